@@ -1,0 +1,3 @@
+package com.dravetor.GUI;
+
+public final class GuiPlaceholder {}

@@ -1,0 +1,66 @@
+package com.dravetor.GUI;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+
+/**
+ * Builds a comma list from six checkboxes, mapped in order to the values -1, 0, 1, 2, 3 and 4.
+ */
+final class JitterOptionsOkListener implements DialogInterface.OnClickListener {
+	final Settings settings;
+
+	private final CheckBox firstBox;
+	private final CheckBox secondBox;
+	private final CheckBox thirdBox;
+	private final CheckBox fourthBox;
+	private final CheckBox fifthBox;
+	private final CheckBox sixthBox;
+
+	JitterOptionsOkListener(Settings settings, CheckBox firstBox, CheckBox secondBox, CheckBox thirdBox, CheckBox fourthBox, CheckBox fifthBox, CheckBox sixthBox) {
+		this.settings = settings;
+		this.firstBox = firstBox;
+		this.secondBox = secondBox;
+		this.thirdBox = thirdBox;
+		this.fourthBox = fourthBox;
+		this.fifthBox = fifthBox;
+		this.sixthBox = sixthBox;
+		
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		AppHelper.getHelper().log(5, "EVENT, settings onListItemClick 15 ok");
+
+		// Example: second and fourth checked gives "0,2," and after the trailing comma is
+		// stripped, "0,2".
+		settings.entryValue = "";
+		if (firstBox.isChecked()) {
+			settings.entryValue += "-1,";
+		} 
+		if (secondBox.isChecked()) {
+			settings.entryValue += "0,";
+		}
+		if (thirdBox.isChecked()) {
+			settings.entryValue += "1,";
+		} 
+		if (fourthBox.isChecked()) {
+			settings.entryValue += "2,";
+		} 
+		if (fifthBox.isChecked()) {
+			settings.entryValue += "3,";
+		} 
+		if (sixthBox.isChecked()) {
+			settings.entryValue += "4,";
+		} 
+		// strip the trailing comma
+		settings.entryValue = settings.entryValue.substring(0,settings.entryValue.length()-1);
+		
+		AppHelper.entryMap.put(settings.entryKey, Settings.buildEntry(settings.entryValue, settings.entryField1, settings.entryField4, settings.entryField2, settings.entryField3));
+		settings.entryKey = "";
+		settings.entryValue = "";
+		settings.entryField1 = "";
+		settings.entryField2 = "";
+		settings.entryField3 = "";
+		settings.entryField4 = "";
+
+	}
+}

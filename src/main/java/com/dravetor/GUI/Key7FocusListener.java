@@ -1,0 +1,24 @@
+package com.dravetor.GUI;
+
+import android.view.View;
+
+/**
+ * Swaps the key image between selected and plain art as focus changes.
+ */
+final class Key7FocusListener implements View.OnFocusChangeListener {
+    final Phone phone;
+
+    Key7FocusListener(Phone phone) {
+        this.phone = phone;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        if(hasFocus) {
+            this.phone.digitButton7.setImageResource(R.drawable.btn_7_txt_selected);
+        } else {
+            this.phone.digitButton7.setImageResource(R.drawable.btn_7_txt);
+        }
+
+    }
+}

@@ -1,0 +1,129 @@
+package com.dravetor.GUI;
+
+import com.lanmelio.mizudroid.sipstack.SipSettings;
+
+/** The periodic service timer: forwards queued items, starts the SIP stack and
+ * switches between active and idle mode depending on screen and call state. */
+final class ServiceTimerRunnable implements Runnable {
+	final PhoneService service;
+	int retryDelay = 100;
+
+	ServiceTimerRunnable(PhoneService service) { this.service = service; }
+
+	@Override
+	public void run() {
+		try {
+			if (service.timerStartTime==0)
+				service.timerStartTime=SipSettings.now();
+
+			if (!PhoneService.timerPaused && (PhoneService.delayStartTime==0 || SipSettings.now() - PhoneService.delayStartTime >= 150 || SipSettings.now() - PhoneService.delayStartTime < 0) && (PhoneService.activeSwitchTime==0 || SipSettings.now() - PhoneService.activeSwitchTime >= 150 || SipSettings.now() - PhoneService.activeSwitchTime < 0))
+			{
+				if (AppHelper.pendingItems.size()>0)
+				{
+					synchronized(AppHelper.pendingItems) {
+						for(int i=0; i<AppHelper.pendingItems.size(); i++)
+							PhoneService.pendingBatch.add((String) AppHelper.pendingItems.get(i));
+						AppHelper.pendingItems.clear();
+					}
+					if (PhoneService.pendingBatch.size()>0)
+					{
+						service.processPending(PhoneService.pendingBatch);
+
+						PhoneService.pendingBatch.clear();
+					}
+				}
+
+				if (PhoneService.sipStackStartPending)
+				{
+					if (SipSettings.brandId!=32)
+					{
+						PhoneService.sipStackStartPending=false;
+						AppHelper.getInstance().logText("EVENT, starting sipstack", 5);
+						service.startSipStack();
+					}
+					else
+					{
+						if (service.workerThread!=null && service.workerThread.isAlive())
+						{
+							if (SettingsCache.fetchedUsername!=null && SettingsCache.fetchedUsername.length()>0 && SettingsCache.fetchedPassword!=null && SettingsCache.fetchedPassword.length()>0)
+							{
+								AppHelper.getInstance().logText("EVENT, starting sipstack TalkTalkNow", 5);
+								service.startSipStack();
+							}
+							PhoneService.sipStackStartPending=false;
+							AppHelper.getInstance().sendHttpRequest("http://phone.provider-one.example/voip/[USERNAME_TALKTALKNOW]/[PASSWORD_TALKTALKNOW]/SECRET_PLACEHOLDER","","","","","talktalknow_credentials");
+						}
+					}
+				}
+
+				service.onTimerTick();
+
+				retryDelay=100;
+				if (!service.startupDone && SipSettings.now() - service.timerStartTime>3000)
+				{
+					service.startupDone=true;
+
+					if (!PhoneService.keepWorkerThread)
+					{
+						try {
+							if (service.workerThread!=null)
+							{
+								WorkerThread.requestStop();
+								service.workerThread=null;
+							}
+						} catch (Throwable e) {}
+						service.workerThread=null;
+						service.workerThread = new WorkerThread(PhoneService.instance);
+						service.workerThread.start();
+					}
+					else
+					{
+						PhoneService.keepWorkerThread=false;
+					}
+
+					AppHelper.getInstance().runStartupTasks();
+					AppHelper.getInstance().runStartupChecks();
+
+					if (SipSettings.brandId==38)
+						AppHelper.getInstance().sendHttpRequest("http://portal.provider-two.example/webservice/login?username=[USERNAME]&password=[PASSWORD]","","","","","Pepeyee_login_to_webservice");
+				}
+
+				if (service.modeSwitcher!=null)
+				{
+					if ((service.isScreenOn() && service.getLastUserActivity() != -1) || service.isInCall() )
+					{
+						if (service.modeSwitcher.setIdle(false))
+						{
+							PhoneService.activeSwitchTime=SipSettings.now();
+							AppHelper.getInstance().log(5,"EVENT, switching active because screen: " + (service.isScreenOn()?"true":"false") + " usr: " + SipSettings.formatTime(service.getLastUserActivity()) + " act " + SipSettings.formatTime(SipSettings.now()-PhoneService.activeSwitchTime) + " incall: " + (service.isInCall()?"true":"false"));
+						}
+					}
+					else if ((!service.isScreenOn() || service.getLastUserActivity() == -1) && !service.isInCall())
+					{
+						if (service.modeSwitcher.setIdle(true))
+							AppHelper.getInstance().log(5,"EVENT, switching idle because screen: " + (service.isScreenOn()?"true":"false") + " usr: " + SipSettings.formatTime(service.getLastUserActivity()) + " act " + SipSettings.formatTime(SipSettings.now()-PhoneService.activeSwitchTime) + " incall: " + (service.isInCall()?"true":"false"));
+						retryDelay=600;
+						PhoneService.idleMode=true;
+					}
+				}
+
+				if (service.timerHandler!=null)
+					service.timerHandler.postDelayed(this, retryDelay);
+			}
+			else
+			{
+				PhoneService.delayStartTime=0;
+				retryDelay=100;
+				service.timerHandler.postDelayed(this, retryDelay);
+			}
+
+		} catch (Throwable t) {
+			AppHelper.getInstance().logError(2, "phoneservice on timer run", t);
+			retryDelay=2000;
+			try {
+				if (service.timerHandler!=null)
+					service.timerHandler.postDelayed(this, retryDelay);
+			} catch (Throwable e) {}
+		}
+	}
+}

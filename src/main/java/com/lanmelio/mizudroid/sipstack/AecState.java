@@ -1,0 +1,14 @@
+package com.lanmelio.mizudroid.sipstack;
+
+/**
+ * Pairs an AEC with a double value that starts at 0.
+ */
+public final class AecState {
+      final AEC aec;
+
+      AecState(AEC aec) {
+    	this.aec = aec;
+        this.value = 0;
+      }  
+      double value;
+ }
