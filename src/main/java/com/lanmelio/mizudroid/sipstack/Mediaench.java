@@ -84,7 +84,7 @@ public class Mediaench extends Thread
 
       synchronized(lock)
       {
-        return GMizuSpeexInit(slot, sampling_rate, spx_framesize, cpu_tradeoff, vbr, quality, vad_activity_probability, vad_min_freq, vad_flags);
+        return GMizuSpeexInit(slot, spx_framesize, sampling_rate, cpu_tradeoff, quality, vbr, vad_activity_probability, vad_min_freq, vad_flags);
       }
    }
 

@@ -32,7 +32,7 @@ public  class g9main
 	        	ownerSettings.log(2,"ERROR,g729 init failed");
 
 		}
-		catch (Exception e1)
+		catch (Throwable e1)
 		{
 			ownerSettings.logException(3, "g729init",e1);
 		}

@@ -142,7 +142,7 @@ public class gsmnative
   			core.log(2,"ERROR,gsm init failed");
   		}
   	}
-  	catch(Exception e)
+  	catch(Throwable e)
   	{
   		core.logException(3,"gsm",e);
   	}
