@@ -2,7 +2,7 @@
 # Builds the stand-in JNI libraries into $1 (default target/native).
 set -e
 out=${1:-target/native}
-jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 dir=$(dirname "$0")
 mkdir -p "$out"
 cc="gcc -shared -fPIC -O2 -I$jdk/include -I$jdk/include/linux"
