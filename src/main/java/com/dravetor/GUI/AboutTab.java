@@ -137,7 +137,7 @@ public class AboutTab extends Activity {
 
     public void onUserInteraction() {
         try {
-            PhoneService.lastUserInteraction = SipSettings.currentTime();
+            PhoneService.lastUserInteraction = SipSettings.now();
         } catch (Throwable t) {
             AppHelper.get().log(3, "abouttab onUserInteraction", t);
         }

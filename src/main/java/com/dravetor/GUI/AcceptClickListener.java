@@ -20,7 +20,7 @@ final class AcceptClickListener implements View.OnClickListener {
 	{
 		AppHelper.getInstance().logEvent(5, "EVENT, call StartCallActivity accept onclick");
 		// The accept time is set 100 units past now, before the call is accepted.
-		PhoneService.acceptTime=SipSettings.currentTime()+100;
+		PhoneService.acceptTime=SipSettings.now()+100;
 		call.acceptCall();
 	}
 }

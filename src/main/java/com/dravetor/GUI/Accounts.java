@@ -299,7 +299,7 @@ public class Accounts extends ListActivity {
 
     public void onUserInteraction() {
         try {
-            PhoneService.lastUserInteraction = SipSettings.currentTime();
+            PhoneService.lastUserInteraction = SipSettings.now();
         } catch (Throwable t) {
             AppHelper.get().log(3, "accounts onUserInteraction", t);
         }

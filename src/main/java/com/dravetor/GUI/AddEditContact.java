@@ -651,7 +651,7 @@ public class AddEditContact extends Activity {
 		try
 		{
 			// Records activity for PhoneService's idle tracking.
-			PhoneService.lastUserInteraction = SipSettings.getCurrentTime(); 
+			PhoneService.lastUserInteraction = SipSettings.now(); 
 		}catch(Throwable e) {AppHelper.getInstance().logException(3, "addeditcontact onUserInteraction", e);} 
 	}  
 

@@ -43,7 +43,7 @@ final class AddOkListener implements DialogInterface.OnClickListener {
                 // name. Brand 39 adds empty slots 4 to 6. The timestamp keeps file names apart
                 // when a name is reused, e.g. "softphonesettings_123_bob".
                 List account = new ArrayList();
-                String timestamp = Long.toString(SipSettings.currentTimeMillis());
+                String timestamp = Long.toString(SipSettings.now());
                 String settingsFile = "softphonesettings_" + timestamp + "_" + name;
                 account.add(0, name);
                 account.add(1, "true");

@@ -395,7 +395,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 			// Below this threshold only mute, numpad and chat are offered, always in that fixed
 			// order. This also overwrites the cached count with 3.
-			if(com.lanmelio.mizudroid.sipstack.y.tJ < 6){
+			if(com.lanmelio.mizudroid.sipstack.SipSettings.tJ < 6){
 				order = new String []{"mute","numpad","chat"};
 				PhoneService.callFunctionsCount = 3;
 			}
@@ -404,9 +404,9 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			// remaining buttons keep the visibility they have in the layout.
 			for(int i = 0; i < PhoneService.callFunctionsCount; i++){
 				if(order[i].equals("conference")){
-					if(com.lanmelio.mizudroid.sipstack.y.tM != 34)conferenceButton.setVisibility(View.VISIBLE);
+					if(com.lanmelio.mizudroid.sipstack.SipSettings.brandId != 34)conferenceButton.setVisibility(View.VISIBLE);
 				}else if(order[i].equals("transfer")){
-					if(com.lanmelio.mizudroid.sipstack.y.tM != 34)transferButton.setVisibility(View.VISIBLE);
+					if(com.lanmelio.mizudroid.sipstack.SipSettings.brandId != 34)transferButton.setVisibility(View.VISIBLE);
 				}else if(order[i].equals("mute")){
 					muteLayout.setVisibility(View.VISIBLE); 
 				}else if(order[i].equals("hold")){
@@ -417,8 +417,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					numpadButton.setVisibility(View.VISIBLE);
 				}else if(order[i].equals("bluetooth")){
 					bluetoothLayout.setVisibility(View.VISIBLE);
-				}else if(order[i].equals("chat") && com.lanmelio.mizudroid.sipstack.y.iw > 0){
-					if(com.lanmelio.mizudroid.sipstack.y.tM != 34)chatButton.setVisibility(View.VISIBLE);
+				}else if(order[i].equals("chat") && com.lanmelio.mizudroid.sipstack.SipSettings.messagingEnabled > 0){
+					if(com.lanmelio.mizudroid.sipstack.SipSettings.brandId != 34)chatButton.setVisibility(View.VISIBLE);
 				}else if(order[i].equals("video")){
 					// The video button, like the menu entry, is hidden when the video usage value
 					// is -12 or lower.
@@ -510,14 +510,14 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			encryptIcon=(ImageView)findViewById(R.id.encrypt_icon_call);
 			encryptProbablyIcon=(ImageView)findViewById(R.id.encrypt_icon_call_probably);
 			
-			if(com.lanmelio.mizudroid.sipstack.y.tR && com.lanmelio.mizudroid.sipstack.y.tM == 18){
+			if(com.lanmelio.mizudroid.sipstack.SipSettings.tR && com.lanmelio.mizudroid.sipstack.SipSettings.brandId == 18){
 				transferButton.setVisibility(View.GONE);
 				conferenceButton.setVisibility(View.GONE);
 			}
 
 			// The proximity sensor is only registered under this condition. onSensorChanged
 			// repeats the same test, so change both together.
-			if(com.lanmelio.mizudroid.sipstack.y.a().cK == 1 && com.lanmelio.mizudroid.sipstack.y.a().yF < 4){
+			if(com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().cK == 1 && com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().yF < 4){
 				AppHelper.prepareProximitySensor();
 			    try{
 				    sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -607,7 +607,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			step=22;
 			// The number as the user typed it is kept before any speed-dial expansion below.
 			dialedNumber = callNumber;
-			if(com.lanmelio.mizudroid.sipstack.y.tM == 25){
+			if(com.lanmelio.mizudroid.sipstack.SipSettings.brandId == 25){
 				if(initiatedFrom == null || initiatedFrom.equals("speeddial") == false){
 					// Unless the call came from the speed-dial screen itself, a one- or two-digit
 					// number is taken as an index into the speed-dial list. For example "3" is
@@ -638,7 +638,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				// refreshes the screen without dialing again. The flag is cleared just below
 				// whichever way this branch goes.
 				if(newIntentPending == false){
-					if(com.lanmelio.mizudroid.sipstack.y.tM == 28){
+					if(com.lanmelio.mizudroid.sipstack.SipSettings.brandId == 28){
 						// For this value of tM, '+' and spaces are removed before dialing, for
 						// example "+36 1 234" becomes "361234".
 						callNumber = callNumber.replace("+", "").trim();
@@ -1085,13 +1085,13 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			String displayText;
 			// Only the fixed prefix is translated, so the number after it is kept as it is.
 			if(text.toLowerCase().indexOf("call duration:") >= 0){
-				displayText = text.replace("Call duration: ", com.lanmelio.mizudroid.sipstack.y.a().Y("Call duration: "));
+				displayText = text.replace("Call duration: ", com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().translate("Call duration: "));
 			}
 			else if(text.toLowerCase().indexOf("registered. credit:") >= 0){
-				displayText = text.replace("Registered. Credit: ", com.lanmelio.mizudroid.sipstack.y.a().Y("Registered. Credit: "));
+				displayText = text.replace("Registered. Credit: ", com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().translate("Registered. Credit: "));
 			}
 			else{
-				displayText = com.lanmelio.mizudroid.sipstack.y.a().Y(text);
+				displayText = com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().translate(text);
 			}
 			
 			statusText.setText(displayText);
@@ -1216,7 +1216,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			AppHelper.getInstance().log(5, "EVENT, HangupCall");
 
 			// Records the hangup moment 100 ms ahead of the current time reported by the stack.
-			PhoneService.hangupTime = com.lanmelio.mizudroid.sipstack.y.p()+100L;
+			PhoneService.hangupTime = com.lanmelio.mizudroid.sipstack.SipSettings.now()+100L;
 
 			this.mutePressedLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
 			this.holdPressedLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -1561,7 +1561,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					AppHelper.getInstance().logException(2, "SIPStack API_SetBluetooth", t);
 				}
 				PhoneService.instance.bluetoothOff = !PhoneService.instance.bluetoothOff;
-				PhoneService.bluetoothToggleTime = com.lanmelio.mizudroid.sipstack.y.p();
+				PhoneService.bluetoothToggleTime = com.lanmelio.mizudroid.sipstack.SipSettings.now();
 				countFunctionUsage(6);
 			}			
 		} catch (Throwable t) {
@@ -1638,14 +1638,14 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			// The lock-screen flags are applied only when cO is set. Turning the screen on is
 			// always requested on API level 5 and above.
 			if(AppHelper.getSdkVersion() > 4){
-				if(com.lanmelio.mizudroid.sipstack.y.a().cO){
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().cO){
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 				}
 
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 				step = 1;
-				if(com.lanmelio.mizudroid.sipstack.y.a().yF > 3){
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().yF > 3){
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}
 			}
@@ -1692,7 +1692,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 			// With the splash screen, numpad setup and startCallActivity run from onActivityResult
 			// after the splash closes. Otherwise CallCleanupTask runs 110 ms later instead.
-			if(PhoneService.showSplashScreen && com.lanmelio.mizudroid.sipstack.y.tM == 35){
+			if(PhoneService.showSplashScreen && com.lanmelio.mizudroid.sipstack.SipSettings.brandId == 35){
 				Intent splashIntent = new Intent(this, SplashScreen.class);
 				splashIntent.putExtra("displaytime", "10000");
 				startActivityForResult(splashIntent, requestSplash); // StartCallActivity() will be called from onactivityresult
@@ -1787,7 +1787,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			// with them.
 			menu.add(0, 14, 0, R.string.menu_hangup).setIcon(R.drawable.icon_hangup);
 
-			if(com.lanmelio.mizudroid.sipstack.y.te == true){
+			if(com.lanmelio.mizudroid.sipstack.SipSettings.te == true){
 				menu.add(0, 13, 0, "DevTest").setIcon(R.drawable.icon_warning);
 			}
 
@@ -1805,11 +1805,11 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				menu.add(0, 2, 0, R.string.menu_numpad).setIcon(R.drawable.menu_icon_numpad);
 				menu.add(0, 8, 0, R.string.menu_chat).setIcon(R.drawable.menu_icon_chat);
 
-				if(com.lanmelio.mizudroid.sipstack.y.tJ > 0)menu.add(0, 1, 0, R.string.menu_transfer).setIcon(R.drawable.menu_icon_transfer);
-				if(com.lanmelio.mizudroid.sipstack.y.tJ > 0)menu.add(0, 4, 0, R.string.menu_hold).setIcon(R.drawable.menu_icon_hold);
-				if(com.lanmelio.mizudroid.sipstack.y.tJ > 0)menu.add(0, 3, 0, R.string.menu_mute).setIcon(R.drawable.menu_icon_mute);
-				if(com.lanmelio.mizudroid.sipstack.y.tJ > 0)menu.add(0, 5, 0, R.string.menu_speaker).setIcon(R.drawable.menu_icon_speaker);
-				if(com.lanmelio.mizudroid.sipstack.y.tJ > 5)menu.add(0, 6, 0, R.string.menu_bluetooth).setIcon(R.drawable.menu_icon_bluetooth);
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.tJ > 0)menu.add(0, 1, 0, R.string.menu_transfer).setIcon(R.drawable.menu_icon_transfer);
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.tJ > 0)menu.add(0, 4, 0, R.string.menu_hold).setIcon(R.drawable.menu_icon_hold);
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.tJ > 0)menu.add(0, 3, 0, R.string.menu_mute).setIcon(R.drawable.menu_icon_mute);
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.tJ > 0)menu.add(0, 5, 0, R.string.menu_speaker).setIcon(R.drawable.menu_icon_speaker);
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.tJ > 5)menu.add(0, 6, 0, R.string.menu_bluetooth).setIcon(R.drawable.menu_icon_bluetooth);
 				
 				if(AppHelper.getInstance().getVideoUsage((Context) this) > -12){
 					if(Call.videoActive == true){
@@ -1819,7 +1819,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						menu.add(0, 7, 0, R.string.menu_add_video).setIcon(R.drawable.menu_icon_video);																							
 					}
 				}
-				if(com.lanmelio.mizudroid.sipstack.y.tJ > 5)menu.add(0, 0, 0, R.string.menu_conference).setIcon(R.drawable.menu_icon_conference);
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.tJ > 5)menu.add(0, 0, 0, R.string.menu_conference).setIcon(R.drawable.menu_icon_conference);
 			}
 
 			ret = true;
@@ -2200,7 +2200,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	            recordingTimeText=(TextView)findViewById(R.id.recording_time);
 	            fpsText=(TextView)findViewById(R.id.fps);
 	            videoPlayerView=(VideoView)findViewById(R.id.video_frame);
-	            startTimeMillis = com.lanmelio.mizudroid.sipstack.y.p();
+	            startTimeMillis = com.lanmelio.mizudroid.sipstack.SipSettings.now();
 	            	            
 	            videoLayout.setOnClickListener(new VideoLayoutClickListener(this));
 	            
@@ -2571,7 +2571,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	@Override
 	public void onError(MediaRecorder mr, int what, int extra) {		
 		try{
-			AppHelper.getInstance().logMessage("ERROR, videocamera onError " + com.lanmelio.mizudroid.sipstack.y.a(what) + " "+ com.lanmelio.mizudroid.sipstack.y.a(extra), 5);
+			AppHelper.getInstance().logMessage("ERROR, videocamera onError " + com.lanmelio.mizudroid.sipstack.SipSettings.intToString(what) + " "+ com.lanmelio.mizudroid.sipstack.SipSettings.intToString(extra), 5);
 		} 		catch (Throwable t) {
 			AppHelper.getInstance().logException(2, "videocamera MediaRecorder onError", t);
 		}
@@ -2579,7 +2579,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		AppHelper.getInstance().log(5, "WARNING, media player error " + com.lanmelio.mizudroid.sipstack.y.a(what) + " "+ com.lanmelio.mizudroid.sipstack.y.a(extra));
+		AppHelper.getInstance().log(5, "WARNING, media player error " + com.lanmelio.mizudroid.sipstack.SipSettings.intToString(what) + " "+ com.lanmelio.mizudroid.sipstack.SipSettings.intToString(extra));
 		// Returning true marks the error as handled, so VideoView shows no error dialog and does
 		// not report completion.
 		return true;
@@ -2646,7 +2646,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 		try{
 			// Proximity blanking works only under the same condition used at registration, while
 			// the stack reports h() > 0, and only until proximityCount passes 35.
-			if(com.lanmelio.mizudroid.sipstack.y.a().yF <= 3 && com.lanmelio.mizudroid.sipstack.y.a().cK == 1
+			if(com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().yF <= 3 && com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().cK == 1
 					&& PhoneService.instance != null && PhoneService.instance.sipStack != null && PhoneService.instance.sipStack.h() > 0 && proximityCount <= 35){
 				if(mainScrollView == null){
 					mainScrollView = (ScrollView) findViewById(R.id.call_main);
@@ -2674,7 +2674,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					}
 					attributes.screenBrightness = 0.1F;
 					getWindow().setAttributes(attributes);
-					com.lanmelio.mizudroid.sipstack.y.a().v(1);
+					com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().v(1);
 				}else{
 					// Each far reading counts up. The 31st jumps the counter to 40, above the 35
 					// limit, so proximity handling stops for the rest of this screen's life.
@@ -2702,7 +2702,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						getWindow().setAttributes(attributes);
 						savedBrightness = 100.0F;
 					}
-					com.lanmelio.mizudroid.sipstack.y.a().v(2);
+					com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().v(2);
 				}
 			}
 		}catch(Throwable t){
@@ -2715,7 +2715,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 		try{
 			// The timestamp is recorded for the service, and the flag lets the next options menu
 			// stop the ringing.
-			PhoneService.lastUserInteraction = com.lanmelio.mizudroid.sipstack.y.p();
+			PhoneService.lastUserInteraction = com.lanmelio.mizudroid.sipstack.SipSettings.now();
 			userInteracted = true;
 			AppHelper.getInstance().log(5, "EVENT, call onUserInteraction");
 		}catch(Throwable t){

@@ -18,7 +18,7 @@ final class CallLogLayoutCallListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       AppHelper.getInstance().logMessage(5, "EVENT, calloglist onCreate layoutcall onclick");
-      PhoneService.clickDelayUntil = SipSettings.currentTimeMillis() + 100L;
+      PhoneService.clickDelayUntil = SipSettings.now() + 100L;
       this.details.startCall(CallLogDetails.callNumber, false);
    }
 }

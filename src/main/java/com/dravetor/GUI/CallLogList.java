@@ -453,7 +453,7 @@ public class CallLogList extends ListActivity
   {
     try
     {
-      PhoneService.lastInteractionTime = SipSettings.getTickCount();
+      PhoneService.lastInteractionTime = SipSettings.now();
     } 
     catch (Throwable e) { AppHelper.getInstance().logError(3, "calloglist onUserInteraction", e); } 
   }

@@ -375,13 +375,13 @@ public class Chat extends ListActivity {
 			// Only the fixed prefix is translated so the duration or credit value after it is kept
 			// as is.
 			if (mes.toLowerCase().indexOf("call duration:")>=0) {
-				mes = mes.replace("Call duration: ", SipSettings.getSipSettings().translate("Call duration: "));
+				mes = mes.replace("Call duration: ", SipSettings.getInstance().translate("Call duration: "));
 			}
 			else if (mes.toLowerCase().indexOf("registered. credit:")>=0) {
-				mes = mes.replace("Registered. Credit: ", SipSettings.getSipSettings().translate("Registered. Credit: "));
+				mes = mes.replace("Registered. Credit: ", SipSettings.getInstance().translate("Registered. Credit: "));
 			}
 			else {
-				mes = SipSettings.getSipSettings().translate(mes);
+				mes = SipSettings.getInstance().translate(mes);
 			}
 			
 			statusView.setText(mes);

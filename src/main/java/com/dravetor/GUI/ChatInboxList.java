@@ -588,7 +588,7 @@ public class ChatInboxList extends ListActivity {
         try {
             // Records the time of any touch or key, so PhoneService can measure how long the user
             // has been idle.
-            PhoneService.lastUserInteraction = SipSettings.getTime();
+            PhoneService.lastUserInteraction = SipSettings.now();
         } catch (Throwable t) {
             AppHelper.getInstance().logException(3, "smsinboxlist onUserInteraction", t);
         }

@@ -305,14 +305,14 @@ public class ContactDetails extends Activity {
 				
 				layoutCall1.setVisibility(View.VISIBLE);
 				
-				if (SipSettings.messagingMode > 0)
+				if (SipSettings.messagingEnabled > 0)
 					layoutMessage1.setVisibility(View.VISIBLE);
 				
 				layoutSave.setVisibility(View.VISIBLE);
 				
 				// Presence icons are shown when either the stack setting or the app setting
 				// enables presence.
-				if(SipSettings.presenceMode > 0 || AppHelper.getInstance().isPresenceEnabled()){
+				if(SipSettings.presenceLevel > 0 || AppHelper.getInstance().isPresenceEnabled()){
 					//presence icons
 					ImageView presenceCall = (ImageView) findViewById(R.id.presence_call_1);
 					ImageView presenceMessage = (ImageView) findViewById(R.id.presence_msg_1);
@@ -378,7 +378,7 @@ public class ContactDetails extends Activity {
 							
 							call.setVisibility(View.VISIBLE);
 							
-							if (SipSettings.messagingMode > 0)
+							if (SipSettings.messagingEnabled > 0)
 								message.setVisibility(View.VISIBLE);
 							
 							//display type
@@ -478,7 +478,7 @@ public class ContactDetails extends Activity {
 				}
 				// Presence is requested once for all numbers as one comma-separated list, after
 				// brackets and dashes are removed.
-				if(SipSettings.presenceMode > 0 || AppHelper.getInstance().isPresenceEnabled()){
+				if(SipSettings.presenceLevel > 0 || AppHelper.getInstance().isPresenceEnabled()){
 					if(StringPhonesForPresence.length() > 0){
 						
 						StringPhonesForPresence = StringPhonesForPresence.replace("-", "");
@@ -640,7 +640,7 @@ public class ContactDetails extends Activity {
 		try{
 			// Marks the call start slightly in the future, 100 added to the current stack time,
 			// before the Call activity is launched.
-			PhoneService.lastCallStartTime = SipSettings.currentTime()+100;
+			PhoneService.lastCallStartTime = SipSettings.now()+100;
 			
 			AppHelper.getInstance().log(4, "EVENT, contactdetails StartCallActivity called");
 
@@ -1254,7 +1254,7 @@ public class ContactDetails extends Activity {
 	public void onUserInteraction(){
 		try{
 			// Records the time of any touch or key for PhoneService.
-			PhoneService.lastUserInteraction = SipSettings.currentTime();
+			PhoneService.lastUserInteraction = SipSettings.now();
 		}
 		catch(Throwable e){
 			AppHelper.getInstance().logError(3, "contactdetails onUserInteraction", e);

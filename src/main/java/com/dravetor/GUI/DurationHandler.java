@@ -25,7 +25,7 @@ final class DurationHandler extends Handler {
    public final void handleMessage(Message message) {
       try {
 
-         long elapsed = SipSettings.currentTimeMillis() - Call.startTimeMillis;
+         long elapsed = SipSettings.now() - Call.startTimeMillis;
          // Rounds to the nearest second. E.g. 3,725,600 ms becomes 3726 s, which is 1 h 2 min 6 s
          // and shows as "01:02:06".
          elapsed = (elapsed + 500L) / 1000L;

@@ -59,7 +59,7 @@ final class EnableLogClickListener implements View.OnClickListener {
 		AppHelper.logLevel = loglevel;
 
 		
-		AppHelper.getInstance().putSetting("loglastusage", Long.toString(SipSettings.getLastUsageTime()));
+		AppHelper.getInstance().putSetting("loglastusage", Long.toString(SipSettings.now()));
 
 		
 		// The settings screen is refreshed only while the service runs, as refresh(0) assumes a

@@ -1004,7 +1004,7 @@ public class NewUserReg extends Activity {
 		try {
 			// Records the time of the latest touch or key event, stored in
 			// PhoneService.lastUserInteraction.
-			PhoneService.lastUserInteraction = SipSettings.currentTime();
+			PhoneService.lastUserInteraction = SipSettings.now();
 		} catch(Throwable e) {
 			AppHelper.getInstance().logError(3, "newusereg onUserInteraction", e);
 		}

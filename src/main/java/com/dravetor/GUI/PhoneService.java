@@ -206,14 +206,14 @@ public class PhoneService extends Service {
 					&& (SipSettings.getInstance().lastRegisterTime==0 || SipSettings.now()-SipSettings.getInstance().lastRegisterTime>120000)) {
 				if (SipSettings.networkChanged) {
 					AppHelper.getInstance().logMessage("WARNING, restarting the sipstack on user switch on because network was changed  ("
-							+SipSettings.formatNumber(SipSettings.getInstance().getRegisterFailCount())+" "
-							+SipSettings.formatNumber(SipSettings.getInstance().registerStatus)+" "
-							+SipSettings.formatNumber((SipSettings.now()-SipSettings.getInstance().startTime)/1000)+")",3);
+							+SipSettings.str(SipSettings.getInstance().getRegisterFailCount())+" "
+							+SipSettings.str(SipSettings.getInstance().registerStatus)+" "
+							+SipSettings.str((SipSettings.now()-SipSettings.getInstance().startTime)/1000)+")",3);
 				} else {
 					AppHelper.getInstance().logMessage("WARNING, restarting the sipstack on user switch on because register fail ("
-							+SipSettings.formatNumber(SipSettings.getInstance().getRegisterFailCount())+" "
-							+SipSettings.formatNumber(SipSettings.getInstance().registerStatus)+" "
-							+SipSettings.formatNumber((SipSettings.now()-SipSettings.getInstance().startTime)/1000)+")",3);
+							+SipSettings.str(SipSettings.getInstance().getRegisterFailCount())+" "
+							+SipSettings.str(SipSettings.getInstance().registerStatus)+" "
+							+SipSettings.str((SipSettings.now()-SipSettings.getInstance().startTime)/1000)+")",3);
 				}
 				// Clear the flag before restarting, so the same network change cannot trigger a
 				// second restart on the next tick.
@@ -277,11 +277,11 @@ public class PhoneService extends Service {
 					// as its number.
 					String reasonText = reason==0 ? "no"
 							: reason==1 ? "not registered for a while"
-							: reason==2 ? "network changed" : SipSettings.formatNumber(reason);
+							: reason==2 ? "network changed" : SipSettings.str(reason);
 					AppHelper.getInstance().logMessage("WARNING, restarting the sipstack because "+reasonText+" ("
-							+SipSettings.formatNumber(SipSettings.getInstance().getRegisterFailCount())+" "
-							+SipSettings.formatNumber(SipSettings.getInstance().registerStatus)+" "
-							+SipSettings.formatNumber((SipSettings.now()-SipSettings.getInstance().startTime)/1000)+")",3);
+							+SipSettings.str(SipSettings.getInstance().getRegisterFailCount())+" "
+							+SipSettings.str(SipSettings.getInstance().registerStatus)+" "
+							+SipSettings.str((SipSettings.now()-SipSettings.getInstance().startTime)/1000)+")",3);
 					restartCount++;
 					restartBackoff++;
 					// Network-change restarts are held to a small backoff (5 once it passes 3), so
@@ -1304,7 +1304,7 @@ public class PhoneService extends Service {
 			try {
 				// Presence is read as "PRESENCE,num:state,num:state". An "error" anywhere ends
 				// processing of the whole notification.
-				if (currentMessage.indexOf("PRESENCE")>=0 && SipSettings.presenceMode>0) {
+				if (currentMessage.indexOf("PRESENCE")>=0 && SipSettings.presenceLevel>0) {
 					Log.v("Test",currentMessage);
 					step3=60;
 					if (currentMessage.toLowerCase().indexOf("error")>=0) {
@@ -1971,7 +1971,7 @@ public class PhoneService extends Service {
 						
 			// The contact list is pushed for presence only once. The "numexistscalled" setting
 			// stops later Inits from repeating it.
-			if (SipSettings.presenceMode>0 && !AppHelper.getInstance().getSetting("numexistscalled").equals("true")) {
+			if (SipSettings.presenceLevel>0 && !AppHelper.getInstance().getSetting("numexistscalled").equals("true")) {
 				AppHelper.getInstance().log(2,"EVENT, starting presence");
 
 				if (sipStack!=null && sipStack.stack!=null) {

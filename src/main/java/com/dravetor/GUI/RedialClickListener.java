@@ -22,7 +22,7 @@ final class RedialClickListener implements View.OnClickListener {
 		AppHelper.getInstance().log(5,"EVENT, nativecall onCreate android onclick");
 			
 		// The start time is set 100 ms past the current SIP clock value before the call is placed.
-		PhoneService.callStartTime=SipSettings.getTime()+100;
+		PhoneService.callStartTime=SipSettings.now()+100;
   	    
 		// The number is stored under "redial" before it is cleared below, so it can be dialled
 		// again later.

@@ -17,7 +17,7 @@ final class RejectClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      PhoneService.clickDelayUntil = SipSettings.currentTimeMillis() + 100L;
+      PhoneService.clickDelayUntil = SipSettings.now() + 100L;
       this.call.rejectCall();
       AppHelper.getInstance().logMessage(5, "EVENT, call StartCallActivity reject onclick");
    }

@@ -423,7 +423,7 @@ public void onUserInteraction()
     try
     {
 	    // Any touch or key on this screen updates the time of the last user interaction.
-	    PhoneService.lastUserInteraction=SipSettings.getCurrentTime();
+	    PhoneService.lastUserInteraction=SipSettings.now();
     }
     catch(Throwable ex) 
     { 

@@ -455,7 +455,7 @@ public class SplashScreen extends Activity
     {
         try
         {
-    	    PhoneService.lastUserInteraction=SipSettings.getCurrentTime();
+    	    PhoneService.lastUserInteraction=SipSettings.now();
         }
         catch(Throwable ex) 
         { 

@@ -215,7 +215,7 @@ public class TabWidget extends TabActivity {
 		        			{						        				
 		        				List<String> accountvalues = new ArrayList<String>();
 					        	
-		        			    String timestamp = Long.toString(SipSettings.getTimestamp());
+		        			    String timestamp = Long.toString(SipSettings.now());
 		        			    
 		        			    String accountfilename = "softphonesettings_"+timestamp+"_"+sipusername;
 		        			    String accountcalllogfilename = "softphonecalllog_"+timestamp+"_"+sipusername;
@@ -1787,7 +1787,7 @@ public class TabWidget extends TabActivity {
 	{
 		try
 	    { 
-			PhoneService.lastInteractionTime = SipSettings.getTimestamp();
+			PhoneService.lastInteractionTime = SipSettings.now();
     	}
     	catch (Throwable e) {
     		AppHelper.getInstance().logException(3,"tabs onUserInteraction",e);

@@ -47,12 +47,12 @@ public final class AudioPlayQueue extends Thread
         // The slow-call warning fires past 800 units of SipSettings.now() and only when logLevel
         // is above 3. The log divides by 1000 to report seconds.
         if (core.logLevel>3 && ((SipSettings.now()-start)>800))
-          core.log(4,"WARNING, AudioPlayQueue send took "+SipSettings.longToString((SipSettings.now()-start)/1000)+" sec for "+SipSettings.intToString(ap.size)+" bytes");
+          core.log(4,"WARNING, AudioPlayQueue send took "+SipSettings.str((SipSettings.now()-start)/1000)+" sec for "+SipSettings.intToString(ap.size)+" bytes");
       }
   	}
   	catch(Throwable exc)
   	{
-  		core.logThrowable(3, "AudioPlayQueuePlay",exc);
+  		core.log(3, "AudioPlayQueuePlay",exc);
   		e=false;
   	}
 
@@ -84,7 +84,7 @@ public final class AudioPlayQueue extends Thread
   	}
   	catch (Throwable e)
   	{
-  	  if (! core.stopping) core.logThrowable(3, "AudioPlayQueueGetData",e);
+  	  if (! core.stopping) core.log(3, "AudioPlayQueueGetData",e);
     }
 
   	return ap;
@@ -249,7 +249,7 @@ public final class AudioPlayQueue extends Thread
         }
       	catch(Throwable e)
         {
-      		core.logThrowable(3, "AudioPlayQueuethread "+ SipSettings.intToString(clv),e);
+      		core.log(3, "AudioPlayQueuethread "+ SipSettings.intToString(clv),e);
           // The short sleep keeps a repeating failure from spinning the loop and flooding the log.
           if (!stopped)
             SipSettings.sleep(20);
@@ -262,7 +262,7 @@ public final class AudioPlayQueue extends Thread
   	}
   	catch(Throwable e)
   	{
-  		SipSettings.logStatic("FATALCATCH: gh45fff");
+  		SipSettings.fatal("FATALCATCH: gh45fff");
   	}
 
     running=false;

@@ -37,7 +37,7 @@ public class BluetoothAudioController extends AudioRouteManager {
             try {
                 adapter = BluetoothAdapter.getDefaultAdapter();
             } catch (Exception ex) {
-                SipSettings.getInstance().logException(5, "EVENT,bluetooth Cant get default bluetooth adapter ", ex);
+                SipSettings.getInstance().log(5, "EVENT,bluetooth Cant get default bluetooth adapter ", ex);
             }
         }
     }
@@ -110,7 +110,7 @@ public class BluetoothAudioController extends AudioRouteManager {
             SipSettings.getInstance().log(5, "EVENT,bluetooth Unregister BT media receiver");
             context.unregisterReceiver(scoReceiver);
         } catch (Exception ex) {
-            SipSettings.getInstance().logException(5, "EVENT,bluetooth Failed to unregister media state receiver", ex);
+            SipSettings.getInstance().log(5, "EVENT,bluetooth Failed to unregister media state receiver", ex);
         }
     }
 }

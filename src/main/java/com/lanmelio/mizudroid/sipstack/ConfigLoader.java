@@ -26,48 +26,48 @@ public final class ConfigLoader {
     	try {
     		// Compact mode defaults to true only when the flag checked here is set. The second
     		// field starts with the same value and can be changed later by call/autocall.
-    		if (config!=null && config.bk) stack.aS=Boolean.valueOf(config.q("compact","true")).booleanValue();
-    		else stack.aS=Boolean.valueOf(config.q("compact","false")).booleanValue();
+    		if (config!=null && config.bk) stack.aS=Boolean.valueOf(config.getStringSetting("compact","true")).booleanValue();
+    		else stack.aS=Boolean.valueOf(config.getStringSetting("compact","false")).booleanValue();
     		stack.aT=stack.aS;
     }catch(Throwable e) {}
 
     try {
-    	config.bK=SipSettings.b(config.q("displaysipusername",""),config.bK);
-    	config.bL=SipSettings.b(config.q("displaydisplayname",""),config.bL);
-        SipSettings.iP=SipSettings.b(config.q("fastencrypt",""),SipSettings.iP);
-        SipSettings.iI=config.q("fastencryptkey",SipSettings.iI);
+    	config.bK=SipSettings.parseInt(config.getStringSetting("displaysipusername",""),config.bK);
+    	config.bL=SipSettings.parseInt(config.getStringSetting("displaydisplayname",""),config.bL);
+        SipSettings.iP=SipSettings.parseInt(config.getStringSetting("fastencrypt",""),SipSettings.iP);
+        SipSettings.iI=config.getStringSetting("fastencryptkey",SipSettings.iI);
         config.iK = SipSettings.ae(SipSettings.iI);
-    }catch(Throwable e) {config.a(3,"cannot load displayauthname",e);}
+    }catch(Throwable e) {config.log(3,"cannot load displayauthname",e);}
      
     try {
-    	SipSettings.te=SipSettings.b(config.q("debug",""),SipSettings.te);
-    	config.fg=SipSettings.b(config.q("allowhttpuserinteraction",""),config.fg);
+    	SipSettings.te=SipSettings.parseInt(config.getStringSetting("debug",""),SipSettings.te);
+    	config.fg=SipSettings.parseInt(config.getStringSetting("allowhttpuserinteraction",""),config.fg);
     }catch(Throwable e1) {}
 
     try {
-        config.ot=SipSettings.b(config.q("startsipstack","").toLowerCase().trim(),config.ot);
+        config.ot=SipSettings.parseInt(config.getStringSetting("startsipstack","").toLowerCase().trim(),config.ot);
 
-        stack.aR=Boolean.valueOf(config.q("register","true")).booleanValue();
+        stack.aR=Boolean.valueOf(config.getStringSetting("register","true")).booleanValue();
         // Explicit values win: "false" or "0" disables registration, and "true" or "2" forces it.
         // Any other value, including empty, decides from whether credentials are present.
-        if(config.q("register","").equals("false") || config.q("register","").equals("0")) stack.aR=false;
-        else if(config.q("register","").equals("true") || config.q("register","").equals("2")) stack.aR=true;
+        if(config.getStringSetting("register","").equals("false") || config.getStringSetting("register","").equals("0")) stack.aR=false;
+        else if(config.getStringSetting("register","").equals("true") || config.getStringSetting("register","").equals("2")) stack.aR=true;
         else {
      	   // Each username source is tried only while the previous one is empty, in order: stack,
      	   // username, the obscured key, sipusername.
      	   String userName=stack.c();
-     	   if(userName.length()<=0) userName=config.q("username",userName);
-     	   if(userName.length()<=0) userName=config.q("t47r41",userName).trim();
-     	   if(userName.length()<=0) userName=config.q("sipusername",userName);
+     	   if(userName.length()<=0) userName=config.getStringSetting("username",userName);
+     	   if(userName.length()<=0) userName=config.getStringSetting("t47r41",userName).trim();
+     	   if(userName.length()<=0) userName=config.getStringSetting("sipusername",userName);
 
      	   String authUserName;
-     	   if(userName.length()<=0) authUserName=config.q("authusername",userName);
+     	   if(userName.length()<=0) authUserName=config.getStringSetting("authusername",userName);
      	   else authUserName=userName;
 
-     	   String password=config.q("password",config.uR);
-     	   if(password.length()<=0) password=config.q("sippassword",password).trim();
-     	   if(password.length()<=0) password=config.q("f83bgg63sp",password).trim();
-     	   if(password.length()<=0) password=config.q("md5",password);
+     	   String password=config.getStringSetting("password",config.uR);
+     	   if(password.length()<=0) password=config.getStringSetting("sippassword",password).trim();
+     	   if(password.length()<=0) password=config.getStringSetting("f83bgg63sp",password).trim();
+     	   if(password.length()<=0) password=config.getStringSetting("md5",password);
 
      	   // Registration is on when a non-sample auth user exists with an md5 value, or when a
      	   // user and password exist and are not both the USERNAME/PASSWORD samples.
@@ -77,78 +77,78 @@ public final class ConfigLoader {
         }
         config.uL=stack.aR;
 
-        stack.aP=Boolean.valueOf(config.q("capabilityrequest","false")).booleanValue();
-        stack.aQ=Boolean.valueOf(config.q("natkeepalive","false")).booleanValue();
+        stack.aP=Boolean.valueOf(config.getStringSetting("capabilityrequest","false")).booleanValue();
+        stack.aQ=Boolean.valueOf(config.getStringSetting("natkeepalive","false")).booleanValue();
   
     }catch(Throwable e2) {}
       
     try {
-        config.t=config.q("wpapiconnecttoaddress",config.t).trim();
-        SipSettings.q=SipSettings.b(config.q("wpapilistenport","").toLowerCase().trim(),SipSettings.q);
-        SipSettings.r=SipSettings.b(config.q("wpapiudplistenport","").toLowerCase().trim(),SipSettings.r);
-        SipSettings.s=SipSettings.b(config.q("wpapiconnectport","").toLowerCase().trim(),SipSettings.s);
-        config.sk=config.q("techprefix",config.sk).trim();
-        config.dz=config.q("blacklist",config.dz).trim();
-        config.sm=config.q("mediaenchext",config.sm).trim();
-        SipSettings.tM=SipSettings.b(config.q("brandid","").trim(),SipSettings.tM);
-        SipSettings.dG=SipSettings.b(config.q("enablepresence","").trim(),SipSettings.dG);
-        SipSettings.tO=config.q("brandnamestr",SipSettings.tO).trim();
-        SipSettings.tO=config.q("brandname",SipSettings.tO).trim();
-        SipSettings.tO=config.q("licensekey",SipSettings.tO).trim();
-        SipSettings.tQ=config.q("licenseid",SipSettings.tQ).trim();
-        SipSettings.mf=config.q("tunnelserveraddress",SipSettings.mf).trim();
-        SipSettings.uP=config.q("preconfig_serveraddress",SipSettings.uP).trim();
-        config.sn=config.q("opusext",config.sn).trim();
+        config.apiAddress=config.getStringSetting("wpapiconnecttoaddress",config.apiAddress).trim();
+        SipSettings.apiTcpPort=SipSettings.parseInt(config.getStringSetting("wpapilistenport","").toLowerCase().trim(),SipSettings.apiTcpPort);
+        SipSettings.apiUdpPort=SipSettings.parseInt(config.getStringSetting("wpapiudplistenport","").toLowerCase().trim(),SipSettings.apiUdpPort);
+        SipSettings.apiRemotePort=SipSettings.parseInt(config.getStringSetting("wpapiconnectport","").toLowerCase().trim(),SipSettings.apiRemotePort);
+        config.sk=config.getStringSetting("techprefix",config.sk).trim();
+        config.dz=config.getStringSetting("blacklist",config.dz).trim();
+        config.sm=config.getStringSetting("mediaenchext",config.sm).trim();
+        SipSettings.brandId=SipSettings.parseInt(config.getStringSetting("brandid","").trim(),SipSettings.brandId);
+        SipSettings.presenceLevel=SipSettings.parseInt(config.getStringSetting("enablepresence","").trim(),SipSettings.presenceLevel);
+        SipSettings.tO=config.getStringSetting("brandnamestr",SipSettings.tO).trim();
+        SipSettings.tO=config.getStringSetting("brandname",SipSettings.tO).trim();
+        SipSettings.tO=config.getStringSetting("licensekey",SipSettings.tO).trim();
+        SipSettings.tQ=config.getStringSetting("licenseid",SipSettings.tQ).trim();
+        SipSettings.mf=config.getStringSetting("tunnelserveraddress",SipSettings.mf).trim();
+        SipSettings.uP=config.getStringSetting("preconfig_serveraddress",SipSettings.uP).trim();
+        config.sn=config.getStringSetting("opusext",config.sn).trim();
 
-        config.av=config.q("proxyusername",config.av).trim();
-        config.aw=config.q("proxypassword",config.aw).trim();
-        config.ax=config.q("remoteproxyusername",config.ax).trim();
-        config.ay=config.q("remoteproxypassword",config.ay).trim();
+        config.proxyUsername=config.getStringSetting("proxyusername",config.proxyUsername).trim();
+        config.proxyPassword=config.getStringSetting("proxypassword",config.proxyPassword).trim();
+        config.ax=config.getStringSetting("remoteproxyusername",config.ax).trim();
+        config.ay=config.getStringSetting("remoteproxypassword",config.ay).trim();
 
-        config.sp=config.q("accepttext",config.sp).trim();
-        config.sq=config.q("rejecttext",config.sq).trim();
-        config.B=SipSettings.b(config.q("getsocklocalip","").toLowerCase().trim(),config.B);
+        config.sp=config.getStringSetting("accepttext",config.sp).trim();
+        config.sq=config.getStringSetting("rejecttext",config.sq).trim();
+        config.B=SipSettings.parseInt(config.getStringSetting("getsocklocalip","").toLowerCase().trim(),config.B);
 
-        config.nW=SipSettings.b(config.q("opuspayload","").toLowerCase().trim(),config.nW);
-        config.nX=SipSettings.b(config.q("opuswbpayload","").toLowerCase().trim(),config.nX);
-        config.nY=SipSettings.b(config.q("opusuwbpayload","").toLowerCase().trim(),config.nY);
+        config.nW=SipSettings.parseInt(config.getStringSetting("opuspayload","").toLowerCase().trim(),config.nW);
+        config.nX=SipSettings.parseInt(config.getStringSetting("opuswbpayload","").toLowerCase().trim(),config.nX);
+        config.nY=SipSettings.parseInt(config.getStringSetting("opusuwbpayload","").toLowerCase().trim(),config.nY);
 
-        config.nZ=SipSettings.b(config.q("opusswbpayload","").toLowerCase().trim(),config.nZ);
+        config.nZ=SipSettings.parseInt(config.getStringSetting("opusswbpayload","").toLowerCase().trim(),config.nZ);
         // A positive value for all Opus variants overrides the four separate payload settings read
         // just above. Zero or a negative value leaves them unchanged.
-        int opusAllPayload=SipSettings.b(config.q("opusallpayload","").toLowerCase().trim(),0);
+        int opusAllPayload=SipSettings.parseInt(config.getStringSetting("opusallpayload","").toLowerCase().trim(),0);
         if(opusAllPayload>0) {
        	    config.nW=opusAllPayload;
        	    config.nX=opusAllPayload;
        	    config.nY=opusAllPayload;
        	    config.nZ=opusAllPayload;
         }
-        config.sr=SipSettings.b(config.q("opuschannels","").toLowerCase().trim(),config.sr);
+        config.sr=SipSettings.parseInt(config.getStringSetting("opuschannels","").toLowerCase().trim(),config.sr);
         
-        SipSettings.vb=config.q("useragent",SipSettings.vb).trim(); 
-        config.vu=config.q("rdeviceid",config.vu).trim();
-        config.va=config.q("supportlist",config.va).trim();
-        config.iZ=config.q("deviceaddress",config.iZ).trim();
+        SipSettings.vb=config.getStringSetting("useragent",SipSettings.vb).trim(); 
+        config.vu=config.getStringSetting("rdeviceid",config.vu).trim();
+        config.va=config.getStringSetting("supportlist",config.va).trim();
+        config.iZ=config.getStringSetting("deviceaddress",config.iZ).trim();
 
-		config.ru=SipSettings.b(config.q("transport","").toLowerCase().trim(),config.ru);
+		config.ru=SipSettings.parseInt(config.getStringSetting("transport","").toLowerCase().trim(),config.ru);
 		// "itransport" is read after "transport", so it wins when both are set.
-		config.ru=SipSettings.b(config.q("itransport","").toLowerCase().trim(),config.ru);
+		config.ru=SipSettings.parseInt(config.getStringSetting("itransport","").toLowerCase().trim(),config.ru);
        
-		config.rv=SipSettings.b(config.q("mediaencryption","").toLowerCase().trim(),config.rv);
+		config.rv=SipSettings.parseInt(config.getStringSetting("mediaencryption","").toLowerCase().trim(),config.rv);
        
-		config.ry=SipSettings.b(config.q("strictsrtp","").toLowerCase().trim(),config.ry);
+		config.ry=SipSettings.parseInt(config.getStringSetting("strictsrtp","").toLowerCase().trim(),config.ry);
         // Stores a copy of the media encryption setting after it is read, so the copy matches the
         // final value.
         config.rw=config.rv;
         
-        config.mP=SipSettings.b(config.q("autotransport_udppacketloss1","").toLowerCase().trim(),config.mP);
-        config.mQ=SipSettings.b(config.q("autotransport_udppacketloss2","").toLowerCase().trim(),config.mQ);
+        config.mP=SipSettings.parseInt(config.getStringSetting("autotransport_udppacketloss1","").toLowerCase().trim(),config.mP);
+        config.mQ=SipSettings.parseInt(config.getStringSetting("autotransport_udppacketloss2","").toLowerCase().trim(),config.mQ);
         
-        config.h=SipSettings.b(config.q("translatemode","").toLowerCase().trim(),config.h);
-        config.g=SipSettings.b(config.q("udpreadtimeout","").toLowerCase().trim(),config.g);
+        config.h=SipSettings.parseInt(config.getStringSetting("translatemode","").toLowerCase().trim(),config.h);
+        config.g=SipSettings.parseInt(config.getStringSetting("udpreadtimeout","").toLowerCase().trim(),config.g);
         
-		 SipSettings.vc=SipSettings.b(config.q("showserverinput","").toLowerCase().trim(),SipSettings.vc);
-         SipSettings.sP=SipSettings.b(config.q("autoprovisioning","").toLowerCase().trim(),SipSettings.sP);
+		 SipSettings.vc=SipSettings.parseInt(config.getStringSetting("showserverinput","").toLowerCase().trim(),SipSettings.vc);
+         SipSettings.sP=SipSettings.parseInt(config.getStringSetting("autoprovisioning","").toLowerCase().trim(),SipSettings.sP);
 		 // A value of 1 is resolved into a final state: 0 when the string tested here is
 		 // non-empty, otherwise 2.
 		 if(SipSettings.vc==1) {
@@ -156,29 +156,29 @@ public final class ConfigLoader {
 			 else  SipSettings.vc=2;
 		 }
         
-		SipSettings.mc=SipSettings.b(config.q("autotransportdetect","").toLowerCase().trim(),SipSettings.mc);	
-        config.mN=SipSettings.b(config.q("canstransportswitch","").toLowerCase().trim(),config.mN);	
-        config.mF=SipSettings.b(config.q("cantryudpdirectep","").toLowerCase().trim(),config.mF);
-        SipSettings.mG=SipSettings.b(config.q("allowsimpleudpencrypt","").toLowerCase().trim(),SipSettings.mG);
-        config.mM=SipSettings.b(config.q("autotransport_udp","").toLowerCase().trim(),config.mM);
-        config.mS=SipSettings.b(config.q("autotransport_tcpdirect","").toLowerCase().trim(),config.mS);
-        config.mR=SipSettings.b(config.q("autotransport_tcpdirect2","").toLowerCase().trim(),config.mR);
-        config.mT=SipSettings.b(config.q("autotransport_tcpproxy","").toLowerCase().trim(),config.mT);
-        config.mU=SipSettings.b(config.q("autotransport_tcpproxysocks","").toLowerCase().trim(),config.mU);
-        config.mV=SipSettings.b(config.q("autotransport_tcpremoteproxysocks","").toLowerCase().trim(),config.mV);
-        config.mX=SipSettings.b(config.q("autotransport_remoteproxyconnect","").toLowerCase().trim(),config.mX);
-        config.mY=SipSettings.b(config.q("autotransport_tls","").toLowerCase().trim(),config.mY);
-        config.mZ=SipSettings.b(config.q("autotransport_remotetunnel","").toLowerCase().trim(),config.mZ);
-        config.mW=SipSettings.b(config.q("autotransport_proxyconnect","").toLowerCase().trim(),config.mW);
-        SipSettings.nb=SipSettings.b(config.q("autotransport_http","").toLowerCase().trim(),SipSettings.nb);
+		SipSettings.mc=SipSettings.parseInt(config.getStringSetting("autotransportdetect","").toLowerCase().trim(),SipSettings.mc);	
+        config.mN=SipSettings.parseInt(config.getStringSetting("canstransportswitch","").toLowerCase().trim(),config.mN);	
+        config.mF=SipSettings.parseInt(config.getStringSetting("cantryudpdirectep","").toLowerCase().trim(),config.mF);
+        SipSettings.mG=SipSettings.parseInt(config.getStringSetting("allowsimpleudpencrypt","").toLowerCase().trim(),SipSettings.mG);
+        config.mM=SipSettings.parseInt(config.getStringSetting("autotransport_udp","").toLowerCase().trim(),config.mM);
+        config.mS=SipSettings.parseInt(config.getStringSetting("autotransport_tcpdirect","").toLowerCase().trim(),config.mS);
+        config.mR=SipSettings.parseInt(config.getStringSetting("autotransport_tcpdirect2","").toLowerCase().trim(),config.mR);
+        config.mT=SipSettings.parseInt(config.getStringSetting("autotransport_tcpproxy","").toLowerCase().trim(),config.mT);
+        config.mU=SipSettings.parseInt(config.getStringSetting("autotransport_tcpproxysocks","").toLowerCase().trim(),config.mU);
+        config.mV=SipSettings.parseInt(config.getStringSetting("autotransport_tcpremoteproxysocks","").toLowerCase().trim(),config.mV);
+        config.mX=SipSettings.parseInt(config.getStringSetting("autotransport_remoteproxyconnect","").toLowerCase().trim(),config.mX);
+        config.mY=SipSettings.parseInt(config.getStringSetting("autotransport_tls","").toLowerCase().trim(),config.mY);
+        config.mZ=SipSettings.parseInt(config.getStringSetting("autotransport_remotetunnel","").toLowerCase().trim(),config.mZ);
+        config.mW=SipSettings.parseInt(config.getStringSetting("autotransport_proxyconnect","").toLowerCase().trim(),config.mW);
+        SipSettings.nb=SipSettings.parseInt(config.getStringSetting("autotransport_http","").toLowerCase().trim(),SipSettings.nb);
 
-        SipSettings.mk=config.q("directserveraddress",SipSettings.mk).trim();
-        SipSettings.ml=config.q("directserverdomain",SipSettings.ml).trim();
-        if(SipSettings.mk.length()<=0) SipSettings.mk=config.q("serveraddressfirst","").trim();
+        SipSettings.mk=config.getStringSetting("directserveraddress",SipSettings.mk).trim();
+        SipSettings.ml=config.getStringSetting("directserverdomain",SipSettings.ml).trim();
+        if(SipSettings.mk.length()<=0) SipSettings.mk=config.getStringSetting("serveraddressfirst","").trim();
 
-        if(config.dv.length()<=0) config.dv=config.q("audiodevicein","").trim();
-        if(config.dw.length()<=0) config.dw=config.q("audiodeviceout","").trim();
-        if(config.dx.length()<=0) config.dx=config.q("audiodevicering","").trim();
+        if(config.audioDeviceIn.length()<=0) config.audioDeviceIn=config.getStringSetting("audiodevicein","").trim();
+        if(config.audioDeviceOut.length()<=0) config.audioDeviceOut=config.getStringSetting("audiodeviceout","").trim();
+        if(config.audioDeviceRing.length()<=0) config.audioDeviceRing=config.getStringSetting("audiodevicering","").trim();
         
         // For these modes with no direct server address, the value is forced to 2, and the other
         // value is cleared unless it is 4 or more. The reads after this can still set it again.
@@ -189,146 +189,146 @@ public final class ConfigLoader {
             }
         }
 
-        config.pZ=SipSettings.b(config.q("userport","").toLowerCase().trim(),config.pZ);
-        config.pZ=SipSettings.b(config.q("use_rport","").toLowerCase().trim(),config.pZ);
-        SipSettings.qa=SipSettings.b(config.q("usestun","").toLowerCase().trim(),SipSettings.qa);
-        SipSettings.qa=SipSettings.b(config.q("use_stun","").toLowerCase().trim(),SipSettings.qa);
+        config.pZ=SipSettings.parseInt(config.getStringSetting("userport","").toLowerCase().trim(),config.pZ);
+        config.pZ=SipSettings.parseInt(config.getStringSetting("use_rport","").toLowerCase().trim(),config.pZ);
+        SipSettings.qa=SipSettings.parseInt(config.getStringSetting("usestun","").toLowerCase().trim(),SipSettings.qa);
+        SipSettings.qa=SipSettings.parseInt(config.getStringSetting("use_stun","").toLowerCase().trim(),SipSettings.qa);
 
-        SipSettings.qa=SipSettings.b(config.q("use_fast_stun","").toLowerCase().trim(),SipSettings.qa);
+        SipSettings.qa=SipSettings.parseInt(config.getStringSetting("use_fast_stun","").toLowerCase().trim(),SipSettings.qa);
         // These reads come from the stack's store, not config, and default to 1. The fast-STUN
         // value inherits the plain value, so turning either off clears the RTP-STUN flag unless
         // rtpstun re-enables it below.
-        int useStun=SipSettings.b(stack.a("usestun","").toLowerCase().trim(),1);
-        useStun=SipSettings.b(stack.a("use_stun","").toLowerCase().trim(),useStun);
-        int useFastStun=SipSettings.b(stack.a("use_fast_stun","").toLowerCase().trim(),useStun);   	
+        int useStun=SipSettings.parseInt(stack.a("usestun","").toLowerCase().trim(),1);
+        useStun=SipSettings.parseInt(stack.a("use_stun","").toLowerCase().trim(),useStun);
+        int useFastStun=SipSettings.parseInt(stack.a("use_fast_stun","").toLowerCase().trim(),useStun);   	
         if(useFastStun<=0) SipSettings.bZ=0;
         
-        SipSettings.bZ=SipSettings.b(config.q("rtpstun","").toLowerCase().trim(),SipSettings.bZ);
+        SipSettings.bZ=SipSettings.parseInt(config.getStringSetting("rtpstun","").toLowerCase().trim(),SipSettings.bZ);
         // Turning off RTP STUN also turns off p2p RTP before the p2p keys are read; an explicit
         // p2prtp, fast_ice or use_fast_ice value can still set it again.
         if(SipSettings.bZ<=0) SipSettings.ca=0;
 
-        SipSettings.ca=SipSettings.b(config.q("p2prtp","").toLowerCase().trim(),SipSettings.ca);
-        SipSettings.ca=SipSettings.b(config.q("fast_ice","").toLowerCase().trim(),SipSettings.ca);
-        SipSettings.ca=SipSettings.b(config.q("use_fast_ice","").toLowerCase().trim(),SipSettings.ca);
-        SipSettings.cb=SipSettings.b(config.q("p2prtpencryt","").toLowerCase().trim(),SipSettings.cb);
-        if(SipSettings.ca<=0) config.a(5,"EVENT, not using p2prtp");
+        SipSettings.ca=SipSettings.parseInt(config.getStringSetting("p2prtp","").toLowerCase().trim(),SipSettings.ca);
+        SipSettings.ca=SipSettings.parseInt(config.getStringSetting("fast_ice","").toLowerCase().trim(),SipSettings.ca);
+        SipSettings.ca=SipSettings.parseInt(config.getStringSetting("use_fast_ice","").toLowerCase().trim(),SipSettings.ca);
+        SipSettings.cb=SipSettings.parseInt(config.getStringSetting("p2prtpencryt","").toLowerCase().trim(),SipSettings.cb);
+        if(SipSettings.ca<=0) config.log(5,"EVENT, not using p2prtp");
         
-        config.hI=SipSettings.b(config.q("aqtest","").toLowerCase().trim(),config.hI);     
+        config.hI=SipSettings.parseInt(config.getStringSetting("aqtest","").toLowerCase().trim(),config.hI);     
         // A positive test mode forces p2p RTP and STUN off regardless of the keys read above.
         if(config.hI>0) {
        	 SipSettings.ca=0;
        	 SipSettings.qa=0;
         }
 
-        config.bB=SipSettings.b(config.q("waitforstun","").toLowerCase().trim(),config.bB);
+        config.bB=SipSettings.parseInt(config.getStringSetting("waitforstun","").toLowerCase().trim(),config.bB);
 
-        config.dD=SipSettings.b(config.q("doublesendrtp","").toLowerCase().trim(),config.dD);
+        config.dD=SipSettings.parseInt(config.getStringSetting("doublesendrtp","").toLowerCase().trim(),config.dD);
         
-        config.mt=SipSettings.b(config.q("checksystemhttpproxy","").toLowerCase().trim(),config.mt);
+        config.mt=SipSettings.parseInt(config.getStringSetting("checksystemhttpproxy","").toLowerCase().trim(),config.mt);
                
-        config.zF=SipSettings.b(config.q("pastmaxcallcount","").toLowerCase().trim(),config.zF);
+        config.pastMaxCallCount=SipSettings.parseInt(config.getStringSetting("pastmaxcallcount","").toLowerCase().trim(),config.pastMaxCallCount);
  
-        config.co=SipSettings.b(config.q("multiplertp","").toLowerCase().trim(),config.co);
-        SipSettings.qe=SipSettings.b(config.q("usegsm","").toLowerCase().trim(),SipSettings.qe);
-        SipSettings.qe=SipSettings.b(config.q("use_gsm","").toLowerCase().trim(),SipSettings.qe);
-        SipSettings.ql=SipSettings.b(config.q("useilbc","").toLowerCase().trim(),SipSettings.ql);
-        SipSettings.ql=SipSettings.b(config.q("use_ilbc","").toLowerCase().trim(),SipSettings.ql);
-        SipSettings.qf=SipSettings.b(config.q("usespeex","").toLowerCase().trim(),SipSettings.qf);
-        SipSettings.qf=SipSettings.b(config.q("use_speex","").toLowerCase().trim(),SipSettings.qf);
-        SipSettings.qg=SipSettings.b(config.q("usespeexwb","").toLowerCase().trim(),SipSettings.qg);
-        SipSettings.qg=SipSettings.b(config.q("use_speexwb","").toLowerCase().trim(),SipSettings.qg);
-        SipSettings.qh=SipSettings.b(config.q("usespeexuwb","").toLowerCase().trim(),SipSettings.qh);
-        SipSettings.qh=SipSettings.b(config.q("use_speexuwb","").toLowerCase().trim(),SipSettings.qh);
-        SipSettings.qm=SipSettings.b(config.q("useopus","").toLowerCase().trim(),SipSettings.qm);
-        SipSettings.qm=SipSettings.b(config.q("use_opus","").toLowerCase().trim(),SipSettings.qm);
-        SipSettings.qn=SipSettings.b(config.q("useopuswb","").toLowerCase().trim(),SipSettings.qn);
-        SipSettings.qn=SipSettings.b(config.q("use_opuswb","").toLowerCase().trim(),SipSettings.qn);
-        SipSettings.qo=SipSettings.b(config.q("useopusuwb","").toLowerCase().trim(),SipSettings.qo);
-        SipSettings.qo=SipSettings.b(config.q("use_opusuwb","").toLowerCase().trim(),SipSettings.qo); 
-        SipSettings.qp=SipSettings.b(config.q("useopusswb","").toLowerCase().trim(),SipSettings.qp);
-        SipSettings.qp=SipSettings.b(config.q("use_opusswb","").toLowerCase().trim(),SipSettings.qp); 
-        config.qs=SipSettings.b(config.q("opus_cfg_fec","").toLowerCase().trim(),config.qs);
-        config.qr=SipSettings.b(config.q("opus_autobiw","").toLowerCase().trim(),config.qr);
-        config.qt=SipSettings.b(config.q("opus_cfg_dtx","").toLowerCase().trim(),config.qt);
-        config.qv=SipSettings.b(config.q("opus_cfg_vbr","").toLowerCase().trim(),config.qv);
-        config.qu=SipSettings.b(config.q("opus_cfg_loss","").toLowerCase().trim(),config.qu);
-        config.qz=SipSettings.b(config.q("opus_cfg_complexity","").toLowerCase().trim(),config.qz);
-        config.qw=SipSettings.b(config.q("opus_cfg_samplerate","").toLowerCase().trim(),config.qw);
-        config.qx=SipSettings.b(config.q("opus_cfg_bitrate","").toLowerCase().trim(),config.qx);
-        config.qy=SipSettings.b(config.q("opus_cfg_bw","").toLowerCase().trim(),config.qy);
+        config.co=SipSettings.parseInt(config.getStringSetting("multiplertp","").toLowerCase().trim(),config.co);
+        SipSettings.qe=SipSettings.parseInt(config.getStringSetting("usegsm","").toLowerCase().trim(),SipSettings.qe);
+        SipSettings.qe=SipSettings.parseInt(config.getStringSetting("use_gsm","").toLowerCase().trim(),SipSettings.qe);
+        SipSettings.ql=SipSettings.parseInt(config.getStringSetting("useilbc","").toLowerCase().trim(),SipSettings.ql);
+        SipSettings.ql=SipSettings.parseInt(config.getStringSetting("use_ilbc","").toLowerCase().trim(),SipSettings.ql);
+        SipSettings.qf=SipSettings.parseInt(config.getStringSetting("usespeex","").toLowerCase().trim(),SipSettings.qf);
+        SipSettings.qf=SipSettings.parseInt(config.getStringSetting("use_speex","").toLowerCase().trim(),SipSettings.qf);
+        SipSettings.qg=SipSettings.parseInt(config.getStringSetting("usespeexwb","").toLowerCase().trim(),SipSettings.qg);
+        SipSettings.qg=SipSettings.parseInt(config.getStringSetting("use_speexwb","").toLowerCase().trim(),SipSettings.qg);
+        SipSettings.qh=SipSettings.parseInt(config.getStringSetting("usespeexuwb","").toLowerCase().trim(),SipSettings.qh);
+        SipSettings.qh=SipSettings.parseInt(config.getStringSetting("use_speexuwb","").toLowerCase().trim(),SipSettings.qh);
+        SipSettings.qm=SipSettings.parseInt(config.getStringSetting("useopus","").toLowerCase().trim(),SipSettings.qm);
+        SipSettings.qm=SipSettings.parseInt(config.getStringSetting("use_opus","").toLowerCase().trim(),SipSettings.qm);
+        SipSettings.qn=SipSettings.parseInt(config.getStringSetting("useopuswb","").toLowerCase().trim(),SipSettings.qn);
+        SipSettings.qn=SipSettings.parseInt(config.getStringSetting("use_opuswb","").toLowerCase().trim(),SipSettings.qn);
+        SipSettings.qo=SipSettings.parseInt(config.getStringSetting("useopusuwb","").toLowerCase().trim(),SipSettings.qo);
+        SipSettings.qo=SipSettings.parseInt(config.getStringSetting("use_opusuwb","").toLowerCase().trim(),SipSettings.qo); 
+        SipSettings.qp=SipSettings.parseInt(config.getStringSetting("useopusswb","").toLowerCase().trim(),SipSettings.qp);
+        SipSettings.qp=SipSettings.parseInt(config.getStringSetting("use_opusswb","").toLowerCase().trim(),SipSettings.qp); 
+        config.qs=SipSettings.parseInt(config.getStringSetting("opus_cfg_fec","").toLowerCase().trim(),config.qs);
+        config.qr=SipSettings.parseInt(config.getStringSetting("opus_autobiw","").toLowerCase().trim(),config.qr);
+        config.qt=SipSettings.parseInt(config.getStringSetting("opus_cfg_dtx","").toLowerCase().trim(),config.qt);
+        config.qv=SipSettings.parseInt(config.getStringSetting("opus_cfg_vbr","").toLowerCase().trim(),config.qv);
+        config.qu=SipSettings.parseInt(config.getStringSetting("opus_cfg_loss","").toLowerCase().trim(),config.qu);
+        config.qz=SipSettings.parseInt(config.getStringSetting("opus_cfg_complexity","").toLowerCase().trim(),config.qz);
+        config.qw=SipSettings.parseInt(config.getStringSetting("opus_cfg_samplerate","").toLowerCase().trim(),config.qw);
+        config.qx=SipSettings.parseInt(config.getStringSetting("opus_cfg_bitrate","").toLowerCase().trim(),config.qx);
+        config.qy=SipSettings.parseInt(config.getStringSetting("opus_cfg_bw","").toLowerCase().trim(),config.qy);
 
-        config.qP=SipSettings.b(config.q("strictip","").toLowerCase().trim(),config.qP);  
-        config.sc=SipSettings.b(config.q("needunregister","").toLowerCase().trim(),config.sc);
-        config.ol=SipSettings.b(config.q("disablewbforpstn","").toLowerCase().trim(),config.ol);
-        config.om=SipSettings.b(config.q("disablewbonmac","").toLowerCase().trim(),config.om);
-        config.on=SipSettings.b(config.q("releaseafterwidebandcheck","").toLowerCase().trim(),config.on);
-        config.oo=SipSettings.b(config.q("reopenwithdifferentsamplerate","").toLowerCase().trim(),config.oo);
-        config.op=SipSettings.b(config.q("callretryonreject","").toLowerCase().trim(),config.op);
-        config.rl=SipSettings.b(config.q("canloadg729","").toLowerCase().trim(),config.rl);
-        config.rm=SipSettings.b(config.q("canloadgsm","").toLowerCase().trim(),config.rm);
+        config.qP=SipSettings.parseInt(config.getStringSetting("strictip","").toLowerCase().trim(),config.qP);  
+        config.sc=SipSettings.parseInt(config.getStringSetting("needunregister","").toLowerCase().trim(),config.sc);
+        config.ol=SipSettings.parseInt(config.getStringSetting("disablewbforpstn","").toLowerCase().trim(),config.ol);
+        config.om=SipSettings.parseInt(config.getStringSetting("disablewbonmac","").toLowerCase().trim(),config.om);
+        config.on=SipSettings.parseInt(config.getStringSetting("releaseafterwidebandcheck","").toLowerCase().trim(),config.on);
+        config.oo=SipSettings.parseInt(config.getStringSetting("reopenwithdifferentsamplerate","").toLowerCase().trim(),config.oo);
+        config.op=SipSettings.parseInt(config.getStringSetting("callretryonreject","").toLowerCase().trim(),config.op);
+        config.rl=SipSettings.parseInt(config.getStringSetting("canloadg729","").toLowerCase().trim(),config.rl);
+        config.rm=SipSettings.parseInt(config.getStringSetting("canloadgsm","").toLowerCase().trim(),config.rm);
         // A value of 1 is cleared when any explicit codec key is given, so low codecs are not
         // forced over a chosen list. Note that some keys, such as usepcma, are not in this check.
-        if((SipSettings.qq=SipSettings.b(config.q("alwaysallowlowcodec","").toLowerCase().trim(),SipSettings.qq))==1) {
-       	 if(config.q("useg729","").length()>0 || config.q("use_g729","").length()>0 || config.q("use_pcmu","").length()>0 || 
-       			config.q("usepcmu","").length()>0 || config.q("use_pcma","").length()>0 || config.q("use_opus","").length()>0 || config.q("use_opuswb","").length()>0 || 
-       			config.q("use_opusuwb","").length()>0 || config.q("use_speexwb","").length()>0 || config.q("usespeex","").length()>0 || config.q("use_speexuwb","").length()>0 || config.q("use_gsm","").length()>0 || config.q("use_ilbc","").length()>0
+        if((SipSettings.qq=SipSettings.parseInt(config.getStringSetting("alwaysallowlowcodec","").toLowerCase().trim(),SipSettings.qq))==1) {
+       	 if(config.getStringSetting("useg729","").length()>0 || config.getStringSetting("use_g729","").length()>0 || config.getStringSetting("use_pcmu","").length()>0 || 
+       			config.getStringSetting("usepcmu","").length()>0 || config.getStringSetting("use_pcma","").length()>0 || config.getStringSetting("use_opus","").length()>0 || config.getStringSetting("use_opuswb","").length()>0 || 
+       			config.getStringSetting("use_opusuwb","").length()>0 || config.getStringSetting("use_speexwb","").length()>0 || config.getStringSetting("usespeex","").length()>0 || config.getStringSetting("use_speexuwb","").length()>0 || config.getStringSetting("use_gsm","").length()>0 || config.getStringSetting("use_ilbc","").length()>0
        			) SipSettings.qq=0;
         }
-        SipSettings.qi=SipSettings.b(config.q("useg729","").toLowerCase().trim(),SipSettings.qi);
-        SipSettings.qi=SipSettings.b(config.q("use_g729","").toLowerCase().trim(),SipSettings.qi);
+        SipSettings.qi=SipSettings.parseInt(config.getStringSetting("useg729","").toLowerCase().trim(),SipSettings.qi);
+        SipSettings.qi=SipSettings.parseInt(config.getStringSetting("use_g729","").toLowerCase().trim(),SipSettings.qi);
         
-        config.pY=SipSettings.b(config.q("playring","").toLowerCase().trim(),config.pY);
+        config.pY=SipSettings.parseInt(config.getStringSetting("playring","").toLowerCase().trim(),config.pY);
          
-        SipSettings.qj=SipSettings.b(config.q("usepcmu","").toLowerCase().trim(),SipSettings.qj);
-        SipSettings.qj=SipSettings.b(config.q("use_pcmu","").toLowerCase().trim(),SipSettings.qj);
-        SipSettings.qk=SipSettings.b(config.q("usepcma","").toLowerCase().trim(),SipSettings.qk);
-        SipSettings.qk=SipSettings.b(config.q("use_pcma","").toLowerCase().trim(),SipSettings.qk);
+        SipSettings.qj=SipSettings.parseInt(config.getStringSetting("usepcmu","").toLowerCase().trim(),SipSettings.qj);
+        SipSettings.qj=SipSettings.parseInt(config.getStringSetting("use_pcmu","").toLowerCase().trim(),SipSettings.qj);
+        SipSettings.qk=SipSettings.parseInt(config.getStringSetting("usepcma","").toLowerCase().trim(),SipSettings.qk);
+        SipSettings.qk=SipSettings.parseInt(config.getStringSetting("use_pcma","").toLowerCase().trim(),SipSettings.qk);
         
-        config.qA=SipSettings.b(config.q("use_h264","").toLowerCase().trim(),config.qA);
+        config.qA=SipSettings.parseInt(config.getStringSetting("use_h264","").toLowerCase().trim(),config.qA);
 
-        config.qB=SipSettings.b(config.q("use_h261","").toLowerCase().trim(),config.qB);
+        config.qB=SipSettings.parseInt(config.getStringSetting("use_h261","").toLowerCase().trim(),config.qB);
 
-        config.qC=SipSettings.b(config.q("use_h263","").toLowerCase().trim(),config.qC);
+        config.qC=SipSettings.parseInt(config.getStringSetting("use_h263","").toLowerCase().trim(),config.qC);
 
-        config.qD=SipSettings.b(config.q("use_mpeg4","").toLowerCase().trim(),config.qD);
+        config.qD=SipSettings.parseInt(config.getStringSetting("use_mpeg4","").toLowerCase().trim(),config.qD);
 
-        config.qF=SipSettings.b(config.q("use_mpeg2","").toLowerCase().trim(),config.qF);
+        config.qF=SipSettings.parseInt(config.getStringSetting("use_mpeg2","").toLowerCase().trim(),config.qF);
 
-        config.qE=SipSettings.b(config.q("use_mpeg1","").toLowerCase().trim(),config.qE);
+        config.qE=SipSettings.parseInt(config.getStringSetting("use_mpeg1","").toLowerCase().trim(),config.qE);
 
-        config.qG=SipSettings.b(config.q("use_v8","").toLowerCase().trim(),config.qG);
+        config.qG=SipSettings.parseInt(config.getStringSetting("use_v8","").toLowerCase().trim(),config.qG);
 
-        config.qH=SipSettings.b(config.q("use_theora","").toLowerCase().trim(),config.qH);
+        config.qH=SipSettings.parseInt(config.getStringSetting("use_theora","").toLowerCase().trim(),config.qH);
 
         // A value above 1 is capped at 1 when the platform level is below 11.
-        if(config.qA>1 && SipSettings.P()<11) config.qA=1;
+        if(config.qA>1 && SipSettings.getApiLevel()<11) config.qA=1;
         
-        config.us=SipSettings.b(config.q("maxjitterpackets","").toLowerCase().trim(),config.us);        
-        config.ur=SipSettings.b(config.q("jittersize","").toLowerCase().trim(),config.ur);
+        config.us=SipSettings.parseInt(config.getStringSetting("maxjitterpackets","").toLowerCase().trim(),config.us);        
+        config.ur=SipSettings.parseInt(config.getStringSetting("jittersize","").toLowerCase().trim(),config.ur);
         // Jitter size is kept within 0 to 6; anything outside falls back to 3.
         if(config.ur<0 || config.ur>6) {
         	config.ur=3;
         }
         
-        config.pT=SipSettings.b(config.q("rtpport","").toLowerCase().trim(),config.pT);    
-        config.pU=SipSettings.b(config.q("incrtpport","").toLowerCase().trim(),config.pU);   
-        config.pv=SipSettings.b(config.q("signalingport","").toLowerCase().trim(),config.pv);
-        config.po=config.q("fawlocalip",config.po).trim();
-        config.pn=config.q("localip",config.pn).trim();
+        config.pT=SipSettings.parseInt(config.getStringSetting("rtpport","").toLowerCase().trim(),config.pT);    
+        config.pU=SipSettings.parseInt(config.getStringSetting("incrtpport","").toLowerCase().trim(),config.pU);   
+        config.pv=SipSettings.parseInt(config.getStringSetting("signalingport","").toLowerCase().trim(),config.pv);
+        config.po=config.getStringSetting("fawlocalip",config.po).trim();
+        config.pn=config.getStringSetting("localip",config.pn).trim();
         config.t(config.pn);
         
-        config.py=SipSettings.b(config.q("natopenpackets","").toLowerCase().trim(),config.py);             
-        config.pz=SipSettings.b(config.q("natopenpackettype","").toLowerCase().trim(),config.pz); 
-        config.pA=SipSettings.b(config.q("rejectcallto","").toLowerCase().trim(),config.pA); 
-        config.uO=SipSettings.b(config.q("acceptsrvexpire","").toLowerCase().trim(),config.uO);
+        config.py=SipSettings.parseInt(config.getStringSetting("natopenpackets","").toLowerCase().trim(),config.py);             
+        config.pz=SipSettings.parseInt(config.getStringSetting("natopenpackettype","").toLowerCase().trim(),config.pz); 
+        config.pA=SipSettings.parseInt(config.getStringSetting("rejectcallto","").toLowerCase().trim(),config.pA); 
+        config.uO=SipSettings.parseInt(config.getStringSetting("acceptsrvexpire","").toLowerCase().trim(),config.uO);
         // Register interval is in seconds; only 11 to 30000 derives the other interval. An
         // explicit registerival overrides that derived value.
-        config.uN=SipSettings.a(config.q("registerinterval","").toLowerCase().trim(),0L);
+        config.uN=SipSettings.a(config.getStringSetting("registerinterval","").toLowerCase().trim(),0L);
         if (config.uN>10 && config.uN<30001) {
         	config.uM=SipSettings.e(config.uN);
         }
-        config.uM=SipSettings.a(config.q("registerival","").toLowerCase().trim(),config.uM);        
+        config.uM=SipSettings.a(config.getStringSetting("registerival","").toLowerCase().trim(),config.uM);        
         // Values from 1 to 4999 are treated as seconds and converted to milliseconds. For example,
         // 60 becomes 60000, and it then gives a default interval of 60000/1000*2+10 = 130.
         if (config.uM>0 && config.uM<5000) {
@@ -346,201 +346,201 @@ public final class ConfigLoader {
         	config.uM=85;
         }
         
-        config.ex=config.q("allowlist",config.ex);
-        config.ev=SipSettings.b(config.q("authtype","").toLowerCase().trim(),config.ev);
-        config.ew=SipSettings.b(config.q("allowrecordroutecomma","").toLowerCase().trim(),config.ew);
+        config.ex=config.getStringSetting("allowlist",config.ex);
+        config.ev=SipSettings.parseInt(config.getStringSetting("authtype","").toLowerCase().trim(),config.ev);
+        config.ew=SipSettings.parseInt(config.getStringSetting("allowrecordroutecomma","").toLowerCase().trim(),config.ew);
         
-        config.cB=SipSettings.b(config.q("maxlines","").toLowerCase().trim(),config.cB);
+        config.cB=SipSettings.parseInt(config.getStringSetting("maxlines","").toLowerCase().trim(),config.cB);
  
-        config.bQ=SipSettings.b(config.q("discmode","").toLowerCase().trim(),config.bQ);
-        config.bS=SipSettings.b(config.q("checklastsdpconnect","").toLowerCase().trim(),config.bS);
-        config.eP=SipSettings.b(config.q("transfertype","").toLowerCase().trim(),config.eP);
+        config.bQ=SipSettings.parseInt(config.getStringSetting("discmode","").toLowerCase().trim(),config.bQ);
+        config.bS=SipSettings.parseInt(config.getStringSetting("checklastsdpconnect","").toLowerCase().trim(),config.bS);
+        config.eP=SipSettings.parseInt(config.getStringSetting("transfertype","").toLowerCase().trim(),config.eP);
         // A negative transfer type is turned into the default type 6.
         if(config.eP<0) config.eP=6;
-        config.eR=SipSettings.b(config.q("allowreplace","").toLowerCase().trim(),config.eR);
-        config.eO=SipSettings.b(config.q("checkviaaddress","").toLowerCase().trim(),config.eO);
-        config.pL=SipSettings.b(config.q("audiobufferlength","-1").toLowerCase().trim(),config.pL);
+        config.eR=SipSettings.parseInt(config.getStringSetting("allowreplace","").toLowerCase().trim(),config.eR);
+        config.eO=SipSettings.parseInt(config.getStringSetting("checkviaaddress","").toLowerCase().trim(),config.eO);
+        config.pL=SipSettings.parseInt(config.getStringSetting("audiobufferlength","-1").toLowerCase().trim(),config.pL);
 
-        config.pR=SipSettings.b(config.q("enableaudio","").toLowerCase().trim(),config.pR);
-        config.uo=SipSettings.b(config.q("hideusernamepwdinput","").toLowerCase().trim(),config.uo);
+        config.pR=SipSettings.parseInt(config.getStringSetting("enableaudio","").toLowerCase().trim(),config.pR);
+        config.uo=SipSettings.parseInt(config.getStringSetting("hideusernamepwdinput","").toLowerCase().trim(),config.uo);
   
-        config.eQ=SipSettings.b(config.q("transferdelay","").toLowerCase().trim(),config.eQ);
-        config.eS=SipSettings.b(config.q("transfwithreplace","").toLowerCase().trim(),config.eS);
-        config.eV=SipSettings.b(config.q("disconincomingrefer","").toLowerCase().trim(),config.eV);
-        config.eY=SipSettings.b(config.q("subscribefortransfer","").toLowerCase().trim(),config.eY);
-        config.eZ=SipSettings.b(config.q("holdontransfer","").toLowerCase().trim(),config.eZ);
+        config.eQ=SipSettings.parseInt(config.getStringSetting("transferdelay","").toLowerCase().trim(),config.eQ);
+        config.eS=SipSettings.parseInt(config.getStringSetting("transfwithreplace","").toLowerCase().trim(),config.eS);
+        config.eV=SipSettings.parseInt(config.getStringSetting("disconincomingrefer","").toLowerCase().trim(),config.eV);
+        config.eY=SipSettings.parseInt(config.getStringSetting("subscribefortransfer","").toLowerCase().trim(),config.eY);
+        config.eZ=SipSettings.parseInt(config.getStringSetting("holdontransfer","").toLowerCase().trim(),config.eZ);
 
-        config.fa=SipSettings.b(config.q("holdtypeonhold","").toLowerCase().trim(),config.fa);
-        config.fb=SipSettings.b(config.q("muteonhold","").toLowerCase().trim(),config.fb);
-        config.fc=SipSettings.b(config.q("defmute","").toLowerCase().trim(),config.fc);
+        config.fa=SipSettings.parseInt(config.getStringSetting("holdtypeonhold","").toLowerCase().trim(),config.fa);
+        config.fb=SipSettings.parseInt(config.getStringSetting("muteonhold","").toLowerCase().trim(),config.fb);
+        config.fc=SipSettings.parseInt(config.getStringSetting("defmute","").toLowerCase().trim(),config.fc);
         
-        config.pk=SipSettings.b(config.q("enableipv6","").toLowerCase().trim(),config.pk);
-        config.pm=SipSettings.b(config.q("searchforlocaladdress","").toLowerCase().trim(),config.pm);
-        config.ge=SipSettings.b(config.q("acceptholdchange","").toLowerCase().trim(),config.ge);
-        config.sB=SipSettings.b(config.q("addcontacttoroute","").toLowerCase().trim(),config.sB);
-        config.fe=SipSettings.b(config.q("httpcontentlength","").toLowerCase().trim(),config.fe);
-        config.cZ=SipSettings.b(config.q("voicerecording","").toLowerCase().trim(),config.cZ);
-        if( config.q("androidvoicerecording","").length()>0) {
+        config.pk=SipSettings.parseInt(config.getStringSetting("enableipv6","").toLowerCase().trim(),config.pk);
+        config.pm=SipSettings.parseInt(config.getStringSetting("searchforlocaladdress","").toLowerCase().trim(),config.pm);
+        config.ge=SipSettings.parseInt(config.getStringSetting("acceptholdchange","").toLowerCase().trim(),config.ge);
+        config.sB=SipSettings.parseInt(config.getStringSetting("addcontacttoroute","").toLowerCase().trim(),config.sB);
+        config.fe=SipSettings.parseInt(config.getStringSetting("httpcontentlength","").toLowerCase().trim(),config.fe);
+        config.cZ=SipSettings.parseInt(config.getStringSetting("voicerecording","").toLowerCase().trim(),config.cZ);
+        if( config.getStringSetting("androidvoicerecording","").length()>0) {
        	 // The Android-specific key, when present, replaces the generic voice recording value with
        	 // 1 or 0.
-       	 config.cZ=SipSettings.b(config.q("androidvoicerecording","").toLowerCase().trim(),false)==true ? 1 : 0;
+       	 config.cZ=SipSettings.parseInt(config.getStringSetting("androidvoicerecording","").toLowerCase().trim(),false)==true ? 1 : 0;
         }
-        config.cW=SipSettings.b(config.q("voicerecformat","").toLowerCase().trim(),config.cW);
-        config.dc=SipSettings.b(config.q("voicerecordingbuff","").toLowerCase().trim(),config.dc);
-        config.de=SipSettings.b(config.q("voicerecfilename","").toLowerCase().trim(),config.de);
-        config.df=config.q("voicerecfilenameprefix",config.df);
-        config.da=SipSettings.b(config.q("voicerecordinguploadsec","").toLowerCase().trim(),config.da);
-        config.dh=SipSettings.b(config.q("ftpretry","").toLowerCase().trim(),config.dh);
-        config.dq=config.q("voicerecftp_addr","").trim();
-        config.dr=config.q("voicerechttp_addr","").trim();
-        config.fj=SipSettings.b(config.q("httprecstreaming","").toLowerCase().trim(),config.fj);
-        config.sb=SipSettings.a(config.q("waitforunregister","").toLowerCase().trim(),config.sb);  
-        config.si=SipSettings.b(config.q("calleriddisplay","").toLowerCase().trim(),config.si);
-        config.sj=SipSettings.b(config.q("rejectaction","").toLowerCase().trim(),config.sj);
+        config.cW=SipSettings.parseInt(config.getStringSetting("voicerecformat","").toLowerCase().trim(),config.cW);
+        config.dc=SipSettings.parseInt(config.getStringSetting("voicerecordingbuff","").toLowerCase().trim(),config.dc);
+        config.de=SipSettings.parseInt(config.getStringSetting("voicerecfilename","").toLowerCase().trim(),config.de);
+        config.df=config.getStringSetting("voicerecfilenameprefix",config.df);
+        config.da=SipSettings.parseInt(config.getStringSetting("voicerecordinguploadsec","").toLowerCase().trim(),config.da);
+        config.dh=SipSettings.parseInt(config.getStringSetting("ftpretry","").toLowerCase().trim(),config.dh);
+        config.dq=config.getStringSetting("voicerecftp_addr","").trim();
+        config.dr=config.getStringSetting("voicerechttp_addr","").trim();
+        config.fj=SipSettings.parseInt(config.getStringSetting("httprecstreaming","").toLowerCase().trim(),config.fj);
+        config.sb=SipSettings.a(config.getStringSetting("waitforunregister","").toLowerCase().trim(),config.sb);  
+        config.si=SipSettings.parseInt(config.getStringSetting("calleriddisplay","").toLowerCase().trim(),config.si);
+        config.sj=SipSettings.parseInt(config.getStringSetting("rejectaction","").toLowerCase().trim(),config.sj);
         
-        config.mr=SipSettings.b(config.q("usehttpproxy","").toLowerCase().trim(),config.mr);
-        config.mr=SipSettings.b(config.q("use_httpproxy","").toLowerCase().trim(),config.mr);
-        config.mu=SipSettings.b(config.q("httpmode","").toLowerCase().trim(),config.mu);
-        config.ms=config.q("httpproxyurl",config.ms).toLowerCase().trim();
+        config.mr=SipSettings.parseInt(config.getStringSetting("usehttpproxy","").toLowerCase().trim(),config.mr);
+        config.mr=SipSettings.parseInt(config.getStringSetting("use_httpproxy","").toLowerCase().trim(),config.mr);
+        config.mu=SipSettings.parseInt(config.getStringSetting("httpmode","").toLowerCase().trim(),config.mu);
+        config.proxyServer=config.getStringSetting("httpproxyurl",config.proxyServer).toLowerCase().trim();
 
-        config.bP=SipSettings.b(config.q("favorizecontactaddr","").toLowerCase().trim(),config.bP);
+        config.bP=SipSettings.parseInt(config.getStringSetting("favorizecontactaddr","").toLowerCase().trim(),config.bP);
         
-        config.bI=SipSettings.b(config.q("audioplaythread","").toLowerCase().trim(),config.bI);
-        config.bJ=SipSettings.b(config.q("asyncaudioopen","").toLowerCase().trim(),config.bJ);
+        config.bI=SipSettings.parseInt(config.getStringSetting("audioplaythread","").toLowerCase().trim(),config.bI);
+        config.bJ=SipSettings.parseInt(config.getStringSetting("asyncaudioopen","").toLowerCase().trim(),config.bJ);
 
         
-        config.eW=SipSettings.b(config.q("discontransfer","").toLowerCase().trim(),config.eW); 
-        config.eC=SipSettings.b(config.q("allowexternservices","").toLowerCase().trim(),config.eC); 
-        config.eX=SipSettings.b(config.q("checksubscriptionstate","").toLowerCase().trim(),config.eX); 
-        config.eu=SipSettings.b(config.q("ackforauthrequest","").toLowerCase().trim(),config.eu); 
-        config.cz=SipSettings.a(config.q("timer","").toLowerCase().trim(),config.cz);    
+        config.eW=SipSettings.parseInt(config.getStringSetting("discontransfer","").toLowerCase().trim(),config.eW); 
+        config.eC=SipSettings.parseInt(config.getStringSetting("allowexternservices","").toLowerCase().trim(),config.eC); 
+        config.eX=SipSettings.parseInt(config.getStringSetting("checksubscriptionstate","").toLowerCase().trim(),config.eX); 
+        config.eu=SipSettings.parseInt(config.getStringSetting("ackforauthrequest","").toLowerCase().trim(),config.eu); 
+        config.cz=SipSettings.a(config.getStringSetting("timer","").toLowerCase().trim(),config.cz);    
         // Timer values below 1 fall back to 10; timer2 is also capped at 1000. Only a non-default
         // timer2 sets the derived value, for example 5 gives 5*12000 = 60000.
         if(config.cz<1)
        	 config.cz=10;
-        config.cA=SipSettings.a(config.q("timer2","").toLowerCase().trim(),config.cA);     
+        config.cA=SipSettings.a(config.getStringSetting("timer2","").toLowerCase().trim(),config.cA);     
         if(config.cA<1 || config.cA>1000) 
        	 config.cA=10;
         if(config.cA!=10)
        	 config.b=config.cA*12000;
 
-        config.gH=SipSettings.b(config.q("audiorecorder","").toLowerCase().trim(),config.gH);
-        config.gM=SipSettings.b(config.q("useroutingapi","").toLowerCase().trim(),config.gM);
-        config.gI=SipSettings.b(config.q("audioplayer","").toLowerCase().trim(),config.gI);
-        config.gJ=SipSettings.b(config.q("speakerphoneplayer","").toLowerCase().trim(),config.gJ);
-        config.gG=SipSettings.b(config.q("speakerphoneoutput","").toLowerCase().trim(),config.gG);
-        config.gK=SipSettings.b(config.q("incomingcallalert","").toLowerCase().trim(),config.gK);
-        config.pP=SipSettings.b(config.q("forcewifi","").toLowerCase().trim(),config.pP);
+        config.gH=SipSettings.parseInt(config.getStringSetting("audiorecorder","").toLowerCase().trim(),config.gH);
+        config.gM=SipSettings.parseInt(config.getStringSetting("useroutingapi","").toLowerCase().trim(),config.gM);
+        config.gI=SipSettings.parseInt(config.getStringSetting("audioplayer","").toLowerCase().trim(),config.gI);
+        config.gJ=SipSettings.parseInt(config.getStringSetting("speakerphoneplayer","").toLowerCase().trim(),config.gJ);
+        config.gG=SipSettings.parseInt(config.getStringSetting("speakerphoneoutput","").toLowerCase().trim(),config.gG);
+        config.gK=SipSettings.parseInt(config.getStringSetting("incomingcallalert","").toLowerCase().trim(),config.gK);
+        config.pP=SipSettings.parseInt(config.getStringSetting("forcewifi","").toLowerCase().trim(),config.pP);
 
-        config.ey=config.q("acceptheader",config.ey);
-        config.ez=config.q("alloweventsheader",config.ez);
+        config.ey=config.getStringSetting("acceptheader",config.ey);
+        config.ez=config.getStringSetting("alloweventsheader",config.ez);
         
-        SipSettings.eA=config.q("charset",SipSettings.eA);
-        SipSettings.eA=config.q("charset_sip",SipSettings.eA);
-        SipSettings.eB=config.q("charset_bytes",SipSettings.eB);
+        SipSettings.eA=config.getStringSetting("charset",SipSettings.eA);
+        SipSettings.eA=config.getStringSetting("charset_sip",SipSettings.eA);
+        SipSettings.eB=config.getStringSetting("charset_bytes",SipSettings.eB);
  	    // An unsupported charset name is cleared to empty so that no unsupported charset is used.
  	    // The check is guarded because an illegal name makes Charset.isSupported throw.
  	    if(SipSettings.eA.length()>0) {
  			try {
  				if(!Charset.isSupported(SipSettings.eA)) SipSettings.eA="";
  			}catch(Throwable e) {
- 				config.b(5,"phone.charset_sip not supported",e);
+ 				config.log(5,"phone.charset_sip not supported",e);
  			}
  		}
  		if(SipSettings.eB.length()>0) {
  			try {
 				if(!Charset.isSupported(SipSettings.eB)) SipSettings.eB="";
 	 		}catch(Throwable e) {
-				config.b(5,"phone.charset_bytes not supported",e);
+				config.log(5,"phone.charset_bytes not supported",e);
 	 		}
  		}
 
-        config.gF=SipSettings.b(config.q("focusaudio","").toLowerCase().trim(),config.gF);
-        config.gL=SipSettings.b(config.q("speakermode","").toLowerCase().trim(),config.gL);
-        config.pM=SipSettings.b(config.q("rtcp",""),config.pM);
-        config.pN=SipSettings.b(config.q("prack",""),config.pN);
-        config.pO=SipSettings.b(config.q("sendregistrationevent",""),config.pO);
-        SipSettings.iC=config.q("alternatelocalports",SipSettings.iC);
-        config.gl=SipSettings.b(config.q("hasconnect",""),config.gl);
-        SipSettings.sz=SipSettings.b(config.q("hasgui",""),SipSettings.sz);
-        config.fA=SipSettings.b(config.q("localaddrfromsock",""),config.fA);
-        config.fz=SipSettings.b(config.q("udpconnect",""),config.fz);
-        config.fD=SipSettings.b(config.q("optionsanswer",""),config.fD);
-        config.fB=SipSettings.b(config.q("voicemail",""),config.fB);
+        config.gF=SipSettings.parseInt(config.getStringSetting("focusaudio","").toLowerCase().trim(),config.gF);
+        config.gL=SipSettings.parseInt(config.getStringSetting("speakermode","").toLowerCase().trim(),config.gL);
+        config.pM=SipSettings.parseInt(config.getStringSetting("rtcp",""),config.pM);
+        config.pN=SipSettings.parseInt(config.getStringSetting("prack",""),config.pN);
+        config.pO=SipSettings.parseInt(config.getStringSetting("sendregistrationevent",""),config.pO);
+        SipSettings.iC=config.getStringSetting("alternatelocalports",SipSettings.iC);
+        config.gl=SipSettings.parseInt(config.getStringSetting("hasconnect",""),config.gl);
+        SipSettings.sz=SipSettings.parseInt(config.getStringSetting("hasgui",""),SipSettings.sz);
+        config.fA=SipSettings.parseInt(config.getStringSetting("localaddrfromsock",""),config.fA);
+        config.fz=SipSettings.parseInt(config.getStringSetting("udpconnect",""),config.fz);
+        config.fD=SipSettings.parseInt(config.getStringSetting("optionsanswer",""),config.fD);
+        config.fB=SipSettings.parseInt(config.getStringSetting("voicemail",""),config.fB);
         // Voicemail is off below level 30 whatever the key says.
         if (config.uf<30) {
        	 config.fB=0;
         }
-        config.fS=config.q("voicemailnum",config.fS);
+        config.voicemailAccount=config.getStringSetting("voicemailnum",config.voicemailAccount);
 
-        config.gm=SipSettings.b(config.q("mustconnect",""),config.gm);
-        config.dt=SipSettings.b(config.q("preferusersettings",""),config.dt);
-        config.gd=SipSettings.b(config.q("hashold",""),config.gd);
-        config.gf=SipSettings.b(config.q("hasmute",""),config.gf);
+        config.gm=SipSettings.parseInt(config.getStringSetting("mustconnect",""),config.gm);
+        config.dt=SipSettings.parseInt(config.getStringSetting("preferusersettings",""),config.dt);
+        config.gd=SipSettings.parseInt(config.getStringSetting("hashold",""),config.gd);
+        config.gf=SipSettings.parseInt(config.getStringSetting("hasmute",""),config.gf);
 
-        config.of=SipSettings.b(config.q("checksrvrecords",""),config.of);     
-   	    config.wb=SipSettings.b(config.q("srvcanfailower",""),config.wb); 
-   	    config.bC=SipSettings.b(config.q("srvallweight",""),config.bC); 
+        config.of=SipSettings.parseInt(config.getStringSetting("checksrvrecords",""),config.of);     
+   	    config.wb=SipSettings.parseInt(config.getStringSetting("srvcanfailower",""),config.wb); 
+   	    config.bC=SipSettings.parseInt(config.getStringSetting("srvallweight",""),config.bC); 
      
-        config.gg=SipSettings.b(config.q("hasredial",""),config.gg);
-        config.gh=SipSettings.b(config.q("hasconference",""),config.gh);
-        config.gi=SipSettings.b(config.q("hasaudio",""),config.gi);
-        SipSettings.sJ=SipSettings.b(config.q("logtoconsole",""),SipSettings.sJ);
-        config.rW=SipSettings.b(config.q("changeaudiodevimmediate",""),config.rW);
-        config.rX=SipSettings.b(config.q("forcegc",""),config.rX);
-        config.sy=SipSettings.b(config.q("invrecordroute",""),config.sy);
-        config.fm=SipSettings.b(config.q("changesptoring",""),config.fm);
-        config.ef=SipSettings.b(config.q("disccode",""),config.ef);
-        config.eg=SipSettings.b(config.q("userrejectdisccode",""),config.eg);
-        config.cq=SipSettings.a(config.q("keepaliveival",""),config.cq);
+        config.gg=SipSettings.parseInt(config.getStringSetting("hasredial",""),config.gg);
+        config.gh=SipSettings.parseInt(config.getStringSetting("hasconference",""),config.gh);
+        config.gi=SipSettings.parseInt(config.getStringSetting("hasaudio",""),config.gi);
+        SipSettings.sJ=SipSettings.parseInt(config.getStringSetting("logtoconsole",""),SipSettings.sJ);
+        config.rW=SipSettings.parseInt(config.getStringSetting("changeaudiodevimmediate",""),config.rW);
+        config.rX=SipSettings.parseInt(config.getStringSetting("forcegc",""),config.rX);
+        config.sy=SipSettings.parseInt(config.getStringSetting("invrecordroute",""),config.sy);
+        config.fm=SipSettings.parseInt(config.getStringSetting("changesptoring",""),config.fm);
+        config.ef=SipSettings.parseInt(config.getStringSetting("disccode",""),config.ef);
+        config.eg=SipSettings.parseInt(config.getStringSetting("userrejectdisccode",""),config.eg);
+        config.cq=SipSettings.a(config.getStringSetting("keepaliveival",""),config.cq);
         // Keep-alive values from 1 to 999 are taken as seconds and scaled to milliseconds. Setting
         // sipkeepalive to false forces 0.
         if(config.cq>0 && config.cq<1000) config.cq=config.cq*1000;
-        if( !SipSettings.b(config.q("sipkeepalive","").trim(),true) ) config.cq=0;
+        if( !SipSettings.parseInt(config.getStringSetting("sipkeepalive","").trim(),true) ) config.cq=0;
         
-        config.cr=SipSettings.a(config.q("rtpkeepaliveival",""),config.cr);     
-        config.cs=SipSettings.b(config.q("keepalivetype",""),config.cs);
-        config.c=SipSettings.a(config.q("ringtimeot",""),config.c);
-        config.c=SipSettings.a(config.q("ringtimeout",""),config.c);
-        config.d=SipSettings.a(config.q("calltimeout",""),config.d);
+        config.cr=SipSettings.a(config.getStringSetting("rtpkeepaliveival",""),config.cr);     
+        config.cs=SipSettings.parseInt(config.getStringSetting("keepalivetype",""),config.cs);
+        config.c=SipSettings.a(config.getStringSetting("ringtimeot",""),config.c);
+        config.c=SipSettings.a(config.getStringSetting("ringtimeout",""),config.c);
+        config.d=SipSettings.a(config.getStringSetting("calltimeout",""),config.d);
         // A call timeout below 1 means no limit in practice: 18 hours in milliseconds, 64,800,000.
         if (config.d<1) config.e=1000*60*60*18; 
         else config.e=config.d;
         
-        config.gj=SipSettings.b(config.q("hasincomigcall",""),config.gj);
-        config.gj=SipSettings.b(config.q("hasincomingcall",""),config.gj);
-        config.gk=SipSettings.b(config.q("haslogo",""),config.gk);
-        config.gn=SipSettings.b(config.q("stereomode",""),config.gn);
-        config.iq=SipSettings.b(config.q("startrecordingfirst",""),config.iq);
-        config.ir=SipSettings.b(config.q("enableaeconmac",""),config.ir);
-        config.is=SipSettings.b(config.q("opusonmac32bit",""),config.is);
-        config.ao=SipSettings.b(config.q("sendrtponmuted",""),config.ao);
-        config.an=SipSettings.b(config.q("checkheadset",""),config.an);
-        config.ap=SipSettings.b(config.q("sendrtponfailed",""),config.ap);
-        config.q("messagedlg","");
-        config.go=SipSettings.b(config.q("sendmac",""),config.go);   
-        config.gp=config.q("sendsipline",config.gp);
-        config.gq=config.q("ringtone",config.gq);
-        config.ih=SipSettings.b(config.q("beeponconnect",""),config.ih);
-        config.ij=SipSettings.b(config.q("ringincall",""),config.ij);
-        config.ik=SipSettings.b(config.q("beeptype",""),config.ik);
-        config.hK=SipSettings.a(config.q("vadstat_ival",""),config.hK);
-        config.hJ=SipSettings.b(config.q("vadstat",""),config.hJ);
+        config.gj=SipSettings.parseInt(config.getStringSetting("hasincomigcall",""),config.gj);
+        config.gj=SipSettings.parseInt(config.getStringSetting("hasincomingcall",""),config.gj);
+        config.gk=SipSettings.parseInt(config.getStringSetting("haslogo",""),config.gk);
+        config.gn=SipSettings.parseInt(config.getStringSetting("stereomode",""),config.gn);
+        config.iq=SipSettings.parseInt(config.getStringSetting("startrecordingfirst",""),config.iq);
+        config.ir=SipSettings.parseInt(config.getStringSetting("enableaeconmac",""),config.ir);
+        config.is=SipSettings.parseInt(config.getStringSetting("opusonmac32bit",""),config.is);
+        config.ao=SipSettings.parseInt(config.getStringSetting("sendrtponmuted",""),config.ao);
+        config.an=SipSettings.parseInt(config.getStringSetting("checkheadset",""),config.an);
+        config.ap=SipSettings.parseInt(config.getStringSetting("sendrtponfailed",""),config.ap);
+        config.getStringSetting("messagedlg","");
+        config.go=SipSettings.parseInt(config.getStringSetting("sendmac",""),config.go);   
+        config.gp=config.getStringSetting("sendsipline",config.gp);
+        config.gq=config.getStringSetting("ringtone",config.gq);
+        config.ih=SipSettings.parseInt(config.getStringSetting("beeponconnect",""),config.ih);
+        config.ij=SipSettings.parseInt(config.getStringSetting("ringincall",""),config.ij);
+        config.ik=SipSettings.parseInt(config.getStringSetting("beeptype",""),config.ik);
+        config.hK=SipSettings.a(config.getStringSetting("vadstat_ival",""),config.hK);
+        config.hJ=SipSettings.parseInt(config.getStringSetting("vadstat",""),config.hJ);
         // vadstat 1 is upgraded to 2 on a value above 1500. A value above 1 also raises VAD to 4
         // unless VAD is already 1 or at least 4. The explicit alwaysvad and vad keys are read
         // afterwards and override this.
-        if(config.hJ==1 && config.M()>1500) config.hJ=2;
+        if(config.hJ==1 && config.getCpuSpeed()>1500) config.hJ=2;
         if(config.hJ>1 && config.hG<4 && config.hG!=1) config.hG=4;
-        config.hG=SipSettings.b(config.q("alwaysvad",""),config.hG);
-        config.hG=SipSettings.b(config.q("vad",""),config.hG);
+        config.hG=SipSettings.parseInt(config.getStringSetting("alwaysvad",""),config.hG);
+        config.hG=SipSettings.parseInt(config.getStringSetting("vad",""),config.hG);
 
-        config.cK=SipSettings.b(config.q("proximitysensor",""),config.cK);
-        config.hw=SipSettings.b(config.q("plc",""),config.hw);
-        config.hB=SipSettings.b(config.q("aec",""),config.hB);
+        config.cK=SipSettings.parseInt(config.getStringSetting("proximitysensor",""),config.cK);
+        config.hw=SipSettings.parseInt(config.getStringSetting("plc",""),config.hw);
+        config.hB=SipSettings.parseInt(config.getStringSetting("aec",""),config.hB);
         // aec2 defaults to 1. A value of 0 or less disables fast AEC, 2 or more forces it to 2,
         // and 3 or more also sets the volume-AEC field to 2. Only the default case derives it from
         // the main AEC value.
-        int aec2=SipSettings.b(config.q("aec2",""),1);
+        int aec2=SipSettings.parseInt(config.getStringSetting("aec2",""),1);
         if(aec2<=0) config.hC=0;
         else if(aec2>1) {
        	 config.hC=2;
@@ -550,95 +550,95 @@ public final class ConfigLoader {
 
         if(config.hC==1 && config.hB>0) SipSettings.aD();
         
-        config.hC=SipSettings.b(config.q("aec_fast",""),config.hC);
-        config.hF=SipSettings.b(config.q("aec_volume",""),config.hF);
+        config.hC=SipSettings.parseInt(config.getStringSetting("aec_fast",""),config.hC);
+        config.hF=SipSettings.parseInt(config.getStringSetting("aec_volume",""),config.hF);
  
         if(config.hB<=0 && config.hC==1) config.hC=0;
 
-        config.ib=SipSettings.b(config.q("denoise",""),config.ib);
-        config.ie=SipSettings.b(config.q("silencesupress",""),config.ie);
+        config.ib=SipSettings.parseInt(config.getStringSetting("denoise",""),config.ib);
+        config.ie=SipSettings.parseInt(config.getStringSetting("silencesupress",""),config.ie);
         // -1 means automatic: on for a value above 1000 with a non-positive second value, or under
         // the specific encryption method and key conditions.
         if(config.ie==-1) {
            config.ie=0;
-           if((config.M()>1000 && config.X()<=0)) 
+           if((config.getCpuSpeed()>1000 && config.X()<=0)) 
         	   config.ie=1;
-           if(SipSettings.iA==21 && SipSettings.me && config.jq.length()>0 && config.M()>1000 && config.e(0,100)>50)
+           if(SipSettings.iA==21 && SipSettings.me && config.jq.length()>0 && config.getCpuSpeed()>1000 && config.randomInt(0,100)>50)
         	   config.ie=1;
         }
-        if(SipSettings.oc<3 && config.M()>2000) SipSettings.oc=3;
+        if(SipSettings.oc<3 && config.getCpuSpeed()>2000) SipSettings.oc=3;
 
-        config.il=SipSettings.b(config.q("agc",""),config.il);
+        config.il=SipSettings.parseInt(config.getStringSetting("agc",""),config.il);
 
-        config.ib=SipSettings.b(config.q("denoise",""),config.ib);
+        config.ib=SipSettings.parseInt(config.getStringSetting("denoise",""),config.ib);
         // The fast variant defaults to the final silence-suppression value rather than its own
         // previous value.
-        config.if__=SipSettings.b(config.q("silencesupress_fast",""),config.ie);
-        config.il=SipSettings.b(config.q("agc",""),config.il);
-        config.in=SipSettings.b(config.q("agc_fast",""),config.in);
+        config.if__=SipSettings.parseInt(config.getStringSetting("silencesupress_fast",""),config.ie);
+        config.il=SipSettings.parseInt(config.getStringSetting("agc",""),config.il);
+        config.in=SipSettings.parseInt(config.getStringSetting("agc_fast",""),config.in);
         
        	if(config.hB<3) SipSettings.aD();
 
-        config.nt=SipSettings.b(config.q("codecframecount",""),config.nt);
-        config.nu=SipSettings.b(config.q("inccodecframecount",""),config.nu);
-        config.nv=SipSettings.b(config.q("inccodecframecounthttp",""),config.nv);
+        config.nt=SipSettings.parseInt(config.getStringSetting("codecframecount",""),config.nt);
+        config.nu=SipSettings.parseInt(config.getStringSetting("inccodecframecount",""),config.nu);
+        config.nv=SipSettings.parseInt(config.getStringSetting("inccodecframecounthttp",""),config.nv);
     
-        config.aR=SipSettings.b(config.q("autoserverselect",""),config.aR);
+        config.aR=SipSettings.parseInt(config.getStringSetting("autoserverselect",""),config.aR);
         
-        config.ix=SipSettings.b(config.q("hasvolume","").toLowerCase().trim(),config.ix);
-        SipSettings.iw=SipSettings.b(config.q("haschat","").toLowerCase().trim(),SipSettings.iw);
-        config.iv=SipSettings.b(config.q("hascall","").toLowerCase().trim(),config.iv);  
+        config.ix=SipSettings.parseInt(config.getStringSetting("hasvolume","").toLowerCase().trim(),config.ix);
+        SipSettings.messagingEnabled=SipSettings.parseInt(config.getStringSetting("haschat","").toLowerCase().trim(),SipSettings.messagingEnabled);
+        config.iv=SipSettings.parseInt(config.getStringSetting("hascall","").toLowerCase().trim(),config.iv);  
         
-        config.iy=SipSettings.b(config.q("volumeicons","").toLowerCase().trim(),config.iy);
-        config.iz=SipSettings.b(config.q("pwdencrypted","").toLowerCase().trim(),config.iz);
-        SipSettings.iA=SipSettings.b(config.q("encryptionmethod","").toLowerCase().trim(),SipSettings.iA);
-        SipSettings.iB=SipSettings.b(config.q("encryptionseries","").toLowerCase().trim(),SipSettings.iB);
+        config.iy=SipSettings.parseInt(config.getStringSetting("volumeicons","").toLowerCase().trim(),config.iy);
+        config.iz=SipSettings.parseInt(config.getStringSetting("pwdencrypted","").toLowerCase().trim(),config.iz);
+        SipSettings.iA=SipSettings.parseInt(config.getStringSetting("encryptionmethod","").toLowerCase().trim(),SipSettings.iA);
+        SipSettings.iB=SipSettings.parseInt(config.getStringSetting("encryptionseries","").toLowerCase().trim(),SipSettings.iB);
         if(SipSettings.iB>1) config.c();
 
-        config.hd=SipSettings.b(config.q("aecrecbuffcount","").toLowerCase().trim(),config.hd);
-        config.it=SipSettings.b(config.q("jsscripstats","").toLowerCase().trim(),config.it);
-        config.iu=SipSettings.b(config.q("webphonetojsmode","").toLowerCase().trim(),config.iu);
-        config.yF=SipSettings.b(config.q("keepdeviceawakeincall","").toLowerCase().trim(),config.yF);
+        config.hd=SipSettings.parseInt(config.getStringSetting("aecrecbuffcount","").toLowerCase().trim(),config.hd);
+        config.it=SipSettings.parseInt(config.getStringSetting("jsscripstats","").toLowerCase().trim(),config.it);
+        config.iu=SipSettings.parseInt(config.getStringSetting("webphonetojsmode","").toLowerCase().trim(),config.iu);
+        config.yF=SipSettings.parseInt(config.getStringSetting("keepdeviceawakeincall","").toLowerCase().trim(),config.yF);
         
-        config.gs=SipSettings.b(config.q("httpsessiontimeout","").toLowerCase().trim(),(int)config.gs);
+        config.gs=SipSettings.parseInt(config.getStringSetting("httpsessiontimeout","").toLowerCase().trim(),(int)config.gs);
 
-        config.hs=SipSettings.b(config.q("aecfilterlength","").toLowerCase().trim(),config.hs);
-        config.nk=SipSettings.b(config.q("checkifsdpreceived","").toLowerCase().trim(),config.nk);
+        config.hs=SipSettings.parseInt(config.getStringSetting("aecfilterlength","").toLowerCase().trim(),config.hs);
+        config.nk=SipSettings.parseInt(config.getStringSetting("checkifsdpreceived","").toLowerCase().trim(),config.nk);
 
         int autoCfgSave=config.nj;
 
-        config.cO=SipSettings.b(config.q("unlockphone","").toLowerCase().trim(),config.cO);
-        config.ds=SipSettings.b(config.q("multilinegui","").toLowerCase().trim(),config.ds);         
-        config.cT=SipSettings.b(config.q("handleappletstop","").toLowerCase().trim(),config.cT);
-        config.du=SipSettings.b(config.q("cpualwayspartiallock","").toLowerCase().trim(),config.du);
-        config.nm=SipSettings.a(config.q("automute","").toLowerCase().trim(),config.nm);
-        config.cE=SipSettings.b(config.q("autoaccept","").toLowerCase().trim(),config.cE);
-        config.cF=SipSettings.b(config.q("autoignore","").toLowerCase().trim(),config.cF);
-        SipSettings.ad=SipSettings.b(config.q("usenativeaudio","").toLowerCase().trim(),SipSettings.ad);
-        SipSettings.cL=SipSettings.b(config.q("checkvolumesettings","").toLowerCase().trim(),SipSettings.cL);
+        config.cO=SipSettings.parseInt(config.getStringSetting("unlockphone","").toLowerCase().trim(),config.cO);
+        config.ds=SipSettings.parseInt(config.getStringSetting("multilinegui","").toLowerCase().trim(),config.ds);         
+        config.cT=SipSettings.parseInt(config.getStringSetting("handleappletstop","").toLowerCase().trim(),config.cT);
+        config.du=SipSettings.parseInt(config.getStringSetting("cpualwayspartiallock","").toLowerCase().trim(),config.du);
+        config.nm=SipSettings.a(config.getStringSetting("automute","").toLowerCase().trim(),config.nm);
+        config.cE=SipSettings.parseInt(config.getStringSetting("autoaccept","").toLowerCase().trim(),config.cE);
+        config.cF=SipSettings.parseInt(config.getStringSetting("autoignore","").toLowerCase().trim(),config.cF);
+        SipSettings.ad=SipSettings.parseInt(config.getStringSetting("usenativeaudio","").toLowerCase().trim(),SipSettings.ad);
+        SipSettings.cL=SipSettings.parseInt(config.getStringSetting("checkvolumesettings","").toLowerCase().trim(),SipSettings.cL);
         
-        SipSettings.cM=SipSettings.b(config.q("separatechatdiag","").toLowerCase().trim(),SipSettings.cM);
+        SipSettings.cM=SipSettings.parseInt(config.getStringSetting("separatechatdiag","").toLowerCase().trim(),SipSettings.cM);
 
-     	config.cI=SipSettings.b(config.q("rejectonphonebusy","").toLowerCase().trim(),config.cI);
+     	config.cI=SipSettings.parseInt(config.getStringSetting("rejectonphonebusy","").toLowerCase().trim(),config.cI);
     	// The default 3 picks automatically: 0 (reject) when the value is below 770, otherwise 1.
     	// Only 0 pre-sets reject-on-busy; the explicit rejectonbusy key below still overrides it.
-    	int voipBusyMode=SipSettings.a(config.q("rejectonvoipbusy","").toLowerCase().trim(),3);
+    	int voipBusyMode=SipSettings.a(config.getStringSetting("rejectonvoipbusy","").toLowerCase().trim(),3);
         if(voipBusyMode==3) {
-            if (config.M()<770) voipBusyMode=0; else voipBusyMode=1;
+            if (config.getCpuSpeed()<770) voipBusyMode=0; else voipBusyMode=1;
         }
  	    if(voipBusyMode==0) config.cG=true;
         
         //keep rejectonbusy higher (it overwrites others)
         
-        config.eK=config.q("callforwardonbusy","").trim();
-        config.eL=config.q("callforwardalways","").trim();
-        config.cH=SipSettings.b(config.q("allowtransfernotconnectedcalls","").toLowerCase().trim(),config.cH);
-       	config.cG=SipSettings.b(config.q("rejectonbusy","").toLowerCase().trim(),config.cG);
+        config.eK=config.getStringSetting("callforwardonbusy","").trim();
+        config.eL=config.getStringSetting("callforwardalways","").trim();
+        config.cH=SipSettings.parseInt(config.getStringSetting("allowtransfernotconnectedcalls","").toLowerCase().trim(),config.cH);
+       	config.cG=SipSettings.parseInt(config.getStringSetting("rejectonbusy","").toLowerCase().trim(),config.cG);
 
-       	config.nn=SipSettings.a(config.q("autohold","").toLowerCase().trim(),config.nn);
+       	config.nn=SipSettings.a(config.getStringSetting("autohold","").toLowerCase().trim(),config.nn);
 
         //autoanswer_forward overrides the auto accept, auto ignore and forward settings
-        int autoAnswerForward=SipSettings.a(config.q("autoanswer_forward","").toLowerCase().trim(),-1);
+        int autoAnswerForward=SipSettings.a(config.getStringSetting("autoanswer_forward","").toLowerCase().trim(),-1);
         // Modes 0 to 5 clear the competing options. Mode 2 keeps one always-forward target,
         // falling back to the busy target. Mode 3 moves a target into the other field. Modes 4 and
         // 5 set the ignore mode to 1 or 2. Other values leave everything unchanged.
@@ -686,66 +686,66 @@ public final class ConfigLoader {
         // The busy forward target is kept only when either busy mode is 2.
         if(config.cI!=2 && voipBusyMode!=2) config.eK="";
 
-        config.ns=SipSettings.b(config.q("recaudiobuffers","").toLowerCase().trim(),config.ns);
-        config.pf=SipSettings.b(config.q("recaudiomode","").toLowerCase().trim(),config.pf);
+        config.ns=SipSettings.parseInt(config.getStringSetting("recaudiobuffers","").toLowerCase().trim(),config.ns);
+        config.pf=SipSettings.parseInt(config.getStringSetting("recaudiomode","").toLowerCase().trim(),config.pf);
  
-        config.zc=SipSettings.b(config.q("jsscriptevents","").toLowerCase().trim(),config.zc);
-        config.zd=SipSettings.b(config.q("jsscriptpoll","").toLowerCase().trim(),config.zd);
-        config.zc=SipSettings.b(config.q("jsscriptevent","").toLowerCase().trim(),config.zc);
-        config.zc=SipSettings.b(config.q("javascriptevents","").toLowerCase().trim(),config.zc);
+        config.zc=SipSettings.parseInt(config.getStringSetting("jsscriptevents","").toLowerCase().trim(),config.zc);
+        config.zd=SipSettings.parseInt(config.getStringSetting("jsscriptpoll","").toLowerCase().trim(),config.zd);
+        config.zc=SipSettings.parseInt(config.getStringSetting("jsscriptevent","").toLowerCase().trim(),config.zc);
+        config.zc=SipSettings.parseInt(config.getStringSetting("javascriptevents","").toLowerCase().trim(),config.zc);
        
-        config.no=SipSettings.b(config.q("setfinalcodec","").toLowerCase().trim(),config.no);
+        config.no=SipSettings.parseInt(config.getStringSetting("setfinalcodec","").toLowerCase().trim(),config.no);
         
                      
-        config.nr=SipSettings.b(config.q("dtmfmode","").toLowerCase().trim(),config.nr);
-        config.nq=SipSettings.b(config.q("pcmaencmode","").toLowerCase().trim(),config.nq);
-        config.oa=SipSettings.a(config.q("mediatimeout","").toLowerCase().trim(),config.oa);     
+        config.nr=SipSettings.parseInt(config.getStringSetting("dtmfmode","").toLowerCase().trim(),config.nr);
+        config.nq=SipSettings.parseInt(config.getStringSetting("pcmaencmode","").toLowerCase().trim(),config.nq);
+        config.oa=SipSettings.a(config.getStringSetting("mediatimeout","").toLowerCase().trim(),config.oa);     
         // With no media timeout, the notify delay defaults to 0 instead of its previous value.
         if (config.oa<1)
-      	 config.ob=SipSettings.a(config.q("mediatimeoutnotify","").toLowerCase().trim(),0L);
-        else config.ob=SipSettings.a(config.q("mediatimeoutnotify","").toLowerCase().trim(),config.ob);      
+      	 config.ob=SipSettings.a(config.getStringSetting("mediatimeoutnotify","").toLowerCase().trim(),0L);
+        else config.ob=SipSettings.a(config.getStringSetting("mediatimeoutnotify","").toLowerCase().trim(),config.ob);      
         
-        config.ny=SipSettings.b(config.q("maxsipmessagesize","").toLowerCase().trim(),config.ny);
-        SipSettings.nz=SipSettings.b(config.q("normalizenumber","").toLowerCase().trim(),SipSettings.nz);
+        config.ny=SipSettings.parseInt(config.getStringSetting("maxsipmessagesize","").toLowerCase().trim(),config.ny);
+        SipSettings.nz=SipSettings.parseInt(config.getStringSetting("normalizenumber","").toLowerCase().trim(),SipSettings.nz);
 
-        config.oj=SipSettings.b(config.q("cancloseaudioline","").toLowerCase().trim(),config.oj);
+        config.oj=SipSettings.parseInt(config.getStringSetting("cancloseaudioline","").toLowerCase().trim(),config.oj);
 
-        config.ok=SipSettings.b(config.q("singleaudiostream","").toLowerCase().trim(),config.ok);
-        config.oq=SipSettings.b(config.q("strictaudiocheck","").toLowerCase().trim(),config.oq);
+        config.ok=SipSettings.parseInt(config.getStringSetting("singleaudiostream","").toLowerCase().trim(),config.ok);
+        config.oq=SipSettings.parseInt(config.getStringSetting("strictaudiocheck","").toLowerCase().trim(),config.oq);
  
-        config.od=SipSettings.b(config.q("jsasyncsend","").toLowerCase().trim(),config.od);
-        config.or=SipSettings.b(config.q("separateaudioplayerforep","").toLowerCase().trim(),config.or);
+        config.od=SipSettings.parseInt(config.getStringSetting("jsasyncsend","").toLowerCase().trim(),config.od);
+        config.or=SipSettings.parseInt(config.getStringSetting("separateaudioplayerforep","").toLowerCase().trim(),config.or);
 
-        config.oe=SipSettings.b(config.q("dnslookup","").toLowerCase().trim(),config.oe);
-        config.og=SipSettings.b(config.q("savednsresults","").toLowerCase().trim(),config.og);
+        config.oe=SipSettings.parseInt(config.getStringSetting("dnslookup","").toLowerCase().trim(),config.oe);
+        config.og=SipSettings.parseInt(config.getStringSetting("savednsresults","").toLowerCase().trim(),config.og);
 
-        config.se=SipSettings.b(config.q("waitforclose","").toLowerCase().trim(),config.se);
+        config.se=SipSettings.parseInt(config.getStringSetting("waitforclose","").toLowerCase().trim(),config.se);
 
-        config.sg=SipSettings.b(config.q("tlspolicy","").toLowerCase().trim(),config.sg);
-        config.sh=config.q("tlscontext",config.sh);
+        config.sg=SipSettings.parseInt(config.getStringSetting("tlspolicy","").toLowerCase().trim(),config.sg);
+        config.sh=config.getStringSetting("tlscontext",config.sh);
 
-        config.sf=config.q("sipdomain",config.sf);
-        SipSettings.uu=config.q("ssidval",SipSettings.uu);
+        config.sf=config.getStringSetting("sipdomain",config.sf);
+        SipSettings.uu=config.getStringSetting("ssidval",SipSettings.uu);
         
-        config.fm=SipSettings.b(config.q("changesptoring","").toLowerCase().trim(),config.fm);
+        config.fm=SipSettings.parseInt(config.getStringSetting("changesptoring","").toLowerCase().trim(),config.fm);
                
-        config.gc=SipSettings.b(config.q("increasepriority","").toLowerCase().trim(),config.gc);
+        config.gc=SipSettings.parseInt(config.getStringSetting("increasepriority","").toLowerCase().trim(),config.gc);
         
-        String sendEarlyMedia=config.q("sendearlymedia","");
+        String sendEarlyMedia=config.getStringSetting("sendearlymedia","");
         // "true" maps to 5 and "false" to 2. A number n greater than 0 maps to n+3, for example 1
         // becomes 4. "earlymedia" is read only on that numeric path and overrides it.
         if(sendEarlyMedia.equals("true")) config.gb=5;
         else if(sendEarlyMedia.equals("false")) config.gb=2;
         else {
-			int earlyMediaMode=SipSettings.b(config.q("sendearlymedia","").toLowerCase().trim(),-1);
+			int earlyMediaMode=SipSettings.parseInt(config.getStringSetting("sendearlymedia","").toLowerCase().trim(),-1);
 			if(earlyMediaMode>=0) {
 				if(earlyMediaMode>0) earlyMediaMode=earlyMediaMode+3;
 				config.gb=earlyMediaMode;
 			}
-			config.gb=SipSettings.b(config.q("earlymedia","").toLowerCase().trim(),config.gb);
+			config.gb=SipSettings.parseInt(config.getStringSetting("earlymedia","").toLowerCase().trim(),config.gb);
 		}
         
-	}catch(Throwable e){config.zb=3;config.a(3,"init 0",e);}
+	}catch(Throwable e){config.zb=3;config.log(3,"init 0",e);}
 	
 	}
 
@@ -768,11 +768,11 @@ public final class ConfigLoader {
         else defaultTunneling=1;
 
         if(config.md==1) {
-           	String encrypt=config.q("encrypt","");
-           	if(encrypt.length()<=0) encrypt=config.q("encrypted","");
-           	if(encrypt.length()<=0) encrypt=config.q("useencryption","");
-           	if(encrypt.length()<=0) encrypt=config.q("use_encryption","");
-           	SipSettings.me=SipSettings.b(encrypt.toLowerCase().trim(),SipSettings.me);
+           	String encrypt=config.getStringSetting("encrypt","");
+           	if(encrypt.length()<=0) encrypt=config.getStringSetting("encrypted","");
+           	if(encrypt.length()<=0) encrypt=config.getStringSetting("useencryption","");
+           	if(encrypt.length()<=0) encrypt=config.getStringSetting("use_encryption","");
+           	SipSettings.me=SipSettings.parseInt(encrypt.toLowerCase().trim(),SipSettings.me);
         }
         else if(config.md==0) SipSettings.me=false;
         else if(config.md==2) SipSettings.me=true;
@@ -781,8 +781,8 @@ public final class ConfigLoader {
   		   if(SipSettings.qa<4) SipSettings.qa=0;
         }
         
-        config.sF=SipSettings.b(config.q("currtunneledcall",""),config.sF);
-        SipSettings.mb=SipSettings.b(config.q("usetunneling","").toLowerCase().trim(),defaultTunneling);
+        config.sF=SipSettings.parseInt(config.getStringSetting("currtunneledcall",""),config.sF);
+        SipSettings.mb=SipSettings.parseInt(config.getStringSetting("usetunneling","").toLowerCase().trim(),defaultTunneling);
 
         // Mode 1 is dropped when no tunnel or direct server can be used and the account lacks a
         // server or any user name.
@@ -797,7 +797,7 @@ public final class ConfigLoader {
         if(SipSettings.mb>0 && config.sF>=100 && SipSettings.f()==false) {
            stack.a(5,"EVENT,disable tunneling 2");
 	       SipSettings.mb=0;
-	       String upgradeMessage="You must upgrade to AcmePhonePro ($39) if you wish to continue using the tunneling service (the Acme tunneling service was already used for "+SipSettings.a(config.sF)+" calls)";
+	       String upgradeMessage="You must upgrade to AcmePhonePro ($39) if you wish to continue using the tunneling service (the Acme tunneling service was already used for "+SipSettings.str(config.sF)+" calls)";
 	       config.B(upgradeMessage);
 	       stack.a(0,"WARNING,tunneling call limit reached. Upgrade to Pro needed.");
         }
@@ -894,11 +894,11 @@ public final class ConfigLoader {
         	if(SipSettings.tr<3) SipSettings.tr=7;
         	SipSettings.tG=2;
 	        if(config.uf<40) config.uf=40; 
-	        config.a(5,"EVENT,set iswsptrt3 to "+SipSettings.a(SipSettings.tr));
+	        config.log(5,"EVENT,set iswsptrt3 to "+SipSettings.str(SipSettings.tr));
        	}
         else if(SipSettings.tr==7 && SipSettings.vm>=0) {
        		SipSettings.tr=SipSettings.vm;
-       		config.a(5,"EVENT,set iswsptrt4 to "+SipSettings.a(SipSettings.tr));
+       		config.log(5,"EVENT,set iswsptrt4 to "+SipSettings.str(SipSettings.tr));
         }
         
         // These modes force encryption mode 2 and turn off STUN and rport. Encryption without a
@@ -913,14 +913,14 @@ public final class ConfigLoader {
     		SipSettings.qa=0;
         }
         
-        config.dB=SipSettings.b(config.q("cfgnetworkspeed","").toLowerCase().trim(),config.dB);
-        config.dA=SipSettings.b(config.q("cfgcpuspeed","").toLowerCase().trim(),config.dA);
-        config.fn=SipSettings.b(config.q("setqos","").toLowerCase().trim(),config.fn); 
+        config.dB=SipSettings.parseInt(config.getStringSetting("cfgnetworkspeed","").toLowerCase().trim(),config.dB);
+        config.dA=SipSettings.parseInt(config.getStringSetting("cfgcpuspeed","").toLowerCase().trim(),config.dA);
+        config.fn=SipSettings.parseInt(config.getStringSetting("setqos","").toLowerCase().trim(),config.fn); 
 
     }catch(Throwable e){}
 
     try {
-        stack.s=config.q("proxyaddress","").trim(); //outbound proxy
+        stack.s=config.getStringSetting("proxyaddress","").trim(); //outbound proxy
    		if( stack.s.length()>0 && SipSettings.uU.length()<=0) {
    			// The outbound proxy becomes the route target only when the value tested here is
    			// empty.
@@ -935,55 +935,55 @@ public final class ConfigLoader {
     
     try 
     {
-    	SipSettings.C=config.q("customsipheader",SipSettings.C).trim();
-        config.D=config.q("apikey",config.D).trim();
-    	config.E=config.q("serverapikey",config.E).trim();
-    	config.F=config.q("serverapiurl",config.F).trim();
-    	config.Ac=config.q("archive",config.Ac).trim();
-    	SipSettings.mp=config.q("httpserveraddress","").trim();
-        config.dY=config.q("bargeinheader",config.dY).trim();
-    	config.dZ=config.q("wpnotificationprefix",config.dZ).trim();
-    	config.bV=config.q("continouscallto","").trim();
-    	config.eb=config.q("stunserveraddress","").trim();
-    	config.ec=config.q("stunserveraddress2","").trim();
-    	SipSettings.ed=SipSettings.b(config.q("remotehttpport","").toLowerCase().trim(),SipSettings.ed);
-    	SipSettings.ee=SipSettings.b(config.q("remotetunneltlsport","").toLowerCase().trim(),SipSettings.ee);
-        config.eh=SipSettings.b(config.q("udptos","").toLowerCase().trim(),config.eh);
+    	SipSettings.C=config.getStringSetting("customsipheader",SipSettings.C).trim();
+        config.D=config.getStringSetting("apikey",config.D).trim();
+    	config.E=config.getStringSetting("serverapikey",config.E).trim();
+    	config.F=config.getStringSetting("serverapiurl",config.F).trim();
+    	config.Ac=config.getStringSetting("archive",config.Ac).trim();
+    	SipSettings.mp=config.getStringSetting("httpserveraddress","").trim();
+        config.dY=config.getStringSetting("bargeinheader",config.dY).trim();
+    	config.dZ=config.getStringSetting("wpnotificationprefix",config.dZ).trim();
+    	config.bV=config.getStringSetting("continouscallto","").trim();
+    	config.stunServerAddress=config.getStringSetting("stunserveraddress","").trim();
+    	config.ec=config.getStringSetting("stunserveraddress2","").trim();
+    	SipSettings.ed=SipSettings.parseInt(config.getStringSetting("remotehttpport","").toLowerCase().trim(),SipSettings.ed);
+    	SipSettings.tunnelPort=SipSettings.parseInt(config.getStringSetting("remotetunneltlsport","").toLowerCase().trim(),SipSettings.tunnelPort);
+        config.eh=SipSettings.parseInt(config.getStringSetting("udptos","").toLowerCase().trim(),config.eh);
 
-        config.hD=SipSettings.b(config.q("doaec_fast_manual","").toLowerCase().trim(),config.hD);
-        config.hy=SipSettings.b(config.q("sendreinviteonnoaudio","").toLowerCase().trim(),config.hy);
+        config.hD=SipSettings.parseInt(config.getStringSetting("doaec_fast_manual","").toLowerCase().trim(),config.hD);
+        config.hy=SipSettings.parseInt(config.getStringSetting("sendreinviteonnoaudio","").toLowerCase().trim(),config.hy);
 
-         config.qc=SipSettings.b(config.q("stunisnotokcount","").toLowerCase().trim(),config.qc);
-         config.qd=SipSettings.b(config.q("stunisnotokcount2","").toLowerCase().trim(),config.qd);
+         config.qc=SipSettings.parseInt(config.getStringSetting("stunisnotokcount","").toLowerCase().trim(),config.qc);
+         config.qd=SipSettings.parseInt(config.getStringSetting("stunisnotokcount2","").toLowerCase().trim(),config.qd);
         
-        config.pS=SipSettings.b(config.q("vibrate","").toLowerCase().trim(),config.pS);
+        config.pS=SipSettings.parseInt(config.getStringSetting("vibrate","").toLowerCase().trim(),config.pS);
         
-        config.sD=SipSettings.b(config.q("allcallcount","").toLowerCase().trim(),config.sD);
+        config.sD=SipSettings.parseInt(config.getStringSetting("allcallcount","").toLowerCase().trim(),config.sD);
 
-        config.sE=SipSettings.b(config.q("allsucccallcount","").toLowerCase().trim(),config.sE);
+        config.sE=SipSettings.parseInt(config.getStringSetting("allsucccallcount","").toLowerCase().trim(),config.sE);
         
-        config.sK=SipSettings.b(config.q("audiodevicehash","").toLowerCase().trim(),config.sK);
-        config.sL=SipSettings.b(config.q("audiodevicehash2","").toLowerCase().trim(),config.sL);
+        config.sK=SipSettings.parseInt(config.getStringSetting("audiodevicehash","").toLowerCase().trim(),config.sK);
+        config.sL=SipSettings.parseInt(config.getStringSetting("audiodevicehash2","").toLowerCase().trim(),config.sL);
 
-        config.sM=SipSettings.b(config.q("stat_jitter_start","").toLowerCase().trim(),config.sM);
-        config.sN=SipSettings.b(config.q("stat_jitter_all","").toLowerCase().trim(),config.sN);
-        config.el=SipSettings.b(config.q("exitmethod","").toLowerCase().trim(),config.el);
-        config.ej=config.q("exiturl",config.ej).trim();
-        config.ul=SipSettings.b(config.q("skipaudiodevfail","").toLowerCase().trim(),config.ul);
+        config.sM=SipSettings.parseInt(config.getStringSetting("stat_jitter_start","").toLowerCase().trim(),config.sM);
+        config.sN=SipSettings.parseInt(config.getStringSetting("stat_jitter_all","").toLowerCase().trim(),config.sN);
+        config.el=SipSettings.parseInt(config.getStringSetting("exitmethod","").toLowerCase().trim(),config.el);
+        config.ej=config.getStringSetting("exiturl",config.ej).trim();
+        config.ul=SipSettings.parseInt(config.getStringSetting("skipaudiodevfail","").toLowerCase().trim(),config.ul);
         
         
-        config.mq=SipSettings.b(config.q("remotetcptunnelingrport","").toLowerCase().trim(),config.mq);
+        config.mq=SipSettings.parseInt(config.getStringSetting("remotetcptunnelingrport","").toLowerCase().trim(),config.mq);
 
         //video settings
         if(SipSettings.tH) {
-	        SipSettings.tI=SipSettings.b(config.q("has_video","").toLowerCase().trim(),SipSettings.tI);
+	        SipSettings.tI=SipSettings.parseInt(config.getStringSetting("has_video","").toLowerCase().trim(),SipSettings.tI);
 	
-	        int videoConfig=SipSettings.b(config.q("cfgvideo","").toLowerCase().trim(),-1);
+	        int videoConfig=SipSettings.parseInt(config.getStringSetting("cfgvideo","").toLowerCase().trim(),-1);
 	    	if(videoConfig>=0) {
 	    		SipSettings.tK=videoConfig;
 	    		
 	            config.AO=1;
-	            config.AP=6;
+	            config.videoAutoAccept=6;
 	            config.AQ=1;
 	            config.AR=5;
 
@@ -1003,22 +1003,22 @@ public final class ConfigLoader {
 	            case 8:
 	            	SipSettings.tI=true;
 	    	        config.AO=1;
-	    	        config.AP=10;
+	    	        config.videoAutoAccept=10;
 	    	        config.AQ=2;
 	    	        config.AR=10;
 	    	        config.AA=false;
-	    	        config.AC=SipSettings.p();
+	    	        config.AC=SipSettings.now();
 	    	        config.AD=0;
 	    	        config.AS=true;
 	    	        break;
 	            case 10:
 	            	SipSettings.tI=true;
 	    	        config.AO=2;
-	    	        config.AP=15;
+	    	        config.videoAutoAccept=15;
 	    	        config.AQ=2;
 	    	        config.AR=15;
 	    	        config.AA=false;
-	    	        config.AC=SipSettings.p();
+	    	        config.AC=SipSettings.now();
 	    	        config.AD=0;
 	    	        config.AS=true;
 	    	        break;
@@ -1030,58 +1030,58 @@ public final class ConfigLoader {
 
 	    	
 	        if(SipSettings.tI || videoConfig>2) {
-		        config.AI=SipSettings.b(config.q("video_testmode","").toLowerCase().trim(),config.AI);
+		        config.AI=SipSettings.parseInt(config.getStringSetting("video_testmode","").toLowerCase().trim(),config.AI);
 		         
-		        config.AO=SipSettings.b(config.q("video_sendsdp","").toLowerCase().trim(),config.AO);
-		        config.AP=SipSettings.b(config.q("video_autoaccept","").toLowerCase().trim(),config.AP);
-		        config.AR=SipSettings.b(config.q("video_autosendonrec","").toLowerCase().trim(),config.AR);
-		        config.AQ=SipSettings.b(config.q("video_autosend","").toLowerCase().trim(),config.AQ);
+		        config.AO=SipSettings.parseInt(config.getStringSetting("video_sendsdp","").toLowerCase().trim(),config.AO);
+		        config.videoAutoAccept=SipSettings.parseInt(config.getStringSetting("video_autoaccept","").toLowerCase().trim(),config.videoAutoAccept);
+		        config.AR=SipSettings.parseInt(config.getStringSetting("video_autosendonrec","").toLowerCase().trim(),config.AR);
+		        config.AQ=SipSettings.parseInt(config.getStringSetting("video_autosend","").toLowerCase().trim(),config.AQ);
 		
-		        config.AU=SipSettings.b(config.q("video_recorderlaunchmode","").toLowerCase().trim(),config.AU);
-		        config.AV=SipSettings.b(config.q("video_playerlaunchmode","").toLowerCase().trim(),config.AV);
-		        config.Ba=SipSettings.b(config.q("video_downloadmode","").toLowerCase().trim(),config.Ba);
-		        config.nE=SipSettings.b(config.q("video_h264payload","").toLowerCase().trim(),config.nE);
-		        config.nF=SipSettings.b(config.q("video_h263payload","").toLowerCase().trim(),config.nF);
-		        config.nI=SipSettings.b(config.q("video_mpeg4payload","").toLowerCase().trim(),config.nI);
+		        config.AU=SipSettings.parseInt(config.getStringSetting("video_recorderlaunchmode","").toLowerCase().trim(),config.AU);
+		        config.AV=SipSettings.parseInt(config.getStringSetting("video_playerlaunchmode","").toLowerCase().trim(),config.AV);
+		        config.Ba=SipSettings.parseInt(config.getStringSetting("video_downloadmode","").toLowerCase().trim(),config.Ba);
+		        config.nE=SipSettings.parseInt(config.getStringSetting("video_h264payload","").toLowerCase().trim(),config.nE);
+		        config.nF=SipSettings.parseInt(config.getStringSetting("video_h263payload","").toLowerCase().trim(),config.nF);
+		        config.nI=SipSettings.parseInt(config.getStringSetting("video_mpeg4payload","").toLowerCase().trim(),config.nI);
 		        // The second payload set copies the first, so both always match after this read.
 		        config.nL=config.nE;config.nG=config.nF;config.nJ=config.nI;
-		        config.nD=SipSettings.b(config.q("video_profile","").toLowerCase().trim(),config.nD);
-		        config.em=SipSettings.b(config.q("video_exitmethod","").toLowerCase().trim(),config.em);
-		        config.ek=config.q("video_exiturl",config.ek).trim();
+		        config.nD=SipSettings.parseInt(config.getStringSetting("video_profile","").toLowerCase().trim(),config.nD);
+		        config.em=SipSettings.parseInt(config.getStringSetting("video_exitmethod","").toLowerCase().trim(),config.em);
+		        config.ek=config.getStringSetting("video_exiturl",config.ek).trim();
 		
-		        config.Bb=config.q("video_muxer",config.Bb);
-		        config.Bc=config.q("video_mlibdirplay",config.Bc);
-		        config.Bd=config.q("video_mlibdirrec",config.Bd);
-		        config.Be=config.q("video_sdpfilepath",config.Be);
-		        config.Bf=config.q("video_sdpfilename",config.Bf);
-		        config.Bg=config.q("video_venc",config.Bg);
-		        config.AZ=SipSettings.b(config.q("video_caching","").toLowerCase().trim(),config.AZ);
-		        config.Cj=SipSettings.b(config.q("video_fps","").toLowerCase().trim(),config.Cj);
-		        config.Ck=SipSettings.b(config.q("video_level","").toLowerCase().trim(),config.Ck);
-		        config.Cl=SipSettings.b(config.q("video_vwidth","").toLowerCase().trim(),config.Cl);
-		        config.Cm=SipSettings.b(config.q("video_vheight","").toLowerCase().trim(),config.Cm);
-		        config.Cn=SipSettings.b(config.q("video_fwidth","").toLowerCase().trim(),config.Cn);
-		        config.Co=SipSettings.b(config.q("video_fheight","").toLowerCase().trim(),config.Co);
-		        config.Cp=SipSettings.b(config.q("video_bitrate","").toLowerCase().trim(),config.Cp);
-		        config.Cr=SipSettings.b(config.q("video_payloadrewrite","").toLowerCase().trim(),config.Cr);
-		        config.Cs=SipSettings.b(config.q("video_payloadrewrite_rtp","").toLowerCase().trim(),config.Cs);
-		        config.Cq=SipSettings.b(config.q("video_separatejvm","").toLowerCase().trim(),config.Cq);
-		        config.Ct=SipSettings.b(config.q("video_livecache","").toLowerCase().trim(),config.Ct);
-		        config.Cu=SipSettings.b(config.q("video_networkcache","").toLowerCase().trim(),config.Cu);
-		        config.Cx=SipSettings.b(config.q("video_needlocalplayback","").toLowerCase().trim(),config.Cx);
-		        config.Cy=SipSettings.b(config.q("video_separatelocalplayback","").toLowerCase().trim(),config.Cy);
+		        config.Bb=config.getStringSetting("video_muxer",config.Bb);
+		        config.Bc=config.getStringSetting("video_mlibdirplay",config.Bc);
+		        config.Bd=config.getStringSetting("video_mlibdirrec",config.Bd);
+		        config.Be=config.getStringSetting("video_sdpfilepath",config.Be);
+		        config.Bf=config.getStringSetting("video_sdpfilename",config.Bf);
+		        config.Bg=config.getStringSetting("video_venc",config.Bg);
+		        config.AZ=SipSettings.parseInt(config.getStringSetting("video_caching","").toLowerCase().trim(),config.AZ);
+		        config.Cj=SipSettings.parseInt(config.getStringSetting("video_fps","").toLowerCase().trim(),config.Cj);
+		        config.Ck=SipSettings.parseInt(config.getStringSetting("video_level","").toLowerCase().trim(),config.Ck);
+		        config.Cl=SipSettings.parseInt(config.getStringSetting("video_vwidth","").toLowerCase().trim(),config.Cl);
+		        config.Cm=SipSettings.parseInt(config.getStringSetting("video_vheight","").toLowerCase().trim(),config.Cm);
+		        config.Cn=SipSettings.parseInt(config.getStringSetting("video_fwidth","").toLowerCase().trim(),config.Cn);
+		        config.Co=SipSettings.parseInt(config.getStringSetting("video_fheight","").toLowerCase().trim(),config.Co);
+		        config.Cp=SipSettings.parseInt(config.getStringSetting("video_bitrate","").toLowerCase().trim(),config.Cp);
+		        config.Cr=SipSettings.parseInt(config.getStringSetting("video_payloadrewrite","").toLowerCase().trim(),config.Cr);
+		        config.Cs=SipSettings.parseInt(config.getStringSetting("video_payloadrewrite_rtp","").toLowerCase().trim(),config.Cs);
+		        config.Cq=SipSettings.parseInt(config.getStringSetting("video_separatejvm","").toLowerCase().trim(),config.Cq);
+		        config.Ct=SipSettings.parseInt(config.getStringSetting("video_livecache","").toLowerCase().trim(),config.Ct);
+		        config.Cu=SipSettings.parseInt(config.getStringSetting("video_networkcache","").toLowerCase().trim(),config.Cu);
+		        config.Cx=SipSettings.parseInt(config.getStringSetting("video_needlocalplayback","").toLowerCase().trim(),config.Cx);
+		        config.Cy=SipSettings.parseInt(config.getStringSetting("video_separatelocalplayback","").toLowerCase().trim(),config.Cy);
 
-		        config.Cz=SipSettings.b(config.q("mvidelaunch_type","").toLowerCase().trim(),config.Cz);
+		        config.Cz=SipSettings.parseInt(config.getStringSetting("mvidelaunch_type","").toLowerCase().trim(),config.Cz);
 
-		        config.CF=SipSettings.b(config.q("video_port","").toLowerCase().trim(),config.CF);
-		        config.CH=SipSettings.b(config.q("video_player_port","").toLowerCase().trim(),config.CH);
-		        config.CJ=SipSettings.b(config.q("video_rec_port","").toLowerCase().trim(),config.CJ);
-		        config.CL=SipSettings.b(config.q("video_screen_port","").toLowerCase().trim(),config.CL);
+		        config.CF=SipSettings.parseInt(config.getStringSetting("video_port","").toLowerCase().trim(),config.CF);
+		        config.CH=SipSettings.parseInt(config.getStringSetting("video_player_port","").toLowerCase().trim(),config.CH);
+		        config.CJ=SipSettings.parseInt(config.getStringSetting("video_rec_port","").toLowerCase().trim(),config.CJ);
+		        config.CL=SipSettings.parseInt(config.getStringSetting("video_screen_port","").toLowerCase().trim(),config.CL);
 
-		        config.CB=SipSettings.b(config.q("video_codec_use","").toLowerCase().trim(),config.CB);
-		        config.nA=config.q("profilelevelid",config.nA);
-		        config.nB=config.q("sprop",config.nB);
-		        config.nC=config.q("sprop",config.nC);
+		        config.CB=SipSettings.parseInt(config.getStringSetting("video_codec_use","").toLowerCase().trim(),config.CB);
+		        config.nA=config.getStringSetting("profilelevelid",config.nA);
+		        config.nB=config.getStringSetting("sprop",config.nB);
+		        config.nC=config.getStringSetting("sprop",config.nC);
 		        // A positive fps or level replaces both sprop values with "d".
 		        if(config.Cj>0) {
 		        	config.nB="d"; config.nC="d";
@@ -1089,76 +1089,76 @@ public final class ConfigLoader {
 		        if(config.Ck>0) {
 		        	config.nB="d"; config.nC="d";
 		        }
-		        config.Cv=config.q("video_recordparams",config.Cv);
-		        config.Cw=config.q("video_codecparams",config.Cw);
+		        config.Cv=config.getStringSetting("video_recordparams",config.Cv);
+		        config.Cw=config.getStringSetting("video_codecparams",config.Cw);
 	
-		        config.CC=config.q("video_codec",config.CC);
-		        config.CE=config.q("video_ip",config.CE);
-		        config.CG=config.q("video_player_ip",config.CG);
-		        config.CI=config.q("video_rec_ip",config.CI);
-		        config.CK=config.q("video_screen_ip",config.CK);
-		        config.AW=config.q("video_htmlpagename",config.AW);
-		        config.AX=config.q("video_htmlpagenamerec",config.AX);
-		        config.AY=config.q("video_htmlpagemode",config.AY);
-		        config.Ci=config.q("video_webcamname",config.Ci);
+		        config.CC=config.getStringSetting("video_codec",config.CC);
+		        config.CE=config.getStringSetting("video_ip",config.CE);
+		        config.CG=config.getStringSetting("video_player_ip",config.CG);
+		        config.CI=config.getStringSetting("video_rec_ip",config.CI);
+		        config.CK=config.getStringSetting("video_screen_ip",config.CK);
+		        config.AW=config.getStringSetting("video_htmlpagename",config.AW);
+		        config.AX=config.getStringSetting("video_htmlpagenamerec",config.AX);
+		        config.AY=config.getStringSetting("video_htmlpagemode",config.AY);
+		        config.Ci=config.getStringSetting("video_webcamname",config.Ci);
 			    // The webcam name is URL-encoded as UTF-8 so it can go into a URL. Encoding
 			    // happens only when the name is non-empty.
 			    if(config.Ci.length()>0) config.Ci=URLEncoder.encode(config.Ci,"UTF-8");
-		        config.Bh=config.q("video_mrl",config.Bh);
-		        config.Bi=config.q("video_param1",config.Bi);
-		        config.Bj=config.q("video_param2",config.Bj);
-		        config.Bk=config.q("video_param3",config.Bk);
-		        config.Bl=config.q("video_param4",config.Bl);
-		        config.Bm=config.q("video_param5",config.Bm);
-		        config.Bn=config.q("video_param6",config.Bn);
-		        config.Bo=config.q("video_param7",config.Bo);
-		        config.Bp=config.q("video_param8",config.Bp);
-		        config.Bq=config.q("video_param9",config.Bq);
-		        config.Br=config.q("video_addparam1",config.Br);
-		        config.Bs=config.q("video_addparam2",config.Bs);
-		        config.Bt=config.q("video_addparam3",config.Bt);
+		        config.Bh=config.getStringSetting("video_mrl",config.Bh);
+		        config.Bi=config.getStringSetting("video_param1",config.Bi);
+		        config.Bj=config.getStringSetting("video_param2",config.Bj);
+		        config.Bk=config.getStringSetting("video_param3",config.Bk);
+		        config.Bl=config.getStringSetting("video_param4",config.Bl);
+		        config.Bm=config.getStringSetting("video_param5",config.Bm);
+		        config.Bn=config.getStringSetting("video_param6",config.Bn);
+		        config.Bo=config.getStringSetting("video_param7",config.Bo);
+		        config.Bp=config.getStringSetting("video_param8",config.Bp);
+		        config.Bq=config.getStringSetting("video_param9",config.Bq);
+		        config.Br=config.getStringSetting("video_addparam1",config.Br);
+		        config.Bs=config.getStringSetting("video_addparam2",config.Bs);
+		        config.Bt=config.getStringSetting("video_addparam3",config.Bt);
 		        
-		        config.Bu=config.q("video_player_mrl",config.Bu);
-		        config.Bv=config.q("video_player_param1",config.Bv);
-		        config.Bw=config.q("video_player_param2",config.Bw);
-		        config.Bx=config.q("video_player_param3",config.Bx);
-		        config.By=config.q("video_player_param4",config.By);
-		        config.Bz=config.q("video_player_param5",config.Bz);
-		        config.BA=config.q("video_player_param6",config.BA);
-		        config.BB=config.q("video_player_param7",config.BB);
-		        config.BC=config.q("video_player_param8",config.BC);
-		        config.BD=config.q("video_player_param9",config.BD);
-		        config.BE=config.q("video_player_addparam1",config.BE);
-		        config.BF=config.q("video_player_addparam2",config.BF);
-		        config.BG=config.q("video_player_addparam3",config.BG);
+		        config.Bu=config.getStringSetting("video_player_mrl",config.Bu);
+		        config.Bv=config.getStringSetting("video_player_param1",config.Bv);
+		        config.Bw=config.getStringSetting("video_player_param2",config.Bw);
+		        config.Bx=config.getStringSetting("video_player_param3",config.Bx);
+		        config.By=config.getStringSetting("video_player_param4",config.By);
+		        config.Bz=config.getStringSetting("video_player_param5",config.Bz);
+		        config.BA=config.getStringSetting("video_player_param6",config.BA);
+		        config.BB=config.getStringSetting("video_player_param7",config.BB);
+		        config.BC=config.getStringSetting("video_player_param8",config.BC);
+		        config.BD=config.getStringSetting("video_player_param9",config.BD);
+		        config.BE=config.getStringSetting("video_player_addparam1",config.BE);
+		        config.BF=config.getStringSetting("video_player_addparam2",config.BF);
+		        config.BG=config.getStringSetting("video_player_addparam3",config.BG);
 		        
-		        config.BH=config.q("video_rec_mrl",config.BH);
-		        config.BI=config.q("video_rec_param1",config.BI);
-		        config.BJ=config.q("video_rec_param2",config.BJ);
-		        config.BK=config.q("video_rec_param3",config.BK);
-		        config.BL=config.q("video_rec_param4",config.BL);
-		        config.BM=config.q("video_rec_param5",config.BM);
-		        config.BN=config.q("video_rec_param6",config.BN);
-		        config.BO=config.q("video_rec_param7",config.BO);
-		        config.BP=config.q("video_rec_param8",config.BP);
-		        config.BQ=config.q("video_rec_param9",config.BQ);
-		        config.BR=config.q("video_rec_addparam1",config.BR);
-		        config.BS=config.q("video_rec_addparam2",config.BS);
-		        config.BT=config.q("video_rec_addparam3",config.BT);
+		        config.BH=config.getStringSetting("video_rec_mrl",config.BH);
+		        config.BI=config.getStringSetting("video_rec_param1",config.BI);
+		        config.BJ=config.getStringSetting("video_rec_param2",config.BJ);
+		        config.BK=config.getStringSetting("video_rec_param3",config.BK);
+		        config.BL=config.getStringSetting("video_rec_param4",config.BL);
+		        config.BM=config.getStringSetting("video_rec_param5",config.BM);
+		        config.BN=config.getStringSetting("video_rec_param6",config.BN);
+		        config.BO=config.getStringSetting("video_rec_param7",config.BO);
+		        config.BP=config.getStringSetting("video_rec_param8",config.BP);
+		        config.BQ=config.getStringSetting("video_rec_param9",config.BQ);
+		        config.BR=config.getStringSetting("video_rec_addparam1",config.BR);
+		        config.BS=config.getStringSetting("video_rec_addparam2",config.BS);
+		        config.BT=config.getStringSetting("video_rec_addparam3",config.BT);
 
-		        config.BU=config.q("video_screen_mrl",config.BU);
-		        config.BV=config.q("video_screen_param1",config.BV);
-		        config.BW=config.q("video_screen_param2",config.BW);
-		        config.BX=config.q("video_screen_param3",config.BX);
-		        config.BY=config.q("video_screen_param4",config.BY);
-		        config.BZ=config.q("video_screen_param5",config.BZ);
-		        config.Ca=config.q("video_screen_param6",config.Ca);
-		        config.Cb=config.q("video_screen_param7",config.Cb);
-		        config.Cc=config.q("video_screen_param8",config.Cc);
-		        config.Cd=config.q("video_screen_param9",config.Cd);
-		        config.Ce=config.q("video_screen_addparam1",config.Ce);
-		        config.Cf=config.q("video_screen_addparam2",config.Cf);
-		        config.Cg=config.q("video_screen_addparam3",config.Cg);
+		        config.BU=config.getStringSetting("video_screen_mrl",config.BU);
+		        config.BV=config.getStringSetting("video_screen_param1",config.BV);
+		        config.BW=config.getStringSetting("video_screen_param2",config.BW);
+		        config.BX=config.getStringSetting("video_screen_param3",config.BX);
+		        config.BY=config.getStringSetting("video_screen_param4",config.BY);
+		        config.BZ=config.getStringSetting("video_screen_param5",config.BZ);
+		        config.Ca=config.getStringSetting("video_screen_param6",config.Ca);
+		        config.Cb=config.getStringSetting("video_screen_param7",config.Cb);
+		        config.Cc=config.getStringSetting("video_screen_param8",config.Cc);
+		        config.Cd=config.getStringSetting("video_screen_param9",config.Cd);
+		        config.Ce=config.getStringSetting("video_screen_addparam1",config.Ce);
+		        config.Cf=config.getStringSetting("video_screen_addparam2",config.Cf);
+		        config.Cg=config.getStringSetting("video_screen_addparam3",config.Cg);
 		        
 		    	// The preset is applied again after the explicit keys. Presets 7 and 10 only raise
 		    	// values below their minimums, and 10 forces 15 for two of them.
@@ -1169,20 +1169,20 @@ public final class ConfigLoader {
 		    	    case 6:SipSettings.tI=true;break;
 		            case 7:SipSettings.tI=true;
 		                if(config.AO<=0) config.AO=1;
-		                if(config.AP<3) config.AP=5;
+		                if(config.videoAutoAccept<3) config.videoAutoAccept=5;
 		                if(config.AQ<2) config.AQ=2;
 		                if(config.AR<10) config.AR=10;
 			    		config.AA=false;
-			    		config.AC=SipSettings.p();
+			    		config.AC=SipSettings.now();
 			            config.AD=0;config.AS=true;
 			            break;
 		            case 10:SipSettings.tI=true;
 		                if(config.AO<2) config.AO=2;
-		                config.AP=15;
+		                config.videoAutoAccept=15;
 		                if(config.AQ<2) config.AQ=2;
 		                config.AR=15;
 			    		config.AA=false;
-			    		config.AC=SipSettings.p();
+			    		config.AC=SipSettings.now();
 			            config.AD=0;config.AS=true;
 		            	break;
 		            default:break;
@@ -1201,8 +1201,8 @@ public final class ConfigLoader {
     	if(config.aE()==false) SipSettings.tI=false;
     	if(SipSettings.tI) {
     		if(config.AO<=0) config.AO=1;
-    		if(config.AP<=0 && config.AQ<=0) {
-    			config.AP=5;
+    		if(config.videoAutoAccept<=0 && config.AQ<=0) {
+    			config.videoAutoAccept=5;
     			config.AQ=1;
     		}
     	}
@@ -1218,12 +1218,12 @@ public final class ConfigLoader {
 	private void  selectCodecs() {
     	try {
 			
-		    config.hY=SipSettings.b(config.q("subshighcpuusage2",""),config.hY);
+		    config.hY=SipSettings.parseInt(config.getStringSetting("subshighcpuusage2",""),config.hY);
 		    if(config.hY!=0) config.f(false);
 		     
             // Wrapping the list in commas lets ",n," match whole entries only, so "1" does not
             // match "10".
-            String codecList = "," + config.S("codec") + ",";
+            String codecList = "," + config.readSetting("codec") + ",";
             stack.a(5, "EVENT, selected codecstr is " + codecList);
             boolean autoCodec=false;
             if (codecList.indexOf(",-1,") >= 0) {
@@ -1283,7 +1283,7 @@ public final class ConfigLoader {
           // 1400 or 1350, 1160, 1000, 700 and 470. Frame counts are raised only when
           // codecframecount is 0.
           if(perfLevel>1) {
-        	  if(config.M()>1400) {
+        	  if(config.getCpuSpeed()>1400) {
 		            SipSettings.qg=3;
 		            config.qJ=3; //speexwb
 		        	SipSettings.qh=1;
@@ -1299,7 +1299,7 @@ public final class ConfigLoader {
 
 		            stack.a(5,"EVENT, auto codec selection 51");
         	  }
-        	  else if(config.M()>1160) {
+        	  else if(config.getCpuSpeed()>1160) {
 		            SipSettings.qg=1;
 		            config.qJ=1; //speexwb
 			        SipSettings.qh=1;
@@ -1316,7 +1316,7 @@ public final class ConfigLoader {
 
 		            stack.a(5,"EVENT, auto codec selection 101");
         	  }       	  
-        	  else if(config.M()>1000) {
+        	  else if(config.getCpuSpeed()>1000) {
 		            SipSettings.qg=1;
 		            config.qJ=1; //speexwb
 				    SipSettings.qh=1;
@@ -1332,7 +1332,7 @@ public final class ConfigLoader {
 
 		            stack.a(5,"EVENT, auto codec selection 52");
         	  }
-        	  else if(config.M()>700) {
+        	  else if(config.getCpuSpeed()>700) {
 		            SipSettings.qg=1;
 		            config.qJ=1; //speexwb
 				    SipSettings.qh=1;
@@ -1348,7 +1348,7 @@ public final class ConfigLoader {
 
 		            stack.a(5,"EVENT, auto codec selection 53");
         	  }
-        	  else if(config.M()>470) {
+        	  else if(config.getCpuSpeed()>470) {
 		            SipSettings.qg=1;
 		            config.qJ=1; //speexwb
 				    SipSettings.qh=1;
@@ -1384,7 +1384,7 @@ public final class ConfigLoader {
         	  
           }else if(perfLevel>0) {
         	if(config.nt==0) config.nu=2;
-        	if(config.M()>1350) {
+        	if(config.getCpuSpeed()>1350) {
 		            SipSettings.qg=2;
 		            config.qJ=2; //speexwb
 		        	SipSettings.qh=1;
@@ -1400,7 +1400,7 @@ public final class ConfigLoader {
 
 		            stack.a(5,"EVENT, auto codec selection 101");
         	  }
-        	  else if(config.M()>1160) {
+        	  else if(config.getCpuSpeed()>1160) {
 		            SipSettings.qg=1;
 		            config.qJ=1; //speexwb
 			        SipSettings.qh=1;
@@ -1416,7 +1416,7 @@ public final class ConfigLoader {
 
 		            stack.a(5,"EVENT, auto codec selection 103");
         	  }       	  
-        	  else if(config.M()>1000) {
+        	  else if(config.getCpuSpeed()>1000) {
 		            SipSettings.qg=1;
 		            config.qJ=1; //speexwb
 				    SipSettings.qh=1;
@@ -1435,7 +1435,7 @@ public final class ConfigLoader {
 
 		            stack.a(5,"EVENT, auto codec selection 201");
         	  }
-        	  else if(config.M()>700) {
+        	  else if(config.getCpuSpeed()>700) {
 		            SipSettings.qg=1;
 		            config.qJ=1; //speexwb
 				    SipSettings.qh=1;
@@ -1451,7 +1451,7 @@ public final class ConfigLoader {
 
 		            stack.a(5,"EVENT, auto codec selection 301");
         	  }
-        	  else if(config.M()>470) {
+        	  else if(config.getCpuSpeed()>470) {
 		            SipSettings.qg=1;
 		            config.qJ=1; //speexwb
 				    SipSettings.qh=1;
@@ -1487,7 +1487,7 @@ public final class ConfigLoader {
 	          }
           }else {
         	  if(config.nt==0) config.nu=3;
-        	  if(config.M()>1350) {
+        	  if(config.getCpuSpeed()>1350) {
 			            SipSettings.qg=1;
 			            config.qJ=1; //speexwb
 			        	SipSettings.qh=1;
@@ -1503,7 +1503,7 @@ public final class ConfigLoader {
 
 			            stack.a(5,"EVENT, auto codec selection 521");
 	          }
-	          else if(config.M()>1160) {
+	          else if(config.getCpuSpeed()>1160) {
 	              SipSettings.qg=1;
 	              config.qJ=1; //speexwb
 		          SipSettings.qh=1;
@@ -1517,7 +1517,7 @@ public final class ConfigLoader {
 	              SipSettings.qk=1;
 		          stack.a(5,"EVENT, auto codec selection 621");
 	          }       	  
-	          else if(config.M()>1000) {
+	          else if(config.getCpuSpeed()>1000) {
   	            SipSettings.qg=1;
     	        config.qJ=1; //speexwb
 			    SipSettings.qh=1;
@@ -1534,7 +1534,7 @@ public final class ConfigLoader {
 	            SipSettings.qe=3; //gsm
  	            stack.a(5,"EVENT, auto codec selection 721");
 	          }
-	          else if(config.M()>700) {
+	          else if(config.getCpuSpeed()>700) {
 		         SipSettings.qg=1;
 		         config.qJ=1; //speexwb
 				 SipSettings.qh=1;
@@ -1548,7 +1548,7 @@ public final class ConfigLoader {
 	             SipSettings.qe=3; //gsm
                  stack.a(5,"EVENT, auto codec selection 821");
 	          }
-	          else if(config.M()>470) {
+	          else if(config.getCpuSpeed()>470) {
 	             SipSettings.qg=1;
 		         config.qJ=1; //speexwb
 				 SipSettings.qh=1;
@@ -1644,43 +1644,43 @@ public final class ConfigLoader {
           // automatic, at performance level below 2 and with a value above 900.
           if(SipSettings.qi>0 && SipSettings.tG<2) {
 	          if(SipSettings.tG<=0) SipSettings.qi=0;
-	          else if(SipSettings.qi>=2 && autoCodec  && perfLevel<2 && config.M()>900) SipSettings.qi=2;
+	          else if(SipSettings.qi>=2 && autoCodec  && perfLevel<2 && config.getCpuSpeed()>900) SipSettings.qi=2;
 	          else SipSettings.qi=1;
           }
   
           // A VAD value of 0 means automatic: 2 when the value is above 1480, otherwise 1.
           if(config.hG==0) {
-             if(config.M()>1480) config.hG=2;
+             if(config.getCpuSpeed()>1480) config.hG=2;
              else config.hG=1;  
           }
 		            
-          stack.a(5,"EVENT,cdf "+SipSettings.a(SipSettings.tG)+" "+SipSettings.a(SipSettings.qi)+" "+
-        		  ((autoCodec) ? "true " : "false ")+SipSettings.a(SipSettings.tr)+" "+SipSettings.a(config.M())+" "+codecList);
+          stack.a(5,"EVENT,cdf "+SipSettings.str(SipSettings.tG)+" "+SipSettings.str(SipSettings.qi)+" "+
+        		  ((autoCodec) ? "true " : "false ")+SipSettings.str(SipSettings.tr)+" "+SipSettings.str(config.getCpuSpeed())+" "+codecList);
 		    
 	    }catch(Throwable e33){}
 	      
 	      try {
-	    	config.hv=SipSettings.b(config.q("plc_orig",""),config.hv);
+	    	config.hv=SipSettings.parseInt(config.getStringSetting("plc_orig",""),config.hv);
 	        // PLC is forced on for a value above 1. Otherwise it depends on the CPU figure (-9 or
 	        // lower, or below 9 with a value above 700).
 	        if(config.hv>0) {
 	    	 if(config.hv>1) config.hw=true;
 	    	 else if(config.hY<=-9) config.hw=true;
-	    	 else if(config.hY<9 && config.M()>700) config.hw=true;
+	    	 else if(config.hY<9 && config.getCpuSpeed()>700) config.hw=true;
 	    	 else config.hw=false;
 	        }
 	        else config.hw=false;
 	        config.gS=config.hw;
 	    	
-            config.hu=SipSettings.b(config.q("hardwaremedia","").toLowerCase().trim(),config.hu);    		
+            config.hu=SipSettings.parseInt(config.getStringSetting("hardwaremedia","").toLowerCase().trim(),config.hu);    		
             
-            config.ia=SipSettings.b(config.q("denoise_orig","").toLowerCase().trim(),config.ia);
-            config.im=SipSettings.b(config.q("agc_orig","").toLowerCase().trim(),config.im);
+            config.ia=SipSettings.parseInt(config.getStringSetting("denoise_orig","").toLowerCase().trim(),config.ia);
+            config.im=SipSettings.parseInt(config.getStringSetting("agc_orig","").toLowerCase().trim(),config.im);
             
-            config.hW=SipSettings.b(config.q("doaeccalculated",""),config.hW);
-            config.hz=config.S("aec_orig");
+            config.doAecCalculated=SipSettings.parseInt(config.getStringSetting("doaeccalculated",""),config.doAecCalculated);
+            config.hz=config.readSetting("aec_orig");
     		
-            String aecList = "," + config.S("aec_orig") + ",";
+            String aecList = "," + config.readSetting("aec_orig") + ",";
             stack.a(5, "EVENT, selected aec is " + aecList);
 
     		boolean aecAuto=false;
@@ -1746,19 +1746,19 @@ public final class ConfigLoader {
 		    // does.
 		    if(config.hA>0) {
 		 	    if(config.hA>1) config.hB=1;
-		 		else if(config.hY>=0 && config.hW==1) config.hB=0;
-		 		else if(config.hY<=0 && config.hW==2) config.hB=1;
+		 		else if(config.hY>=0 && config.doAecCalculated==1) config.hB=0;
+		 		else if(config.hY<=0 && config.doAecCalculated==2) config.hB=1;
 		 		else if(config.hY<=-18) config.hB=1;
-		 		else if(config.hY>=18 || config.hW==1) config.hB=0;
-		 		else if(config.hW==2) config.hB=1;
+		 		else if(config.hY>=18 || config.doAecCalculated==1) config.hB=0;
+		 		else if(config.doAecCalculated==2) config.hB=1;
 		 		else if(config.hY<=-9) config.hB=1;
 		 		else if(config.hY<9) {
 		 			if(config.im>1 || config.ia>1) {
-		 			   if(config.M()>850) config.hB=1;
+		 			   if(config.getCpuSpeed()>850) config.hB=1;
 		 			   else config.hB=0;
 		 			}
 		 			else {
-		 			   if(config.M()>1150) config.hB=1;
+		 			   if(config.getCpuSpeed()>1150) config.hB=1;
 		 			   else config.hB=0;
 		 			}
 		 		}
@@ -1768,19 +1768,19 @@ public final class ConfigLoader {
     		// Automatic mode sets fast AEC to 2 only with enough CPU, and clears volume AEC.
     		if(aecAuto) {
 		    	   if(config.hC==1) {
-		    		  if(config.hB == 1 && config.M()<1000) {
+		    		  if(config.hB == 1 && config.getCpuSpeed()<1000) {
 		    			  config.hC=0;
 	 		    	  }
-		    		  else if(config.hB > 1 && config.M()<750) {
+		    		  else if(config.hB > 1 && config.getCpuSpeed()<750) {
 		    			  config.hC=0;
 		    		  }
 		    		  else {
-			    		if(config.M()>750) config.hC=2;
+			    		if(config.getCpuSpeed()>750) config.hC=2;
 			    		else config.hC=0;
 		    		  }
 		    	   }
 		    	   if(config.hE==1) {
-			    		if(config.M()>550) config.hE=2;
+			    		if(config.getCpuSpeed()>550) config.hE=2;
 			    		else config.hE=0;
 		    	   }
 		 		   config.hF=0;  
@@ -1798,12 +1798,12 @@ public final class ConfigLoader {
 		    else if(config.ia>2) {config.ib=2;if(config.hu!=1) config.ic=2;}
 		    else if(config.ia>1) {config.ib=1;if(config.hu!=1) config.ic=1;}
 		    else if(config.hB>0 || config.im>1 || config.im>1) {
-		    	if(config.M()>1450) config.ib=2;
-		    	else if(config.M()>1250) config.ib=1;
+		    	if(config.getCpuSpeed()>1450) config.ib=2;
+		    	else if(config.getCpuSpeed()>1250) config.ib=1;
 		    	else config.ib=0;
 		    } else {
-		    	if(config.M()>1600) config.ib=2;
-		    	else if(config.M()>1350) config.ib=1;
+		    	if(config.getCpuSpeed()>1600) config.ib=2;
+		    	else if(config.getCpuSpeed()>1350) config.ib=1;
 		    	else config.ib=0;
 		    }
 
@@ -1812,18 +1812,18 @@ public final class ConfigLoader {
 		    else if(config.im>1) {config.il=1;if(config.hu!=1) config.io=1;}
 		    else if(config.hB>0) {
 		    	// The first assignment here is always replaced by the if/else that follows.
-		    	if(config.ib>1 && config.M()>1400) config.il=2;
-		    	if(config.M()>1550) config.il=2;
-		    	else if(config.M()>1100) config.il=1;
+		    	if(config.ib>1 && config.getCpuSpeed()>1400) config.il=2;
+		    	if(config.getCpuSpeed()>1550) config.il=2;
+		    	else if(config.getCpuSpeed()>1100) config.il=1;
 		    	else config.il=0;
 		    } else {
-		    	if(config.M()>1550) config.il=2;
-		    	else if(config.M()>1300) config.il=1;
+		    	if(config.getCpuSpeed()>1550) config.il=2;
+		    	else if(config.getCpuSpeed()>1300) config.il=1;
 		    	else config.il=0;
 		    }
-   		    stack.a(5, "EVENT, autovalues aec: " + SipSettings.a(config.hB)+", aecfast: "+SipSettings.a(config.hC)+
-   		    		", aecnative: " + SipSettings.a(config.hE)+
-   		    	    ", agc: " + SipSettings.a(config.il)+", denoise: " + SipSettings.a(config.ib)+", plc: " + SipSettings.a(config.hw));
+   		    stack.a(5, "EVENT, autovalues aec: " + SipSettings.str(config.hB)+", aecfast: "+SipSettings.str(config.hC)+
+   		    		", aecnative: " + SipSettings.str(config.hE)+
+   		    	    ", agc: " + SipSettings.str(config.il)+", denoise: " + SipSettings.str(config.ib)+", plc: " + SipSettings.str(config.hw));
  
 		}catch(Throwable e33){}
 	      
@@ -1889,7 +1889,7 @@ public final class ConfigLoader {
 			  SipSettings.qj=2;
 		  }
 
-	  }catch(Throwable e){config.a(3,"init 0002",e);}	
+	  }catch(Throwable e){config.log(3,"init 0002",e);}	
 	      	
 	  if(config.dt) stack.h();
 	 
@@ -1911,10 +1911,10 @@ public final class ConfigLoader {
 	    	    		// the stack.
 	    	    		stack.J=config;
 	    	    		config=new SipSettings(stack.j,stack.k);
-	    	    		config.a(stack);
+	    	    		config.setPhone(stack);
 	    	    		stack.a(4,"EVENT,common initialized1");
 	    	    	}
-	    	    }catch(Throwable eee){ SipSettings.b("ERROR: err424",eee); }
+	    	    }catch(Throwable eee){ SipSettings.logException("ERROR: err424",eee); }
 	    	    
 	    	    try {
 	    	  	    CrashHandler.install();    		
@@ -1928,7 +1928,7 @@ public final class ConfigLoader {
 		            // keeps number and case conversions predictable during parsing.
 		            if(stack.bh==null) stack.bh=Locale.getDefault();
 		        	Locale.setDefault(Locale.ENGLISH);
-		    	}catch(Throwable ee2) { config.b(5,"phone.setlocaledef",ee2); }
+		    	}catch(Throwable ee2) { config.log(5,"phone.setlocaledef",ee2); }
 			    
 	        	try {   
 	         	    stack.T=new int[6];
@@ -1938,11 +1938,11 @@ public final class ConfigLoader {
 	    		}catch(Throwable es){}
     	    }
 	        
-        }catch(Throwable e){ config.b(5,"phone.OnInitInnn1",e); }
+        }catch(Throwable e){ config.log(5,"phone.OnInitInnn1",e); }
 		
         try {
         	//reset the stored settings when requested
-        	if( SipSettings.b(config.q("resetsettings",""),false) ){
+        	if( SipSettings.parseInt(config.getStringSetting("resetsettings",""),false) ){
         		// Resetting happens before any other key is read, so every later read in this init
         		// sees the cleared store.
         		config.ak();
@@ -1952,24 +1952,24 @@ public final class ConfigLoader {
         	}
 
 	    	String configFileName;
-	    	configFileName=config.q("configfilename",""); 
+	    	configFileName=config.getStringSetting("configfilename",""); 
 	    	if(configFileName.length()>0) {
 	    		config.rO=configFileName;
-	    		config.rP=config.q("configfilenameex",SipSettings.R(configFileName));
+	    		config.rP=config.getStringSetting("configfilenameex",SipSettings.R(configFileName));
 	    	}
 
-    	    config.nj=SipSettings.b(config.q("autocfgsave","").toLowerCase().trim(),config.nj);
-	    	SipSettings.aP=config.q("passPhrase",SipSettings.aP);
-	    	config.rQ=config.q("userdirectory",config.rQ);
-	    	config.yR=config.q("storagedir",config.yR);
+    	    config.nj=SipSettings.parseInt(config.getStringSetting("autocfgsave","").toLowerCase().trim(),config.nj);
+	    	SipSettings.aP=config.getStringSetting("passPhrase",SipSettings.aP);
+	    	config.rQ=config.getStringSetting("userdirectory",config.rQ);
+	    	config.yR=config.getStringSetting("storagedir",config.yR);
 
-    	    config.do__=config.q("ftp_autoprovisioning","").trim();
-	    	config.dk=config.q("ftp_addr",config.dk).trim();
-	    	config.dl=config.q("http_addr",config.dl).trim();
+    	    config.do__=config.getStringSetting("ftp_autoprovisioning","").trim();
+	    	config.dk=config.getStringSetting("ftp_addr",config.dk).trim();
+	    	config.dl=config.getStringSetting("http_addr",config.dl).trim();
 	    	
-            config.dp=config.q("ftp_contacts",config.dp).trim();
-            config.dm=SipSettings.b(config.q("fautoprovisioning","").toLowerCase().trim(),config.dm);
-            config.dn=SipSettings.b(config.q("loadcontacts","").toLowerCase().trim(),config.dn);
+            config.dp=config.getStringSetting("ftp_contacts",config.dp).trim();
+            config.dm=SipSettings.parseInt(config.getStringSetting("fautoprovisioning","").toLowerCase().trim(),config.dm);
+            config.dn=SipSettings.parseInt(config.getStringSetting("loadcontacts","").toLowerCase().trim(),config.dn);
             // The provisioning mode collapses to 3 or 0, and the contacts mode to 4, 1 or the
             // original value when it is 1 or less. A bare value of 1 enables provisioning only
             // when an ftp autoprovisioning address is also set.
@@ -1978,7 +1978,7 @@ public final class ConfigLoader {
             if( config.dn>4 || (config.dn>2 && config.dk.length()>0) || (config.dn>1 && config.dp.length()>0) ) config.dn=4;
             else if(config.dn>1) config.dn=1;
 	    	
-            config.tB=SipSettings.b(config.q("resetsettingsonversionchange","").toLowerCase().trim(),config.tB);
+            config.tB=SipSettings.parseInt(config.getStringSetting("resetsettingsonversionchange","").toLowerCase().trim(),config.tB);
             // Settings are reset on a version change only when the option is above 1 and the
             // stored version differs and lies within 10 to 100. Out-of-range versions never
             // trigger a reset.
@@ -1987,11 +1987,11 @@ public final class ConfigLoader {
             }
 
 			try {
-		    	SipSettings.rV=SipSettings.b(config.q("canopenlogview",""),SipSettings.rV);
-	            config.tL=SipSettings.b(config.q("loglevel","").toLowerCase().trim(),config.tL);
+		    	SipSettings.rV=SipSettings.parseInt(config.getStringSetting("canopenlogview",""),SipSettings.rV);
+	            config.logLevel=SipSettings.parseInt(config.getStringSetting("loglevel","").toLowerCase().trim(),config.logLevel);
 
 	            config.al();
-	            String platform=config.q("platform","").toLowerCase().trim();
+	            String platform=config.getStringSetting("platform","").toLowerCase().trim();
 	            if(platform.length()>0) {
 	                if(platform.equals("web")) { SipSettings.vk=true;SipSettings.vl=false; }
 	                else if(platform.equals("desktop") || platform.equals("windesktop") || platform.equals("winservice")) { SipSettings.vk=false;SipSettings.vl=true;}
@@ -2003,45 +2003,45 @@ public final class ConfigLoader {
 	            // from the desktop default 18422. Explicitly configured ports are otherwise left
 	            // alone.
 	            if(SipSettings.vj) {
-	                SipSettings.q=18522;
-	                SipSettings.r=18522;
-	                SipSettings.s=18521;  
+	                SipSettings.apiTcpPort=18522;
+	                SipSettings.apiUdpPort=18522;
+	                SipSettings.apiRemotePort=18521;  
 	            }
-	            else if(SipSettings.vl && (SipSettings.q==19422 || SipSettings.r==0 || SipSettings.r==19422)) {
-	                SipSettings.q=18422;
-	                SipSettings.r=18422;
-	                SipSettings.s=18421;
+	            else if(SipSettings.vl && (SipSettings.apiTcpPort==19422 || SipSettings.apiUdpPort==0 || SipSettings.apiUdpPort==19422)) {
+	                SipSettings.apiTcpPort=18422;
+	                SipSettings.apiUdpPort=18422;
+	                SipSettings.apiRemotePort=18421;
 	            }
-	            else if(SipSettings.vk && SipSettings.q==18422) {   
-	                SipSettings.q=19422;
-	                SipSettings.r=0;
-	                SipSettings.s=19421;  
+	            else if(SipSettings.vk && SipSettings.apiTcpPort==18422) {   
+	                SipSettings.apiTcpPort=19422;
+	                SipSettings.apiUdpPort=0;
+	                SipSettings.apiRemotePort=19421;  
 	            }
 	            
 		    	config.p=true;
-		        config.iT=SipSettings.b(config.q("encv2_proxymode","").toLowerCase().trim(),config.iT);
+		        config.iT=SipSettings.parseInt(config.getStringSetting("encv2_proxymode","").toLowerCase().trim(),config.iT);
 
- 	            if(config.tL>9) {
+ 	            if(config.logLevel>9) {
 		    	        SipSettings.f("javax.net.debug","all");
 		    	        SipSettings.f("sun.net.www.protocol.http.HttpURLConnection.level","ALL");
 		    	} 
-		    	if(config.tL>7) SipSettings.te=true;
+		    	if(config.logLevel>7) SipSettings.te=true;
 		    	// Log level below 2 disables file logging and above 4 enables it; levels 2 to 4
 		    	// keep the current value. An explicit canlogtofile setting read below overrides
 		    	// all of these.
-		    	if(config.tL< 2) 
+		    	if(config.logLevel< 2) 
 		    		config.rU=false;
-		    	else if(config.tL>4) 
+		    	else if(config.logLevel>4) 
 		    		config.rU=true;
 		    	
-		    	stack.I=SipSettings.b(config.q("generatedhkeys",""),0);
+		    	stack.I=SipSettings.parseInt(config.getStringSetting("generatedhkeys",""),0);
 	    	    
-	    	    config.rU=SipSettings.b(config.q("canlogtofile",""),config.rU);
+	    	    config.rU=SipSettings.parseInt(config.getStringSetting("canlogtofile",""),config.rU);
 	    	    stack.aa();
-			}catch(Throwable e) { config.a(1,"phone.wp.logframe",e); }
+			}catch(Throwable e) { config.log(1,"phone.wp.logframe",e); }
 			
 			try {
-				String locale=config.q("locale","").toLowerCase().trim();
+				String locale=config.getStringSetting("locale","").toLowerCase().trim();
 	    	    // An empty locale forces English. "def" restores the locale saved at the start of
 	    	    // init, and "x" leaves the current default unchanged.
 	    	    if(locale.length()<=0) Locale.setDefault(Locale.ENGLISH);
@@ -2050,11 +2050,11 @@ public final class ConfigLoader {
 	            }else {
 	                Locale.setDefault(new Locale(locale));
 	            }
-      		}catch(Throwable ee3) { config.b(4,"phone.setlocale",ee3); }
+      		}catch(Throwable ee3) { config.log(4,"phone.setlocale",ee3); }
     	
     	    
 	    	try {
-		    	String language=config.q("language","").toLowerCase().trim();
+		    	String language=config.getStringSetting("language","").toLowerCase().trim();
 		    		    	
 		    	// English and an empty value both leave the language index at its current value,
 		    	// so no reset to 0 happens here.
@@ -2093,7 +2093,7 @@ public final class ConfigLoader {
 			         config.f=10;
 	            }
 		    	
-	    	}catch(Throwable e){config.a(2,"phone.lang",e);}	
+	    	}catch(Throwable e){config.log(2,"phone.lang",e);}	
 	     	
       	    try {
       		    if(stack.bc!=null) stack.a(3,"ERROR,maint thread is not null on init");
@@ -2103,20 +2103,20 @@ public final class ConfigLoader {
       		    config.as=config.f(1,999);
       	    }catch(Throwable eee){}
     	    
-	    	config.nj=SipSettings.b(config.q("autocfgsave","").toLowerCase().trim(),config.nj);
-	    	stack.a(3,"EVENT,Applet init (loglevel is "+SipSettings.a(config.tL)+")");
+	    	config.nj=SipSettings.parseInt(config.getStringSetting("autocfgsave","").toLowerCase().trim(),config.nj);
+	    	stack.a(3,"EVENT,Applet init (loglevel is "+SipSettings.str(config.logLevel)+")");
 	        config.al();
 	    	stack.h();
   
             if(SipSettings.uU.length()>0 ) stack.d=SipSettings.uU;
             // These stored values replace what the stack held, including the address copied on the
             // line just before.
-            stack.d=config.S("lastserveraddress");
-            stack.e=config.S("lastusername");
-            stack.f=config.S("lastpassword");
-            stack.g=config.S("lastcallto");
-            stack.h=config.S("lastauthusername");
-            stack.i=config.S("lastdisplayname");
+            stack.d=config.readSetting("lastserveraddress");
+            stack.e=config.readSetting("lastusername");
+            stack.f=config.readSetting("lastpassword");
+            stack.g=config.readSetting("lastcallto");
+            stack.h=config.readSetting("lastauthusername");
+            stack.i=config.readSetting("lastdisplayname");
             
             try {
                 config.mB++;
@@ -2125,18 +2125,18 @@ public final class ConfigLoader {
                 if( SipSettings.mc==true && ( (config.mB%101)==0 || config.mC>30) ) {
                	    if(config.mC>30) stack.a(3,"EVENT,reset counter because subs fails");
                	    else stack.a(3,"EVENT,reset counter because subs runs");
-               	    config.fj=6;config.rt=-1;config.mv=0;config.aB=0;config.av="";config.aw="";config.az="";
+               	    config.fj=6;config.rt=-1;config.mv=0;config.aB=0;config.proxyUsername="";config.proxyPassword="";config.az="";
                	    config.mw=0;config.mx=0;config.xy=0;config.xz=0;config.xA=0;config.xB=0;config.my=0;config.mz=0;config.mA=0;config.mC=0;
                	    if(config.iU!=false && config.ph!=null) config.ph.j();
-                    stack.aC=SipSettings.p();
+                    stack.aC=SipSettings.now();
                 }
-            }catch(Throwable ex1) {config.a(1,"jbinit",ex1);}
+            }catch(Throwable ex1) {config.log(1,"jbinit",ex1);}
 		        
-        }catch(Throwable eww) {config.b(5,"phone.OnInitInnn2",eww);}
+        }catch(Throwable eww) {config.log(5,"phone.OnInitInnn2",eww);}
         
         try {
         	loadSettings();
-        }catch(Throwable er){config.b(5,"phone.OnInitInnn3",er);}
+        }catch(Throwable er){config.log(5,"phone.OnInitInnn3",er);}
         
         try {     
 			try {
@@ -2145,21 +2145,21 @@ public final class ConfigLoader {
  	            	// otherwise the current value is kept. "call" takes priority over "autocall"
  	            	// whenever it is non-empty.
  	            	if(config.bl>1) {
-		    	      if(config.q("call","").length()>0) stack.aT=SipSettings.b(config.q("call","").toLowerCase().trim(),true);
-		    	      else stack.aT=SipSettings.b(config.q("autocall","").toLowerCase().trim(),true);
+		    	      if(config.getStringSetting("call","").length()>0) stack.aT=SipSettings.parseInt(config.getStringSetting("call","").toLowerCase().trim(),true);
+		    	      else stack.aT=SipSettings.parseInt(config.getStringSetting("autocall","").toLowerCase().trim(),true);
 	            	}else {
-		    	      if(config.q("call","").length()>0) stack.aT=SipSettings.b(config.q("call","").toLowerCase().trim(),false);
-		    	      else stack.aT=SipSettings.b(config.q("autocall","").toLowerCase().trim(),false);
+		    	      if(config.getStringSetting("call","").length()>0) stack.aT=SipSettings.parseInt(config.getStringSetting("call","").toLowerCase().trim(),false);
+		    	      else stack.aT=SipSettings.parseInt(config.getStringSetting("autocall","").toLowerCase().trim(),false);
 	            	} 
 	            } else {
-	    	      if(config.q("call","").length()>0) stack.aT=SipSettings.b(config.q("call","").toLowerCase().trim(),stack.aT);
-	    	      else stack.aT=SipSettings.b(config.q("autocall","").toLowerCase().trim(),stack.aT);
+	    	      if(config.getStringSetting("call","").length()>0) stack.aT=SipSettings.parseInt(config.getStringSetting("call","").toLowerCase().trim(),stack.aT);
+	    	      else stack.aT=SipSettings.parseInt(config.getStringSetting("autocall","").toLowerCase().trim(),stack.aT);
 	            }
 			}catch(Throwable ef1){}
   
-            config.mh=config.q("upperserver",config.mh).toLowerCase().trim(); 
-            SipSettings.kr=config.q("upperserverdomain",SipSettings.kr).toLowerCase().trim();
-            config.a(5, "EVENT, upper server set0 to "+config.mh+" "+SipSettings.kr);
+            config.mh=config.getStringSetting("upperserver",config.mh).toLowerCase().trim(); 
+            SipSettings.kr=config.getStringSetting("upperserverdomain",SipSettings.kr).toLowerCase().trim();
+            config.log(5, "EVENT, upper server set0 to "+config.mh+" "+SipSettings.kr);
             
             // A name is appended to the list only if the list already contains the "uppersrv"
             // marker and does not yet contain the name. The added entry is wrapped in commas for
@@ -2167,10 +2167,10 @@ public final class ConfigLoader {
             if(	config.mh.length()>0 && SipSettings.uC.length()>0 && SipSettings.uC.indexOf(config.mh)<0 && SipSettings.uC.indexOf("uppersrv")>=0 ) SipSettings.uC=SipSettings.uC+","+config.mh+",";
             if(SipSettings.kr.length()>0 && SipSettings.uC.length()>0 && SipSettings.uC.indexOf(SipSettings.kr)<0 && SipSettings.uC.indexOf("uppersrv")>=0 ) SipSettings.uC=SipSettings.uC+","+SipSettings.kr+",";
        
-            String userServer=config.q("serveraddress_user","").trim();
-            String origServer=config.q("serveraddress_orig",SipSettings.uP).trim();
+            String userServer=config.getStringSetting("serveraddress_user","").trim();
+            String origServer=config.getStringSetting("serveraddress_orig",SipSettings.uP).trim();
             if(origServer.trim().length()<=0) {
-            	origServer=config.q("serveraddress",SipSettings.uP).trim();
+            	origServer=config.getStringSetting("serveraddress",SipSettings.uP).trim();
             	if(origServer.trim().length()<=0) origServer=userServer;
             }
 
@@ -2181,14 +2181,14 @@ public final class ConfigLoader {
             	  // mismatch the address is replaced with a fixed placeholder host, so
             	  // registration cannot reach the configured server.
             	  if(serverId.length()>0 && (SipSettings.uu.length()<9 || serverId.charAt(0)!=SipSettings.uu.charAt(3) || serverId.charAt(serverId.length()-1)!=SipSettings.uu.charAt(6)) ) {
-            		  config.a(1,"ERROR, invalid sid");
+            		  config.log(1,"ERROR, invalid sid");
             		  origServer="ssssiiiddd.com";
             	  }
             }
 
             // The obscured key takes precedence over the resolved server address when present; its
             // value is used as given.
-            String serverAddress=config.q("s63g45",origServer).trim();
+            String serverAddress=config.getStringSetting("s63g45",origServer).trim();
             if(serverAddress.length()>0 && serverAddress.equalsIgnoreCase("mizu")) serverAddress="voip."+config.eD;
 
             stack.al=false;
@@ -2201,7 +2201,7 @@ public final class ConfigLoader {
             if(serverAddress.equalsIgnoreCase("YOURSIPDOMAIN.COM") || serverAddress.indexOf("ENTER ")==0 || serverAddress.indexOf("SERVERADDRESS")==0 ) {
             	stack.al=true;
             	serverAddress="";
-            	config.a(1,"ERROR, the serveraddress is not configured");
+            	config.log(1,"ERROR, the serveraddress is not configured");
             	stack.K("Serveraddress is not configured");
             }
 
@@ -2224,16 +2224,16 @@ public final class ConfigLoader {
             	config.iO=SipSettings.F(SipSettings.kr);
             	shortServerName=1;
             }
-            else if( config.S("serveraddress").length()>0 && config.S("serveraddress").indexOf(".")<0) {
-            	config.iO=SipSettings.F(config.S("serveraddress"));
+            else if( config.readSetting("serveraddress").length()>0 && config.readSetting("serveraddress").indexOf(".")<0) {
+            	config.iO=SipSettings.F(config.readSetting("serveraddress"));
             	shortServerName=1;
             }
-            else if( config.S("upperserver").length()>0 && config.S("upperserver").indexOf(".")<0 && SipSettings.mg>0) {
-            	config.iO=SipSettings.F(config.S("upperserver"));
+            else if( config.readSetting("upperserver").length()>0 && config.readSetting("upperserver").indexOf(".")<0 && SipSettings.mg>0) {
+            	config.iO=SipSettings.F(config.readSetting("upperserver"));
             	shortServerName=1;
             }	
-            else if( config.S("upperserverdomain").length()>0 && config.S("upperserverdomain").indexOf(".")<0 && SipSettings.mg>0) {
-            	config.iO=SipSettings.F(config.S("upperserverdomain"));
+            else if( config.readSetting("upperserverdomain").length()>0 && config.readSetting("upperserverdomain").indexOf(".")<0 && SipSettings.mg>0) {
+            	config.iO=SipSettings.F(config.readSetting("upperserverdomain"));
             	shortServerName=1;
             }
             else if(userServer.length()>0) {
@@ -2266,12 +2266,12 @@ public final class ConfigLoader {
             	if( (config.mh.length()>0 && config.mh.indexOf(".")>0) || !( SipSettings.kr.length()>0 && SipSettings.kr.indexOf(".")>0 ) ) {
            		    if( (config.mh.length()<=0 || config.mh.indexOf(".")<=0) && SipSettings.ks.length()>0 && SipSettings.ks.indexOf(".")>0 && SipSettings.mg>1 ) {
            			    config.mh=SipSettings.ks;
-           			    config.a(5, "EVENT, upper server set2 to "+config.mh);
+           			    config.log(5, "EVENT, upper server set2 to "+config.mh);
            		    }
             	} 
             	else {
             		config.mh=SipSettings.kr;
-            		config.a(5, "EVENT, upper server set1 to "+config.mh);
+            		config.log(5, "EVENT, upper server set1 to "+config.mh);
             	}
             }
              
@@ -2304,7 +2304,7 @@ public final class ConfigLoader {
     	        	serverAddress=config.vr;
     	         }
     	         else {
-    	        	config.a(1,"ERROR, autoprovisioning failed");
+    	        	config.log(1,"ERROR, autoprovisioning failed");
     	     	    stack.K("Autoprovisioning failed");
     	         }
 	          }
@@ -2327,14 +2327,14 @@ public final class ConfigLoader {
  	        	if(SipSettings.tr<3) SipSettings.tr=7;
  	        	SipSettings.tG=2;
  	        	if(config.uf<40) config.uf=40; 
- 	        	config.a(5,"EVENT,set iswsptrt1 to "+SipSettings.a(SipSettings.tr));
+ 	        	config.log(5,"EVENT,set iswsptrt1 to "+SipSettings.str(SipSettings.tr));
     	   	}
  	        else if(SipSettings.tr==7 && SipSettings.vm>=0) {
  	        	SipSettings.tr=SipSettings.vm;
- 	        	config.a(5,"EVENT,set iswsptrt2 to "+SipSettings.a(SipSettings.tr));
+ 	        	config.log(5,"EVENT,set iswsptrt2 to "+SipSettings.str(SipSettings.tr));
  	        }
     	     
-            stack.a(5, "EVENT, serveraddress setting is "+serverAddress+" ("+config.c(78498)+")");
+            stack.a(5, "EVENT, serveraddress setting is "+serverAddress+" ("+config.getSetting(78498)+")");
            
             // When the transport value is 2, port 5061 is appended only if no colon is present, so
             // an explicit port is kept. An IPv6 literal already contains colons and is left
@@ -2344,7 +2344,7 @@ public final class ConfigLoader {
  	    	   stack.a(serverAddress);
  	    	   // The resolved address is written back to the stored "serveraddress" setting only
  	    	   // when it differs from the raw parameter, which avoids a needless save.
- 	    	   if(!config.q("serveraddress","").trim().equals(stack.d)) config.c("serveraddress",stack.d,false);
+ 	    	   if(!config.getStringSetting("serveraddress","").trim().equals(stack.d)) config.c("serveraddress",stack.d,false);
     	    }
  	       
  	    	if(config.uQ.length()>0) {
@@ -2352,46 +2352,46 @@ public final class ConfigLoader {
  	    	}
             
     	       String callerId=stack.c();
-    	       callerId=config.q("username",callerId); 
-    	       callerId=config.q("t47r41",callerId).trim();  
+    	       callerId=config.getStringSetting("username",callerId); 
+    	       callerId=config.getStringSetting("t47r41",callerId).trim();  
     	       // Sample USERNAME/PASSWORD values count as empty only when both are still the
     	       // samples and no md5 value is set. A real password with USERNAME is kept.
-    	       if(callerId.equals("USERNAME") && config.S("password").equals("PASSWORD") && config.bd.length()<=0 ) callerId="";
+    	       if(callerId.equals("USERNAME") && config.readSetting("password").equals("PASSWORD") && config.bd.length()<=0 ) callerId="";
  	    	   stack.c(callerId);
  	        
-    	       String authUser=config.q("sipusername",stack.e()); 
-    	       authUser=config.q("authusername",authUser);  
+    	       String authUser=config.getStringSetting("sipusername",stack.e()); 
+    	       authUser=config.getStringSetting("authusername",authUser);  
 
-    	       if(authUser.equals("USERNAME") && config.S("password").equals("PASSWORD") && config.bd.length()<=0 ) authUser="";
+    	       if(authUser.equals("USERNAME") && config.readSetting("password").equals("PASSWORD") && config.bd.length()<=0 ) authUser="";
  	    	   stack.e(authUser);
  	       
  	    	   stack.a(5, "EVENT,sipusername (auth) is "+authUser);
  	    	   stack.a(5, "EVENT,username (callerid) is "+callerId);
  	       
- 	    	   stack.f(config.q("displayname",stack.f()));
+ 	    	   stack.f(config.getStringSetting("displayname",stack.f()));
         
 		}catch(Throwable eyy) {}
 
         try { 
             setupTunneling();
-        }catch(Throwable eu6) {config.b(5,"phone.OnInitInnn5",eu6);} 
+        }catch(Throwable eu6) {config.log(5,"phone.OnInitInnn5",eu6);} 
         
         try { 
             selectCodecs();
-        }catch(Throwable ey6) {config.b(5,"phone.OnInitInnn6",ey6);} 
+        }catch(Throwable ey6) {config.log(5,"phone.OnInitInnn6",ey6);} 
 		
         try { 
-	    	config.bc=config.S("realm");
-	    	config.bd=config.S("md5");
-	    	config.bb=config.q("webphonetojs","webphonetojs");
+	    	config.bc=config.readSetting("realm");
+	    	config.bd=config.readSetting("md5");
+	    	config.bb=config.getStringSetting("webphonetojs","webphonetojs");
 	    	    
 	    	// When an md5 value is present, the plain password is cleared so the stack does not
 	    	// use both.
 	    	if(config.bd.length()>0) stack.d("");
 	    	else {
-                String passwordParam=config.q("password",config.uR);
-                String password = config.q("f83bgg63sp",passwordParam).trim();
-                if(password!=null && password.equals("PASSWORD") && config.S("username").equals("USERNAME") ) password="";
+                String passwordParam=config.getStringSetting("password",config.uR);
+                String password = config.getStringSetting("f83bgg63sp",passwordParam).trim();
+                if(password!=null && password.equals("PASSWORD") && config.readSetting("username").equals("USERNAME") ) password="";
                 if(password!=null) password=password.trim();
                 // A positive flag here means the password parameter is stored encrypted and must
                 // be decoded before use.
@@ -2410,8 +2410,8 @@ public final class ConfigLoader {
 	    	}
 	    	String callTo=stack.b();
 	    	if(config.uS.length()>0) callTo=config.uS;
-	    	String callToParam = config.q("callto", callTo);
-	    	String callToValue = config.q("nwn7a3plgt", callToParam);
+	    	String callToParam = config.getStringSetting("callto", callTo);
+	    	String callToValue = config.getStringSetting("nwn7a3plgt", callToParam);
 	    	if(callToValue.length()>0) stack.aa=true;
 	    	stack.b(callToValue);
 
@@ -2436,8 +2436,8 @@ public final class ConfigLoader {
 	    	stack.bB=2;
 		}catch(Throwable eee) {
           try {
-		        config.a(2,"phone.autoactions",eee);
-	      }catch(Throwable eee2){config.b(5,"phone.OnInitInnn7",eee2);}
+		        config.log(2,"phone.autoactions",eee);
+	      }catch(Throwable eee2){config.log(5,"phone.OnInitInnn7",eee2);}
 		}
 	        
 	}

@@ -26,7 +26,7 @@ public final class FtpUploadThread extends Thread
       localPath = SSfileName;
       remoteName = Sname;
       uploadType = Stype;
-      engine.lastFtpActivity = SipSettings.currentTime();
+      engine.lastFtpActivity = SipSettings.now();
 
       // While queueing is on (ftpQueueCount > 0), the file is added to the queue as
       // "remote,local," before the upload starts, and removed again only after a successful
@@ -34,7 +34,7 @@ public final class FtpUploadThread extends Thread
       if (engine.ftpQueueCount > 0)
       {
         engine.ftpQueue += remoteName + "," + localPath + ",";
-        engine.statusTracker.lastUpdate = SipSettings.currentTime();
+        engine.statusTracker.lastUpdate = SipSettings.now();
       }
 
     }
@@ -54,12 +54,12 @@ public final class FtpUploadThread extends Thread
       engine = Se;
       localPath = SSfileName;
       remoteName = Sname;
-      engine.lastFtpActivity = SipSettings.currentTime();
+      engine.lastFtpActivity = SipSettings.now();
 
       if (engine.ftpQueueCount > 0)
       {
         engine.ftpQueue += remoteName + "," + localPath + ",";
-        engine.statusTracker.lastUpdate = SipSettings.currentTime();
+        engine.statusTracker.lastUpdate = SipSettings.now();
       }
     }
     catch(Throwable e)
@@ -93,7 +93,7 @@ public final class FtpUploadThread extends Thread
 
         engine.markThreadProgress("ftp9");
 
-        engine.lastFtpActivity = SipSettings.currentTime();
+        engine.lastFtpActivity = SipSettings.now();
 
         loadstage = 3;
 
@@ -178,7 +178,7 @@ public final class FtpUploadThread extends Thread
             break upload;
           }
           loadstage = 99;
-          engine.lastFtpActivity = SipSettings.currentTime();
+          engine.lastFtpActivity = SipSettings.now();
 
           loadstage = 99001;
           ftpcon.setConnectTimeout(20000);
@@ -194,7 +194,7 @@ public final class FtpUploadThread extends Thread
           }
 
           loadstage = 10;
-          engine.lastFtpActivity = SipSettings.currentTime();
+          engine.lastFtpActivity = SipSettings.now();
           loadstage = 11;
           loaded = 0;
           while ((bytesRead = fis.read(buf)) != -1)
@@ -202,7 +202,7 @@ public final class FtpUploadThread extends Thread
              conout.write(buf, 0, bytesRead);
 
              loaded += bytesRead;
-             engine.lastFtpActivity = SipSettings.currentTime();
+             engine.lastFtpActivity = SipSettings.now();
 
           }
           loadstage = 12;
@@ -222,7 +222,7 @@ public final class FtpUploadThread extends Thread
                 engine.ftpQueue = engine.ftpQueue.replace(remoteName + ",", "");
                 engine.ftpQueue = engine.ftpQueue.replace(localPath + ",", "");
                 engine.ftpQueue = engine.ftpQueue.replace(remoteName + ",", "");
-                engine.statusTracker.lastUpdate = SipSettings.currentTime();
+                engine.statusTracker.lastUpdate = SipSettings.now();
               }
             }
 
@@ -238,7 +238,7 @@ public final class FtpUploadThread extends Thread
 
         try
         {
-           engine.lastFtpActivity = SipSettings.currentTime();
+           engine.lastFtpActivity = SipSettings.now();
 
            if (fis != null) fis.close();
            if (conout != null) conout.close();
@@ -269,11 +269,11 @@ public final class FtpUploadThread extends Thread
           if (success == false && engine.ftpQueueCount > 0)
           {
             engine.ftpQueue += remoteName + "," + localPath + ",";
-            engine.statusTracker.lastUpdate = SipSettings.currentTime();
+            engine.statusTracker.lastUpdate = SipSettings.now();
           }
         }
 
-        engine.lastFtpActivity = SipSettings.currentTime();
+        engine.lastFtpActivity = SipSettings.now();
       }
       catch(Throwable e5)
       {

@@ -50,7 +50,7 @@ public final class PortMapping {
 
     final String describe()
     {
-        return "client: "+ip+":"+SipSettings.formatPort(port)+" "+label+" "+SipSettings.formatSeconds((SipSettings.now() - connectTime)/1000);
+        return "client: "+ip+":"+SipSettings.intToString(port)+" "+label+" "+SipSettings.str((SipSettings.now() - connectTime)/1000);
     }
 
     /**

@@ -26,7 +26,7 @@ public final class RtspHandler {
 		try {	
 			core.log(5,"EVENT,rtsp send: "+data);
 			ret = connection.send(data);
-		} catch (Throwable e) { core.logError(4, "(RTSPServer) send", e); }
+		} catch (Throwable e) { core.log(4, "(RTSPServer) send", e); }
 		return ret;
 	}
 
@@ -68,15 +68,15 @@ public final class RtspHandler {
                     if(contentLo.indexOf("client_port=")>0) {
                         clientPort = core.extractBetween(content,"client_port=","\r",false).trim();
                         clientPort = core.cutAt(clientPort,";",true);
-                        clientPortNum = SipSettings.toInt(core.cutAt(clientPort,"-",true),clientPortNum);
+                        clientPortNum = SipSettings.parseInt(core.cutAt(clientPort,"-",true),clientPortNum);
                         if(clientPortNum>0) core.rtspClientPort = clientPortNum;
-                        core.log(5,"EVENT,clientportnum set to "+SipSettings.intToStr(clientPortNum));
+                        core.log(5,"EVENT,clientportnum set to "+SipSettings.intToString(clientPortNum));
                     }
                 }
 
                 ret = true;
             }
-        } catch (Throwable e) { core.logError(4, "(RTSPServer) ParseParams", e); ret = false; }
+        } catch (Throwable e) { core.log(4, "(RTSPServer) ParseParams", e); ret = false; }
         return ret;
     }
 
@@ -110,12 +110,12 @@ public final class RtspHandler {
                     response += "Content-Base: "+core.streamSource.getStreamUrl()+"/\r\n";
                     response += cseq+"\r\n";
                     response += "Server: Example RTSP 1.0\r\n";
-                    response += "Content-Length: "+SipSettings.intToStr(core.rtspSdp.length())+"\r\n";
+                    response += "Content-Length: "+SipSettings.intToString(core.rtspSdp.length())+"\r\n";
                     response += "\r\n";
                     response += core.rtspSdp;
                 }
                 else if (method.equals("setup")) {
-                    sessionId = "s"+SipSettings.intToStr(core.getSessionCounter())+"h"+SipSettings.intToStr(SipSettings.getRandomNumber());
+                    sessionId = "s"+SipSettings.intToString(core.getSessionCounter())+"h"+SipSettings.intToString(SipSettings.getRandomNumber());
                     if(data.indexOf("RTP/AVP/TCP")>=0 && data.indexOf("RTP/AVP/UDP")<0) {
                         response += "RTSP/1.0 461 Unsupported Transport\r\n";
                         response += cseq+"\r\n";
@@ -124,7 +124,7 @@ public final class RtspHandler {
 					}
 					else {
                         response += "RTSP/1.0 200 OK\r\n";
-                        response += "Transport: RTP/AVP/UDP;unicast;mode=play;client_port=" + clientPort + ";server_port=" + SipSettings.intToStr(core.rtspServerPort) + "-" + SipSettings.intToStr(core.rtspServerPort + 1) + ";source=127.0.0.1\r\n";
+                        response += "Transport: RTP/AVP/UDP;unicast;mode=play;client_port=" + clientPort + ";server_port=" + SipSettings.intToString(core.rtspServerPort) + "-" + SipSettings.intToString(core.rtspServerPort + 1) + ";source=127.0.0.1\r\n";
                         response += "Cache-Control: no-cache\r\n";
                         response += cseq + "\r\n";
                         response += "Session: " + sessionId + "\r\n";
@@ -132,7 +132,7 @@ public final class RtspHandler {
 					}                    
                 }
                 else if (method.equals("play")) {
-                    if(sessionId.length()<=0) sessionId = "f"+SipSettings.intToStr(core.getSessionCounter())+"h"+SipSettings.intToStr(SipSettings.getRandomNumber());
+                    if(sessionId.length()<=0) sessionId = "f"+SipSettings.intToString(core.getSessionCounter())+"h"+SipSettings.intToString(SipSettings.getRandomNumber());
 
                     response += "RTSP/1.0 200 OK\r\n";
                     response += "RTP-Info: url="+core.streamSource.getStreamUrl()+"/streamid=0;seq=0\r\n";
@@ -153,7 +153,7 @@ public final class RtspHandler {
 
                 ret = send(response);
             }
-        }catch (Throwable e) { core.logError(4,"(RTSPServer) ProcessReceived",e); }
+        }catch (Throwable e) { core.log(4,"(RTSPServer) ProcessReceived",e); }
         return ret;
     }
 	

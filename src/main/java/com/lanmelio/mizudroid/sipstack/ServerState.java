@@ -90,9 +90,9 @@ public final class ServerState {
     final void loadStats()
     {
         String key = "encv2_srv_"+serverKey+"_";
-        tryCount = owner.getInt(key+"stat_trycount", tryCount);
-        connectCount = owner.getInt(key+"stat_connect", connectCount);
-        workingCount = owner.getInt(key+"stat_working", workingCount);
+        tryCount = owner.getIntSetting(key+"stat_trycount", tryCount);
+        connectCount = owner.getIntSetting(key+"stat_connect", connectCount);
+        workingCount = owner.getIntSetting(key+"stat_working", workingCount);
 
         // Counters beyond ±40 are divided by 3 using integer division. For example, 45 becomes 15
         // and -41 becomes -13.
@@ -105,9 +105,9 @@ public final class ServerState {
     final void saveStats()
     {
         String key = "encv2_srv_"+serverKey+"_";
-        owner.putInt(key+"stat_trycount", tryCount);
-        owner.putInt(key+"stat_connect", connectCount);
-        owner.putInt(key+"stat_working", workingCount);
+        owner.saveSetting(key+"stat_trycount", tryCount);
+        owner.saveSetting(key+"stat_connect", connectCount);
+        owner.saveSetting(key+"stat_working", workingCount);
     }
 
     /**

@@ -51,8 +51,8 @@ public final class SipAsyncTask extends Thread {
 		    // forever.
 		    for(int i=0;i < 5000;i++)
 		    {
-		      String str = client.firstToken(s, ",", false); 
-		      s = client.removeFirstToken(s, ",", false); 
+		      String str = client.substringBefore(s, ",", false); 
+		      s = client.substringAfter(s, ",", false); 
 		      if( str.length() > 0 )
 		      {    
 		        //diszkriptor hozzaadasa hogyha nem volt meg benne
@@ -82,9 +82,9 @@ public final class SipAsyncTask extends Thread {
              // more than a separator.
              if( client.presenceActive )
              {
-	             if( client.presenceList.length() > 1 && client.listener != null )
+	             if( client.presenceUserList.length() > 1 && client.sipStack != null )
 	             {
-	                 client.listener.onEvent(27,-1,"","");
+	                 client.sipStack.onEvent(27,-1,"","");
 	             }
              }
         }

@@ -51,10 +51,10 @@ public final class TcpServer extends Thread {
 				{
                     serverSocket = new ServerSocket(k);
                     port = k;
-                    core.log(5,"EVENT,simpletcp listen on "+SipSettings.intToStr(port));
+                    core.log(5,"EVENT,simpletcp listen on "+SipSettings.intToString(port));
 					break;
 				}
-				catch (Throwable e) { core.logError(4, "(SimpleTCP) listen", e); }
+				catch (Throwable e) { core.log(4, "(SimpleTCP) listen", e); }
 			}
 
 			stopped = false;
@@ -62,7 +62,7 @@ public final class TcpServer extends Thread {
 
 			ret = port;
 
-        } catch (Throwable e) { core.logError(4, "(SimpleTCP) init", e); closeAll(); }
+        } catch (Throwable e) { core.log(4, "(SimpleTCP) init", e); closeAll(); }
 		return ret;
 	}
 
@@ -80,7 +80,7 @@ public final class TcpServer extends Thread {
                 writer.write(data);
                 writer.flush();
             }
-        } catch (Throwable e) { core.logError(4, "(SimpleTCP) send", e); }
+        } catch (Throwable e) { core.log(4, "(SimpleTCP) send", e); }
         return false;
 	}
 
@@ -137,9 +137,9 @@ public final class TcpServer extends Thread {
                     }
 
 					break; //leave while loop
-				} catch (Throwable e) { core.logError(4, "(SimpleTCP) runInner", e); }
+				} catch (Throwable e) { core.log(4, "(SimpleTCP) runInner", e); }
 			}
-		} catch (Throwable e) { core.logError(4, "(SimpleTCP) runExtern", e); }
+		} catch (Throwable e) { core.log(4, "(SimpleTCP) runExtern", e); }
 
 		closeAll();
 	}

@@ -89,7 +89,7 @@ public TlsTransport(ErrorHandler h)
     }
     catch(Throwable t0)
     {
-      log.logException(3,"tls Init0",t0);
+      log.log(3,"tls Init0",t0);
     }
   }
 
@@ -122,7 +122,7 @@ private int parseRecord(byte[] msg,int record_len,boolean ismedia)
                if(msg[i]==',')
                {
                  if(log.logLevel>5)
-                    log.logMessage(4,"EVENT, tls rtp rec8 "+SipSettings.intToString(len)+" bytes");
+                    log.log(4,"EVENT, tls rtp rec8 "+SipSettings.intToString(len)+" bytes");
                  
                  len = len - i - 1;
                  System.arraycopy(msg,i+1,decodeBuffer,0,len);                 
@@ -142,7 +142,7 @@ private int parseRecord(byte[] msg,int record_len,boolean ismedia)
           
           st = 15;
           if(log.logLevel>5)
-             log.logMessage(4,"EVENT, tls rtp rec3 "+SipSettings.intToString(len)+" bytes");
+             log.log(4,"EVENT, tls rtp rec3 "+SipSettings.intToString(len)+" bytes");
 
           result = lastRtpEndpoint.handlePacket(host, port, msg, len);
           
@@ -151,7 +151,7 @@ private int parseRecord(byte[] msg,int record_len,boolean ismedia)
         {
           st = 16;
           if(log.logLevel>=4)
-            log.logMessage(4,"ERROR, no lastrtpep found5");
+            log.log(4,"ERROR, no lastrtpep found5");
         }      
      }
      else
@@ -171,7 +171,7 @@ private int parseRecord(byte[] msg,int record_len,boolean ismedia)
   }
   catch(Throwable t3)
   {
-    log.logException(2,"tls parse received innerseconf "+SipSettings.intToString(st),t3);
+    log.log(2,"tls parse received innerseconf "+SipSettings.intToString(st),t3);
     return 0;
   }
 }
@@ -191,14 +191,14 @@ private String exchange(String target,int tport,String httpRequest)
   }
   catch (Throwable e2)
   {
-    log.reportException(3,"TLSTLSRequest2", e2);
+    log.log(3,"TLSTLSRequest2", e2);
     return "";
   }
 
   try
   {
     if(log.logLevel>3)
-      log.logMessage(4, "EVENT, tls tls req "+SipSettings.intToString(httpRequest.length())+" bytes\r\n"+httpRequest);
+      log.log(4, "EVENT, tls tls req "+SipSettings.intToString(httpRequest.length())+" bytes\r\n"+httpRequest);
         
     byte buffer[] = new byte[9000];
     SSLSocket s = null;
@@ -221,19 +221,19 @@ private String exchange(String target,int tport,String httpRequest)
       s.setSendBufferSize(SipSettings.sendBufferSize());      
       if(port<7)
           port=5061;
-      log.logMessage(5, "EVENT,tls connecting to "+target+":"+SipSettings.intToString(port));
+      log.log(5, "EVENT,tls connecting to "+target+":"+SipSettings.intToString(port));
       s.connect(new InetSocketAddress(target,port), 7000);
 
       input = s.getInputStream();
       output = s.getOutputStream();
       response = input;
       request = output;
-      log.logMessage(5, "EVENT,tls connected");      
+      log.log(5, "EVENT,tls connected");      
     }
                             
     if(response==null || request==null)
     {
-      log.logMessage(4, "WARNING, tls tls no input/output");
+      log.log(4, "WARNING, tls tls no input/output");
       log.reportNetworkFailure();
       this.closeQuietly();
       return "";
@@ -241,7 +241,7 @@ private String exchange(String target,int tport,String httpRequest)
     
     request.write(requestBytes,0,requestBytes.length);
 
-    long rtime = SipSettings.currentTime();
+    long rtime = SipSettings.now();
     for(int j=0;j<100;j++)
     {
       if(stopped)
@@ -250,7 +250,7 @@ private String exchange(String target,int tport,String httpRequest)
       int read = response.read(buffer,0,buffer.length-3);
       if(read==-1)
       {
-        log.logMessage(4, "EVENT, tcp tcp read eof j");
+        log.log(4, "EVENT, tcp tcp read eof j");
         break;
       }
       
@@ -258,35 +258,35 @@ private String exchange(String target,int tport,String httpRequest)
       {
         buffer[read] = 0;
 
-        log.lastReceiveTime = SipSettings.currentTime();        
+        log.lastReceiveTime = SipSettings.now();        
         res += SipSettings.bytesToString(buffer,0,read);
         
         if(canclose)
         {
-          log.logMessage(4, "EVENT, tls tls close request2");
+          log.log(4, "EVENT, tls tls close request2");
           break;
         }
         else if(res.indexOf("Connection: close")>0)
           canclose = true;
           
-        SipSettings.sleepMillis(100);
+        SipSettings.sleep(100);
 
         if(response.available()<=0)
         {
-          log.logMessage(4, "EVENT, tls tls close request1");
+          log.log(4, "EVENT, tls tls close request1");
           break;
         }        
-        else if(SipSettings.currentTime()-rtime>7000)
+        else if(SipSettings.now()-rtime>7000)
         {
           if(res.length()<=0)
-            log.logMessage(4, "EVENT, tls tls read timeout");
+            log.log(4, "EVENT, tls tls read timeout");
           break;
         }        
       }
       else
       {
           if(res.length()<=0)
-            log.logMessage(4, "EVENT, tls tls read eof");
+            log.log(4, "EVENT, tls tls read eof");
           break;
       }
 
@@ -294,7 +294,7 @@ private String exchange(String target,int tport,String httpRequest)
   }
   catch (Throwable e2)
   {
-    log.reportException(4,"TTLSTLSRequest1", e2);
+    log.log(4,"TTLSTLSRequest1", e2);
   }
 
   try
@@ -310,15 +310,15 @@ private String exchange(String target,int tport,String httpRequest)
     if(log.logLevel>3)
     {
       if(res.length()<=0)
-        log.logMessage(4, "EVENT, tls tls nothing received");
+        log.log(4, "EVENT, tls tls nothing received");
       else
-        log.logMessage(4, "EVENT, tls tls rec "+SipSettings.intToString(res.length())+" bytes\r\n"+res);
+        log.log(4, "EVENT, tls tls rec "+SipSettings.intToString(res.length())+" bytes\r\n"+res);
     }    
     return res;
   }
   catch (Throwable e3)
   {
-    log.reportException(3,"TLSTLSRequest2", e3);
+    log.log(3,"TLSTLSRequest2", e3);
   }
 
   return res;  
@@ -355,7 +355,7 @@ private boolean openSocket(Proxy p,String targethost,int targetport)
         th = this.host;
         tp = this.port;
       }
-      log.logMessage(5, "EVENT, TLS connect to " + th + ":" + SipSettings.intToString(tp));
+      log.log(5, "EVENT, TLS connect to " + th + ":" + SipSettings.intToString(tp));
 
       if(log.tlsSecurityLevel<3)
       {
@@ -372,12 +372,12 @@ private boolean openSocket(Proxy p,String targethost,int targetport)
           }
           catch(Throwable b)
           {
-            log.reportException(5,"SSLInstallTrustedCert1", b);
+            log.log(5,"SSLInstallTrustedCert1", b);
           }                      
         }
         catch(Throwable t)
         {
-          log.reportException(5,"SSLInstallTrustedCert2", t);
+          log.log(5,"SSLInstallTrustedCert2", t);
         }
       }
 
@@ -403,13 +403,13 @@ private boolean openSocket(Proxy p,String targethost,int targetport)
       }
       catch(Throwable tx)
       {
-        log.reportException(3,"tlssetparams", tx);
+        log.log(3,"tlssetparams", tx);
       }
       result = true;
     }
     catch(Throwable t)
     {
-      log.reportException(3,"InitTLSSocket", t);
+      log.log(3,"InitTLSSocket", t);
     }
     return(result);
 }
@@ -427,21 +427,21 @@ private boolean processReceived(byte[] msg,int length)
     if(log.logLevel>5)
     {
        String sipmsg = SipSettings.bytesToString(msg,0,length);
-       log.logMessage(4, "EVENT, tls rec "+SipSettings.intToString(length)+" ("+SipSettings.intToString(recvLength)+") bytes\r\n"+sipmsg);
+       log.log(4, "EVENT, tls rec "+SipSettings.intToString(length)+" ("+SipSettings.intToString(recvLength)+") bytes\r\n"+sipmsg);
     }
 
     if(length>0 && length<this.bufferSize)
     {
       //ha mar ota kapott az tls socketen adat, de meg 8 sec utan is, akkor azt torli es csak az utobbit fogadja el
-      if(SipSettings.currentTime()-lastRecvTime>8000 && lastRecvTime!=0)
+      if(SipSettings.now()-lastRecvTime>8000 && lastRecvTime!=0)
       {
           recvLength = 0;                    
       }
-      lastRecvTime = SipSettings.currentTime();
+      lastRecvTime = SipSettings.now();
 
       if(recvLength+length >= this.bufferSize)
       {
-          log.logMessage(4, "WARNING, tls dropping 110 "+SipSettings.intToString(length)+" "+SipSettings.intToString(recvLength));
+          log.log(4, "WARNING, tls dropping 110 "+SipSettings.intToString(length)+" "+SipSettings.intToString(recvLength));
           recvLength = 0;
       }          
 
@@ -505,13 +505,13 @@ private boolean processReceived(byte[] msg,int length)
         return true;
     }
     else
-      this.log.logMessage(4, "WARNING, tls dropping 10 "+SipSettings.intToString(length));
+      this.log.log(4, "WARNING, tls dropping 10 "+SipSettings.intToString(length));
 
     return false;
   }
   catch(Throwable t3)
   {
-    log.logException(2,"tls parse received "+SipSettings.intToString(1),t3);
+    log.log(2,"tls parse received "+SipSettings.intToString(1),t3);
     return false;
   }
 }
@@ -542,7 +542,7 @@ private void closeAll()
   }
   catch(Throwable r)
   {
-    log.logException(3,"tls destroy",r);
+    log.log(3,"tls destroy",r);
   }
 
 }
@@ -556,11 +556,11 @@ private boolean appendAndParse(byte[] msg,int len)
           return false;
 
       //ha mar ota kapott az tls socketen adat, de meg 8 sec utan is, akkor azt torli es csak az utobbit fogadja el
-      if(SipSettings.currentTime()-lastRecvTime>8000)
+      if(SipSettings.now()-lastRecvTime>8000)
       {
           recvLength = 0;                    
       }
-      lastRecvTime = SipSettings.currentTime();
+      lastRecvTime = SipSettings.now();
 
       if(recvLength+len >= this.bufferSize)
       {
@@ -580,7 +580,7 @@ private boolean appendAndParse(byte[] msg,int len)
 
       long t0=0;
       if(log.logLevel>4)
-        t0 = SipSettings.currentTime();
+        t0 = SipSettings.now();
 
       for(int n=0;n<60;n++)
       {
@@ -597,17 +597,17 @@ private boolean appendAndParse(byte[] msg,int len)
       
       if(cntrr>50)
       {
-        this.log.logMessage(4, "WARNING, (tls) recv too many loops");
+        this.log.log(4, "WARNING, (tls) recv too many loops");
         recvLength = 0;                            
       }
-      if(log.logLevel>4 && SipSettings.currentTime()-t0>180)
-         log.logMessage(4, "WARNING, (tls) parsing time was "+SipSettings.longToString(SipSettings.currentTime()-t0)+" msec");
+      if(log.logLevel>4 && SipSettings.now()-t0>180)
+         log.log(4, "WARNING, (tls) parsing time was "+SipSettings.str(SipSettings.now()-t0)+" msec");
       
       return false;           
     }
     catch(Throwable t3)
     {
-        log.logException(2,"tls parse received"+SipSettings.intToString(st),t3);
+        log.log(2,"tls parse received"+SipSettings.intToString(st),t3);
         return false;
     }    
 }
@@ -677,7 +677,7 @@ private boolean connectThroughProxy()
             {
               log.proxyMode = 10;                            
             }
-            log.logMessage(3, "WARNING,tls proxyconnect connect capability succeeed without auth");
+            log.log(3, "WARNING,tls proxyconnect connect capability succeeed without auth");
           }
 
           if(notok)
@@ -697,17 +697,17 @@ private boolean connectThroughProxy()
 
               if(authenticateheaderpos<=0)
               {
-                log.logMessage(3, "WARNING,tls proxyconnect no ok and no auth request");
+                log.log(3, "WARNING,tls proxyconnect no ok and no auth request");
                 break;
               }
 
               {                            
                 boolean needauth = true;
-                log.logMessage(3, "WARNING,tls proxyconnect auth try");                          
+                log.log(3, "WARNING,tls proxyconnect auth try");                          
 
                 if(nrauths==0)
                 {
-                    if(this.log.proxyPassword.length()>0 && log.proxyUser.length()>0)
+                    if(this.log.proxyPassword.length()>0 && log.proxyUsername.length()>0)
                     {
                       needauth = false;
                     }
@@ -724,28 +724,28 @@ private boolean connectThroughProxy()
 		       settings.proxyAuthState = 1;
                        for(int j=0;j<2800;j++)
                        {                        
-                         SipSettings.sleepMillis(100);
+                         SipSettings.sleep(100);
                          if(settings.proxyAuthState==0)
                          {
-                            log.logMessage(3, "WARNING,tls proxyconnect auth ui err");
+                            log.log(3, "WARNING,tls proxyconnect auth ui err");
                             break;
                          }
                          else if(settings.proxyAuthState==3)
                          {
-                            log.logMessage(3, "WARNING,tls proxyconnect auth done");
+                            log.log(3, "WARNING,tls proxyconnect auth done");
                             break;
                          }
                          else if(settings.proxyAuthState==4)
                          {
-                            log.logMessage(3, "WARNING,tls proxyconnect auth canceled");
+                            log.log(3, "WARNING,tls proxyconnect auth canceled");
                             break;
                          }
                         }
                     }
 
-                    if(this.log.proxyPassword.length()<=0 || this.log.proxyUser.length()<=0)
+                    if(this.log.proxyPassword.length()<=0 || this.log.proxyUsername.length()<=0)
                     {
-                        log.logMessage(3, "WARNING,tls proxyconnect auth done but no result");
+                        log.log(3, "WARNING,tls proxyconnect auth done but no result");
                         break;
                     }
 
@@ -753,14 +753,14 @@ private boolean connectThroughProxy()
                     String result="";
                     if(header.toLowerCase().indexOf("digest")>=0)
                     {                                
-                        result = log.digestAuthHeader(header, "", "CONNECT", this.log.proxyUser,this.log.proxyPassword);
+                        result = log.digestAuthHeader(header, "", "CONNECT", this.log.proxyUsername,this.log.proxyPassword);
                     }
                     else
-                        result = log.basicAuthHeader(header, this.log.proxyUser, this.log.proxyPassword);
+                        result = log.basicAuthHeader(header, this.log.proxyUsername, this.log.proxyPassword);
 
                     if(result.length()<=0)
                     {
-                        log.logMessage(3, "WARNING,tls proxyconnect auth alg ret null");
+                        log.log(3, "WARNING,tls proxyconnect auth alg ret null");
                         break;
                     }
 
@@ -791,14 +791,14 @@ private boolean connectThroughProxy()
                         {
                           log.proxyMode = 10;                                        
                         }
-                        log.logMessage(3, "WARNING,tls proxyconnect connect capability succeeed with auth");
+                        log.log(3, "WARNING,tls proxyconnect connect capability succeeed with auth");
                         
                         notok = false;
                         break;
                     }
                     else
                     {
-                      log.logMessage(3,"WARNING,tls proxyconnect auth failed "+SipSettings.intToString(nrauths));
+                      log.log(3,"WARNING,tls proxyconnect auth failed "+SipSettings.intToString(nrauths));
                     }
                     
               }
@@ -809,20 +809,20 @@ private boolean connectThroughProxy()
           if(notok)
           {
                 this.closeQuietly();
-                log.logMessage(3, "WARNING,tls proxyconnect connect not connected");
+                log.log(3, "WARNING,tls proxyconnect connect not connected");
                 return false;
           }
-          log.logMessage(3, "EVENT,tls proxyconnect connect succeed");          
+          log.log(3, "EVENT,tls proxyconnect connect succeed");          
     }
     else
     {
-        log.logMessage(5, "EVENT,tls proxyconnect no proxy address found");
+        log.log(5, "EVENT,tls proxyconnect no proxy address found");
         return(false);
     }
   }
   catch(Throwable e2)
   {
-    log.reportException(3,"TCPProxyConnectDetect", e2);
+    log.log(3,"TCPProxyConnectDetect", e2);
     this.closeQuietly();
     return false;
   }
@@ -947,7 +947,7 @@ private int extractPacket()
 
                 if(remlen<0)
                 {
-                  log.logMessage(3, "ERROR, tls minus remainings ("+SipSettings.intToString(remlen)+")");
+                  log.log(3, "ERROR, tls minus remainings ("+SipSettings.intToString(remlen)+")");
                   remlen = 0;
                 }
 
@@ -968,7 +968,7 @@ private int extractPacket()
       {
         if(recvLength>1500)
         {
-          log.logMessage(3, "ERROR, tls no valid packet found ("+SipSettings.intToString(recvLength)+")");
+          log.log(3, "ERROR, tls no valid packet found ("+SipSettings.intToString(recvLength)+")");
           recvLength = 0;
         }
         else
@@ -991,7 +991,7 @@ private int extractPacket()
           if(this.packetLength<=0)
           {
             this.recvLength = 0;
-            log.logMessage(3, "ERROR, tls no currbufflen");
+            log.log(3, "ERROR, tls no currbufflen");
           }
           else
           {           
@@ -1030,7 +1030,7 @@ private int extractPacket()
   }
   catch(Throwable t6)
   {
-    log.logException(2,"tls parse received inner"+SipSettings.intToString(st),t6);
+    log.log(2,"tls parse received inner"+SipSettings.intToString(st),t6);
   }			
   return 0;
 }
@@ -1045,7 +1045,7 @@ public int connect(String host, int port)
   if(log.tunnelPort>0 && (this.log.transportMode==4 || this.log.transportMode==5))
      port = log.tunnelPort;
   
-  if(log.activityStamp==0) log.activityStamp = SipSettings.currentTime();
+  if(log.activityStamp==0) log.activityStamp = SipSettings.now();
   this.host = host;
   this.port = port;
 
@@ -1082,7 +1082,7 @@ public int connect(String host, int port)
       if(log.transportMode==5 && conncount==3)
       {
         st = 105;
-        log.logMessage(3, "EVENT,tls proxy switch to direct tls");
+        log.log(3, "EVENT,tls proxy switch to direct tls");
         log.transportMode=4;                
         th = this.host;
         tp = this.port;
@@ -1093,7 +1093,7 @@ public int connect(String host, int port)
       if(tp<7)
           tp = 5061;
 
-      log.logMessage(3, "EVENT,tls connecting to " + th + ":" + SipSettings.intToString(tp) + " from "+ SipSettings.intToString(this.localPort));
+      log.log(3, "EVENT,tls connecting to " + th + ":" + SipSettings.intToString(tp) + " from "+ SipSettings.intToString(this.localPort));
 
       st = 107;
       if(log.transportMode==5 && conncount<5 || conncount>7)
@@ -1154,7 +1154,7 @@ public int connect(String host, int port)
       }
       catch(Throwable t3)
       {
-        log.reportException(4,"tls set parameters", t3);
+        log.log(4,"tls set parameters", t3);
       }
 
       st = 108;
@@ -1163,7 +1163,7 @@ public int connect(String host, int port)
           if(!this.sslSocket.isConnected())
           {
             st = 109;
-            log.logMessage(4, "EVENT,tls connecting...");
+            log.log(4, "EVENT,tls connecting...");
             this.sslSocket.connect(new InetSocketAddress(th, tp), 15000);
             st = 110;
             if(!this.sslSocket.isConnected())
@@ -1173,14 +1173,14 @@ public int connect(String host, int port)
             }
             else
             {
-              log.logMessage(4, "EVENT,tls connected to " + th + ":" + SipSettings.intToString(tp));
+              log.log(4, "EVENT,tls connected to " + th + ":" + SipSettings.intToString(tp));
               if(this.log.tlsSecurityLevel>1)
               {
                   if(this.sslSocket.getSession().isValid())
-                    log.logMessage(4, "EVENT,secured");
+                    log.log(4, "EVENT,secured");
                   else
                   {
-                    log.logMessage(4, "WARNING,Securing failed");
+                    log.log(4, "WARNING,Securing failed");
                     if(this.log.tlsSecurityLevel>2)
                     {
                       this.localPort = -1;
@@ -1193,7 +1193,7 @@ public int connect(String host, int port)
           }
           else
           {
-            log.logMessage(4, "EVENT,tls connected to " + th + ":" + SipSettings.intToString(tp));
+            log.log(4, "EVENT,tls connected to " + th + ":" + SipSettings.intToString(tp));
           }
 
           st = 111;
@@ -1228,7 +1228,7 @@ public int connect(String host, int port)
      }
      catch(Throwable t)
      {
-       log.reportException(3,"tls init ("+SipSettings.intToString(st)+")", t);
+       log.log(3,"tls init ("+SipSettings.intToString(st)+")", t);
        try
        {
         if(stopped)
@@ -1242,7 +1242,7 @@ public int connect(String host, int port)
         if(conncount>30)
           sleep(12000);
         else if(conncount>15)
-          SipSettings.sleepMillis(conncount*100);
+          SipSettings.sleep(conncount*100);
         else if(conncount>7)
           sleep(0, 1);          
 
@@ -1250,12 +1250,12 @@ public int connect(String host, int port)
        catch(Throwable t2)
        { 
          st = 116;
-         log.reportException(3,"tls init sleep ("+SipSettings.intToString(st)+")",t2);
+         log.log(3,"tls init sleep ("+SipSettings.intToString(st)+")",t2);
        }
      }
     }
 
-    log.logMessage(1, "ERROR,cannot connect to " + host + ":" + SipSettings.intToString(port) + " from "+ SipSettings.intToString(this.localPort));
+    log.log(1, "ERROR,cannot connect to " + host + ":" + SipSettings.intToString(port) + " from "+ SipSettings.intToString(this.localPort));
     this.pendingPort = 0;
     return -1;
 }
@@ -1299,7 +1299,7 @@ public void run()
           
           if(!this.initialized)
           {
-                log.logMessage(4, "WARNING, tls need init "+SipSettings.intToString(connectcount));
+                log.log(4, "WARNING, tls need init "+SipSettings.intToString(connectcount));
                 sleep(0, 1);
                     
                 connectcount++;
@@ -1307,7 +1307,7 @@ public void run()
                 {
                   if(connectcount>40)
                     connectcount = 40;
-                  SipSettings.sleepMillis(connectcount * 100);
+                  SipSettings.sleep(connectcount * 100);
                 }
                 
                 String th = this.host;                                                                        
@@ -1319,13 +1319,13 @@ public void run()
           }
           else if(this.pendingPort>0)
           {
-                log.logMessage(4, "WARNING, tls need reconnect because need was set earlier to "+SipSettings.intToString(this.pendingPort)+" "+SipSettings.intToString(connectcount));
+                log.log(4, "WARNING, tls need reconnect because need was set earlier to "+SipSettings.intToString(this.pendingPort)+" "+SipSettings.intToString(connectcount));
                 connectcount++;
                 if(connectcount > 2)
                 {
                   if(connectcount>40)
                     connectcount = 40;
-                  SipSettings.sleepMillis(connectcount * 100);    
+                  SipSettings.sleep(connectcount * 100);    
                 }
                 
                 String th = this.lastHost;                                                                        
@@ -1337,7 +1337,7 @@ public void run()
           }                
           else if(this.sslSocket!=null && !this.sslSocket.isConnected())
           {
-            log.logMessage(4, "WARNING, tls need reconnect because disconnect detected "+SipSettings.intToString(connectcount));
+            log.log(4, "WARNING, tls need reconnect because disconnect detected "+SipSettings.intToString(connectcount));
 
             sleep(0, 1);
             connectcount++;
@@ -1345,7 +1345,7 @@ public void run()
             {
               if(connectcount>40)
                 connectcount = 40;
-              SipSettings.sleepMillis(connectcount * 100);
+              SipSettings.sleep(connectcount * 100);
             }
 
             String th = this.lastHost;                                                                        
@@ -1381,7 +1381,7 @@ public void run()
                 {    
                   sleep(0,1);
                   this.eof=true;
-                  log.logMessage(4, "EVENT, tcp tcp read eof c");
+                  log.log(4, "EVENT, tcp tcp read eof c");
                   break;
                 }
                 else if(read<=0)
@@ -1390,7 +1390,7 @@ public void run()
                   continue;
                 }
 
-                log.lastReceiveTime = SipSettings.currentTime();
+                log.lastReceiveTime = SipSettings.now();
 
                 if(read>bufferSize && read<bufferSize+400)
                 {
@@ -1420,12 +1420,12 @@ public void run()
                     else
                       this.recvKey = buff[0];
 
-                    log.logMessage(5, "EVENT,reckk = "+SipSettings.intToString(this.recvKey));
+                    log.log(5, "EVENT,reckk = "+SipSettings.intToString(this.recvKey));
                   }
                   if(this.sendKey<=0) 
                   {
                     this.sendKey = this.log.transportKey;
-                    log.logMessage(5, "EVENT,sendk2 "+SipSettings.intToString(this.sendKey));
+                    log.log(5, "EVENT,sendk2 "+SipSettings.intToString(this.sendKey));
                   }
                   int len = this.log.encodeHandshake(buff,this.log.transportKey,false,true);
 
@@ -1458,12 +1458,12 @@ public void run()
                         else
                           this.recvKey = buff[0];
                         
-                        log.logMessage(5,"EVENT,reckk2 = "+SipSettings.intToString(this.recvKey));
+                        log.log(5,"EVENT,reckk2 = "+SipSettings.intToString(this.recvKey));
                       }
                       if(this.sendKey<=0)
                       { 
                         this.sendKey = this.log.transportKey;
-                        log.logMessage(5,"EVENT,sendk3 "+SipSettings.intToString(this.sendKey));
+                        log.log(5,"EVENT,sendk3 "+SipSettings.intToString(this.sendKey));
                       }
                       int len = this.log.encodeHandshake(buff,this.log.transportKey,false,true);
 
@@ -1515,7 +1515,7 @@ public void run()
           this.timeouts++;
           if(this.timeouts>5)
           {
-              log.logMessage(5,"WARNING, tls read timeout");
+              log.log(5,"WARNING, tls read timeout");
               this.eof = true;
               this.timeouts = 0;
           }
@@ -1523,7 +1523,7 @@ public void run()
         catch(Throwable t2)
         {
           this.eof = true;
-          log.reportException(5,"tls rec ", t2);
+          log.log(5,"tls rec ", t2);
         }
 
         try
@@ -1537,14 +1537,14 @@ public void run()
               {
                     this.eof = false;
 
-                    log.logMessage(3, "WARNING, tls reconnecting");
+                    log.log(3, "WARNING, tls reconnecting");
                     connectcount++;
 
                     if(connectcount > 2)
                     {
                         if(connectcount>40)
                           connectcount = 40;
-                        SipSettings.sleepMillis(connectcount * 100);
+                        SipSettings.sleep(connectcount * 100);
                     }
                     if(!stopped)
                     {
@@ -1558,7 +1558,7 @@ public void run()
         }
         catch(Throwable t3)
         {
-              log.logException(2,"tls reconnect",t3);
+              log.log(2,"tls reconnect",t3);
 
               if(!stopped)
                 sleep(0, 1);
@@ -1569,7 +1569,7 @@ public void run()
     }
     catch(Throwable t0)
     {
-      SipSettings.logFatal("FATALCATCH: jredffdsd");    
+      SipSettings.fatal("FATALCATCH: jredffdsd");    
     }
   }
 

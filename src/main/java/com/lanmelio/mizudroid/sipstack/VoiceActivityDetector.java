@@ -88,7 +88,7 @@ public final class VoiceActivityDetector
 			    		
 				}  
 				owner.log(critical,msg+" ["+"vad "+label+" is in "+(talking?"TALKING":"SILENT")+" ("+stext+")"+" current level: "+  
-						SipSettings.intToStr(currentLevel)+", treshold: "+SipSettings.intToStr(threshold)+" minmax: "+SipSettings.intToStr(maxLevel)+"-"+SipSettings.intToStr(minLevel)+"]");
+						SipSettings.intToString(currentLevel)+", treshold: "+SipSettings.intToString(threshold)+" minmax: "+SipSettings.intToString(maxLevel)+"-"+SipSettings.intToString(minLevel)+"]");
 			}
 		}
 	}
@@ -140,7 +140,7 @@ public final class VoiceActivityDetector
 	    	 // below.
 	    	 if(buf2val>maxFrameValue || buf2val<minFrameValue)
 	    	 	if(owner.logLevel>5)
-	    	 		log(6,"WARNING, invalid frame value: "+SipSettings.intToStr(buf2val));
+	    	 		log(6,"WARNING, invalid frame value: "+SipSettings.intToString(buf2val));
 	    	 	
 	    	 absValue = Math.abs(buf2val);
 	    	 currentLevel += absValue;
@@ -182,7 +182,7 @@ public final class VoiceActivityDetector
 		if (currentLevel < 0)
 		{
 			if (owner.logLevel>5)
-				log(6,"WARNING,invalid level value: "+SipSettings.intToStr(currentLevel));
+				log(6,"WARNING,invalid level value: "+SipSettings.intToString(currentLevel));
 			unusableCount++;
 		}
 	    else if (currentLevel > unusableLevel)
@@ -190,7 +190,7 @@ public final class VoiceActivityDetector
 			unusableCount++;
 			if (unusableCount == 1) 
 				if (owner.logLevel>5)
-					log(5,"WARNING,signal is unusable "+SipSettings.intToStr(currentLevel));
+					log(5,"WARNING,signal is unusable "+SipSettings.intToString(currentLevel));
 	    }
 
 		// While any unusable frames are pending, the detector reports talk and skips threshold
@@ -202,7 +202,7 @@ public final class VoiceActivityDetector
 				unusableCount--;
 				if (unusableCount <= 0) 
 					if (owner.logLevel>5)
-						log(5,"EVENT,signal return to usable "+SipSettings.intToStr(currentLevel));
+						log(5,"EVENT,signal return to usable "+SipSettings.intToString(currentLevel));
 			}
 
 			vadState = 1;
@@ -253,8 +253,8 @@ public final class VoiceActivityDetector
 	    		    		gain = (float)0.25;
 	    		    	
 	    		        if (owner.logLevel >= 5)
-	    		      		   log(5,"EVENT,average signal level is "+SipSettings.intToStr(avcurlvl)+". auto gain set to: "+
-	    		        			SipSettings.floatToStr(gain));
+	    		      		   log(5,"EVENT,average signal level is "+SipSettings.intToString(avcurlvl)+". auto gain set to: "+
+	    		        			SipSettings.str(gain));
 					}
 					else 
 					{
@@ -332,7 +332,7 @@ public final class VoiceActivityDetector
 						adjustCount++;
 						threshold += computeAdjustStep();
 						if (owner.logLevel > 5)
-							log(6,"EVENT,Too much talk. increasing treshold to " + SipSettings.intToStr(threshold));
+							log(6,"EVENT,Too much talk. increasing treshold to " + SipSettings.intToString(threshold));
 					}
 				} 
 				else 
@@ -343,7 +343,7 @@ public final class VoiceActivityDetector
 						adjustCount += computeAdjustStep();
 						threshold--;
 						if (owner.logLevel > 5)
-							log(6,"EVENT,Too much silence. decreasing treshold to " + SipSettings.intToStr(threshold));
+							log(6,"EVENT,Too much silence. decreasing treshold to " + SipSettings.intToString(threshold));
 					}
 				}
 
@@ -400,7 +400,7 @@ public final class VoiceActivityDetector
 					adjustCount ++;
 					threshold -= computeAdjustStep();
 					if (owner.logLevel > 4)
-						log(5,"EVENT,Too much mode change. decreasing treshold to " + SipSettings.intToStr(threshold));
+						log(5,"EVENT,Too much mode change. decreasing treshold to " + SipSettings.intToString(threshold));
 				}
 			}
 			else if(talking && transitionCount > 5) //if in talk
@@ -421,7 +421,7 @@ public final class VoiceActivityDetector
 			{
 				threshold = currentLevel * 2 / 3;
 				if (owner.logLevel > 4)
-					log(5,"EVENT,Silence detection threshold initialised to threshold " + SipSettings.intToStr(threshold));
+					log(5,"EVENT,Silence detection threshold initialised to threshold " + SipSettings.intToString(threshold));
 			}
 			if(talking)
 				vadState = 1;
@@ -505,7 +505,7 @@ public final class VoiceActivityDetector
 						adjustCount++;
 						threshold += delta;
 						if (owner.logLevel > 6)
-							log(6,"EVENT,Silence detection threshold increased to " + SipSettings.intToStr(threshold) + " (min: " + SipSettings.intToStr(minLevel) + ", delta: " + SipSettings.intToStr(delta) + ", changes: " + SipSettings.intToStr(changeCount) + ")");
+							log(6,"EVENT,Silence detection threshold increased to " + SipSettings.intToString(threshold) + " (min: " + SipSettings.intToString(minLevel) + ", delta: " + SipSettings.intToString(delta) + ", changes: " + SipSettings.intToString(changeCount) + ")");
 					}
 				} 
 				else if (silenceCount >= stabilizeFrames)
@@ -518,7 +518,7 @@ public final class VoiceActivityDetector
 					{
 						adjustCount ++;
 						if (owner.logLevel > 6)
-							log(6,"EVENT,Silence detection threshold decreased to " + SipSettings.intToStr(newThreshold) + " from " + SipSettings.intToStr(threshold) + " with sm " + SipSettings.intToStr(maxLevel));
+							log(6,"EVENT,Silence detection threshold decreased to " + SipSettings.intToString(newThreshold) + " from " + SipSettings.intToString(threshold) + " with sm " + SipSettings.intToString(maxLevel));
 						threshold = newThreshold;
 					}
 					
@@ -530,7 +530,7 @@ public final class VoiceActivityDetector
 						adjustCount++;
 						threshold += computeAdjustStep();
 						if (owner.logLevel > 5)
-							log(6,"EVENT,Silence detection threshold incremented to " + SipSettings.intToStr(threshold) + " with " + SipSettings.intToStr(computeAdjustStep()) + " signal= " + SipSettings.intToStr(talkCount) + " " + SipSettings.intToStr(maxLevel) + " silence= " + SipSettings.intToStr(silenceCount) + " " + SipSettings.intToStr(minLevel));
+							log(6,"EVENT,Silence detection threshold incremented to " + SipSettings.intToString(threshold) + " with " + SipSettings.intToString(computeAdjustStep()) + " signal= " + SipSettings.intToString(talkCount) + " " + SipSettings.intToString(maxLevel) + " silence= " + SipSettings.intToString(silenceCount) + " " + SipSettings.intToString(minLevel));
 					} 
 				}
 
@@ -544,7 +544,7 @@ public final class VoiceActivityDetector
 			{
 				lastVadState = vadState;
 				if (owner.logLevel > 5)
-					log(6,"EVENT,vad status "+ SipSettings.intToStr(vadState));
+					log(6,"EVENT,vad status "+ SipSettings.intToString(vadState));
 			}
 			
 		}
@@ -593,7 +593,7 @@ public final class VoiceActivityDetector
 				if (unusableCount == 1) 
 				{
 					if (owner.logLevel > 5)
-						log(6,"WARNING,buffer length is unusable " + SipSettings.intToStr(len));
+						log(6,"WARNING,buffer length is unusable " + SipSettings.intToString(len));
 				}
 				vadState = 1;
 				talking = true;

@@ -42,7 +42,7 @@ public final class WpApiServer extends Thread {
 	public WpApiServer(SipSettings param) {
 		this.engine = param;
 
-		lastActivity = SipSettings.currentTime();
+		lastActivity = SipSettings.now();
 	}
 
 	private int getIntParam(String name, int defaultvalue) {
@@ -52,7 +52,7 @@ public final class WpApiServer extends Thread {
 
 	private boolean getBoolParam(String name, boolean defaultvalue) {
 		String str = getParam(name, "");
-		return SipSettings.parseBoolean(str, defaultvalue);
+		return SipSettings.parseInt(str, defaultvalue);
 	}
 
 	private String getParam(String pname, String defstr) {
@@ -216,7 +216,7 @@ public final class WpApiServer extends Thread {
 			}
 		} catch (Throwable t) {
 			readPos = 0;
-			engine.logException(4, "(wpapi) GetParamEx", t);
+			engine.log(4, "(wpapi) GetParamEx", t);
 		}
 
 		return result;
@@ -263,7 +263,7 @@ public final class WpApiServer extends Thread {
 
 		} catch (Throwable t) {
 			readPos = 0;
-			engine.logException(4,
+			engine.log(4,
 					"(wpapi) ProcessReceived", t);
 		}
 	}
@@ -548,7 +548,7 @@ public final class WpApiServer extends Thread {
 		} catch (Throwable t) {
 			receivedData = "";
 			readPos = 0;
-			engine.logException(4,
+			engine.log(4,
 					"(wpapi) ProcessCommandExtern", t);
 			return false;
 		}
@@ -561,7 +561,7 @@ public final class WpApiServer extends Thread {
 		try {
 			bNeedStop = false;
 			transport = 0;
-			lastActivity = SipSettings.currentTime();
+			lastActivity = SipSettings.now();
 
 			if (SipSettings.apiUdpPort > 1) {
 				try {
@@ -592,7 +592,7 @@ public final class WpApiServer extends Thread {
 
 				} catch (Throwable t) {
 					acceptingUdpClient = null;
-					engine.logException(4, "(wpapi) udp listen", t);
+					engine.log(4, "(wpapi) udp listen", t);
 				}
 			}
 
@@ -607,7 +607,7 @@ public final class WpApiServer extends Thread {
 											+ SipSettings.intToString(SipSettings.apiTcpPort));
 				} catch (Throwable t) {
 					acceptingServer = null;
-					engine.logException(4, "(wpapi) tcp listen",
+					engine.log(4, "(wpapi) tcp listen",
 							t);
 				}
 			}
@@ -625,7 +625,7 @@ public final class WpApiServer extends Thread {
 					transport = 1;
 					logWp(5, "EVENT,wpapi connected to  " + engine.apiAddress);
 				} catch (Throwable t) {
-					engine.logException(4,
+					engine.log(4,
 							"(wpapi) connect " + engine.apiAddress, t);
 				}
 			}
@@ -643,7 +643,7 @@ public final class WpApiServer extends Thread {
 				result = false;
 			}
 		} catch (Throwable t) {
-			engine.logException(4, "wpapi init", t);
+			engine.log(4, "wpapi init", t);
 			closeAll();
 			result = false;
 		}
@@ -981,7 +981,7 @@ public final class WpApiServer extends Thread {
 			}
 		} catch (Throwable t) {
 			result = "ERROR: exception occured" ;
-			engine.logException(4,"(wpapi) ProcessCommand", t);
+			engine.log(4,"(wpapi) ProcessCommand", t);
 		}
 
 		return result;
@@ -1038,7 +1038,7 @@ public final class WpApiServer extends Thread {
 			if (bNeedStop)
 				return;
 
-			lastActivity = SipSettings.currentTime();
+			lastActivity = SipSettings.now();
 			engine.registerThread("wpapi");
 			CrashHandler.install();
 					
@@ -1068,10 +1068,10 @@ public final class WpApiServer extends Thread {
 								40000);
 						acceptingUdpClient.receive(rcvpacket);
 						if (rcvpacket.getLength() > 40002) {
-							SipSettings.sleepMillis(1);
+							SipSettings.sleep(1);
 							continue;
 						} else if (rcvpacket.getLength() <= 0) {
-							SipSettings.sleepMillis(1);
+							SipSettings.sleep(1);
 							continue;
 						}
 
@@ -1107,7 +1107,7 @@ public final class WpApiServer extends Thread {
 										|| outputStream == null || inputStream == null)) {
 							logWp(5, "EVENT,wpapi disconnect detected");
 							closeStreams();
-							SipSettings.sleepMillis(1000);
+							SipSettings.sleep(1000);
 							continue;
 						}
 
@@ -1115,7 +1115,7 @@ public final class WpApiServer extends Thread {
 							acceptingClient = acceptingServer.accept();
 
 							if (acceptingClient == null) {
-								SipSettings.sleepMillis(1000);
+								SipSettings.sleep(1000);
 								continue;
 							}
 						}
@@ -1128,7 +1128,7 @@ public final class WpApiServer extends Thread {
 						if (acceptingClient == null || outputStream == null
 								|| inputStream == null) {
 							closeStreams();
-							SipSettings.sleepMillis(1000);
+							SipSettings.sleep(1000);
 							continue;
 						}
 
@@ -1142,7 +1142,7 @@ public final class WpApiServer extends Thread {
 						if (connectingClient == null
 								|| connectingClient.isConnected() == false
 								|| outputStream == null || inputStream == null) {
-							SipSettings.sleepMillis(1000);
+							SipSettings.sleep(1000);
 							readPos = 0;
 
 							logWp(
@@ -1165,7 +1165,7 @@ public final class WpApiServer extends Thread {
 									|| connectingClient.isConnected() == false
 									|| outputStream == null
 									|| inputStream == null) {
-								SipSettings.sleepMillis(3000);
+								SipSettings.sleep(3000);
 								closeStreams();
 								continue;
 							}
@@ -1181,7 +1181,7 @@ public final class WpApiServer extends Thread {
 					if (readlen == -1) {
 						logWp(5, "EVENT,wpapi disconnect detected");
 						closeStreams();
-						SipSettings.sleepMillis(1000);
+						SipSettings.sleep(1000);
 						continue;
 					}
 
@@ -1202,17 +1202,17 @@ public final class WpApiServer extends Thread {
 					}
 
 				} catch (Throwable t) {
-					engine.logException(4, "(wpapi) runInner", t);					
+					engine.log(4, "(wpapi) runInner", t);					
 					readPos = 0;
 					receivedData = "";
 					closeStreams();
-					SipSettings.sleepMillis(1000);
+					SipSettings.sleep(1000);
 				}
 
 			}
 
 		} catch (Throwable t) {
-			engine.logException(4, "(wpapi) runExtern", t);
+			engine.log(4, "(wpapi) runExtern", t);
 		}
 
 		closeAll();

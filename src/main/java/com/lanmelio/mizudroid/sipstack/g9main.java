@@ -34,7 +34,7 @@ public  class g9main
 		}
 		catch (Exception e1)
 		{
-			ownerSettings.logException(3, "g729init",e1);
+			ownerSettings.log(3, "g729init",e1);
 		}
 		if(!initialized)
 		{
@@ -67,7 +67,7 @@ public  class g9main
 	    	}
 	    	else if(channels<160 || channels>9000)
 	    	{
-			    ownerSettings.log(3,"ERROR,invalid pcm to g729 packet length "+SipSettings.intToStr(channels));					    			 
+			    ownerSettings.log(3,"ERROR,invalid pcm to g729 packet length "+SipSettings.intToString(channels));					    			 
  	    	}
 			else
 			{
@@ -76,7 +76,7 @@ public  class g9main
 		}
 		catch (Exception e1)
 		{
-			ownerSettings.logException(3,"g729encode",e1);		
+			ownerSettings.log(3,"g729encode",e1);		
 		}
 
 		return out;
@@ -101,7 +101,7 @@ public  class g9main
 	    	}
 	    	else if(channels<10 || channels>3000)
 	    	{
-			    ownerSettings.log(3,"ERROR,invalid g729 to pcm packet length "+SipSettings.intToStr(channels));					    			 
+			    ownerSettings.log(3,"ERROR,invalid g729 to pcm packet length "+SipSettings.intToString(channels));					    			 
   	    	}
 			else
 			{
@@ -110,7 +110,7 @@ public  class g9main
 		}
 		catch (Exception e1)
 		{
-			ownerSettings.logException(3,"g729decode",e1);		
+			ownerSettings.log(3,"g729decode",e1);		
 		}
 
         return out;

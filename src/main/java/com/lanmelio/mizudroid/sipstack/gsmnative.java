@@ -60,7 +60,7 @@ public class gsmnative
   	}
   	catch(Exception e)
   	{
-  		core.logException(3,"gsmencode",e);
+  		core.log(3,"gsmencode",e);
   	}
 
   	return res;
@@ -106,7 +106,7 @@ public class gsmnative
     }
     catch(Exception e)
     {
-      core.logException(3,"gsmdecode",e);
+      core.log(3,"gsmdecode",e);
     }
       
     return res;
@@ -144,7 +144,7 @@ public class gsmnative
   	}
   	catch(Exception e)
   	{
-  		core.logException(3,"gsm",e);
+  		core.log(3,"gsm",e);
   	}
 
   	return initialized;

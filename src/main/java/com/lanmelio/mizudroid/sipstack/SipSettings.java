@@ -1,0 +1,1690 @@
+package com.lanmelio.mizudroid.sipstack;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * The engine: configuration and persisted state, logging and the text/number/time helpers the
+ * phone, its transports and the GUI share. The constructor registers the instance for
+ * getInstance(). Settings are one key/value store kept in the app's private storage; ConfigLoader
+ * reads it with getStringSetting(key, default), the phone saves its counters with saveSetting.
+ */
+public final class SipSettings {
+
+    static final String SETTINGS_FILE = "sipsettings.properties";
+    static final String TAG = "sipstack";
+
+    private static SipSettings instance = null;
+    private static final Random random = new Random();
+    private static int sessionCounter = 0;
+
+    public Context context = null;
+    public SipStackWrapper appSettings = null;
+    private final Properties settings = new Properties();
+
+    public SipSettings(Context context, SipStackWrapper appSettings) {
+        this.context = context;
+        this.appSettings = appSettings;
+        instance = this;
+        try {
+            loadStore();
+        } catch (Throwable e) {
+            errorMessage = "cannot load settings: " + e;
+            errorCode = 1;
+        }
+    }
+
+    public static SipSettings getInstance() {
+        return instance;
+    }
+
+    /** Binds the owning phone; TlsTransport and WpApiServer reach it through these two fields. */
+    public void setPhone(AccountSettings phone) {
+        accountSettings = phone;
+        apiHandler = phone;
+    }
+
+    // ---- settings store ----
+
+    private File storeFile() {
+        return context == null ? null : new File(context.getFilesDir(), SETTINGS_FILE);
+    }
+
+    private void loadStore() throws java.io.IOException {
+        File f = storeFile();
+        if (f == null || !f.exists()) return;
+        FileInputStream in = new FileInputStream(f);
+        try {
+            Properties p = new Properties();
+            p.load(in);
+            synchronized (settings) {
+                settings.putAll(p);
+            }
+        } finally {
+            in.close();
+        }
+    }
+
+    private void writeStore() {
+        File f = storeFile();
+        if (f == null) return;
+        try {
+            FileOutputStream out = new FileOutputStream(f);
+            try {
+                synchronized (settings) {
+                    settings.store(out, null);
+                }
+            } finally {
+                out.close();
+            }
+        } catch (Throwable e) {
+            log(3, "cannot save settings", e);
+        }
+    }
+
+    /** Re-reads the persisted settings before AccountSettings.loadSettings reads them. */
+    public static void prepareSettingsLoad() {
+        SipSettings s = instance;
+        if (s == null) return;
+        try {
+            s.loadStore();
+        } catch (Throwable e) {
+            s.log(3, "cannot load settings", e);
+        }
+    }
+
+    /** The stored value, or "" when absent. */
+    public String readSetting(String key) {
+        if (key == null) return "";
+        String v = settings.getProperty(key.toLowerCase(Locale.ROOT));
+        return v == null ? "" : v;
+    }
+
+    /** The stored value, or def when the key is absent or empty. */
+    public String getStringSetting(String key, String def) {
+        String v = readSetting(key);
+        return v.length() > 0 ? v : def;
+    }
+
+    public int getIntSetting(String key, int def) {
+        return parseInt(readSetting(key), def);
+    }
+
+    public boolean getBoolSetting(String key, boolean def) {
+        return parseInt(readSetting(key), def);
+    }
+
+    /** Keeps key=value for this run (API parameters); ConfigLoader reads it like a saved one. */
+    public void storeParameter(String key, String value) {
+        if (key == null || value == null) return;
+        settings.setProperty(key.toLowerCase(Locale.ROOT), value);
+    }
+
+    public void storeParameter(String key, String value, boolean persist) {
+        storeParameter(key, value);
+        if (persist) writeStore();
+    }
+
+    /** Persists key=value in the app's private storage. */
+    public void saveSetting(String key, String value) {
+        storeParameter(key, value, true);
+    }
+
+    public void saveSetting(String key, int value) {
+        saveSetting(key, intToString(value));
+    }
+
+    public void saveSetting(String key, boolean value) {
+        saveSetting(key, str(value));
+    }
+
+    /** Writes key=value; the flag asks for the file to be written now. */
+    public void c(String key, String value, boolean persist) {
+        storeParameter(key, value, persist);
+    }
+
+    // ---- logging ----
+
+    /** Levels 0 and 1 are always printed, others up to logLevel. */
+    public void log(int level, String text) {
+        if (level <= 1 || level <= logLevel) {
+            if (level <= 1) Log.e(TAG, String.valueOf(text));
+            else Log.i(TAG, String.valueOf(text));
+        }
+    }
+
+    public void log(int level, String text, Throwable e) {
+        if (level <= 1 || level <= logLevel) {
+            Log.e(TAG, "ERROR, " + text + " " + e, e);
+        }
+    }
+
+    /** Error log for callers without an engine reference. */
+    public static void logException(String text, Throwable e) {
+        SipSettings s = instance;
+        if (s != null) s.log(1, text, e);
+        else Log.e(TAG, "ERROR, " + text + " " + e, e);
+    }
+
+    /** Last-chance log; never throws. */
+    public static void fatal(String text) {
+        try {
+            Log.e(TAG, "FATALCATCH: " + text);
+        } catch (Throwable e) {
+        }
+    }
+
+    // ---- time ----
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    public void waitFor(long millis) {
+        sleep(millis);
+    }
+
+    // ---- text and numbers ----
+
+    public static String intToString(int value) {
+        return Integer.toString(value);
+    }
+
+    public static String str(long value) {
+        return Long.toString(value);
+    }
+
+    public static String str(boolean value) {
+        return value ? "true" : "false";
+    }
+
+    public static String str(float value) {
+        return Float.toString(value);
+    }
+
+    public static float toMegabytes(long bytes) {
+        return bytes / 1048576f;
+    }
+
+    /** Decimal text with "true"/"false" read as 1/0; def when empty or not a number. */
+    public static int parseInt(String s, int def) {
+        if (s == null) return def;
+        s = s.trim();
+        if (s.length() <= 0) return def;
+        if (s.equalsIgnoreCase("true")) return 1;
+        if (s.equalsIgnoreCase("false")) return 0;
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** "true"/"false", or a number (&gt;0 is true); def otherwise. */
+    public static boolean parseInt(String s, boolean def) {
+        int v = parseInt(s, -99999);
+        if (v == -99999) return def;
+        return v > 0;
+    }
+
+    /** Interval setting: a number, def when empty or not a number. */
+    public static int a(String s, long def) {
+        return parseInt(s, (int) def);
+    }
+
+    public static String bytesToString(byte[] buf, int off, int len) {
+        return new String(buf, off, len, StandardCharsets.ISO_8859_1);
+    }
+
+    public static byte[] stringToBytes(String s) {
+        return s.getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** Big-endian into buf[0..3]. */
+    public static void intToBytes(int value, byte[] buf) {
+        buf[0] = (byte) (value >>> 24);
+        buf[1] = (byte) (value >>> 16);
+        buf[2] = (byte) (value >>> 8);
+        buf[3] = (byte) value;
+    }
+
+    public String addressToString(InetAddress address) {
+        return address == null ? "" : address.getHostAddress();
+    }
+
+    public static String addressHost(InetSocketAddress address) {
+        return address.getHostString();
+    }
+
+    public String getMaxMemoryMb() {
+        return str(Runtime.getRuntime().maxMemory() / 1048576L);
+    }
+
+    private static int indexOf(String s, String marker, int from, boolean caseSensitive) {
+        if (caseSensitive) return s.indexOf(marker, from);
+        return s.toLowerCase(Locale.ROOT).indexOf(marker.toLowerCase(Locale.ROOT), from);
+    }
+
+    /** The text between start and end markers, "" when start is missing, the rest when end is. */
+    public String extractBetween(String s, String start, String end, boolean caseSensitive) {
+        if (s == null) return "";
+        int p = indexOf(s, start, 0, caseSensitive);
+        if (p < 0) return "";
+        p += start.length();
+        int q = indexOf(s, end, p, caseSensitive);
+        return q < 0 ? s.substring(p) : s.substring(p, q);
+    }
+
+    /** The text before marker; all of it when the marker is missing. */
+    public String substringBefore(String s, String marker, boolean caseSensitive) {
+        if (s == null) return "";
+        int p = indexOf(s, marker, 0, caseSensitive);
+        return p < 0 ? s : s.substring(0, p);
+    }
+
+    /** The text after marker; "" when the marker is missing. */
+    public String substringAfter(String s, String marker, boolean caseSensitive) {
+        if (s == null) return "";
+        int p = indexOf(s, marker, 0, caseSensitive);
+        return p < 0 ? "" : s.substring(p + marker.length());
+    }
+
+    public String replaceString(String s, String old, String replacement) {
+        return s.replace(old, replacement);
+    }
+
+    /** Trimmed, without surrounding quotes. */
+    public String trimParam(String s) {
+        if (s == null) return "";
+        s = s.trim();
+        if (s.length() > 1 && s.charAt(0) == '"' && s.charAt(s.length() - 1) == '"') s = s.substring(1, s.length() - 1).trim();
+        return s;
+    }
+
+    // ---- addresses ----
+
+    /** "host[:port]" after "@" of a SIP target, def when there is no "@". */
+    public static String getServerPart(String target, String def) {
+        if (target == null) return def;
+        int p = target.indexOf('@');
+        if (p < 0) return def;
+        String s = target.substring(p + 1).trim();
+        int q = s.indexOf(';');
+        if (q >= 0) s = s.substring(0, q);
+        if (s.endsWith(">")) s = s.substring(0, s.length() - 1);
+        return s.length() > 0 ? s : def;
+    }
+
+    /** The host of "sip:user@host:port", "user@host" or "host:port"; def when none. */
+    public static String getHost(String target, String def) {
+        if (target == null) return def;
+        String s = target.trim();
+        if (s.toLowerCase(Locale.ROOT).startsWith("sip:")) s = s.substring(4);
+        int p = s.indexOf('@');
+        if (p >= 0) s = s.substring(p + 1);
+        int q = s.indexOf(';');
+        if (q >= 0) s = s.substring(0, q);
+        q = s.indexOf(':');
+        if (q >= 0) s = s.substring(0, q);
+        s = s.trim();
+        return s.length() > 0 ? s : def;
+    }
+
+    /** The number after the last ":" of "host:port"; def when none. */
+    public static int getPort(String hostport, int def) {
+        if (hostport == null) return def;
+        int p = hostport.lastIndexOf(':');
+        if (p < 0) return def;
+        String s = hostport.substring(p + 1);
+        int q = s.indexOf(';');
+        if (q >= 0) s = s.substring(0, q);
+        return parseInt(s, def);
+    }
+
+    /** The host of "host:port" ("host" without a port); addr itself when it has no port. */
+    public String extractHost(String addr, int defPort) {
+        if (addr == null) return "";
+        int p = addr.lastIndexOf(':');
+        return p < 0 ? addr.trim() : addr.substring(0, p).trim();
+    }
+
+    /** The user of "sip:user@host"; def when there is no "@". */
+    public String getUserPart(String uri, String def) {
+        if (uri == null) return def;
+        String s = uri.trim();
+        if (s.toLowerCase(Locale.ROOT).startsWith("sip:")) s = s.substring(4);
+        int p = s.indexOf('@');
+        if (p <= 0) return def;
+        return s.substring(0, p);
+    }
+
+    public boolean isSipUri(String s) {
+        if (s == null) return false;
+        s = s.trim().toLowerCase(Locale.ROOT);
+        return s.startsWith("sip:") || s.startsWith("sips:") || s.indexOf('@') > 0;
+    }
+
+    /** Private (RFC 1918), loopback or link-local IPv4 address. */
+    public boolean isLanAddress(String ip) {
+        if (ip == null) return false;
+        ip = ip.trim();
+        if (ip.startsWith("10.") || ip.startsWith("192.168.") || ip.startsWith("127.") || ip.startsWith("169.254.")) return true;
+        if (ip.startsWith("172.")) {
+            int p = ip.indexOf('.', 4);
+            int second = p < 0 ? -1 : parseInt(ip.substring(4, p), -1);
+            return second >= 16 && second <= 31;
+        }
+        return false;
+    }
+
+    /** The same first three octets. */
+    public boolean isSameSubnet(String a, String b) {
+        if (a == null || b == null) return false;
+        int p = a.lastIndexOf('.');
+        int q = b.lastIndexOf('.');
+        return p > 0 && q > 0 && a.substring(0, p).equals(b.substring(0, q));
+    }
+
+    // ---- random ----
+
+    public long randomLong() {
+        return random.nextLong();
+    }
+
+    /** In [min, max]. */
+    public long randomInt(int min, int max) {
+        return min + random.nextInt(max - min + 1);
+    }
+
+    public byte nextRandom(int min, int max) {
+        return (byte) randomInt(min, max);
+    }
+
+    public static int getRandomNumber() {
+        return random.nextInt(Integer.MAX_VALUE);
+    }
+
+    public static synchronized int getSessionCounter() {
+        return ++sessionCounter;
+    }
+
+    public static int getApiLevel() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public void deleteLocalFile(String path) {
+        new File(path).delete();
+    }
+
+    // ---- state ----
+
+    public boolean AA = false;
+    public int aB = 0;
+    public static String aboutUrl = "";
+    public String Ac = "";
+    public int AC = 0;
+    public long acceptTime = 0L;
+    public static int accountCount = 0;
+    public AccountSettings accountSettings;
+    public static int accountState = 0;
+    public int accountType = 0;
+    public boolean actionChanged = false;
+    public int actionCode = 0;
+    public String activationError = "";
+    public int activeCallCount = 0;
+    public int activeDnsCount = 0;
+    public boolean activeLineOnly = false;
+    public CallContext activeVideoCall;
+    public static long activityRef = 0L;
+    public long activityStamp = 0L;
+    public static int ad = 0;
+    public int AD = 0;
+    public boolean aecDisabledForProcess = false;
+    public int aecEnabled = 0;
+    public int aecLevel = 0;
+    public int aecOffLevel = 0;
+    public long aecOffUntil = 0L;
+    public int aecSetting = 0;
+    public int aecWasCached = 0;
+    public int agcEnabled = 0;
+    public int agcLevel = 0;
+    public int agcSetting = 0;
+    public int AI = 0;
+    public static String allowedServers = "";
+    public boolean allowLanCalls = false;
+    public int an = 0;
+    public int ao = 0;
+    public int AO = 0;
+    public static String aP = "";
+    public int ap = 0;
+    public String apiAddress = "";
+    public AccountSettings apiHandler;
+    public static int apiRemotePort = 0;
+    public static boolean apiStarted = false;
+    public static int apiTcpPort = 0;
+    public static int apiUdpPort = 0;
+    public boolean apiUsed = false;
+    public static int appType = 0;
+    public static int appVariant = 0;
+    public int appVersion = 0;
+    public int AQ = 0;
+    public int aR = 0;
+    public int AR = 0;
+    public boolean AS = false;
+    public boolean as = false;
+    public String attendedTransferTarget = "";
+    public long attendedTransferTime = 0L;
+    public int AU = 0;
+    public static boolean audioAvailable = false;
+    public boolean audioDeviceChanged = false;
+    public static int audioDeviceErrors = 0;
+    public String audioDeviceIn = "";
+    public String audioDeviceOut = "";
+    public String audioDeviceRing = "";
+    public boolean audioEnabled = false;
+    public static int audioErrorCount = 0;
+    public static int audioErrors = 0;
+    public boolean audioErrorsCounted = false;
+    public int audioStreamMode = 0;
+    public String authProxy = "";
+    public static boolean autoDetectCountry = false;
+    public boolean autoRestart = false;
+    public int autoStartMode = 0;
+    public int AV = 0;
+    public String AW = "";
+    public String ax = "";
+    public String AX = "";
+    public String ay = "";
+    public String AY = "";
+    public int AZ = 0;
+    public String az = "";
+    public int B = 0;
+    public int b = 0;
+    public int Ba = 0;
+    public String BA = "";
+    public boolean bA = false;
+    public static int backButtonExit = 0;
+    public int basePath = 0;
+    public long baseTimeout = 0L;
+    public int bB = 0;
+    public String Bb = "";
+    public String BB = "";
+    public String bb = "";
+    public int bC = 0;
+    public String Bc = "";
+    public String BC = "";
+    public String bc = "";
+    public String bd = "";
+    public String Bd = "";
+    public String BD = "";
+    public String Be = "";
+    public String BE = "";
+    public String Bf = "";
+    public String BF = "";
+    public String Bg = "";
+    public String BG = "";
+    public String Bh = "";
+    public String BH = "";
+    public int bI = 0;
+    public String Bi = "";
+    public String BI = "";
+    public int bJ = 0;
+    public String Bj = "";
+    public String BJ = "";
+    public boolean bk = false;
+    public int bK = 0;
+    public String Bk = "";
+    public String BK = "";
+    public int bL = 0;
+    public String Bl = "";
+    public String BL = "";
+    public int bl = 0;
+    public String blockedMessage = "";
+    public String blockedPresenceUserList = "";
+    public int blockedReason = 0;
+    public String Bm = "";
+    public String BM = "";
+    public String Bn = "";
+    public String BN = "";
+    public String Bo = "";
+    public String BO = "";
+    public int bP = 0;
+    public String Bp = "";
+    public String BP = "";
+    public int bQ = 0;
+    public String Bq = "";
+    public String BQ = "";
+    public String Br = "";
+    public String BR = "";
+    public static int brandId = 0;
+    public int bS = 0;
+    public String Bs = "";
+    public String BS = "";
+    public String Bt = "";
+    public String BT = "";
+    public String Bu = "";
+    public String BU = "";
+    public String bV = "";
+    public String Bv = "";
+    public String BV = "";
+    public String Bw = "";
+    public String BW = "";
+    public String Bx = "";
+    public String BX = "";
+    public String By = "";
+    public String BY = "";
+    public static int bZ = 0;
+    public String Bz = "";
+    public String BZ = "";
+    public static String C = "";
+    public String c = "";
+    public static int ca = 0;
+    public int cA = 0;
+    public String Ca = "";
+    public boolean callAccepted = false;
+    public int callAttemptCount = 0;
+    public boolean callCanceled = false;
+    public int callDuration = 0;
+    public String callName = "";
+    public String callNumber = "";
+    public long callRequestTime = 0L;
+    public long callStartTime = 0L;
+    public String callStatusDetail = "";
+    public String callStatusText = "";
+    public static int cb = 0;
+    public int cB = 0;
+    public int CB = 0;
+    public String Cb = "";
+    public String CC = "";
+    public String Cc = "";
+    public String Cd = "";
+    public boolean cE = false;
+    public String CE = "";
+    public String Ce = "";
+    public boolean certificatePending = false;
+    public int cF = 0;
+    public int CF = 0;
+    public String Cf = "";
+    public int cfgFileVersion = 0;
+    public int cfgUpdateMode = 0;
+    public boolean cG = false;
+    public String CG = "";
+    public String Cg = "";
+    public int cH = 0;
+    public int CH = 0;
+    public String chatStatus = "";
+    public boolean chatUsed = false;
+    public int checkedUWidebandOk = 0;
+    public int checkedWidebandOk = 0;
+    public int cI = 0;
+    public String CI = "";
+    public String Ci = "";
+    public int Cj = 0;
+    public int CJ = 0;
+    public int cK = 0;
+    public int Ck = 0;
+    public String CK = "";
+    public static int cL = 0;
+    public int Cl = 0;
+    public int CL = 0;
+    public boolean closeFlag = false;
+    public static int cM = 0;
+    public int Cm = 0;
+    public int Cn = 0;
+    public int co = 0;
+    public int cO = 0;
+    public int Co = 0;
+    public int codecId = 0;
+    public boolean conferenceAllowed = false;
+    public String conferenceTarget = "";
+    public int configFile = 0;
+    public static int connectivity = 0;
+    public int contactCacheMode = 0;
+    public Vector<ContactEntry> contacts;
+    public static long contactsChangedAt = 0L;
+    public int contactsEnabled = 0;
+    public static int contactSyncMode = 0;
+    public String contactUri = "";
+    public boolean countDownOnStop = false;
+    public int Cp = 0;
+    public Object[] cpuHistory;
+    public int cpuIndex = 0;
+    public int cpuLoadIndex = 0;
+    public float[] cpuLoads;
+    public int cq = 0;
+    public int Cq = 0;
+    public String cr = "";
+    public int Cr = 0;
+    public boolean credentialsSet = false;
+    public long credentialsSetTime = 0L;
+    public int cs = 0;
+    public int Cs = 0;
+    public int cT = 0;
+    public int Ct = 0;
+    public int Cu = 0;
+    public String currentPresence = "";
+    public Object currentRoute;
+    public String customRingtone = "";
+    public String customSipMessage = "";
+    public String Cv = "";
+    public int cW = 0;
+    public String Cw = "";
+    public int Cx = 0;
+    public int Cy = 0;
+    public int cZ = 0;
+    public int cz = 0;
+    public int Cz = 0;
+    public int d = 0;
+    public String D = "";
+    public int da = 0;
+    public int dA = 0;
+    public int dB = 0;
+    public int dc = 0;
+    public int dD = 0;
+    public int de = 0;
+    public long deadline = 0L;
+    public String defaultFtpUrl = "";
+    public int defaultNumberMode = 0;
+    public int defaultRoute = 0;
+    public String defaultUploadUrl = "";
+    public int denoiseEnabled = 0;
+    public int denoiseLevel = 0;
+    public int denoiseSetting = 0;
+    public String deviceInfo = "";
+    public static boolean devTestEnabled = false;
+    public String df = "";
+    public int dh = 0;
+    public static int didChangeState = 0;
+    public long directCallExpiry = 0L;
+    public int directCallMode = 0;
+    public int disconnectReason = 0;
+    public String dk = "";
+    public String dl = "";
+    public int dm = 0;
+    public int dn = 0;
+    public String do__ = "";
+    public int doAecCalculated = 0;
+    public static boolean dotWarningEnabled = false;
+    public String dp = "";
+    public String dq = "";
+    public String dr = "";
+    public boolean ds = false;
+    public boolean dt = false;
+    public int du = 0;
+    public int dy = 0;
+    public String dY = "";
+    public String dz = "";
+    public String dZ = "";
+    public int e = 0;
+    public String E = "";
+    public static String eA = "";
+    public static String eB = "";
+    public String stunServerAddress = "";
+    public int eC = 0;
+    public String ec = "";
+    public int echoTail = 0;
+    public static int ed = 0;
+    public int eD = 0;
+    public static int ee = 0;
+    public int ef = 0;
+    public int eg = 0;
+    public int eh = 0;
+    public String ej = "";
+    public String eK = "";
+    public String ek = "";
+    public String eL = "";
+    public int el = 0;
+    public String eM = "";
+    public int em = 0;
+    public boolean encV2 = false;
+    public int enhanceEnabled = 0;
+    public int enhanceLevel = 0;
+    public int enhanceSetting = 0;
+    public int eO = 0;
+    public int eP = 0;
+    public int eQ = 0;
+    public int eR = 0;
+    public int errorCode = 0;
+    public int errorMessage = 0;
+    public int eS = 0;
+    public int eu = 0;
+    public int ev = 0;
+    public int eV = 0;
+    public int eventLevel = 0;
+    public boolean eventSent = false;
+    public int ew = 0;
+    public int eW = 0;
+    public String ex = "";
+    public int eX = 0;
+    public String exContactList = "";
+    public int exitDelayMillis = 0;
+    public boolean exiting = false;
+    public static int exitMenuMode = 0;
+    public String exitMessage = "";
+    public int exitMode = 0;
+    public int eY = 0;
+    public String ey = "";
+    public int eZ = 0;
+    public String ez = "";
+    public String F = "";
+    public int f = 0;
+    public int fa = 0;
+    public int fA = 0;
+    public int failedCallCount = 0;
+    public int fb = 0;
+    public int fB = 0;
+    public int fc = 0;
+    public int fD = 0;
+    public int fe = 0;
+    public int featureId = 0;
+    public int featureLevel = 0;
+    public boolean featureUsed = false;
+    public int fg = 0;
+    public static boolean fileTransferEnabled = false;
+    public String filterList = "";
+    public int fj = 0;
+    public int fm = 0;
+    public int fn = 0;
+    public static String forcedAddress = "";
+    public static String forcedContact = "";
+    public static String forcedHost = "";
+    public static String forcedPassword = "";
+    public static int forcedPort = 0;
+    public static String forcedServer = "";
+    public static String forcedUser = "";
+    public static int forgotPasswordUrl = 0;
+    public String ftpBuffer = "";
+    public String ftpQueue = "";
+    public int ftpQueueCount = 0;
+    public int ftpStreamPosition = 0;
+    public int fz = 0;
+    public int g = 0;
+    public static int g729Preference = 0;
+    public static int g729Usage = 0;
+    public int gainLevel = 0;
+    public int gb = 0;
+    public int gc = 0;
+    public int gd = 0;
+    public int ge = 0;
+    public int gF = 0;
+    public int gf = 0;
+    public int gG = 0;
+    public int gg = 0;
+    public int gH = 0;
+    public boolean gh = false;
+    public int gI = 0;
+    public int gi = 0;
+    public int gJ = 0;
+    public int gj = 0;
+    public int gK = 0;
+    public int gk = 0;
+    public int gL = 0;
+    public int gl = 0;
+    public static String globalSipHeader = "";
+    public int gM = 0;
+    public int gm = 0;
+    public boolean gn = false;
+    public int go = 0;
+    public int goodCalls = 0;
+    public String gp = "";
+    public String gq = "";
+    public int gs = 0;
+    public boolean gS = false;
+    public int h = 0;
+    public int h263Payload = 0;
+    public int h264Payload = 0;
+    public int hA = 0;
+    public int hangupReason = 0;
+    public boolean hangupRequested = false;
+    public boolean hasRegistrar = false;
+    public boolean hasServerLogin = false;
+    public int hB = 0;
+    public int hC = 0;
+    public int hd = 0;
+    public int hD = 0;
+    public int hE = 0;
+    public static int headerClickMode = 0;
+    public byte headerKey = 0;
+    public static String helpTitle = "";
+    public static int helpUrl = 0;
+    public int hF = 0;
+    public int hG = 0;
+    public int hI = 0;
+    public int hJ = 0;
+    public String hK = "";
+    public int holdOnTransfer = 0;
+    public int hs = 0;
+    public int httpRecStreaming = 0;
+    public int hu = 0;
+    public int hv = 0;
+    public boolean hw = false;
+    public int hy = 0;
+    public int hY = 0;
+    public String hz = "";
+    public static int iA = 0;
+    public int ia = 0;
+    public static int iB = 0;
+    public int ib = 0;
+    public static String iC = "";
+    public int ic = 0;
+    public boolean idle = false;
+    public int ie = 0;
+    public int if__ = 0;
+    public int ih = 0;
+    public static String iI = "";
+    public int ij = 0;
+    public int iK = 0;
+    public int ik = 0;
+    public int il = 0;
+    public int im = 0;
+    public static boolean imeiOnlyUsername = false;
+    public int in = 0;
+    public int iN = 0;
+    public int inLevelCount = 0;
+    public int inLevelMax = 0;
+    public int inLevelSum = 0;
+    public boolean inLevelUpdated = false;
+    public int instanceCount = 0;
+    public int io = 0;
+    public String iO = "";
+    public String iopHost1 = "";
+    public String iopHost2 = "";
+    public String iopHost3 = "";
+    public String iopHost4 = "";
+    public int iopHostCacheEnabled = 0;
+    public String iopValue1 = "";
+    public String iopValue2 = "";
+    public String iopValue3 = "";
+    public String iopValue4 = "";
+    public static int iP = 0;
+    public int iq = 0;
+    public int ir = 0;
+    public int is = 0;
+    public boolean isEmbedded = false;
+    public int it = 0;
+    public int iT = 0;
+    public int iu = 0;
+    public boolean iU = false;
+    public int iv = 0;
+    public int ix = 0;
+    public int iy = 0;
+    public int iY = 0;
+    public String iZ = "";
+    public int iz = 0;
+    public static boolean jb = false;
+    public String jf = "";
+    public String jq = "";
+    public String jr = "";
+    public static boolean jsObjectFailed = false;
+    public static boolean jsObjectLoaded = false;
+    public static boolean jsObjectOptional = false;
+    public int jsObjectRetries = 0;
+    public boolean jsObjectRetry = false;
+    public int jsObjectState = 0;
+    public int keepAliveMode = 0;
+    public static boolean keepProcessAlive = false;
+    public static int keepProxyMode = 0;
+    public boolean keepServerAddress = false;
+    public static int keyOffset = 0;
+    public boolean keyRequired = false;
+    public static int keyVersion = 0;
+    public static String kr = "";
+    public static String ks = "";
+    public long lastActivityTime = 0L;
+    public int lastAltPortChangeDay = 0;
+    public int lastAltPortToUse = 0;
+    public int lastAltPortToUseCfg = 0;
+    public long lastApiCallTime = 0L;
+    public long lastCallActionTime = 0L;
+    public String lastCallDetails = "";
+    public long lastFtpActivity = 0L;
+    public int lastHttpRecStreaming = 0;
+    public String lastNotifyList = "";
+    public long lastPollTime = 0L;
+    public String lastPresenceStatus = "";
+    public String lastProxyAuthLine = "";
+    public long lastReceiveTime = 0L;
+    public int lastRecordMode = 0;
+    public String lastRegisterError = "";
+    public long lastRegisterTime = 0L;
+    public long lastResolveTime = 0L;
+    public int lastRtpPortSaved = 0;
+    public String lastRtpPublicIp = "";
+    public String lastRtpPublicIp2 = "";
+    public int lastRtpPublicPort = 0;
+    public int lastRtpPublicPort2 = 0;
+    public int lastServerRtpPort = 0;
+    public long lastStatsTime = 0L;
+    public static long lastStopTime = 0L;
+    public String lastTransferTarget = "";
+    public int lastTransport = 0;
+    public String licenseKey = "";
+    public int licenseLevel = 0;
+    public int licenseLimit = 0;
+    public static int licenseState = 0;
+    public int localLevelSum = 0;
+    public long localMax = 0L;
+    public int localSampleCount = 0;
+    public boolean localSpeaking = false;
+    public boolean localVad = false;
+    public int loginState = 0;
+    public int logLevel = 0;
+    public static int lookupMode = 0;
+    public boolean loopbackEnabled = false;
+    public int mA = 0;
+    public byte markerByte = 0;
+    public byte markerKey1 = 0;
+    public byte markerKey2 = 0;
+    public byte markerKey3 = 0;
+    public byte markerKey4 = 0;
+    public byte maskA = 0;
+    public byte maskB = 0;
+    public byte maskC = 0;
+    public byte maskD = 0;
+    public static int maxLookupLength = 0;
+    public static int mb = 0;
+    public int mB = 0;
+    public static boolean mc = false;
+    public int mC = 0;
+    public int md = 0;
+    public static boolean me = false;
+    public boolean mediaEnhance = false;
+    public Object mediaHandler;
+    public static int messagingEnabled = 0;
+    public static String mf = "";
+    public int mF = 0;
+    public static int mG = 0;
+    public static int mg = 0;
+    public String mh = "";
+    public int micVolume = 0;
+    public static int minLookupLength = 0;
+    public static String mk = "";
+    public static String ml = "";
+    public int mM = 0;
+    public int mN = 0;
+    public boolean mobileConnected = false;
+    public static int mode = 0;
+    public static String mp = "";
+    public int mP = 0;
+    public int mQ = 0;
+    public int mq = 0;
+    public int mR = 0;
+    public int mr = 0;
+    public int mS = 0;
+    public String ms = "";
+    public int mServerFound = 0;
+    public int mT = 0;
+    public int mt = 0;
+    public int mU = 0;
+    public int mu = 0;
+    public int mV = 0;
+    public int mv = 0;
+    public int mW = 0;
+    public int mw = 0;
+    public int mX = 0;
+    public int mx = 0;
+    public int mY = 0;
+    public int my = 0;
+    public int mZ = 0;
+    public int mz = 0;
+    public String nA = "";
+    public int natCheckLevel = 0;
+    public static int natCheckMode = 0;
+    public NatCheckThread natCheckThread;
+    public static int nb = 0;
+    public String nB = "";
+    public String nC = "";
+    public int nD = 0;
+    public int nE = 0;
+    public static boolean networkChanged = false;
+    public Object networkHandle;
+    public int networkName = 0;
+    public String networkSpeed = "";
+    public static String newUserCountryListUri = "";
+    public static String newUserDynamicRegUri = "";
+    public static String newUserFormFieldsUri = "";
+    public static int newUserFormFieldsUrl = 0;
+    public int nF = 0;
+    public Object nG;
+    public int nI = 0;
+    public int nj = 0;
+    public Object nJ;
+    public int nk = 0;
+    public Object nL;
+    public String nm = "";
+    public String nn = "";
+    public int no = 0;
+    public int noAuthMode = 0;
+    public static int notifyMode = 0;
+    public int nq = 0;
+    public int nr = 0;
+    public int ns = 0;
+    public int nt = 0;
+    public int nu = 0;
+    public String numberList = "";
+    public int nv = 0;
+    public int nW = 0;
+    public int nX = 0;
+    public int nY = 0;
+    public int ny = 0;
+    public static int nz = 0;
+    public int nZ = 0;
+    public int oa = 0;
+    public int ob = 0;
+    public static int oc = 0;
+    public int od = 0;
+    public int oe = 0;
+    public int of = 0;
+    public int og = 0;
+    public int oj = 0;
+    public int ok = 0;
+    public int ol = 0;
+    public int oldSignalingPort = 0;
+    public boolean om = false;
+    public int on = 0;
+    public int oo = 0;
+    public int op = 0;
+    public int opusWasCached = 0;
+    public int oq = 0;
+    public int or = 0;
+    public int ot = 0;
+    public int outLevelCount = 0;
+    public int outLevelMax = 0;
+    public int outLevelSum = 0;
+    public boolean outLevelUpdated = false;
+    public static String overrideAddress = "";
+    public static String overrideHost = "";
+    public static String overridePassword = "";
+    public static int overridePort = 0;
+    public static String overrideUser = "";
+    public boolean p = false;
+    public int pA = 0;
+    public int passwordEncoding = 0;
+    public String passwordHash = "";
+    public int pastMaxCallCount = 0;
+    public int pathSeparator = 0;
+    public int pendingAction = 0;
+    public static String pendingCommand = "";
+    public String pendingEvents = "";
+    public String pendingFileName = "";
+    public int pendingFlushCount = 0;
+    public static long pendingFlushTime = 0L;
+    public int pendingNotices = 0;
+    public int pendingRing = 0;
+    public int pf = 0;
+    public Object ph;
+    public int pk = 0;
+    public int pL = 0;
+    public static int platformType = 0;
+    public int pm = 0;
+    public int pM = 0;
+    public String pn = "";
+    public int pN = 0;
+    public String po = "";
+    public int pO = 0;
+    public int pollMode = 0;
+    public int pP = 0;
+    public int pR = 0;
+    public boolean preferProxy = false;
+    public static int presenceLevel = 0;
+    public String presenceState = "";
+    public String presenceStatus = "";
+    public String presenceUserList = "";
+    public int prevAltPortUsed = 0;
+    public static int protocol = 0;
+    public int protocolMode = 0;
+    public static boolean proVersion = false;
+    public static boolean providerEdition = false;
+    public static int providerMode = 0;
+    public static int providerType = 0;
+    public String proxyAuthorization = "";
+    public int proxyAuthReqCount = 0;
+    public boolean proxyEnabled = false;
+    public int proxyLevel = 0;
+    public int proxyMode = 0;
+    public String proxyPassword = "";
+    public String proxyServer = "";
+    public String proxyUsername = "";
+    public int pS = 0;
+    public int pT = 0;
+    public int pU = 0;
+    public int pv = 0;
+    public int pY = 0;
+    public int py = 0;
+    public int pZ = 0;
+    public int pz = 0;
+    public static int qa = 0;
+    public int qA = 0;
+    public int qB = 0;
+    public int qC = 0;
+    public int qc = 0;
+    public int qD = 0;
+    public int qd = 0;
+    public static int qe = 0;
+    public int qE = 0;
+    public static int qf = 0;
+    public int qF = 0;
+    public static int qg = 0;
+    public int qG = 0;
+    public static int qh = 0;
+    public int qH = 0;
+    public static int qi = 0;
+    public int qI = 0;
+    public static int qj = 0;
+    public int qJ = 0;
+    public static int qk = 0;
+    public int qK = 0;
+    public static int ql = 0;
+    public int qL = 0;
+    public static int qm = 0;
+    public int qM = 0;
+    public static int qn = 0;
+    public int qN = 0;
+    public static int qo = 0;
+    public int qO = 0;
+    public static int qp = 0;
+    public int qP = 0;
+    public static int qq = 0;
+    public int qr = 0;
+    public int qs = 0;
+    public int qt = 0;
+    public int qu = 0;
+    public int qv = 0;
+    public int qw = 0;
+    public int qx = 0;
+    public int qy = 0;
+    public int qz = 0;
+    public static boolean readyMode = false;
+    public String realm = "";
+    public String recordingFile = "";
+    public int recordMode = 0;
+    public String recordPath = "";
+    public int recoveryAttempts = 0;
+    public int registerDisabled = 0;
+    public boolean registerDone = false;
+    public boolean registerEnabled = false;
+    public long registerHoldUntil = 0L;
+    public boolean registerRequested = false;
+    public int registerStatus = 0;
+    public long registerTime = 0L;
+    public boolean rejectVideo = false;
+    public String remoteFileUrl = "";
+    public int remoteLevelSum = 0;
+    public long remoteMax = 0L;
+    public int remoteSampleCount = 0;
+    public boolean remoteSpeaking = false;
+    public boolean remoteVad = false;
+    public int repairRequest = 0;
+    public String requestKey = "";
+    public int resolveIntervalSec = 0;
+    public boolean restartLoopback = false;
+    public static int restrictionLevel = 0;
+    public int resumeCounter = 0;
+    public long ringBlockUntil = 0L;
+    public long ringCode = 0L;
+    public int ringMode = 0;
+    public long ringMuteUntil = 0L;
+    public int ringState = 0;
+    public int ringStopReason = 0;
+    public boolean ringStopRequested = false;
+    public boolean ringSuppressed = false;
+    public int ringtoneMode = 0;
+    public int ringVolume = 0;
+    public int rl = 0;
+    public int rm = 0;
+    public String rO = "";
+    public String rootPrefix = "";
+    public String routeInfo = "";
+    public String rP = "";
+    public String rQ = "";
+    public int rt = 0;
+    public int rtpPlayback = 0;
+    public Object rtpPlaybackBase;
+    public int rtpReceived = 0;
+    public Object rtpReceivedBase;
+    public int rtpRecorded = 0;
+    public Object rtpRecordedBase;
+    public int rtpSent = 0;
+    public Object rtpSentBase;
+    public int rtspClientPort = 0;
+    public String rtspSdp = "";
+    public int rtspServerPort = 0;
+    public int ru = 0;
+    public boolean rU = false;
+    public static int rV = 0;
+    public int rv = 0;
+    public Object rw;
+    public int rW = 0;
+    public int rX = 0;
+    public int ry = 0;
+    public String savedOutboundAddress = "";
+    public String savedOutboundHost = "";
+    public int savedOutboundPort = 0;
+    public String savedOutboundProxy = "";
+    public String savedOutboundProxyHost = "";
+    public int savedOutboundProxyPort = 0;
+    public String savedProxy = "";
+    public String savedProxyHost = "";
+    public int savedProxyPort = 0;
+    public String savedRoute = "";
+    public String savedRouteHost = "";
+    public int savedRoutePort = 0;
+    public long savedRouteTime = 0L;
+    public String savedServerAddress = "";
+    public int sB = 0;
+    public String sb = "";
+    public int sc = 0;
+    public int sD = 0;
+    public int se = 0;
+    public int sE = 0;
+    public boolean sendVideo = false;
+    public int sendVideoOnRec = 0;
+    public String serverFilter = "";
+    public int serverHost = 0;
+    public int serverLoad = 0;
+    public int serverSelectMode = 0;
+    public static int serverType = 0;
+    public static boolean setupMode = false;
+    public int setupProgress = 0;
+    public String sf = "";
+    public int sF = 0;
+    public int sg = 0;
+    public String sh = "";
+    public static boolean showAboutTab = false;
+    public static boolean showCredentials = false;
+    public static boolean showSmsStatus = false;
+    public boolean shuttingDown = false;
+    public int si = 0;
+    public static String sid = "";
+    public static int sidCheck = 0;
+    public ErrorHandler sipStack;
+    public static int sJ = 0;
+    public int sj = 0;
+    public String sk = "";
+    public int sK = 0;
+    public static boolean skipLoginCheck = false;
+    public String sl = "";
+    public int sL = 0;
+    public String sm = "";
+    public int sM = 0;
+    public static boolean smsEnabled = false;
+    public String sn = "";
+    public int sN = 0;
+    public int socksProxyMode = 0;
+    public static int sP = 0;
+    public String sp = "";
+    public int speakerMode = 0;
+    public int speakerVolume = 0;
+    public String sq = "";
+    public int sr = 0;
+    public int stackState = 0;
+    public static boolean standaloneMode = false;
+    public long startTime = 0L;
+    public int stateCode = 0;
+    public String statusBrief = "";
+    public String statusDetailed = "";
+    public String statusNormal = "";
+    public Object statusTracker;
+    public boolean stopFlag = false;
+    public boolean stopLoopback = false;
+    public boolean stopped = false;
+    public boolean stopping = false;
+    public boolean stopRing = false;
+    public int stopWaitMillis = 0;
+    public String storedPassword = "";
+    public String storedUsername = "";
+    public Object streamSource;
+    public boolean strictLineMode = false;
+    public int subsDirectAccessFail = 0;
+    public int subsDnsALookupDisable = 0;
+    public int subsFailedUdpPort = 0;
+    public int subsNoDirectAccessTry = 0;
+    public int subsNoPacketLoss = 0;
+    public int subsNoSuccCall = 0;
+    public int subsNoUdpTry = 0;
+    public int subsSwitchToTcp = 0;
+    public int suspendLevel = 0;
+    public int sy = 0;
+    public Proxy systemProxy;
+    public int systemSockProxyWasSet = 0;
+    public static int sz = 0;
+    public int tA = 0;
+    public int tB = 0;
+    public int tcpProxyFailed = 0;
+    public int tcpProxySocksFailed = 0;
+    public static boolean te = false;
+    public static int tG = 0;
+    public static boolean tH = false;
+    public static int themeId = 0;
+    public static boolean tI = false;
+    public static int tK = 0;
+    public int tlsSecurityLevel = 0;
+    public static String tO = "";
+    public int toneProfile = 0;
+    public static String tQ = "";
+    public static int tr = 0;
+    public int traceLevel = 0;
+    public int transferFlag = 0;
+    public int transferHoldMode = 0;
+    public int transferMode = 0;
+    public String transferNumber = "";
+    public int transferState = 0;
+    public int transferStyle = 0;
+    public int translationLevel = 0;
+    public byte transportKey = 0;
+    public int transportMode = 0;
+    public int trialExpiredMessage = 0;
+    public int tunnelPort = 0;
+    public int tunnelProxyHost = 0;
+    public int tunnelProxyPort = 0;
+    public static String uC = "";
+    public int uf = 0;
+    public int uL = 0;
+    public int ul = 0;
+    public int uM = 0;
+    public int uN = 0;
+    public boolean unregisterRequested = false;
+    public int unregisterTimeout = 0;
+    public int uO = 0;
+    public int uo = 0;
+    public static String uP = "";
+    public static String upgradeCode = "";
+    public String uploadUrl = "";
+    public static boolean upperServerMode = false;
+    public String uQ = "";
+    public int uR = 0;
+    public int ur = 0;
+    public int us = 0;
+    public String uS = "";
+    public static int userCheckLevel = 0;
+    public boolean userHangup = false;
+    public String userList = "";
+    public static int userServerMode = 0;
+    public static int ut = 0;
+    public static String uT = "";
+    public static String uU = "";
+    public static String uu = "";
+    public static String uX = "";
+    public static String uY = "";
+    public static String uZ = "";
+    public String va = "";
+    public boolean vadEnabled = false;
+    public long vadIntervalMs = 0L;
+    public int vadMode = 0;
+    public static String valueText = "";
+    public static String vb = "";
+    public static int vc = 0;
+    public String version = "";
+    public boolean versionQueried = false;
+    public int vibrateMode = 0;
+    public long videoAcceptTime = 0L;
+    public static boolean videoActive = false;
+    public static boolean videoAutoAccept = false;
+    public long videoCallTime = 0L;
+    public Object videoCapture1;
+    public Object videoCapture2;
+    public Object videoCapture3;
+    public Object videoCapture4;
+    public int videoCodecType = 0;
+    public static boolean videoEnabled = false;
+    public Object videoEndpoint;
+    public int videoEndTime = 0;
+    public Object videoHandler;
+    public static int videoMode = 0;
+    public long videoReceivedBytes = 0L;
+    public long videoReceivedPackets = 0L;
+    public long videoRejectTime = 0L;
+    public int videoReleaseMode = 0;
+    public Object videoRenderer1;
+    public Object videoRenderer2;
+    public static boolean videoRequested = false;
+    public long videoRequestTime = 0L;
+    public long videoSentBytes = 0L;
+    public long videoSentPackets = 0L;
+    public TcpServer videoServer;
+    public int videoServerPort = 0;
+    public boolean videoStarted = false;
+    public long videoStartTime = 0L;
+    public int videoState = 0;
+    public boolean videoStopped = false;
+    public static int videoStreamIndex = 0;
+    public static boolean videoSupported = false;
+    public int videoWasCached = 0;
+    public static boolean vj = false;
+    public static boolean vk = false;
+    public static boolean vl = false;
+    public static int vm = 0;
+    public int voiceLevel = 0;
+    public String voicemailAccount = "";
+    public boolean voicemailCheckRequested = false;
+    public long voicemailCount = 0L;
+    public int voicemailMode = 0;
+    public static int volumeCheckLevel = 0;
+    public int volumeIn = 0;
+    public int volumeOut = 0;
+    public int volumeRing = 0;
+    public String vr = "";
+    public String vu = "";
+    public boolean waitOnStop = false;
+    public boolean waitUnregister = false;
+    public boolean wakeEnabled = false;
+    public int wasGoodHttpStreaming = 0;
+    public int wb = 0;
+    public int webDomain = 0;
+    public boolean wifiConnected = false;
+    public String workDir = "";
+    public int xA = 0;
+    public int xB = 0;
+    public int xy = 0;
+    public int xz = 0;
+    public int yF = 0;
+    public String yR = "";
+    public int zb = 0;
+    public int zc = 0;
+    public int zd = 0;
+    public Vector<ContactEntry> zm;
+    public static Vector<ContactEntry> zv;
+    public static Vector<ContactEntry> zw;
+
+    public void a(String a, boolean b, boolean c) {}
+    public static int A(String a) { return 0; }
+    public void acquireLock(String a) {}
+    public static void aD() {}
+    public int adaptiveTimeout(int a, int b) { return 0; }
+    public void adjustThread(String a) {}
+    public static int ae(String a) { return 0; }
+    public boolean aE() { return false; }
+    public boolean aI() { return false; }
+    public String aj() { return ""; }
+    public void ak() {}
+    public void al() {}
+    public int altRingbackStream() { return 0; }
+    public int an() { return 0; }
+    public boolean applyParameter(String a, String b, boolean c) { return false; }
+    public void B(String a) {}
+    public String basicAuthHeader(String a, String b, String c) { return ""; }
+    public void buildSdp(CallContext a, int b, String c) {}
+    public void c() {}
+    public boolean canSendPresence() { return false; }
+    public static boolean canShowLicenseKeyInput() { return false; }
+    public void checkNetwork(boolean a) {}
+    public static void cleanupStatic() {}
+    public void closeConnections(boolean a, String b) {}
+    public String codecName(int a) { return ""; }
+    public static int convertVolume(int a) { return 0; }
+    public String cutAt(String a, String b, boolean c) { return ""; }
+    public int decodeInto(byte[] a, int b, byte[] c, int d) { return 0; }
+    public String decodeValue(String a) { return ""; }
+    public String decrypt(String a) { return ""; }
+    public void destroy(boolean a, String b) {}
+    public int detectHandshake(byte[] a, int b) { return 0; }
+    public String digestAuthHeader(String a, String b, String c, String d, String e) { return ""; }
+    public void dispose(SipSettings a) {}
+    public static int e(int a) { return 0; }
+    public int encodeHandshake(byte[] a, byte b, boolean c, boolean d) { return 0; }
+    public int encodeInto(byte[] a, int b, byte[] c, int d, boolean e) { return 0; }
+    public String encodePassword(String a) { return ""; }
+    public int endpointCount() { return 0; }
+    public void enterLicenseKey(String a) {}
+    public void enterNormalState(String a) {}
+    public void enterSleepState(String a) {}
+    public void enterWakeState(String a) {}
+    public static int extractPort(String a, int b) { return 0; }
+    public static String extractSid(String a) { return ""; }
+    public static boolean f() { return false; }
+    public static void f(String a, String b) {}
+    public void f(boolean a) {}
+    public int f(int a, int b) { return 0; }
+    public static String F(String a) { return ""; }
+    public ContactEntry findContact(String a) { return null; }
+    public void flushContacts(String a) {}
+    public void flushPending(String a) {}
+    public static String formatDuration(int a) { return ""; }
+    public static String formatNumber(long a) { return ""; }
+    public String formatNumber(String a) { return ""; }
+    public static String formatTime(int a) { return ""; }
+    public void g() {}
+    public boolean G(int a) { return false; }
+    public float getAverageCpu() { return 0f; }
+    public int getCpuAverage() { return 0; }
+    public int getCpuSpeed() { return 0; }
+    public String getDeviceId() { return ""; }
+    public String getExtInfo() { return ""; }
+    public int getIdle() { return 0; }
+    public static int getLastUsageTime() { return 0; }
+    public String getLocalAddress() { return ""; }
+    public int getNetworkType() { return 0; }
+    public float getRecentCpu() { return 0f; }
+    public int getRegisterFailCount() { return 0; }
+    public int getRegisterState() { return 0; }
+    public float getRegisterStatus() { return 0f; }
+    public String getSetting(int a) { return ""; }
+    public String getStatusText(boolean a) { return ""; }
+    public int getTransport() { return 0; }
+    public boolean hasActivity() { return false; }
+    public boolean hasError() { return false; }
+    public String httpGet(String a) { return ""; }
+    public boolean httpPost(String a) { return false; }
+    public void initialize() {}
+    public boolean isBlocked() { return false; }
+    public boolean isCallActive() { return false; }
+    public boolean isConnected() { return false; }
+    public boolean isConnecting() { return false; }
+    public boolean isFastNetwork() { return false; }
+    public boolean isIdle() { return false; }
+    public boolean isLoggedIn() { return false; }
+    public boolean isNativeCallActive() { return false; }
+    public boolean isNetworkAvailable() { return false; }
+    public boolean isOnline() { return false; }
+    public boolean isReady() { return false; }
+    public boolean isRegistered() { return false; }
+    public boolean isServerAllowed(String a, boolean b) { return false; }
+    public boolean isSpeaking() { return false; }
+    public boolean isStopping() { return false; }
+    public boolean isValidAddress(String a) { return false; }
+    public void k(boolean a) {}
+    public String loadFile(String a) { return ""; }
+    public static void logCrash(String a) {}
+    public void logException(int a, String b, Exception c) {}
+    public void logException(int a, String b, Throwable c) {}
+    public void markActivity(boolean a, int b) {}
+    public void markThread(String a) {}
+    public void markThreadBegin(String a) {}
+    public void markThreadProgress(String a) {}
+    public static String normalizeAddress(String a) { return ""; }
+    public String normalizeInput(String a) { return ""; }
+    public String normalizeNumber(String a) { return ""; }
+    public void notifyCallEvent(boolean a, int b) {}
+    public void notifyEvent(String a) {}
+    public void onFileDownloaded(String a) {}
+    public void onIdle() {}
+    public void onStackStarted() {}
+    public int p(int a) { return 0; }
+    public void periodicCheck() {}
+    public void prepareFile(String a) {}
+    public String prepareSipMessage(String a) { return ""; }
+    public String proxyHostFor(String a, String b) { return ""; }
+    public int proxyPortFor(int a, String b) { return 0; }
+    public static int R(String a) { return 0; }
+    public static int receiveBufferSize() { return 0; }
+    public void registerFeature(boolean a, int b) {}
+    public void registerThread(String a) {}
+    public void releaseLock(String a) {}
+    public void releaseResources() {}
+    public void repairAudio() {}
+    public void repairNetwork() {}
+    public void reportFailure(String a, String b) {}
+    public void reportNetworkFailure() {}
+    public void requestConfigUpdate(boolean a) {}
+    public String resolveAddress(String a, int b) { return ""; }
+    public void resolveHost(String a, boolean b, boolean c) {}
+    public String resolveParamValue(String a, String b) { return ""; }
+    public int ringbackStream() { return 0; }
+    public void saveState() {}
+    public static int sendBufferSize() { return 0; }
+    public void sendCommand(String a) {}
+    public void sendEvent(String a) {}
+    public String sendHttpRequest(String a, String b) { return ""; }
+    public boolean setIdle(boolean a, int b) { return false; }
+    public void setListening(boolean a) {}
+    public void setNotice(String a) {}
+    public void setParameter(String a, String b) {}
+    public void setRequestState(boolean a, int b) {}
+    public void setRunning(boolean a) {}
+    public void setRunningFlags(boolean a, boolean b) {}
+    public void setServerLoad(int a) {}
+    public boolean shouldNotify() { return false; }
+    public boolean shouldSleep() { return false; }
+    public boolean shouldWake() { return false; }
+    public void showMessage(int a, String b) {}
+    public void showMessage(String a, int b) {}
+    public void startServices() {}
+    public String statusText(int a) { return ""; }
+    public void stopRegistrations() {}
+    public void stopServices(boolean a, boolean b) {}
+    public int storeFile(String a, String b) { return 0; }
+    public void t(String a) {}
+    public String toModemCharset(String a) { return ""; }
+    public static int toVolumeLevel(Object a) { return 0; }
+    public String translate(String a) { return ""; }
+    public String translate(String a, String b) { return ""; }
+    public long trialPeriods() { return 0L; }
+    public void updateState(boolean a, boolean b) {}
+    public void updateStatistics() {}
+    public static int volumeFromPercent(int a) { return 0; }
+    public int X() { return 0; }
+    public String X(String a) { return ""; }
+    public static int z(String a) { return 0; }
+
+    // members SipAsyncTask uses
+    public String contactDescriptors = "";
+    public String missingDescriptors = "";
+    public boolean presenceActive = false;
+    public static String taskName(int action) { return ""; }
+    public void onThreadStart(String name) {}
+    public void sendSip(String message) {}
+    public void loadOptionList(boolean a) {}
+    public void doRegister(String a) {}
+    public String apiRequest(String url, String post) { return ""; }
+    public void postStatus(String text) {}
+    public String fetchServerContacts(String url) { return ""; }
+}
