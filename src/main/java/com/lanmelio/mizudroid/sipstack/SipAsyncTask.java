@@ -73,7 +73,7 @@ public final class SipAsyncTask extends Thread {
 		    }
 		}
         catch(Throwable e) { 
-			client.reportError(3,"HandleContactlistExistAnswera",e);
+			client.log(3,"HandleContactlistExistAnswera",e);
 		}
 	    
 	    try
@@ -89,7 +89,7 @@ public final class SipAsyncTask extends Thread {
              }
         }
         catch(Throwable e) { 
-			client.reportError(3,"HandleContactlistExistAnswerb",e);
+			client.log(3,"HandleContactlistExistAnswerb",e);
 		}
 	
 	}
@@ -170,7 +170,7 @@ public final class SipAsyncTask extends Thread {
 			running = false;
 		}
 		catch(Throwable e) { 
-			try {client.logError(2,"MAsyncTask",e);} catch(Throwable e2){}
+			try {client.log(2,"MAsyncTask",e);} catch(Throwable e2){}
 		}
 	}
 }

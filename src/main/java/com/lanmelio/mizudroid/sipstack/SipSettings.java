@@ -411,7 +411,7 @@ public final class SipSettings {
     }
 
     /** In [min, max]. */
-    public long randomInt(int min, int max) {
+    public int randomInt(int min, int max) {
         return min + random.nextInt(max - min + 1);
     }
 
@@ -441,7 +441,7 @@ public final class SipSettings {
     public int aB = 0;
     public static String aboutUrl = "";
     public String Ac = "";
-    public int AC = 0;
+    public long AC = 0L;
     public long acceptTime = 0L;
     public static int accountCount = 0;
     public AccountSettings accountSettings;
@@ -490,7 +490,7 @@ public final class SipSettings {
     public int aR = 0;
     public int AR = 0;
     public boolean AS = false;
-    public boolean as = false;
+    public int as = 0;
     public String attendedTransferTarget = "";
     public long attendedTransferTime = 0L;
     public int AU = 0;
@@ -596,7 +596,7 @@ public final class SipSettings {
     public String Bz = "";
     public String BZ = "";
     public static String C = "";
-    public String c = "";
+    public int c = 0;
     public static int ca = 0;
     public int cA = 0;
     public String Ca = "";
@@ -651,7 +651,7 @@ public final class SipSettings {
     public int Cm = 0;
     public int Cn = 0;
     public int co = 0;
-    public int cO = 0;
+    public boolean cO = false;
     public int Co = 0;
     public int codecId = 0;
     public boolean conferenceAllowed = false;
@@ -666,13 +666,13 @@ public final class SipSettings {
     public String contactUri = "";
     public boolean countDownOnStop = false;
     public int Cp = 0;
-    public Object[] cpuHistory;
+    public float[] cpuHistory;
     public int cpuIndex = 0;
     public int cpuLoadIndex = 0;
     public float[] cpuLoads;
     public int cq = 0;
     public int Cq = 0;
-    public String cr = "";
+    public int cr = 0;
     public int Cr = 0;
     public boolean credentialsSet = false;
     public long credentialsSetTime = 0L;
@@ -764,7 +764,7 @@ public final class SipSettings {
     public int eQ = 0;
     public int eR = 0;
     public int errorCode = 0;
-    public int errorMessage = 0;
+    public String errorMessage = "";
     public int eS = 0;
     public int eu = 0;
     public int ev = 0;
@@ -870,7 +870,7 @@ public final class SipSettings {
     public int hG = 0;
     public int hI = 0;
     public int hJ = 0;
-    public String hK = "";
+    public int hK = 0;
     public int holdOnTransfer = 0;
     public int hs = 0;
     public int httpRecStreaming = 0;
@@ -1031,7 +1031,7 @@ public final class SipSettings {
     public int mr = 0;
     public int mS = 0;
     public String ms = "";
-    public int mServerFound = 0;
+    public boolean mServerFound = false;
     public int mT = 0;
     public int mt = 0;
     public int mU = 0;
@@ -1070,8 +1070,8 @@ public final class SipSettings {
     public Object nJ;
     public int nk = 0;
     public Object nL;
-    public String nm = "";
-    public String nn = "";
+    public int nm = 0;
+    public int nn = 0;
     public int no = 0;
     public int noAuthMode = 0;
     public static int notifyMode = 0;
@@ -1240,7 +1240,7 @@ public final class SipSettings {
     public static int restrictionLevel = 0;
     public int resumeCounter = 0;
     public long ringBlockUntil = 0L;
-    public long ringCode = 0L;
+    public int ringCode = 0;
     public int ringMode = 0;
     public long ringMuteUntil = 0L;
     public int ringState = 0;
@@ -1257,14 +1257,14 @@ public final class SipSettings {
     public String rP = "";
     public String rQ = "";
     public int rt = 0;
-    public int rtpPlayback = 0;
-    public Object rtpPlaybackBase;
-    public int rtpReceived = 0;
-    public Object rtpReceivedBase;
-    public int rtpRecorded = 0;
-    public Object rtpRecordedBase;
-    public int rtpSent = 0;
-    public Object rtpSentBase;
+    public long rtpPlayback = 0L;
+    public long rtpPlaybackBase = 0L;
+    public long rtpReceived = 0L;
+    public long rtpReceivedBase = 0L;
+    public long rtpRecorded = 0L;
+    public long rtpRecordedBase = 0L;
+    public long rtpSent = 0L;
+    public long rtpSentBase = 0L;
     public int rtspClientPort = 0;
     public String rtspSdp = "";
     public int rtspServerPort = 0;
@@ -1291,7 +1291,7 @@ public final class SipSettings {
     public long savedRouteTime = 0L;
     public String savedServerAddress = "";
     public int sB = 0;
-    public String sb = "";
+    public int sb = 0;
     public int sc = 0;
     public int sD = 0;
     public int se = 0;
@@ -1393,8 +1393,8 @@ public final class SipSettings {
     public byte transportKey = 0;
     public int transportMode = 0;
     public int trialExpiredMessage = 0;
-    public int tunnelPort = 0;
-    public int tunnelProxyHost = 0;
+    public static int tunnelPort = 0;
+    public String tunnelProxyHost = "";
     public int tunnelProxyPort = 0;
     public static String uC = "";
     public int uf = 0;
@@ -1411,7 +1411,7 @@ public final class SipSettings {
     public String uploadUrl = "";
     public static boolean upperServerMode = false;
     public String uQ = "";
-    public int uR = 0;
+    public String uR = "";
     public int ur = 0;
     public int us = 0;
     public String uS = "";
@@ -1438,7 +1438,7 @@ public final class SipSettings {
     public int vibrateMode = 0;
     public long videoAcceptTime = 0L;
     public static boolean videoActive = false;
-    public static boolean videoAutoAccept = false;
+    public static int videoAutoAccept = 0;
     public long videoCallTime = 0L;
     public Object videoCapture1;
     public Object videoCapture2;
@@ -1624,7 +1624,7 @@ public final class SipSettings {
     public String prepareSipMessage(String a) { return ""; }
     public String proxyHostFor(String a, String b) { return ""; }
     public int proxyPortFor(int a, String b) { return 0; }
-    public static int R(String a) { return 0; }
+    public static String R(String a) { return ""; }
     public static int receiveBufferSize() { return 0; }
     public void registerFeature(boolean a, int b) {}
     public void registerThread(String a) {}
@@ -1674,6 +1674,14 @@ public final class SipSettings {
     public int X() { return 0; }
     public String X(String a) { return ""; }
     public static int z(String a) { return 0; }
+
+    public static int tJ = 0;
+    public static int sU = 0;
+    public static int lY = 0;
+    public static boolean tR = false;
+    public static boolean tV = false;
+    public static boolean kx = false;
+    public void v(int a) {}
 
     // members SipAsyncTask uses
     public String contactDescriptors = "";
