@@ -121,7 +121,7 @@ public final class SipAsyncTask extends Thread {
 		    			
 		    		    // An empty answer is replaced with an error text so the posted status
 		    		    // always carries a result.
-		    		    String sansi = client.apiRequest(request,options);
+		    		    String sansi = client.sendHttpRequest(request,options);
 			    	 			
 		    		    if( sansi.length() <= 0 )
 		    		    	sansi = "ERROR: no answers";

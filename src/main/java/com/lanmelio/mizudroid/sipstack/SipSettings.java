@@ -38,6 +38,7 @@ public final class SipSettings {
         this.context = context;
         this.appSettings = appSettings;
         instance = this;
+        if (context != null) workDir = context.getFilesDir().getPath() + File.separator;
         try {
             loadStore();
         } catch (Throwable e) {
@@ -659,7 +660,7 @@ public final class SipSettings {
     public int configFile = 0;
     public static int connectivity = 0;
     public int contactCacheMode = 0;
-    public Vector<ContactEntry> contacts;
+    public Vector<ContactEntry> contacts = new Vector<ContactEntry>();
     public static long contactsChangedAt = 0L;
     public int contactsEnabled = 0;
     public static int contactSyncMode = 0;
@@ -1121,7 +1122,7 @@ public final class SipSettings {
     public int passwordEncoding = 0;
     public String passwordHash = "";
     public int pastMaxCallCount = 0;
-    public int pathSeparator = 0;
+    public String pathSeparator = File.separator;
     public int pendingAction = 0;
     public static String pendingCommand = "";
     public String pendingEvents = "";
@@ -1252,7 +1253,7 @@ public final class SipSettings {
     public int rl = 0;
     public int rm = 0;
     public String rO = "";
-    public String rootPrefix = "";
+    public String rootPrefix = File.separator;
     public String routeInfo = "";
     public String rP = "";
     public String rQ = "";
@@ -1343,7 +1344,7 @@ public final class SipSettings {
     public String statusBrief = "";
     public String statusDetailed = "";
     public String statusNormal = "";
-    public Object statusTracker;
+    public final StatusTracker statusTracker = new StatusTracker();
     public boolean stopFlag = false;
     public boolean stopLoopback = false;
     public boolean stopped = false;
@@ -1510,7 +1511,10 @@ public final class SipSettings {
     public void acquireLock(String a) {}
     public static void aD() {}
     public int adaptiveTimeout(int a, int b) { return 0; }
-    public void adjustThread(String a) {}
+    /** Raises the calling thread to audio priority. */
+    public void adjustThread(String name) {
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+    }
     public static int ae(String a) { return 0; }
     public boolean aE() { return false; }
     public boolean aI() { return false; }
@@ -1555,7 +1559,16 @@ public final class SipSettings {
     public void f(boolean a) {}
     public int f(int a, int b) { return 0; }
     public static String F(String a) { return ""; }
-    public ContactEntry findContact(String a) { return null; }
+    /** The first contact whose name, SIP address, phone or speed-dial code is key. */
+    public ContactEntry findContact(String key) {
+        if (key == null || contacts == null) return null;
+        synchronized (contacts) {
+            for (ContactEntry c : contacts) if (c != null && c.name.equals(key)) return c;
+            for (ContactEntry c : contacts)
+                if (c != null && (c.sip.equals(key) || c.phone.equals(key) || c.speedDial.equals(key))) return c;
+        }
+        return null;
+    }
     public void flushContacts(String a) {}
     public void flushPending(String a) {}
     public static String formatDuration(int a) { return ""; }
@@ -1567,11 +1580,28 @@ public final class SipSettings {
     public float getAverageCpu() { return 0f; }
     public int getCpuAverage() { return 0; }
     public int getCpuSpeed() { return 0; }
-    public String getDeviceId() { return ""; }
+    public String getDeviceId() {
+        try {
+            String id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            return id == null ? "" : id;
+        } catch (Throwable e) {
+            return "";
+        }
+    }
     public String getExtInfo() { return ""; }
     public int getIdle() { return 0; }
     public static int getLastUsageTime() { return 0; }
-    public String getLocalAddress() { return ""; }
+    /** The first non-loopback IPv4 address of this device, "" when there is none. */
+    public String getLocalAddress() {
+        try {
+            for (java.net.NetworkInterface ni : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces()))
+                for (InetAddress a : java.util.Collections.list(ni.getInetAddresses()))
+                    if (!a.isLoopbackAddress() && a instanceof java.net.Inet4Address) return a.getHostAddress();
+        } catch (Throwable e) {
+            log(4, "getLocalAddress", e);
+        }
+        return "";
+    }
     public int getNetworkType() { return 0; }
     public float getRecentCpu() { return 0f; }
     public int getRegisterFailCount() { return 0; }
@@ -1581,28 +1611,42 @@ public final class SipSettings {
     public String getStatusText(boolean a) { return ""; }
     public int getTransport() { return 0; }
     public boolean hasActivity() { return false; }
-    public boolean hasError() { return false; }
-    public String httpGet(String a) { return ""; }
-    public boolean httpPost(String a) { return false; }
+    public boolean hasError() { return errorCode != 0; }
     public void initialize() {}
-    public boolean isBlocked() { return false; }
+    public boolean isBlocked() { return blockedMessage.length() > 0; }
     public boolean isCallActive() { return false; }
     public boolean isConnected() { return false; }
     public boolean isConnecting() { return false; }
     public boolean isFastNetwork() { return false; }
-    public boolean isIdle() { return false; }
+    public boolean isIdle() { return idle; }
     public boolean isLoggedIn() { return false; }
     public boolean isNativeCallActive() { return false; }
-    public boolean isNetworkAvailable() { return false; }
+    public boolean isNetworkAvailable() {
+        try {
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkInfo ni = cm.getActiveNetworkInfo();
+            return ni != null && ni.isConnected();
+        } catch (Throwable e) {
+            return false;
+        }
+    }
     public boolean isOnline() { return false; }
     public boolean isReady() { return false; }
     public boolean isRegistered() { return false; }
     public boolean isServerAllowed(String a, boolean b) { return false; }
     public boolean isSpeaking() { return false; }
-    public boolean isStopping() { return false; }
+    public boolean isStopping() { return stopping; }
     public boolean isValidAddress(String a) { return false; }
     public void k(boolean a) {}
-    public String loadFile(String a) { return ""; }
+    /** The text of a local file, "" when it cannot be read. */
+    public String loadFile(String path) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
+        } catch (Throwable e) {
+            log(3, "loadFile " + path, e);
+            return "";
+        }
+    }
     public static void logCrash(String a) {}
     public void logException(int a, String b, Exception c) {}
     public void logException(int a, String b, Throwable c) {}
@@ -1635,16 +1679,23 @@ public final class SipSettings {
     public void reportFailure(String a, String b) {}
     public void reportNetworkFailure() {}
     public void requestConfigUpdate(boolean a) {}
-    public String resolveAddress(String a, int b) { return ""; }
-    public void resolveHost(String a, boolean b, boolean c) {}
+    /** The IP text of host, "" when it does not resolve. */
+    public String resolveAddress(String host, int callerTag) {
+        try {
+            return InetAddress.getByName(host).getHostAddress();
+        } catch (Throwable e) {
+            log(4, "cannot resolve " + host + " (" + callerTag + ")");
+            return "";
+        }
+    }
+    public void resolveHost(String host, boolean a, boolean b) { resolveAddress(host, 0); }
     public String resolveParamValue(String a, String b) { return ""; }
     public int ringbackStream() { return 0; }
     public void saveState() {}
     public static int sendBufferSize() { return 0; }
     public void sendCommand(String a) {}
     public void sendEvent(String a) {}
-    public String sendHttpRequest(String a, String b) { return ""; }
-    public boolean setIdle(boolean a, int b) { return false; }
+    public boolean setIdle(boolean idle, int level) { this.idle = idle; return true; }
     public void setListening(boolean a) {}
     public void setNotice(String a) {}
     public void setParameter(String a, String b) {}
@@ -1665,8 +1716,9 @@ public final class SipSettings {
     public void t(String a) {}
     public String toModemCharset(String a) { return ""; }
     public static int toVolumeLevel(Object a) { return 0; }
-    public String translate(String a) { return ""; }
-    public String translate(String a, String b) { return ""; }
+    /** No translation table is loaded: the text itself. */
+    public String translate(String text) { return text; }
+    public String translate(String text, String def) { return text == null || text.length() <= 0 ? def : text; }
     public long trialPeriods() { return 0L; }
     public void updateState(boolean a, boolean b) {}
     public void updateStatistics() {}
@@ -1683,6 +1735,65 @@ public final class SipSettings {
     public static boolean kx = false;
     public void v(int a) {}
 
+    /** GET url, or POST post to it when post is not empty; the response body, "" on failure. */
+    public String sendHttpRequest(String url, String post) {
+        java.net.HttpURLConnection con = null;
+        try {
+            con = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            con.setConnectTimeout(15000);
+            con.setReadTimeout(30000);
+            if (post != null && post.length() > 0) {
+                con.setDoOutput(true);
+                con.setRequestMethod("POST");
+                con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                java.io.OutputStream out = con.getOutputStream();
+                out.write(post.getBytes(StandardCharsets.UTF_8));
+                out.close();
+            }
+            java.io.InputStream in = con.getInputStream();
+            java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) body.write(buf, 0, n);
+            in.close();
+            return new String(body.toByteArray(), StandardCharsets.UTF_8);
+        } catch (Throwable e) {
+            log(3, "http request " + url, e);
+            return "";
+        } finally {
+            if (con != null) con.disconnect();
+        }
+    }
+
+    public String httpGet(String url) {
+        return sendHttpRequest(url, "");
+    }
+
+    /** POST to url without a body; whether the server answered 2xx. */
+    public boolean httpPost(String url) {
+        java.net.HttpURLConnection con = null;
+        try {
+            con = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            con.setConnectTimeout(15000);
+            con.setReadTimeout(30000);
+            con.setDoOutput(true);
+            con.setRequestMethod("POST");
+            con.getOutputStream().close();
+            int code = con.getResponseCode();
+            return code >= 200 && code < 300;
+        } catch (Throwable e) {
+            log(3, "http post " + url, e);
+            return false;
+        } finally {
+            if (con != null) con.disconnect();
+        }
+    }
+
+    /** When the FTP upload queue last changed. */
+    public static final class StatusTracker {
+        public long lastUpdate = 0L;
+    }
+
     // members SipAsyncTask uses
     public String contactDescriptors = "";
     public String missingDescriptors = "";
@@ -1692,7 +1803,6 @@ public final class SipSettings {
     public void sendSip(String message) {}
     public void loadOptionList(boolean a) {}
     public void doRegister(String a) {}
-    public String apiRequest(String url, String post) { return ""; }
     public void postStatus(String text) {}
     public String fetchServerContacts(String url) { return ""; }
 }
