@@ -278,7 +278,7 @@ public final class ConfigLoader {
         SipSettings.qi=SipSettings.parseInt(config.getStringSetting("useg729","").toLowerCase().trim(),SipSettings.qi);
         SipSettings.qi=SipSettings.parseInt(config.getStringSetting("use_g729","").toLowerCase().trim(),SipSettings.qi);
         
-        config.pY=SipSettings.parseInt(config.getStringSetting("playring","").toLowerCase().trim(),config.pY);
+        config.ringtoneMode=SipSettings.parseInt(config.getStringSetting("playring","").toLowerCase().trim(),config.ringtoneMode);
          
         SipSettings.qj=SipSettings.parseInt(config.getStringSetting("usepcmu","").toLowerCase().trim(),SipSettings.qj);
         SipSettings.qj=SipSettings.parseInt(config.getStringSetting("use_pcmu","").toLowerCase().trim(),SipSettings.qj);
@@ -466,10 +466,10 @@ public final class ConfigLoader {
         config.fA=SipSettings.parseInt(config.getStringSetting("localaddrfromsock",""),config.fA);
         config.fz=SipSettings.parseInt(config.getStringSetting("udpconnect",""),config.fz);
         config.fD=SipSettings.parseInt(config.getStringSetting("optionsanswer",""),config.fD);
-        config.fB=SipSettings.parseInt(config.getStringSetting("voicemail",""),config.fB);
+        config.voicemailMode=SipSettings.parseInt(config.getStringSetting("voicemail",""),config.voicemailMode);
         // Voicemail is off below level 30 whatever the key says.
         if (config.uf<30) {
-       	 config.fB=0;
+       	 config.voicemailMode=0;
         }
         config.voicemailAccount=config.getStringSetting("voicemailnum",config.voicemailAccount);
 
@@ -499,7 +499,7 @@ public final class ConfigLoader {
         if( !SipSettings.parseInt(config.getStringSetting("sipkeepalive","").trim(),true) ) config.cq=0;
         
         config.cr=SipSettings.a(config.getStringSetting("rtpkeepaliveival",""),config.cr);     
-        config.cs=SipSettings.parseInt(config.getStringSetting("keepalivetype",""),config.cs);
+        config.keepAliveMode=SipSettings.parseInt(config.getStringSetting("keepalivetype",""),config.keepAliveMode);
         config.c=SipSettings.a(config.getStringSetting("ringtimeot",""),config.c);
         config.c=SipSettings.a(config.getStringSetting("ringtimeout",""),config.c);
         config.d=SipSettings.a(config.getStringSetting("calltimeout",""),config.d);
@@ -520,7 +520,7 @@ public final class ConfigLoader {
         config.getStringSetting("messagedlg","");
         config.go=SipSettings.parseInt(config.getStringSetting("sendmac",""),config.go);   
         config.gp=config.getStringSetting("sendsipline",config.gp);
-        config.gq=config.getStringSetting("ringtone",config.gq);
+        config.customRingtone=config.getStringSetting("ringtone",config.customRingtone);
         config.ih=SipSettings.parseInt(config.getStringSetting("beeponconnect",""),config.ih);
         config.ij=SipSettings.parseInt(config.getStringSetting("ringincall",""),config.ij);
         config.ik=SipSettings.parseInt(config.getStringSetting("beeptype",""),config.ik);
@@ -721,7 +721,7 @@ public final class ConfigLoader {
 
         config.se=SipSettings.parseInt(config.getStringSetting("waitforclose","").toLowerCase().trim(),config.se);
 
-        config.sg=SipSettings.parseInt(config.getStringSetting("tlspolicy","").toLowerCase().trim(),config.sg);
+        config.tlsSecurityLevel=SipSettings.parseInt(config.getStringSetting("tlspolicy","").toLowerCase().trim(),config.tlsSecurityLevel);
         config.sh=config.getStringSetting("tlscontext",config.sh);
 
         config.sf=config.getStringSetting("sipdomain",config.sf);
@@ -956,7 +956,7 @@ public final class ConfigLoader {
          config.qc=SipSettings.parseInt(config.getStringSetting("stunisnotokcount","").toLowerCase().trim(),config.qc);
          config.qd=SipSettings.parseInt(config.getStringSetting("stunisnotokcount2","").toLowerCase().trim(),config.qd);
         
-        config.pS=SipSettings.parseInt(config.getStringSetting("vibrate","").toLowerCase().trim(),config.pS);
+        config.vibrateMode=SipSettings.parseInt(config.getStringSetting("vibrate","").toLowerCase().trim(),config.vibrateMode);
         
         config.sD=SipSettings.parseInt(config.getStringSetting("allcallcount","").toLowerCase().trim(),config.sD);
 
@@ -976,7 +976,7 @@ public final class ConfigLoader {
 
         //video settings
         if(SipSettings.tH) {
-	        SipSettings.tI=SipSettings.parseInt(config.getStringSetting("has_video","").toLowerCase().trim(),SipSettings.tI);
+	        SipSettings.videoSupported=SipSettings.parseInt(config.getStringSetting("has_video","").toLowerCase().trim(),SipSettings.videoSupported);
 	
 	        int videoConfig=SipSettings.parseInt(config.getStringSetting("cfgvideo","").toLowerCase().trim(),-1);
 	    	if(videoConfig>=0) {
@@ -992,16 +992,16 @@ public final class ConfigLoader {
 	    		// number disables it.
 	    		switch(videoConfig) {
 	            case 2:
-	            	SipSettings.tH=false;SipSettings.tI=false;
+	            	SipSettings.tH=false;SipSettings.videoSupported=false;
 	            	break;
 	            case 4:
-	            	SipSettings.tI=false;
+	            	SipSettings.videoSupported=false;
 	            	break;
 	            case 6:
-	            	SipSettings.tI=true;
+	            	SipSettings.videoSupported=true;
 	            	break;
 	            case 8:
-	            	SipSettings.tI=true;
+	            	SipSettings.videoSupported=true;
 	    	        config.AO=1;
 	    	        config.videoAutoAccept=10;
 	    	        config.AQ=2;
@@ -1012,7 +1012,7 @@ public final class ConfigLoader {
 	    	        config.AS=true;
 	    	        break;
 	            case 10:
-	            	SipSettings.tI=true;
+	            	SipSettings.videoSupported=true;
 	    	        config.AO=2;
 	    	        config.videoAutoAccept=15;
 	    	        config.AQ=2;
@@ -1023,13 +1023,13 @@ public final class ConfigLoader {
 	    	        config.AS=true;
 	    	        break;
 	            default:
-	            	SipSettings.tI=false;
+	            	SipSettings.videoSupported=false;
 	            	break;
 	            }
 	    	}
 
 	    	
-	        if(SipSettings.tI || videoConfig>2) {
+	        if(SipSettings.videoSupported || videoConfig>2) {
 		        config.AI=SipSettings.parseInt(config.getStringSetting("video_testmode","").toLowerCase().trim(),config.AI);
 		         
 		        config.AO=SipSettings.parseInt(config.getStringSetting("video_sendsdp","").toLowerCase().trim(),config.AO);
@@ -1164,10 +1164,10 @@ public final class ConfigLoader {
 		    	// values below their minimums, and 10 forces 15 for two of them.
 		    	if(videoConfig>=0) {
 		    		switch(videoConfig) {
-		            case 2:SipSettings.tH=false;SipSettings.tI=false;break;
-		            case 4:SipSettings.tI=false;break;
-		    	    case 6:SipSettings.tI=true;break;
-		            case 7:SipSettings.tI=true;
+		            case 2:SipSettings.tH=false;SipSettings.videoSupported=false;break;
+		            case 4:SipSettings.videoSupported=false;break;
+		    	    case 6:SipSettings.videoSupported=true;break;
+		            case 7:SipSettings.videoSupported=true;
 		                if(config.AO<=0) config.AO=1;
 		                if(config.videoAutoAccept<3) config.videoAutoAccept=5;
 		                if(config.AQ<2) config.AQ=2;
@@ -1176,7 +1176,7 @@ public final class ConfigLoader {
 			    		config.AC=SipSettings.now();
 			            config.AD=0;config.AS=true;
 			            break;
-		            case 10:SipSettings.tI=true;
+		            case 10:SipSettings.videoSupported=true;
 		                if(config.AO<2) config.AO=2;
 		                config.videoAutoAccept=15;
 		                if(config.AQ<2) config.AQ=2;
@@ -1196,10 +1196,10 @@ public final class ConfigLoader {
     try {
     	// Video stays on only when enabled in general, at level 40 or more, and with the check
     	// passing. At least one send mode is then guaranteed.
-    	if(!SipSettings.tH) SipSettings.tI=false;
-    	if(config.uf<40) SipSettings.tI=false;
-    	if(config.aE()==false) SipSettings.tI=false;
-    	if(SipSettings.tI) {
+    	if(!SipSettings.tH) SipSettings.videoSupported=false;
+    	if(config.uf<40) SipSettings.videoSupported=false;
+    	if(config.aE()==false) SipSettings.videoSupported=false;
+    	if(SipSettings.videoSupported) {
     		if(config.AO<=0) config.AO=1;
     		if(config.videoAutoAccept<=0 && config.AQ<=0) {
     			config.videoAutoAccept=5;

@@ -677,7 +677,6 @@ public final class SipSettings {
     public int Cr = 0;
     public boolean credentialsSet = false;
     public long credentialsSetTime = 0L;
-    public int cs = 0;
     public int Cs = 0;
     public int cT = 0;
     public int Ct = 0;
@@ -792,7 +791,6 @@ public final class SipSettings {
     public int fA = 0;
     public int failedCallCount = 0;
     public int fb = 0;
-    public int fB = 0;
     public int fc = 0;
     public int fD = 0;
     public int fe = 0;
@@ -847,7 +845,6 @@ public final class SipSettings {
     public int go = 0;
     public int goodCalls = 0;
     public String gp = "";
-    public String gq = "";
     public int gs = 0;
     public boolean gS = false;
     public int h = 0;
@@ -1165,11 +1162,9 @@ public final class SipSettings {
     public String proxyPassword = "";
     public String proxyServer = "";
     public String proxyUsername = "";
-    public int pS = 0;
     public int pT = 0;
     public int pU = 0;
     public int pv = 0;
-    public int pY = 0;
     public int py = 0;
     public int pZ = 0;
     public int pz = 0;
@@ -1308,7 +1303,6 @@ public final class SipSettings {
     public int setupProgress = 0;
     public String sf = "";
     public int sF = 0;
-    public int sg = 0;
     public String sh = "";
     public static boolean showAboutTab = false;
     public static boolean showCredentials = false;
@@ -1376,7 +1370,6 @@ public final class SipSettings {
     public static int tG = 0;
     public static boolean tH = false;
     public static int themeId = 0;
-    public static boolean tI = false;
     public static int tK = 0;
     public int tlsSecurityLevel = 0;
     public static String tO = "";
