@@ -75,7 +75,7 @@ public final class ConfigLoader {
      	   else if(authUserName!=null && password!=null && authUserName.length()>0 && password.length()>0 && (!authUserName.equals("USERNAME") || !password.equals("PASSWORD")) ) stack.aR=true;
      	   else stack.aR=false;
         }
-        config.uL=stack.aR;
+        config.registerEnabled=stack.aR;
 
         stack.aP=Boolean.valueOf(config.getStringSetting("capabilityrequest","false")).booleanValue();
         stack.aQ=Boolean.valueOf(config.getStringSetting("natkeepalive","false")).booleanValue();
@@ -259,7 +259,7 @@ public final class ConfigLoader {
         config.qy=SipSettings.parseInt(config.getStringSetting("opus_cfg_bw","").toLowerCase().trim(),config.qy);
 
         config.qP=SipSettings.parseInt(config.getStringSetting("strictip","").toLowerCase().trim(),config.qP);  
-        config.sc=SipSettings.parseInt(config.getStringSetting("needunregister","").toLowerCase().trim(),config.sc);
+        config.waitUnregister=SipSettings.parseInt(config.getStringSetting("needunregister","").toLowerCase().trim(),config.waitUnregister);
         config.ol=SipSettings.parseInt(config.getStringSetting("disablewbforpstn","").toLowerCase().trim(),config.ol);
         config.om=SipSettings.parseInt(config.getStringSetting("disablewbonmac","").toLowerCase().trim(),config.om);
         config.on=SipSettings.parseInt(config.getStringSetting("releaseafterwidebandcheck","").toLowerCase().trim(),config.on);
@@ -391,10 +391,10 @@ public final class ConfigLoader {
         config.df=config.getStringSetting("voicerecfilenameprefix",config.df);
         config.da=SipSettings.parseInt(config.getStringSetting("voicerecordinguploadsec","").toLowerCase().trim(),config.da);
         config.dh=SipSettings.parseInt(config.getStringSetting("ftpretry","").toLowerCase().trim(),config.dh);
-        config.dq=config.getStringSetting("voicerecftp_addr","").trim();
+        config.defaultUploadUrl=config.getStringSetting("voicerecftp_addr","").trim();
         config.dr=config.getStringSetting("voicerechttp_addr","").trim();
         config.fj=SipSettings.parseInt(config.getStringSetting("httprecstreaming","").toLowerCase().trim(),config.fj);
-        config.sb=SipSettings.a(config.getStringSetting("waitforunregister","").toLowerCase().trim(),config.sb);  
+        config.unregisterTimeout=SipSettings.a(config.getStringSetting("waitforunregister","").toLowerCase().trim(),config.unregisterTimeout);  
         config.si=SipSettings.parseInt(config.getStringSetting("calleriddisplay","").toLowerCase().trim(),config.si);
         config.sj=SipSettings.parseInt(config.getStringSetting("rejectaction","").toLowerCase().trim(),config.sj);
         
@@ -536,7 +536,7 @@ public final class ConfigLoader {
 
         config.cK=SipSettings.parseInt(config.getStringSetting("proximitysensor",""),config.cK);
         config.hw=SipSettings.parseInt(config.getStringSetting("plc",""),config.hw);
-        config.hB=SipSettings.parseInt(config.getStringSetting("aec",""),config.hB);
+        config.aecSetting=SipSettings.parseInt(config.getStringSetting("aec",""),config.aecSetting);
         // aec2 defaults to 1. A value of 0 or less disables fast AEC, 2 or more forces it to 2,
         // and 3 or more also sets the volume-AEC field to 2. Only the default case derives it from
         // the main AEC value.
@@ -546,16 +546,16 @@ public final class ConfigLoader {
        	 config.hC=2;
        	 if(aec2>2) config.hF=2;
         }
-        else if(config.hB>2) config.hC=2;
+        else if(config.aecSetting>2) config.hC=2;
 
-        if(config.hC==1 && config.hB>0) SipSettings.aD();
+        if(config.hC==1 && config.aecSetting>0) SipSettings.aD();
         
         config.hC=SipSettings.parseInt(config.getStringSetting("aec_fast",""),config.hC);
         config.hF=SipSettings.parseInt(config.getStringSetting("aec_volume",""),config.hF);
  
-        if(config.hB<=0 && config.hC==1) config.hC=0;
+        if(config.aecSetting<=0 && config.hC==1) config.hC=0;
 
-        config.ib=SipSettings.parseInt(config.getStringSetting("denoise",""),config.ib);
+        config.denoiseSetting=SipSettings.parseInt(config.getStringSetting("denoise",""),config.denoiseSetting);
         config.ie=SipSettings.parseInt(config.getStringSetting("silencesupress",""),config.ie);
         // -1 means automatic: on for a value above 1000 with a non-positive second value, or under
         // the specific encryption method and key conditions.
@@ -568,16 +568,16 @@ public final class ConfigLoader {
         }
         if(SipSettings.oc<3 && config.getCpuSpeed()>2000) SipSettings.oc=3;
 
-        config.il=SipSettings.parseInt(config.getStringSetting("agc",""),config.il);
+        config.agcSetting=SipSettings.parseInt(config.getStringSetting("agc",""),config.agcSetting);
 
-        config.ib=SipSettings.parseInt(config.getStringSetting("denoise",""),config.ib);
+        config.denoiseSetting=SipSettings.parseInt(config.getStringSetting("denoise",""),config.denoiseSetting);
         // The fast variant defaults to the final silence-suppression value rather than its own
         // previous value.
         config.if__=SipSettings.parseInt(config.getStringSetting("silencesupress_fast",""),config.ie);
-        config.il=SipSettings.parseInt(config.getStringSetting("agc",""),config.il);
+        config.agcSetting=SipSettings.parseInt(config.getStringSetting("agc",""),config.agcSetting);
         config.in=SipSettings.parseInt(config.getStringSetting("agc_fast",""),config.in);
         
-       	if(config.hB<3) SipSettings.aD();
+       	if(config.aecSetting<3) SipSettings.aD();
 
         config.nt=SipSettings.parseInt(config.getStringSetting("codecframecount",""),config.nt);
         config.nu=SipSettings.parseInt(config.getStringSetting("inccodecframecount",""),config.nu);
@@ -1040,11 +1040,11 @@ public final class ConfigLoader {
 		        config.AU=SipSettings.parseInt(config.getStringSetting("video_recorderlaunchmode","").toLowerCase().trim(),config.AU);
 		        config.AV=SipSettings.parseInt(config.getStringSetting("video_playerlaunchmode","").toLowerCase().trim(),config.AV);
 		        config.Ba=SipSettings.parseInt(config.getStringSetting("video_downloadmode","").toLowerCase().trim(),config.Ba);
-		        config.nE=SipSettings.parseInt(config.getStringSetting("video_h264payload","").toLowerCase().trim(),config.nE);
-		        config.nF=SipSettings.parseInt(config.getStringSetting("video_h263payload","").toLowerCase().trim(),config.nF);
+		        config.h264Payload=SipSettings.parseInt(config.getStringSetting("video_h264payload","").toLowerCase().trim(),config.h264Payload);
+		        config.h263Payload=SipSettings.parseInt(config.getStringSetting("video_h263payload","").toLowerCase().trim(),config.h263Payload);
 		        config.nI=SipSettings.parseInt(config.getStringSetting("video_mpeg4payload","").toLowerCase().trim(),config.nI);
 		        // The second payload set copies the first, so both always match after this read.
-		        config.nL=config.nE;config.nG=config.nF;config.nJ=config.nI;
+		        config.nL=config.h264Payload;config.nG=config.h263Payload;config.nJ=config.nI;
 		        config.nD=SipSettings.parseInt(config.getStringSetting("video_profile","").toLowerCase().trim(),config.nD);
 		        config.em=SipSettings.parseInt(config.getStringSetting("video_exitmethod","").toLowerCase().trim(),config.em);
 		        config.ek=config.getStringSetting("video_exiturl",config.ek).trim();
@@ -1710,20 +1710,20 @@ public final class ConfigLoader {
 
             if(aecOff && (aecAuto || aecPhone || aecNative || aecFast || aecVolume) ) aecOff=false;
             
-            config.hB=0;
+            config.aecSetting=0;
             config.hA=0;
 
 		    if(aecOff) {
 		    	config.hA=0;
-   		    	config.hB=0;
+   		    	config.aecSetting=0;
 		    }
 		    else if(aecPhone) {
 		    	config.hA=2;
-   		    	config.hB=2;
+   		    	config.aecSetting=2;
 		    }
 		    else if(aecAuto) {
 		    	config.hA=1;
-   		    	config.hB=1;
+   		    	config.aecSetting=1;
 		    }
 		    
 		    if(aecOff) {
@@ -1745,33 +1745,33 @@ public final class ConfigLoader {
 		    // thresholds -18, -9, 9 and 18 and the value 850 or 1150 pick it when nothing else
 		    // does.
 		    if(config.hA>0) {
-		 	    if(config.hA>1) config.hB=1;
-		 		else if(config.hY>=0 && config.doAecCalculated==1) config.hB=0;
-		 		else if(config.hY<=0 && config.doAecCalculated==2) config.hB=1;
-		 		else if(config.hY<=-18) config.hB=1;
-		 		else if(config.hY>=18 || config.doAecCalculated==1) config.hB=0;
-		 		else if(config.doAecCalculated==2) config.hB=1;
-		 		else if(config.hY<=-9) config.hB=1;
+		 	    if(config.hA>1) config.aecSetting=1;
+		 		else if(config.hY>=0 && config.doAecCalculated==1) config.aecSetting=0;
+		 		else if(config.hY<=0 && config.doAecCalculated==2) config.aecSetting=1;
+		 		else if(config.hY<=-18) config.aecSetting=1;
+		 		else if(config.hY>=18 || config.doAecCalculated==1) config.aecSetting=0;
+		 		else if(config.doAecCalculated==2) config.aecSetting=1;
+		 		else if(config.hY<=-9) config.aecSetting=1;
 		 		else if(config.hY<9) {
 		 			if(config.im>1 || config.ia>1) {
-		 			   if(config.getCpuSpeed()>850) config.hB=1;
-		 			   else config.hB=0;
+		 			   if(config.getCpuSpeed()>850) config.aecSetting=1;
+		 			   else config.aecSetting=0;
 		 			}
 		 			else {
-		 			   if(config.getCpuSpeed()>1150) config.hB=1;
-		 			   else config.hB=0;
+		 			   if(config.getCpuSpeed()>1150) config.aecSetting=1;
+		 			   else config.aecSetting=0;
 		 			}
 		 		}
-		 		else config.hB=0;
-		    } else config.hB=0;
+		 		else config.aecSetting=0;
+		    } else config.aecSetting=0;
 
     		// Automatic mode sets fast AEC to 2 only with enough CPU, and clears volume AEC.
     		if(aecAuto) {
 		    	   if(config.hC==1) {
-		    		  if(config.hB == 1 && config.getCpuSpeed()<1000) {
+		    		  if(config.aecSetting == 1 && config.getCpuSpeed()<1000) {
 		    			  config.hC=0;
 	 		    	  }
-		    		  else if(config.hB > 1 && config.getCpuSpeed()<750) {
+		    		  else if(config.aecSetting > 1 && config.getCpuSpeed()<750) {
 		    			  config.hC=0;
 		    		  }
 		    		  else {
@@ -1794,36 +1794,36 @@ public final class ConfigLoader {
             
 		    // Denoise and AGC: an explicit value of 2 or more fixes the level. Otherwise the CPU
 		    // thresholds choose it, with lower thresholds when AEC is on.
-		    if(config.ia<=0) {config.ib=0;config.ic=0;}
-		    else if(config.ia>2) {config.ib=2;if(config.hu!=1) config.ic=2;}
-		    else if(config.ia>1) {config.ib=1;if(config.hu!=1) config.ic=1;}
-		    else if(config.hB>0 || config.im>1 || config.im>1) {
-		    	if(config.getCpuSpeed()>1450) config.ib=2;
-		    	else if(config.getCpuSpeed()>1250) config.ib=1;
-		    	else config.ib=0;
+		    if(config.ia<=0) {config.denoiseSetting=0;config.ic=0;}
+		    else if(config.ia>2) {config.denoiseSetting=2;if(config.hu!=1) config.ic=2;}
+		    else if(config.ia>1) {config.denoiseSetting=1;if(config.hu!=1) config.ic=1;}
+		    else if(config.aecSetting>0 || config.im>1 || config.im>1) {
+		    	if(config.getCpuSpeed()>1450) config.denoiseSetting=2;
+		    	else if(config.getCpuSpeed()>1250) config.denoiseSetting=1;
+		    	else config.denoiseSetting=0;
 		    } else {
-		    	if(config.getCpuSpeed()>1600) config.ib=2;
-		    	else if(config.getCpuSpeed()>1350) config.ib=1;
-		    	else config.ib=0;
+		    	if(config.getCpuSpeed()>1600) config.denoiseSetting=2;
+		    	else if(config.getCpuSpeed()>1350) config.denoiseSetting=1;
+		    	else config.denoiseSetting=0;
 		    }
 
-		    if(config.im<=0) {config.il=0;config.io=0;}
-		    else if(config.im>2) {config.il=2;if(config.hu!=1) config.io=2;}
-		    else if(config.im>1) {config.il=1;if(config.hu!=1) config.io=1;}
-		    else if(config.hB>0) {
+		    if(config.im<=0) {config.agcSetting=0;config.io=0;}
+		    else if(config.im>2) {config.agcSetting=2;if(config.hu!=1) config.io=2;}
+		    else if(config.im>1) {config.agcSetting=1;if(config.hu!=1) config.io=1;}
+		    else if(config.aecSetting>0) {
 		    	// The first assignment here is always replaced by the if/else that follows.
-		    	if(config.ib>1 && config.getCpuSpeed()>1400) config.il=2;
-		    	if(config.getCpuSpeed()>1550) config.il=2;
-		    	else if(config.getCpuSpeed()>1100) config.il=1;
-		    	else config.il=0;
+		    	if(config.denoiseSetting>1 && config.getCpuSpeed()>1400) config.agcSetting=2;
+		    	if(config.getCpuSpeed()>1550) config.agcSetting=2;
+		    	else if(config.getCpuSpeed()>1100) config.agcSetting=1;
+		    	else config.agcSetting=0;
 		    } else {
-		    	if(config.getCpuSpeed()>1550) config.il=2;
-		    	else if(config.getCpuSpeed()>1300) config.il=1;
-		    	else config.il=0;
+		    	if(config.getCpuSpeed()>1550) config.agcSetting=2;
+		    	else if(config.getCpuSpeed()>1300) config.agcSetting=1;
+		    	else config.agcSetting=0;
 		    }
-   		    stack.a(5, "EVENT, autovalues aec: " + SipSettings.str(config.hB)+", aecfast: "+SipSettings.str(config.hC)+
+   		    stack.a(5, "EVENT, autovalues aec: " + SipSettings.str(config.aecSetting)+", aecfast: "+SipSettings.str(config.hC)+
    		    		", aecnative: " + SipSettings.str(config.hE)+
-   		    	    ", agc: " + SipSettings.str(config.il)+", denoise: " + SipSettings.str(config.ib)+", plc: " + SipSettings.str(config.hw));
+   		    	    ", agc: " + SipSettings.str(config.agcSetting)+", denoise: " + SipSettings.str(config.denoiseSetting)+", plc: " + SipSettings.str(config.hw));
  
 		}catch(Throwable e33){}
 	      
@@ -1964,7 +1964,7 @@ public final class ConfigLoader {
 	    	config.yR=config.getStringSetting("storagedir",config.yR);
 
     	    config.do__=config.getStringSetting("ftp_autoprovisioning","").trim();
-	    	config.dk=config.getStringSetting("ftp_addr",config.dk).trim();
+	    	config.defaultFtpUrl=config.getStringSetting("ftp_addr",config.defaultFtpUrl).trim();
 	    	config.dl=config.getStringSetting("http_addr",config.dl).trim();
 	    	
             config.dp=config.getStringSetting("ftp_contacts",config.dp).trim();
@@ -1973,9 +1973,9 @@ public final class ConfigLoader {
             // The provisioning mode collapses to 3 or 0, and the contacts mode to 4, 1 or the
             // original value when it is 1 or less. A bare value of 1 enables provisioning only
             // when an ftp autoprovisioning address is also set.
-            if( config.dm>3 || (config.dm>1 && config.dk.length()>0) || (config.dm>0 && config.do__.length()>0) ) config.dm=3;
+            if( config.dm>3 || (config.dm>1 && config.defaultFtpUrl.length()>0) || (config.dm>0 && config.do__.length()>0) ) config.dm=3;
             else config.dm=0;
-            if( config.dn>4 || (config.dn>2 && config.dk.length()>0) || (config.dn>1 && config.dp.length()>0) ) config.dn=4;
+            if( config.dn>4 || (config.dn>2 && config.defaultFtpUrl.length()>0) || (config.dn>1 && config.dp.length()>0) ) config.dn=4;
             else if(config.dn>1) config.dn=1;
 	    	
             config.tB=SipSettings.parseInt(config.getStringSetting("resetsettingsonversionchange","").toLowerCase().trim(),config.tB);

@@ -717,7 +717,6 @@ public final class SipSettings {
     public long directCallExpiry = 0L;
     public int directCallMode = 0;
     public int disconnectReason = 0;
-    public String dk = "";
     public String dl = "";
     public int dm = 0;
     public int dn = 0;
@@ -725,7 +724,6 @@ public final class SipSettings {
     public int doAecCalculated = 0;
     public static boolean dotWarningEnabled = false;
     public String dp = "";
-    public String dq = "";
     public String dr = "";
     public boolean ds = false;
     public boolean dt = false;
@@ -855,7 +853,6 @@ public final class SipSettings {
     public boolean hangupRequested = false;
     public boolean hasRegistrar = false;
     public boolean hasServerLogin = false;
-    public int hB = 0;
     public int hC = 0;
     public int hd = 0;
     public int hD = 0;
@@ -881,7 +878,6 @@ public final class SipSettings {
     public static int iA = 0;
     public int ia = 0;
     public static int iB = 0;
-    public int ib = 0;
     public static String iC = "";
     public int ic = 0;
     public boolean idle = false;
@@ -892,7 +888,6 @@ public final class SipSettings {
     public int ij = 0;
     public int iK = 0;
     public int ik = 0;
-    public int il = 0;
     public int im = 0;
     public static boolean imeiOnlyUsername = false;
     public int in = 0;
@@ -1052,7 +1047,6 @@ public final class SipSettings {
     public String nB = "";
     public String nC = "";
     public int nD = 0;
-    public int nE = 0;
     public static boolean networkChanged = false;
     public Object networkHandle;
     public int networkName = 0;
@@ -1061,7 +1055,6 @@ public final class SipSettings {
     public static String newUserDynamicRegUri = "";
     public static String newUserFormFieldsUri = "";
     public static int newUserFormFieldsUrl = 0;
-    public int nF = 0;
     public Object nG;
     public int nI = 0;
     public int nj = 0;
@@ -1287,8 +1280,6 @@ public final class SipSettings {
     public long savedRouteTime = 0L;
     public String savedServerAddress = "";
     public int sB = 0;
-    public int sb = 0;
-    public int sc = 0;
     public int sD = 0;
     public int se = 0;
     public int sE = 0;
@@ -1392,7 +1383,6 @@ public final class SipSettings {
     public int tunnelProxyPort = 0;
     public static String uC = "";
     public int uf = 0;
-    public int uL = 0;
     public int ul = 0;
     public int uM = 0;
     public int uN = 0;
