@@ -95,13 +95,13 @@ final class ServiceTimerRunnable implements Runnable {
 						if (service.modeSwitcher.setIdle(false))
 						{
 							PhoneService.activeSwitchTime=SipSettings.now();
-							AppHelper.getInstance().log(5,"EVENT, switching active because screen: " + (service.isScreenOn()?"true":"false") + " usr: " + SipSettings.formatTime(service.getLastUserActivity()) + " act " + SipSettings.formatTime(SipSettings.now()-PhoneService.activeSwitchTime) + " incall: " + (service.isInCall()?"true":"false"));
+							AppHelper.getInstance().log(5,"EVENT, switching active because screen: " + (service.isScreenOn()?"true":"false") + " usr: " + SipSettings.str(service.getLastUserActivity()) + " act " + SipSettings.str(SipSettings.now()-PhoneService.activeSwitchTime) + " incall: " + (service.isInCall()?"true":"false"));
 						}
 					}
 					else if ((!service.isScreenOn() || service.getLastUserActivity() == -1) && !service.isInCall())
 					{
 						if (service.modeSwitcher.setIdle(true))
-							AppHelper.getInstance().log(5,"EVENT, switching idle because screen: " + (service.isScreenOn()?"true":"false") + " usr: " + SipSettings.formatTime(service.getLastUserActivity()) + " act " + SipSettings.formatTime(SipSettings.now()-PhoneService.activeSwitchTime) + " incall: " + (service.isInCall()?"true":"false"));
+							AppHelper.getInstance().log(5,"EVENT, switching idle because screen: " + (service.isScreenOn()?"true":"false") + " usr: " + SipSettings.str(service.getLastUserActivity()) + " act " + SipSettings.str(SipSettings.now()-PhoneService.activeSwitchTime) + " incall: " + (service.isInCall()?"true":"false"));
 						retryDelay=600;
 						PhoneService.idleMode=true;
 					}

@@ -1008,7 +1008,6 @@ public final class SipSettings {
     public static int mG = 0;
     public static int mg = 0;
     public String mh = "";
-    public int micVolume = 0;
     public static int minLookupLength = 0;
     public static String mk = "";
     public static String ml = "";
@@ -1237,7 +1236,6 @@ public final class SipSettings {
     public boolean ringStopRequested = false;
     public boolean ringSuppressed = false;
     public int ringtoneMode = 0;
-    public int ringVolume = 0;
     public int rl = 0;
     public int rm = 0;
     public String rO = "";
@@ -1319,7 +1317,6 @@ public final class SipSettings {
     public static int sP = 0;
     public String sp = "";
     public int speakerMode = 0;
-    public int speakerVolume = 0;
     public String sq = "";
     public int sr = 0;
     public int stackState = 0;
@@ -1517,7 +1514,6 @@ public final class SipSettings {
     public static void cleanupStatic() {}
     public void closeConnections(boolean a, String b) {}
     public String codecName(int a) { return ""; }
-    public static int convertVolume(int a) { return 0; }
     public String cutAt(String a, String b, boolean c) { return ""; }
     public int decodeInto(byte[] a, int b, byte[] c, int d) { return 0; }
     public String decodeValue(String a) { return ""; }
@@ -1554,15 +1550,21 @@ public final class SipSettings {
     }
     public void flushContacts(String a) {}
     public void flushPending(String a) {}
-    public static String formatDuration(int a) { return ""; }
+    /** Seconds as "m:ss". */
+    public static String formatDuration(int seconds) {
+        return intToString(seconds / 60) + ":" + (seconds % 60 < 10 ? "0" : "") + intToString(seconds % 60);
+    }
     public static String formatNumber(long a) { return ""; }
     public String formatNumber(String a) { return ""; }
-    public static String formatTime(int a) { return ""; }
     public void g() {}
     public boolean G(int a) { return false; }
     public float getAverageCpu() { return 0f; }
     public int getCpuAverage() { return 0; }
-    public int getCpuSpeed() { return 0; }
+    /** Maximum CPU clock in MHz, 0 when the system does not tell. */
+    public int getCpuSpeed() {
+        String khz = loadFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq").trim();
+        return parseInt(khz, 0) / 1000;
+    }
     public String getDeviceId() {
         try {
             String id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
@@ -1698,14 +1700,16 @@ public final class SipSettings {
     public int storeFile(String a, String b) { return 0; }
     public void t(String a) {}
     public String toModemCharset(String a) { return ""; }
-    public static int toVolumeLevel(Object a) { return 0; }
+    /** The engine's volume to API volume (0..100 %). */
+    public static int toVolumeLevel(int volume) { return volume; }
     /** No translation table is loaded: the text itself. */
     public String translate(String text) { return text; }
     public String translate(String text, String def) { return text == null || text.length() <= 0 ? def : text; }
     public long trialPeriods() { return 0L; }
     public void updateState(boolean a, boolean b) {}
     public void updateStatistics() {}
-    public static int volumeFromPercent(int a) { return 0; }
+    /** API volume (0..100 %) to the engine's volume; the engine keeps volumes in percent. */
+    public static int volumeFromPercent(int percent) { return percent; }
     public int X() { return 0; }
     public String X(String a) { return ""; }
     public static int z(String a) { return 0; }
