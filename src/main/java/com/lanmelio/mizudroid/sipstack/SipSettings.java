@@ -1521,7 +1521,10 @@ public final class SipSettings {
     public void destroy(boolean a, String b) {}
     public int detectHandshake(byte[] a, int b) { return 0; }
     public String digestAuthHeader(String a, String b, String c, String d, String e) { return ""; }
-    public void dispose(SipSettings a) {}
+    /** Final destroy: getInstance() no longer returns this engine. */
+    public void dispose(SipSettings engine) {
+        if (instance == engine) instance = null;
+    }
     public static int e(int a) { return 0; }
     public int encodeHandshake(byte[] a, byte b, boolean c, boolean d) { return 0; }
     public int encodeInto(byte[] a, int b, byte[] c, int d, boolean e) { return 0; }
