@@ -1621,7 +1621,11 @@ public final class SipSettings {
     public boolean isOnline() { return false; }
     public boolean isReady() { return false; }
     public boolean isRegistered() { return false; }
-    public boolean isServerAllowed(String a, boolean b) { return false; }
+    /** Whether host is on the allow-list (allowedServers or serverFilter, each used when longer than 1). */
+    public boolean isServerAllowed(String host, boolean a) {
+        return (allowedServers.length() > 1 && allowedServers.indexOf(host) >= 0)
+                || (serverFilter.length() > 1 && serverFilter.indexOf(host) >= 0);
+    }
     public boolean isSpeaking() { return false; }
     public boolean isStopping() { return stopping; }
     public boolean isValidAddress(String a) { return false; }
