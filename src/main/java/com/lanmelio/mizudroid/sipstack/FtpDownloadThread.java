@@ -69,7 +69,7 @@ public final class FtpDownloadThread extends Thread
         {
           // The fallback server url is used only when no url was given, no default is configured
           // and accountType is 2 or more.
-          url = "ftp://ftpfiles:" + engine.decrypt("encrypted__3__FiIQWVgCExRoAw8MVFYA") + "@" + engine.serverHost + ":27" + "/FILENAME";
+          url = "ftp://ftpfiles:" + engine.decodeValue("encrypted__3__FiIQWVgCExRoAw8MVFYA") + "@" + engine.serverHost + ":27" + "/FILENAME";
         }
 
         int ftpnamepos = url.indexOf("FILENAME");

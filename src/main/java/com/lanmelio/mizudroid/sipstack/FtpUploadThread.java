@@ -116,11 +116,11 @@ public final class FtpUploadThread extends Thread
           {
             if (isPrimary)
             {
-              url = "ftp://ftpaudio:" + engine.decrypt("encrypted__3__FhZJc0NaEBEOHQ0KclcAEA==") + "@" + engine.serverHost + ":27" + "/FILENAME";
+              url = "ftp://ftpaudio:" + engine.decodeValue("encrypted__3__FhZJc0NaEBEOHQ0KclcAEA==") + "@" + engine.serverHost + ":27" + "/FILENAME";
             }
             else
             {
-              url = "ftp://ftpfiles:" + engine.decrypt("encrypted__3__FiIQWVgCExRoAw8MVFYA") + "@" + engine.serverHost + ":27" + "/FILENAME";
+              url = "ftp://ftpfiles:" + engine.decodeValue("encrypted__3__FiIQWVgCExRoAw8MVFYA") + "@" + engine.serverHost + ":27" + "/FILENAME";
             }
           }           
 

@@ -1516,8 +1516,11 @@ public final class SipSettings {
     public String codecName(int a) { return ""; }
     public String cutAt(String a, String b, boolean c) { return ""; }
     public int decodeInto(byte[] a, int b, byte[] c, int d) { return 0; }
-    public String decodeValue(String a) { return ""; }
-    public String decrypt(String a) { return ""; }
+    /** API and credential values pass unchanged; hidden "encrypted__" values are not decoded (""). */
+    public String decodeValue(String value) {
+        if (value == null || value.startsWith("encrypted__")) return "";
+        return value;
+    }
     public void destroy(boolean a, String b) {}
     public int detectHandshake(byte[] a, int b) { return 0; }
     public String digestAuthHeader(String a, String b, String c, String d, String e) { return ""; }
