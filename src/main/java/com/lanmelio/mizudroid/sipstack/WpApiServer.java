@@ -371,7 +371,7 @@ public final class WpApiServer extends Thread {
 			{
 				if (command.indexOf("encrypted__") == 0)
 				{
-					command = engine.decrypt(command);
+					command = engine.decodeValue(command);
 				}
 				
 				// framed command: BOFCOMMAND ... EOFCOMMAND with BOFLINE name=value EOFLINE entries
@@ -389,7 +389,7 @@ public final class WpApiServer extends Thread {
 				
 					if (command.indexOf("encrypted__") == 0)
 					{
-						command = engine.decrypt(command);
+						command = engine.decodeValue(command);
 					}
 					
 					if(pm == null)
