@@ -51,8 +51,8 @@ public final class SipAsyncTask extends Thread {
 		    // forever.
 		    for(int i=0;i < 5000;i++)
 		    {
-		      String str = client.firstToken(s, ",", false); 
-		      s = client.removeFirstToken(s, ",", false); 
+		      String str = client.substringBefore(s, ",", false); 
+		      s = client.substringAfter(s, ",", false); 
 		      if( str.length() > 0 )
 		      {    
 		        //diszkriptor hozzaadasa hogyha nem volt meg benne
@@ -73,7 +73,7 @@ public final class SipAsyncTask extends Thread {
 		    }
 		}
         catch(Throwable e) { 
-			client.reportError(3,"HandleContactlistExistAnswera",e);
+			client.log(3,"HandleContactlistExistAnswera",e);
 		}
 	    
 	    try
@@ -82,14 +82,14 @@ public final class SipAsyncTask extends Thread {
              // more than a separator.
              if( client.presenceActive )
              {
-	             if( client.presenceList.length() > 1 && client.listener != null )
+	             if( client.presenceUserList.length() > 1 && client.sipStack != null )
 	             {
-	                 client.listener.onEvent(27,-1,"","");
+	                 client.sipStack.onEvent(27,-1,"","");
 	             }
              }
         }
         catch(Throwable e) { 
-			client.reportError(3,"HandleContactlistExistAnswerb",e);
+			client.log(3,"HandleContactlistExistAnswerb",e);
 		}
 	
 	}
@@ -121,7 +121,7 @@ public final class SipAsyncTask extends Thread {
 		    			
 		    		    // An empty answer is replaced with an error text so the posted status
 		    		    // always carries a result.
-		    		    String sansi = client.apiRequest(request,options);
+		    		    String sansi = client.sendHttpRequest(request,options);
 			    	 			
 		    		    if( sansi.length() <= 0 )
 		    		    	sansi = "ERROR: no answers";
@@ -170,7 +170,7 @@ public final class SipAsyncTask extends Thread {
 			running = false;
 		}
 		catch(Throwable e) { 
-			try {client.logError(2,"MAsyncTask",e);} catch(Throwable e2){}
+			try {client.log(2,"MAsyncTask",e);} catch(Throwable e2){}
 		}
 	}
 }
