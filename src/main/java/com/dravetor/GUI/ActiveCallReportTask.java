@@ -16,9 +16,9 @@ final class ActiveCallReportTask implements Runnable {
     {
         // Requires a rating URI, a call number, no status suffix, and a stack that reports needing
         // a rating.
-        if (SettingsCache.ratingUri!=null && SettingsCache.ratingUri.length()>0 && Call.callNumber!=null && Call.callNumber.length()>0 && (Call.statusSuffix == null || Call.statusSuffix.length()<=0) && PhoneService.service!=null && PhoneService.service.sipStack!=null && PhoneService.service.sipStack.needsRating())
+        if (AppSettings.ratingUri!=null && AppSettings.ratingUri.length()>0 && Call.callNumber!=null && Call.callNumber.length()>0 && (Call.statusSuffix == null || Call.statusSuffix.length()<=0) && PhoneService.service!=null && PhoneService.service.sipStack!=null && PhoneService.service.sipStack.needsRating())
         {
-            AppHelper.getInstance().logCall(SettingsCache.ratingUri,"",Call.callNumber, "", "", "Call");
+            AppHelper.getInstance().logCall(AppSettings.ratingUri,"",Call.callNumber, "", "", "Call");
         }
     }
 }

@@ -32,14 +32,14 @@ final class CallbackOkListener implements DialogInterface.OnClickListener {
             // Server type 10 sends an extra request with the service number, as well as the one
             // below.
             if(SipSettings.serverType == 10) {
-                AppHelper.getInstance().sendRequest(SettingsCache.callbackUri, "", source, PhoneService.serviceNumber, "", "phone_callback");
+                AppHelper.getInstance().sendRequest(AppSettings.callbackUri, "", source, PhoneService.serviceNumber, "", "phone_callback");
             }
 
             // The callback URI needs a destination number when it contains [BNUM]
-            if(SettingsCache.callbackUri.indexOf("[BNUM]") > 0) {
+            if(AppSettings.callbackUri.indexOf("[BNUM]") > 0) {
                 String destination = this.destField.getText().toString().trim();
                 if(destination != null && destination.length() >= 2) {
-                    AppHelper.getInstance().sendRequest(SettingsCache.callbackUri, "", source, destination, "", "phone_callback");
+                    AppHelper.getInstance().sendRequest(AppSettings.callbackUri, "", source, destination, "", "phone_callback");
                     Toast.makeText(this.activity, this.activity.getResources().getString(R.string.callback_msg1), Toast.LENGTH_LONG).show();
                     // The source is saved as the last callback number only on this path.
                     AppHelper.getInstance().saveSetting("last_callback_nr", source);
@@ -47,7 +47,7 @@ final class CallbackOkListener implements DialogInterface.OnClickListener {
                     Toast.makeText(this.activity, this.activity.getResources().getString(R.string.callback_dst_label), Toast.LENGTH_LONG).show();
                 }
             } else {
-                AppHelper.getInstance().sendRequest(SettingsCache.callbackUri, "", source, "", "", "phone_callback");
+                AppHelper.getInstance().sendRequest(AppSettings.callbackUri, "", source, "", "", "phone_callback");
                 Toast.makeText(this.activity, this.activity.getResources().getString(R.string.callback_msg1), Toast.LENGTH_LONG).show();
             }
         } else {

@@ -205,18 +205,18 @@ public class ChatInboxList extends ListActivity {
             }
 
             // Without a configured sms URI, sms cannot be offered, so chat is used.
-            if (SettingsCache.smsUri != null && SettingsCache.smsUri.length() > 0) {
+            if (AppSettings.smsUri != null && AppSettings.smsUri.length() > 0) {
                 // chatSms "1" forces sms, "2" forces chat and "0" lets the user choose. Any other
                 // value starts nothing.
-                if (SettingsCache.chatSms.equals("1")) { //sms always
+                if (AppSettings.chatSms.equals("1")) { //sms always
                     chatAction = "sms";
                     startChatActivity("", "", cycle);
                 } else {
-                    if (SettingsCache.chatSms.equals("2")) { //chat always
+                    if (AppSettings.chatSms.equals("2")) { //chat always
                         chatAction = "chat";
                         startChatActivity("", "", cycle);
                     } else {
-                        if (SettingsCache.chatSms.equals("0")) {
+                        if (AppSettings.chatSms.equals("0")) {
                             try {
                                 String title = getResources().getString(R.string.chat_sms_title);
 

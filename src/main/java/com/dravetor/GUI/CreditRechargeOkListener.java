@@ -20,7 +20,7 @@ final class CreditRechargeOkListener implements DialogInterface.OnClickListener 
         AppHelper.getInstance().log(5, "EVENT, phone CreditRecharge ok onclick");
         String code = this.input.getText().toString().trim();
         if(code != null && code.length() > 0) {
-            AppHelper.getInstance().sendRequest(SettingsCache.rechargeUri, code, "", "", "", "Phone");
+            AppHelper.getInstance().sendRequest(AppSettings.rechargeUri, code, "", "", "", "Phone");
         } else {
             this.phone.showToast(this.phone.getResources().getString(R.string.err_msg_17));
         }

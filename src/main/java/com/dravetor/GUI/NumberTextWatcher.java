@@ -31,19 +31,19 @@ final class NumberTextWatcher implements TextWatcher {
             this.phone.numberInput.requestFocus();
             this.phone.numberInput.setCursorVisible(true);
             // Lookup needs a lookup mode above 0 and a rating URI longer than 3 characters.
-            if(SipSettings.lookupMode > 0 && SettingsCache.ratingUri.length() > 3) {
+            if(SipSettings.lookupMode > 0 && AppSettings.ratingUri.length() > 3) {
                 String number = text.toString().trim();
                 // Both length bounds are inclusive; numbers outside them clear the result label
                 // and send nothing.
                 if(number.length() >= SipSettings.minLookupLength && number.length() <= SipSettings.maxLookupLength) {
-                    AppHelper.getInstance().sendRequest(SettingsCache.ratingUri, "", number, "", "", "Call");
+                    AppHelper.getInstance().sendRequest(AppSettings.ratingUri, "", number, "", "", "Call");
                 } else {
                     this.phone.resultLabel.setText(" ");
                 }
             }
         } else {
             this.phone.numberInput.setCursorVisible(false);
-            if(SipSettings.lookupMode > 0 && SettingsCache.ratingUri.length() > 3) {
+            if(SipSettings.lookupMode > 0 && AppSettings.ratingUri.length() > 3) {
                 this.phone.resultLabel.setText(" ");
             }
 

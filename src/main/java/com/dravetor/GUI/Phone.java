@@ -1583,7 +1583,7 @@ public class Phone extends Activity {
             } else {
                 if (y.tR) {
                     if (y.tM == 32) {
-                        if (AppSettings.serverAddressUserSip == null || AppSettings.serverAddressUserSip.length() <= 0 || AppSettings.altPassword == null || AppSettings.altPassword.length() <= 0) {
+                        if (AppSettings.sipUsernameTalkTalkNow == null || AppSettings.sipUsernameTalkTalkNow.length() <= 0 || AppSettings.passwordTalkTalkNow == null || AppSettings.passwordTalkTalkNow.length() <= 0) {
                             if (TabWidget.instance != null) {
                                 TabWidget.instance.startSettings("appstart");
                             }

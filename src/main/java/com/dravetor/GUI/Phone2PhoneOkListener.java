@@ -25,7 +25,7 @@ final class Phone2PhoneOkListener implements DialogInterface.OnClickListener {
         // The first number is checked first, so its error shows even if both are short.
         if(firstNumber != null && firstNumber.length() >= 2) {
             if(secondNumber != null && secondNumber.length() >= 2) {
-                AppHelper.getInstance().sendRequest(SettingsCache.p2pUri, "", firstNumber, secondNumber, "", "Phone");
+                AppHelper.getInstance().sendRequest(AppSettings.p2pUri, "", firstNumber, secondNumber, "", "Phone");
             } else {
                 this.phone.showToast(this.phone.getResources().getString(R.string.err_msg_19));
             }

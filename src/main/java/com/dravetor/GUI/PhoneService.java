@@ -533,8 +533,8 @@ public class PhoneService extends Service {
 
 			// The credit request goes out when retryCounter is 0, so once every maxRetryCounter +
 			// 1 ticks, until a CREDIT notification arrives.
-			if (!creditReceived && retryCounter==0 && AppSettings.creditUrl!=null && AppSettings.creditUrl.length()>0) {
-				AppHelper.getInstance().httpRequest(AppSettings.creditUrl, "", "", "", "", "creditrequest");
+			if (!creditReceived && retryCounter==0 && AppSettings.balanceUri!=null && AppSettings.balanceUri.length()>0) {
+				AppHelper.getInstance().httpRequest(AppSettings.balanceUri, "", "", "", "", "creditrequest");
 			}
 			// Wraps to 0 after maxRetryCounter. Setting retryCounter above the limit (as "Call
 			// Finished" does) makes the next tick request credit again.

@@ -45,7 +45,7 @@ final class ServiceTimerRunnable implements Runnable {
 					{
 						if (service.workerThread!=null && service.workerThread.isAlive())
 						{
-							if (SettingsCache.fetchedUsername!=null && SettingsCache.fetchedUsername.length()>0 && SettingsCache.fetchedPassword!=null && SettingsCache.fetchedPassword.length()>0)
+							if (AppSettings.sipUsername!=null && AppSettings.sipUsername.length()>0 && AppSettings.password!=null && AppSettings.password.length()>0)
 							{
 								AppHelper.getInstance().logText("EVENT, starting sipstack TalkTalkNow", 5);
 								service.startSipStack();

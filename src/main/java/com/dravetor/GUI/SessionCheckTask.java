@@ -89,7 +89,7 @@ final class SessionCheckTask extends AsyncTask {
             // checkSession reads it.
             this.sessionToken = AppHelper.getInstance().getSetting("session_token");
             if(this.sessionToken != null && this.sessionToken.length() > 3) {
-                Phone.accountName = SettingsCache.sipUsername;
+                Phone.accountName = AppSettings.sipUsername;
                 this.phone.initViews();
                 PhoneService.serviceRunning = true;
             } else {

@@ -819,7 +819,7 @@ public class TabWidget extends TabActivity {
             {//settings changed
             	PhoneService.settingsChanged=false;            	            	
             	
-            	AppSettings.load();
+            	AppSettings.refreshSettingsCache();
             }
             
 			if (!createdOnce) 

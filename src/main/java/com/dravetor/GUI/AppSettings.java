@@ -6,7 +6,7 @@ import com.lanmelio.mizudroid.sipstack.SipSettings;
  * Static snapshot of stored settings, filled only by refreshSettingsCache. Readers see the values
  * from the last refresh that got that far.
  */
-public final class SettingsCache {
+public final class AppSettings {
     public static boolean voiceRecordingEnabled = false;
     public static String sipUsername = "";
     public static String password = "";
@@ -47,7 +47,7 @@ public final class SettingsCache {
     public static String advertisement = "";
     public static String extraMenuUrl = "";
     public static String extraMenuText = "";
-    public static String isFirstStart = "";
+    public static String firstStart = "";
     public static String helpUrl = "";
     public static String helpText = "";
 
@@ -106,7 +106,7 @@ public final class SettingsCache {
             advertisement = AppHelper.getInstance().getSetting("advertisement");
             extraMenuUrl = AppHelper.getInstance().getSetting("extramenuurl");
             extraMenuText = AppHelper.getInstance().getSetting("extramenutxt");
-            isFirstStart = AppHelper.getInstance().getSetting("isfirststart");
+            firstStart = AppHelper.getInstance().getSetting("isfirststart");
             helpUrl = AppHelper.getInstance().getSetting("helpurl");
             // The help text comes from a raw resource, not from the settings store. It is read
             // last, so a failure earlier in the method leaves it unchanged.
@@ -114,5 +114,12 @@ public final class SettingsCache {
         } catch(Throwable e) {
             AppHelper.getInstance().logException(2, "SettCache RefreshSettCache", e);
         }
+    }
+
+    /** Re-reads the cache after the store changed and has the worker write the store to its file. */
+    public static void save() {
+        refreshSettingsCache();
+        LogSender.saveSettingsRequested = true;
+        AppHelper.settingsDirty = false;
     }
 }
