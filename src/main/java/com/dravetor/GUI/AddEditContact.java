@@ -482,16 +482,16 @@ public class AddEditContact extends Activity {
 
 		    	// Type buttons are wired after population, so the dialog reads labels that have
 		    	// already been filled in.
-		    	phoneTypeButton0.setOnClickListener(new PhoneTypeButton1Listener(this));
+		    	phoneTypeButton0.setOnClickListener(new AddEditContactButtonListener(this));
 		    	phoneTypeButton1.setOnClickListener(new PhoneTypeButton2Listener(this));
 		    	phoneTypeButton2.setOnClickListener(new PhoneTypeButton3Listener(this));
 		    	phoneTypeButton3.setOnClickListener(new PhoneTypeButton4Listener(this));
 		    	phoneTypeButton4.setOnClickListener(new ContactFieldClickListenerG(this));
-		    	phoneTypeButton5.setOnClickListener(new ContactFieldClickListenerH(this));
-		    	phoneTypeButton6.setOnClickListener(new ContactFieldClickListenerI(this));
-		    	phoneTypeButton7.setOnClickListener(new ContactFieldClickListenerJ(this));
-		    	phoneTypeButton8.setOnClickListener(new ContactFieldClickListenerK(this));
-		    	phoneTypeButton9.setOnClickListener(new PhoneTypeButton10Listener(this));
+		    	phoneTypeButton5.setOnClickListener(new PhoneType5ClickListener(this));
+		    	phoneTypeButton6.setOnClickListener(new PhoneType6ClickListener(this));
+		    	phoneTypeButton7.setOnClickListener(new PhoneType7ClickListener(this));
+		    	phoneTypeButton8.setOnClickListener(new PhoneType8ClickListener(this));
+		    	phoneTypeButton9.setOnClickListener(new PhoneType9ClickListener(this));
 			}
 			catch(Throwable e) {AppHelper.getInstance().logException(2, "addeditcontact PopulateData", e);} 			    
 		 

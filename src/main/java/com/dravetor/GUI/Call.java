@@ -2202,7 +2202,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	            videoPlayerView=(VideoView)findViewById(R.id.video_frame);
 	            startTimeMillis = com.lanmelio.mizudroid.sipstack.y.p();
 	            	            
-	            videoLayout.setOnClickListener(new VideoLayoutClickListener(this));
+	            videoLayout.setOnClickListener(new VideoOnCreateListener(this));
 	            
 			} catch (Throwable t) {
 				AppHelper.getInstance().logException(2, "videocamera onCreate", t);

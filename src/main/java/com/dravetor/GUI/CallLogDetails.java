@@ -126,8 +126,8 @@ public class CallLogDetails extends Activity
             // The dialog is shown before the listeners are attached. Each listener gets the dialog
             // so it can close it after starting chat or SMS.
             alert.show();
-            btn_chat.setOnClickListener(new ChatButtonListener(this,newNumber,alert));
-            btn_sms.setOnClickListener(new SmsButtonListener(this,newNumber,alert));
+            btn_chat.setOnClickListener(new ChooseChatListener(this,newNumber,alert));
+            btn_sms.setOnClickListener(new ChooseSmsListener(this,newNumber,alert));
           } 
           catch (Throwable e) { AppHelper.getInstance().logError(2, "callogdetails ChooseChatOrSms", e); } 
         }

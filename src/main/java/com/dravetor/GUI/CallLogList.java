@@ -44,7 +44,7 @@ public class CallLogList extends ListActivity
   /**
    * Scheduled on uiHandler 100 ms after a recording tap.
    */
-  private Runnable refreshTask = new RecordIconTask(this);
+  private Runnable refreshTask = new ResetCallIconRunnable(this);
 
   /**
    * Appends one row for each call log entry. The caller must clear callLogRows first, or rows
@@ -180,7 +180,7 @@ public class CallLogList extends ListActivity
       registerForContextMenu(getListView());
 
       list.setTextFilterEnabled(false);
-      list.setOnItemLongClickListener(new CallLogItemLongClickListener(this));
+      list.setOnItemLongClickListener(new CallLogLongClickListener(this));
     }
     catch (Throwable e) 
     {
@@ -203,7 +203,7 @@ public class CallLogList extends ListActivity
       if(editContact) menuelements[0] = getResources().getString(R.string.calllog_edit_ct).trim();
       else menuelements[0] = getResources().getString(R.string.calllog_save_to_ct).trim();
       menuelements[1] = getResources().getString(R.string.calllog_delete).trim();
-      builder.setItems(menuelements, new CallLogItemOptionsListener(this,menuelements,this,number,position));
+      builder.setItems(menuelements, new ListItemOptionsListener(this,menuelements,this,number,position));
       AlertDialog alert = builder.create();
       alert.show(); 
     }
@@ -430,7 +430,7 @@ public class CallLogList extends ListActivity
       if(TabWidget.instance!=null) TabWidget.instance.displayStatus(getResources().getString(R.string.loading_callhistory),"EVENT");
       
       // The saved status is restored 110 ms later.
-      new Handler().postDelayed(new StatusRestoreTask(this,oldStatus,oldStatusType),110);
+      new Handler().postDelayed(new CallLogRefreshRunnable(this,oldStatus,oldStatusType),110);
     } 
     catch (Throwable e) { AppHelper.getInstance().logError(2, "calloglist resume", e); } 
   }

@@ -43,7 +43,7 @@ public class ContactDetails extends Activity {
 	public		String chatAction = "";
 	String firstCallAllNumber = "";//the first contact can be called
 	String otherCallAllNumbers = "";//the second and other contacts who should be conferenced
-	private	PresenceTask presenceTask = null;
+	private	ContactDetailsPopulateTask presenceTask = null;
 	
 	//menu item ids
 	private final int menuEditId = 0;	
@@ -163,9 +163,9 @@ public class ContactDetails extends Activity {
 			LinearLayout layoutDelete = (LinearLayout) findViewById(R.id.layout_delete);
 			AppHelper.getInstance().setupLayout(this, layoutDelete, 0);
 			//add event handler
-			layoutSave.setOnClickListener(new SaveClickListener(this));
-			layoutEdit.setOnClickListener(new EditClickListener(this));
-			layoutDelete.setOnClickListener(new DeleteClickListener(this));
+			layoutSave.setOnClickListener(new ContactActionOneListener(this));
+			layoutEdit.setOnClickListener(new ContactActionTwoListener(this));
+			layoutDelete.setOnClickListener(new ContactActionThreeListener(this));
 			//call layouts
 			LinearLayout layoutCall1 = (LinearLayout) findViewById(R.id.layout_call_1);
 			AppHelper.getInstance().setupLayout(this, layoutCall1, 0);
@@ -250,46 +250,46 @@ public class ContactDetails extends Activity {
 			AppHelper.getInstance().setupLayout(this, layoutMessage20, 0);
 			
 			// Each of the 20 rows has its own listener class bound to that row index.
-			layoutCall1.setOnClickListener(new CallClickListener1(this));
-			layoutCall2.setOnClickListener(new CallClickListener2(this));
-			layoutCall3.setOnClickListener(new CallClickListener3(this));
-			layoutCall4.setOnClickListener(new CallClickListener4(this));
-			layoutCall5.setOnClickListener(new CallClickListener5(this));
-			layoutCall6.setOnClickListener(new CallClickListener6(this));
-			layoutCall7.setOnClickListener(new CallClickListener7(this));
-			layoutCall8.setOnClickListener(new CallClickListener8(this));
-			layoutCall9.setOnClickListener(new CallClickListener9(this));
-			layoutCall10.setOnClickListener(new CallClickListener10(this));
-			layoutCall11.setOnClickListener(new CallClickListener11(this));
-			layoutCall12.setOnClickListener(new CallClickListener12(this));
-			layoutCall13.setOnClickListener(new CallClickListener13(this));
-			layoutCall14.setOnClickListener(new CallClickListener14(this));
-			layoutCall15.setOnClickListener(new CallClickListener15(this));
-			layoutCall16.setOnClickListener(new CallClickListener16(this));
-			layoutCall17.setOnClickListener(new CallClickListener17(this));
-			layoutCall18.setOnClickListener(new CallClickListener18(this));
-			layoutCall19.setOnClickListener(new CallClickListener19(this));
-			layoutCall20.setOnClickListener(new CallClickListener20(this));
-			layoutMessage1.setOnClickListener(new MessageClickListener1(this));
-			layoutMessage2.setOnClickListener(new MessageClickListener2(this));
-			layoutMessage3.setOnClickListener(new MessageClickListener3(this));
-			layoutMessage4.setOnClickListener(new MessageClickListener4(this));
-			layoutMessage5.setOnClickListener(new MessageClickListener5(this));
-			layoutMessage6.setOnClickListener(new MessageClickListener6(this));
-			layoutMessage7.setOnClickListener(new MessageClickListener7(this));
-			layoutMessage8.setOnClickListener(new MessageClickListener8(this));
-			layoutMessage9.setOnClickListener(new MessageClickListener9(this));
-			layoutMessage10.setOnClickListener(new MessageClickListener10(this));
-			layoutMessage11.setOnClickListener(new MessageClickListener11(this));
-			layoutMessage12.setOnClickListener(new MessageClickListener12(this));
-			layoutMessage13.setOnClickListener(new MessageClickListener13(this));
-			layoutMessage14.setOnClickListener(new MessageClickListener14(this));
-			layoutMessage15.setOnClickListener(new MessageClickListener15(this));
-			layoutMessage16.setOnClickListener(new MessageClickListener16(this));
-			layoutMessage17.setOnClickListener(new MessageClickListener17(this));
-			layoutMessage18.setOnClickListener(new MessageClickListener18(this));
-			layoutMessage19.setOnClickListener(new MessageClickListener19(this));
-			layoutMessage20.setOnClickListener(new MessageClickListener20(this));
+			layoutCall1.setOnClickListener(new ContactDetailsCall1Listener(this));
+			layoutCall2.setOnClickListener(new ContactDetailsCall2Listener(this));
+			layoutCall3.setOnClickListener(new ContactDetailsCall3Listener(this));
+			layoutCall4.setOnClickListener(new ContactDetailsCall4Listener(this));
+			layoutCall5.setOnClickListener(new ContactDetailsCall5Listener(this));
+			layoutCall6.setOnClickListener(new CallButton6Listener(this));
+			layoutCall7.setOnClickListener(new CallButton7Listener(this));
+			layoutCall8.setOnClickListener(new CallButton8Listener(this));
+			layoutCall9.setOnClickListener(new CallButton9Listener(this));
+			layoutCall10.setOnClickListener(new CallButton10Listener(this));
+			layoutCall11.setOnClickListener(new CallButton11Listener(this));
+			layoutCall12.setOnClickListener(new CallButton12Listener(this));
+			layoutCall13.setOnClickListener(new CallButton13Listener(this));
+			layoutCall14.setOnClickListener(new CallButton14Listener(this));
+			layoutCall15.setOnClickListener(new CallButton15Listener(this));
+			layoutCall16.setOnClickListener(new CallButton16Listener(this));
+			layoutCall17.setOnClickListener(new CallButton17Listener(this));
+			layoutCall18.setOnClickListener(new CallButton18Listener(this));
+			layoutCall19.setOnClickListener(new CallButton19Listener(this));
+			layoutCall20.setOnClickListener(new CallButton20Listener(this));
+			layoutMessage1.setOnClickListener(new DataMessage1ClickListener(this));
+			layoutMessage2.setOnClickListener(new DataMessage2ClickListener(this));
+			layoutMessage3.setOnClickListener(new DataMessage3ClickListener(this));
+			layoutMessage4.setOnClickListener(new DataMessage4ClickListener(this));
+			layoutMessage5.setOnClickListener(new DataMessage5ClickListener(this));
+			layoutMessage6.setOnClickListener(new DataMessage6ClickListener(this));
+			layoutMessage7.setOnClickListener(new DataMessage7ClickListener(this));
+			layoutMessage8.setOnClickListener(new DataMessage8ClickListener(this));
+			layoutMessage9.setOnClickListener(new DataMessage9ClickListener(this));
+			layoutMessage10.setOnClickListener(new DataMessage10ClickListener(this));
+			layoutMessage11.setOnClickListener(new DataMessage11ClickListener(this));
+			layoutMessage12.setOnClickListener(new DataMessage12ClickListener(this));
+			layoutMessage13.setOnClickListener(new DataMessage13ClickListener(this));
+			layoutMessage14.setOnClickListener(new DataMessage14ClickListener(this));
+			layoutMessage15.setOnClickListener(new DataMessage15ClickListener(this));
+			layoutMessage16.setOnClickListener(new DataMessage16ClickListener(this));
+			layoutMessage17.setOnClickListener(new DataMessage17ClickListener(this));
+			layoutMessage18.setOnClickListener(new DataMessage18ClickListener(this));
+			layoutMessage19.setOnClickListener(new DataMessage19ClickListener(this));
+			layoutMessage20.setOnClickListener(new DataMessage20ClickListener(this));
 			
 			//display data
 			int intNumberCount = 1;
@@ -582,7 +582,7 @@ public class ContactDetails extends Activity {
 							AlertDialog.Builder builder2 = new AlertDialog.Builder(this); 
 							builder2.setTitle(getResources().getString(R.string.callback_msg2)); 
 
-							builder2.setItems(new CharSequence[] {getResources().getString(R.string.call_method_1), getResources().getString(R.string.call_method_2)}, new CallbackDialogListener(this, access_no));
+							builder2.setItems(new CharSequence[] {getResources().getString(R.string.call_method_1), getResources().getString(R.string.call_method_2)}, new ChoiceListListener(this, access_no));
 							AlertDialog diag = builder2.create();
 							diag.show();
 						}
@@ -759,8 +759,8 @@ public class ContactDetails extends Activity {
 						    
 								// The listeners get the dialog so they can close it after the
 								// choice.
-								chat_btn.setOnClickListener(new ChatButtonListener(this, ToDest, chatOrSmsDialog));
-								sms_btn.setOnClickListener(new SmsButtonListener(this, ToDest, chatOrSmsDialog));
+								chat_btn.setOnClickListener(new ChatChoiceListener(this, ToDest, chatOrSmsDialog));
+								sms_btn.setOnClickListener(new SmsChoiceListener(this, ToDest, chatOrSmsDialog));
 							}
 							catch(Throwable e){
 								AppHelper.getInstance().logError(2, "contactdetails ChooseChatOrSms", e);
@@ -830,8 +830,8 @@ public class ContactDetails extends Activity {
 			// Not cancelable, so the dialog closes only through OK or Cancel.
 			builder.setCancelable(false);
 
-			builder.setPositiveButton(getResources().getString(R.string.btn_ok), new DeleteConfirmListener(this));
-	    	builder.setNegativeButton(getResources().getString(R.string.btn_cancel), new DeleteCancelListener(this));
+			builder.setPositiveButton(getResources().getString(R.string.btn_ok), new ContactDetailsOkListener(this));
+	    	builder.setNegativeButton(getResources().getString(R.string.btn_cancel), new ContactDetailsCancelListener(this));
 			
 			AlertDialog alert = builder.create();
 			alert.setTitle(strTitle);				        	        
@@ -923,7 +923,7 @@ public class ContactDetails extends Activity {
 			nameView.setText(displayName);
 						
 			favoriteButton = (ImageButton) findViewById(R.id.btn_ct_favorite);
-			favoriteButton.setOnClickListener(new FavoriteClickListener(this));
+			favoriteButton.setOnClickListener(new FavoriteToggleListener(this));
 			
 			blockedIcon = (ImageView) findViewById(R.id.img_ct_blocked);
 		}
@@ -1228,7 +1228,7 @@ public class ContactDetails extends Activity {
     		
 			// A new task is started on every resume; the reference lets onDestroy detach and
 			// cancel it.
-			presenceTask = new PresenceTask();
+			presenceTask = new ContactDetailsPopulateTask();
 			presenceTask.details = this;//in order, that we can return data
 			presenceTask.execute(this);
     		

@@ -328,7 +328,7 @@ public class Phone extends Activity {
 
             didListBusy = false;
 
-            didSpinner.setOnItemSelectedListener(new DidItemSelectedListener(this));
+            didSpinner.setOnItemSelectedListener(new PhoneItemSelectedListener(this));
         } catch (Throwable t) {
             AppHelper.getInstance().logError(2, "phone PopulateDidlist", t);
         }
@@ -876,10 +876,10 @@ public class Phone extends Activity {
             showHideButton.setOnClickListener(new ToggleVisibilityListener(this));
 
             if (recentsList != null) {
-                recentsList.setOnItemClickListener(new RecentListItemClickListener(this));
+                recentsList.setOnItemClickListener(new PhoneItemClickListener(this));
             }
 
-            chatButton.setOnClickListener(new ChatButtonListener(this));
+            chatButton.setOnClickListener(new PhoneChatClickListener(this));
             backspaceButton.setOnClickListener(new BackspaceClickListener(this));
             backspaceButton.setOnLongClickListener(new BackspaceLongClickListener(this));
 
@@ -902,7 +902,7 @@ public class Phone extends Activity {
             starButton.setOnTouchListener(new KeyStarTouchListener(this));
             hashButton.setOnTouchListener(new KeyHashTouchListener(this));
 
-            digitButton0.setOnLongClickListener(new Key0LongClickListener(this));
+            digitButton0.setOnLongClickListener(new PlusLongClickListener(this));
             digitButton1.setOnLongClickListener(new Key1LongClickListener(this));
             digitButton2.setOnLongClickListener(new Key2LongClickListener(this));
             digitButton3.setOnLongClickListener(new Key3LongClickListener(this));

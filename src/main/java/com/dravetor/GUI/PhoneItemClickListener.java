@@ -15,6 +15,6 @@ final class PhoneItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        this.phone.onRecentListItemClick(position);
+        this.phone.RecentOnListItemClick(position);
     }
 }

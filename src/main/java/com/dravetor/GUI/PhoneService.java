@@ -156,7 +156,7 @@ public class PhoneService extends Service {
 	boolean hotSwap = false;
 	long lastTimerTime = 0;
 	long lastUserActionTime = 0;
-	private Runnable mainTimerTask = new MainTimerTask(this);
+	private Runnable mainTimerTask = new ServiceTimerRunnable(this);
 	private PowerManager powerManager = null;
 	boolean screenOn = false;
 	String currentStatusName="";
@@ -1656,7 +1656,7 @@ public class PhoneService extends Service {
 
 							step3=171;
 							// A follow-up runs 100 ms after the call screen is launched.
-							new Handler().postDelayed(new CallLaunchTask(this), 100);
+							new Handler().postDelayed(new ConnectionCheckRunnable(this), 100);
 						}
 
 						step3=172;

@@ -42,7 +42,7 @@ final ArrayList <HashMap <String,String>> dialItems = new ArrayList<HashMap<Stri
 
 /**
  * Shows the add or edit dialog for one slot; the save button hands both fields and the slot
- * position to SaveSpeedDialListener.
+ * position to SpeedDialSaveListener.
  */
 private void EditSpeedDialEntry(int position1)
 {
@@ -84,7 +84,7 @@ private void EditSpeedDialEntry(int position1)
       
   	    builder.setView(textEntryView);
   	    
-  	    builder.setPositiveButton(getResources().getString(R.string.kc_speed_dial_save), new SaveSpeedDialListener(this,speednameField,speednumberField,position));
+  	    builder.setPositiveButton(getResources().getString(R.string.kc_speed_dial_save), new SpeedDialSaveListener(this,speednameField,speednumberField,position));
   	  	AlertDialog spdialdialog  = builder.create();
   	    spdialdialog.setTitle(title);
   	    spdialdialog.setIcon(R.drawable.dropdown);
@@ -169,7 +169,7 @@ public final void refreshList(int position)
 {
 	try
 	{
-	    SpeedDialAdapter adapter = new SpeedDialAdapter(this,
+	    SpeedDialRowAdapter adapter = new SpeedDialRowAdapter(this,
 	                        dialItems,
 	                        new String[] { "digit", "name", "phone" },
 	                        new int[] { R.id.digit,R.id.name, R.id.phone });
@@ -330,7 +330,7 @@ protected void onPause()
         
         // The list is emptied on pause and refilled on resume, so edits made elsewhere show on
         // return.
-        SpeedDialAdapter adapter = new SpeedDialAdapter(this,
+        SpeedDialRowAdapter adapter = new SpeedDialRowAdapter(this,
                 dialItems,
                 new String[] { "digit", "name", "phone" },
                 new int[] { R.id.digit,R.id.name, R.id.phone });
@@ -379,7 +379,7 @@ protected void onResume()
             AppHelper.getInstance().log("EVENT, speeddial created", 5);
     		
     	    // dialItems is cleared on pause, so filling it here does not duplicate rows.
-    	    SpeedDialAdapter adapter = new SpeedDialAdapter(this,dialItems,new String[] { "digit", "name", "phone" },new int[] { R.id.digit,R.id.name, R.id.phone });
+    	    SpeedDialRowAdapter adapter = new SpeedDialRowAdapter(this,dialItems,new String[] { "digit", "name", "phone" },new int[] { R.id.digit,R.id.name, R.id.phone });
     	    
     		populateList();
     	    setListAdapter(adapter);        

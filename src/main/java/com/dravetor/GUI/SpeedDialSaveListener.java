@@ -38,7 +38,7 @@ final class SpeedDialSaveListener implements DialogInterface.OnClickListener {
             ((List) AppHelper.speedDials.get(this.position)).set(2, name);
             ((List) AppHelper.speedDials.get(this.position)).set(1, number);
             AppHelper.getInstance().saveSpeedDial(this.position);
-            this.speedDial.updateEntry(this.position);
+            this.speedDial.refreshList(this.position);
         }
     }
 }

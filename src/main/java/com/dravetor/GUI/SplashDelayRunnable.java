@@ -13,7 +13,7 @@ final class SplashDelayRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            splashScreen.continueStartup();
+            splashScreen.startSplashScreen();
         } catch (Throwable t) {
             AppHelper.getInstance().logError(2, "splashscreen delay run", t);
         }

@@ -34,7 +34,7 @@ public class SplashScreen extends Activity
     ImageView splashImage = null;
 	
 	private Handler timerHandler=null;
-    private Runnable settingsTimer=new SettingsTimerTask(this);
+    private Runnable settingsTimer=new SplashDelayRunnable(this);
 
     
     @Override
@@ -105,9 +105,9 @@ public class SplashScreen extends Activity
         	setContentView(R.layout.splash_screen);
             AppHelper.setupActivity(this);
         	   
-            // SplashDelayTask runs after displayTime, while the settings timer below starts after
+            // SplashTimerRunnable runs after displayTime, while the settings timer below starts after
             // 110 ms.
-            new Handler().postDelayed(new SplashDelayTask(this), displayTime);
+            new Handler().postDelayed(new SplashTimerRunnable(this), displayTime);
 
             if(PhoneService.isStarted) PhoneService.splashScreenShowing=true;
             

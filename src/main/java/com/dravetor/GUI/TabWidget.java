@@ -1215,7 +1215,7 @@ public class TabWidget extends TabActivity {
                 		Linkify.addLinks(helpText, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
                 		helpScroll.addView(helpText);
                 		builder.setView(helpScroll);
-                		builder.setNegativeButton(getResources().getString(R.string.btn_close), new HelpCloseListener(this));
+                		builder.setNegativeButton(getResources().getString(R.string.btn_close), new ArtclHelpCloseListener(this));
                 		AlertDialog dialog = builder.create();
                 		dialog.setTitle("Help");
                 		dialog.setIcon(R.drawable.icon);

@@ -21,6 +21,6 @@ final class VideoOnCreateListener implements View.OnClickListener {
 		call.hangupVideoButton.setVisibility(View.VISIBLE);
 		
 		// The task runs 4000 ms later on the current thread's looper.
-		new Handler().postDelayed(new DelayedVideoTask(this), 4000);
+		new Handler().postDelayed(new HideViewRunnable(this), 4000);
 	}
 }
