@@ -768,7 +768,7 @@ public class NewUserReg extends Activity {
 	        // Tells PhoneService that the registration screen is active.
 	        PhoneService.newUserRegActive = true;
 	        
-	        if(!LogSender.isRunning) {
+	        if(!LogSender.running) {
 				LogSender fileSender = new LogSender(null);
 				fileSender.start();
 			}

@@ -43,7 +43,7 @@ final class ServiceTimerRunnable implements Runnable {
 					}
 					else
 					{
-						if (service.workerThread!=null && service.workerThread.isAlive())
+						if (service.logSender!=null && service.logSender.isAlive())
 						{
 							if (AppSettings.sipUsername!=null && AppSettings.sipUsername.length()>0 && AppSettings.password!=null && AppSettings.password.length()>0)
 							{
@@ -66,15 +66,15 @@ final class ServiceTimerRunnable implements Runnable {
 					if (!PhoneService.keepWorkerThread)
 					{
 						try {
-							if (service.workerThread!=null)
+							if (service.logSender!=null)
 							{
-								WorkerThread.requestStop();
-								service.workerThread=null;
+								LogSender.stopWorker();
+								service.logSender=null;
 							}
 						} catch (Throwable e) {}
-						service.workerThread=null;
-						service.workerThread = new WorkerThread(PhoneService.instance);
-						service.workerThread.start();
+						service.logSender=null;
+						service.logSender = new LogSender(PhoneService.instance);
+						service.logSender.start();
 					}
 					else
 					{
