@@ -27,7 +27,7 @@ public class AboutTab extends Activity {
             AppHelper.get().attachContext(this);
             setContentView(R.layout.about_tab);
             AppHelper.bindActivity(this);
-            if (PhoneService.running) {
+            if (PhoneService.serviceRunning) {
                 PhoneService.aboutTabActive = true;
             }
             WebView wb = findViewById(R.id.abouttab_webview);

@@ -16,7 +16,7 @@ final class ActiveCallReportTask implements Runnable {
     {
         // Requires a rating URI, a call number, no status suffix, and a stack that reports needing
         // a rating.
-        if (AppSettings.ratingUri!=null && AppSettings.ratingUri.length()>0 && Call.callNumber!=null && Call.callNumber.length()>0 && (Call.statusSuffix == null || Call.statusSuffix.length()<=0) && PhoneService.service!=null && PhoneService.service.sipStack!=null && PhoneService.service.sipStack.needsRating())
+        if (AppSettings.ratingUri!=null && AppSettings.ratingUri.length()>0 && Call.callNumber!=null && Call.callNumber.length()>0 && (Call.statusSuffix == null || Call.statusSuffix.length()<=0) && PhoneService.instance!=null && PhoneService.instance.sipStack!=null && PhoneService.instance.sipStack.needsRating())
         {
             AppHelper.getInstance().logCall(AppSettings.ratingUri,"",Call.callNumber, "", "", "Call");
         }

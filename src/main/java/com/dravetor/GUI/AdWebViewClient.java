@@ -26,7 +26,7 @@ final class AdWebViewClient extends WebViewClient {
         int n2;
         // With the bottom bar visible (0 is VISIBLE), content gets a 20dp bottom margin and the
         // header a -20dp top margin. Otherwise both are 0.
-        if (tabWidget.bottomBar.getVisibility() == 0) {
+        if (tabWidget.footerContainer.getVisibility() == 0) {
             n = 20;
             n2 = -20;
         } else {
@@ -38,10 +38,10 @@ final class AdWebViewClient extends WebViewClient {
         // Unit 1 is dp; for example 20 at density 2.0 gives 40 pixels.
         layoutParams.setMargins(0, 0, 0,
                 (int) TypedValue.applyDimension(1, n, tabWidget.getResources().getDisplayMetrics()));
-        tabWidget.tabContent.setLayoutParams(layoutParams);
+        tabWidget.tabHostContainer.setLayoutParams(layoutParams);
         final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
         layoutParams2.setMargins(0, (int) TypedValue.applyDimension(1, n2, tabWidget.getResources().getDisplayMetrics()),
                 0, 0);
-        tabWidget.headerLayout.setLayoutParams(layoutParams2);
+        tabWidget.headerContainer.setLayoutParams(layoutParams2);
     }
 }

@@ -17,6 +17,6 @@ final class AddAccountClickListener implements View.OnClickListener {
 	public final void onClick(View v)
 	{
 		AppHelper.getInstance().logEvent(5, "EVENT, accounts onCreate addaccount onclick");
-		accounts.addAccount();
+		accounts.showAddAccountDialog();
 	}
 }

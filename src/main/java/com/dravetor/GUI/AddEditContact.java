@@ -1688,6 +1688,29 @@ public class AddEditContact extends Activity {
 	
 	
 	/**
+	 * Called after a phone type was chosen. When editing, the stored phone rows are flagged
+	 * "update", as a text edit does, so saveContact also writes a changed type. Rows flagged
+	 * "insert" or "delete" keep their flag.
+	 */
+	public final void alertIfReadyToSave()
+	{
+		try
+		{
+			if (!action.equals("edit")) return;
+			TextView[] flagLabels = {phoneFlagLabel0, phoneFlagLabel1, phoneFlagLabel2, phoneFlagLabel3, phoneFlagLabel4, phoneFlagLabel5, phoneFlagLabel6, phoneFlagLabel7, phoneFlagLabel8, phoneFlagLabel9};
+			TextView[] idLabels = {phoneIdLabel0, phoneIdLabel1, phoneIdLabel2, phoneIdLabel3, phoneIdLabel4, phoneIdLabel5, phoneIdLabel6, phoneIdLabel7, phoneIdLabel8, phoneIdLabel9};
+			for (int i=0; i<flagLabels.length; i++)
+			{
+				String flag = flagLabels[i].getText().toString();
+				if (idLabels[i].getText().toString().length()>0 && !flag.equals("insert") && !flag.equals("delete"))
+				{
+					flagLabels[i].setText("update");
+				}
+			}
+		} catch(Throwable e) {AppHelper.getInstance().logException(2, "addeditcontact AlertIfReadyToSave", e);}
+	}
+
+	/**
 	 * Opens the type picker with the current label preselected. The list order must match the
 	 * checked indexes below and the listener's mapping.
 	 */

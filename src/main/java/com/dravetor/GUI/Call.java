@@ -121,6 +121,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	private MediaRecorder mediaRecorder = null;
 	boolean isRecording = false;
 	TextView fpsText = null;
+	int framesPerSecond = 0, bufferPercentage = 0, playbackPosition = 0;
 	ArrayList viewList = new ArrayList<>();
 	View currentView = null;
 	LocationManager locationManager = null;
@@ -557,7 +558,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			}
 
 			AppHelper.getInstance().logMessage("EVENT, call created", 5);
-			PhoneService.callScreenVisible = true;
+			PhoneService.callVisible = true;
 			callHandled = false;
 
 			this.hangupButton.setImageResource(R.drawable.btn_hangup_txt);
@@ -1141,7 +1142,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	 */
 	public final void acceptCall() {
 		try{
-			PhoneService.incomingCallAnswered = true;
+			PhoneService.incomingAnswered = true;
 			
 			this.hangupRow.setVisibility(View.VISIBLE);
 			this.incomingRow.setVisibility(View.GONE);
@@ -1181,7 +1182,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			this.incomingRow.setVisibility(View.GONE);
 			this.callFunctionsRow.setVisibility(View.INVISIBLE);
 			this.incomingVideoRow.setVisibility(View.GONE);
-			PhoneService.incomingCallAnswered = true;
+			PhoneService.incomingAnswered = true;
 
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
 				com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
@@ -1224,7 +1225,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			this.bluetoothPressedLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
 
 			PhoneService.callActive = false;
-			PhoneService.callConnected = false;
+			PhoneService.callSpeaking = false;
 
 			Call.hangupCount += 1;
 
@@ -1405,11 +1406,11 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 		try{
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
 				com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-				boolean holdReleased = PhoneService.instance.holdReleased;
+				boolean holdReleased = PhoneService.instance.notOnHold;
 				// Same rule as mute: holdReleased flips only when the stack call succeeds.
-				if(sipApi.a == null ? false : sipApi.a.b(-1, holdReleased)) PhoneService.instance.holdReleased = !PhoneService.instance.holdReleased;
+				if(sipApi.a == null ? false : sipApi.a.b(-1, holdReleased)) PhoneService.instance.notOnHold = !PhoneService.instance.notOnHold;
 
-				if (PhoneService.instance.holdReleased) {
+				if (PhoneService.instance.notOnHold) {
 					AppHelper.getInstance().logMessage("EVENT, "+getResources().getString(R.string.hold_released), 1);
 
 					this.holdPressedLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -1723,8 +1724,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					AppHelper.getInstance().logMessage("EVENT, Call onActivityResult transfer canceled", 5);
 				}
 
-				PhoneService.contactPickerActive = false;
-				PhoneService.pickedContactNumber = "";
+				PhoneService.pickingContact = false;
+				PhoneService.pickAction = "";
 			}
 			if(requestCode == requestConference){
 				if(resultCode == RESULT_OK && intent != null){
@@ -1736,8 +1737,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					AppHelper.getInstance().logMessage("EVENT, Call onActivityResult conference canceled", 5);
 				}
 
-				PhoneService.contactPickerActive = false;
-				PhoneService.pickedContactNumber = "";
+				PhoneService.pickingContact = false;
+				PhoneService.pickAction = "";
 			}
 			if(requestCode == requestForward){
 				if(resultCode == RESULT_OK && intent != null){
@@ -1749,8 +1750,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					AppHelper.getInstance().logMessage("EVENT, Call onActivityResult forwardcall canceled", 5);
 				}
 
-				PhoneService.contactPickerActive = false;
-				PhoneService.pickedContactNumber = "";
+				PhoneService.pickingContact = false;
+				PhoneService.pickAction = "";
 			}
 			if(requestCode == requestSplash){
 				initializeNumpad();
@@ -1793,14 +1794,14 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 			// The ignore, forward, accept and reject entries are offered only while an incoming
 			// call is not yet connected.
-			if(PhoneService.callConnected == false && callType.equals("incomming")){
+			if(PhoneService.callSpeaking == false && callType.equals("incomming")){
 				menu.add(0, 11, 0, R.string.menu_ignore).setIcon(R.drawable.icon_ignore);
 				menu.add(0, 12, 0, R.string.menu_forward).setIcon(R.drawable.icon_callforward);
 				menu.add(0, 9, 0, R.string.menu_accept).setIcon(R.drawable.icon_callaccess);
 				menu.add(0, 10, 0, R.string.menu_reject).setIcon(R.drawable.icon_hangup);
 			}
 
-			if(PhoneService.callConnected){
+			if(PhoneService.callSpeaking){
 
 				menu.add(0, 2, 0, R.string.menu_numpad).setIcon(R.drawable.menu_icon_numpad);
 				menu.add(0, 8, 0, R.string.menu_chat).setIcon(R.drawable.menu_icon_chat);
@@ -1889,7 +1890,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					this.incomingRow.setVisibility(View.GONE);
 					this.callFunctionsRow.setVisibility(View.INVISIBLE);
 					this.incomingVideoRow.setVisibility(View.GONE);
-					PhoneService.incomingCallAnswered = true;
+					PhoneService.incomingAnswered = true;
 
 					if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
 						com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
@@ -1903,15 +1904,15 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 					if(PhoneService.instance != null){
 						PhoneService.callActive=false;
-						PhoneService.callConnected=false;
+						PhoneService.callSpeaking=false;
 						PhoneService.instance.incomingRinging=false;
-						PhoneService.instance.holdReleased=true;
+						PhoneService.instance.notOnHold=true;
 						PhoneService.instance.micEnabled=true;
 						PhoneService.instance.speakerOff=true;
 						PhoneService.instance.bluetoothOff=true;
 						PhoneService.bluetoothToggleTime=0L;
 						PhoneService.callType="";
-						PhoneService.instance.incomingNumber="";
+						PhoneService.instance.callerNumber="";
 					}
 
 					AppHelper.getInstance().log(3, "EVENT, call IgnoreCall finishing activity");
@@ -1971,7 +1972,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	protected void onStop(){
 		try{
 			super.onStop();
-			PhoneService.callScreenVisible = false;
+			PhoneService.callVisible = false;
 			AppHelper.getInstance().logMessage("EVENT, call stopped", 5);
 			// Leaving the screen resets the hangup count, so the first hangup press after
 			// returning ends the call again and does not close the screen.
@@ -1985,7 +1986,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	protected void onPause(){
 		try{
 			super.onPause();
-			PhoneService.callScreenVisible = false;
+			PhoneService.callVisible = false;
 
 			AppHelper.getInstance().logMessage("EVENT, call paused", 5);
 			
@@ -2013,7 +2014,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	protected void onRestart(){
 		try{
 			super.onRestart();
-			PhoneService.callScreenVisible = true;
+			PhoneService.callVisible = true;
 			AppHelper.getInstance().logMessage("EVENT, call restarted", 5);
 		}catch(Throwable t){
 			AppHelper.getInstance().logException(2, "call onRestart", t);
@@ -2024,7 +2025,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	protected void onResume(){
 		try{
 			super.onResume();
-			PhoneService.callScreenVisible = true;
+			PhoneService.callVisible = true;
 			AppHelper.getInstance().logMessage("EVENT, call resumed", 5);
 			
 			if(AppHelper.getSdkVersion() > 15){
@@ -2188,7 +2189,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				this.videoLayout.setVisibility(View.VISIBLE);
 			
 	            cameraPreview = (VideoPreview) findViewById(R.id.camera_preview);
-	            cameraPreview.initialize();
+	            cameraPreview.setAspectRatio();
 
 	            SurfaceHolder holder = cameraPreview.getHolder();
 	            // surfaceCreated stores the holder that initializeVideo needs. Until then

@@ -16,6 +16,6 @@ final class CallButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         AppHelper.getInstance().log(5, "EVENT, phone StartDialpadPage call onclick");
         this.phone.callOnClick(false);
-        this.phone.resultLabel.setText(" ");
+        this.phone.ratingView.setText(" ");
     }
 }

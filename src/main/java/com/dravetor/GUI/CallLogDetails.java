@@ -451,7 +451,7 @@ public class CallLogDetails extends Activity
     try
     {
       // Records the tick count for PhoneService to use as the time of the last user input.
-      PhoneService.lastInteractionTime = SipSettings.getTickCount();
+      PhoneService.lastUserInteraction = SipSettings.getTickCount();
     } 
     catch (Throwable e) { AppHelper.getInstance().logError(3, "callogdetails onUserInteraction", e); } 
   }

@@ -23,7 +23,7 @@ import com.lanmelio.mizudroid.sipstack.SipSettings;
 import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
 
 /**
- * Tab page that lists PhoneService.callLogs. Each entry is a List holding name, number, date,
+ * Tab page that lists PhoneService.callLog. Each entry is a List holding name, number, date,
  * type, duration and recording file, in index order 0 to 5.
  */
 public class CallLogList extends ListActivity
@@ -35,7 +35,7 @@ public class CallLogList extends ListActivity
   public ImageView recordIcon = null;
 
   /**
-   * Row maps for the adapter. List position i matches PhoneService.callLogs index i, which click
+   * Row maps for the adapter. List position i matches PhoneService.callLog index i, which click
    * handlers rely on.
    */
   final ArrayList callLogRows = new ArrayList();
@@ -54,21 +54,21 @@ public class CallLogList extends ListActivity
   {
     try
     {
-      if(PhoneService.callLogs.size()<=0) 
+      if(PhoneService.callLog.size()<=0) 
       {
         emptyView.setText(getResources().getString(R.string.no_call_log));
       }
       else emptyView.setText("");
 
-      for (int i = 0; i < PhoneService.callLogs.size();i++)
+      for (int i = 0; i < PhoneService.callLog.size();i++)
       {
         HashMap contactHash = new HashMap();
-        String type = (String)((List)PhoneService.callLogs.get(i)).get(3);
-        String duration = (String)((List)PhoneService.callLogs.get(i)).get(4);
-        String recordFilename = (String)((List)PhoneService.callLogs.get(i)).get(5);
-        String dname = (String)((List)PhoneService.callLogs.get(i)).get(0);
-        String number = (String)((List)PhoneService.callLogs.get(i)).get(1);
-        String date = (String)((List)PhoneService.callLogs.get(i)).get(2);
+        String type = (String)((List)PhoneService.callLog.get(i)).get(3);
+        String duration = (String)((List)PhoneService.callLog.get(i)).get(4);
+        String recordFilename = (String)((List)PhoneService.callLog.get(i)).get(5);
+        String dname = (String)((List)PhoneService.callLog.get(i)).get(0);
+        String number = (String)((List)PhoneService.callLog.get(i)).get(1);
+        String date = (String)((List)PhoneService.callLog.get(i)).get(2);
         // Missing fields get defaults. A missing date becomes "0", which formats as the epoch.
         if(type == null) type = "";
         if(duration == null) duration = "0";
@@ -119,7 +119,7 @@ public class CallLogList extends ListActivity
     { 
       AppHelper.getInstance().logMessage(5, "EVENT, calloglist RecClickHandle onclick");
       // The position is taken from the parent row view. It assumes the list order still matches
-      // PhoneService.callLogs.
+      // PhoneService.callLog.
       int position = getListView().getPositionForView((View) v.getParent());
       // Assumes the row's first child is the recording ImageView.
       recordIcon =  (ImageView)((LinearLayout)v.getParent()).getChildAt(0);
@@ -135,14 +135,14 @@ public class CallLogList extends ListActivity
       } 
       catch (Throwable e) { AppHelper.getInstance().logError(2, "calloglist StartUiTimer2", e); } 
 
-      String recordFile = (String)((List)PhoneService.callLogs.get(position)).get(5);
+      String recordFile = (String)((List)PhoneService.callLog.get(position)).get(5);
       if(recordFile!=null && recordFile.length()>0)
       {
         // Playback needs the SIP engine, the wrapper and the stack. If any of them is missing, the
         // tap only changes the icon.
-        if(PhoneService.sipEngine!=null && PhoneService.sipEngine.stackWrapper!=null)
+        if(PhoneService.instance!=null && PhoneService.instance.sipStack!=null)
         {
-          SipStackWrapper sipStackWrapper = PhoneService.sipEngine.stackWrapper;
+          SipStackWrapper sipStackWrapper = PhoneService.instance.sipStack;
           if(sipStackWrapper.stack!=null)
           {
             sipStackWrapper.stack.playRecording(recordFile);
@@ -164,9 +164,9 @@ public class CallLogList extends ListActivity
       PhoneService.callLogListActive = true;
 
       // The engine status is refreshed only when the phone service has started.
-      if(PhoneService.isStarted && PhoneService.sipEngine!=null)
+      if(PhoneService.serviceRunning && PhoneService.instance!=null)
       {
-        PhoneService.sipEngine.refreshStatus();
+        PhoneService.instance.refreshStatus();
       }
 
       AppHelper.getInstance().log("EVENT, calloglist created", 5);
@@ -193,9 +193,9 @@ public class CallLogList extends ListActivity
     try
     {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.setTitle((String)((List)PhoneService.callLogs.get(position)).get(0));
+      builder.setTitle((String)((List)PhoneService.callLog.get(position)).get(0));
       CharSequence[] menuelements = new CharSequence[2];
-      String number = (String)((List)PhoneService.callLogs.get(position)).get(1);
+      String number = (String)((List)PhoneService.callLog.get(position)).get(1);
       // The flag is named editContact but is true when no contact name is found for the number.
       // That case shows the calllog_edit_ct label. The position is passed to the listener so it
       // can act on the right entry.
@@ -234,7 +234,7 @@ public class CallLogList extends ListActivity
   }
   
   /**
-   * Rebuilds the rows from PhoneService.callLogs.
+   * Rebuilds the rows from PhoneService.callLog.
    */
   public final void refreshList()
   {
@@ -355,10 +355,10 @@ public class CallLogList extends ListActivity
       
       // Passes the entry fields as strings, which CallLogDetails reads in onCreate.
       Intent intent = new Intent(this, CallLogDetails.class);
-      intent.putExtra("name", (String)((List)PhoneService.callLogs.get(position)).get(0));
-      intent.putExtra("number", (String)((List)PhoneService.callLogs.get(position)).get(1));
-      intent.putExtra("date", (String)((List)PhoneService.callLogs.get(position)).get(2));
-      intent.putExtra("type", (String)((List)PhoneService.callLogs.get(position)).get(3));
+      intent.putExtra("name", (String)((List)PhoneService.callLog.get(position)).get(0));
+      intent.putExtra("number", (String)((List)PhoneService.callLog.get(position)).get(1));
+      intent.putExtra("date", (String)((List)PhoneService.callLog.get(position)).get(2));
+      intent.putExtra("type", (String)((List)PhoneService.callLog.get(position)).get(3));
       CallLogList.this.startActivity(intent);
     }
     catch (Throwable e) { AppHelper.getInstance().logError(3, "calloglist onListItemClick", e); } 
@@ -424,7 +424,7 @@ public class CallLogList extends ListActivity
       AppHelper.getInstance().log("EVENT, calloglist resumed", 5);
       
       // The current tab status is saved so the task can restore it after the loading message.
-      String oldStatus=TabWidget.statusText;
+      String oldStatus=TabWidget.statusMessage;
       String oldStatusType = TabWidget.statusType;
 
       if(TabWidget.instance!=null) TabWidget.instance.displayStatus(getResources().getString(R.string.loading_callhistory),"EVENT");
@@ -453,7 +453,7 @@ public class CallLogList extends ListActivity
   {
     try
     {
-      PhoneService.lastInteractionTime = SipSettings.getTickCount();
+      PhoneService.lastUserInteraction = SipSettings.getTickCount();
     } 
     catch (Throwable e) { AppHelper.getInstance().logError(3, "calloglist onUserInteraction", e); } 
   }

@@ -15,10 +15,10 @@ final class CallLogRefreshRunnable implements Runnable {
    public final void run() {
       // The log file is read at most once. If the file is missing, callLogLoaded stays false and
       // the next run tries again.
-      if(!PhoneService.callLogLoaded) {
+      if(!PhoneService.historyLoaded) {
          if(AppHelper.fileExists(AppHelper.getInstance().getActiveAccCallLogFileName())) {
             PhoneService.callLog = AppHelper.readListFromFile(AppHelper.getInstance().getActiveAccCallLogFileName());
-            PhoneService.callLogLoaded = true;
+            PhoneService.historyLoaded = true;
          }
       }
 

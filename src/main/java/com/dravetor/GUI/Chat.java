@@ -75,11 +75,11 @@ public class Chat extends ListActivity {
 			List messageRows = new ArrayList();
 			// History is one file per account and peer, prefixed by message type; when no file
 			// exists a new list is started and the file is created below.
-			if (apppref.equals("sms") && AppHelper.fileExists("smsa___"+PhoneService.username+"___"+peer+".txt")) {
-				messageRows = (List)AppHelper.readListFile("smsa___"+PhoneService.username+"___"+peer+".txt");
+			if (apppref.equals("sms") && AppHelper.fileExists("smsa___"+PhoneService.sipUsername+"___"+peer+".txt")) {
+				messageRows = (List)AppHelper.readListFile("smsa___"+PhoneService.sipUsername+"___"+peer+".txt");
 			}
-			else if (apppref.equals("chat") && AppHelper.fileExists("chata___"+PhoneService.username+"___"+peer+".txt")) {
-				messageRows = (List)AppHelper.readListFile("chata___"+PhoneService.username+"___"+peer+".txt");
+			else if (apppref.equals("chat") && AppHelper.fileExists("chata___"+PhoneService.sipUsername+"___"+peer+".txt")) {
+				messageRows = (List)AppHelper.readListFile("chata___"+PhoneService.sipUsername+"___"+peer+".txt");
 			}
 	    	
 			String date=AppHelper.formatDate(AppHelper.currentTime());
@@ -105,16 +105,16 @@ public class Chat extends ListActivity {
 			// The old file is removed before writing so the whole list replaces it rather than
 			// being appended to.
 			if (apppref.equals("sms")) {
-		    	if (AppHelper.fileExists("smsa___"+PhoneService.username+"___"+peer+".txt")) {
-		    		AppHelper.deleteFile("smsa___"+PhoneService.username+"___"+peer+".txt");
+		    	if (AppHelper.fileExists("smsa___"+PhoneService.sipUsername+"___"+peer+".txt")) {
+		    		AppHelper.deleteFile("smsa___"+PhoneService.sipUsername+"___"+peer+".txt");
 				}
-				AppHelper.writeListFile(messageRows,"smsa___"+PhoneService.username+"___"+peer+".txt");
+				AppHelper.writeListFile(messageRows,"smsa___"+PhoneService.sipUsername+"___"+peer+".txt");
 			}
 			else if (apppref.equals("chat")) {
-		    	if (AppHelper.fileExists("chata___"+PhoneService.username+"___"+peer+".txt")) {
-		    		AppHelper.deleteFile("chata___"+PhoneService.username+"___"+peer+".txt");
+		    	if (AppHelper.fileExists("chata___"+PhoneService.sipUsername+"___"+peer+".txt")) {
+		    		AppHelper.deleteFile("chata___"+PhoneService.sipUsername+"___"+peer+".txt");
 				}
-				AppHelper.writeListFile(messageRows,"chata___"+PhoneService.username+"___"+peer+".txt");
+				AppHelper.writeListFile(messageRows,"chata___"+PhoneService.sipUsername+"___"+peer+".txt");
 			}				
 
 			if (apppref.equals("sms")) {
@@ -318,10 +318,10 @@ public class Chat extends ListActivity {
 			if (message!=null && message.length()>0) {
 				if (action.equals("sms")) {
 					messageInput.setText("");
-					AppHelper.getInstance().sendSms(AppSettings.smsUri, "", PhoneService.username, tonumber, message, "Chat");
+					AppHelper.getInstance().sendSms(AppSettings.smsUri, "", PhoneService.sipUsername, tonumber, message, "Chat");
 					sentFlag=true;
 					// Sets a shared send timer in the service after an sms is handed off.
-					PhoneService.smsSendTimer=11950;
+					PhoneService.smsCounter=11950;
 				}
 				else { //chat
 					// Without a running service or stack the chat is not sent, yet it is still
@@ -335,11 +335,11 @@ public class Chat extends ListActivity {
 				// sentFlag is never reset to false in this class, so once set every later message
 				// is recorded as sent.
 				if (sentFlag) {
-					addMessage(PhoneService.username, getResources().getString(R.string.me), "", message, "1");
+					addMessage(PhoneService.sipUsername, getResources().getString(R.string.me), "", message, "1");
 					refreshList();
 				}
 				else {
-					addMessage(PhoneService.username, getResources().getString(R.string.me), "", message, "0");
+					addMessage(PhoneService.sipUsername, getResources().getString(R.string.me), "", message, "0");
 					refreshList();
 				}
 			}
@@ -439,15 +439,15 @@ public class Chat extends ListActivity {
 			Chat.messageRows = new ArrayList();
 			if (action.equals("sms")) {
 				messageTypeLabel = getResources().getString(R.string.msg_type_sms);	
-				if (AppHelper.fileExists("smsa___"+PhoneService.username+"___"+Chat.peer+".txt")) {
-					Chat.messageRows = (List)AppHelper.readListFile("smsa___"+PhoneService.username+"___"+Chat.peer+".txt");
+				if (AppHelper.fileExists("smsa___"+PhoneService.sipUsername+"___"+Chat.peer+".txt")) {
+					Chat.messageRows = (List)AppHelper.readListFile("smsa___"+PhoneService.sipUsername+"___"+Chat.peer+".txt");
 				}
 				else contactPickRow.setVisibility(View.VISIBLE); //allow picking contact (new sms)
 			}
 			else {
 				messageTypeLabel = getResources().getString(R.string.msg_type_chat);	
-				if (AppHelper.fileExists("chata___"+PhoneService.username+"___"+Chat.peer+".txt")) {
-					Chat.messageRows = (List)AppHelper.readListFile("chata___"+PhoneService.username+"___"+Chat.peer+".txt");
+				if (AppHelper.fileExists("chata___"+PhoneService.sipUsername+"___"+Chat.peer+".txt")) {
+					Chat.messageRows = (List)AppHelper.readListFile("chata___"+PhoneService.sipUsername+"___"+Chat.peer+".txt");
 				}
 				else contactPickRow.setVisibility(View.VISIBLE); //allow picking contact (new chat)
 			}
@@ -538,9 +538,9 @@ public class Chat extends ListActivity {
 			AppHelper.initWindow(this);
     		AppHelper.getInstance().applySkin(this);
     		
-    		PhoneService.chatOpen=true;
+    		PhoneService.chatVisible=true;
     		PhoneService.activeScreen=1;
-			if (PhoneService.needsRefresh && PhoneService.instance!=null) PhoneService.instance.refresh();
+			if (PhoneService.needsRefresh && PhoneService.instance!=null) PhoneService.instance.refreshStatus();
 			
 			statusView = (TextView) findViewById(R.id.status);
 			titleView = (TextView) findViewById(R.id.title);
@@ -605,7 +605,7 @@ public class Chat extends ListActivity {
 		try {
 			super.onDestroy();
 			
-			PhoneService.chatOpen = false;
+			PhoneService.chatVisible = false;
 			
 			AppHelper.getInstance().log("EVENT, chat destroyed", 5);
 		} catch (Throwable e) {
@@ -629,8 +629,8 @@ public class Chat extends ListActivity {
 						// from Chat.peer if the user edited it.
 						String peer = toNumberInput.getText().toString().trim();
 						if (peer!=null && peer.length() > 0) {
-							if (action.equals("sms")) showClearHistoryDialog("smsa___"+PhoneService.username+"___"+peer+".txt");
-							else showClearHistoryDialog("chata___"+PhoneService.username+"___"+peer+".txt");
+							if (action.equals("sms")) showClearHistoryDialog("smsa___"+PhoneService.sipUsername+"___"+peer+".txt");
+							else showClearHistoryDialog("chata___"+PhoneService.sipUsername+"___"+peer+".txt");
 						}
 					} catch (Throwable e) {
 						AppHelper.getInstance().logError(3,"chat ClearHistory", e);
@@ -713,7 +713,7 @@ public class Chat extends ListActivity {
 		try {
 			super.onPause();
 			
-			PhoneService.chatOpen = false;
+			PhoneService.chatVisible = false;
 			
 			ChatRowAdapter adapter = new ChatRowAdapter(
 					this,
@@ -732,16 +732,16 @@ public class Chat extends ListActivity {
 			// and current peer are dropped so the next open reloads from file.
 			if (messagesChanged && peer!=null && peer.length()>0 && messageRows!=null && messageRows.size()>0) {
 				if (action.equals("sms")) {
-					if (AppHelper.fileExists("smsa___"+PhoneService.username+"___"+peer+".txt")) {
-						AppHelper.deleteFile("smsa___"+PhoneService.username+"___"+peer+".txt");
+					if (AppHelper.fileExists("smsa___"+PhoneService.sipUsername+"___"+peer+".txt")) {
+						AppHelper.deleteFile("smsa___"+PhoneService.sipUsername+"___"+peer+".txt");
 					}
-					AppHelper.writeListFile(messageRows,"smsa___"+PhoneService.username+"___"+peer+".txt");
+					AppHelper.writeListFile(messageRows,"smsa___"+PhoneService.sipUsername+"___"+peer+".txt");
 				}
 				else if (action.equals("chat")) {
-					if (AppHelper.fileExists("chata___"+PhoneService.username+"___"+peer+".txt")) {
-						AppHelper.deleteFile("chata___"+PhoneService.username+"___"+peer+".txt");
+					if (AppHelper.fileExists("chata___"+PhoneService.sipUsername+"___"+peer+".txt")) {
+						AppHelper.deleteFile("chata___"+PhoneService.sipUsername+"___"+peer+".txt");
 					}
-					AppHelper.writeListFile(messageRows,"chata___"+PhoneService.username+"___"+peer+".txt");
+					AppHelper.writeListFile(messageRows,"chata___"+PhoneService.sipUsername+"___"+peer+".txt");
 				}
 				if (messageRows!=null) messageRows.clear();
 				messageRows=null;
@@ -759,7 +759,7 @@ public class Chat extends ListActivity {
 		try {
 			super.onRestart();
 			
-			PhoneService.chatOpen = true;
+			PhoneService.chatVisible = true;
 			
 			AppHelper.getInstance().log("EVENT, chat restarted", 5);
 		} catch (Throwable e) {
@@ -772,7 +772,7 @@ public class Chat extends ListActivity {
 		try {
 			super.onResume();
 			
-			PhoneService.chatOpen = true;
+			PhoneService.chatVisible = true;
 			
 			AppHelper.getInstance().log("EVENT, chat resumed", 5);
 		} catch (Throwable e) {
@@ -785,7 +785,7 @@ public class Chat extends ListActivity {
 		try {
 			super.onStop();
 			
-			PhoneService.chatOpen = false;
+			PhoneService.chatVisible = false;
 			
 			AppHelper.getInstance().log("EVENT, chat stopped", 5);
 		} catch (Throwable e) {
@@ -796,7 +796,7 @@ public class Chat extends ListActivity {
 	@Override
 	public void onUserInteraction() {
 		try {
-			PhoneService.lastUserActivity = SipSettings.now();
+			PhoneService.lastUserInteraction = SipSettings.now();
 		} catch (Throwable e) {
 			AppHelper.getInstance().logError(3,"chat onUserInteraction", e);
 		}

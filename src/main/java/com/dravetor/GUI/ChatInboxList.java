@@ -63,7 +63,7 @@ public class ChatInboxList extends ListActivity {
                         // Keeps only names containing an sms or chat prefix where the own number
                         // appears after position 0. The prefix always comes first, so a name that
                         // starts with the number is skipped.
-                        if (((fileList[i].indexOf("smsa___") >= 0) || (fileList[i].indexOf("chata___") >= 0)) && (fileList[i].indexOf(PhoneService.ownNumber) > 0)) {
+                        if (((fileList[i].indexOf("smsa___") >= 0) || (fileList[i].indexOf("chata___") >= 0)) && (fileList[i].indexOf(PhoneService.sipUsername) > 0)) {
                             historyFiles.add(fileList[i]);
                         }
                     }
@@ -97,8 +97,8 @@ public class ChatInboxList extends ListActivity {
                                 historyTypes.add("chat");
                             }
 
-                            fileNames[i] = fileNames[i].replace(PhoneService.ownNumber + "___", ""); //remove own phone nr
-                            fileNames[i] = fileNames[i].replace("___" + PhoneService.ownNumber, ""); //remove own phone nr
+                            fileNames[i] = fileNames[i].replace(PhoneService.sipUsername + "___", ""); //remove own phone nr
+                            fileNames[i] = fileNames[i].replace("___" + PhoneService.sipUsername, ""); //remove own phone nr
                         }
 
                         for (int i = 0; i < size; ++i) {
@@ -116,16 +116,16 @@ public class ChatInboxList extends ListActivity {
                             // the bare number. A missing entry or a count of 0 shows no "(n new)"
                             // text.
                             if (((String) historyTypes.get(i)).equals("sms")) {
-                                if (PhoneService.newSmsCounts.get(fileNames[i]) != null && ((Integer) PhoneService.newSmsCounts.get(fileNames[i])).intValue() > 0) {
-                                    newSmsCount = "(" + Integer.toString(((Integer) PhoneService.newSmsCounts.get(fileNames[i])).intValue()) + " " + getResources().getString(R.string.new_msg) + ")";
+                                if (PhoneService.unreadSmsCounts.get(fileNames[i]) != null && ((Integer) PhoneService.unreadSmsCounts.get(fileNames[i])).intValue() > 0) {
+                                    newSmsCount = "(" + Integer.toString(((Integer) PhoneService.unreadSmsCounts.get(fileNames[i])).intValue()) + " " + getResources().getString(R.string.new_msg) + ")";
                                 }
 
                                 hm.put("name", contactName + fileNames[i]);
                                 hm.put("new_msg_count", "" + newSmsCount);
                                 hm.put("msg_type", getResources().getString(R.string.msg_type_sms));
                             } else {
-                                if (PhoneService.newChatCounts.get(fileNames[i]) != null && ((Integer) PhoneService.newChatCounts.get(fileNames[i])).intValue() > 0) {
-                                    newSmsCount = "(" + Integer.toString(((Integer) PhoneService.newChatCounts.get(fileNames[i])).intValue()) + " " + getResources().getString(R.string.new_msg) + ")";
+                                if (PhoneService.unreadChatCounts.get(fileNames[i]) != null && ((Integer) PhoneService.unreadChatCounts.get(fileNames[i])).intValue() > 0) {
+                                    newSmsCount = "(" + Integer.toString(((Integer) PhoneService.unreadChatCounts.get(fileNames[i])).intValue()) + " " + getResources().getString(R.string.new_msg) + ")";
                                 }
 
                                 hm.put("name", contactName + fileNames[i]);
@@ -331,7 +331,7 @@ public class ChatInboxList extends ListActivity {
             instance = this;
 
             // Tells PhoneService which screen is in front.
-            PhoneService.currentScreen = 1;
+            PhoneService.activeScreen = 1;
 
             newMessageButton = (Button) findViewById(R.id.new_message);
             AppHelper.getInstance().styleButton(this, newMessageButton);
@@ -405,13 +405,13 @@ public class ChatInboxList extends ListActivity {
             // Opening a conversation drops its unread count, so the badge is gone on the next
             // refresh.
             if (((String) historyTypes.get(pos)).equals("sms")) {
-                if (PhoneService.newSmsCounts.get(number) != null) {
-                    PhoneService.newSmsCounts.remove(number);
+                if (PhoneService.unreadSmsCounts.get(number) != null) {
+                    PhoneService.unreadSmsCounts.remove(number);
                 }
             }
             if (((String) historyTypes.get(pos)).equals("chat")) {
-                if (PhoneService.newChatCounts.get(number) != null) {
-                    PhoneService.newChatCounts.remove(number);
+                if (PhoneService.unreadChatCounts.get(number) != null) {
+                    PhoneService.unreadChatCounts.remove(number);
                 }
             }
 

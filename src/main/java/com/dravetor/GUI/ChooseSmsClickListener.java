@@ -25,7 +25,7 @@ final class ChooseSmsClickListener implements View.OnClickListener {
 		// chatAction has to be set before openConversation, which may read it to choose SMS mode
 		// over chat.
 		chatInboxList.chatAction = "sms";
-		chatInboxList.openConversation(address, name, sendFlag);
+		chatInboxList.startChatActivity(address, name, sendFlag);
 		// The choice dialog is closed only after the conversation has been opened.
 		dialog.cancel();
 	}

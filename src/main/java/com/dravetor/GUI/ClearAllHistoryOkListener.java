@@ -15,6 +15,6 @@ final class ClearAllHistoryOkListener implements DialogInterface.OnClickListener
 		for (int i = 0; i < ChatInboxList.historyFiles.size(); i++) {
 			AppHelper.deleteHistory((String) ChatInboxList.historyFiles.get(i));
 		}
-		chatInboxList.refreshInbox();
+		chatInboxList.refreshList();
 	}
 }

@@ -19,7 +19,7 @@ final class ConferenceInterconnectListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		AppHelper.getInstance().logEvent(5, "EVENT, call Conference interconnect onclick");
-		if (PhoneService.service!=null && PhoneService.service.sipStack!=null) PhoneService.service.sipStack.conferenceCall("");
+		if (PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.conferenceCall("");
 		dialog.cancel();
 	}
 }

@@ -25,7 +25,7 @@ final class ConferenceOkListener implements DialogInterface.OnClickListener {
 		if (n==null || n.length()<=0) {
 			call.showToast(call.getResources().getString(R.string.err_msg_15));
 		} else {
-			if (PhoneService.service!=null && PhoneService.service.sipStack!=null) PhoneService.service.sipStack.conferenceCall(n);
+			if (PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.conferenceCall(n);
 			// The number is saved even when no stack was available.
 			AppHelper.getInstance().putSetting("last_conference_number", n);
 		}

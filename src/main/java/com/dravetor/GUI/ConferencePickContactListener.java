@@ -23,7 +23,7 @@ final class ConferencePickContactListener implements View.OnClickListener {
 		AppHelper.getInstance().writeLog("EVENT, Call Conference btnPickContact onclick", 5);
 		PhoneService.pickingContact=true;
 		// Uses the same "transfer" source and request code 300 as the transfer pick.
-		PhoneService.pickSource = "transfer";
+		PhoneService.pickAction = "transfer";
 		final Intent i = new Intent(Call.instance, ContactsList.class);
 		call.startActivityForResult(i,300); 
 		dialog.cancel();

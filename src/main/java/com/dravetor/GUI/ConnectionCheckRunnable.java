@@ -10,7 +10,7 @@ final class ConnectionCheckRunnable implements Runnable {
 	public void run() {
 		if ( AppHelper.getApiLevel()<16 )
 		{
-			service.updateStatus(PhoneService.currentStatus);
+			service.updateStatus(service.displayedStatus);
 		}
 	}
 }

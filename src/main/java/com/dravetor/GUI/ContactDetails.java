@@ -321,7 +321,7 @@ public class ContactDetails extends Activity {
 					// Status comes from the cached presence map keyed by the raw number; "0" to
 					// "5" map to grey, white, yellow, orange, red and green, and any other value
 					// leaves the icons as they were.
-					presence = (String)PhoneService.presenceStatuses.get(phoneNumber);
+					presence = (String)PhoneService.presenceMap.get(phoneNumber);
 					// No known status shows a spacer so the row keeps its width.
 					if(presence == null || presence.length() <= 0){
 						presenceCall.setImageResource(R.drawable.spacer);
@@ -899,7 +899,7 @@ public class ContactDetails extends Activity {
 			
 			AppHelper.getInstance().registerActivity(this);
 	        
-        	PhoneService.contactDetailsAlive = true;
+        	PhoneService.contactDetailsVisible = true;
 			
 			AppHelper.getInstance().logEvent("EVENT, contactdetails created", 5);
 
@@ -937,7 +937,7 @@ public class ContactDetails extends Activity {
     	try{
     		super.onDestroy();
 		
-    		PhoneService.contactDetailsAlive = false;		
+    		PhoneService.contactDetailsVisible = false;		
 
 			if(favoriteButton != null)
 				favoriteButton.setVisibility(View.INVISIBLE);    		
@@ -1125,7 +1125,7 @@ public class ContactDetails extends Activity {
     	try{
     	super.onPause();
     	
-    	PhoneService.contactDetailsAlive = true;
+    	PhoneService.contactDetailsVisible = true;
 		
 		AppHelper.getInstance().logEvent("EVENT, contactdetails paused", 5);
     	}
@@ -1190,7 +1190,7 @@ public class ContactDetails extends Activity {
     	try{
     	super.onRestart();
     	
-    	PhoneService.contactDetailsAlive = true;
+    	PhoneService.contactDetailsVisible = true;
     	
 		AppHelper.getInstance().logEvent("EVENT, contactdetails restarted", 5);
     	}
@@ -1202,7 +1202,7 @@ public class ContactDetails extends Activity {
     protected void onResume() {
     	super.onResume();
         try{
-        	PhoneService.contactDetailsAlive = true;
+        	PhoneService.contactDetailsVisible = true;
 
 			AppHelper.getInstance().logEvent("EVENT, contactdetails resumed", 5);
         	
@@ -1243,7 +1243,7 @@ public class ContactDetails extends Activity {
     	try{
     	super.onStop();
     	
-    	PhoneService.contactDetailsAlive = true;
+    	PhoneService.contactDetailsVisible = true;
     	AppHelper.getInstance().logEvent("EVENT, contactdetails stopped", 5);
     	}
     	catch(Throwable e){

@@ -50,7 +50,7 @@ final class ContactDetailsPopulateTask extends AsyncTask {
     		com.lanmelio.mizudroid.sipstack.CrashHandler.install();
     		
 			// If the service is not running, nothing is shown.
-			if (PhoneService.running) {
+			if (PhoneService.serviceRunning) {
 				if (details!=null && result != null) {
 					details.populateData();
 			        

@@ -98,7 +98,7 @@ final class ContactLookupTask extends AsyncTask {
       try {
          // Nothing is updated when the call screen is hidden, no call is attached, or the lookup
          // was cancelled.
-         if(!PhoneService.callScreenVisible || this.call == null || result == null) {
+         if(!PhoneService.callVisible || this.call == null || result == null) {
             return;
          }
 
@@ -119,12 +119,12 @@ final class ContactLookupTask extends AsyncTask {
                AppHelper.getInstance().log("EVENT, call contact image id not found", 4);
             }
 
-            PhoneService.contactName = Call.getContactNameFromNumber(Call.callNumber, false);
-            if(PhoneService.instance != null && PhoneService.instance.callSession != null) {
+            PhoneService.lastCallerName = Call.getContactNameFromNumber(Call.callNumber, false);
+            if(PhoneService.instance != null && PhoneService.instance.sipStack != null) {
 
                String displayName = "";
                if(Call.callType.equals("incomming")) {
-                  displayName = PhoneService.instance.callSession.getIncomingDisplay();
+                  displayName = PhoneService.instance.sipStack.getIncomingDisplay();
                }
 
                // Only incoming calls get a display name. The text before the first dash is

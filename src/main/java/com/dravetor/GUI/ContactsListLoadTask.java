@@ -71,7 +71,7 @@ final class ContactsListLoadTask extends AsyncTask {
 
 			// The loading flag is cleared even when the list is not repopulated.
 			PhoneService.contactsLoading = false;
-			if (PhoneService.ready && context!=null && result!=null)
+			if (PhoneService.serviceRunning && context!=null && result!=null)
 			{
 				context.populateList();
 

@@ -46,9 +46,9 @@ final class CrashReportSendClickListener implements DialogInterface.OnClickListe
 			   
 			   if (message!=null) {
 				   // Nothing is sent when no reporter is set.
-				   if (PhoneService.reporter!=null) PhoneService.reporter.send(activity, message);
+				   if (PhoneService.instance!=null) PhoneService.instance.SendLog(activity, message);
 			   } else {
-				   if (PhoneService.reporter!=null) PhoneService.reporter.send(activity, "");
+				   if (PhoneService.instance!=null) PhoneService.instance.SendLog(activity, "");
 			   }
 		   } else {
 			   Toast toast = Toast.makeText(activity, activity.getResources().getString(R.string.err_msg_26), Toast.LENGTH_LONG); toast.show();

@@ -13,7 +13,7 @@ final class CreateChatPickListener implements View.OnClickListener {
 		AppHelper.getInstance().log(5, "EVENT, chat CreateChatList pick onclick");
 		// Close the chat inbox first, when it is showing, so that the contact picker opens on its
 		// own screen.
-		if(PhoneService.chatInboxVisible) {
+		if(PhoneService.chatInboxActive) {
 			if(ChatInboxList.instance != null) {
 				ChatInboxList.instance.closeInbox();
 			}
@@ -21,8 +21,8 @@ final class CreateChatPickListener implements View.OnClickListener {
 		chat.finish();
 		// Both pending flags are set before the picker starts, so the contact pick goes back to
 		// chat SMS.
-		PhoneService.pickContactPending = true;
-		PhoneService.pickContactTarget = "chatsms";
+		PhoneService.pickingContact = true;
+		PhoneService.pickAction = "chatsms";
 		Intent pickIntent = new Intent(Chat.instance, TabWidget.class);
 		pickIntent.putExtra("tab", "contacts");
 		chat.startActivity(pickIntent);

@@ -42,7 +42,7 @@ final class DisableLogClickListener implements View.OnClickListener {
 		AppHelper.logLevel = 1;
 		
 		// Same guard as when enabling: refresh only while the service runs.
-		if (Settings.instance!=null && PhoneService.running) Settings.instance.refresh(0);
+		if (Settings.instance!=null && PhoneService.serviceRunning) Settings.instance.refresh(0);
 		
 	}
 

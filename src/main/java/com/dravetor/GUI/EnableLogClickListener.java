@@ -64,7 +64,7 @@ final class EnableLogClickListener implements View.OnClickListener {
 		
 		// The settings screen is refreshed only while the service runs, as refresh(0) assumes a
 		// live service.
-		if (Settings.instance!=null && PhoneService.running) Settings.instance.refresh(0);
+		if (Settings.instance!=null && PhoneService.serviceRunning) Settings.instance.refresh(0);
 
 		
 		// The phone reconnects only when the dialog came from the TabWidget screen.

@@ -23,7 +23,7 @@ final class ExitAppClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		
 		// The flag is set first so that code run while finishing can see it.
-		PhoneService.exiting = true;
+		PhoneService.exitRequested = true;
 		activity.finish();
 
 	}

@@ -27,8 +27,8 @@ final class ForwardCallOkListener implements DialogInterface.OnClickListener {
 		if (n==null || n.length()<=0) {
 			call.showToast(call.getResources().getString(R.string.err_msg_15));
 		} else {
-			if (PhoneService.service!=null && PhoneService.service.sipStack!=null) {
-				SipStackWrapper stack = PhoneService.service.sipStack;
+			if (PhoneService.instance!=null && PhoneService.instance.sipStack!=null) {
+				SipStackWrapper stack = PhoneService.instance.sipStack;
 				// Call id -1 is passed as is to the engine.
 				if (stack.engine!=null) stack.engine.forwardCall(-1, n);
 			}

@@ -22,7 +22,7 @@ final class ForwardPickContactListener implements View.OnClickListener {
 		AppHelper.getInstance().writeLog("EVENT, Call ForwardCall btnPickContact onclick", 5);
 		// These flags tell the contact list the pick is for forwarding.
 		PhoneService.pickingContact=true;
-		PhoneService.pickSource = "forwardcall";
+		PhoneService.pickAction = "forwardcall";
 		final Intent i = new Intent(Call.instance, ContactsList.class);
 		// Request code 400 marks the forward pick result.
 		call.startActivityForResult(i,400); 

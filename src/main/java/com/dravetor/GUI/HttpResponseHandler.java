@@ -69,9 +69,9 @@ final class HttpResponseHandler extends Handler {
             // Toasts go to the details screen that is showing, if any; when both flags are set,
             // the call log details screen wins because it is checked last.
             Activity act = Phone.instance;
-            if (PhoneService.contactDetailsShown)
+            if (PhoneService.contactDetailsVisible)
               act = ContactDetails.instance;
-            if (PhoneService.callLogDetailsShown)
+            if (PhoneService.callLogDetailsActive)
               act = CallLogDetails.instance;
             
             if (action.equals("phone_callback")) {
@@ -253,10 +253,10 @@ final class HttpResponseHandler extends Handler {
               
               // The rating is shown on whichever screens are currently open. On the call screen it
               // is stored as a suffix for the call status.
-              if (PhoneService.callScreenShown) {
+              if (PhoneService.callVisible) {
                 Call.statusSuffix = " (" + txt + ")";
               }
-              if (PhoneService.phoneScreenShown) {
+              if (PhoneService.phoneVisible) {
                 if (Phone.instance != null)
                   Phone.instance.showRating(txt);
               }
@@ -566,10 +566,10 @@ final class HttpResponseHandler extends Handler {
                     // The last seen date is read and then deleted. It is written back only after
                     // the loop finishes, so an exception in between loses it and the next poll
                     // sees every message as new.
-                    if (AppHelper.fileExists("lastdatemsg_" + PhoneService.accountName + ".txt")) {
-                      lastmsgdate = AppHelper.readFile("lastdatemsg_" + PhoneService.accountName + ".txt");
+                    if (AppHelper.fileExists("lastdatemsg_" + PhoneService.sipUsername + ".txt")) {
+                      lastmsgdate = AppHelper.readFile("lastdatemsg_" + PhoneService.sipUsername + ".txt");
                       lastmsgdate = lastmsgdate.trim();
-                      AppHelper.deleteFile("lastdatemsg_" + PhoneService.accountName + ".txt");
+                      AppHelper.deleteFile("lastdatemsg_" + PhoneService.sipUsername + ".txt");
                     }
                     
                     // skip the messages up to the last saved date
@@ -616,10 +616,10 @@ final class HttpResponseHandler extends Handler {
                       
                       Chat.saveMissedIncomingChat("sms", from, from, body, "");
                       
-                      if (PhoneService.messageNotifier != null)
-                        PhoneService.messageNotifier.notifyIncomingMessage("sms", from, body);
+                      if (PhoneService.instance != null)
+                        PhoneService.instance.PutChatNotifications("sms", from, body);
                     }
-                    AppHelper.writeFile(lastmsgdate, "lastdatemsg_" + PhoneService.accountName + ".txt");
+                    AppHelper.writeFile(lastmsgdate, "lastdatemsg_" + PhoneService.sipUsername + ".txt");
                     
                   } catch (Throwable ex) {
                     AppHelper.getInstance().log(3, "CommonGUI Phoneservice_zelvadial_recieve_sms, ReceiveSMS", ex);
@@ -651,7 +651,7 @@ final class HttpResponseHandler extends Handler {
                 return;
               }
               
-              PhoneService.applyCredentials(resp);
+              PhoneService.OnCredentialsReceived(resp);
             }
             
             if (SipSettings.brandId == 39) {
@@ -662,7 +662,7 @@ final class HttpResponseHandler extends Handler {
                   return;
                 } else {
                   if (Phone.instance != null) {
-                    Phone.instance.handleAuthResponse(resp);
+                    Phone.instance.authenticateVoipring(resp);
                   } else
                     gui.log(3, "ERROR, VoipDialing, vr_auth Phone instance is NULL");
                 }

@@ -48,7 +48,7 @@ final class ListItemOptionsListener implements DialogInterface.OnClickListener {
          // altered.
          PhoneService.callLog.remove(this.position);
          this.list.refreshList();
-         PhoneService.callLogChanged = true;
+         PhoneService.callLogDirty = true;
       } else {
          AppHelper.getInstance().logMessage(3, "ERROR, ListItemOptionsMenu - Undefined action for this value");
       }

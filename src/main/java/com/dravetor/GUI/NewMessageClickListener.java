@@ -13,6 +13,6 @@ final class NewMessageClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		AppHelper.getInstance().log(5, "EVENT, smsinboxlist onCreate newmessage onclick");
-		chatInboxList.openNewMessage(false);
+		chatInboxList.startChatOrSms(false);
 	}
 }

@@ -38,13 +38,13 @@ final class NumberTextWatcher implements TextWatcher {
                 if(number.length() >= SipSettings.minLookupLength && number.length() <= SipSettings.maxLookupLength) {
                     AppHelper.getInstance().sendRequest(AppSettings.ratingUri, "", number, "", "", "Call");
                 } else {
-                    this.phone.resultLabel.setText(" ");
+                    this.phone.ratingView.setText(" ");
                 }
             }
         } else {
             this.phone.numberInput.setCursorVisible(false);
             if(SipSettings.lookupMode > 0 && AppSettings.ratingUri.length() > 3) {
-                this.phone.resultLabel.setText(" ");
+                this.phone.ratingView.setText(" ");
             }
 
         }

@@ -23,7 +23,7 @@ final class OfferSaveContactDismissTask implements Runnable {
         }
 
         alertDialog.cancel();
-        PhoneService.saveContactOfferClosed = true;
-        PhoneService.saveContactNumber = "";
+        PhoneService.contactOfferDone = true;
+        PhoneService.numberToSave = "";
     }
 }

@@ -761,7 +761,7 @@ public class Phone extends Activity {
             AppHelper.afterContentView(this);
             AppHelper.getInstance().prepareScreen(this);
 
-            PhoneService.phoneActive = true;
+            PhoneService.phoneVisible = true;
 
             TableLayout background1 = (TableLayout) findViewById(R.id.phone_background_1);
             AppHelper.getInstance().applyBackground(this, background1, 0);
@@ -1633,8 +1633,8 @@ public class Phone extends Activity {
                     y.tG = 2;
                 }
 
-                if (!PhoneService.isRunning) {
-                    PhoneService.startRequested = true;
+                if (!PhoneService.serviceRunning) {
+                    PhoneService.sipStackStartPending = true;
                 }
 
                 if (y.tM == 39) {
@@ -1726,7 +1726,7 @@ public class Phone extends Activity {
         try {
             super.onRestart();
 
-            PhoneService.phoneActive = true;
+            PhoneService.phoneVisible = true;
 
             numberInput.setText("");
 
@@ -1741,7 +1741,7 @@ public class Phone extends Activity {
         try {
             super.onStop();
 
-            PhoneService.phoneActive = false;
+            PhoneService.phoneVisible = false;
 
             AppHelper.getInstance().logMessage("EVENT, phone stopped", 5);
         } catch (Throwable t) {
@@ -1754,7 +1754,7 @@ public class Phone extends Activity {
         try {
             super.onPause();
 
-            PhoneService.phoneActive = false;
+            PhoneService.phoneVisible = false;
 
             AppHelper.getInstance().logMessage("EVENT, phone paused", 5);
 
@@ -1810,7 +1810,7 @@ public class Phone extends Activity {
         super.onDestroy();
 
         try {
-            PhoneService.phoneActive = false;
+            PhoneService.phoneVisible = false;
 
             AppHelper.cleanup();
 

@@ -67,7 +67,7 @@ public class PhoneService extends Service {
 	public static HashMap numberCache = new HashMap();
 	public static HashMap presenceMap = new HashMap();
 	public static ArrayList eventList = new ArrayList();
-	public static long lastPressTime=0;
+	public static long bluetoothToggleTime=0;
 	public static boolean incomingAnswered=false;
 	public static boolean callInProgress=false;
 	public static boolean callSpeaking=false;
@@ -99,12 +99,39 @@ public class PhoneService extends Service {
 	public static PhoneService instance = null;
 	public static boolean credentialsUpdated = false;
 	public static long lastRegisterTime = 0;
-	static long lastEventA=0;
+	static long lastUserInteraction=0;
 	static long lastEventB=0;
 	static long screenCheckTime = 0;
 	public static String notificationType="";
 	public static Bitmap notificationIcon = null;
 	public static int missedChatCount=1;
+	public static boolean callLogListActive=false, callLogDetailsActive=false, chatInboxActive=false, accountsActive=false, aboutTabActive=false, speedDialVisible=false, activityVisible=false, newUserRegActive=false, splashScreenShowing=false;
+	public static List recents = new ArrayList();
+	public static List callHistory = null;
+	public static boolean callHistoryLoaded = false;
+	public static HashMap<String,Integer> unreadSmsCounts = new HashMap<String,Integer>();
+	public static HashMap<String,Integer> unreadChatCounts = new HashMap<String,Integer>();
+	public static int activeScreen = 0;
+	public static String pickAction = "";  //what a number picked in the contacts list is for: chatsms, conference, transfer, forwardcall, filetransfer
+	public static boolean pickingContact = false;
+	public static String numberToSave = "";
+	public static boolean contactOfferDone = false;
+	public static String displayUser = "";
+	public static String storedPassword = "";
+	public static String callNumber = "", callType = "";
+	public static long acceptTime=0, clickDelayUntil=0, hangupTime=0, lastCallClickTime=0, lastCallStartTime=0;
+	public static boolean callScreenDestroyed = false, showSplashScreen = false;
+	public static int encryptionLevel = 0, screenWidthMm = 0, callFunctionsCount = 0;
+	public static boolean exitRequested = false, shutdownRequested = false, serviceStopped = false;
+	public static boolean settingsChanged = false, settingsClosed = false, needsRegistration = false;
+	public static String balance = "", serviceNumber = "";
+	public static int creditRequestInterval = 1000*12;
+	public static float lowCreditLimit = 0;
+	public static boolean userStatusEnabled = false, checkIfInCall = false, returningFromFileTransfer = false, needsRefresh = false, reconnectPending = false, contactsLoading = false;
+	public static long delayStartTime = 0, activeSwitchTime = 0;
+	public static boolean timerPaused = false, idleMode = false, sipStackStartPending = false, keepWorkerThread = false;
+	public static ArrayList pendingBatch = new ArrayList();
+	static int audioMode = 0;
 
 	public int statusDelay=25;
 	public String password="";
@@ -121,6 +148,9 @@ public class PhoneService extends Service {
 	public int speakingTicks=0;
 	public boolean callFinished=false;
 	public long callFinishedTime=0;
+	public boolean micEnabled=true, speakerOff=true, bluetoothOff=true;
+	long timerStartTime = 0;
+	boolean startupDone = false;
 
 	public String lastStatus="";
 	public String pendingStatus="";
@@ -144,7 +174,7 @@ public class PhoneService extends Service {
 	public int splashCounter = 0;
 	public boolean splashPending = true;
 	public boolean smsEnabled = false;
-	public int smsCounter = 0;
+	public static int smsCounter = 0;
 	public String currentCallNumber="";
 	private boolean delayedInitDone = false;
 	private int delayedInitTicks = 0;
@@ -256,7 +286,7 @@ public class PhoneService extends Service {
 			if (refreshRequested) {
 				refreshRequested = false;
 				if (Phone.instance!=null) {
-					Phone.refreshUi();
+					Phone.instance.populateRecents();
 				}
 			} else if (sipStack!=null && sipStack.isConnected() && sipStack.getRestartReason()>0 && sipStack.isNetworkAvailable()
 					&& (lastRestartTime==0 || SipSettings.now()-lastRestartTime>60000) && restartCount<2000) {
@@ -336,13 +366,13 @@ public class PhoneService extends Service {
 				// Settings are written only when they changed, no call is running, the user is
 				// idle or the screen is off, and there was no user action in the last 3 seconds.
 				// Otherwise the check repeats on the next tick.
-				if (AppHelper.settingsDirty && !IsServiceRunning() && (checkActivity(4000)!=1 || !IsScreenOn()) && SipSettings.now()-lastUserActionTime>3000) {
+				if (AppHelper.settingsDirty && !IsServiceRunning() && (checkActivity(4000)!=1 || !IsScreenOn()) && SipSettings.now()-lastUserInteraction>3000) {
 					settingsSaveTicks = 0;
 					LogSender.saveSettingsRequested = true;
 					AppHelper.settingsDirty = false;
 				}
 			} else if (callLogSaveTicks>3000 && callLogDirty && !IsServiceRunning() && (checkActivity(4000)!=1 || !IsScreenOn())
-					&& SipSettings.now()-lastUserActionTime>3000) {
+					&& SipSettings.now()-lastUserInteraction>3000) {
 				callLogSaveTicks = 0;
 				LogSender.saveCallLogRequested = true;
 				callLogDirty = false;
@@ -404,7 +434,7 @@ public class PhoneService extends Service {
 					int mins = elapsed/60;
 					int secs = elapsed%60;
 					if (Call.instance!=null) {
-						Call.instance.updateCallTimer(mins, secs, holdSuffix);
+						Call.instance.displayDuration(mins, secs, holdSuffix);
 					}
 					callTimerTicks = 0;
 				}
@@ -462,7 +492,7 @@ public class PhoneService extends Service {
 				}
 				int totalMins = mins+hours*60;
 				if (Call.instance!=null) {
-					Call.instance.updateCallTimer(totalMins, secs, holdSuffix);
+					Call.instance.displayDuration(totalMins, secs, holdSuffix);
 				}
 				// Only non-pro builds count calls that had speech and lasted over 30 seconds. The
 				// stored count stops at 25. An unreadable setting is reset to "0" first.
@@ -501,11 +531,11 @@ public class PhoneService extends Service {
 				}
 			}
 
-			if (lastPressTime!=0 && SipSettings.now()-lastPressTime<10000 && Call.instance!=null) {
+			if (bluetoothToggleTime!=0 && SipSettings.now()-bluetoothToggleTime<10000 && Call.instance!=null) {
 				if (sipStack!=null && sipStack.stack!=null && sipStack.stack.engine!=null && sipStack.stack.engine.voiceLevel>=8) {
-					Call.instance.qualityView.setBackgroundColor(getResources().getColor(R.color.btn_pressed));
+					Call.instance.bluetoothPressedLayout.setBackgroundColor(getResources().getColor(R.color.btn_pressed));
 				} else {
-					Call.instance.qualityView.setBackgroundColor(getResources().getColor(R.color.transparent));
+					Call.instance.bluetoothPressedLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
 				}
 			}
 
@@ -582,13 +612,13 @@ public class PhoneService extends Service {
 					displayedStatus = " ";
 				}
 				if (callVisible && Call.instance!=null) {
-					Call.instance.setStatus(displayedStatus, displayedType);
+					Call.instance.displayStatus(displayedStatus, displayedType);
 				}
 				if (tabVisible && TabWidget.instance!=null) {
-					TabWidget.instance.setStatus(displayedStatus, displayedType);
+					TabWidget.instance.displayStatus(displayedStatus, displayedType);
 				}
 				if (chatVisible && Chat.instance!=null) {
-					Chat.instance.setStatus(displayedStatus, displayedType);
+					Chat.instance.displayStatus(displayedStatus, displayedType);
 				}
 			}
 
@@ -599,7 +629,7 @@ public class PhoneService extends Service {
 				callFinishedTime = 0;
 				if (!incomingRinging && !callInProgress && Call.instance!=null) {
 					AppHelper.getInstance().log(3, "EVENT, phoneservice CloseCall finishing call activity");
-					Call.instance.finishCall();
+					Call.instance.closeCall();
 				}
 			}
 
@@ -649,7 +679,7 @@ public class PhoneService extends Service {
 					if (token==null || token.length()<2) {
 						AppHelper.getInstance().log(4, "EVENT, SampleChatGetToken action=reg request called from Timer");
 						if (Phone.instance!=null) {
-							Phone.requestProviderToken();
+							Phone.registerKokotalk();
 						}
 					}
 				}
@@ -668,16 +698,16 @@ public class PhoneService extends Service {
 	private int checkActivity(long period) {
 		int ret = -1;
 		if (screenCheckTime==0 || SipSettings.now()-screenCheckTime<0 || SipSettings.now()-screenCheckTime>=period) {
-			if (lastEventA!=0 && lastEventB!=0 && SipSettings.now()-lastEventA>=0 && SipSettings.now()-lastEventB>=0) {
-				if (SipSettings.now()-lastEventA<=period || SipSettings.now()-lastEventB>=period) {
-					if (SipSettings.now()-lastEventA>=period || SipSettings.now()-lastEventB<=period) {
+			if (lastUserInteraction!=0 && lastEventB!=0 && SipSettings.now()-lastUserInteraction>=0 && SipSettings.now()-lastEventB>=0) {
+				if (SipSettings.now()-lastUserInteraction<=period || SipSettings.now()-lastEventB>=period) {
+					if (SipSettings.now()-lastUserInteraction>=period || SipSettings.now()-lastEventB<=period) {
 						ret = 0;
 					} else {
 						ret = 1;
 					}
 				}
-			} else if (lastEventA!=0 && SipSettings.now()-lastEventA>=0) {
-				if (SipSettings.now()-lastEventA<=period) {
+			} else if (lastUserInteraction!=0 && SipSettings.now()-lastUserInteraction>=0) {
+				if (SipSettings.now()-lastUserInteraction<=period) {
 					ret = 1;
 				}
 			} else if (lastEventB==0 || SipSettings.now()-lastEventB<0) {
@@ -799,7 +829,7 @@ public class PhoneService extends Service {
 	 */
 	public final boolean IsScreenOn() {
 		try {
-			if (callActive || callVisible || chatVisible || phoneVisible || contactDetailsVisible || dialerVisible || recentsVisible || didVisible || sipStarted || tabVisible || keypadVisible || settingsVisible || ratingVisible || presenceVisible || voicemailVisible || sipVisible || authVisible || providerScreenVisible) {
+			if (callActive || callVisible || chatVisible || phoneVisible || contactDetailsVisible || dialerVisible || recentsVisible || didVisible || sipStarted || tabVisible || keypadVisible || settingsVisible || ratingVisible || presenceVisible || voicemailVisible || sipVisible || authVisible || providerScreenVisible || callLogListActive || callLogDetailsActive || chatInboxActive || accountsActive || aboutTabActive || speedDialVisible || activityVisible || newUserRegActive || splashScreenShowing) {
 				if (AppHelper.getApiLevel()>=7) {
 					if (powerManager==null) {
 						powerManager = (PowerManager)getSystemService(POWER_SERVICE);
@@ -831,6 +861,45 @@ public class PhoneService extends Service {
 	 */
 	public final boolean IsServiceRunning() {
 		return sipStack==null ? false : sipStack.isInCall();
+	}
+
+	/**
+	 * Drops a pending event text, so the last STATUS text is shown again on the next tick.
+	 */
+	public final void refreshStatus() {
+		statusTicks = statusDelay+1;
+	}
+
+	/**
+	 * Shows the status on the call screen at once.
+	 */
+	public final void updateStatus(String status) {
+		if (Call.instance!=null) Call.instance.displayStatus(status, displayedType);
+	}
+
+	/**
+	 * The call screen keeps the audio mode it finds when it comes to the front, and hands it back
+	 * with restoreAudio when it is paused during a call.
+	 */
+	public final void onCallScreenResumed() {
+		android.media.AudioManager am = (android.media.AudioManager)getSystemService(AUDIO_SERVICE);
+		if (am!=null) audioMode = am.getMode();
+	}
+
+	public final void restoreAudio(int mode) {
+		android.media.AudioManager am = (android.media.AudioManager)getSystemService(AUDIO_SERVICE);
+		if (am!=null) am.setMode(mode);
+	}
+
+	/**
+	 * Seconds since the SIP engine started.
+	 */
+	public static int getUsageTime() {
+		return (int)((SipSettings.now()-SipSettings.getInstance().startTime)/1000);
+	}
+
+	public static String getServiceName() {
+		return PhoneService.class.getName();
 	}
 
 	@Override
@@ -1582,7 +1651,7 @@ public class PhoneService extends Service {
 						callInProgress=false;
 						callSpeaking=false;
 						incomingRinging=false;
-						notOnHold=true; holdUiReset=true; callEnded=true; statusReset=true; lastPressTime=0;
+						notOnHold=true; holdUiReset=true; callEnded=true; statusReset=true; bluetoothToggleTime=0;
 						lastRingingNumber = "";
 						currentCallNumber = "";
 						codecReported = false;
@@ -1717,22 +1786,22 @@ public class PhoneService extends Service {
 							AppHelper.getInstance().log(4, "chat message dropped because blocked contact: "+from);
 						} else if (!chatVisible && !callInProgress && SipSettings.brandId==28) {
 							PutChatNotifications("chat", from, chatMessage);
-							Chat.saveMessage("chat", from, Call.getContactNameFromNumber(from, true), chatMessage, "");
+							Chat.saveMissedIncomingChat("chat", from, Call.getContactNameFromNumber(from, true), chatMessage, "");
 						} else {
 							if (chatVisible) {
 								if (Chat.instance!=null) {
 									// A chat from the open peer goes into the open conversation.
 									// Other peers get a notification instead.
-									if (Chat.currentPeer.equals(from)) {
-										Chat.instance.addMessage(chatMessage);
+									if (Chat.peer.equals(from)) {
+										Chat.instance.showIncomingChat(chatMessage);
 									} else {
 										PutChatNotifications("chat", from, chatMessage);
-										Chat.saveMessage("chat", from, Call.getContactNameFromNumber(from, true), chatMessage, "");
+										Chat.saveMissedIncomingChat("chat", from, Call.getContactNameFromNumber(from, true), chatMessage, "");
 									}
 								}
 							} else if (callInProgress) {
 								PutChatNotifications("chat", from, chatMessage);
-								Chat.saveMessage("chat", from, Call.getContactNameFromNumber(from, true), chatMessage, "");
+								Chat.saveMissedIncomingChat("chat", from, Call.getContactNameFromNumber(from, true), chatMessage, "");
 							} else {
 								AppHelper.getInstance().log(4, "EVENT, phoneservice OnChatReceived received incoming chat, starting Chat activity");
 								Intent intent = new Intent(getApplicationContext(), Chat.class);
@@ -2392,7 +2461,7 @@ public class PhoneService extends Service {
 			
 			step3=2;
 			if (TabWidget.instance!=null) {
-				TabWidget.instance.refreshState();
+				AppHelper.getInstance().refreshState();
 			}
 
 			step3=4;

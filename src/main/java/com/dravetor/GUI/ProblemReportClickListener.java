@@ -39,9 +39,9 @@ final class ProblemReportClickListener implements DialogInterface.OnClickListene
 		   String message = "Problem report: "+messageField.getText().toString().trim();
 		   
 		   if (message!=null) {
-			   if (PhoneService.reporter!=null) PhoneService.reporter.send(activity, message);
+			   if (PhoneService.instance!=null) PhoneService.instance.SendLog(activity, message);
 		   } else {
-			   if (PhoneService.reporter!=null) PhoneService.reporter.send(activity, "");
+			   if (PhoneService.instance!=null) PhoneService.instance.SendLog(activity, "");
 		   }
 	}
 

@@ -29,7 +29,7 @@ final class ReConnectTask extends AsyncTask<Object, Integer, Void> {
 		try {
 			CrashHandler.install();
 			if (service != null)
-				service.reconnect();
+				service.RestartSipStack();
 		} catch (Throwable t) {
 			AppHelper.getInstance().logError(2, "phone ReConnectTask doInBackground", t);
 		}

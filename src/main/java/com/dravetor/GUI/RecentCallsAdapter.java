@@ -32,8 +32,8 @@ public final class RecentCallsAdapter extends SimpleAdapter {
 			final ImageView ctImg = (ImageView) view
 					.findViewById(R.id.recent_ct_img);
 			boolean done = false;
-			if (positionInList >= 0 && positionInList < PhoneService.recentCalls.size()) {
-				final List<?> list = (List<?>) PhoneService.recentCalls.get(positionInList);
+			if (positionInList >= 0 && positionInList < PhoneService.recents.size()) {
+				final List<?> list = (List<?>) PhoneService.recents.get(positionInList);
 				final String number = (String) list.get(1);
 				if (number != null && number.length() > 0) {
 					final String id = Call.getContactIdFromNumber(number);

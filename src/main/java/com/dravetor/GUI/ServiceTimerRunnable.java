@@ -27,7 +27,7 @@ final class ServiceTimerRunnable implements Runnable {
 					}
 					if (PhoneService.pendingBatch.size()>0)
 					{
-						service.processPending(PhoneService.pendingBatch);
+						service.receiveNotifications(PhoneService.pendingBatch);
 
 						PhoneService.pendingBatch.clear();
 					}
@@ -39,7 +39,7 @@ final class ServiceTimerRunnable implements Runnable {
 					{
 						PhoneService.sipStackStartPending=false;
 						AppHelper.getInstance().logText("EVENT, starting sipstack", 5);
-						service.startSipStack();
+						service.Init();
 					}
 					else
 					{
@@ -48,7 +48,7 @@ final class ServiceTimerRunnable implements Runnable {
 							if (AppSettings.sipUsername!=null && AppSettings.sipUsername.length()>0 && AppSettings.password!=null && AppSettings.password.length()>0)
 							{
 								AppHelper.getInstance().logText("EVENT, starting sipstack TalkTalkNow", 5);
-								service.startSipStack();
+								service.Init();
 							}
 							PhoneService.sipStackStartPending=false;
 							AppHelper.getInstance().sendHttpRequest("http://phone.provider-one.example/voip/[USERNAME_TALKTALKNOW]/[PASSWORD_TALKTALKNOW]/SECRET_PLACEHOLDER","","","","","talktalknow_credentials");
@@ -56,7 +56,7 @@ final class ServiceTimerRunnable implements Runnable {
 					}
 				}
 
-				service.onTimerTick();
+				service.OnTimerCycle();
 
 				retryDelay=100;
 				if (!service.startupDone && SipSettings.now() - service.timerStartTime>3000)
@@ -88,20 +88,20 @@ final class ServiceTimerRunnable implements Runnable {
 						AppHelper.getInstance().sendHttpRequest("http://portal.provider-two.example/webservice/login?username=[USERNAME]&password=[PASSWORD]","","","","","Pepeyee_login_to_webservice");
 				}
 
-				if (service.modeSwitcher!=null)
+				if (service.sipStack!=null)
 				{
-					if ((service.isScreenOn() && service.getLastUserActivity() != -1) || service.isInCall() )
+					if ((service.IsScreenOn() && service.GetActivityWindow() != -1) || service.IsServiceRunning() )
 					{
-						if (service.modeSwitcher.setIdle(false))
+						if (service.sipStack.setIdle(false))
 						{
 							PhoneService.activeSwitchTime=SipSettings.now();
-							AppHelper.getInstance().log(5,"EVENT, switching active because screen: " + (service.isScreenOn()?"true":"false") + " usr: " + SipSettings.formatTime(service.getLastUserActivity()) + " act " + SipSettings.formatTime(SipSettings.now()-PhoneService.activeSwitchTime) + " incall: " + (service.isInCall()?"true":"false"));
+							AppHelper.getInstance().log(5,"EVENT, switching active because screen: " + (service.IsScreenOn()?"true":"false") + " usr: " + SipSettings.formatTime(service.GetActivityWindow()) + " act " + SipSettings.formatTime(SipSettings.now()-PhoneService.activeSwitchTime) + " incall: " + (service.IsServiceRunning()?"true":"false"));
 						}
 					}
-					else if ((!service.isScreenOn() || service.getLastUserActivity() == -1) && !service.isInCall())
+					else if ((!service.IsScreenOn() || service.GetActivityWindow() == -1) && !service.IsServiceRunning())
 					{
-						if (service.modeSwitcher.setIdle(true))
-							AppHelper.getInstance().log(5,"EVENT, switching idle because screen: " + (service.isScreenOn()?"true":"false") + " usr: " + SipSettings.formatTime(service.getLastUserActivity()) + " act " + SipSettings.formatTime(SipSettings.now()-PhoneService.activeSwitchTime) + " incall: " + (service.isInCall()?"true":"false"));
+						if (service.sipStack.setIdle(true))
+							AppHelper.getInstance().log(5,"EVENT, switching idle because screen: " + (service.IsScreenOn()?"true":"false") + " usr: " + SipSettings.formatTime(service.GetActivityWindow()) + " act " + SipSettings.formatTime(SipSettings.now()-PhoneService.activeSwitchTime) + " incall: " + (service.IsServiceRunning()?"true":"false"));
 						retryDelay=600;
 						PhoneService.idleMode=true;
 					}

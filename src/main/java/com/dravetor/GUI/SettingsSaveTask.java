@@ -55,7 +55,7 @@ final class SettingsSaveTask extends AsyncTask {
             n = 7;
             Settings.applySettings();
             n = 8;
-            if (PhoneService.serviceStarted) {
+            if (PhoneService.serviceRunning) {
                 PhoneService.needsRegistration = false;
             }
 
@@ -105,7 +105,7 @@ final class SettingsSaveTask extends AsyncTask {
             if (succeeded) {
                 if (SipSettings.providerType == 25) {
                     n = 6;
-                    if (PhoneService.serviceStarted) {
+                    if (PhoneService.serviceRunning) {
                         PhoneService.needsRegistration = false;
                     }
 

@@ -109,7 +109,7 @@ public class SplashScreen extends Activity
             // 110 ms.
             new Handler().postDelayed(new SplashTimerRunnable(this), displayTime);
 
-            if(PhoneService.isStarted) PhoneService.splashScreenShowing=true;
+            if(PhoneService.serviceRunning) PhoneService.splashScreenShowing=true;
             
             try
             {
@@ -348,7 +348,7 @@ public class SplashScreen extends Activity
         {
         	super.onPause();
             
-            if(PhoneService.isStarted)  PhoneService.splashScreenShowing=false;
+            if(PhoneService.serviceRunning)  PhoneService.splashScreenShowing=false;
         	
             AppHelper.getInstance().log("EVENT, splashscreen paused", 5);
         }
@@ -365,7 +365,7 @@ public class SplashScreen extends Activity
         {
         	super.onRestart();
             
-            if(PhoneService.isStarted)  PhoneService.splashScreenShowing=true;
+            if(PhoneService.serviceRunning)  PhoneService.splashScreenShowing=true;
 
             AppHelper.getInstance().log("EVENT, splashscreen restarted", 5);
         }
@@ -382,7 +382,7 @@ public class SplashScreen extends Activity
         {
         	super.onResume();
             
-            if(PhoneService.isStarted)  PhoneService.splashScreenShowing=true;
+            if(PhoneService.serviceRunning)  PhoneService.splashScreenShowing=true;
 
             AppHelper.getInstance().log("EVENT, splashscreen resumed", 5);
         }
@@ -398,7 +398,7 @@ public class SplashScreen extends Activity
         try
         {
             super.onStop();
-            if(PhoneService.isStarted)  PhoneService.splashScreenShowing=false;
+            if(PhoneService.serviceRunning)  PhoneService.splashScreenShowing=false;
             AppHelper.getInstance().log("EVENT, splashscreen stopped", 5);
         }
         catch(Throwable ex) 
@@ -417,7 +417,7 @@ public class SplashScreen extends Activity
         	// Clearing the drawable lets go of the view's reference to the bitmap.
         	if(splashImage!=null) splashImage.setImageDrawable(null);
         
-            if(PhoneService.isStarted)  PhoneService.splashScreenShowing=false;
+            if(PhoneService.serviceRunning)  PhoneService.splashScreenShowing=false;
 
         }
         catch(Throwable ex) 

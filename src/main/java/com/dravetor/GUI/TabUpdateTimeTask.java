@@ -15,10 +15,10 @@ final class TabUpdateTimeTask implements Runnable {
         try {
             AppHelper.getInstance().log(4, "EVENT, tabs mUpdateTimeTask called");
             // Read but not used afterwards.
-            final boolean started = PhoneService.serviceStarted;
-            if (PhoneService.sipStack != null) {
+            final boolean started = PhoneService.serviceRunning;
+            if (PhoneService.instance != null && PhoneService.instance.sipStack != null) {
                 AppHelper.getInstance().log(4, "EVENT, tabs StopSipStack called");
-                PhoneService.sipStack.stopSipStack();
+                PhoneService.instance.StopSipStack();
             }
 
             tabWidget.finish();

@@ -639,9 +639,9 @@ public class TabWidget extends TabActivity {
         	
         	AppHelper.getInstance().setSetting("presencestatus", presence);//save selected presence status
         	
-        	if (PhoneService.instance != null && PhoneService.instance.engine != null && PhoneService.instance.engine.sipStack!=null)
+        	if (PhoneService.instance != null && PhoneService.instance.sipStack!=null)
         	{
-        		PhoneService.instance.engine.sipStack.setPresence(presence);
+        		PhoneService.instance.sipStack.setPresence(presence);
 			}
         	
         	presence = presence.toLowerCase();
@@ -723,11 +723,11 @@ public class TabWidget extends TabActivity {
     			AppHelper.getInstance().setSetting("displaynotification", "2");
 	    	}	    	
 	    	
-        	PhoneService.guiThreadId = Thread.currentThread().getId();
+        	PhoneService.threadId = Thread.currentThread().getId();
             
             SipSettings.getInstance();
         	
-        	if (!PhoneService.running) 
+        	if (!PhoneService.serviceRunning) 
     		{//service is not running
         		startService(new Intent(TabWidget.this, PhoneService.class));
     		}
@@ -968,7 +968,7 @@ public class TabWidget extends TabActivity {
     		}
         	
     		instance = this;
-    		PhoneService.tabsVisible = true;
+    		PhoneService.tabVisible = true;
     		
     	    statusView=(TextView)findViewById(R.id.status);
     		userView=(TextView)findViewById(R.id.user);
@@ -1000,8 +1000,8 @@ public class TabWidget extends TabActivity {
 		{
 			super.onDestroy();
 			
-			PhoneService.tabsVisible = false;
-			PhoneService.guiThreadId = -100;
+			PhoneService.tabVisible = false;
+			PhoneService.threadId = -100;
 			
 			createdOnce = false;			
 			
@@ -1014,9 +1014,9 @@ public class TabWidget extends TabActivity {
 			optionsMenu=null;
 			active = false;
 			
-			if (PhoneService.stopServiceOnExit)
+			if (PhoneService.exitRequested)
 			{
-				PhoneService.stopServiceOnExit = false;
+				PhoneService.exitRequested = false;
 				stopService(new Intent(TabWidget.this,
 						PhoneService.class));
 			}
@@ -1037,14 +1037,14 @@ public class TabWidget extends TabActivity {
             {
             
                 case 0://credit recharge
-                	if (Phone.instance!=null) Phone.instance.openCreditRecharge();
+                	if (Phone.instance!=null) Phone.instance.creditRecharge();
                     return true;
                 	
                 case 1://chat
                 	if (Phone.instance!=null) Phone.instance.startChatActivity("", "");
                 	return true;
                 case 2://p2p
-                	if (Phone.instance!=null) Phone.instance.openP2P();
+                	if (Phone.instance!=null) Phone.instance.phone2Phone();
                     return true;
                 case 3://callback
                 	if (Phone.instance!=null) Phone.instance.callback("", this);
@@ -1088,7 +1088,7 @@ public class TabWidget extends TabActivity {
                 case 7:
                 	if (Phone.instance!=null)
                 	{
-                		Phone.updateRegistration();
+                		Phone.reconnect();
                 	}
                 	return true;     
                 case 8://call access
@@ -1142,7 +1142,7 @@ public class TabWidget extends TabActivity {
 					{
 						if (Phone.instance!=null)
 						{
-							Phone.updateRegistration();
+							Phone.reconnect();
 						}
 					}
 					AppHelper.getInstance().log(1, "EVENT, "+getResources().getString(R.string.loaded));
@@ -1371,7 +1371,7 @@ public class TabWidget extends TabActivity {
 		try
 		{
 		    super.onPause();
-		    PhoneService.tabsVisible = false;
+		    PhoneService.tabVisible = false;
 		    AppHelper.getInstance().logEvent("EVENT, tabs paused",5);
 		    
 		    displayStatus("", "EVENT");
@@ -1586,7 +1586,7 @@ public class TabWidget extends TabActivity {
 		try
 	    { 	    	 
 			super.onRestart();			
-			PhoneService.tabsVisible = true;
+			PhoneService.tabVisible = true;
 			AppHelper.getInstance().logEvent("EVENT, tabs restarted",5);
 		}
     	catch (Throwable e) 
@@ -1601,12 +1601,12 @@ public class TabWidget extends TabActivity {
 		try
 		{
 		    super.onResume();
-		    PhoneService.tabsVisible = true;
+		    PhoneService.tabVisible = true;
 		    AppHelper.getInstance().logEvent("EVENT, tabs onResume",5);
 		    
-	    	if (PhoneService.lastStatus!=null && PhoneService.lastStatus.trim().length() > 0 && PhoneService.lastStatusType!=null && PhoneService.lastStatusType.trim().length() > 0)
+	    	if (PhoneService.instance!=null && PhoneService.instance.displayedStatus!=null && PhoneService.instance.displayedStatus.trim().length() > 0 && PhoneService.instance.displayedType!=null && PhoneService.instance.displayedType.trim().length() > 0)
 	    	{
-	    		displayStatus(PhoneService.lastStatus, PhoneService.lastStatusType);
+	    		displayStatus(PhoneService.instance.displayedStatus, PhoneService.instance.displayedType);
 	    	}
 	    	else
 	    	{
@@ -1778,7 +1778,7 @@ public class TabWidget extends TabActivity {
 	protected void onStop()
 	{
 		super.onStop();
-	    PhoneService.tabsVisible = false;
+	    PhoneService.tabVisible = false;
 	    AppHelper.getInstance().logEvent("EVENT, tabs stopped",5);
 	}
 	
@@ -1787,7 +1787,7 @@ public class TabWidget extends TabActivity {
 	{
 		try
 	    { 
-			PhoneService.lastInteractionTime = SipSettings.getTimestamp();
+			PhoneService.lastUserInteraction = SipSettings.getTimestamp();
     	}
     	catch (Throwable e) {
     		AppHelper.getInstance().logException(3,"tabs onUserInteraction",e);

@@ -19,7 +19,7 @@ final class TransferInterconnectListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		AppHelper.getInstance().logEvent(5, "EVENT, call Transfer interconnect onclick");
-		if (PhoneService.service!=null && PhoneService.service.sipStack!=null) PhoneService.service.sipStack.transferCall("");
+		if (PhoneService.instance!=null && PhoneService.instance.sipStack!=null) PhoneService.instance.sipStack.transferCall("");
 		dialog.cancel();
 	}
 }

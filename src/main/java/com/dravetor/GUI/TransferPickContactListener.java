@@ -23,7 +23,7 @@ final class TransferPickContactListener implements View.OnClickListener {
 		AppHelper.getInstance().writeLog("EVENT, Call Transfer btnPickContact onclick", 5);
 		PhoneService.pickingContact=true;
 		// These flags tell the contact list the pick is for transfer.
-		PhoneService.pickSource = "transfer";
+		PhoneService.pickAction = "transfer";
 		final Intent i = new Intent(Call.instance, ContactsList.class);
 		// Request code 300 marks the transfer pick result.
 		call.startActivityForResult(i,300); 

@@ -28,15 +28,15 @@ final class VideoRecordingThread extends Thread {
 
             InputStream stream;
             try {
-               stream = this.call.localSendSocket.getInputStream();
+               stream = this.call.lsend.getInputStream();
             } catch (IOException streamError) {
                AppHelper.getInstance().logError(3, "ERROR, videocamera startVideoRecording inputstream null", streamError);
                return;
             }
 
             SipSettings settings = SipSettings.getInstance();
-            this.call.videoResolutionCode = PhoneService.instance.callSession.getCodecId();
-            this.call.videoCodecCode = PhoneService.instance.callSession.getState();
+            this.call.videoResolutionCode = PhoneService.instance.sipStack.getCodecId();
+            this.call.videoCodecCode = PhoneService.instance.sipStack.getState();
             // A random SSRC and a random starting sequence are picked for each run.
             long ssrc = settings.randomInt(1, 99999);
             int sequence = settings.randomInt(1, 5000);
@@ -97,8 +97,8 @@ final class VideoRecordingThread extends Thread {
                   offset += timestampBytes.length;
                   System.arraycopy(ssrcBytes, 0, packet, offset, ssrcBytes.length);
                   // Without a call session the packet is not sent and the loop ends.
-                  if (PhoneService.instance != null && PhoneService.instance.callSession != null) {
-                     CallSession session = PhoneService.instance.callSession;
+                  if (PhoneService.instance != null && PhoneService.instance.sipStack != null) {
+                     CallSession session = PhoneService.instance.sipStack;
                      // The send length includes the 12-byte header.
                      read += 12;
                      if (session.videoSender != null) {
