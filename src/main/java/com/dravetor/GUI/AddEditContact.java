@@ -482,16 +482,16 @@ public class AddEditContact extends Activity {
 
 		    	// Type buttons are wired after population, so the dialog reads labels that have
 		    	// already been filled in.
-		    	phoneTypeButton0.setOnClickListener(new PhoneTypeButton1Listener(this));
+		    	phoneTypeButton0.setOnClickListener(new AddEditContactButtonListener(this));
 		    	phoneTypeButton1.setOnClickListener(new PhoneTypeButton2Listener(this));
 		    	phoneTypeButton2.setOnClickListener(new PhoneTypeButton3Listener(this));
 		    	phoneTypeButton3.setOnClickListener(new PhoneTypeButton4Listener(this));
 		    	phoneTypeButton4.setOnClickListener(new ContactFieldClickListenerG(this));
-		    	phoneTypeButton5.setOnClickListener(new ContactFieldClickListenerH(this));
-		    	phoneTypeButton6.setOnClickListener(new ContactFieldClickListenerI(this));
-		    	phoneTypeButton7.setOnClickListener(new ContactFieldClickListenerJ(this));
-		    	phoneTypeButton8.setOnClickListener(new ContactFieldClickListenerK(this));
-		    	phoneTypeButton9.setOnClickListener(new PhoneTypeButton10Listener(this));
+		    	phoneTypeButton5.setOnClickListener(new PhoneType5ClickListener(this));
+		    	phoneTypeButton6.setOnClickListener(new PhoneType6ClickListener(this));
+		    	phoneTypeButton7.setOnClickListener(new PhoneType7ClickListener(this));
+		    	phoneTypeButton8.setOnClickListener(new PhoneType8ClickListener(this));
+		    	phoneTypeButton9.setOnClickListener(new PhoneType9ClickListener(this));
 			}
 			catch(Throwable e) {AppHelper.getInstance().logException(2, "addeditcontact PopulateData", e);} 			    
 		 
@@ -1687,6 +1687,29 @@ public class AddEditContact extends Activity {
 
 	
 	
+	/**
+	 * Called after a phone type was chosen. When editing, the stored phone rows are flagged
+	 * "update", as a text edit does, so saveContact also writes a changed type. Rows flagged
+	 * "insert" or "delete" keep their flag.
+	 */
+	public final void alertIfReadyToSave()
+	{
+		try
+		{
+			if (!action.equals("edit")) return;
+			TextView[] flagLabels = {phoneFlagLabel0, phoneFlagLabel1, phoneFlagLabel2, phoneFlagLabel3, phoneFlagLabel4, phoneFlagLabel5, phoneFlagLabel6, phoneFlagLabel7, phoneFlagLabel8, phoneFlagLabel9};
+			TextView[] idLabels = {phoneIdLabel0, phoneIdLabel1, phoneIdLabel2, phoneIdLabel3, phoneIdLabel4, phoneIdLabel5, phoneIdLabel6, phoneIdLabel7, phoneIdLabel8, phoneIdLabel9};
+			for (int i=0; i<flagLabels.length; i++)
+			{
+				String flag = flagLabels[i].getText().toString();
+				if (idLabels[i].getText().toString().length()>0 && !flag.equals("insert") && !flag.equals("delete"))
+				{
+					flagLabels[i].setText("update");
+				}
+			}
+		} catch(Throwable e) {AppHelper.getInstance().logException(2, "addeditcontact AlertIfReadyToSave", e);}
+	}
+
 	/**
 	 * Opens the type picker with the current label preselected. The list order must match the
 	 * checked indexes below and the listener's mapping.

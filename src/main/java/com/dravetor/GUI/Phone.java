@@ -328,7 +328,7 @@ public class Phone extends Activity {
 
             didListBusy = false;
 
-            didSpinner.setOnItemSelectedListener(new DidItemSelectedListener(this));
+            didSpinner.setOnItemSelectedListener(new PhoneItemSelectedListener(this));
         } catch (Throwable t) {
             AppHelper.getInstance().logError(2, "phone PopulateDidlist", t);
         }
@@ -761,7 +761,7 @@ public class Phone extends Activity {
             AppHelper.afterContentView(this);
             AppHelper.getInstance().prepareScreen(this);
 
-            PhoneService.phoneActive = true;
+            PhoneService.phoneVisible = true;
 
             TableLayout background1 = (TableLayout) findViewById(R.id.phone_background_1);
             AppHelper.getInstance().applyBackground(this, background1, 0);
@@ -876,10 +876,10 @@ public class Phone extends Activity {
             showHideButton.setOnClickListener(new ToggleVisibilityListener(this));
 
             if (recentsList != null) {
-                recentsList.setOnItemClickListener(new RecentListItemClickListener(this));
+                recentsList.setOnItemClickListener(new PhoneItemClickListener(this));
             }
 
-            chatButton.setOnClickListener(new ChatButtonListener(this));
+            chatButton.setOnClickListener(new PhoneChatClickListener(this));
             backspaceButton.setOnClickListener(new BackspaceClickListener(this));
             backspaceButton.setOnLongClickListener(new BackspaceLongClickListener(this));
 
@@ -902,7 +902,7 @@ public class Phone extends Activity {
             starButton.setOnTouchListener(new KeyStarTouchListener(this));
             hashButton.setOnTouchListener(new KeyHashTouchListener(this));
 
-            digitButton0.setOnLongClickListener(new Key0LongClickListener(this));
+            digitButton0.setOnLongClickListener(new PlusLongClickListener(this));
             digitButton1.setOnLongClickListener(new Key1LongClickListener(this));
             digitButton2.setOnLongClickListener(new Key2LongClickListener(this));
             digitButton3.setOnLongClickListener(new Key3LongClickListener(this));
@@ -1583,7 +1583,7 @@ public class Phone extends Activity {
             } else {
                 if (SipSettings.tR) {
                     if (SipSettings.brandId == 32) {
-                        if (AppSettings.serverAddressUserSip == null || AppSettings.serverAddressUserSip.length() <= 0 || AppSettings.altPassword == null || AppSettings.altPassword.length() <= 0) {
+                        if (AppSettings.sipUsernameTalkTalkNow == null || AppSettings.sipUsernameTalkTalkNow.length() <= 0 || AppSettings.passwordTalkTalkNow == null || AppSettings.passwordTalkTalkNow.length() <= 0) {
                             if (TabWidget.instance != null) {
                                 TabWidget.instance.startSettings("appstart");
                             }
@@ -1633,8 +1633,8 @@ public class Phone extends Activity {
                     SipSettings.tG = 2;
                 }
 
-                if (!PhoneService.isRunning) {
-                    PhoneService.startRequested = true;
+                if (!PhoneService.serviceRunning) {
+                    PhoneService.sipStackStartPending = true;
                 }
 
                 if (SipSettings.brandId == 39) {
@@ -1726,7 +1726,7 @@ public class Phone extends Activity {
         try {
             super.onRestart();
 
-            PhoneService.phoneActive = true;
+            PhoneService.phoneVisible = true;
 
             numberInput.setText("");
 
@@ -1741,7 +1741,7 @@ public class Phone extends Activity {
         try {
             super.onStop();
 
-            PhoneService.phoneActive = false;
+            PhoneService.phoneVisible = false;
 
             AppHelper.getInstance().logMessage("EVENT, phone stopped", 5);
         } catch (Throwable t) {
@@ -1754,7 +1754,7 @@ public class Phone extends Activity {
         try {
             super.onPause();
 
-            PhoneService.phoneActive = false;
+            PhoneService.phoneVisible = false;
 
             AppHelper.getInstance().logMessage("EVENT, phone paused", 5);
 
@@ -1810,7 +1810,7 @@ public class Phone extends Activity {
         super.onDestroy();
 
         try {
-            PhoneService.phoneActive = false;
+            PhoneService.phoneVisible = false;
 
             AppHelper.cleanup();
 
