@@ -26,9 +26,9 @@ public final class ConfigLoader {
     	try {
     		// Compact mode defaults to true only when the flag checked here is set. The second
     		// field starts with the same value and can be changed later by call/autocall.
-    		if (config!=null && config.bk) stack.aS=Boolean.valueOf(config.q("compact","true")).booleanValue();
-    		else stack.aS=Boolean.valueOf(config.q("compact","false")).booleanValue();
-    		stack.aT=stack.aS;
+    		if (config!=null && config.bk) stack.callPending=Boolean.valueOf(config.q("compact","true")).booleanValue();
+    		else stack.callPending=Boolean.valueOf(config.q("compact","false")).booleanValue();
+    		stack.autoCallPending=stack.callPending;
     }catch(Throwable e) {}
 
     try {
@@ -47,15 +47,15 @@ public final class ConfigLoader {
     try {
         config.ot=SipSettings.b(config.q("startsipstack","").toLowerCase().trim(),config.ot);
 
-        stack.aR=Boolean.valueOf(config.q("register","true")).booleanValue();
+        stack.registerPending=Boolean.valueOf(config.q("register","true")).booleanValue();
         // Explicit values win: "false" or "0" disables registration, and "true" or "2" forces it.
         // Any other value, including empty, decides from whether credentials are present.
-        if(config.q("register","").equals("false") || config.q("register","").equals("0")) stack.aR=false;
-        else if(config.q("register","").equals("true") || config.q("register","").equals("2")) stack.aR=true;
+        if(config.q("register","").equals("false") || config.q("register","").equals("0")) stack.registerPending=false;
+        else if(config.q("register","").equals("true") || config.q("register","").equals("2")) stack.registerPending=true;
         else {
      	   // Each username source is tried only while the previous one is empty, in order: stack,
      	   // username, the obscured key, sipusername.
-     	   String userName=stack.c();
+     	   String userName=stack.getUsername();
      	   if(userName.length()<=0) userName=config.q("username",userName);
      	   if(userName.length()<=0) userName=config.q("t47r41",userName).trim();
      	   if(userName.length()<=0) userName=config.q("sipusername",userName);
@@ -71,14 +71,14 @@ public final class ConfigLoader {
 
      	   // Registration is on when a non-sample auth user exists with an md5 value, or when a
      	   // user and password exist and are not both the USERNAME/PASSWORD samples.
-     	   if(authUserName!=null && config.bd!=null && authUserName.length()>0 && config.bd.length()>0 && !authUserName.equals("USERNAME")) stack.aR=true;
-     	   else if(authUserName!=null && password!=null && authUserName.length()>0 && password.length()>0 && (!authUserName.equals("USERNAME") || !password.equals("PASSWORD")) ) stack.aR=true;
-     	   else stack.aR=false;
+     	   if(authUserName!=null && config.bd!=null && authUserName.length()>0 && config.bd.length()>0 && !authUserName.equals("USERNAME")) stack.registerPending=true;
+     	   else if(authUserName!=null && password!=null && authUserName.length()>0 && password.length()>0 && (!authUserName.equals("USERNAME") || !password.equals("PASSWORD")) ) stack.registerPending=true;
+     	   else stack.registerPending=false;
         }
-        config.uL=stack.aR;
+        config.uL=stack.registerPending;
 
-        stack.aP=Boolean.valueOf(config.q("capabilityrequest","false")).booleanValue();
-        stack.aQ=Boolean.valueOf(config.q("natkeepalive","false")).booleanValue();
+        stack.capabilityPending=Boolean.valueOf(config.q("capabilityrequest","false")).booleanValue();
+        stack.natKeepAliveRequested=Boolean.valueOf(config.q("natkeepalive","false")).booleanValue();
   
     }catch(Throwable e2) {}
       
@@ -198,9 +198,9 @@ public final class ConfigLoader {
         // These reads come from the stack's store, not config, and default to 1. The fast-STUN
         // value inherits the plain value, so turning either off clears the RTP-STUN flag unless
         // rtpstun re-enables it below.
-        int useStun=SipSettings.b(stack.a("usestun","").toLowerCase().trim(),1);
-        useStun=SipSettings.b(stack.a("use_stun","").toLowerCase().trim(),useStun);
-        int useFastStun=SipSettings.b(stack.a("use_fast_stun","").toLowerCase().trim(),useStun);   	
+        int useStun=SipSettings.b(stack.engine.getConfig("usestun","").toLowerCase().trim(),1);
+        useStun=SipSettings.b(stack.engine.getConfig("use_stun","").toLowerCase().trim(),useStun);
+        int useFastStun=SipSettings.b(stack.engine.getConfig("use_fast_stun","").toLowerCase().trim(),useStun);   	
         if(useFastStun<=0) SipSettings.bZ=0;
         
         SipSettings.bZ=SipSettings.b(config.q("rtpstun","").toLowerCase().trim(),SipSettings.bZ);
@@ -787,19 +787,19 @@ public final class ConfigLoader {
         // Mode 1 is dropped when no tunnel or direct server can be used and the account lacks a
         // server or any user name.
         if(SipSettings.mb==1 && ( SipSettings.iA!=21 || SipSettings.me==false || config.jq.length()<=0) ) {
-	        if(SipSettings.mk.length()<=0 && ( stack.a().length()<=0 || (stack.e().length()<=0 && stack.c().length()<=0) )) {
-	 	    	stack.a(5,"EVENT,disable tunneling 1");
+	        if(SipSettings.mk.length()<=0 && ( stack.getServer().length()<=0 || (stack.getAuthName2().length()<=0 && stack.getUsername().length()<=0) )) {
+	 	    	stack.logEvent(5,"EVENT,disable tunneling 1");
 	         	SipSettings.mb=0;
 	        } 
         }
         // Once 100 tunneled calls have been used, tunneling is disabled while the check returns
         // false, and the user is shown an upgrade message.
         if(SipSettings.mb>0 && config.sF>=100 && SipSettings.f()==false) {
-           stack.a(5,"EVENT,disable tunneling 2");
+           stack.logEvent(5,"EVENT,disable tunneling 2");
 	       SipSettings.mb=0;
 	       String upgradeMessage="You must upgrade to AcmePhonePro ($39) if you wish to continue using the tunneling service (the Acme tunneling service was already used for "+SipSettings.a(config.sF)+" calls)";
 	       config.B(upgradeMessage);
-	       stack.a(0,"WARNING,tunneling call limit reached. Upgrade to Pro needed.");
+	       stack.logEvent(0,"WARNING,tunneling call limit reached. Upgrade to Pro needed.");
         }
         // The tunneling mode decides both flags; mode 1 can still turn them on in the branch
         // below.
@@ -808,47 +808,47 @@ public final class ConfigLoader {
        	   SipSettings.me=false;
         }
         else { 
-        	stack.a(4,"EVENT,tunneling set to 1aaa");
+        	stack.logEvent(4,"EVENT,tunneling set to 1aaa");
         	SipSettings.mc=true;
         	SipSettings.me=true;
         }
-        if( SipSettings.mb==1 && SipSettings.mk.length()>0 && stack.s.length()<=0 && SipSettings.mf.length()<=0 && config.ru!=1 ) {
-	       	stack.a(4,"EVENT,tunneling set to 1a");
+        if( SipSettings.mb==1 && SipSettings.mk.length()>0 && stack.callId.length()<=0 && SipSettings.mf.length()<=0 && config.ru!=1 ) {
+	       	stack.logEvent(4,"EVENT,tunneling set to 1a");
 	       	SipSettings.mc=true;
 	       	SipSettings.me=true;
         }
         else if( SipSettings.mb>1 ) {
-       		stack.a(4,"EVENT,tunneling set to 2");
+       		stack.logEvent(4,"EVENT,tunneling set to 2");
  		    SipSettings.mc=true;
  		    SipSettings.me=true;
  		    // Mode 2 with a tunnel address: all proxy and route fields are cleared, the current
  		    // server is remembered as the upper server, and the tunnel becomes the target host and
  		    // port. This runs only while no upper server is set, so it happens only once.
- 		    if(SipSettings.mf.length()>0 && stack.a().length()>0 && config.mh.length()<=0) {
- 		    	stack.a(4,"EVENT,tunneling set to 2b "+SipSettings.mf);
- 		        stack.l="";
-                stack.m="";
-                stack.n=0;
-                stack.p="";
-                stack.s="";
-                stack.q="";
-                stack.r=0;
-	 		 	stack.A="";
-	            stack.B="";
-	            stack.C=0;
-	            stack.D="";
-	            stack.E="";
-	            stack.F=0;
+ 		    if(SipSettings.mf.length()>0 && stack.getServer().length()>0 && config.mh.length()<=0) {
+ 		    	stack.logEvent(4,"EVENT,tunneling set to 2b "+SipSettings.mf);
+ 		        stack.lastStatus="";
+                stack.password2="";
+                stack.proxyPort=0;
+                stack.proxy="";
+                stack.callId="";
+                stack.authRealm="";
+                stack.proxyPort2=0;
+	 		 	stack.authName="";
+	            stack.balance="";
+	            stack.retryCount=0;
+	            stack.authNonce="";
+	            stack.accountId="";
+	            stack.authNc=0;
 	            
-	            SipSettings.mk=stack.a();
+	            SipSettings.mk=stack.getServer();
  		 		config.mh=SipSettings.mk;
             
-            	stack.d=SipSettings.mf;
-    		 	stack.A=stack.d;
+            	stack.serverAddress=SipSettings.mf;
+    		 	stack.authName=stack.serverAddress;
 
-                stack.l=stack.a();
-                stack.B=config.p(SipSettings.z(SipSettings.mf));
-                stack.C=SipSettings.A(SipSettings.mf);
+                stack.lastStatus=stack.getServer();
+                stack.balance=config.p(SipSettings.z(SipSettings.mf));
+                stack.retryCount=SipSettings.A(SipSettings.mf);
 
 	            SipSettings.mk="";
  		    }
@@ -857,40 +857,40 @@ public final class ConfigLoader {
         	// Mode 1 switches to the tunnel only when no outbound proxy is set, the transport is
         	// not 1, and the server resolves to the expected host and passes the check. The port
         	// field is reset to -1.
-        	if(SipSettings.mb==1 && stack.s.length()<=0  && SipSettings.mf.length()>0 && config.ru!=1 && stack.a().length()>0 && config.dy == SipSettings.z(stack.a()) && config.G( config.p(SipSettings.z(stack.a())) )) {
-        		stack.a(4,"EVENT,tunneling set to 1a");
-                stack.l="";
-                stack.m="";
-                stack.n=0;
-                stack.p="";
-                stack.s="";
-                stack.q="";
-                stack.r=0;
-                stack.A="";
-                stack.B="";
-                stack.C=0;
-                stack.D="";
-                stack.E="";
-                stack.F=0;
+        	if(SipSettings.mb==1 && stack.callId.length()<=0  && SipSettings.mf.length()>0 && config.ru!=1 && stack.getServer().length()>0 && config.dy == SipSettings.z(stack.getServer()) && config.G( config.p(SipSettings.z(stack.getServer())) )) {
+        		stack.logEvent(4,"EVENT,tunneling set to 1a");
+                stack.lastStatus="";
+                stack.password2="";
+                stack.proxyPort=0;
+                stack.proxy="";
+                stack.callId="";
+                stack.authRealm="";
+                stack.proxyPort2=0;
+                stack.authName="";
+                stack.balance="";
+                stack.retryCount=0;
+                stack.authNonce="";
+                stack.accountId="";
+                stack.authNc=0;
                 
                 SipSettings.mc=true;
       	        SipSettings.me=true;
-      	        SipSettings.mk=stack.a();
-      	    	stack.d=SipSettings.mf;
-      	    	stack.A=stack.a();
+      	        SipSettings.mk=stack.getServer();
+      	    	stack.serverAddress=SipSettings.mf;
+      	    	stack.authName=stack.getServer();
       		    config.mh=SipSettings.mk;
-                stack.B=config.p(SipSettings.z(SipSettings.mf));
-                stack.C=SipSettings.A(SipSettings.mf);
-                stack.F=-1;
-                stack.E="";
+                stack.balance=config.p(SipSettings.z(SipSettings.mf));
+                stack.retryCount=SipSettings.A(SipSettings.mf);
+                stack.authNc=-1;
+                stack.accountId="";
         	}
-        	else if(SipSettings.mb==1) stack.a(4,"EVENT,tunneling set to 1b");
+        	else if(SipSettings.mb==1) stack.logEvent(4,"EVENT,tunneling set to 1b");
         }		  
   
     }catch(Throwable e) {}
     
     try {
-    	if(stack.a().indexOf(config.eD)>=0) {
+    	if(stack.getServer().indexOf(config.eD)>=0) {
         	if(SipSettings.tr<3) SipSettings.tr=7;
         	SipSettings.tG=2;
 	        if(config.uf<40) config.uf=40; 
@@ -920,15 +920,15 @@ public final class ConfigLoader {
     }catch(Throwable e){}
 
     try {
-        stack.s=config.q("proxyaddress","").trim(); //outbound proxy
-   		if( stack.s.length()>0 && SipSettings.uU.length()<=0) {
+        stack.callId=config.q("proxyaddress","").trim(); //outbound proxy
+   		if( stack.callId.length()>0 && SipSettings.uU.length()<=0) {
    			// The outbound proxy becomes the route target only when the value tested here is
    			// empty.
-   			stack.p=stack.s;stack.o=stack.p;
+   			stack.proxy=stack.callId;stack.proxyPort_=stack.proxy;
         }
 
 	    config.sl=config.aj();
-        if(config.sl.length()>0) stack.a(5,"EVENT, number rewrite rules: "+config.sl);
+        if(config.sl.length()>0) stack.logEvent(5,"EVENT, number rewrite rules: "+config.sl);
 
     } catch(Throwable e19) {}
 
@@ -1224,7 +1224,7 @@ public final class ConfigLoader {
             // Wrapping the list in commas lets ",n," match whole entries only, so "1" does not
             // match "10".
             String codecList = "," + config.S("codec") + ",";
-            stack.a(5, "EVENT, selected codecstr is " + codecList);
+            stack.logEvent(5, "EVENT, selected codecstr is " + codecList);
             boolean autoCodec=false;
             if (codecList.indexOf(",-1,") >= 0) {
            	    // Auto mode turns value 1 into 2; a manual list turns 1 into 0.
@@ -1236,8 +1236,8 @@ public final class ConfigLoader {
                 if(SipSettings.qq == 1) SipSettings.qq = 0;
             }        
             
-   		    if(stack.A.length()>0 && stack.A.equalsIgnoreCase("mizu")) stack.A="voip.acme.example";
-   		    if(stack.A.indexOf("acme.example")>=0) {
+   		    if(stack.authName.length()>0 && stack.authName.equalsIgnoreCase("mizu")) stack.authName="voip.acme.example";
+   		    if(stack.authName.indexOf("acme.example")>=0) {
    		    	if(SipSettings.tr<3) SipSettings.tr=7;
    		    	SipSettings.tG=2;
    		        if(config.uf<40) config.uf=40; 
@@ -1272,7 +1272,7 @@ public final class ConfigLoader {
             config.qO=0;
             
             // x86 or i686 architectures mark GSM as not loadable.
-            if(AccountSettings.L("os.arch").indexOf("x86")<0 && AccountSettings.L("os.arch").indexOf("i686")<0) {
+            if(AccountSettings.getSystemProperty("os.arch").indexOf("x86")<0 && AccountSettings.getSystemProperty("os.arch").indexOf("i686")<0) {
             	
             }
             else config.rm=1;
@@ -1297,7 +1297,7 @@ public final class ConfigLoader {
 	            	SipSettings.qk=1; //pcma
 	            	SipSettings.qe=2; //gsm
 
-		            stack.a(5,"EVENT, auto codec selection 51");
+		            stack.logEvent(5,"EVENT, auto codec selection 51");
         	  }
         	  else if(config.M()>1160) {
 		            SipSettings.qg=1;
@@ -1314,7 +1314,7 @@ public final class ConfigLoader {
 	            	SipSettings.qk=1; //pcma
 	            	SipSettings.qe=1; //gsm
 
-		            stack.a(5,"EVENT, auto codec selection 101");
+		            stack.logEvent(5,"EVENT, auto codec selection 101");
         	  }       	  
         	  else if(config.M()>1000) {
 		            SipSettings.qg=1;
@@ -1330,7 +1330,7 @@ public final class ConfigLoader {
 	            	SipSettings.qk=1; //pcma
 		            SipSettings.qe=2; //gsm
 
-		            stack.a(5,"EVENT, auto codec selection 52");
+		            stack.logEvent(5,"EVENT, auto codec selection 52");
         	  }
         	  else if(config.M()>700) {
 		            SipSettings.qg=1;
@@ -1346,7 +1346,7 @@ public final class ConfigLoader {
 	            	SipSettings.qk=1; //pcma
 		            SipSettings.qe=3; //gsm
 
-		            stack.a(5,"EVENT, auto codec selection 53");
+		            stack.logEvent(5,"EVENT, auto codec selection 53");
         	  }
         	  else if(config.M()>470) {
 		            SipSettings.qg=1;
@@ -1362,7 +1362,7 @@ public final class ConfigLoader {
 	            	SipSettings.qk=1; //pcma
 		            SipSettings.qe=3; //gsm
 		            if(config.nt==0) config.nu=2;
-		            stack.a(5,"EVENT, auto codec selection 102");
+		            stack.logEvent(5,"EVENT, auto codec selection 102");
 	          }
 	          else {
 		            SipSettings.qg=1;
@@ -1379,7 +1379,7 @@ public final class ConfigLoader {
 		           	SipSettings.qe=2; //gsm
 		           	if(config.nt==0) config.nu=2;
 
-		           	stack.a(5,"EVENT, auto codec selection 54");
+		           	stack.logEvent(5,"EVENT, auto codec selection 54");
 	          }
         	  
           }else if(perfLevel>0) {
@@ -1398,7 +1398,7 @@ public final class ConfigLoader {
 	            	SipSettings.qk=1; //pcma
 	            	SipSettings.qe=1; //gsm
 
-		            stack.a(5,"EVENT, auto codec selection 101");
+		            stack.logEvent(5,"EVENT, auto codec selection 101");
         	  }
         	  else if(config.M()>1160) {
 		            SipSettings.qg=1;
@@ -1414,7 +1414,7 @@ public final class ConfigLoader {
 	            	SipSettings.qk=1; //pcma
 	            	SipSettings.qe=1; //gsm
 
-		            stack.a(5,"EVENT, auto codec selection 103");
+		            stack.logEvent(5,"EVENT, auto codec selection 103");
         	  }       	  
         	  else if(config.M()>1000) {
 		            SipSettings.qg=1;
@@ -1433,7 +1433,7 @@ public final class ConfigLoader {
 	            	SipSettings.qk=1; //pcma
 		            SipSettings.qe=2; //gsm
 
-		            stack.a(5,"EVENT, auto codec selection 201");
+		            stack.logEvent(5,"EVENT, auto codec selection 201");
         	  }
         	  else if(config.M()>700) {
 		            SipSettings.qg=1;
@@ -1449,7 +1449,7 @@ public final class ConfigLoader {
 	            	SipSettings.qk=1; //pcma
 		            SipSettings.qe=2; //gsm
 
-		            stack.a(5,"EVENT, auto codec selection 301");
+		            stack.logEvent(5,"EVENT, auto codec selection 301");
         	  }
         	  else if(config.M()>470) {
 		            SipSettings.qg=1;
@@ -1466,7 +1466,7 @@ public final class ConfigLoader {
 		            SipSettings.qe=2; //gsm
 
 		            if(config.nt==0) config.nu=3;
-		            stack.a(5,"EVENT, auto codec selection 104");
+		            stack.logEvent(5,"EVENT, auto codec selection 104");
         	  }
         	  else {
 		            SipSettings.qg=1;
@@ -1483,7 +1483,7 @@ public final class ConfigLoader {
 		            SipSettings.qe=1; //gsm
 		            if(config.nt==0) config.nu=3;
 		            
-		            stack.a(5,"EVENT, auto codec selection 401");
+		            stack.logEvent(5,"EVENT, auto codec selection 401");
 	          }
           }else {
         	  if(config.nt==0) config.nu=3;
@@ -1501,7 +1501,7 @@ public final class ConfigLoader {
 		            	SipSettings.qk=1; //pcma
 		            	SipSettings.qe=2; //gsm
 
-			            stack.a(5,"EVENT, auto codec selection 521");
+			            stack.logEvent(5,"EVENT, auto codec selection 521");
 	          }
 	          else if(config.M()>1160) {
 	              SipSettings.qg=1;
@@ -1515,7 +1515,7 @@ public final class ConfigLoader {
 		          SipSettings.qe=3;
 		          SipSettings.qj=1;
 	              SipSettings.qk=1;
-		          stack.a(5,"EVENT, auto codec selection 621");
+		          stack.logEvent(5,"EVENT, auto codec selection 621");
 	          }       	  
 	          else if(config.M()>1000) {
   	            SipSettings.qg=1;
@@ -1532,7 +1532,7 @@ public final class ConfigLoader {
             	SipSettings.qj=1;
             	SipSettings.qk=1;
 	            SipSettings.qe=3; //gsm
- 	            stack.a(5,"EVENT, auto codec selection 721");
+ 	            stack.logEvent(5,"EVENT, auto codec selection 721");
 	          }
 	          else if(config.M()>700) {
 		         SipSettings.qg=1;
@@ -1546,7 +1546,7 @@ public final class ConfigLoader {
             	 SipSettings.qj=2; //pcmu
             	 SipSettings.qk=1; //pcma
 	             SipSettings.qe=3; //gsm
-                 stack.a(5,"EVENT, auto codec selection 821");
+                 stack.logEvent(5,"EVENT, auto codec selection 821");
 	          }
 	          else if(config.M()>470) {
 	             SipSettings.qg=1;
@@ -1563,7 +1563,7 @@ public final class ConfigLoader {
 	             SipSettings.qe=3; //gsm
 
 	             if(config.nt==0) config.nu=4;
- 	             stack.a(5,"EVENT, auto codec selection 921");
+ 	             stack.logEvent(5,"EVENT, auto codec selection 921");
 	          }
 	          else {
 	             SipSettings.qg=1;
@@ -1579,7 +1579,7 @@ public final class ConfigLoader {
              	 SipSettings.qk=1; //pcma
 	             SipSettings.qe=2; //gsm
 	             if(config.nt==0) config.nu=4;
-	             stack.a(5,"EVENT, auto codec selection 10");
+	             stack.logEvent(5,"EVENT, auto codec selection 10");
 	          }
           }
          
@@ -1654,7 +1654,7 @@ public final class ConfigLoader {
              else config.hG=1;  
           }
 		            
-          stack.a(5,"EVENT,cdf "+SipSettings.a(SipSettings.tG)+" "+SipSettings.a(SipSettings.qi)+" "+
+          stack.logEvent(5,"EVENT,cdf "+SipSettings.a(SipSettings.tG)+" "+SipSettings.a(SipSettings.qi)+" "+
         		  ((autoCodec) ? "true " : "false ")+SipSettings.a(SipSettings.tr)+" "+SipSettings.a(config.M())+" "+codecList);
 		    
 	    }catch(Throwable e33){}
@@ -1681,7 +1681,7 @@ public final class ConfigLoader {
             config.hz=config.S("aec_orig");
     		
             String aecList = "," + config.S("aec_orig") + ",";
-            stack.a(5, "EVENT, selected aec is " + aecList);
+            stack.logEvent(5, "EVENT, selected aec is " + aecList);
 
     		boolean aecAuto=false;
     		boolean aecOff=false;
@@ -1821,17 +1821,17 @@ public final class ConfigLoader {
 		    	else if(config.M()>1300) config.il=1;
 		    	else config.il=0;
 		    }
-   		    stack.a(5, "EVENT, autovalues aec: " + SipSettings.a(config.hB)+", aecfast: "+SipSettings.a(config.hC)+
+   		    stack.logEvent(5, "EVENT, autovalues aec: " + SipSettings.a(config.hB)+", aecfast: "+SipSettings.a(config.hC)+
    		    		", aecnative: " + SipSettings.a(config.hE)+
    		    	    ", agc: " + SipSettings.a(config.il)+", denoise: " + SipSettings.a(config.ib)+", plc: " + SipSettings.a(config.hw));
  
 		}catch(Throwable e33){}
 	      
 	  try {
-        if(SipSettings.uU.length()>0) stack.d=SipSettings.uU;
-        if(SipSettings.uX.length()>0) stack.e=SipSettings.uX;
-        if(SipSettings.uY.length()>0) stack.f=SipSettings.uY;
-        if(SipSettings.uZ.length()>0) stack.g=SipSettings.uZ;
+        if(SipSettings.uU.length()>0) stack.serverAddress=SipSettings.uU;
+        if(SipSettings.uX.length()>0) stack.username=SipSettings.uX;
+        if(SipSettings.uY.length()>0) stack.password=SipSettings.uY;
+        if(SipSettings.uZ.length()>0) stack.defaultNumber=SipSettings.uZ;
 	  }catch(Throwable e){}
 
 	  try {
@@ -1877,7 +1877,7 @@ public final class ConfigLoader {
 		  config.qO=SipSettings.qp;
 
 		  if(config.rl==1) {
-			  stack.a(3,"WARNING,disabling codec because cannot load");
+			  stack.logEvent(3,"WARNING,disabling codec because cannot load");
 			  SipSettings.qi=0;
 		  }
 	      if(config.rm==1) {
@@ -1891,7 +1891,7 @@ public final class ConfigLoader {
 
 	  }catch(Throwable e){config.a(3,"init 0002",e);}	
 	      	
-	  if(config.dt) stack.h();
+	  if(config.dt) stack.logSystemInfo();
 	 
 	}
 		
@@ -1900,8 +1900,8 @@ public final class ConfigLoader {
 	{
 		try {
 			//skip the common setup while already initializing
-    	    if(!(stack.bB>0 && stack.bB<10)) {
-	    	    stack.bB=1;
+    	    if(!(stack.afterStartStage>0 && stack.afterStartStage<10)) {
+	    	    stack.afterStartStage=1;
 
 	    	    try {
 	    	    	if(config==null)
@@ -1909,10 +1909,10 @@ public final class ConfigLoader {
 	    	    		// This branch runs only when config is null, so the value assigned here is
 	    	    		// always null. The new settings object is created right after and bound to
 	    	    		// the stack.
-	    	    		stack.J=config;
-	    	    		config=new SipSettings(stack.j,stack.k);
+	    	    		stack.engine=config;
+	    	    		config=new SipSettings(stack.context,stack.appSettings);
 	    	    		config.a(stack);
-	    	    		stack.a(4,"EVENT,common initialized1");
+	    	    		stack.logEvent(4,"EVENT,common initialized1");
 	    	    	}
 	    	    }catch(Throwable eee){ SipSettings.b("ERROR: err424",eee); }
 	    	    
@@ -1920,21 +1920,21 @@ public final class ConfigLoader {
 	    	  	    CrashHandler.install();    		
 	    	    }catch(Throwable eee){}
 	    	    
-	    	    stack.a(5,"EVENT,on init");
+	    	    stack.logEvent(5,"EVENT,on init");
 	    	    
 		        try {
 		            // The original default locale is saved only once, so locale "def" later
 		            // restores the system locale even after repeated inits. Forcing English here
 		            // keeps number and case conversions predictable during parsing.
-		            if(stack.bh==null) stack.bh=Locale.getDefault();
+		            if(stack.locale==null) stack.locale=Locale.getDefault();
 		        	Locale.setDefault(Locale.ENGLISH);
 		    	}catch(Throwable ee2) { config.b(5,"phone.setlocaledef",ee2); }
 			    
 	        	try {   
-	         	    stack.T=new int[6];
+	         	    stack.lineStates=new int[6];
 	    	        // Only indexes 1 to 4 are zeroed; a new int array already holds zeros in every
 	    	        // slot.
-	    	        for(int i=1;i<=4;i++) stack.T[i]=0;
+	    	        for(int i=1;i<=4;i++) stack.lineStates[i]=0;
 	    		}catch(Throwable es){}
     	    }
 	        
@@ -1982,7 +1982,7 @@ public final class ConfigLoader {
             // Settings are reset on a version change only when the option is above 1 and the
             // stored version differs and lies within 10 to 100. Out-of-range versions never
             // trigger a reset.
-            if(config.tB>1 && stack.bf!=config.tA && stack.bf>=10 && stack.bf<=100) {
+            if(config.tB>1 && stack.keepAliveTimer!=config.tA && stack.keepAliveTimer>=10 && stack.keepAliveTimer<=100) {
            	    config.k(false);
             }
 
@@ -2034,10 +2034,10 @@ public final class ConfigLoader {
 		    	else if(config.tL>4) 
 		    		config.rU=true;
 		    	
-		    	stack.I=SipSettings.b(config.q("generatedhkeys",""),0);
+		    	stack.callCount=SipSettings.b(config.q("generatedhkeys",""),0);
 	    	    
 	    	    config.rU=SipSettings.b(config.q("canlogtofile",""),config.rU);
-	    	    stack.aa();
+	    	    stack.showLog();
 			}catch(Throwable e) { config.a(1,"phone.wp.logframe",e); }
 			
 			try {
@@ -2045,7 +2045,7 @@ public final class ConfigLoader {
 	    	    // An empty locale forces English. "def" restores the locale saved at the start of
 	    	    // init, and "x" leaves the current default unchanged.
 	    	    if(locale.length()<=0) Locale.setDefault(Locale.ENGLISH);
-	            else if(locale.equalsIgnoreCase("def")) Locale.setDefault(stack.bh);
+	            else if(locale.equalsIgnoreCase("def")) Locale.setDefault(stack.locale);
 	            else if(locale.equals("x")) {
 	            }else {
 	                Locale.setDefault(new Locale(locale));
@@ -2096,7 +2096,7 @@ public final class ConfigLoader {
 	    	}catch(Throwable e){config.a(2,"phone.lang",e);}	
 	     	
       	    try {
-      		    if(stack.bc!=null) stack.a(3,"ERROR,maint thread is not null on init");
+      		    if(stack.callManager!=null) stack.logEvent(3,"ERROR,maint thread is not null on init");
       	    }catch(Throwable eee){}
 	    	
       	    try {
@@ -2104,31 +2104,31 @@ public final class ConfigLoader {
       	    }catch(Throwable eee){}
     	    
 	    	config.nj=SipSettings.b(config.q("autocfgsave","").toLowerCase().trim(),config.nj);
-	    	stack.a(3,"EVENT,Applet init (loglevel is "+SipSettings.a(config.tL)+")");
+	    	stack.logEvent(3,"EVENT,Applet init (loglevel is "+SipSettings.a(config.tL)+")");
 	        config.al();
-	    	stack.h();
+	    	stack.logSystemInfo();
   
-            if(SipSettings.uU.length()>0 ) stack.d=SipSettings.uU;
+            if(SipSettings.uU.length()>0 ) stack.serverAddress=SipSettings.uU;
             // These stored values replace what the stack held, including the address copied on the
             // line just before.
-            stack.d=config.S("lastserveraddress");
-            stack.e=config.S("lastusername");
-            stack.f=config.S("lastpassword");
-            stack.g=config.S("lastcallto");
-            stack.h=config.S("lastauthusername");
-            stack.i=config.S("lastdisplayname");
+            stack.serverAddress=config.S("lastserveraddress");
+            stack.username=config.S("lastusername");
+            stack.password=config.S("lastpassword");
+            stack.defaultNumber=config.S("lastcallto");
+            stack.authName2=config.S("lastauthusername");
+            stack.authIdDecoded=config.S("lastdisplayname");
             
             try {
                 config.mB++;
                 // The counters are reset every 101 inits, or after more than 30 recorded failures,
                 // but only while the flag checked here is set.
                 if( SipSettings.mc==true && ( (config.mB%101)==0 || config.mC>30) ) {
-               	    if(config.mC>30) stack.a(3,"EVENT,reset counter because subs fails");
-               	    else stack.a(3,"EVENT,reset counter because subs runs");
+               	    if(config.mC>30) stack.logEvent(3,"EVENT,reset counter because subs fails");
+               	    else stack.logEvent(3,"EVENT,reset counter because subs runs");
                	    config.fj=6;config.rt=-1;config.mv=0;config.aB=0;config.av="";config.aw="";config.az="";
                	    config.mw=0;config.mx=0;config.xy=0;config.xz=0;config.xA=0;config.xB=0;config.my=0;config.mz=0;config.mA=0;config.mC=0;
                	    if(config.iU!=false && config.ph!=null) config.ph.j();
-                    stack.aC=SipSettings.p();
+                    stack.incomingTime=SipSettings.p();
                 }
             }catch(Throwable ex1) {config.a(1,"jbinit",ex1);}
 		        
@@ -2145,15 +2145,15 @@ public final class ConfigLoader {
  	            	// otherwise the current value is kept. "call" takes priority over "autocall"
  	            	// whenever it is non-empty.
  	            	if(config.bl>1) {
-		    	      if(config.q("call","").length()>0) stack.aT=SipSettings.b(config.q("call","").toLowerCase().trim(),true);
-		    	      else stack.aT=SipSettings.b(config.q("autocall","").toLowerCase().trim(),true);
+		    	      if(config.q("call","").length()>0) stack.autoCallPending=SipSettings.b(config.q("call","").toLowerCase().trim(),true);
+		    	      else stack.autoCallPending=SipSettings.b(config.q("autocall","").toLowerCase().trim(),true);
 	            	}else {
-		    	      if(config.q("call","").length()>0) stack.aT=SipSettings.b(config.q("call","").toLowerCase().trim(),false);
-		    	      else stack.aT=SipSettings.b(config.q("autocall","").toLowerCase().trim(),false);
+		    	      if(config.q("call","").length()>0) stack.autoCallPending=SipSettings.b(config.q("call","").toLowerCase().trim(),false);
+		    	      else stack.autoCallPending=SipSettings.b(config.q("autocall","").toLowerCase().trim(),false);
 	            	} 
 	            } else {
-	    	      if(config.q("call","").length()>0) stack.aT=SipSettings.b(config.q("call","").toLowerCase().trim(),stack.aT);
-	    	      else stack.aT=SipSettings.b(config.q("autocall","").toLowerCase().trim(),stack.aT);
+	    	      if(config.q("call","").length()>0) stack.autoCallPending=SipSettings.b(config.q("call","").toLowerCase().trim(),stack.autoCallPending);
+	    	      else stack.autoCallPending=SipSettings.b(config.q("autocall","").toLowerCase().trim(),stack.autoCallPending);
 	            }
 			}catch(Throwable ef1){}
   
@@ -2191,7 +2191,7 @@ public final class ConfigLoader {
             String serverAddress=config.q("s63g45",origServer).trim();
             if(serverAddress.length()>0 && serverAddress.equalsIgnoreCase("mizu")) serverAddress="voip."+config.eD;
 
-            stack.al=false;
+            stack.alerting=false;
             int shortServerName=0;
 
             // These values are the literal sample text from an unedited template. They are treated
@@ -2199,10 +2199,10 @@ public final class ConfigLoader {
             // flagged (set true here), and that flag is left for the later check to reset only if
             // a real address turns up.
             if(serverAddress.equalsIgnoreCase("YOURSIPDOMAIN.COM") || serverAddress.indexOf("ENTER ")==0 || serverAddress.indexOf("SERVERADDRESS")==0 ) {
-            	stack.al=true;
+            	stack.alerting=true;
             	serverAddress="";
             	config.a(1,"ERROR, the serveraddress is not configured");
-            	stack.K("Serveraddress is not configured");
+            	stack.setChatMode("Serveraddress is not configured");
             }
 
             // This chain picks the first name without a dot as the short-server identifier and
@@ -2305,7 +2305,7 @@ public final class ConfigLoader {
     	         }
     	         else {
     	        	config.a(1,"ERROR, autoprovisioning failed");
-    	     	    stack.K("Autoprovisioning failed");
+    	     	    stack.setChatMode("Autoprovisioning failed");
     	         }
 	          }
     	      else if( config.iN>0 ) {
@@ -2321,7 +2321,7 @@ public final class ConfigLoader {
             // The stack is marked as having a server address only once every source has been
             // tried, including provisioning; that flag is cleared above and set again here only
             // when the final value is non-empty.
-            if(serverAddress.length()>0) stack.al=true;
+            if(serverAddress.length()>0) stack.alerting=true;
 
     	    if(serverAddress.indexOf(config.eD)>=0) {
  	        	if(SipSettings.tr<3) SipSettings.tr=7;
@@ -2334,41 +2334,41 @@ public final class ConfigLoader {
  	        	config.a(5,"EVENT,set iswsptrt2 to "+SipSettings.a(SipSettings.tr));
  	        }
     	     
-            stack.a(5, "EVENT, serveraddress setting is "+serverAddress+" ("+config.c(78498)+")");
+            stack.logEvent(5, "EVENT, serveraddress setting is "+serverAddress+" ("+config.c(78498)+")");
            
             // When the transport value is 2, port 5061 is appended only if no colon is present, so
             // an explicit port is kept. An IPv6 literal already contains colons and is left
             // unchanged.
             if(config.ru==2 && serverAddress.indexOf(":")<0) serverAddress=serverAddress+":5061";
             if(serverAddress.length()>0 && SipSettings.uU.length()<=0) {
- 	    	   stack.a(serverAddress);
+ 	    	   stack.setServer(serverAddress);
  	    	   // The resolved address is written back to the stored "serveraddress" setting only
  	    	   // when it differs from the raw parameter, which avoids a needless save.
- 	    	   if(!config.q("serveraddress","").trim().equals(stack.d)) config.c("serveraddress",stack.d,false);
+ 	    	   if(!config.q("serveraddress","").trim().equals(stack.serverAddress)) config.c("serveraddress",stack.serverAddress,false);
     	    }
  	       
  	    	if(config.uQ.length()>0) {
- 	    		stack.c(config.uQ);
+ 	    		stack.setUsername(config.uQ);
  	    	}
             
-    	       String callerId=stack.c();
+    	       String callerId=stack.getUsername();
     	       callerId=config.q("username",callerId); 
     	       callerId=config.q("t47r41",callerId).trim();  
     	       // Sample USERNAME/PASSWORD values count as empty only when both are still the
     	       // samples and no md5 value is set. A real password with USERNAME is kept.
     	       if(callerId.equals("USERNAME") && config.S("password").equals("PASSWORD") && config.bd.length()<=0 ) callerId="";
- 	    	   stack.c(callerId);
+ 	    	   stack.setUsername(callerId);
  	        
-    	       String authUser=config.q("sipusername",stack.e()); 
+    	       String authUser=config.q("sipusername",stack.getAuthName2()); 
     	       authUser=config.q("authusername",authUser);  
 
     	       if(authUser.equals("USERNAME") && config.S("password").equals("PASSWORD") && config.bd.length()<=0 ) authUser="";
- 	    	   stack.e(authUser);
+ 	    	   stack.setAuthName2(authUser);
  	       
- 	    	   stack.a(5, "EVENT,sipusername (auth) is "+authUser);
- 	    	   stack.a(5, "EVENT,username (callerid) is "+callerId);
+ 	    	   stack.logEvent(5, "EVENT,sipusername (auth) is "+authUser);
+ 	    	   stack.logEvent(5, "EVENT,username (callerid) is "+callerId);
  	       
- 	    	   stack.f(config.q("displayname",stack.f()));
+ 	    	   stack.setAuthIdDecoded(config.q("displayname",stack.getAuthIdDecoded()));
         
 		}catch(Throwable eyy) {}
 
@@ -2387,7 +2387,7 @@ public final class ConfigLoader {
 	    	    
 	    	// When an md5 value is present, the plain password is cleared so the stack does not
 	    	// use both.
-	    	if(config.bd.length()>0) stack.d("");
+	    	if(config.bd.length()>0) stack.setPassword("");
 	    	else {
                 String passwordParam=config.q("password",config.uR);
                 String password = config.q("f83bgg63sp",passwordParam).trim();
@@ -2398,8 +2398,8 @@ public final class ConfigLoader {
                 if(config.iz>0) password=config.X(password);
                 // An empty result keeps the password the stack already holds rather than clearing
                 // it.
-                if(password==null || password.length()<=0) password=stack.d();
-	    		stack.d(password);
+                if(password==null || password.length()<=0) password=stack.getPassword();
+	    		stack.setPassword(password);
 	    	}
 		}catch(Throwable e4) {}
 
@@ -2408,32 +2408,32 @@ public final class ConfigLoader {
 	    		if(config.ds) config.ix=2;
 	    		else config.ix=3;
 	    	}
-	    	String callTo=stack.b();
+	    	String callTo=stack.getDefaultNumber();
 	    	if(config.uS.length()>0) callTo=config.uS;
 	    	String callToParam = config.q("callto", callTo);
 	    	String callToValue = config.q("nwn7a3plgt", callToParam);
-	    	if(callToValue.length()>0) stack.aa=true;
-	    	stack.b(callToValue);
+	    	if(callToValue.length()>0) stack.hasRoute=true;
+	    	stack.setDefaultNumber(callToValue);
 
 		}catch(Throwable eu2) {}
 	    
 		// phone level auto actions  
         try {       
-        	if(SipSettings.uU.length()>0 && ( !config.bA || stack.a().length()<=0 ) ) stack.a(SipSettings.uU);
+        	if(SipSettings.uU.length()>0 && ( !config.bA || stack.getServer().length()<=0 ) ) stack.setServer(SipSettings.uU);
         	if(SipSettings.uX.length()>0) {
-        		stack.e(SipSettings.uX);
-        		stack.c(SipSettings.uX);
+        		stack.setAuthName2(SipSettings.uX);
+        		stack.setUsername(SipSettings.uX);
         	}
-        	if(SipSettings.uY.length()>0) stack.d(SipSettings.uY);
-        	if(SipSettings.uZ.length()>0) stack.b(SipSettings.uZ);
-        	if(SipSettings.uT.length()>0 && stack.a().length()<=0) stack.a(SipSettings.uT);
+        	if(SipSettings.uY.length()>0) stack.setPassword(SipSettings.uY);
+        	if(SipSettings.uZ.length()>0) stack.setDefaultNumber(SipSettings.uZ);
+        	if(SipSettings.uT.length()>0 && stack.getServer().length()<=0) stack.setServer(SipSettings.uT);
      
         }catch(Throwable er){} 
                
         
         try { 
-			stack.a(3,"EVENT,applet init finished2");	
-	    	stack.bB=2;
+			stack.logEvent(3,"EVENT,applet init finished2");	
+	    	stack.afterStartStage=2;
 		}catch(Throwable eee) {
           try {
 		        config.a(2,"phone.autoactions",eee);
