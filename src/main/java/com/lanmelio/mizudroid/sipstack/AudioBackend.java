@@ -21,8 +21,8 @@ public abstract class AudioBackend {
 
 	  public abstract void setAudioManager(AudioManager manager);
 
-	  public abstract void setMode(int audioMode);
+	  public abstract void requestFocus(int audioMode);
 
-	  public abstract void reset();
+	  public abstract void releaseFocus();
 	
 }

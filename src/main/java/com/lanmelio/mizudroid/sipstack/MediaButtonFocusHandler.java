@@ -3,7 +3,7 @@ package com.lanmelio.mizudroid.sipstack;
 import android.content.ComponentName;
 import android.media.AudioManager;
 
-public final class MediaButtonFocusHandler extends AudioFocusHandler 
+public final class MediaButtonFocusHandler extends AudioBackend 
 {
 	private ComponentName receiver;
 	private boolean focused = false;

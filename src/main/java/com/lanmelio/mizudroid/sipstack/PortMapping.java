@@ -1,5 +1,7 @@
 package com.lanmelio.mizudroid.sipstack;
 
+import java.io.Closeable;
+
 /**
  * Tracks one client mapping together with its traffic counters and timestamps. Times are in
  * SipSettings.now() units and are compared as milliseconds.
@@ -8,12 +10,12 @@ public final class PortMapping {
 
     public String label = "";
     public int priority = 0;
-    CallManager upnpMapping = null;
-    CallManager natMapping = null;
-    CallManager pmpMapping = null;
-    CallManager tcpMapping = null;
-    CallManager udpMapping = null;
-    CallManager relayMapping = null;
+    Closeable upnpMapping = null;
+    Closeable natMapping = null;
+    Closeable pmpMapping = null;
+    Closeable tcpMapping = null;
+    Closeable udpMapping = null;
+    Closeable relayMapping = null;
     public String ip = "";
     public int port = 0;
     public int successCount = 0;

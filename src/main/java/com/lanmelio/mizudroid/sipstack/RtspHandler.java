@@ -1,7 +1,9 @@
 package com.lanmelio.mizudroid.sipstack;
 
+import java.io.Closeable;
+
 public final class RtspHandler {
-	CallManager		reserved = null;
+	Closeable		reserved = null;
 	CallContext		settings = null;
     TcpServer	    connection = null;
 	SipSettings		core = null;

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 /**
  * Only tracks the focus flag; it never calls AudioManager, so the system focus is left unchanged.
  */
-public final class SimpleFocusHandler extends AudioFocusHandler 
+public final class SimpleFocusHandler extends AudioBackend 
 {
 	private boolean focused = false;
 	private boolean focusHeld = false;

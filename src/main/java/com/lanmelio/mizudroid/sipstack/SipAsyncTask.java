@@ -6,7 +6,7 @@ package com.lanmelio.mizudroid.sipstack;
  */
 public final class SipAsyncTask extends Thread {
 	
-	SipStack client = null;
+	SipSettings client = null;
 	
 	boolean executed = false;
 	boolean running = false;
@@ -14,20 +14,20 @@ public final class SipAsyncTask extends Thread {
 	String request = "";
 	String options = "";
 	
-	public SipAsyncTask(SipStack client, int action, String request) {
+	public SipAsyncTask(SipSettings client, int action, String request) {
 		this.request = request;
 		
 		startTask(client,action);
 	}
 	
-	public SipAsyncTask(SipStack client, int action, String request, String options) {
+	public SipAsyncTask(SipSettings client, int action, String request, String options) {
 		this.request = request;
 		this.options = options;
 		
 		startTask(client,action);
 	}
 
-	private void startTask(SipStack client, int action) {
+	private void startTask(SipSettings client, int action) {
 
 		setName("MAsyncTask");
 
@@ -101,9 +101,9 @@ public final class SipAsyncTask extends Thread {
 
 			client.onThreadStart("MAsyncTask");
 			
-			ThreadSetup.install();
+			CrashHandler.install();
 
-			client.log(5,"EVENT,async task start " + SipStack.taskName(action) );
+			client.log(5,"EVENT,async task start " + SipSettings.taskName(action) );
 
 			if( ! executed ) {
 	    		switch (action) {

@@ -14,6 +14,6 @@ public final class TimedRecord
      * The creation time is stamped here, so a record's age counts from construction.
      */
     TimedRecord() {
-        timestamp = SipStack.now();
+        timestamp = SipSettings.now();
     }
 }

@@ -362,7 +362,7 @@ private boolean openSocket(Proxy p,String targethost,int targetport)
         try
         {
           TrustManager[] certs = new TrustManager[1];
-          voip_modTrustManager tmanager = new voip_modTrustManager(this);
+          NoopTrustManagerAlt tmanager = new NoopTrustManagerAlt(this);
           certs[0] = tmanager;
           try
           {
