@@ -395,7 +395,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 			// Below this threshold only mute, numpad and chat are offered, always in that fixed
 			// order. This also overwrites the cached count with 3.
-			if(com.lanmelio.mizudroid.sipstack.y.tJ < 6){
+			if(com.lanmelio.mizudroid.sipstack.SipSettings.tJ < 6){
 				order = new String []{"mute","numpad","chat"};
 				PhoneService.callFunctionsCount = 3;
 			}
@@ -404,9 +404,9 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			// remaining buttons keep the visibility they have in the layout.
 			for(int i = 0; i < PhoneService.callFunctionsCount; i++){
 				if(order[i].equals("conference")){
-					if(com.lanmelio.mizudroid.sipstack.y.tM != 34)conferenceButton.setVisibility(View.VISIBLE);
+					if(com.lanmelio.mizudroid.sipstack.SipSettings.tM != 34)conferenceButton.setVisibility(View.VISIBLE);
 				}else if(order[i].equals("transfer")){
-					if(com.lanmelio.mizudroid.sipstack.y.tM != 34)transferButton.setVisibility(View.VISIBLE);
+					if(com.lanmelio.mizudroid.sipstack.SipSettings.tM != 34)transferButton.setVisibility(View.VISIBLE);
 				}else if(order[i].equals("mute")){
 					muteLayout.setVisibility(View.VISIBLE); 
 				}else if(order[i].equals("hold")){
@@ -417,8 +417,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					numpadButton.setVisibility(View.VISIBLE);
 				}else if(order[i].equals("bluetooth")){
 					bluetoothLayout.setVisibility(View.VISIBLE);
-				}else if(order[i].equals("chat") && com.lanmelio.mizudroid.sipstack.y.iw > 0){
-					if(com.lanmelio.mizudroid.sipstack.y.tM != 34)chatButton.setVisibility(View.VISIBLE);
+				}else if(order[i].equals("chat") && com.lanmelio.mizudroid.sipstack.SipSettings.iw > 0){
+					if(com.lanmelio.mizudroid.sipstack.SipSettings.tM != 34)chatButton.setVisibility(View.VISIBLE);
 				}else if(order[i].equals("video")){
 					// The video button, like the menu entry, is hidden when the video usage value
 					// is -12 or lower.
@@ -510,14 +510,14 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			encryptIcon=(ImageView)findViewById(R.id.encrypt_icon_call);
 			encryptProbablyIcon=(ImageView)findViewById(R.id.encrypt_icon_call_probably);
 			
-			if(com.lanmelio.mizudroid.sipstack.y.tR && com.lanmelio.mizudroid.sipstack.y.tM == 18){
+			if(com.lanmelio.mizudroid.sipstack.SipSettings.tR && com.lanmelio.mizudroid.sipstack.SipSettings.tM == 18){
 				transferButton.setVisibility(View.GONE);
 				conferenceButton.setVisibility(View.GONE);
 			}
 
 			// The proximity sensor is only registered under this condition. onSensorChanged
 			// repeats the same test, so change both together.
-			if(com.lanmelio.mizudroid.sipstack.y.a().cK == 1 && com.lanmelio.mizudroid.sipstack.y.a().yF < 4){
+			if(com.lanmelio.mizudroid.sipstack.SipSettings.a().cK == 1 && com.lanmelio.mizudroid.sipstack.SipSettings.a().yF < 4){
 				AppHelper.prepareProximitySensor();
 			    try{
 				    sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -607,7 +607,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			step=22;
 			// The number as the user typed it is kept before any speed-dial expansion below.
 			dialedNumber = callNumber;
-			if(com.lanmelio.mizudroid.sipstack.y.tM == 25){
+			if(com.lanmelio.mizudroid.sipstack.SipSettings.tM == 25){
 				if(initiatedFrom == null || initiatedFrom.equals("speeddial") == false){
 					// Unless the call came from the speed-dial screen itself, a one- or two-digit
 					// number is taken as an index into the speed-dial list. For example "3" is
@@ -638,7 +638,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				// refreshes the screen without dialing again. The flag is cleared just below
 				// whichever way this branch goes.
 				if(newIntentPending == false){
-					if(com.lanmelio.mizudroid.sipstack.y.tM == 28){
+					if(com.lanmelio.mizudroid.sipstack.SipSettings.tM == 28){
 						// For this value of tM, '+' and spaces are removed before dialing, for
 						// example "+36 1 234" becomes "361234".
 						callNumber = callNumber.replace("+", "").trim();
@@ -650,32 +650,32 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						// number are dialed one after another as separate voice calls. The video
 						// flag is ignored on this path.
 						if(this.moreNumbers != null && this.moreNumbers.length() > 0){
-							if(AppSettings.voiceRecordingEnabled)PhoneService.instance.sipStack.a("");
+							if(AppSettings.voiceRecordingEnabled)PhoneService.instance.sipStack.register("");
 							Call.hangupCount = 0;
 							// The second argument is 1 only on the video call path below.
-							PhoneService.instance.sipStack.a(callNumber, 0);
+							PhoneService.instance.sipStack.connect(callNumber, 0);
 							
 							String[] mnl = this.moreNumbers.split(",");
 							
 							if(mnl != null && mnl.length > 0){
 								for(int i = 0; i < mnl.length; i++){									
 									mnl[i] = AppHelper.normalizeNumber(mnl[i]);
-									if(AppSettings.voiceRecordingEnabled)PhoneService.instance.sipStack.a("");
-									PhoneService.instance.sipStack.a(mnl[i], 0);																
+									if(AppSettings.voiceRecordingEnabled)PhoneService.instance.sipStack.register("");
+									PhoneService.instance.sipStack.connect(mnl[i], 0);																
 								}
 							}
 						}
 						else{
-							if(AppSettings.voiceRecordingEnabled)PhoneService.instance.sipStack.a("");
+							if(AppSettings.voiceRecordingEnabled)PhoneService.instance.sipStack.register("");
 							Call.hangupCount = 0;
 							if(this.isVideoCall != null && this.isVideoCall.equals("true")){
 								AppHelper.getInstance().log(5, "EVENT, video start video call");
-								PhoneService.instance.sipStack.a(callNumber, 1);
+								PhoneService.instance.sipStack.connect(callNumber, 1);
 								startVideoPreview();
 							}
 							else{
 								AppHelper.getInstance().log(5, "EVENT, start normal voice call");
-								PhoneService.instance.sipStack.a(callNumber, 0);
+								PhoneService.instance.sipStack.connect(callNumber, 0);
 							}
 						}
 					}
@@ -770,7 +770,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			AppHelper.getInstance().log(5, "EVENT, call SendDtmf: "+dtmfString);
 
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				PhoneService.instance.sipStack.e(dtmfString);
+				PhoneService.instance.sipStack.canCall(dtmfString);
 			}
 
 			String dts = "";
@@ -1085,13 +1085,13 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			String displayText;
 			// Only the fixed prefix is translated, so the number after it is kept as it is.
 			if(text.toLowerCase().indexOf("call duration:") >= 0){
-				displayText = text.replace("Call duration: ", com.lanmelio.mizudroid.sipstack.y.a().Y("Call duration: "));
+				displayText = text.replace("Call duration: ", com.lanmelio.mizudroid.sipstack.SipSettings.a().Y("Call duration: "));
 			}
 			else if(text.toLowerCase().indexOf("registered. credit:") >= 0){
-				displayText = text.replace("Registered. Credit: ", com.lanmelio.mizudroid.sipstack.y.a().Y("Registered. Credit: "));
+				displayText = text.replace("Registered. Credit: ", com.lanmelio.mizudroid.sipstack.SipSettings.a().Y("Registered. Credit: "));
 			}
 			else{
-				displayText = com.lanmelio.mizudroid.sipstack.y.a().Y(text);
+				displayText = com.lanmelio.mizudroid.sipstack.SipSettings.a().Y(text);
 			}
 			
 			statusText.setText(displayText);
@@ -1153,16 +1153,16 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				if(PhoneService.instance.sipStack.c()){
 					AppHelper.getInstance().log(5, "EVENT, video set to accept");
 					if(this.acceptVideoCheckBox.isChecked()){
-						PhoneService.instance.sipStack.a(2);						
+						PhoneService.instance.sipStack.setLevel(2);						
 					}
 					else{
-						PhoneService.instance.sipStack.a(0);											
+						PhoneService.instance.sipStack.setLevel(0);											
 					}
 				}
 
-				com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-				if(sipApi.a != null){
-					sipApi.a.g(-2);
+				com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
+				if(sipApi.stack != null){
+					sipApi.stack.accept(-2);
 				}
 			}
 
@@ -1184,9 +1184,9 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			PhoneService.incomingCallAnswered = true;
 
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-				if(sipApi.a != null){
-					sipApi.a.h(-2);
+				com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
+				if(sipApi.stack != null){
+					sipApi.stack.rejectCall(-2);
 				}
 			}
 
@@ -1216,7 +1216,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			AppHelper.getInstance().log(5, "EVENT, HangupCall");
 
 			// Records the hangup moment 100 ms ahead of the current time reported by the stack.
-			PhoneService.hangupTime = com.lanmelio.mizudroid.sipstack.y.p()+100L;
+			PhoneService.hangupTime = com.lanmelio.mizudroid.sipstack.SipSettings.p()+100L;
 
 			this.mutePressedLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
 			this.holdPressedLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -1243,7 +1243,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				}catch(Throwable ignored){}
 
 				if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-					PhoneService.instance.sipStack.b("User Hung Up");					
+					PhoneService.instance.sipStack.hangup("User Hung Up");					
 				}
 				
 				if(Call.videoActive){
@@ -1326,7 +1326,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
 				// The interconnect button is shown from two lines upwards here, but only for
 				// exactly two in the transfer dialog.
-				if(PhoneService.instance.sipStack.i() >= 2)interconnectBtn.setVisibility(View.VISIBLE);
+				if(PhoneService.instance.sipStack.getConnectedCallCount() >= 2)interconnectBtn.setVisibility(View.VISIBLE);
 			}
 			
 			adialog.setView(dialogview);
@@ -1377,12 +1377,12 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 		try{
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
+				com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
 				// The stack call receives the current state, and micEnabled flips only when the
 				// call reports success. The highlight below always reflects the resulting flag, so
 				// a failed toggle leaves the UI unchanged.
 				boolean micEnabled = PhoneService.instance.micEnabled;
-				if(sipApi.a == null ? false : sipApi.a.a(-1, micEnabled, 4)) PhoneService.instance.micEnabled = !PhoneService.instance.micEnabled; 
+				if(sipApi.stack == null ? false : sipApi.stack.setMuteEx(-1, micEnabled, 4)) PhoneService.instance.micEnabled = !PhoneService.instance.micEnabled; 
 
 				if (PhoneService.instance.micEnabled) {
 					AppHelper.getInstance().logMessage("EVENT, "+getResources().getString(R.string.unmuted), 1);
@@ -1404,10 +1404,10 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	public final void toggleHold() {
 		try{
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
+				com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
 				boolean holdReleased = PhoneService.instance.holdReleased;
 				// Same rule as mute: holdReleased flips only when the stack call succeeds.
-				if(sipApi.a == null ? false : sipApi.a.b(-1, holdReleased)) PhoneService.instance.holdReleased = !PhoneService.instance.holdReleased;
+				if(sipApi.stack == null ? false : sipApi.stack.hold(-1, holdReleased)) PhoneService.instance.holdReleased = !PhoneService.instance.holdReleased;
 
 				if (PhoneService.instance.holdReleased) {
 					AppHelper.getInstance().logMessage("EVENT, "+getResources().getString(R.string.hold_released), 1);
@@ -1429,7 +1429,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 		try{
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
 				// Unlike mute and hold, the speaker flag flips whatever the stack call does.
-				PhoneService.instance.sipStack.c(PhoneService.instance.speakerOff);
+				PhoneService.instance.sipStack.setSpeakerMode(PhoneService.instance.speakerOff);
 				PhoneService.instance.speakerOff =  !PhoneService.instance.speakerOff;
 
 				if (PhoneService.instance.speakerOff) {
@@ -1503,7 +1503,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			ImageButton pick = (ImageButton)dialogview.findViewById(R.id.transfer_pick_contact);
 						
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				if(PhoneService.instance.sipStack.i() == 2)interconnectBtn.setVisibility(View.VISIBLE);
+				if(PhoneService.instance.sipStack.getConnectedCallCount() == 2)interconnectBtn.setVisibility(View.VISIBLE);
 			}
 
 			adialog.setView(dialogview);
@@ -1542,26 +1542,26 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	public static void toggleBluetooth() {
 		try {
 			if (PhoneService.instance != null && PhoneService.instance.sipStack != null) {
-				com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
+				com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
 				boolean enable = PhoneService.instance.bluetoothOff;
 				try {
-					if (sipApi.a != null && sipApi.a.J != null) {
-						sipApi.a.J.a(5, "EVENT,apicall API_SetBluetooth " + (enable ? "true" : "false"));
+					if (sipApi.stack != null && sipApi.stack.engine != null) {
+						sipApi.stack.engine.a(5, "EVENT,apicall API_SetBluetooth " + (enable ? "true" : "false"));
 						// When enabling, gE becomes 8 unless it already holds 10. When disabling,
 						// any value of 8 or above drops to 4.
 						if (enable) {
-							if (sipApi.a.J.gE != 10) {
-								sipApi.a.J.gE = 8;
+							if (sipApi.stack.engine.gE != 10) {
+								sipApi.stack.engine.gE = 8;
 							}
-						} else if (sipApi.a.J.gE >= 8) {
-							sipApi.a.J.gE = 4;
+						} else if (sipApi.stack.engine.gE >= 8) {
+							sipApi.stack.engine.gE = 4;
 						}
 					}
 				} catch (Throwable t) {
 					AppHelper.getInstance().logException(2, "SIPStack API_SetBluetooth", t);
 				}
 				PhoneService.instance.bluetoothOff = !PhoneService.instance.bluetoothOff;
-				PhoneService.bluetoothToggleTime = com.lanmelio.mizudroid.sipstack.y.p();
+				PhoneService.bluetoothToggleTime = com.lanmelio.mizudroid.sipstack.SipSettings.p();
 				countFunctionUsage(6);
 			}			
 		} catch (Throwable t) {
@@ -1598,7 +1598,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	private void hangupSecondTime() {
 		try{
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				PhoneService.instance.sipStack.b("User Activity");
+				PhoneService.instance.sipStack.hangup("User Activity");
 			}
 			
 			AppHelper.getInstance().log(3, "EVENT, call HangupPressedSecondTime finishing activity");
@@ -1638,14 +1638,14 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			// The lock-screen flags are applied only when cO is set. Turning the screen on is
 			// always requested on API level 5 and above.
 			if(AppHelper.getSdkVersion() > 4){
-				if(com.lanmelio.mizudroid.sipstack.y.a().cO){
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.a().cO){
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 				}
 
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 				step = 1;
-				if(com.lanmelio.mizudroid.sipstack.y.a().yF > 3){
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.a().yF > 3){
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}
 			}
@@ -1692,7 +1692,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 			// With the splash screen, numpad setup and startCallActivity run from onActivityResult
 			// after the splash closes. Otherwise CallCleanupTask runs 110 ms later instead.
-			if(PhoneService.showSplashScreen && com.lanmelio.mizudroid.sipstack.y.tM == 35){
+			if(PhoneService.showSplashScreen && com.lanmelio.mizudroid.sipstack.SipSettings.tM == 35){
 				Intent splashIntent = new Intent(this, SplashScreen.class);
 				splashIntent.putExtra("displaytime", "10000");
 				startActivityForResult(splashIntent, requestSplash); // StartCallActivity() will be called from onactivityresult
@@ -1777,9 +1777,9 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			if(userInteracted && PhoneService.instance != null && PhoneService.instance.sipStack != null){
 				userInteracted = false;
 				AppHelper.getInstance().log(3, "EVENT, call onPrepareOptionsMenu API_StopRing called");
-				com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-				if(sipApi.a != null){
-					sipApi.a.Z();
+				com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
+				if(sipApi.stack != null){
+					sipApi.stack.stopRing();
 				}
 			}
 
@@ -1787,7 +1787,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			// with them.
 			menu.add(0, 14, 0, R.string.menu_hangup).setIcon(R.drawable.icon_hangup);
 
-			if(com.lanmelio.mizudroid.sipstack.y.te == true){
+			if(com.lanmelio.mizudroid.sipstack.SipSettings.te == true){
 				menu.add(0, 13, 0, "DevTest").setIcon(R.drawable.icon_warning);
 			}
 
@@ -1805,11 +1805,11 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				menu.add(0, 2, 0, R.string.menu_numpad).setIcon(R.drawable.menu_icon_numpad);
 				menu.add(0, 8, 0, R.string.menu_chat).setIcon(R.drawable.menu_icon_chat);
 
-				if(com.lanmelio.mizudroid.sipstack.y.tJ > 0)menu.add(0, 1, 0, R.string.menu_transfer).setIcon(R.drawable.menu_icon_transfer);
-				if(com.lanmelio.mizudroid.sipstack.y.tJ > 0)menu.add(0, 4, 0, R.string.menu_hold).setIcon(R.drawable.menu_icon_hold);
-				if(com.lanmelio.mizudroid.sipstack.y.tJ > 0)menu.add(0, 3, 0, R.string.menu_mute).setIcon(R.drawable.menu_icon_mute);
-				if(com.lanmelio.mizudroid.sipstack.y.tJ > 0)menu.add(0, 5, 0, R.string.menu_speaker).setIcon(R.drawable.menu_icon_speaker);
-				if(com.lanmelio.mizudroid.sipstack.y.tJ > 5)menu.add(0, 6, 0, R.string.menu_bluetooth).setIcon(R.drawable.menu_icon_bluetooth);
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.tJ > 0)menu.add(0, 1, 0, R.string.menu_transfer).setIcon(R.drawable.menu_icon_transfer);
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.tJ > 0)menu.add(0, 4, 0, R.string.menu_hold).setIcon(R.drawable.menu_icon_hold);
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.tJ > 0)menu.add(0, 3, 0, R.string.menu_mute).setIcon(R.drawable.menu_icon_mute);
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.tJ > 0)menu.add(0, 5, 0, R.string.menu_speaker).setIcon(R.drawable.menu_icon_speaker);
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.tJ > 5)menu.add(0, 6, 0, R.string.menu_bluetooth).setIcon(R.drawable.menu_icon_bluetooth);
 				
 				if(AppHelper.getInstance().getVideoUsage((Context) this) > -12){
 					if(Call.videoActive == true){
@@ -1819,7 +1819,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						menu.add(0, 7, 0, R.string.menu_add_video).setIcon(R.drawable.menu_icon_video);																							
 					}
 				}
-				if(com.lanmelio.mizudroid.sipstack.y.tJ > 5)menu.add(0, 0, 0, R.string.menu_conference).setIcon(R.drawable.menu_icon_conference);
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.tJ > 5)menu.add(0, 0, 0, R.string.menu_conference).setIcon(R.drawable.menu_icon_conference);
 			}
 
 			ret = true;
@@ -1892,9 +1892,9 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					PhoneService.incomingCallAnswered = true;
 
 					if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-						com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-						if(sipApi.a != null){
-							sipApi.a.L();
+						com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
+						if(sipApi.stack != null){
+							sipApi.stack.ignoreCall();
 						}
 					}
 
@@ -2071,7 +2071,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			// Without an explicit Ignore, destroying the screen also ends the call in the stack.
 			if(callHandled == false){
 				if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-					PhoneService.instance.sipStack.b("Activity finished");					
+					PhoneService.instance.sipStack.hangup("Activity finished");					
 				}
 			}
 			callHandled = false;
@@ -2107,12 +2107,12 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			videoActive=true;
 			previewMode=false;
 			String url="";
-			if(PhoneService.instance != null && PhoneService.instance.sipStack != null)url= PhoneService.instance.sipStack.f();
+			if(PhoneService.instance != null && PhoneService.instance.sipStack != null)url= PhoneService.instance.sipStack.getStatus();
 			
 			// The stack URL is used only when it has more than 3 characters. Otherwise nothing is
 			// played but videoActive stays true.
 			if(url!=null && url.length() > 3){
-				if(PhoneService.instance != null && PhoneService.instance.sipStack != null)videoPlayerView.setVideoURI(Uri.parse(PhoneService.instance.sipStack.f()));
+				if(PhoneService.instance != null && PhoneService.instance.sipStack != null)videoPlayerView.setVideoURI(Uri.parse(PhoneService.instance.sipStack.getStatus()));
 				mediaController = new MediaController(this);
 				videoPlayerView.setMediaController(mediaController);
 				videoPlayerView.setOnErrorListener(this);
@@ -2157,11 +2157,11 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			previewMode=true;
 			
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				PhoneService.instance.sipStack.c(true);				
+				PhoneService.instance.sipStack.setSpeakerMode(true);				
 				if(isVideoCall == null || isVideoCall.equals("true") == false){
-					com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-					if(sipApi.a != null){
-						sipApi.a.a(-1, 1);
+					com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
+					if(sipApi.stack != null){
+						sipApi.stack.addVideo(-1, 1);
 					}
 				}
 			}
@@ -2200,7 +2200,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	            recordingTimeText=(TextView)findViewById(R.id.recording_time);
 	            fpsText=(TextView)findViewById(R.id.fps);
 	            videoPlayerView=(VideoView)findViewById(R.id.video_frame);
-	            startTimeMillis = com.lanmelio.mizudroid.sipstack.y.p();
+	            startTimeMillis = com.lanmelio.mizudroid.sipstack.SipSettings.p();
 	            	            
 	            videoLayout.setOnClickListener(new VideoLayoutClickListener(this));
 	            
@@ -2313,9 +2313,9 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						if(recordingThread != null)recordingThread.interrupt();
 										
 						if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-							com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-							if(sipApi.a != null){
-								sipApi.a.e(-1);
+							com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
+							if(sipApi.stack != null){
+								sipApi.stack.stopVideo(-1);
 							}
 						}
 			    		Call.videoActive=false;
@@ -2357,7 +2357,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			this.contactDetailsLayout.setVisibility(View.VISIBLE);
 			
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				PhoneService.instance.sipStack.c(false);				
+				PhoneService.instance.sipStack.setSpeakerMode(false);				
 			}
 	        
         } catch (Throwable t) {
@@ -2450,8 +2450,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			
 			mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 			
-			com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-			if((sipApi.a == null ? "" : sipApi.a.I()).equals("MPEG"))mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+			com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
+			if((sipApi.stack == null ? "" : sipApi.stack.getVideoContainer()).equals("MPEG"))mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 			else mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 						
 			Camera.Parameters cameraParameters=this.camera.getParameters();
@@ -2484,8 +2484,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					szl = cameraParameters.getSupportedVideoSizes();
 				}
 
-				videoCodecCode=PhoneService.instance.sipStack.e();
-				videoResolutionCode=PhoneService.instance.sipStack.d();
+				videoCodecCode=PhoneService.instance.sipStack.getState();
+				videoResolutionCode=PhoneService.instance.sipStack.getCodecId();
 
 				int targetWidth;
 				// Resolution code to target width: 4 gives 176, 8 gives 640, 10 gives 900 and 15
@@ -2543,8 +2543,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 			mediaRecorder.setVideoSize(width, height);
 			
-			com.lanmelio.mizudroid.sipstack.ay codecApi = PhoneService.instance.sipStack;
-			if((codecApi.a == null ? "" : codecApi.a.G()).equals("H264"))mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+			com.lanmelio.mizudroid.sipstack.SipStackWrapper codecApi = PhoneService.instance.sipStack;
+			if((codecApi.stack == null ? "" : codecApi.stack.getVideoCodec()).equals("H264"))mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 			else mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H263);			
 			mediaRecorder.setOutputFile(this.lrecv.getFileDescriptor());
 			mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
@@ -2571,7 +2571,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	@Override
 	public void onError(MediaRecorder mr, int what, int extra) {		
 		try{
-			AppHelper.getInstance().logMessage("ERROR, videocamera onError " + com.lanmelio.mizudroid.sipstack.y.a(what) + " "+ com.lanmelio.mizudroid.sipstack.y.a(extra), 5);
+			AppHelper.getInstance().logMessage("ERROR, videocamera onError " + com.lanmelio.mizudroid.sipstack.SipSettings.a(what) + " "+ com.lanmelio.mizudroid.sipstack.SipSettings.a(extra), 5);
 		} 		catch (Throwable t) {
 			AppHelper.getInstance().logException(2, "videocamera MediaRecorder onError", t);
 		}
@@ -2579,7 +2579,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		AppHelper.getInstance().log(5, "WARNING, media player error " + com.lanmelio.mizudroid.sipstack.y.a(what) + " "+ com.lanmelio.mizudroid.sipstack.y.a(extra));
+		AppHelper.getInstance().log(5, "WARNING, media player error " + com.lanmelio.mizudroid.sipstack.SipSettings.a(what) + " "+ com.lanmelio.mizudroid.sipstack.SipSettings.a(extra));
 		// Returning true marks the error as handled, so VideoView shows no error dialog and does
 		// not report completion.
 		return true;
@@ -2646,8 +2646,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 		try{
 			// Proximity blanking works only under the same condition used at registration, while
 			// the stack reports h() > 0, and only until proximityCount passes 35.
-			if(com.lanmelio.mizudroid.sipstack.y.a().yF <= 3 && com.lanmelio.mizudroid.sipstack.y.a().cK == 1
-					&& PhoneService.instance != null && PhoneService.instance.sipStack != null && PhoneService.instance.sipStack.h() > 0 && proximityCount <= 35){
+			if(com.lanmelio.mizudroid.sipstack.SipSettings.a().yF <= 3 && com.lanmelio.mizudroid.sipstack.SipSettings.a().cK == 1
+					&& PhoneService.instance != null && PhoneService.instance.sipStack != null && PhoneService.instance.sipStack.getInCallState() > 0 && proximityCount <= 35){
 				if(mainScrollView == null){
 					mainScrollView = (ScrollView) findViewById(R.id.call_main);
 				}
@@ -2674,7 +2674,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					}
 					attributes.screenBrightness = 0.1F;
 					getWindow().setAttributes(attributes);
-					com.lanmelio.mizudroid.sipstack.y.a().v(1);
+					com.lanmelio.mizudroid.sipstack.SipSettings.a().v(1);
 				}else{
 					// Each far reading counts up. The 31st jumps the counter to 40, above the 35
 					// limit, so proximity handling stops for the rest of this screen's life.
@@ -2702,7 +2702,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						getWindow().setAttributes(attributes);
 						savedBrightness = 100.0F;
 					}
-					com.lanmelio.mizudroid.sipstack.y.a().v(2);
+					com.lanmelio.mizudroid.sipstack.SipSettings.a().v(2);
 				}
 			}
 		}catch(Throwable t){
@@ -2715,7 +2715,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 		try{
 			// The timestamp is recorded for the service, and the flag lets the next options menu
 			// stop the ringing.
-			PhoneService.lastUserInteraction = com.lanmelio.mizudroid.sipstack.y.p();
+			PhoneService.lastUserInteraction = com.lanmelio.mizudroid.sipstack.SipSettings.p();
 			userInteracted = true;
 			AppHelper.getInstance().log(5, "EVENT, call onUserInteraction");
 		}catch(Throwable t){

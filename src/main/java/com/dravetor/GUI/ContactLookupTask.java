@@ -120,11 +120,11 @@ final class ContactLookupTask extends AsyncTask {
             }
 
             PhoneService.contactName = Call.getContactNameFromNumber(Call.callNumber, false);
-            if(PhoneService.instance != null && PhoneService.instance.callSession != null) {
+            if(PhoneService.instance != null && PhoneService.instance.sipStack != null) {
 
                String displayName = "";
                if(Call.callType.equals("incomming")) {
-                  displayName = PhoneService.instance.callSession.getIncomingDisplay();
+                  displayName = PhoneService.instance.sipStack.getIncomingDisplay();
                }
 
                // Only incoming calls get a display name. The text before the first dash is

@@ -30,7 +30,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanmelio.mizudroid.sipstack.y;
+import com.lanmelio.mizudroid.sipstack.SipSettings;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class Phone extends Activity {
             String simcardid = AppHelper.getInstance().getSetting("kokotalk_simcardid");
 
             if (simcardid == null || simcardid.length() <= 0) {
-                simcardid = Long.toString(y.p());
+                simcardid = Long.toString(SipSettings.p());
 
                 AppHelper.getInstance().setSetting("kokotalk_simcardid", simcardid);
             }
@@ -172,7 +172,7 @@ public class Phone extends Activity {
             number = AppHelper.normalizeNumber(number);
 
             //set action for chat button but check if chat action should be sms for some as it should be a sms via text message
-            if (y.tR) {
+            if (SipSettings.tR) {
                 if (AppSettings.smsUri != null && AppSettings.smsUri.length() > 0) {
                     if (AppSettings.chatSms.equals("1")) {
                         chatAction = "sms";
@@ -469,7 +469,7 @@ public class Phone extends Activity {
         try {
             AppHelper.getInstance().log(5, "EVENT, phone Callback onclick");
 
-            if (y.tM == 28) {
+            if (SipSettings.tM == 28) {
                 AppHelper.getInstance().openUrl(this, AppSettings.callbackUri);
             } else if (AppSettings.callbackUri.length() > 0 && AppSettings.callbackUri.trim().indexOf("*") != 0) {
                 AppHelper.getInstance().openUrl(this, AppSettings.callbackUri);
@@ -587,7 +587,7 @@ public class Phone extends Activity {
 
     public final void callOnClick(boolean videocall) {
         try {
-            PhoneService.lastCallClickTime = y.p() + 100;
+            PhoneService.lastCallClickTime = SipSettings.p() + 100;
 
             AppHelper.getInstance().log(5, "EVENT, phone CallOnClick");
 
@@ -740,7 +740,7 @@ public class Phone extends Activity {
 
     public final void showRating(String num) {
         try {
-            if (y.sU > 0 && AppSettings.ratingUri.length() >= 4) {
+            if (SipSettings.sU > 0 && AppSettings.ratingUri.length() >= 4) {
                 if (num != null && num.length() > 0) {
                     ratingView.setText(num);
                 }
@@ -772,24 +772,24 @@ public class Phone extends Activity {
             ratingLayout = (LinearLayout) findViewById(R.id.rating_layout);
             ratingView = (TextView) findViewById(R.id.rating_view);
 
-            if (y.sU > 0 && AppSettings.ratingUri.length() > 3) {
+            if (SipSettings.sU > 0 && AppSettings.ratingUri.length() > 3) {
                 ratingLayout.setVisibility(View.VISIBLE);
             }
 
-            if (y.tM == 25) {
+            if (SipSettings.tM == 25) {
                 numberInput.setInputType(InputType.TYPE_NULL);
             }
 
-            if (y.tR) {
-                if (y.tM != 16) {
+            if (SipSettings.tR) {
+                if (SipSettings.tM != 16) {
                     numberInput.setHint("");
                 }
 
-                if (y.tM == 31) {
+                if (SipSettings.tM == 31) {
                     numberInput.setHint("Phone Number or User Name");
-                } else if (y.tM == 27) {
+                } else if (SipSettings.tM == 27) {
                     numberInput.setHint("ABC");
-                } else if (y.tM == 34) {
+                } else if (SipSettings.tM == 34) {
                     numberInput.setHint(getResources().getString(R.string.label_phone_nr_customized_soyyophone));
                 } else {
                     numberInput.setHint(getResources().getString(R.string.label_phone_nr_customized));
@@ -849,25 +849,25 @@ public class Phone extends Activity {
             didSpinner = (Spinner) findViewById(R.id.did_list);
             didSeparatorRow = (TableRow) findViewById(R.id.did_view_separator);
 
-            if (y.tM == 39) {
+            if (SipSettings.tM == 39) {
                 didView.setVisibility(View.VISIBLE);
                 didSeparatorRow.setVisibility(View.VISIBLE);
 
                 populateDidList();
             }
 
-            if (y.tM == 49) {
+            if (SipSettings.tM == 49) {
                 showHideButton.setVisibility(View.GONE);
                 chatButton.setVisibility(View.GONE);
                 callButton.setBackgroundColor(Color.parseColor("#2A981B"));
             }
 
-            if (y.tM == 34) {
+            if (SipSettings.tM == 34) {
                 chatButton.setVisibility(View.GONE);
                 numberInput.setInputType(InputType.TYPE_CLASS_PHONE);
             }
 
-            if (y.tM == 50) {
+            if (SipSettings.tM == 50) {
                 chatButton.setImageResource(R.drawable.icon_recharge_dollar);
                 numberInput.setHint("Phone number");
             }
@@ -883,7 +883,7 @@ public class Phone extends Activity {
             backspaceButton.setOnClickListener(new BackspaceClickListener(this));
             backspaceButton.setOnLongClickListener(new BackspaceLongClickListener(this));
 
-            if (y.tM == 39) {
+            if (SipSettings.tM == 39) {
                 useSpacerFocus = true;
 
                 callButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_call_selector_rounded));
@@ -1015,7 +1015,7 @@ public class Phone extends Activity {
 
     public final void populateRecents() {
         try {
-            if (y.tM == 49) {
+            if (SipSettings.tM == 49) {
                 return;
             }
 
@@ -1032,7 +1032,7 @@ public class Phone extends Activity {
                 PhoneService.recents = new ArrayList();
                 List resultList = new ArrayList();
 
-                long currentTime = y.p();
+                long currentTime = SipSettings.p();
 
                 if (!PhoneService.callHistoryLoaded && AppHelper.fileExists(AppHelper.getInstance().getRecentsFileName())) {
                     PhoneService.callHistory = AppHelper.loadList(AppHelper.getInstance().getRecentsFileName());
@@ -1096,7 +1096,7 @@ public class Phone extends Activity {
                                 }
                             }
 
-                            if (y.dG > 0 || AppHelper.getInstance().isPresenceEnabled()) {
+                            if (SipSettings.dG > 0 || AppHelper.getInstance().isPresenceEnabled()) {
                                 String inList = (String) PhoneService.presenceMap.get(count);
 
                                 if (inList != null && inList.equals("3")) {
@@ -1163,7 +1163,7 @@ public class Phone extends Activity {
                     AppHelper.getInstance().logError(2, "phone SortRecents", t);
                 }
 
-                if (y.dG > 0) {
+                if (SipSettings.dG > 0) {
                     if (syncNumbers.length() > 0) {
                         syncNumbers = syncNumbers.replace("-", "");
                         syncNumbers = syncNumbers.replace("-", "");
@@ -1286,7 +1286,7 @@ public class Phone extends Activity {
 
     public final void onVoicemailClick() {
         try {
-            if (y.tM == 25) {
+            if (SipSettings.tM == 25) {
                 try {
 
                     if (AppHelper.moreMenuItems == null || AppHelper.moreMenuItems.size() <= 0) {
@@ -1337,11 +1337,11 @@ public class Phone extends Activity {
                 } catch (Throwable t) {
                     AppHelper.getInstance().logError(2, "phone PickNumberForSMS", t);
                 }
-            } else if (y.tM == 16) {
+            } else if (SipSettings.tM == 16) {
                 String dialnumber = "1099";
 
                 startCallActivity(dialnumber, false);
-            } else if (y.tV) {
+            } else if (SipSettings.tV) {
                 if (TabWidget.instance != null) {
                     TabWidget.instance.startSettings("frommenu");
                 }
@@ -1351,8 +1351,8 @@ public class Phone extends Activity {
                 if (voicemail != null && voicemail.length() > 0) {
                     startCallActivity(voicemail, false);
                 } else {
-                    if (y.a().fS != null && y.a().fS.length() > 0) {
-                        startCallActivity(y.a().fS, false);
+                    if (SipSettings.a().fS != null && SipSettings.a().fS.length() > 0) {
+                        startCallActivity(SipSettings.a().fS, false);
                     } else {
                         try {
                             String emailSetupStr = this.getResources().getString(R.string.sett_display_name_voicemail);
@@ -1400,12 +1400,12 @@ public class Phone extends Activity {
 
     public final void creditRecharge() {
         try {
-            if (y.tM == 10 || y.tM == 24 || y.tM == 11 ||
-                    y.tM == 28 || y.tM == 27 || y.tM == 33 ||
-                    y.tM == 34 || y.tM == 38 || y.tM == 41 ||
-                    y.tM == 42) {
+            if (SipSettings.tM == 10 || SipSettings.tM == 24 || SipSettings.tM == 11 ||
+                    SipSettings.tM == 28 || SipSettings.tM == 27 || SipSettings.tM == 33 ||
+                    SipSettings.tM == 34 || SipSettings.tM == 38 || SipSettings.tM == 41 ||
+                    SipSettings.tM == 42) {
                 AppHelper.getInstance().openUrl(this, AppSettings.rechargeUri);
-            } else if (y.tM == 39 || y.tM == 50) {
+            } else if (SipSettings.tM == 39 || SipSettings.tM == 50) {
                 String url = AppSettings.rechargeUri;
 
                 AppHelper.getInstance().openUrlInApp(this, url, "Recharge");
@@ -1574,15 +1574,15 @@ public class Phone extends Activity {
 
             AppHelper.getInstance().logMessage("EVENT, phone onCreate", 5);
 
-            if (y.tM == 25) {
+            if (SipSettings.tM == 25) {
                 try {
                     new SessionCheckTask(this).execute();
                 } catch (Throwable t) {
                     AppHelper.getInstance().logError(2, "phone KCOnCreate", t);
                 }
             } else {
-                if (y.tR) {
-                    if (y.tM == 32) {
+                if (SipSettings.tR) {
+                    if (SipSettings.tM == 32) {
                         if (AppSettings.serverAddressUserSip == null || AppSettings.serverAddressUserSip.length() <= 0 || AppSettings.altPassword == null || AppSettings.altPassword.length() <= 0) {
                             if (TabWidget.instance != null) {
                                 TabWidget.instance.startSettings("appstart");
@@ -1603,9 +1603,9 @@ public class Phone extends Activity {
                     }
                 }
 
-                if (!y.tR) {
+                if (!SipSettings.tR) {
                     boolean showWarning = false;
-                    if (y.kx) {
+                    if (SipSettings.kx) {
                         if (AppSettings.sipUsername == null || AppSettings.sipUsername.length() <= 0
                                 || AppSettings.password == null || AppSettings.password.length() <= 0
                                 || AppSettings.upperServer == null || AppSettings.upperServer.length() <= 0) {
@@ -1629,15 +1629,15 @@ public class Phone extends Activity {
                 initViews();
 
                 if (AppHelper.getInstance().getSetting("validprovisioning").equals("true")) {
-                    y.tr = 4;
-                    y.tG = 2;
+                    SipSettings.tr = 4;
+                    SipSettings.tG = 2;
                 }
 
                 if (!PhoneService.isRunning) {
                     PhoneService.startRequested = true;
                 }
 
-                if (y.tM == 39) {
+                if (SipSettings.tM == 39) {
                     try {
                         if (handler == null) {
                             handler = new Handler();
@@ -1652,7 +1652,7 @@ public class Phone extends Activity {
                     loadDidsFromSettings();
                 }
 
-                if (y.tM == 40) {
+                if (SipSettings.tM == 40) {
                     registerKokotalk();
                 }
             }
@@ -1665,7 +1665,7 @@ public class Phone extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-                if (y.lY == 1) {
+                if (SipSettings.lY == 1) {
                     AppHelper.getInstance().log(5, "EVENT, phone back button exit");
 
                     PhoneService.exitRequested = true;
@@ -1825,7 +1825,7 @@ public class Phone extends Activity {
     @Override
     public void onUserInteraction() {
         try {
-            PhoneService.lastUserInteraction = y.p();
+            PhoneService.lastUserInteraction = SipSettings.p();
         } catch (Throwable t) {
             AppHelper.getInstance().logError(3, "phone onUserInteraction", t);
         }

@@ -2,7 +2,7 @@ package com.dravetor.GUI;
 
 import android.os.SystemClock;
 
-import com.lanmelio.mizudroid.sipstack.CallSession;
+import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
 
 import java.io.IOException;
@@ -35,8 +35,8 @@ final class VideoRecordingThread extends Thread {
             }
 
             SipSettings settings = SipSettings.getInstance();
-            this.call.videoResolutionCode = PhoneService.instance.callSession.getCodecId();
-            this.call.videoCodecCode = PhoneService.instance.callSession.getState();
+            this.call.videoResolutionCode = PhoneService.instance.sipStack.getCodecId();
+            this.call.videoCodecCode = PhoneService.instance.sipStack.getState();
             // A random SSRC and a random starting sequence are picked for each run.
             long ssrc = settings.randomInt(1, 99999);
             int sequence = settings.randomInt(1, 5000);
@@ -97,12 +97,12 @@ final class VideoRecordingThread extends Thread {
                   offset += timestampBytes.length;
                   System.arraycopy(ssrcBytes, 0, packet, offset, ssrcBytes.length);
                   // Without a call session the packet is not sent and the loop ends.
-                  if (PhoneService.instance != null && PhoneService.instance.callSession != null) {
-                     CallSession session = PhoneService.instance.callSession;
+                  if (PhoneService.instance != null && PhoneService.instance.sipStack != null) {
+                     SipStackWrapper session = PhoneService.instance.sipStack;
                      // The send length includes the 12-byte header.
                      read += 12;
-                     if (session.videoSender != null) {
-                        session.videoSender.send(packet, read);
+                     if (session.stack != null) {
+                        session.stack.sendVideoRtp(packet, read);
                      }
                      marker = nextMarker;
                      // The error count resets only after a packet reaches the session.

@@ -1591,7 +1591,7 @@ public boolean hangupPending = false;
 	  	    	return result;
 	  	    }
 	  
-	  boolean addVideo(int line, int withVideo) {
+	  public boolean addVideo(int line, int withVideo) {
 		  boolean result = false;
 	  	  try {
 	  		  if (engine != null) logEvent(5, "EVENT,apicall API_AddVideo_Now " + SipSettings.intToStr(line));

@@ -24,14 +24,14 @@ public final class SipStackWrapper {
 
     public final void setLevel(int level) {
         if ( stack != null)
-            stack.setLevel(level);
+            stack.acceptVideo(level);
     }
 
     public final void stop(boolean b)
     {
         try {
             if ( stack != null)
-                stack.stop(b);
+                stack.setActive(b);
         } catch (Throwable ex)
         {
             AppHelper.getInstance().log(2, "SIPStack API_Stop", ex);
@@ -49,13 +49,13 @@ public final class SipStackWrapper {
         
         try {
             if ( stack != null)
-                stack.stop(true);
+                stack.setActive(true);
 
             // A new AccountSettings is built on every start, so state held by the previous
             // instance is not carried over.
             stack = new AccountSettings(context, this);
             if ( stack != null) {
-                stack.start();
+                stack.start2();
                 started = true;
             }
          } catch (Throwable ex)
@@ -66,7 +66,7 @@ public final class SipStackWrapper {
      }
      
      public final boolean register(String username) {
-        return stack != null && stack.register(1, 1, username);
+        return stack != null && stack.startVoiceRecord(1, 1, username);
      }
      
      /**
@@ -74,11 +74,11 @@ public final class SipStackWrapper {
       * getIncomingDisplay.
       */
      public final boolean connect(String parsedUsername, int command_type) {
-        return stack != null && stack.connect(-1, parsedUsername, command_type);
+        return stack != null && stack.makeCall(-1, parsedUsername, command_type);
      }
      
      public final boolean login(String username, String password) {
-        return stack != null && stack.login(1, username, password);
+        return stack != null && stack.sendChat(1, username, password);
      }
 
     public final void waitForReady()
@@ -152,7 +152,7 @@ public final class SipStackWrapper {
     
     public final boolean isNumberValid(String number)
     {
-        return stack != null && stack.isNumberValid(2, number);
+        return stack != null && stack.callTransfer(2, number);
     }
     
       
@@ -163,7 +163,7 @@ public final class SipStackWrapper {
      
     public final boolean isReachable(String uri)
     {
-        return stack != null && stack.isReachable(uri);
+        return stack != null && stack.startConference(uri);
     }
     
     /**
@@ -171,12 +171,12 @@ public final class SipStackWrapper {
      */
     public final int getState()
     {
-        return (stack != null) ? stack.getState() : 126;
+        return (stack != null) ? stack.getVideoPayload() : 126;
     }
     
     public final boolean canCall(String number)
     {
-        return stack != null && stack.canCall(-1, number);
+        return stack != null && stack.sendDtmf(-1, number);
     }
  
    
@@ -185,7 +185,7 @@ public final class SipStackWrapper {
      */
     public final String getStatus()
     {
-        return (stack != null) ? stack.getStatus() : "";
+        return (stack != null) ? stack.getVideoPlaybackAddress() : "";
 
     }
     
