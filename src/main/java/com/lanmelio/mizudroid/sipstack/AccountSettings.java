@@ -6625,7 +6625,7 @@ public final boolean loadFileRemote(String remotefname) {
 		return result;
 	}
 
-	private void cleanCredentials()
+	void cleanCredentials()
 	{
 		try
 		{

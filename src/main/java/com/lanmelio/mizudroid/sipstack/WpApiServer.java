@@ -745,24 +745,24 @@ public final class WpApiServer extends Thread {
 					if (frequest.equalsIgnoreCase("API_Poll")) {
 						result = formatResult(frequest, api.poll());
 					} else if (frequest.equalsIgnoreCase("API_TestEcho")) {
-						result = formatResult(frequest, api.testEcho(getParam(
+						result = formatResult(frequest, api.echoTest(getParam(
 								"echo", "")));
 					} else if (frequest.equalsIgnoreCase("API_Test")) {
-						result = formatResult(frequest, api.test());
+						result = formatResult(frequest, api.initApi());
 					} else if (frequest.equalsIgnoreCase("API_TestEx")) {
-						result = formatResult(frequest, api.testEx());
+						result = formatResult(frequest, api.getApiVersion());
 					} else if (frequest.equalsIgnoreCase("API_GetStatus")) {
 						result = formatResult(frequest, api.getStatus(getIntParam("line", -1), getIntParam("strict", 0)));
 					} else if (frequest.equalsIgnoreCase("API_HTTPKeepAlive")) {
 						result = formatResult(frequest, api.httpKeepAlive());
 					} else if (frequest.equalsIgnoreCase("API_HasLicenseLimit")) {
-						result = formatResult(frequest, api.hasLicenseLimit());
+						result = formatResult(frequest, api.getLicenseLimit());
 					} else if (frequest.equalsIgnoreCase("API_EnterLicKey")) {
-						result = formatResult(frequest, api.enterLicKey(getParam("lickey", "")));
+						result = formatResult(frequest, api.enterLicenseKey(getParam("lickey", "")));
 					} else if (frequest.equalsIgnoreCase("API_CanShowLicKeyUserInput")) {
-						result = formatResult(frequest, api.canShowLicKeyUserInput());
+						result = formatResult(frequest, api.canShowLicKeyInput());
 					} else if (frequest.equalsIgnoreCase("API_SetDIDChange")) {
-						result = formatResult(frequest, api.setDidChange(getParam("did1", ""), getParam("did2", "")));
+						result = formatResult(frequest, api.checkDidChange(getParam("did1", ""), getParam("did2", "")));
 					} else if (frequest.equalsIgnoreCase("API_SetParameters")) {
 						result = formatResult(frequest, api.setParameters(getParam("parameters", "")));
 					} else if (frequest.equalsIgnoreCase("API_SetParameter")) {
@@ -774,9 +774,9 @@ public final class WpApiServer extends Thread {
 					} else if (frequest.equalsIgnoreCase("API_StartStack")) {
 						result = formatResult(frequest, api.startStack());
 					} else if (frequest.equalsIgnoreCase("API_Start")) {
-						result = formatResult(frequest, api.startEngine());
+						result = formatResult(frequest, api.start2());
 					} else if (frequest.equalsIgnoreCase("API_RegisterNoParam")) {
-						result = formatResult(frequest, api.registerNoParam());
+						result = formatResult(frequest, api.register());
 					} else if (frequest.equalsIgnoreCase("API_Register")) {
 						result = formatResult(frequest, api.register(getParam("server", ""), getParam("username", ""), getParam("password", ""), getParam("authname", ""), getParam("displayname", ""))); 
 					}else if (frequest.equalsIgnoreCase("API_Unregister")) {
@@ -792,7 +792,7 @@ public final class WpApiServer extends Thread {
 					} else if (frequest.equalsIgnoreCase("API_GetLineStatusText")) {
 						result = formatResult(frequest, api.getLineStatusText(getIntParam("line", -1)));
 					} else if (frequest.equalsIgnoreCase("API_CallEx")) {
-						result = formatResult(frequest, api.callEx(getIntParam("line", -1), getParam("peer", ""), getIntParam("calltype", 0)));
+						result = formatResult(frequest, api.makeCall(getIntParam("line", -1), getParam("peer", ""), getIntParam("calltype", 0)));
 					} else if (frequest.equalsIgnoreCase("API_Call")) {
 						result = formatResult(frequest, api.call(getIntParam("line", -1), getParam("peer", "")));
 					} else if (frequest.equalsIgnoreCase("API_Hangup")) {
@@ -800,41 +800,41 @@ public final class WpApiServer extends Thread {
 					} else if (frequest.equalsIgnoreCase("API_Accept")) {
 						result = formatResult(frequest, api.accept(getIntParam("line", -1)));
 					} else if (frequest.equalsIgnoreCase("API_Reject")) {
-						result = formatResult(frequest, api.reject(getIntParam("line", -1)));
+						result = formatResult(frequest, api.rejectCall(getIntParam("line", -1)));
 					} else if (frequest.equalsIgnoreCase("API_Forward")) {
 						result = formatResult(frequest, api.forward(getIntParam("line", -1), getParam("peer", "")));
 					} else if (frequest.equalsIgnoreCase("API_TransferDialog")) {
 						result = formatResult(frequest, api.transferDialog());
 					} else if (frequest.equalsIgnoreCase("API_Transfer")) {
-						result = formatResult(frequest, api.transfer(getIntParam("line", -1), getParam("peer", "")));
+						result = formatResult(frequest, api.callTransfer(getIntParam("line", -1), getParam("peer", "")));
 					} else if (frequest.equalsIgnoreCase("API_AddVideo")) {
 						result = formatResult(frequest, api.addVideo(getIntParam("line", -1), getIntParam("calltype", 1)));
 					} else if (frequest.equalsIgnoreCase("API_StopVideo")) {
 						result = formatResult(frequest, api.stopVideo(getIntParam("line", -1)));
+					} else if (frequest.equalsIgnoreCase("API_Mute")) {
+						result = formatResult(frequest, api.setMute(getIntParam("line", -1), getBoolParam("mute", true)));
 					} else if (frequest.equalsIgnoreCase("API_MuteEx")) {
-						result = formatResult(frequest, api.mute(getIntParam("line", -1), getBoolParam("mute", true)));
-					} else if (frequest.equalsIgnoreCase("API_MuteEx")) {
-						result = formatResult(frequest, api.muteEx(getIntParam("line", -1), getBoolParam("mute", true), getIntParam("direction", 4)));
+						result = formatResult(frequest, api.setMuteEx(getIntParam("line", -1), getBoolParam("mute", true), getIntParam("direction", 4)));
 					} else if (frequest.equalsIgnoreCase("API_IsMuted")) {
 						result = formatResult(frequest, api.isMuted(getIntParam("line", -1)));
 					} else if (frequest.equalsIgnoreCase("API_IsOnHold")) {
 						result = formatResult(frequest, api.isOnHold(getIntParam("line", -1)));
 					} else if (frequest.equalsIgnoreCase("API_HoldChange")) {
-						result = formatResult(frequest, api.holdChange(getIntParam("line", -1)));
+						result = formatResult(frequest, api.changeHold(getIntParam("line", -1)));
 					} else if (frequest.equalsIgnoreCase("API_Hold")) {
 						result = formatResult(frequest, api.hold(getIntParam("line", -1), getBoolParam("hold", true)));
 					} else if (frequest.equalsIgnoreCase("API_Conf")) {
-						result = formatResult(frequest, api.conf(getParam("peer", "")));
+						result = formatResult(frequest, api.startConference(getParam("peer", "")));
 					} else if (frequest.equalsIgnoreCase("API_Chat")) {
 						result = formatResult(frequest, api.chat(getParam("peer", "")));
 					} else if (frequest.equalsIgnoreCase("API_Dtmf")) {
-						result = formatResult(frequest, api.dtmf(getIntParam("line", -1), getParam("dtmf", "")));
+						result = formatResult(frequest, api.sendDtmf(getIntParam("line", -1), getParam("dtmf", "")));
 					} else if (frequest.equalsIgnoreCase("API_SendChat")) {
 						result = formatResult(frequest, api.sendChat(getIntParam("line", -1), getParam("peer", ""), getParam("message", "")));
 					} else if (frequest.equalsIgnoreCase("API_VoiceRecord")) {
-						result = formatResult(frequest, api.voiceRecord(getIntParam("startstop", 3), getIntParam("now", 0), getParam("filename", "")));
+						result = formatResult(frequest, api.startVoiceRecord(getIntParam("startstop", 3), getIntParam("now", 0), getParam("filename", "")));
 					} else if (frequest.equalsIgnoreCase("API_AudioDevice")) {
-						result = formatResult(frequest, api.audioDevice());
+						result = formatResult(frequest, api.setAudioDevice());
 					} else if (frequest.equalsIgnoreCase("API_GetAudioDeviceList")) {
 						getIntParam("line", -1);
 						result = formatResult(frequest, AccountSettings.getAudioDeviceList());
@@ -857,7 +857,7 @@ public final class WpApiServer extends Thread {
 					} else if (frequest.equalsIgnoreCase("API_NewUser")) {
 						result = formatResult(frequest, api.newUser(getParam("user", "")));
 					} else if (frequest.equalsIgnoreCase("API_CheckPresence")) {
-						result = formatResult(frequest, api.checkPresence(getParam("userlist", "")));
+						result = formatResult(frequest, api.presenceSubscribe(getParam("userlist", "")));
 					} else if (frequest.equalsIgnoreCase("API_SetContactName")) {
 						result = formatResult(frequest, api.setContactName(getParam("name", ""), getParam("param", "")));
 					} else if (frequest.equalsIgnoreCase("API_SetContactSIP")) {
@@ -879,11 +879,11 @@ public final class WpApiServer extends Thread {
 					} else if (frequest.equalsIgnoreCase("API_GetContactPresence")) {
 						result = formatResult(frequest, api.getContactPresence(getParam("name", "")));
 					} else if (frequest.equalsIgnoreCase("API_SetContacts")) {
-						result = formatResult(frequest, api.setContacts(getParam("contacts", "")));
+						result = formatResult(frequest, api.saveContacts(getParam("contacts", "")));
 					} else if (frequest.equalsIgnoreCase("API_GetContacts")) {
 						result = formatResult(frequest, api.getContacts());
 					} else if (frequest.equalsIgnoreCase("API_DelContact")) {
-						result = formatResult(frequest, api.delContact(getParam("name", "")));
+						result = formatResult(frequest, api.deleteContact(getParam("name", "")));
 					} else if (frequest.equalsIgnoreCase("API_AddContact")) {
 						result = formatResult(frequest, api.addContact(getParam("params", "")));
 					} else if (frequest.equalsIgnoreCase("API_SetContact")) {
@@ -893,19 +893,19 @@ public final class WpApiServer extends Thread {
 					} else if (frequest.equalsIgnoreCase("API_GetContact")) {
 						result = formatResult(frequest, api.getContact(getParam("name", "")));
 					} else if (frequest.equalsIgnoreCase("API_CheckPresence")) {
-						result = formatResult(frequest, api.checkPresence(getParam("userlist", "")));
+						result = formatResult(frequest, api.presenceSubscribe(getParam("userlist", "")));
 					} else if (frequest.equalsIgnoreCase("API_ServerInit")) {
 						result = formatResult(frequest, api.serverInit(getParam("address", "")));
 					} else if (frequest.equalsIgnoreCase("API_CapabilityRequest")) {
-						result = formatResult(frequest, api.capabilityRequest(getParam("server", ""), getParam("username", "")));
+						result = formatResult(frequest, api.requestCapabilities(getParam("server", ""), getParam("username", "")));
 					} else if (frequest.equalsIgnoreCase("API_SetSIPHeader")) {
-						result = formatResult(frequest, api.sipHeader(getIntParam("line", -1), getParam("hdr", "")));
+						result = formatResult(frequest, api.setSipHeader(getIntParam("line", -1), getParam("hdr", "")));
 					} else if (frequest.equalsIgnoreCase("API_GetSIPHeader")) {
-						result = formatResult(frequest, api.sipHeader(getIntParam("line", -1), getParam("hdr", "")));
+						result = formatResult(frequest, api.setSipHeader(getIntParam("line", -1), getParam("hdr", "")));
 					} else if (frequest.equalsIgnoreCase("API_SendSIP")) {
 						result = formatResult(frequest, api.sendSip(getParam("msg", "")));
 					} else if (frequest.equalsIgnoreCase("API_GetRegFailReason")) {
-						result = formatResult(frequest, api.getRegFailReason(getBoolParam("extended", false)));
+						result = formatResult(frequest, api.getStatus(getBoolParam("extended", false)));
 					} else if (frequest.equalsIgnoreCase("API_HTTPGet")) {
 						result = formatResult(frequest, api.httpGet(getParam("url", "")));
 					} else if (frequest.equalsIgnoreCase("API_HTTPPost")) {
@@ -913,11 +913,11 @@ public final class WpApiServer extends Thread {
 						getParam("data", "");
 						result = formatResult(frequest, api.httpPost(url));
 					} else if (frequest.equalsIgnoreCase("API_HTTPReqAsync")) {
-						result = formatResult(frequest, api.httpReqAsync(getParam("url", ""), getParam("data", "")));
+						result = formatResult(frequest, api.sendHttpRequestAsync(getParam("url", ""), getParam("data", "")));
 					} else if (frequest.equalsIgnoreCase("API_HTTPReq")) {
-						result = formatResult(frequest, api.httpReq(getParam("url", ""), getParam("data", "")));
+						result = formatResult(frequest, api.httpRequest(getParam("url", ""), getParam("data", "")));
 					} else if (frequest.equalsIgnoreCase("API_GetLastRecSIPMessage")) {
-						result = formatResult(frequest, api.getLastRecSipMessage(getParam("line", "")));
+						result = formatResult(frequest, api.getLastSipMessage(getParam("line", "")));
 					} else if (frequest.equalsIgnoreCase("API_GetCallerID")) {
 						result = formatResult(frequest, api.getCallerId(getIntParam("line", -1)));
 					} else if (frequest.equalsIgnoreCase("API_GetIncomingDisplay")) {
@@ -926,7 +926,7 @@ public final class WpApiServer extends Thread {
 						api.exit();
 						result = "";
 					} else if (frequest.equalsIgnoreCase("API_ClearCredentials")) {
-						api.clearCredentials();
+						api.cleanCredentials();
 						result = "";
 					} else if (frequest.equalsIgnoreCase("API_IsOnline")) {
 						result = formatResult(frequest, api.isOnline());
@@ -943,7 +943,7 @@ public final class WpApiServer extends Thread {
 					} else if (frequest.equalsIgnoreCase("API_VAD")) {
 						result = formatResult(frequest, api.vad());
 					} else if (frequest.equalsIgnoreCase("API_GetCurrentConnectedCallCount")) {
-						result = formatResult(frequest, api.getCurrentConnectedCallCount());
+						result = formatResult(frequest, api.getCurrentCallCount());
 					} else if (frequest.equalsIgnoreCase("API_GetLastCallDetails")) {
 						result = formatResult(frequest, api.getLastCallDetails());
 					} else if (frequest.equalsIgnoreCase("API_ShowLog")) {
@@ -959,7 +959,7 @@ public final class WpApiServer extends Thread {
 					} else if (frequest.equalsIgnoreCase("API_LoadFile")) {
 						result = formatResult(frequest, api.loadFile(getParam("filename", "")));
 					} else if (frequest.equalsIgnoreCase("API_PushContactlist")) {
-						result = formatResult(frequest, api.pushContactlist(getParam("userlist", "")));
+						result = formatResult(frequest, api.pushContactList(getParam("userlist", "")));
 					} else if (frequest.equalsIgnoreCase("API_AddLog")) {
 						result = formatResult(frequest, api.addLog(getIntParam("level", 1), getParam("text", "")));
 					} else if (frequest.equalsIgnoreCase("API_GetLastRecInvite")) {
