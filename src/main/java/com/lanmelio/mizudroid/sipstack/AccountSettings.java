@@ -3529,7 +3529,7 @@ public boolean hangupPending = false;
 				}
 				afterStart();
 				// The shutdown hook is registered only if afterStart above did not throw.
-				Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
+				Runtime.getRuntime().addShutdownHook(new FtpDownloadThread2(this));
 			} catch (Throwable ignore) {
 			}
 

@@ -12,8 +12,8 @@ public final class FtpDownloadThread2 extends Thread {
         try {
             CrashHandler.install();
             setName("FTPDown");
-            if (server.ftpLevel<8) server.ftpLevel = 8;
-            server.ftpDownload(1);
+            if (server.afterStartStage<8) server.afterStartStage = 8;
+            server.destroy(1);
         } catch (Throwable e) {}
     }
 }
