@@ -651,32 +651,32 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						// number are dialed one after another as separate voice calls. The video
 						// flag is ignored on this path.
 						if(this.moreNumbers != null && this.moreNumbers.length() > 0){
-							if(AppSettings.voiceRecordingEnabled)PhoneService.instance.sipStack.a("");
+							if(AppSettings.voiceRecordingEnabled)PhoneService.instance.sipStack.register("");
 							Call.hangupCount = 0;
 							// The second argument is 1 only on the video call path below.
-							PhoneService.instance.sipStack.a(callNumber, 0);
+							PhoneService.instance.sipStack.connect(callNumber, 0);
 							
 							String[] mnl = this.moreNumbers.split(",");
 							
 							if(mnl != null && mnl.length > 0){
 								for(int i = 0; i < mnl.length; i++){									
 									mnl[i] = AppHelper.normalizeNumber(mnl[i]);
-									if(AppSettings.voiceRecordingEnabled)PhoneService.instance.sipStack.a("");
-									PhoneService.instance.sipStack.a(mnl[i], 0);																
+									if(AppSettings.voiceRecordingEnabled)PhoneService.instance.sipStack.register("");
+									PhoneService.instance.sipStack.connect(mnl[i], 0);																
 								}
 							}
 						}
 						else{
-							if(AppSettings.voiceRecordingEnabled)PhoneService.instance.sipStack.a("");
+							if(AppSettings.voiceRecordingEnabled)PhoneService.instance.sipStack.register("");
 							Call.hangupCount = 0;
 							if(this.isVideoCall != null && this.isVideoCall.equals("true")){
 								AppHelper.getInstance().log(5, "EVENT, video start video call");
-								PhoneService.instance.sipStack.a(callNumber, 1);
+								PhoneService.instance.sipStack.connect(callNumber, 1);
 								startVideoPreview();
 							}
 							else{
 								AppHelper.getInstance().log(5, "EVENT, start normal voice call");
-								PhoneService.instance.sipStack.a(callNumber, 0);
+								PhoneService.instance.sipStack.connect(callNumber, 0);
 							}
 						}
 					}
@@ -771,7 +771,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			AppHelper.getInstance().log(5, "EVENT, call SendDtmf: "+dtmfString);
 
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				PhoneService.instance.sipStack.e(dtmfString);
+				PhoneService.instance.sipStack.canCall(dtmfString);
 			}
 
 			String dts = "";
@@ -1154,16 +1154,16 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				if(PhoneService.instance.sipStack.c()){
 					AppHelper.getInstance().log(5, "EVENT, video set to accept");
 					if(this.acceptVideoCheckBox.isChecked()){
-						PhoneService.instance.sipStack.a(2);						
+						PhoneService.instance.sipStack.setLevel(2);						
 					}
 					else{
-						PhoneService.instance.sipStack.a(0);											
+						PhoneService.instance.sipStack.setLevel(0);											
 					}
 				}
 
-				com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-				if(sipApi.a != null){
-					sipApi.a.g(-2);
+				com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
+				if(sipApi.stack != null){
+					sipApi.stack.accept(-2);
 				}
 			}
 
@@ -1185,9 +1185,9 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			PhoneService.incomingAnswered = true;
 
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-				if(sipApi.a != null){
-					sipApi.a.h(-2);
+				com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
+				if(sipApi.stack != null){
+					sipApi.stack.rejectCall(-2);
 				}
 			}
 
@@ -1244,7 +1244,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				}catch(Throwable ignored){}
 
 				if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-					PhoneService.instance.sipStack.b("User Hung Up");					
+					PhoneService.instance.sipStack.hangup("User Hung Up");					
 				}
 				
 				if(Call.videoActive){
@@ -1327,7 +1327,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
 				// The interconnect button is shown from two lines upwards here, but only for
 				// exactly two in the transfer dialog.
-				if(PhoneService.instance.sipStack.i() >= 2)interconnectBtn.setVisibility(View.VISIBLE);
+				if(PhoneService.instance.sipStack.getConnectedCallCount() >= 2)interconnectBtn.setVisibility(View.VISIBLE);
 			}
 			
 			adialog.setView(dialogview);
@@ -1378,12 +1378,12 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 		try{
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
+				com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
 				// The stack call receives the current state, and micEnabled flips only when the
 				// call reports success. The highlight below always reflects the resulting flag, so
 				// a failed toggle leaves the UI unchanged.
 				boolean micEnabled = PhoneService.instance.micEnabled;
-				if(sipApi.a == null ? false : sipApi.a.a(-1, micEnabled, 4)) PhoneService.instance.micEnabled = !PhoneService.instance.micEnabled; 
+				if(sipApi.stack == null ? false : sipApi.stack.setMuteEx(-1, micEnabled, 4)) PhoneService.instance.micEnabled = !PhoneService.instance.micEnabled; 
 
 				if (PhoneService.instance.micEnabled) {
 					AppHelper.getInstance().logMessage("EVENT, "+getResources().getString(R.string.unmuted), 1);
@@ -1405,10 +1405,10 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	public final void toggleHold() {
 		try{
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
+				com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
 				boolean holdReleased = PhoneService.instance.notOnHold;
 				// Same rule as mute: holdReleased flips only when the stack call succeeds.
-				if(sipApi.a == null ? false : sipApi.a.b(-1, holdReleased)) PhoneService.instance.notOnHold = !PhoneService.instance.notOnHold;
+				if(sipApi.stack == null ? false : sipApi.stack.hold(-1, holdReleased)) PhoneService.instance.notOnHold = !PhoneService.instance.notOnHold;
 
 				if (PhoneService.instance.notOnHold) {
 					AppHelper.getInstance().logMessage("EVENT, "+getResources().getString(R.string.hold_released), 1);
@@ -1430,7 +1430,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 		try{
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
 				// Unlike mute and hold, the speaker flag flips whatever the stack call does.
-				PhoneService.instance.sipStack.c(PhoneService.instance.speakerOff);
+				PhoneService.instance.sipStack.setSpeakerMode(PhoneService.instance.speakerOff);
 				PhoneService.instance.speakerOff =  !PhoneService.instance.speakerOff;
 
 				if (PhoneService.instance.speakerOff) {
@@ -1504,7 +1504,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			ImageButton pick = (ImageButton)dialogview.findViewById(R.id.transfer_pick_contact);
 						
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				if(PhoneService.instance.sipStack.i() == 2)interconnectBtn.setVisibility(View.VISIBLE);
+				if(PhoneService.instance.sipStack.getConnectedCallCount() == 2)interconnectBtn.setVisibility(View.VISIBLE);
 			}
 
 			adialog.setView(dialogview);
@@ -1543,19 +1543,19 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	public static void toggleBluetooth() {
 		try {
 			if (PhoneService.instance != null && PhoneService.instance.sipStack != null) {
-				com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
+				com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
 				boolean enable = PhoneService.instance.bluetoothOff;
 				try {
-					if (sipApi.a != null && sipApi.a.J != null) {
-						sipApi.a.J.a(5, "EVENT,apicall API_SetBluetooth " + (enable ? "true" : "false"));
+					if (sipApi.stack != null && sipApi.stack.engine != null) {
+						sipApi.stack.engine.a(5, "EVENT,apicall API_SetBluetooth " + (enable ? "true" : "false"));
 						// When enabling, gE becomes 8 unless it already holds 10. When disabling,
 						// any value of 8 or above drops to 4.
 						if (enable) {
-							if (sipApi.a.J.gE != 10) {
-								sipApi.a.J.gE = 8;
+							if (sipApi.stack.engine.gE != 10) {
+								sipApi.stack.engine.gE = 8;
 							}
-						} else if (sipApi.a.J.gE >= 8) {
-							sipApi.a.J.gE = 4;
+						} else if (sipApi.stack.engine.gE >= 8) {
+							sipApi.stack.engine.gE = 4;
 						}
 					}
 				} catch (Throwable t) {
@@ -1599,7 +1599,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 	private void hangupSecondTime() {
 		try{
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				PhoneService.instance.sipStack.b("User Activity");
+				PhoneService.instance.sipStack.hangup("User Activity");
 			}
 			
 			AppHelper.getInstance().log(3, "EVENT, call HangupPressedSecondTime finishing activity");
@@ -1778,9 +1778,9 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			if(userInteracted && PhoneService.instance != null && PhoneService.instance.sipStack != null){
 				userInteracted = false;
 				AppHelper.getInstance().log(3, "EVENT, call onPrepareOptionsMenu API_StopRing called");
-				com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-				if(sipApi.a != null){
-					sipApi.a.Z();
+				com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
+				if(sipApi.stack != null){
+					sipApi.stack.stopRing();
 				}
 			}
 
@@ -1893,9 +1893,9 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					PhoneService.incomingAnswered = true;
 
 					if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-						com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-						if(sipApi.a != null){
-							sipApi.a.L();
+						com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
+						if(sipApi.stack != null){
+							sipApi.stack.ignoreCall();
 						}
 					}
 
@@ -2072,7 +2072,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			// Without an explicit Ignore, destroying the screen also ends the call in the stack.
 			if(callHandled == false){
 				if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-					PhoneService.instance.sipStack.b("Activity finished");					
+					PhoneService.instance.sipStack.hangup("Activity finished");					
 				}
 			}
 			callHandled = false;
@@ -2108,12 +2108,12 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			videoActive=true;
 			previewMode=false;
 			String url="";
-			if(PhoneService.instance != null && PhoneService.instance.sipStack != null)url= PhoneService.instance.sipStack.f();
+			if(PhoneService.instance != null && PhoneService.instance.sipStack != null)url= PhoneService.instance.sipStack.getStatus();
 			
 			// The stack URL is used only when it has more than 3 characters. Otherwise nothing is
 			// played but videoActive stays true.
 			if(url!=null && url.length() > 3){
-				if(PhoneService.instance != null && PhoneService.instance.sipStack != null)videoPlayerView.setVideoURI(Uri.parse(PhoneService.instance.sipStack.f()));
+				if(PhoneService.instance != null && PhoneService.instance.sipStack != null)videoPlayerView.setVideoURI(Uri.parse(PhoneService.instance.sipStack.getStatus()));
 				mediaController = new MediaController(this);
 				videoPlayerView.setMediaController(mediaController);
 				videoPlayerView.setOnErrorListener(this);
@@ -2158,11 +2158,11 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			previewMode=true;
 			
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				PhoneService.instance.sipStack.c(true);				
+				PhoneService.instance.sipStack.setSpeakerMode(true);				
 				if(isVideoCall == null || isVideoCall.equals("true") == false){
-					com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-					if(sipApi.a != null){
-						sipApi.a.a(-1, 1);
+					com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
+					if(sipApi.stack != null){
+						sipApi.stack.addVideo(-1, 1);
 					}
 				}
 			}
@@ -2314,9 +2314,9 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						if(recordingThread != null)recordingThread.interrupt();
 										
 						if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-							com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-							if(sipApi.a != null){
-								sipApi.a.e(-1);
+							com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
+							if(sipApi.stack != null){
+								sipApi.stack.stopVideo(-1);
 							}
 						}
 			    		Call.videoActive=false;
@@ -2358,7 +2358,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			this.contactDetailsLayout.setVisibility(View.VISIBLE);
 			
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				PhoneService.instance.sipStack.c(false);				
+				PhoneService.instance.sipStack.setSpeakerMode(false);				
 			}
 	        
         } catch (Throwable t) {
@@ -2451,8 +2451,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			
 			mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 			
-			com.lanmelio.mizudroid.sipstack.ay sipApi = PhoneService.instance.sipStack;
-			if((sipApi.a == null ? "" : sipApi.a.I()).equals("MPEG"))mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+			com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
+			if((sipApi.stack == null ? "" : sipApi.stack.getVideoContainer()).equals("MPEG"))mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 			else mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 						
 			Camera.Parameters cameraParameters=this.camera.getParameters();
@@ -2485,8 +2485,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					szl = cameraParameters.getSupportedVideoSizes();
 				}
 
-				videoCodecCode=PhoneService.instance.sipStack.e();
-				videoResolutionCode=PhoneService.instance.sipStack.d();
+				videoCodecCode=PhoneService.instance.sipStack.getState();
+				videoResolutionCode=PhoneService.instance.sipStack.getCodecId();
 
 				int targetWidth;
 				// Resolution code to target width: 4 gives 176, 8 gives 640, 10 gives 900 and 15
@@ -2544,8 +2544,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 			mediaRecorder.setVideoSize(width, height);
 			
-			com.lanmelio.mizudroid.sipstack.ay codecApi = PhoneService.instance.sipStack;
-			if((codecApi.a == null ? "" : codecApi.a.G()).equals("H264"))mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+			com.lanmelio.mizudroid.sipstack.SipStackWrapper codecApi = PhoneService.instance.sipStack;
+			if((codecApi.stack == null ? "" : codecApi.stack.getVideoCodec()).equals("H264"))mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 			else mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H263);			
 			mediaRecorder.setOutputFile(this.lrecv.getFileDescriptor());
 			mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
@@ -2648,7 +2648,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			// Proximity blanking works only under the same condition used at registration, while
 			// the stack reports h() > 0, and only until proximityCount passes 35.
 			if(com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().yF <= 3 && com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().cK == 1
-					&& PhoneService.instance != null && PhoneService.instance.sipStack != null && PhoneService.instance.sipStack.h() > 0 && proximityCount <= 35){
+					&& PhoneService.instance != null && PhoneService.instance.sipStack != null && PhoneService.instance.sipStack.getInCallState() > 0 && proximityCount <= 35){
 				if(mainScrollView == null){
 					mainScrollView = (ScrollView) findViewById(R.id.call_main);
 				}

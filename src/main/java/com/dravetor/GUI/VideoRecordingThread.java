@@ -2,7 +2,7 @@ package com.dravetor.GUI;
 
 import android.os.SystemClock;
 
-import com.lanmelio.mizudroid.sipstack.CallSession;
+import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
 
 import java.io.IOException;
@@ -98,11 +98,11 @@ final class VideoRecordingThread extends Thread {
                   System.arraycopy(ssrcBytes, 0, packet, offset, ssrcBytes.length);
                   // Without a call session the packet is not sent and the loop ends.
                   if (PhoneService.instance != null && PhoneService.instance.sipStack != null) {
-                     CallSession session = PhoneService.instance.sipStack;
+                     SipStackWrapper session = PhoneService.instance.sipStack;
                      // The send length includes the 12-byte header.
                      read += 12;
-                     if (session.videoSender != null) {
-                        session.videoSender.send(packet, read);
+                     if (session.stack != null) {
+                        session.stack.sendVideoRtp(packet, read);
                      }
                      marker = nextMarker;
                      // The error count resets only after a packet reaches the session.
