@@ -40,63 +40,63 @@ final class CodecOptionsOkListener implements DialogInterface.OnClickListener {
 
 		// One digit per box in constructor order, with no trailing comma. Example: only the first
 		// and third boxes checked gives "1,0,1,0,0,0,0,0,0".
-		settings.entryValue = "";
+		settings.settingValue = "";
 		if (firstBox.isChecked()) {
-			settings.entryValue += "1,";
+			settings.settingValue += "1,";
 		} else {
-			settings.entryValue += "0,";
+			settings.settingValue += "0,";
 		}
 		if (secondBox.isChecked()) {
-			settings.entryValue += "1,";
+			settings.settingValue += "1,";
 		} else {
-			settings.entryValue += "0,";
+			settings.settingValue += "0,";
 		}
 		if (thirdBox.isChecked()) {
-			settings.entryValue += "1,";
+			settings.settingValue += "1,";
 		} else {
-			settings.entryValue += "0,";
+			settings.settingValue += "0,";
 		}
 		if (fourthBox.isChecked()) {
-			settings.entryValue += "1,";
+			settings.settingValue += "1,";
 		} else {
-			settings.entryValue += "0,";
+			settings.settingValue += "0,";
 		}
 		if (fifthBox.isChecked()) {
-			settings.entryValue += "1,";
+			settings.settingValue += "1,";
 		} else {
-			settings.entryValue += "0,";
+			settings.settingValue += "0,";
 		}
 		if (sixthBox.isChecked()) {
-			settings.entryValue += "1,";
+			settings.settingValue += "1,";
 		} else {
-			settings.entryValue += "0,";
+			settings.settingValue += "0,";
 		}
 		if (seventhBox.isChecked()) {
-			settings.entryValue += "1,";
+			settings.settingValue += "1,";
 		} else {
-			settings.entryValue += "0,";
+			settings.settingValue += "0,";
 		}
 		if (eighthBox.isChecked()) {
-			settings.entryValue += "1,";
+			settings.settingValue += "1,";
 		} else {
-			settings.entryValue += "0,";
+			settings.settingValue += "0,";
 		}
 		// The last box adds no comma, so the string always has exactly nine flags.
 		if (ninthBox.isChecked()) {
-			settings.entryValue += "1";
+			settings.settingValue += "1";
 		} else {
-			settings.entryValue += "0";
+			settings.settingValue += "0";
 		}
 		
 		// Stores under the pending key with the same field order as the other dialogs, then clears
 		// the pending state.
-		AppHelper.entryMap.put(settings.entryKey, Settings.buildEntry(settings.entryValue, settings.entryField1, settings.entryField4, settings.entryField2, settings.entryField3));
-		settings.entryKey = "";
-		settings.entryValue = "";
-		settings.entryField1 = "";
-		settings.entryField2 = "";
-		settings.entryField3 = "";
-		settings.entryField4 = "";
+		AppHelper.entryMap.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
+		settings.settingName = "";
+		settings.settingValue = "";
+		settings.valueB = "";
+		settings.valueC = "";
+		settings.valueD = "";
+		settings.valueE = "";
 
 	}
 }

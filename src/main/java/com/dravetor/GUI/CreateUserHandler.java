@@ -47,8 +47,8 @@ final class CreateUserHandler extends Handler {
                 AppHelper.getInstance().putPreference("password", password);
                 // The fields are updated only when credentials are shown or no account exists yet.
                 if (SipSettings.showCredentials || SipSettings.accountCount <= 0) {
-                    settings.usernameField.setText(username);
-                    settings.passwordField.setText(password);
+                    settings.usernameEdit.setText(username);
+                    settings.passwordEdit.setText(password);
                 }
             }
         } catch (Throwable e) {

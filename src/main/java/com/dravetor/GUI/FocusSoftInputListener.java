@@ -19,7 +19,7 @@ final class FocusSoftInputListener implements View.OnFocusChangeListener {
 
 	public final void onFocusChange(View view, boolean hasFocus) {
 		if (hasFocus
-				&& (settings.entryValue == null || settings.entryValue
+				&& (settings.settingValue == null || settings.settingValue
 						.length() <= 0))
 			dialog.getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

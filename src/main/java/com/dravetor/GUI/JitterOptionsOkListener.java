@@ -32,35 +32,35 @@ final class JitterOptionsOkListener implements DialogInterface.OnClickListener {
 
 		// Example: second and fourth checked gives "0,2," and after the trailing comma is
 		// stripped, "0,2".
-		settings.entryValue = "";
+		settings.settingValue = "";
 		if (firstBox.isChecked()) {
-			settings.entryValue += "-1,";
+			settings.settingValue += "-1,";
 		} 
 		if (secondBox.isChecked()) {
-			settings.entryValue += "0,";
+			settings.settingValue += "0,";
 		}
 		if (thirdBox.isChecked()) {
-			settings.entryValue += "1,";
+			settings.settingValue += "1,";
 		} 
 		if (fourthBox.isChecked()) {
-			settings.entryValue += "2,";
+			settings.settingValue += "2,";
 		} 
 		if (fifthBox.isChecked()) {
-			settings.entryValue += "3,";
+			settings.settingValue += "3,";
 		} 
 		if (sixthBox.isChecked()) {
-			settings.entryValue += "4,";
+			settings.settingValue += "4,";
 		} 
 		// strip the trailing comma
-		settings.entryValue = settings.entryValue.substring(0,settings.entryValue.length()-1);
+		settings.settingValue = settings.settingValue.substring(0,settings.settingValue.length()-1);
 		
-		AppHelper.entryMap.put(settings.entryKey, Settings.buildEntry(settings.entryValue, settings.entryField1, settings.entryField4, settings.entryField2, settings.entryField3));
-		settings.entryKey = "";
-		settings.entryValue = "";
-		settings.entryField1 = "";
-		settings.entryField2 = "";
-		settings.entryField3 = "";
-		settings.entryField4 = "";
+		AppHelper.entryMap.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
+		settings.settingName = "";
+		settings.settingValue = "";
+		settings.valueB = "";
+		settings.valueC = "";
+		settings.valueD = "";
+		settings.valueE = "";
 
 	}
 }

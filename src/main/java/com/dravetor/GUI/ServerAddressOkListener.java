@@ -28,22 +28,22 @@ final class ServerAddressOkListener implements DialogInterface.OnClickListener {
 		String value2 = input.getText().toString().trim();
 		// trim() never returns null, so this block always runs, even on empty input.
 		if (value2 != null) {
-			settings.entryValue = value2;
+			settings.settingValue = value2;
 	       	
 			// In upper server mode the value is saved straight to preferences and entryMap is left
 			// untouched.
 			if (SipSettings.upperServerMode) {
-				AppHelper.getHelper().putString("upperserver", settings.entryValue);
+				AppHelper.getHelper().putString("upperserver", settings.settingValue);
 				if (SipSettings.userServerMode > 0) {
-					AppHelper.getHelper().putString("serveraddress_user", settings.entryValue);
+					AppHelper.getHelper().putString("serveraddress_user", settings.settingValue);
 				}
 				
-				settings.entryKey = ""; 
-				settings.entryValue = "";
-				settings.entryField1 = "";
-				settings.entryField2 = "";
-				settings.entryField3 = "";
-				settings.entryField4 = "";
+				settings.settingName = ""; 
+				settings.settingValue = "";
+				settings.valueB = "";
+				settings.valueC = "";
+				settings.valueD = "";
+				settings.valueE = "";
 				
 				return;
 			}
@@ -51,7 +51,7 @@ final class ServerAddressOkListener implements DialogInterface.OnClickListener {
 			if (SipSettings.userServerMode > 0) {
 				// With the warning on, a value containing a dot after its first character shows an
 				// alert and keeps the pending state; the row is not refreshed.
-				if (SipSettings.dotWarningEnabled &&  settings.entryValue.indexOf(".") > 0) {
+				if (SipSettings.dotWarningEnabled &&  settings.settingValue.indexOf(".") > 0) {
 					
 					AppHelper.getHelper().showAlert(Settings.context, settings.getResources().getString(R.string.warning),
 							settings.getResources().getString(R.string.warning_msg_2), true);
@@ -60,29 +60,29 @@ final class ServerAddressOkListener implements DialogInterface.OnClickListener {
 				}
 
 				// Lowercased so the check for "mizu" and the stored value do not depend on case.
-				settings.entryValue = settings.entryValue.toLowerCase();		
-	    	    if (settings.entryValue.indexOf(".") > 0 || settings.entryValue.toLowerCase().equals("mizu")) {
+				settings.settingValue = settings.settingValue.toLowerCase();		
+	    	    if (settings.settingValue.indexOf(".") > 0 || settings.settingValue.toLowerCase().equals("mizu")) {
         			// Assumes entryMap already holds a "serveraddress_orig" list; a missing key
         			// throws NullPointerException.
         			List<String> list = AppHelper.entryMap.get("serveraddress_orig");
-        			list.set(0, settings.entryValue);
-        			AppHelper.entryMap.put(settings.entryKey, list);
+        			list.set(0, settings.settingValue);
+        			AppHelper.entryMap.put(settings.settingName, list);
         		}
 		    } else {
 	    		// SipSettings.userServerMode <= 0
 	    		List<String> list = AppHelper.entryMap.get("serveraddress_orig");
-	    	    list.set(0, settings.entryValue);
-	    	    AppHelper.entryMap.put(settings.entryKey, list);
+	    	    list.set(0, settings.settingValue);
+	    	    AppHelper.entryMap.put(settings.settingName, list);
 	    	}
 	    	
 	    	// This put replaces any list stored just above under the same key.
-	    	AppHelper.entryMap.put(settings.entryKey, Settings.buildEntry(settings.entryValue, settings.entryField1, settings.entryField4, settings.entryField2, settings.entryField3));
-	    	settings.entryKey = ""; 
-	    	settings.entryValue = "";
-	    	settings.entryField1 = "";
-			settings.entryField2 = "";
-			settings.entryField3 = "";
-			settings.entryField4 = "";
+	    	AppHelper.entryMap.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
+	    	settings.settingName = ""; 
+	    	settings.settingValue = "";
+	    	settings.valueB = "";
+			settings.valueC = "";
+			settings.valueD = "";
+			settings.valueE = "";
 		}
        	
 		settings.refreshItem(position);

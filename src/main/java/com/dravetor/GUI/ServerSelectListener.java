@@ -24,17 +24,17 @@ final class ServerSelectListener implements AdapterView.OnItemSelectedListener {
 		}
 		// pos indexes the values array given at construction, so that array must match the
 		// spinner's items one to one.
-		settings.entryValue = items[pos];
+		settings.settingValue = items[pos];
 		
-		AppHelper.entryMap.put(settings.entryKey, Settings.buildEntry(settings.entryValue, settings.entryField1, settings.entryField4, settings.entryField2, settings.entryField3));
+		AppHelper.entryMap.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
 		// Clearing every pending field after the put keeps the next dialog from reusing this
 		// entry's key or fields.
-		settings.entryKey = ""; 
-		settings.entryValue = "";
-		settings.entryField1 = "";
-		settings.entryField2 = "";
-		settings.entryField3 = "";
-		settings.entryField4 = "";
+		settings.settingName = ""; 
+		settings.settingValue = "";
+		settings.valueB = "";
+		settings.valueC = "";
+		settings.valueD = "";
+		settings.valueE = "";
 	}
 
 

@@ -14,12 +14,12 @@ final class SettingsUpdateTask implements Runnable {
     public final void run() {
         settings.updateTimerTicks++;
         try {
-            synchronized (Settings.pendingUpdate) {
+            synchronized (Settings.newUserRegResult) {
                 // On the 100th tick the update is applied even if it is empty, and after any apply
                 // the task is not posted again.
-                if (settings.updateTimerTicks >= 100 || (Settings.pendingUpdate != null && Settings.pendingUpdate.length() > 0)) {
-                    settings.applyUpdate(Settings.pendingUpdate);
-                    Settings.pendingUpdate = "";
+                if (settings.updateTimerTicks >= 100 || (Settings.newUserRegResult != null && Settings.newUserRegResult.length() > 0)) {
+                    settings.applyUpdate(Settings.newUserRegResult);
+                    Settings.newUserRegResult = "";
                 } else {
                     settings.handler.postDelayed(this, 200); //try again later
                 }
