@@ -2,7 +2,7 @@
  * Stand-in for the device's contacts provider (ContactsContract, authority com.android.contacts),
  * which the host (Robolectric) does not have. It keeps contacts, raw contacts and their data rows
  * for real, in an in-memory SQLite database, and answers the URIs the app uses: contacts,
- * contacts/#, contacts/#/data, raw_contacts, raw_contacts/#, raw_contacts/#/data, data, data/#,
+ * contacts/#, contacts/filter/*, contacts/#/data, phone_lookup/*, raw_contacts, raw_contacts/#, raw_contacts/#/data, data, data/#,
  * data/phones, data/phones/#. A contact is made with each raw contact; its display name is the
  * structured name's data1. Register it as the host would:
  * Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY).
@@ -23,7 +23,7 @@ import java.util.List;
 
 public class ContactsStandInProvider extends ContentProvider {
     private static final int CONTACTS = 1, CONTACT_ID = 2, CONTACT_DATA = 3, RAW = 4, RAW_ID = 5, RAW_DATA = 6,
-            DATA = 7, DATA_ID = 8, PHONES = 9, PHONE_ID = 10;
+            DATA = 7, DATA_ID = 8, PHONES = 9, PHONE_ID = 10, CONTACTS_FILTER = 11, PHONE_LOOKUP = 12;
     private static final String PHONE_TYPE = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
     private static final String NAME_TYPE = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -32,6 +32,8 @@ public class ContactsStandInProvider extends ContentProvider {
         String a = ContactsContract.AUTHORITY;
         MATCHER.addURI(a, "contacts", CONTACTS);
         MATCHER.addURI(a, "contacts/#", CONTACT_ID);
+        MATCHER.addURI(a, "contacts/filter/*", CONTACTS_FILTER);
+        MATCHER.addURI(a, "phone_lookup/*", PHONE_LOOKUP);
         MATCHER.addURI(a, "contacts/#/data", CONTACT_DATA);
         MATCHER.addURI(a, "raw_contacts", RAW);
         MATCHER.addURI(a, "raw_contacts/#", RAW_ID);
@@ -86,6 +88,10 @@ public class ContactsStandInProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case CONTACTS: table = "v_contacts"; break;
             case CONTACT_ID: table = "v_contacts"; extra = "_id = ?"; a = args(selectionArgs, id(uri, 0)); break;
+            case CONTACTS_FILTER: table = "v_contacts"; extra = "display_name LIKE ?"; a = args(selectionArgs, "%" + uri.getLastPathSegment() + "%"); break;
+            case PHONE_LOOKUP:
+                table = "(SELECT contact_id AS _id, display_name, data1 AS number, data2 AS type, data3 AS label, starred FROM v_data WHERE mimetype = '" + PHONE_TYPE + "')";
+                extra = "number = ?"; a = args(selectionArgs, uri.getLastPathSegment()); break;
             case CONTACT_DATA: table = "v_data"; extra = "contact_id = ?"; a = args(selectionArgs, id(uri, 1)); break;
             case RAW: table = "raw_contacts"; break;
             case RAW_ID: table = "raw_contacts"; extra = "_id = ?"; a = args(selectionArgs, id(uri, 0)); break;
