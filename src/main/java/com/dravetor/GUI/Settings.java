@@ -110,7 +110,6 @@ public class Settings extends ListActivity {
      */
     public static void loadDefaults(Context ctx) {
         try {
-            context = ctx;
             for (int i = 0; i < KEYS.length; i++) {
                 if (AppHelper.settings.get(KEYS[i]) == null) {
                     AppHelper.settings.put(KEYS[i], buildSettingValue(defaultValue(KEYS[i]), "", "", "", ""));
@@ -236,6 +235,9 @@ public class Settings extends ListActivity {
             AppHelper.getInstance().log(5, "EVENT, settings destroyed");
             PhoneService.settingsVisible = false;
             cleanUp();
+            // saved at first start: the tabs that made way for this screen come back
+            if (openedFrom.equals("appstart") && closing && !PhoneService.exitRequested)
+                startActivity(new Intent(this, TabWidget.class));
         } catch (Throwable t) {
             AppHelper.getInstance().logError(2, "settings destroy", t);
         }

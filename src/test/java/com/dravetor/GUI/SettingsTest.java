@@ -42,6 +42,7 @@ public class SettingsTest {
         AlertDialog dialog = clickRow(settings, "ringtimeout");
         ((EditText) shadowOf(dialog).getView()).setText("30");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("30000", AppHelper.getInstance().getSetting("ringtimeout"));
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -58,6 +59,7 @@ public class SettingsTest {
         AppHelper.getInstance().setSetting("sipusername", "alice");
         AppHelper.getInstance().setSetting("transport", "2");
         clickRow(settings, "reset_settings").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("alice", AppHelper.getInstance().getSetting("sipusername"));
         assertEquals("", AppHelper.getInstance().getSetting("transport"));
         assertEquals("1", AppHelper.getInstance().getSetting("codec"));
@@ -81,6 +83,7 @@ public class SettingsTest {
         ((EditText) shadowOf(dialog).getView().findViewById(R.id.origval)).setText("00");
         ((EditText) shadowOf(dialog).getView().findViewById(R.id.replaceval)).setText("+");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00;+", PhoneService.GetParameter());
         assertEquals("+49301234", Filters.rewrite("0049301234"));
     }
