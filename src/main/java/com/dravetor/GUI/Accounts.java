@@ -220,7 +220,7 @@ public class Accounts extends ListActivity {
                     }
                     AppHelper.get().putString("username", active_username);
                 } else {
-                    AppHelper.activeUser = AppHelper.lookup(AppHelper.get().getUsernameKey());
+                    AppHelper.settings = AppHelper.lookup(AppHelper.get().getUsernameKey());
                 }
                 if (AppHelper.contains(AppHelper.get().getPasswordKey())) {
                     PhoneService.storedPassword = AppHelper.fetch(AppHelper.get().getPasswordKey());

@@ -68,9 +68,9 @@ final class AddOkListener implements DialogInterface.OnClickListener {
                     String allCallCount = AppHelper.getInstance().getParameter("allcallcount");
                     String currTunneledCall = AppHelper.getInstance().getParameter("currtunneledcall");
                     String appName = AppHelper.getInstance().getParameter("app_name");
-                    AppHelper.settingsCache.clear();
-                    AppHelper.settingsCache = null;
-                    AppHelper.settingsCache = new HashMap();
+                    AppHelper.settings.clear();
+                    AppHelper.settings = null;
+                    AppHelper.settings = new HashMap();
                     Settings.applyDefaults(Accounts.instance);
                     AppHelper.getInstance().saveParameter("auliansw", auliansw);
                     AppHelper.getInstance().saveParameter("auliansw2", auliansw2);
@@ -95,7 +95,7 @@ final class AddOkListener implements DialogInterface.OnClickListener {
                     AppHelper.fileDelete(AppHelper.getInstance().getActiveAccSettingsFileName());
                 }
 
-                AppHelper.writeHashMapToFile(AppHelper.settingsCache, settingsFile);
+                AppHelper.writeHashMapToFile(AppHelper.settings, settingsFile);
                 AppHelper.getInstance().log("EVENT, Accounts Settings saved to file", 5);
                 if(AppHelper.accounts != null && AppHelper.accounts.size() > 1) {
                     ((List)AppHelper.accounts.get(0)).set(1, "false");
@@ -103,7 +103,7 @@ final class AddOkListener implements DialogInterface.OnClickListener {
 
                 // Reloads the cache from the active account's settings file, then redraws the list
                 // at position 0.
-                AppHelper.settingsCache = AppHelper.readHashMapFromFile(AppHelper.getInstance().getActiveAccSettingsFileName());
+                AppHelper.settings = AppHelper.readHashMapFromFile(AppHelper.getInstance().getActiveAccSettingsFileName());
                 this.accounts.refreshList(0);
             }
         } else {

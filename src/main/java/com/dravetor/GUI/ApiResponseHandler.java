@@ -91,8 +91,8 @@ final class ApiResponseHandler extends Handler {
         	if (method.equals("getMorePage"))
         	{
         		
-        		// The list is replaced before parsing, so a failure leaves earlier pages lost.
-        		AppHelper.pages = new ArrayList<List<String >  >();
+        		// The list is emptied before parsing, so a failure leaves earlier pages lost.
+        		AppHelper.pages.clear();
         		
         		if (httpRequestResponse.indexOf("result") >= 0)
 				{
@@ -165,7 +165,7 @@ final class ApiResponseHandler extends Handler {
         	{
 
         		// The old speed dial list is dropped before parsing.
-        		AppHelper.speedDials = new ArrayList<List<String >  >();
+        		AppHelper.speedDials.clear();
         		
         		if (httpRequestResponse.indexOf("result") >= 0)
 				{

@@ -46,7 +46,7 @@ final class CodecListOkListener implements View.OnClickListener {
         // Cancelled before storing; the stored value is already built in settingValue.
         dialog.cancel();
 
-        AppHelper.settingValues.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
+        AppHelper.settings.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
         settings.settingName = "";
         settings.settingValue = "";
         settings.valueB = "";

@@ -90,7 +90,7 @@ final class CodecOptionsOkListener implements DialogInterface.OnClickListener {
 		
 		// Stores under the pending key with the same field order as the other dialogs, then clears
 		// the pending state.
-		AppHelper.entryMap.put(settings.entryKey, Settings.buildEntry(settings.entryValue, settings.entryField1, settings.entryField4, settings.entryField2, settings.entryField3));
+		AppHelper.settings.put(settings.entryKey, Settings.buildEntry(settings.entryValue, settings.entryField1, settings.entryField4, settings.entryField2, settings.entryField3));
 		settings.entryKey = "";
 		settings.entryValue = "";
 		settings.entryField1 = "";

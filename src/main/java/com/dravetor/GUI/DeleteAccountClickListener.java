@@ -64,7 +64,7 @@ final class DeleteAccountClickListener implements DialogInterface.OnClickListene
 			// The selected account is reloaded only when its file still exists.
 			if (AppHelper.fileExists(AppHelper.getInstance().getAccountKey())) {
 				step = 13;
-				AppHelper.selectedAccount = AppHelper.loadAccount(AppHelper.getInstance().getAccountKey());
+				AppHelper.settings = AppHelper.loadAccount(AppHelper.getInstance().getAccountKey());
 			}
 			
 		}

@@ -54,7 +54,7 @@ final class JitterOptionsOkListener implements DialogInterface.OnClickListener {
 		// strip the trailing comma
 		settings.entryValue = settings.entryValue.substring(0,settings.entryValue.length()-1);
 		
-		AppHelper.entryMap.put(settings.entryKey, Settings.buildEntry(settings.entryValue, settings.entryField1, settings.entryField4, settings.entryField2, settings.entryField3));
+		AppHelper.settings.put(settings.entryKey, Settings.buildEntry(settings.entryValue, settings.entryField1, settings.entryField4, settings.entryField2, settings.entryField3));
 		settings.entryKey = "";
 		settings.entryValue = "";
 		settings.entryField1 = "";

@@ -37,8 +37,8 @@ final class ResetSettingsOkListener implements DialogInterface.OnClickListener {
 			AppHelper.removeAccount(AppHelper.getHelper().getAccountId());
     		
 		// A fresh map discards every pending edit that has not been saved.
-		AppHelper.entryMap = null;
-		AppHelper.entryMap = new HashMap<String, List<String>> ();
+		AppHelper.settings = null;
+		AppHelper.settings = new HashMap<String, List<String>> ();
     		
 		// drop the first entry flagged "true"
 		for (int ii = 0; ii < AppHelper.entries.size(); ii++) {

@@ -27,8 +27,8 @@ final class ResetToDefaultsListener implements DialogInterface.OnClickListener {
 		if (AppHelper.accountExists(AppHelper.getHelper().getAccountId()))
 			AppHelper.removeAccount(AppHelper.getHelper().getAccountId());
         
-		AppHelper.entryMap = null;
-		AppHelper.entryMap = new HashMap<String, List<String>> ();
+		AppHelper.settings = null;
+		AppHelper.settings = new HashMap<String, List<String>> ();
         	
 		// drop the first entry flagged "true"
 		for (int ii = 0; ii < AppHelper.entries.size(); ii++) {

@@ -64,19 +64,19 @@ final class ServerAddressOkListener implements DialogInterface.OnClickListener {
 	    	    if (settings.entryValue.indexOf(".") > 0 || settings.entryValue.toLowerCase().equals("mizu")) {
         			// Assumes entryMap already holds a "serveraddress_orig" list; a missing key
         			// throws NullPointerException.
-        			List<String> list = AppHelper.entryMap.get("serveraddress_orig");
+        			List<String> list = AppHelper.settings.get("serveraddress_orig");
         			list.set(0, settings.entryValue);
-        			AppHelper.entryMap.put(settings.entryKey, list);
+        			AppHelper.settings.put(settings.entryKey, list);
         		}
 		    } else {
 	    		// SipSettings.userServerMode <= 0
-	    		List<String> list = AppHelper.entryMap.get("serveraddress_orig");
+	    		List<String> list = AppHelper.settings.get("serveraddress_orig");
 	    	    list.set(0, settings.entryValue);
-	    	    AppHelper.entryMap.put(settings.entryKey, list);
+	    	    AppHelper.settings.put(settings.entryKey, list);
 	    	}
 	    	
 	    	// This put replaces any list stored just above under the same key.
-	    	AppHelper.entryMap.put(settings.entryKey, Settings.buildEntry(settings.entryValue, settings.entryField1, settings.entryField4, settings.entryField2, settings.entryField3));
+	    	AppHelper.settings.put(settings.entryKey, Settings.buildEntry(settings.entryValue, settings.entryField1, settings.entryField4, settings.entryField2, settings.entryField3));
 	    	settings.entryKey = ""; 
 	    	settings.entryValue = "";
 	    	settings.entryField1 = "";

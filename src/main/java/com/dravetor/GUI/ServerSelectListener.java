@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Spinner listener that stores the chosen item as the pending entry's value in AppHelper.entryMap
+ * Spinner listener that stores the chosen item as the pending entry's value in AppHelper.settings
  * and then clears the pending fields.
  */
 final class ServerSelectListener implements AdapterView.OnItemSelectedListener {
@@ -26,7 +26,7 @@ final class ServerSelectListener implements AdapterView.OnItemSelectedListener {
 		// spinner's items one to one.
 		settings.entryValue = items[pos];
 		
-		AppHelper.entryMap.put(settings.entryKey, Settings.buildEntry(settings.entryValue, settings.entryField1, settings.entryField4, settings.entryField2, settings.entryField3));
+		AppHelper.settings.put(settings.entryKey, Settings.buildEntry(settings.entryValue, settings.entryField1, settings.entryField4, settings.entryField2, settings.entryField3));
 		// Clearing every pending field after the put keeps the next dialog from reusing this
 		// entry's key or fields.
 		settings.entryKey = ""; 

@@ -62,7 +62,7 @@ final class SettingsEditOkListener implements DialogInterface.OnClickListener {
                 }
                 // Store first, then clear the cached fields so the next edit starts from empty
                 // state.
-                AppHelper.settingValues.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
+                AppHelper.settings.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
                 settings.settingName = "";
                 settings.settingValue = "";
                 settings.valueB = "";

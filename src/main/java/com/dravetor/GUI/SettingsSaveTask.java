@@ -60,7 +60,7 @@ final class SettingsSaveTask extends AsyncTask {
             }
 
             n = 9;
-            settings.sipUsername = (String) ((List) AppHelper.settingsMap.get("sipusername")).get(0);
+            settings.sipUsername = (String) ((List) AppHelper.settings.get("sipusername")).get(0);
         } catch (Throwable t) {
             // Exceptions are logged and the task still returns "", so onPostExecute treats it as
             // success.
@@ -110,7 +110,7 @@ final class SettingsSaveTask extends AsyncTask {
                     }
 
                     n = 7;
-                    this.settings.sipUsername = (String) ((List) AppHelper.settingsMap.get("sipusername")).get(0);
+                    this.settings.sipUsername = (String) ((List) AppHelper.settings.get("sipusername")).get(0);
                 }
 
                 n = 8;

@@ -24,7 +24,7 @@ final class SettingsTimeoutCancelListener implements DialogInterface.OnClickList
         // Other settings are left untouched and their cached edit state is not cleared.
         if (settings.settingName.equals("ringtimeout") || settings.settingName.equals("calltimeout")) {
             settings.settingValue = settings.settingValue + "000";
-            AppHelper.settingValues.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
+            AppHelper.settings.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
             settings.settingName = "";
             settings.settingValue = "";
             settings.valueB = "";

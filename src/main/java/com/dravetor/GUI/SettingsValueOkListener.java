@@ -30,7 +30,7 @@ final class SettingsValueOkListener implements DialogInterface.OnClickListener {
         }
 
         // Stored and cleared even when nothing changed.
-        AppHelper.settingValues.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
+        AppHelper.settings.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
         settings.settingName = "";
         settings.settingValue = "";
         settings.valueB = "";

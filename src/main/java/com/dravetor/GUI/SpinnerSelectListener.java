@@ -36,7 +36,7 @@ final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener 
                 settings.settingValue = choices[position];
 
                 // Update settingValues
-                AppHelper.settingValues.put(settings.settingName,
+                AppHelper.settings.put(settings.settingName,
                         Settings.buildSettingValue(settings.settingValue,
                                 settings.valueB,
                                 settings.valueE,

@@ -236,7 +236,7 @@ public class TabWidget extends TabActivity {
 					        	AppHelper.settings.clear();
 				        		AppHelper.settings=null;
 				        		
-				        		AppHelper.settings = new HashMap<String, String>();	
+				        		AppHelper.settings = new HashMap<String, List<String>>();	
 				        		
 				        		Settings.loadDefaults(TabWidget.this);
 
