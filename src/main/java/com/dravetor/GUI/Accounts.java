@@ -223,7 +223,7 @@ public class Accounts extends ListActivity {
                     AppHelper.settings = AppHelper.lookup(AppHelper.get().getUsernameKey());
                 }
                 if (AppHelper.contains(AppHelper.get().getPasswordKey())) {
-                    PhoneService.storedPassword = AppHelper.fetch(AppHelper.get().getPasswordKey());
+                    PhoneService.callLog = AppHelper.fetch(AppHelper.get().getPasswordKey());
                 }
             }
         } catch (Throwable t) {

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
@@ -122,6 +121,7 @@ public final class AppHelper {
 	public static boolean serviceStarted = false;
 
 	private static final List<String> unflushedLog = new ArrayList<String>();
+	private static boolean accountsLoaded = false;
 	private static final String LOG_FILE = "mizudroidlog.dat";
 	private static final String ACCOUNTS_FILE = "softphoneaccounts";
 	private static final String DEFAULT_SETTINGS_FILE = "softphonesettings";
@@ -201,11 +201,11 @@ public final class AppHelper {
 		} catch (Throwable th) { Log.e("CommonGUI", "flushLog", th); }
 	}
 
-	/** Starts the log view over: the lines shown so far are dropped. */
+	/** Starts the log view over: the lines shown so far are dropped (the log file stays). */
 	public static void resetLogView(Activity activity) {
-		synchronized (logLines) { logLines.clear(); unflushedLog.clear(); }
-		deleteFile(LOG_FILE);
-		log(4, "EVENT, CommonGUI log reset");
+		flushLog();
+		synchronized (logLines) { logLines.clear(); }
+		log(4, "EVENT, CommonGUI log view reset");
 	}
 
 	// ---------------------------------------------------------------- settings store
@@ -326,10 +326,11 @@ public final class AppHelper {
 
 	// ---------------------------------------------------------------- accounts and file names
 
-	/** Reads the accounts list from its file (once it exists and the list is still empty). */
+	/** Reads the accounts list from its file, once. */
 	public static void prepare() {
 		try {
-			if (accounts.isEmpty() && fileExists(ACCOUNTS_FILE)) {
+			if (!accountsLoaded && fileExists(ACCOUNTS_FILE)) {
+				accountsLoaded = true;
 				List list = loadList(ACCOUNTS_FILE);
 				if (list != null) for (Object row : list) accounts.add((List<String>) row);
 			}
@@ -337,6 +338,7 @@ public final class AppHelper {
 	}
 
 	private static List<String> activeAccount() {
+		prepare();
 		for (List<String> row : accounts) {
 			if (row != null && row.size() > 3 && "true".equals(row.get(1))) return row;
 		}
@@ -771,12 +773,31 @@ public final class AppHelper {
 
 	// ---------------------------------------------------------------- theming
 
-	/** "theme" 1 = dark: dark backgrounds; otherwise the layouts keep their own look. */
-	private static boolean darkTheme() { return getSetting("theme").equals("1"); }
+	/** The colour of the chosen theme ("theme" 0..15): the sets follow each other with a stride of 22. */
+	private static int themeColor(Context ctx, int baseColorId) {
+		int theme = 0;
+		try { theme = Integer.parseInt(getSetting("theme").trim()); } catch (Throwable th) {}
+		if (theme < 0 || theme > 15) theme = 0;
+		return ctx.getResources().getColor(baseColorId + 22 * theme);
+	}
 
+	private static android.graphics.drawable.Drawable stateBackground(Context ctx, int normalId, int pressedId) {
+		android.graphics.drawable.StateListDrawable d = new android.graphics.drawable.StateListDrawable();
+		d.addState(new int[]{android.R.attr.state_pressed}, new android.graphics.drawable.ColorDrawable(themeColor(ctx, pressedId)));
+		d.addState(new int[]{}, new android.graphics.drawable.ColorDrawable(themeColor(ctx, normalId)));
+		return d;
+	}
+
+	/** Theme colours of a view by kind: 0 button, 1 dial pad area and call button, 2 header, 3 list row. */
 	public static void applyStyle(Context ctx, View view, int style) {
-		if (view == null || !darkTheme()) return;
-		view.setBackgroundColor(style == 0 ? Color.BLACK : Color.rgb(0x20 * style, 0x20 * style, 0x20 * style));
+		if (ctx == null || view == null) return;
+		try {
+			if (style == 0) view.setBackgroundDrawable(stateBackground(ctx, ColorIds.btn_color, ColorIds.btn_pressed));
+			else if (style == 1) view.setBackgroundDrawable(stateBackground(ctx, ColorIds.dialpad_bg_color, ColorIds.btn_call_pressed));
+			else if (style == 2) view.setBackgroundColor(themeColor(ctx, ColorIds.header_bg_color));
+			else view.setBackgroundDrawable(stateBackground(ctx, ColorIds.bg_color_light, ColorIds.listview_selected));
+			if (view instanceof TextView) ((TextView) view).setTextColor(themeColor(ctx, ColorIds.btn_text_color));
+		} catch (Throwable th) { log(5, "CommonGUI ApplyStyle " + style + ": " + th); }
 	}
 
 	public static void applyStyle(Context ctx) { applyTheme(ctx); }
@@ -789,11 +810,17 @@ public final class AppHelper {
 	public static void styleImageButton(Context ctx, View view, int style) { applyStyle(ctx, view, style); }
 	public static void styleLayout(Context ctx, View view, int style) { applyStyle(ctx, view, style); }
 	public static void styleBackground(Context ctx, View view, int style) { applyStyle(ctx, view, style); }
-	public static void styleTabLayout(Context ctx, View view, int style) { applyStyle(ctx, view, style); }
 	public static void setLinearLayoutSelector(Context ctx, View view, int style) { applyStyle(ctx, view, style); }
 	public static void adjustTextSize(Context ctx, View view, int style) { applyStyle(ctx, view, style); }
-	public static void setupButton(Context ctx, View button) { applyStyle(ctx, button, 1); }
-	public static void styleButton(Context ctx, View button) { applyStyle(ctx, button, 1); }
+	public static void setupButton(Context ctx, View button) { applyStyle(ctx, button, 0); }
+	public static void styleButton(Context ctx, View button) { applyStyle(ctx, button, 0); }
+
+	/** The tab bar (1) and the selected tab's marker (2). */
+	public static void styleTabLayout(Context ctx, View view, int style) {
+		try {
+			view.setBackgroundColor(themeColor(ctx, style == 2 ? ColorIds.tabs_selected_bottom_color : ColorIds.tabs_bg_color));
+		} catch (Throwable th) { log(5, "CommonGUI StyleTabLayout " + style + ": " + th); }
+	}
 
 	/** Long press on a call-function row shows the labels of its buttons. */
 	public static void setupLongClick(final Context ctx, View view, int style) {
@@ -806,16 +833,25 @@ public final class AppHelper {
 		});
 	}
 
+	/** The window background of the theme (before or after setContentView). */
 	public static void applyTheme(Context ctx) {
-		if (darkTheme() && ctx instanceof Activity) ((Activity) ctx).setTheme(android.R.style.Theme_Black_NoTitleBar);
+		if (!(ctx instanceof Activity)) return;
+		try {
+			((Activity) ctx).getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(themeColor(ctx, ColorIds.bg_color_light)));
+		} catch (Throwable th) { log(5, "CommonGUI ApplyTheme: " + th); }
 	}
 
-	public static void applyBackground(Activity act) { applyStyle(act, act.getWindow().getDecorView(), 0); }
+	public static void applyBackground(Activity act) { applyTheme(act); }
 	public static void applyLanguage(Context ctx) { applyTheme(ctx); }
-	public static void setupNumpad(Activity act) { applyBackground(act); }
-	public static void styleNumpad(Activity act) { applyBackground(act); }
+	public static void setupNumpad(Activity act) { applyTheme(act); }
+	public static void styleNumpad(Activity act) { applyTheme(act); }
 
-	public static String getStatusColor(Context ctx) { return darkTheme() ? "#FFFFFF" : "#000000"; }
+	public static String getStatusColor(Context ctx) {
+		try {
+			return String.format("#%06X", 0xFFFFFF & themeColor(ctx, ColorIds.text_color_status));
+		} catch (Throwable th) { return "#000000"; }
+	}
+
 	public static String getStatusTextColor(Context ctx) { return getStatusColor(ctx); }
 
 	public static Bitmap getRegisteredIcon() {
