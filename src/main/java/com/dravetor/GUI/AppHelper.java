@@ -138,7 +138,7 @@ public final class AppHelper {
 		DEFAULTS.put("callback_uri", API_BASE + "callback?username=[USERNAME]&password=[PASSWORD]&from=[FROM]&to=[TO]");
 		DEFAULTS.put("sms_uri", API_BASE + "sms?username=[USERNAME]&password=[PASSWORD]&from=[FROM]&to=[TO]&message=[MESSAGE]");
 		DEFAULTS.put("balance_uri", API_BASE + "balance?username=[USERNAME]&password=[PASSWORD]");
-		DEFAULTS.put("rating_uri", API_BASE + "rating?username=[USERNAME]&to=[FROM]");
+		DEFAULTS.put("rating_uri", API_BASE + "rating?username=[USERNAME]&number=[FROM]");
 	}
 
 	private static Context context = null;
@@ -283,14 +283,13 @@ public final class AppHelper {
 		AppSettings.refreshSettingsCache();
 	}
 
-	/** Stores the country calling code of the SIM's country as "countryprefix" when it is known. */
+	/** Stores the calling code of the phone's own (international) number as "countryprefix". */
 	public static void guessCountryPrefix() {
 		try {
 			android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) appContext().getSystemService(Context.TELEPHONY_SERVICE);
 			String number = tm == null ? null : tm.getLine1Number();
 			if (number == null || !number.startsWith("+")) return;
-			String iso = tm.getSimCountryIso();
-			String prefix = iso != null && iso.length() > 0 ? countryCode(number) : "";
+			String prefix = countryCode(number);
 			if (prefix.length() > 0) {
 				setSetting("countryprefix", prefix);
 				AppSettings.countryPrefix = prefix;
@@ -391,10 +390,15 @@ public final class AppHelper {
 	public static boolean remove(String name) { return deleteFile(name); }
 	public static boolean removeAccount(String name) { return deleteFile(name); }
 
-	/** Removes a chat/SMS history ("smsa___"/"chata___" file, with or without ".txt"). */
+	/** Removes a chat/SMS history: the inbox passes a file name, the chat screen the peer's number. */
 	public static void deleteHistory(String name) {
 		if (name == null) return;
-		if (!deleteFile(name) && !name.endsWith(".txt")) deleteFile(name + ".txt");
+		if (fileExists(name)) {
+			deleteFile(name);
+		} else {
+			deleteFile("smsa___" + PhoneService.sipUsername + "___" + name + ".txt");
+			deleteFile("chata___" + PhoneService.sipUsername + "___" + name + ".txt");
+		}
 	}
 
 	public static String readFile(String name) {
