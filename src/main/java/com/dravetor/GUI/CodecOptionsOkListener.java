@@ -90,7 +90,7 @@ final class CodecOptionsOkListener implements DialogInterface.OnClickListener {
 		
 		// Stores under the pending key with the same field order as the other dialogs, then clears
 		// the pending state.
-		AppHelper.entryMap.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
+		AppHelper.settings.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
 		settings.settingName = "";
 		settings.settingValue = "";
 		settings.valueB = "";

@@ -54,7 +54,7 @@ final class JitterOptionsOkListener implements DialogInterface.OnClickListener {
 		// strip the trailing comma
 		settings.settingValue = settings.settingValue.substring(0,settings.settingValue.length()-1);
 		
-		AppHelper.entryMap.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
+		AppHelper.settings.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
 		settings.settingName = "";
 		settings.settingValue = "";
 		settings.valueB = "";

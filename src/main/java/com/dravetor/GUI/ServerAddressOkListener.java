@@ -64,19 +64,19 @@ final class ServerAddressOkListener implements DialogInterface.OnClickListener {
 	    	    if (settings.settingValue.indexOf(".") > 0 || settings.settingValue.toLowerCase().equals("mizu")) {
         			// Assumes entryMap already holds a "serveraddress_orig" list; a missing key
         			// throws NullPointerException.
-        			List<String> list = AppHelper.entryMap.get("serveraddress_orig");
+        			List<String> list = AppHelper.settings.get("serveraddress_orig");
         			list.set(0, settings.settingValue);
-        			AppHelper.entryMap.put(settings.settingName, list);
+        			AppHelper.settings.put(settings.settingName, list);
         		}
 		    } else {
 	    		// SipSettings.userServerMode <= 0
-	    		List<String> list = AppHelper.entryMap.get("serveraddress_orig");
+	    		List<String> list = AppHelper.settings.get("serveraddress_orig");
 	    	    list.set(0, settings.settingValue);
-	    	    AppHelper.entryMap.put(settings.settingName, list);
+	    	    AppHelper.settings.put(settings.settingName, list);
 	    	}
 	    	
 	    	// This put replaces any list stored just above under the same key.
-	    	AppHelper.entryMap.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
+	    	AppHelper.settings.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
 	    	settings.settingName = ""; 
 	    	settings.settingValue = "";
 	    	settings.valueB = "";

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Spinner listener that stores the chosen item as the pending entry's value in AppHelper.entryMap
+ * Spinner listener that stores the chosen item as the pending entry's value in AppHelper.settings
  * and then clears the pending fields.
  */
 final class ServerSelectListener implements AdapterView.OnItemSelectedListener {
@@ -26,7 +26,7 @@ final class ServerSelectListener implements AdapterView.OnItemSelectedListener {
 		// spinner's items one to one.
 		settings.settingValue = items[pos];
 		
-		AppHelper.entryMap.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
+		AppHelper.settings.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
 		// Clearing every pending field after the put keeps the next dialog from reusing this
 		// entry's key or fields.
 		settings.settingName = ""; 
