@@ -1121,7 +1121,7 @@ public final class AppHelper {
 		text.setText(act.getResources().getString(R.string.adialog_rate_message));
 		layout.addView(text);
 		Button rate = dialogButton(act, layout, R.string.btn_rate);
-		Button later = dialogButton(act, layout, R.string.btn_close);
+		Button later = dialogButton(act, layout, R.string.btn_remind);
 		Button no = dialogButton(act, layout, R.string.btn_no);
 		AlertDialog dialog = new AlertDialog.Builder(act).setTitle(act.getResources().getString(R.string.adialog_rate_title)).setView(layout).create();
 		rate.setOnClickListener(new RateAppClickListener(getInstance(), act, dialog));
@@ -1171,8 +1171,7 @@ public final class AppHelper {
 					.create().show();
 			return;
 		}
-		PhoneService.stopServiceOnExit = true;
-		PhoneService.exiting = true;
+		PhoneService.exitRequested = true;
 		act.finish();
 	}
 

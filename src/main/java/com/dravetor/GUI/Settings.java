@@ -168,7 +168,7 @@ public class Settings extends ListActivity {
      */
     public static void applySettings() {
         AppHelper.saveSettings(AppHelper.settings, AppHelper.getInstance().getSettingsFileName());
-        AppSettings.load();
+        AppSettings.refreshSettingsCache();
         if (PhoneService.instance != null) PhoneService.instance.RestartSipStack();
     }
 

@@ -198,9 +198,9 @@ public final class ConfigLoader {
         // These reads come from the stack's store, not config, and default to 1. The fast-STUN
         // value inherits the plain value, so turning either off clears the RTP-STUN flag unless
         // rtpstun re-enables it below.
-        int useStun=SipSettings.parseInt(stack.engine.getConfig("usestun","").toLowerCase().trim(),1);
-        useStun=SipSettings.parseInt(stack.engine.getConfig("use_stun","").toLowerCase().trim(),useStun);
-        int useFastStun=SipSettings.parseInt(stack.engine.getConfig("use_fast_stun","").toLowerCase().trim(),useStun);   	
+        int useStun=SipSettings.parseInt(stack.engine.getStringSetting("usestun","").toLowerCase().trim(),1);
+        useStun=SipSettings.parseInt(stack.engine.getStringSetting("use_stun","").toLowerCase().trim(),useStun);
+        int useFastStun=SipSettings.parseInt(stack.engine.getStringSetting("use_fast_stun","").toLowerCase().trim(),useStun);   	
         if(useFastStun<=0) SipSettings.bZ=0;
         
         SipSettings.bZ=SipSettings.parseInt(config.getStringSetting("rtpstun","").toLowerCase().trim(),SipSettings.bZ);
