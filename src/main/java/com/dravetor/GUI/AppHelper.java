@@ -680,7 +680,7 @@ public final class AppHelper {
 	public static boolean isHeaderClickEnabled() { return isPresenceEnabled(); }
 
 	public static boolean isOnline() {
-		return PhoneService.instance != null && PhoneService.instance.sipStack != null && PhoneService.instance.sipStack.isOnline();
+		return PhoneService.instance != null && PhoneService.instance.sipStack != null && PhoneService.instance.sipStack.isNetworkAvailable();
 	}
 
 	public static boolean isOffline() { return !isOnline(); }

@@ -693,7 +693,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				
 				// The accept-video checkbox row appears only when this check on the stack is true.
 				// The checkbox starts from the saved "video_accept_checkbox" setting.
-				if(PhoneService.instance != null && PhoneService.instance.sipStack != null && PhoneService.instance.sipStack.c()){
+				if(PhoneService.instance != null && PhoneService.instance.sipStack != null && PhoneService.instance.sipStack.hasVideoOffer()){
 					AppHelper.getInstance().log(5, "EVENT, video offer video ack choice");
 					this.incomingVideoRow.setVisibility(View.VISIBLE);
 					String vacc = AppHelper.getInstance().getSetting("video_accept_checkbox");
@@ -771,7 +771,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			AppHelper.getInstance().log(5, "EVENT, call SendDtmf: "+dtmfString);
 
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				PhoneService.instance.sipStack.canCall(dtmfString);
+				PhoneService.instance.sipStack.sendDtmf(dtmfString);
 			}
 
 			String dts = "";
@@ -1151,7 +1151,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			applyCallFunctions();
 
 			if(PhoneService.instance != null && PhoneService.instance.sipStack != null){
-				if(PhoneService.instance.sipStack.c()){
+				if(PhoneService.instance.sipStack.hasVideoOffer()){
 					AppHelper.getInstance().log(5, "EVENT, video set to accept");
 					if(this.acceptVideoCheckBox.isChecked()){
 						PhoneService.instance.sipStack.setLevel(2);						
@@ -1547,15 +1547,15 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				boolean enable = PhoneService.instance.bluetoothOff;
 				try {
 					if (sipApi.stack != null && sipApi.stack.engine != null) {
-						sipApi.stack.engine.a(5, "EVENT,apicall API_SetBluetooth " + (enable ? "true" : "false"));
-						// When enabling, gE becomes 8 unless it already holds 10. When disabling,
+						sipApi.stack.engine.log(5, "EVENT,apicall API_SetBluetooth " + (enable ? "true" : "false"));
+						// When enabling, bluetoothMode becomes 8 unless it already holds 10. When disabling,
 						// any value of 8 or above drops to 4.
 						if (enable) {
-							if (sipApi.stack.engine.gE != 10) {
-								sipApi.stack.engine.gE = 8;
+							if (sipApi.stack.engine.bluetoothMode != 10) {
+								sipApi.stack.engine.bluetoothMode = 8;
 							}
-						} else if (sipApi.stack.engine.gE >= 8) {
-							sipApi.stack.engine.gE = 4;
+						} else if (sipApi.stack.engine.bluetoothMode >= 8) {
+							sipApi.stack.engine.bluetoothMode = 4;
 						}
 					}
 				} catch (Throwable t) {

@@ -145,7 +145,7 @@ public class CallLogList extends ListActivity
           SipStackWrapper sipStackWrapper = PhoneService.instance.sipStack;
           if(sipStackWrapper.stack!=null)
           {
-            sipStackWrapper.stack.playRecording(recordFile);
+            sipStackWrapper.stack.playFile(recordFile);
           }
         }
       }

@@ -29,8 +29,8 @@ final class ForwardCallOkListener implements DialogInterface.OnClickListener {
 		} else {
 			if (PhoneService.instance!=null && PhoneService.instance.sipStack!=null) {
 				SipStackWrapper stack = PhoneService.instance.sipStack;
-				// Call id -1 is passed as is to the engine.
-				if (stack.engine!=null) stack.engine.forwardCall(-1, n);
+				// Line -1 is passed as is to the stack.
+				if (stack.stack!=null) stack.stack.forward(-1, n);
 			}
 			// The number is saved even when no stack or engine was available.
 			AppHelper.getInstance().putSetting("last_forward_number", n);

@@ -256,7 +256,7 @@ public class PhoneService extends Service {
 				try {
 					// Unregister only when the configured account differs from the one the stack
 					// holds. A failure here must not stop the restart, so it is swallowed.
-					if (sipStack.stack!=null && !sipStack.stack.isSameAccount(AppSettings.serverAddressOrig, AppSettings.sipUsername)) {
+					if (sipStack.stack!=null && sipStack.stack.hasChanged(AppSettings.serverAddressOrig, AppSettings.sipUsername)) {
 						sipStack.stack.unregister();
 					}
 				} catch (Throwable ex) {}
@@ -325,7 +325,7 @@ public class PhoneService extends Service {
 					lastRestartTime = SipSettings.now();
 					SipSettings.getInstance().autoRestart = false;
 					try {
-						if (sipStack.stack!=null && !sipStack.stack.isSameAccount(AppSettings.serverAddressOrig, AppSettings.sipUsername)) {
+						if (sipStack.stack!=null && sipStack.stack.hasChanged(AppSettings.serverAddressOrig, AppSettings.sipUsername)) {
 							sipStack.stack.unregister();
 						}
 					} catch (Throwable ex) {}
@@ -767,7 +767,7 @@ public class PhoneService extends Service {
 			if (sipStack!=null) {
 				SipSettings.getInstance().autoRestart = false;
 				try {
-					if (sipStack.stack!=null && !sipStack.stack.isSameAccount(AppSettings.serverAddressOrig, AppSettings.sipUsername)) {
+					if (sipStack.stack!=null && sipStack.stack.hasChanged(AppSettings.serverAddressOrig, AppSettings.sipUsername)) {
 						sipStack.stack.unregister();
 					}
 				} catch (Throwable ex) {}
@@ -786,7 +786,7 @@ public class PhoneService extends Service {
 			AppHelper.onSipStackStarted();
 			AppHelper.getInstance().logMessage("EVENT, phoneservice SipStack ReStarted",5);
 			if (sipStack!=null && sipStack.stack!=null) {
-				codecId = sipStack.stack.getCodec();
+				codecId = sipStack.getCodecId();
 			}
 		} catch (Throwable ex) {
 			AppHelper.getInstance().logException(3, "phoneservice RestartSipStack", ex);
@@ -1759,7 +1759,7 @@ public class PhoneService extends Service {
 						
 						if (codecReported==false && sipStack!=null && sipStack.stack!=null) {
 							codecReported = true;
-							codecId = sipStack.stack.getCodec();
+							codecId = sipStack.getCodecId();
 						}
 					}
 
@@ -1773,7 +1773,7 @@ public class PhoneService extends Service {
 						if (registeredFlag==false && sipStack!=null && sipStack.stack!=null) {
 							step3=180;
 							registeredFlag = true;
-							codecId = sipStack.stack.getCodec();
+							codecId = sipStack.getCodecId();
 						}
 					}
 				} else if (notificationType.equals("CHAT")) {
@@ -2011,7 +2011,7 @@ public class PhoneService extends Service {
 			if (sipStack!=null) {
 				try {
 					if (sipStack.stack!=null) {
-						if (sipStack.stack.isSameAccount(AppSettings.serverAddressOrig, AppSettings.sipUsername)==false) {
+						if (sipStack.stack.hasChanged(AppSettings.serverAddressOrig, AppSettings.sipUsername)) {
 							sipStack.stack.unregister();
 						}
 					}
@@ -2035,7 +2035,7 @@ public class PhoneService extends Service {
 			AppHelper.getInstance().logMessage("EVENT, phoneservice SipStack started",5);
 			
 			if (sipStack!=null && sipStack.stack!=null) {
-				codecId = sipStack.stack.getCodec();
+				codecId = sipStack.getCodecId();
 			}
 						
 			// The contact list is pushed for presence only once. The "numexistscalled" setting

@@ -29,6 +29,7 @@ public final class AccountSettings {
     SettingsHolder account = null;
     boolean started = false;
     public boolean active = false;
+    public int proxyAuthState = 0;
     String serverAddress = "";
     String username = "";
     String password = "";
@@ -3698,7 +3699,7 @@ public boolean hangupPending = false;
 						if (SipSettings.now() - lastMaintenance > 1800000L) {
 							setStateTime(18);
 							lastMaintenance = SipSettings.now();
-							periodicMaintenance();
+							expireContactCache();
 							busy = true;
 						}
 					}
@@ -4416,7 +4417,7 @@ public boolean hangupPending = false;
 		this.authIdDecoded = authIdDecoded;
 	}
 
-	public final boolean logApiMessage (int typ, String message) {
+	public final boolean addLog(int typ, String message) {
 		logEvent(typ, message);
         engine.apiUsed = true;
         engine.lastApiCallTime = SipSettings.now();
@@ -4447,7 +4448,7 @@ public boolean hangupPending = false;
 
 	}
 
-	final void saveSettings() {
+	public final void saveSettings() {
 		try {
 			logEvent(4, "EVENT,save settings wpb");
 
@@ -5743,11 +5744,64 @@ public final boolean loadFileRemote(String remotefname) {
 		if (engine!=null) return engine.isConnected(); 
 		return false;
 	}
+
+	public final boolean isInCall() {
+		return callManager!=null && callManager.isInCall();
+	}
+
+	public final boolean isSpeaking() {
+		return engine!=null && engine.isSpeaking();
+	}
+
+	public final boolean isEncrypted() {
+		return SipSettings.me;
+	}
+
+	/** A call to ask the provider's rate for is one that is still going on. */
+	public final boolean needRatingRequest() {
+		return callManager!=null && callManager.hasCall();
+	}
+
+	/** Why the stack should be restarted while it is not registered: 2 the network changed, 1 registering keeps failing, else 0. */
+	public final int getResetFlag() {
+		if (engine==null || callManager==null || callManager.isRegistered()) return 0;
+		return SipSettings.networkChanged ? 2 : callManager.getRegisterFailCount()>5 ? 1 : 0;
+	}
+
+	public final String getPresenceStatus() {
+		return engine==null ? "" : engine.presenceStatus;
+	}
+
+	public final String getLastCallDetails() {
+		return engine==null ? "" : engine.lastCallDetails;
+	}
+
+	/** The INVITE of the ringing incoming call. */
+	public final String getLastRecInvite() {
+		CallContext cci = callManager==null ? null : callManager.getIncomingEndpoint(-1);
+		return cci==null ? "" : cci.lastReceived.text;
+	}
+
+	public final String getBlacklist() {
+		return engine==null ? "" : engine.filterList;
+	}
+
+	/** The device set for type 0 (in), 1 (out) or 2 (ring), as setAudioDevice takes them. */
+	public final String getAudioDevice(int type) {
+		if (engine==null) return "";
+		if (type<0) type = type * -1;
+		return type==0 ? engine.audioDeviceIn : type==2 ? engine.audioDeviceRing : engine.audioDeviceOut;
+	}
+
+	/** Android routes the audio itself: the one device name setAudioDevice gives a meaning to is the default. */
+	public static String getAudioDeviceList() {
+		return "Default";
+	}
 	
 	
 	
 	
-	public final String getLocalAddress() {
+	public final String vad() {
 		return buildVadReport(true);
 	}
 	
@@ -5807,7 +5861,7 @@ public final boolean loadFileRemote(String remotefname) {
 	
 	
 	
-	public final boolean setFilterList(String filter) {
+	public final boolean setBlacklist(String filter) {
 		boolean ret = false;
 		
 		if (engine==null) return ret;
@@ -5834,7 +5888,7 @@ public final boolean loadFileRemote(String remotefname) {
 	
 	
 	
-	public final boolean addFilter(String filter) {
+	public final boolean addToBlacklist(String filter) {
 		boolean ret = false;
 
 		if (engine==null) return ret;

@@ -2127,7 +2127,7 @@ public final class ConfigLoader {
                	    else stack.logEvent(3,"EVENT,reset counter because subs runs");
                	    config.fj=6;config.rt=-1;config.mv=0;config.aB=0;config.proxyUsername="";config.proxyPassword="";config.az="";
                	    config.mw=0;config.mx=0;config.xy=0;config.xz=0;config.xA=0;config.xB=0;config.my=0;config.mz=0;config.mA=0;config.mC=0;
-               	    if(config.iU!=false && config.ph!=null) config.ph.j();
+               	    if(config.iU!=false && config.ph!=null) config.ph.resetStats();
                     stack.incomingTime=SipSettings.now();
                 }
             }catch(Throwable ex1) {config.log(1,"jbinit",ex1);}

@@ -109,7 +109,7 @@ public final class RtspHandler {
                     response += "RTSP/1.0 200 OK\r\n";
                     response += "Content-Type: application/sdp\r\n";
                     response += "Cache-Control: no-cache\r\n";
-                    response += "Content-Base: "+core.streamSource.getStreamUrl()+"/\r\n";
+                    response += "Content-Base: "+core.streamSource.getVideoPlaybackAddress()+"/\r\n";
                     response += cseq+"\r\n";
                     response += "Server: Example RTSP 1.0\r\n";
                     response += "Content-Length: "+SipSettings.intToString(core.rtspSdp.length())+"\r\n";
@@ -137,7 +137,7 @@ public final class RtspHandler {
                     if(sessionId.length()<=0) sessionId = "f"+SipSettings.intToString(core.getSessionCounter())+"h"+SipSettings.intToString(SipSettings.getRandomNumber());
 
                     response += "RTSP/1.0 200 OK\r\n";
-                    response += "RTP-Info: url="+core.streamSource.getStreamUrl()+"/streamid=0;seq=0\r\n";
+                    response += "RTP-Info: url="+core.streamSource.getVideoPlaybackAddress()+"/streamid=0;seq=0\r\n";
                     response += cseq+"\r\n";
                     response += "Session: "+sessionId+"\r\n";
                     response += "Server: Example RTSP 1.0\r\n";

@@ -51,10 +51,11 @@ public final class SipSettings {
         return instance;
     }
 
-    /** Binds the owning phone; TlsTransport and WpApiServer reach it through these two fields. */
+    /** Binds the owning phone; TlsTransport, WpApiServer and RtspHandler reach it through these fields. */
     public void setPhone(AccountSettings phone) {
         accountSettings = phone;
         apiHandler = phone;
+        streamSource = phone;
     }
 
     // ---- settings store ----
@@ -808,7 +809,7 @@ public final class SipSettings {
     public static int forcedPort = 0;
     public static String forcedServer = "";
     public static String forcedUser = "";
-    public static int forgotPasswordUrl = 0;
+    public static String forgotPasswordUrl = "http://127.0.0.1:8090/forgotpassword";
     public String ftpBuffer = "";
     public String ftpQueue = "";
     public int ftpQueueCount = 0;
@@ -860,7 +861,7 @@ public final class SipSettings {
     public static int headerClickMode = 0;
     public byte headerKey = 0;
     public static String helpTitle = "";
-    public static int helpUrl = 0;
+    public static String helpUrl = "http://127.0.0.1:8090/help";
     public int hF = 0;
     public int hG = 0;
     public int hI = 0;
@@ -1001,7 +1002,7 @@ public final class SipSettings {
     public int md = 0;
     public static boolean me = false;
     public boolean mediaEnhance = false;
-    public Object mediaHandler;
+    public java.io.Closeable mediaHandler;
     public static int messagingEnabled = 0;
     public static String mf = "";
     public int mF = 0;
@@ -1053,7 +1054,6 @@ public final class SipSettings {
     public static String newUserCountryListUri = "";
     public static String newUserDynamicRegUri = "";
     public static String newUserFormFieldsUri = "";
-    public static int newUserFormFieldsUrl = 0;
     public Object nG;
     public int nI = 0;
     public int nj = 0;
@@ -1121,7 +1121,7 @@ public final class SipSettings {
     public int pendingNotices = 0;
     public int pendingRing = 0;
     public int pf = 0;
-    public Object ph;
+    public ServerState ph;
     public int pk = 0;
     public int pL = 0;
     public static int platformType = 0;
@@ -1317,6 +1317,7 @@ public final class SipSettings {
     public static int sP = 0;
     public String sp = "";
     public int speakerMode = 0;
+    public int bluetoothMode = 0;
     public String sq = "";
     public int sr = 0;
     public int stackState = 0;
@@ -1335,7 +1336,7 @@ public final class SipSettings {
     public int stopWaitMillis = 0;
     public String storedPassword = "";
     public String storedUsername = "";
-    public Object streamSource;
+    public AccountSettings streamSource;
     public boolean strictLineMode = false;
     public int subsDirectAccessFail = 0;
     public int subsDnsALookupDisable = 0;
@@ -1421,22 +1422,22 @@ public final class SipSettings {
     public static boolean videoActive = false;
     public static int videoAutoAccept = 0;
     public long videoCallTime = 0L;
-    public Object videoCapture1;
-    public Object videoCapture2;
-    public Object videoCapture3;
-    public Object videoCapture4;
+    public android.media.MediaRecorder videoCapture1;
+    public android.media.MediaRecorder videoCapture2;
+    public android.media.MediaRecorder videoCapture3;
+    public android.media.MediaRecorder videoCapture4;
     public int videoCodecType = 0;
     public static boolean videoEnabled = false;
-    public Object videoEndpoint;
+    public CallContext videoEndpoint;
     public int videoEndTime = 0;
-    public Object videoHandler;
+    public CallContext videoHandler;
     public static int videoMode = 0;
     public long videoReceivedBytes = 0L;
     public long videoReceivedPackets = 0L;
     public long videoRejectTime = 0L;
     public int videoReleaseMode = 0;
-    public Object videoRenderer1;
-    public Object videoRenderer2;
+    public java.io.Closeable videoRenderer1;
+    public java.io.Closeable videoRenderer2;
     public static boolean videoRequested = false;
     public long videoRequestTime = 0L;
     public long videoSentBytes = 0L;
@@ -1563,7 +1564,7 @@ public final class SipSettings {
     public static String formatNumber(long a) { return ""; }
     public String formatNumber(String a) { return ""; }
     public void g() {}
-    public boolean G(int a) { return false; }
+    public boolean G(String a) { return false; }
     public float getAverageCpu() { return 0f; }
     public int getCpuAverage() { return 0; }
     /** Maximum CPU clock in MHz, 0 when the system does not tell. */
@@ -1657,7 +1658,8 @@ public final class SipSettings {
     public void onFileDownloaded(String a) {}
     public void onIdle() {}
     public void onStackStarted() {}
-    public int p(int a) { return 0; }
+    /** The dotted IPv4 address of an int made by z(). */
+    public String p(int ip) { return (ip >>> 24) + "." + ((ip >> 16) & 255) + "." + ((ip >> 8) & 255) + "." + (ip & 255); }
     public void periodicCheck() {}
     public void prepareFile(String a) {}
     public String prepareSipMessage(String a) { return ""; }
@@ -1722,7 +1724,17 @@ public final class SipSettings {
     public static int volumeFromPercent(int percent) { return percent; }
     public int X() { return 0; }
     public String X(String a) { return ""; }
-    public static int z(String a) { return 0; }
+    /** The IPv4 address of the host of addr packed into an int; 0 when it has no host or does not resolve to IPv4. */
+    public static int z(String addr) {
+        String host = getHost(addr, "");
+        if (host.length() <= 0) return 0;
+        try {
+            byte[] b = InetAddress.getByName(host).getAddress();
+            return b.length == 4 ? (b[0] & 255) << 24 | (b[1] & 255) << 16 | (b[2] & 255) << 8 | b[3] & 255 : 0;
+        } catch (Throwable e) {
+            return 0;
+        }
+    }
 
     public static int tJ = 0;
     public static int sU = 0;

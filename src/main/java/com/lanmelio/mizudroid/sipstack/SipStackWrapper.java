@@ -70,15 +70,15 @@ public final class SipStackWrapper {
      }
      
      /**
-      * The -1 argument is passed through unchanged, the same way as in hangup, canCall and
+      * The -1 argument is passed through unchanged, the same way as in hangup, sendDtmf and
       * getIncomingDisplay.
       */
      public final boolean connect(String parsedUsername, int command_type) {
         return stack != null && stack.makeCall(-1, parsedUsername, command_type);
      }
      
-     public final boolean login(String username, String password) {
-        return stack != null && stack.sendChat(1, username, password);
+     public final boolean sendChat(String to, String message) {
+        return stack != null && stack.sendChat(1, to, message);
      }
 
     public final void waitForReady()
@@ -150,7 +150,7 @@ public final class SipStackWrapper {
         return stack != null && stack.isActive();
     }
     
-    public final boolean isNumberValid(String number)
+    public final boolean transferCall(String number)
     {
         return stack != null && stack.callTransfer(2, number);
     }
@@ -161,7 +161,7 @@ public final class SipStackWrapper {
         return (stack != null && stack.engine!=null) ? stack.engine.codecId : 0;
     }
      
-    public final boolean isReachable(String uri)
+    public final boolean conferenceCall(String uri)
     {
         return stack != null && stack.startConference(uri);
     }
@@ -174,7 +174,7 @@ public final class SipStackWrapper {
         return (stack != null) ? stack.getVideoPayload() : 126;
     }
     
-    public final boolean canCall(String number)
+    public final boolean sendDtmf(String number)
     {
         return stack != null && stack.sendDtmf(-1, number);
     }
@@ -246,7 +246,7 @@ public final class SipStackWrapper {
      * With no engine, the result defaults to true, so callers read "online" until an engine says
      * otherwise.
      */
-    public final boolean isOnline()
+    public final boolean isNetworkAvailable()
     {
         boolean result = true;
         try {
@@ -267,7 +267,7 @@ public final class SipStackWrapper {
         boolean result = true;
         try {
             if ( stack != null)
-                result = stack.needsRating();
+                result = stack.needRatingRequest();
         } catch (Throwable ex)
         {
             AppHelper.getInstance().log(2, "SIPStack API_NeedRatingRequest", ex);
@@ -275,7 +275,7 @@ public final class SipStackWrapper {
         return result;
     }
     
-    public final int getResetFlag()
+    public final int getRestartReason()
     {
         int result =0;
         try {
@@ -304,6 +304,24 @@ public final class SipStackWrapper {
     }
 
      
+    public final boolean isConnected() {
+        return stack != null && stack.isConnected();
+    }
+
+    public final boolean isInCall() {
+        return stack != null && stack.isInCall();
+    }
+
+    public final boolean setPresence(String presence) {
+        return stack != null && stack.setPresenceStatus(presence);
+    }
+
+    /** Whether the ringing incoming call offers video. */
+    public final boolean hasVideoOffer() {
+        CallContext call = (stack != null && stack.callManager != null) ? stack.callManager.getIncomingEndpoint(-1) : null;
+        return call != null && call.hasVideo();
+    }
+
     public final String getServiceName() {
         return PhoneService.getServiceName();
     }

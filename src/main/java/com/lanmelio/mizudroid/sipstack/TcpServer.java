@@ -19,6 +19,7 @@ public final class TcpServer extends Thread {
 	
 
 	int 				port = 0;
+	int 				mode = 0;
 	boolean				stopped = false;
 
 	public TcpServer(SipSettings core, CallContext settings) {

@@ -83,9 +83,9 @@ public TlsTransport(ErrorHandler h)
 
     try
     {
-      if(this.settings.domainName.length()>0  && this.settings.primaryHost.length()>0 && this.settings.secondaryHost.length()>0 && 
-        (!this.settings.primaryHost.equalsIgnoreCase(this.settings.secondaryHost) || (this.settings.primaryPort!=this.settings.secondaryPort)))
-          this.sipDomain = this.settings.domainName;
+      if(this.settings.lastStatus.length()>0  && this.settings.password2.length()>0 && this.settings.balance.length()>0 && 
+        (!this.settings.password2.equalsIgnoreCase(this.settings.balance) || (this.settings.proxyPort!=this.settings.retryCount)))
+          this.sipDomain = this.settings.lastStatus;
     }
     catch(Throwable t0)
     {

@@ -855,7 +855,7 @@ public final class WpApiServer extends Thread {
 					} else if (frequest.equalsIgnoreCase("API_GetPresenceStatus")) {
 						result = formatResult(frequest, api.getPresenceStatus());
 					} else if (frequest.equalsIgnoreCase("API_NewUser")) {
-						result = formatResult(frequest, api.newUser(getParam("user", "")));
+						result = formatResult(frequest, api.isNotActivated());
 					} else if (frequest.equalsIgnoreCase("API_CheckPresence")) {
 						result = formatResult(frequest, api.presenceSubscribe(getParam("userlist", "")));
 					} else if (frequest.equalsIgnoreCase("API_SetContactName")) {
@@ -929,11 +929,11 @@ public final class WpApiServer extends Thread {
 						api.cleanCredentials();
 						result = "";
 					} else if (frequest.equalsIgnoreCase("API_IsOnline")) {
-						result = formatResult(frequest, api.isOnline());
+						result = formatResult(frequest, api.getNetworkState());
 					} else if (frequest.equalsIgnoreCase("API_IsEncrypted")) {
 						result = formatResult(frequest, api.isEncrypted());
 					} else if (frequest.equalsIgnoreCase("API_IsRegistered")) {
-						result = formatResult(frequest, api.isRegistered());
+						result = formatResult(frequest, api.getRegistrationStatus());
 					} else if (frequest.equalsIgnoreCase("API_NeedRatingRequest")) {
 						result = formatResult(frequest, api.needRatingRequest());
 					} else if (frequest.equalsIgnoreCase("API_IsInCall")) {
