@@ -43,6 +43,14 @@ public class SipSettingsTest {
     }
 
     @Test
+    public void tunnelAddressAsInt() {
+        SipSettings s = new SipSettings(context, null);
+        assertEquals(0x7f000001, SipSettings.z("sip:alice@127.0.0.1:5061"));
+        assertEquals("192.168.1.20", s.p(SipSettings.z("192.168.1.20:443")));
+        assertEquals(0, SipSettings.z(""));
+    }
+
+    @Test
     public void markersAndTokens() {
         SipSettings s = new SipSettings(context, null);
         assertEquals(" 7", s.extractBetween("OPTIONS x\r\nCSeq: 7\r\n", "\ncseq:", "\r", false));
