@@ -216,6 +216,7 @@ public final class ErrorHandler extends Thread {
     int regCseq = 0;
     boolean registered = false;
     boolean registering = false;
+    boolean unregistering = false;
     long regRefreshAt = 0L;
     long regValidUntil = 0L;
     int registerFailCount = 0;
@@ -942,6 +943,7 @@ public final class ErrorHandler extends Thread {
         if (unreg) {
             registered = false;
             registering = false;
+            unregistering = false;
             unregisterDone = true;
             setRegState(4);
             event("STATUS,-1,Unregistered");
@@ -965,6 +967,9 @@ public final class ErrorHandler extends Thread {
             sipSettings.lastRegisterError = "";
             setRegState(2);
             if (first) event("STATUS,-1,Registered.");
+        } else if (m.code == 423 && SipSettings.parseInt(m.get("Min-Expires"), 0) > expires) {
+            expires = SipSettings.parseInt(m.get("Min-Expires"), 0);
+            sendRegister(expires);
         } else {
             registered = false;
             registering = false;
@@ -983,16 +988,18 @@ public final class ErrorHandler extends Thread {
     public synchronized void unregister() {
         if (registered || registering) {
             registered = false;
+            registering = false;
+            unregistering = true;
             regRefreshAt = 0L;
             sendRegister(0);
-        } else {
+        } else if (!unregistering) {
             unregisterDone = true;
             checkFinished();
         }
     }
 
     void checkFinished() {
-        if (!registered && !registering && callCount() <= 0) finished = true;
+        if (!registered && !registering && !unregistering && callCount() <= 0) finished = true;
     }
 
     // ---------------------------------------------------------------- digest
@@ -1163,12 +1170,13 @@ public final class ErrorHandler extends Thread {
             for (int i = rr.size() - 1; i >= 0; i--) c.routeSet.add(rr.get(i));
             c.parseSdp(m.body);
             sendAck(c);
-            if (c.state >= CallContext.ENDING) {
+            boolean cancelled = c.state >= CallContext.ENDING;
+            c.connectTime = SipSettings.now();
+            c.setState(CallContext.TALKING);
+            if (cancelled) {
                 hangup(c, "");
                 return;
             }
-            c.connectTime = SipSettings.now();
-            c.setState(CallContext.TALKING);
             updateHold(c);
             sipSettings.stopRing = true;
             callEvent(c, "Speaking");
@@ -1464,6 +1472,7 @@ public final class ErrorHandler extends Thread {
         } else if (meth.equals("ACK")) {
             if (c != null && c.finalResponse.length() > 0) {
                 c.finalResponse = "";
+                if (m.body.length() > 0) c.parseSdp(m.body);
                 if (c.state == CallContext.ACCEPTING) {
                     c.connectTime = SipSettings.now();
                     c.setState(CallContext.TALKING);
