@@ -187,8 +187,7 @@ public final class ErrorHandler extends Thread {
     public List calls = lines;
 
     volatile boolean stopped = false;
-    final Vector<int[]> queueCodes = new Vector<int[]>();
-    final Vector<String[]> queueArgs = new Vector<String[]>();
+    final Vector<Object[]> queue = new Vector<Object[]>();
     final Vector<ClientTx> transactions = new Vector<ClientTx>();
     final HashMap<String, String> serverResponses = new HashMap<String, String>();
     final Vector<Subscription> subscriptions = new Vector<Subscription>();
@@ -239,8 +238,7 @@ public final class ErrorHandler extends Thread {
     }
 
     public void postCommand(int code, int line, String a, String b) {
-        queueArgs.add(new String[] {a == null ? "" : a, b == null ? "" : b});
-        queueCodes.add(new int[] {code, line});
+        queue.add(new Object[] {code, line, a, b});
     }
 
     public synchronized void handleCommand(int code, int line, String a, String b) {
@@ -270,7 +268,7 @@ public final class ErrorHandler extends Thread {
                 case 18: for (CallContext c : targets(-2)) hangup(c, ""); checkFinished(); break;
                 case 19: conference(); break;
                 case 20: forward(line, a); break;
-                case 21: subscribe("message-summary", user); break;
+                case 21: loadSettings(); subscribe("message-summary", user); break;
                 case 25: ignore(line); break;
                 case 26: attendedTransfer(); break;
                 case 27: presenceRefresh(); break;
@@ -453,7 +451,8 @@ public final class ErrorHandler extends Thread {
 
     // ---------------------------------------------------------------- life cycle
 
-    public void run() {
+    /** The socket is bound before the thread runs, so a command right after start() already has its port. */
+    public synchronized void start() {
         try {
             loadSettings();
             try {
@@ -464,6 +463,14 @@ public final class ErrorHandler extends Thread {
             udp.setSoTimeout(20);
             localPort = udp.getLocalPort();
             log(3, "EVENT,sip stack listening on " + localIp + ":" + localPort + (useTcp ? " (tcp)" : ""));
+        } catch (Throwable t) {
+            sipSettings.logError(1, "sip stack start", t);
+        }
+        super.start();
+    }
+
+    public void run() {
+        try {
             phone.muted = true;
             byte[] buf = new byte[65536];
             while (!stopped) {
@@ -511,10 +518,9 @@ public final class ErrorHandler extends Thread {
     }
 
     void runQueue() {
-        while (queueCodes.size() > 0) {
-            int[] c = queueCodes.remove(0);
-            String[] a = queueArgs.remove(0);
-            handleCommand(c[0], c[1], a[0], a[1]);
+        while (queue.size() > 0) {
+            Object[] c = queue.remove(0);
+            handleCommand((Integer) c[0], (Integer) c[1], (String) c[2], (String) c[3]);
         }
     }
 
