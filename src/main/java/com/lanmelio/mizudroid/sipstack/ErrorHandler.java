@@ -530,6 +530,15 @@ public final class ErrorHandler extends Thread {
         server = first(p.accountId, first(p.balance, p.password2));
         serverPort = p.authNc > 0 ? p.authNc : p.retryCount > 0 ? p.retryCount : p.proxyPort > 0 ? p.proxyPort : 5060;
         domain = first(p.password2, server);
+        // callId holds the outbound proxy ("proxyaddress"): when set, every request goes there
+        String outbound = p.callId.trim();
+        if (outbound.startsWith("sip:")) outbound = outbound.substring(4);
+        if (outbound.indexOf(';') > 0) outbound = outbound.substring(0, outbound.indexOf(';'));
+        if (outbound.length() > 0) {
+            int colon = outbound.indexOf(':');
+            server = colon > 0 ? outbound.substring(0, colon) : outbound;
+            serverPort = colon > 0 ? SipSettings.parseInt(outbound.substring(colon + 1), 5060) : 5060;
+        }
         user = first(p.displayUser, p.authNonce2);
         authUser = first(p.authRealm2, user);
         password = first(p.authDomain, p.authOpaque);
