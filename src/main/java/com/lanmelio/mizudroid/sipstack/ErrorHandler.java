@@ -254,7 +254,7 @@ public final class ErrorHandler extends Thread {
                 case 4: case 12: hangup(line, a); break;
                 case 5: register(); break;
                 case 6: dtmf(line, a); break;
-                case 7: case 13: for (CallContext c : targets(line)) c.muted = b.equals("1") ? 1 : 0; break;
+                case 7: case 13: for (CallContext c : targets(line)) c.muted = (b.length() > 0 ? b : muteState).equals("1") ? 1 : 0; break;
                 case 9: for (CallContext c : targets(line)) hold(c, !c.localHold); break;
                 case 14: options(); break;
                 case 15: sendRaw(server, serverPort, "\r\n\r\n"); break;
