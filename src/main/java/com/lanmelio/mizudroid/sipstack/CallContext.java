@@ -87,6 +87,7 @@ public final class CallContext {
     // session description
     public int rtpPort = 0;
     public DatagramSocket rtpSocket = null;
+    DatagramSocket videoSocket = null;
     long sdpId = 0L;
     int sdpVersion = 0;
     String remoteRtpHost = "";
@@ -153,6 +154,18 @@ public final class CallContext {
     public void switchVideo() {
         video = !video;
         stack.reinvite(this);
+    }
+
+    /** One video RTP packet (from the local encoder at host:port) to the call's remote video port. */
+    public boolean sendPacket(String host, int port, byte[] data, int len) {
+        if (remoteVideoPort <= 0 || remoteRtpHost.length() == 0) return false;
+        try {
+            if (videoSocket == null) videoSocket = new DatagramSocket();
+            videoSocket.send(new DatagramPacket(data, len, InetAddress.getByName(remoteRtpHost), remoteVideoPort));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public boolean hasVideo() {

@@ -277,7 +277,7 @@ public final class ErrorHandler extends Thread {
                 default: log(3, "WARNING,unknown sip command " + code);
             }
         } catch (Throwable t) {
-            sipSettings.logError(2, "sip command " + code, t);
+            sipSettings.log(2, "sip command " + code, t);
         }
     }
 
@@ -464,7 +464,7 @@ public final class ErrorHandler extends Thread {
             localPort = udp.getLocalPort();
             log(3, "EVENT,sip stack listening on " + localIp + ":" + localPort + (useTcp ? " (tcp)" : ""));
         } catch (Throwable t) {
-            sipSettings.logError(1, "sip stack start", t);
+            sipSettings.log(1, "sip stack start", t);
         }
         super.start();
     }
@@ -481,13 +481,13 @@ public final class ErrorHandler extends Thread {
                 } catch (SocketTimeoutException e) {
                 } catch (Throwable t) {
                     if (stopped) break;
-                    sipSettings.logError(4, "sip receive", t);
+                    sipSettings.log(4, "sip receive", t);
                 }
                 runQueue();
                 tick();
             }
         } catch (Throwable t) {
-            sipSettings.logError(1, "sip stack run", t);
+            sipSettings.log(1, "sip stack run", t);
         }
         closeSockets();
     }
@@ -581,7 +581,7 @@ public final class ErrorHandler extends Thread {
             lastSend = SipSettings.now();
             if (text.length() > 4) log(6, "EVENT,sip sent to " + host + ":" + port + "\r\n" + text);
         } catch (Throwable t) {
-            sipSettings.logError(3, "sip send", t);
+            sipSettings.log(3, "sip send", t);
             if (useTcp) tcp = null;
         }
     }
@@ -592,7 +592,7 @@ public final class ErrorHandler extends Thread {
             try {
                 openTcp();
             } catch (Throwable t) {
-                sipSettings.logError(2, "sip tcp connect", t);
+                sipSettings.log(2, "sip tcp connect", t);
             }
         }
     }
@@ -641,7 +641,7 @@ public final class ErrorHandler extends Thread {
                 handleMessage(host, port, all, all.length, s.getLocalPort());
             }
         } catch (Throwable t) {
-            if (!stopped) sipSettings.logError(4, "sip tcp read", t);
+            if (!stopped) sipSettings.log(4, "sip tcp read", t);
         }
         if (tcp == s) tcp = null;
     }
@@ -660,7 +660,7 @@ public final class ErrorHandler extends Thread {
             else onResponse(m);
             return true;
         } catch (Throwable t) {
-            sipSettings.logError(3, "sip handle message", t);
+            sipSettings.log(3, "sip handle message", t);
             return false;
         }
     }
@@ -1790,7 +1790,7 @@ public final class ErrorHandler extends Thread {
         try {
             sipSettings.sendEvent(ev);
         } catch (Throwable t) {
-            sipSettings.logError(4, "sip event", t);
+            sipSettings.log(4, "sip event", t);
         }
     }
 

@@ -60,12 +60,10 @@ public class SipCoreTest {
         a.engine = new SipSettings(ctx, w);
         a.engine.setPhone(a);
         a.engine.licenseLevel = 50;
-        a.engine.apiLevel = 50;
-        a.engine.versionLevel = 50;
         a.engine.saveSetting("serveraddress", "127.0.0.1");
         a.engine.saveSetting("username", user);
         a.engine.saveSetting("password", password);
-        a.start();
+        a.start2();
         a.requestCapabilities("", "");
         assertTrue("stack started", await(() -> a.callManager != null && a.callManager.state >= 2));
         return w;
