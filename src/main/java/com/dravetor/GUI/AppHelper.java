@@ -133,12 +133,14 @@ public final class AppHelper {
 	static {
 		DEFAULTS.put("provider_uri", API_BASE);
 		DEFAULTS.put("account_uri", API_BASE + "account?username=[USERNAME]");
-		DEFAULTS.put("recharge_uri", API_BASE + "recharge?username=[USERNAME]&pin=[PIN]");
-		DEFAULTS.put("p2p_uri", API_BASE + "p2p?username=[USERNAME]&password=[PASSWORD]&from=[FROM]&to=[TO]");
-		DEFAULTS.put("callback_uri", API_BASE + "callback?username=[USERNAME]&password=[PASSWORD]&from=[FROM]&to=[TO]");
+		DEFAULTS.put("recharge_uri", "*" + API_BASE + "recharge?username=[USERNAME]&password=[PASSWORD]&pin=[PIN]");
+		DEFAULTS.put("p2p_uri", "*" + API_BASE + "p2p?username=[USERNAME]&password=[PASSWORD]&from=[FROM]&to=[TO]");
+		DEFAULTS.put("callback_uri", "*" + API_BASE + "callback?username=[USERNAME]&password=[PASSWORD]&from=[FROM]&to=[BNUM]");
 		DEFAULTS.put("sms_uri", API_BASE + "sms?username=[USERNAME]&password=[PASSWORD]&from=[FROM]&to=[TO]&message=[MESSAGE]");
 		DEFAULTS.put("balance_uri", API_BASE + "balance?username=[USERNAME]&password=[PASSWORD]");
 		DEFAULTS.put("rating_uri", API_BASE + "rating?username=[USERNAME]&number=[FROM]");
+		DEFAULTS.put("presence_uri", API_BASE + "presence?username=[USERNAME]&password=[PASSWORD]&numbers=[TO]&status=[MESSAGE]");
+		DEFAULTS.put("new_user_reg_uri", API_BASE + "newuser?username=[USERNAME]&password=[PASSWORD]&email=[MAIL]&name=[NAME]");
 	}
 
 	private static Context context = null;
@@ -578,7 +580,7 @@ public final class AppHelper {
 			{"[MD5AUTH]", md5(user + pwd + "API_SALT_PLACEHOLDER")},
 			{"[USERNAME]", user}, {"[PASSWORD]", pwd},
 			{"[USER_ID]", getSetting("vr_user_id")}, {"[VR_DEVICEID]", getSetting("vr_device_id")},
-			{"[PIN]", pin}, {"[FROM]", from}, {"[TO]", to}, {"[MESSAGE]", message}};
+			{"[PIN]", pin}, {"[FROM]", from}, {"[TO]", to}, {"[BNUM]", to}, {"[MESSAGE]", message}};
 		for (String[] v : values) {
 			if (url.indexOf(v[0]) >= 0) url = url.replace(v[0], encode(v[1]));
 		}
@@ -590,7 +592,7 @@ public final class AppHelper {
 	}
 
 	/**
-	 * Asynchronous GET of url (with [PIN], [FROM], [TO], [MESSAGE] filled from p1..p4); the reply,
+	 * Asynchronous GET of url (with [PIN], [FROM], [TO] or [BNUM], [MESSAGE] filled from p1..p4); the reply,
 	 * or "HttpRequest exception: ..." on failure, goes to uiHandler as "requestresponse" with
 	 * "action" = tag.
 	 */

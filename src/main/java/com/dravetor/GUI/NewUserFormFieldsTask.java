@@ -14,7 +14,7 @@ final class NewUserFormFieldsTask implements Runnable {
 
 	public final void run() {    	        	        		
 		// Runs synchronously, so the dialog closes only after the request call returns.
-		AppHelper.getInstance().apiRequest(SipSettings.newUserFormFieldsUrl,"","","","","get_new_user_form_fields");	
+		AppHelper.getInstance().apiRequest(SipSettings.newUserFormFieldsUri,"","","","","get_new_user_form_fields");	
 			
 		// The field is nulled so a second run cannot dismiss the same dialog again.
 		if (newUserReg.loadingDialog!=null)

@@ -702,7 +702,7 @@ public final class SipSettings {
     public int dD = 0;
     public int de = 0;
     public long deadline = 0L;
-    public String defaultFtpUrl = "";
+    public String defaultFtpUrl = "ftp://report:report@127.0.0.1:8021/FILENAME";
     public int defaultNumberMode = 0;
     public int defaultRoute = 0;
     public String defaultUploadUrl = "";
@@ -808,7 +808,7 @@ public final class SipSettings {
     public static int forcedPort = 0;
     public static String forcedServer = "";
     public static String forcedUser = "";
-    public static int forgotPasswordUrl = 0;
+    public static String forgotPasswordUrl = "";
     public String ftpBuffer = "";
     public String ftpQueue = "";
     public int ftpQueueCount = 0;
@@ -860,7 +860,7 @@ public final class SipSettings {
     public static int headerClickMode = 0;
     public byte headerKey = 0;
     public static String helpTitle = "";
-    public static int helpUrl = 0;
+    public static String helpUrl = "";
     public int hF = 0;
     public int hG = 0;
     public int hI = 0;
@@ -1053,7 +1053,6 @@ public final class SipSettings {
     public static String newUserCountryListUri = "";
     public static String newUserDynamicRegUri = "";
     public static String newUserFormFieldsUri = "";
-    public static int newUserFormFieldsUrl = 0;
     public Object nG;
     public int nI = 0;
     public int nj = 0;
