@@ -1,0 +1,216 @@
+package com.dravetor.GUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dravetor.stubs.ContactsStandInProvider;
+import com.lanmelio.mizudroid.sipstack.AccountSettings;
+import com.lanmelio.mizudroid.sipstack.SipSettings;
+import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The jobs that end at the provider's web API, against a private instance of stubs/provider on free ports. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ProviderTest {
+	static int port, ftpPort;
+	static File dir;
+	Application app;
+
+	@BeforeClass
+	public static void startProvider() throws Exception {
+		port = freePort();
+		ftpPort = freePort();
+		dir = Files.createTempDirectory("provider").toFile();
+		ProcessBuilder pb = new ProcessBuilder("sh", "stubs/provider/start.sh").inheritIO();
+		pb.environment().put("PROVIDER_PORT", "" + port);
+		pb.environment().put("PROVIDER_FTP_PORT", "" + ftpPort);
+		pb.environment().put("PROVIDER_DATA", dir.getPath());
+		pb.environment().put("PROVIDER_PIDFILE", dir + "/pid");
+		pb.environment().put("PROVIDER_LOG", dir + "/log");
+		assertEquals(0, pb.start().waitFor());
+	}
+
+	@AfterClass
+	public static void stopProvider() throws Exception {
+		ProcessHandle.of(Long.parseLong(new String(Files.readAllBytes(new File(dir, "pid").toPath())).trim())).ifPresent(ProcessHandle::destroy);
+	}
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY);
+		AppHelper.getInstance().initContext(app);
+		AppHelper.settings = new HashMap<String, List<String>>();
+		// the defaults, on this instance's port
+		for (String key : new String[]{"recharge_uri", "callback_uri", "sms_uri", "balance_uri", "new_user_reg_uri"})
+			AppHelper.getInstance().setSetting(key, AppHelper.getInstance().getSetting(key).replace(":8090/", ":" + port + "/"));
+		new SipSettings(app, null);
+		Phone.instance = Robolectric.buildActivity(Phone.class).get();
+	}
+
+	@After
+	public void tearDown() {
+		SipSettings.brandId = 0;
+		SipSettings.showSmsStatus = false;
+		Phone.instance = null;
+		Chat.instance = null;
+	}
+
+	@Test
+	public void callbackIsRequested() throws Exception {
+		login("cara", "cara1234");
+		get("recharge?username=cara&password=cara1234&pin=100100100");
+		new CallbackOkListener(Phone.instance, edit("+4915112345"), Phone.instance, edit("441234567")).onClick(null, 0);
+		waitFor(() -> "CALLFILE_CREATED".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("+4915112345", AppHelper.getInstance().getSetting("last_callback_nr"));
+	}
+
+	@Test
+	public void rechargeRaisesTheCreditInTheStatusLine() throws Exception {
+		login("rita", "rita1234");
+		PhoneService service = Robolectric.buildService(PhoneService.class).get();
+		TabWidget tabs = Robolectric.buildActivity(TabWidget.class).get();
+		tabs.statusView = new TextView(app);
+		TabWidget.instance = tabs;
+		PhoneService.tabVisible = true;
+		service.lastStatus = "Registered.";
+		service.statusTicks = 100;
+		assertTrue(showCredit(service).contains("Credit: 0.00 EUR"));
+
+		new CreditRechargeOkListener(Phone.instance, edit("200200200")).onClick(null, 0);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Recharged 20.00 EUR"));
+		assertTrue(showCredit(service).contains("Credit: 20.00 EUR"));
+	}
+
+	@Test
+	public void smsIsSentAndReceived() throws Exception {
+		get("newuser?username=rob&password=rob12345");
+		login("sam", "sam12345");
+		get("recharge?username=sam&password=sam12345&pin=500500500");
+		Chat chat = Robolectric.buildActivity(Chat.class).get();
+		Chat.instance = chat;
+		chat.action = "sms";
+		chat.toNumberInput = edit("rob");
+		chat.messageInput = edit("hello rob");
+		SipSettings.brandId = 10; // the brand whose SMS status the chat shows
+		SipSettings.showSmsStatus = true;
+		chat.sendMessage();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Delivered\n\rPrice: 0.05 EUR"));
+
+		// rob's receive poll, as PhoneService sends it
+		login("rob", "rob12345");
+		SipSettings.brandId = 39; // the brand whose receive poll reads JSON
+		AppHelper.getInstance().httpRequest(app.getString(R.string.sms_uri_recieve).replace(":8090/", ":" + port + "/"), "", "", "", "", "recieve_sms");
+		waitFor(() -> AppHelper.fileExists("smsa___rob___sam.txt"));
+		List row = (List) AppHelper.readListFile("smsa___rob___sam.txt").get(0);
+		assertEquals("hello rob", row.get(2));
+	}
+
+	@Test
+	public void newUserIsRegistered() throws Exception {
+		NewUserReg reg = Robolectric.buildActivity(NewUserReg.class).setup().get();
+		reg.usernameInput.setText("nina");
+		reg.passwordInput.setText("nina1234");
+		reg.emailInput.setText("nina@example.com");
+		reg.fullNameInput.setText("Nina N");
+		reg.privacyPolicyCheckBox.setChecked(true);
+		reg.findViewById(R.id.create).performClick();
+		waitFor(reg::isFinishing);
+		assertEquals("Account nina created", Settings.newUserRegResult.trim());
+		assertEquals("nina", AppHelper.getInstance().getSetting("sipusername"));
+		assertEquals(" Credit: 0.00 EUR", get("balance?username=nina&password=nina1234"));
+	}
+
+	@Test
+	public void problemReportIsUploaded() throws Exception {
+		PhoneService service = Robolectric.buildService(PhoneService.class).get();
+		PhoneService.instance = service;
+		service.sipStack = new SipStackWrapper(app, service);
+		service.sipStack.stack = new AccountSettings(app, service.sipStack);
+		service.sipStack.stack.engine = SipSettings.getInstance();
+		SipSettings.getInstance().defaultFtpUrl = SipSettings.getInstance().defaultFtpUrl.replace(":8021/", ":" + ftpPort + "/");
+		AppHelper.logLevel = 5;
+		for (int i = 0; i < 20; i++) AppHelper.getInstance().log(4, "EVENT, provider test line " + i);
+		if (!LogSender.running) new LogSender(service).start();
+
+		new ProblemReportClickListener(AppHelper.getInstance(), edit(""), edit("no audio after answer"), Phone.instance).onClick(null, 0);
+		File reports = new File(dir, "reports");
+		waitFor(() -> reports.list().length > 0);
+		String report = new String(Files.readAllBytes(reports.listFiles()[0].toPath()), "UTF-8");
+		assertTrue(report.startsWith("Problem report: no audio after answer"));
+		assertTrue(report.contains("provider test line 19"));
+	}
+
+	/** The status line after two timer ticks: the first sends the balance poll, the second shows its answer. */
+	private String showCredit(PhoneService service) throws Exception {
+		PhoneService.creditText = "";
+		PhoneService.retryCounter = 0;
+		service.OnTimerCycle();
+		waitFor(() -> PhoneService.creditText.length() > 0);
+		service.OnTimerCycle();
+		return TabWidget.instance.statusView.getText().toString();
+	}
+
+	private void login(String user, String password) throws Exception {
+		get("newuser?username=" + user + "&password=" + password);
+		AppHelper.getInstance().setSetting("sipusername", user);
+		AppHelper.getInstance().setSetting("password", password);
+		PhoneService.sipUsername = user;
+		AppSettings.refreshSettingsCache();
+	}
+
+	private EditText edit(String text) {
+		EditText e = new EditText(app);
+		e.setText(text);
+		return e;
+	}
+
+	private static String get(String path) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + port + "/" + path).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	private static void waitFor(BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+}
