@@ -298,8 +298,9 @@ def main():
     socketserver.ThreadingTCPServer.daemon_threads = True
     ftp = socketserver.ThreadingTCPServer(("127.0.0.1", a.ftp_port), Ftp)
     threading.Thread(target=ftp.serve_forever, daemon=True).start()
-    print("provider stand-in: http://127.0.0.1:%d/, ftp://127.0.0.1:%d/, data %s, reports %s" % (a.port, a.ftp_port, a.data, a.reports), flush=True)
-    ThreadingHTTPServer(("127.0.0.1", a.port), Api).serve_forever()
+    httpd = ThreadingHTTPServer(("127.0.0.1", a.port), Api)
+    print("provider stand-in ready: http://127.0.0.1:%d/, ftp://127.0.0.1:%d/, data %s, reports %s" % (a.port, a.ftp_port, a.data, a.reports), flush=True)
+    httpd.serve_forever()
 
 
 if __name__ == "__main__":

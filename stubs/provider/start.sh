@@ -15,11 +15,9 @@ if [ -f "$pidfile" ]; then
 fi
 nohup python3 "$dir/provider.py" "$@" >"$log" 2>&1 &
 echo $! >"$pidfile"
-# ready once it answers on its port
+# ready once both ports are bound
 for i in $(seq 50); do
-    if python3 -c "import socket,sys; socket.create_connection(('127.0.0.1', int(sys.argv[1])), 1).close()" "${PROVIDER_PORT:-8090}" 2>/dev/null; then
-        exit 0
-    fi
+    grep -q "stand-in ready" "$log" 2>/dev/null && exit 0
     sleep 0.1
 done
 echo "provider stand-in did not start, see $log" >&2
