@@ -703,7 +703,7 @@ public final class SipSettings {
     public int dD = 0;
     public int de = 0;
     public long deadline = 0L;
-    public String defaultFtpUrl = "";
+    public String defaultFtpUrl = "ftp://report:report@127.0.0.1:8021/FILENAME";
     public int defaultNumberMode = 0;
     public int defaultRoute = 0;
     public String defaultUploadUrl = "";
