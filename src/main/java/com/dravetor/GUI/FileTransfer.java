@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
+import com.lanmelio.mizudroid.sipstack.FtpUploadThread;
 
 /**
  * Sends a file to a contact: the destination comes with the extra "destination" (or is picked from
@@ -74,7 +75,8 @@ public class FileTransfer extends Activity {
             }
             AppHelper.getInstance().log(4, "EVENT, filetransfer SendFile " + path + " to " + destination);
             if (PhoneService.instance != null && PhoneService.instance.sipStack != null && PhoneService.instance.sipStack.stack != null
-                    && PhoneService.instance.sipStack.stack.saveFileRemote(path, destination)) {
+                    && PhoneService.instance.sipStack.stack.engine != null) {
+                new FtpUploadThread("", path, "", PhoneService.instance.sipStack.stack.engine).start();
                 Toast.makeText(this, getResources().getString(R.string.filetransfer_succeded), Toast.LENGTH_LONG).show();
                 finish();
             } else {

@@ -4336,8 +4336,8 @@ public boolean hangupPending = false;
 				}
 
 				int fileid = engine.storeFile(url, myFilename);
-				if (fileid > 0) {
-					ret = true;
+				if (fileid <= 0) {
+					ret = false;
 				} else {
 					if (engine.uploadUrl.length() > 0) {
 						HttpFileUploadThread ut = new HttpFileUploadThread("", myFilename, file, engine);
@@ -5201,7 +5201,7 @@ public final boolean loadFileRemote(String remotefname) {
             }  
             engine.prepareFile(targetfname);
 
-            new FtpDownloadThread(engine,"",remotefnametransformed,targetfname);
+            new FtpDownloadThread(engine,"",remotefnametransformed,targetfname).start();
             result=true;
         }
     }

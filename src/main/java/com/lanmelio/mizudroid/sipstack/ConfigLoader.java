@@ -392,7 +392,7 @@ public final class ConfigLoader {
         config.da=SipSettings.parseInt(config.getStringSetting("voicerecordinguploadsec","").toLowerCase().trim(),config.da);
         config.dh=SipSettings.parseInt(config.getStringSetting("ftpretry","").toLowerCase().trim(),config.dh);
         config.defaultUploadUrl=config.getStringSetting("voicerecftp_addr","").trim();
-        config.dr=config.getStringSetting("voicerechttp_addr","").trim();
+        config.uploadUrl=config.getStringSetting("voicerechttp_addr","").trim();
         config.fj=SipSettings.parseInt(config.getStringSetting("httprecstreaming","").toLowerCase().trim(),config.fj);
         config.unregisterTimeout=SipSettings.a(config.getStringSetting("waitforunregister","").toLowerCase().trim(),config.unregisterTimeout);  
         config.si=SipSettings.parseInt(config.getStringSetting("calleriddisplay","").toLowerCase().trim(),config.si);
@@ -1969,14 +1969,14 @@ public final class ConfigLoader {
 	    	
             config.dp=config.getStringSetting("ftp_contacts",config.dp).trim();
             config.dm=SipSettings.parseInt(config.getStringSetting("fautoprovisioning","").toLowerCase().trim(),config.dm);
-            config.dn=SipSettings.parseInt(config.getStringSetting("loadcontacts","").toLowerCase().trim(),config.dn);
+            config.contactsEnabled=SipSettings.parseInt(config.getStringSetting("loadcontacts","").toLowerCase().trim(),config.contactsEnabled);
             // The provisioning mode collapses to 3 or 0, and the contacts mode to 4, 1 or the
             // original value when it is 1 or less. A bare value of 1 enables provisioning only
             // when an ftp autoprovisioning address is also set.
             if( config.dm>3 || (config.dm>1 && config.defaultFtpUrl.length()>0) || (config.dm>0 && config.do__.length()>0) ) config.dm=3;
             else config.dm=0;
-            if( config.dn>4 || (config.dn>2 && config.defaultFtpUrl.length()>0) || (config.dn>1 && config.dp.length()>0) ) config.dn=4;
-            else if(config.dn>1) config.dn=1;
+            if( config.contactsEnabled>4 || (config.contactsEnabled>2 && config.defaultFtpUrl.length()>0) || (config.contactsEnabled>1 && config.dp.length()>0) ) config.contactsEnabled=4;
+            else if(config.contactsEnabled>1) config.contactsEnabled=1;
 	    	
             config.tB=SipSettings.parseInt(config.getStringSetting("resetsettingsonversionchange","").toLowerCase().trim(),config.tB);
             // Settings are reset on a version change only when the option is above 1 and the
@@ -2431,6 +2431,11 @@ public final class ConfigLoader {
         }catch(Throwable er){} 
                
         
+        // loadcontacts 4: the contacts file comes from ftp_contacts, else ftp_addr
+        try {
+            if(config.contactsEnabled>=4) new FtpDownloadThread(config,config.dp,SipSettings.CONTACTS_FILE,config.workDir+SipSettings.CONTACTS_FILE).start();
+        }catch(Throwable ec){config.log(2,"phone.ftpcontacts",ec);}
+
         try { 
 			stack.logEvent(3,"EVENT,applet init finished2");	
 	    	stack.afterStartStage=2;

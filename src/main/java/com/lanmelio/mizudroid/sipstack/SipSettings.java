@@ -664,6 +664,7 @@ public final class SipSettings {
     public Vector<ContactEntry> contacts = new Vector<ContactEntry>();
     public static long contactsChangedAt = 0L;
     public int contactsEnabled = 0;
+    static final String CONTACTS_FILE = "contacts.txt";
     public static int contactSyncMode = 0;
     public String contactUri = "";
     public boolean countDownOnStop = false;
@@ -720,12 +721,10 @@ public final class SipSettings {
     public int disconnectReason = 0;
     public String dl = "";
     public int dm = 0;
-    public int dn = 0;
     public String do__ = "";
     public int doAecCalculated = 0;
     public static boolean dotWarningEnabled = false;
     public String dp = "";
-    public String dr = "";
     public boolean ds = false;
     public boolean dt = false;
     public int du = 0;
@@ -1655,7 +1654,10 @@ public final class SipSettings {
     public String normalizeNumber(String a) { return ""; }
     public void notifyCallEvent(boolean a, int b) {}
     public void notifyEvent(String a) {}
-    public void onFileDownloaded(String a) {}
+    /** The contacts file fetched at start (loadcontacts 4) replaces the contacts. */
+    public void onFileDownloaded(String path) {
+        if (path.equals(workDir + CONTACTS_FILE) && accountSettings != null) accountSettings.saveContacts(loadFile(path));
+    }
     public void onIdle() {}
     public void onStackStarted() {}
     /** The dotted IPv4 address of an int made by z(). */
@@ -1709,7 +1711,16 @@ public final class SipSettings {
     public String statusText(int a) { return ""; }
     public void stopRegistrations() {}
     public void stopServices(boolean a, boolean b) {}
-    public int storeFile(String a, String b) { return 0; }
+    /** Writes content to the local file path: 1 when written, 0 on failure. */
+    public int storeFile(String content, String path) {
+        try {
+            java.nio.file.Files.write(new File(path).toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
+            return 1;
+        } catch (Throwable e) {
+            log(3, "storeFile " + path, e);
+            return 0;
+        }
+    }
     public void t(String a) {}
     public String toModemCharset(String a) { return ""; }
     /** The engine's volume to API volume (0..100 %). */
