@@ -1,0 +1,124 @@
+package com.lanmelio.mizudroid.sipstack;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Files moved by the engine: FTP against pyftpdlib (Debian python3-pyftpdlib) on loopback, HTTP against a test server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class FileTransferTest {
+    final Process[] ftpd = new Process[1];
+    File ftpRoot;
+    String ftpUrl;
+    AccountSettings phone;
+
+    /** pyftpdlib serving root on a free loopback port to user files/filespw; returns the FILENAME url. */
+    public static String startFtp(File root, Process[] server) throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        server[0] = new ProcessBuilder("/usr/bin/python3", "-m", "pyftpdlib", "-i", "127.0.0.1", "-p", "" + port,
+                "-d", root.getPath(), "-u", "files", "-P", "filespw", "-w").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertTrue("ftp server up", SipCoreTest.await(() -> {
+            try (Socket c = new Socket("127.0.0.1", port)) {
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        return "ftp://files:filespw@127.0.0.1:" + port + "/FILENAME";
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ftpRoot = Files.createTempDirectory("ftproot").toFile();
+        ftpUrl = startFtp(ftpRoot, ftpd);
+        Context ctx = RuntimeEnvironment.getApplication();
+        SipStackWrapper w = new SipStackWrapper(ctx, null);
+        phone = new AccountSettings(ctx, w);
+        w.stack = phone;
+        phone.engine = new SipSettings(ctx, w);
+        phone.engine.setPhone(phone);
+    }
+
+    @After
+    public void tearDown() {
+        if (phone.appSettings != null && phone.apiThread != null) phone.appSettings.stop(true);
+        ftpd[0].destroy();
+    }
+
+    @Test
+    public void ftpUploadThenLoadFileRemote() throws Exception {
+        byte[] data = new byte[5000];
+        new Random(7).nextBytes(data);
+        File local = new File(phone.engine.workDir, "up.bin");
+        Files.write(local.toPath(), data);
+        phone.engine.defaultFtpUrl = ftpUrl;
+        new FtpUploadThread(local.getPath(), "rec.bin", phone.engine, 3).run();
+        assertArrayEquals(data, Files.readAllBytes(new File(ftpRoot, "rec.bin").toPath()));
+
+        assertTrue(phone.loadFileRemote("rec.bin"));
+        File got = new File(phone.engine.workDir, "rec.bin");
+        assertTrue("downloaded", SipCoreTest.await(() -> got.length() == data.length));
+        assertArrayEquals(data, Files.readAllBytes(got.toPath()));
+    }
+
+    @Test
+    public void httpSaveFileRemoteThenLoadFileRemoteSync() throws Exception {
+        Map<String, byte[]> files = new ConcurrentHashMap<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/files/", x -> {
+            String name = x.getRequestURI().getPath().substring(7);
+            if (x.getRequestMethod().equals("POST")) files.put(name, x.getRequestBody().readAllBytes());
+            byte[] body = files.getOrDefault(name, new byte[0]);
+            x.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        http.start();
+        try {
+            String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/files/";
+            phone.engine.saveSetting("voicerechttp_addr", base + "FILENAME");
+            new ConfigLoader(phone, phone.engine).onInit();
+            assertTrue(phone.saveFileRemote("note.txt", "first line\r\nsecond"));
+            assertTrue("uploaded", SipCoreTest.await(() -> files.containsKey("note.txt")));
+            phone.engine.remoteFileUrl = base;
+            assertEquals("first line\r\nsecond", phone.loadFileRemoteSync("note.txt"));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void contactsFetchedAtStart() throws Exception {
+        Files.write(new File(ftpRoot, "contacts.txt").toPath(),
+                "Alice,sip:alice@127.0.0.1,555100,1,\r\nBob,sip:bob@127.0.0.1,555200,2,\r\n".getBytes("UTF-8"));
+        phone.engine.saveSetting("loadcontacts", "4");
+        phone.engine.saveSetting("ftp_contacts", ftpUrl);
+        phone.engine.licenseLevel = 50;
+        assertTrue(phone.start2());
+        assertTrue("contacts loaded", SipCoreTest.await(() -> phone.engine.contacts.size() == 2));
+        assertEquals("555200", phone.engine.findContact("sip:bob@127.0.0.1").phone);
+    }
+}
