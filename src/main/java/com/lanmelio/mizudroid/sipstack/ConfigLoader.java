@@ -45,7 +45,7 @@ public final class ConfigLoader {
     }catch(Throwable e1) {}
 
     try {
-        config.ot=SipSettings.parseInt(config.getStringSetting("startsipstack","").toLowerCase().trim(),config.ot);
+        config.autoStartMode=SipSettings.parseInt(config.getStringSetting("startsipstack","").toLowerCase().trim(),config.autoStartMode);
 
         stack.registerPending=Boolean.valueOf(config.getStringSetting("register","true")).booleanValue();
         // Explicit values win: "false" or "0" disables registration, and "true" or "2" forces it.

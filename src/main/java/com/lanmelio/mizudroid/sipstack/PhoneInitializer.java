@@ -1,6 +1,7 @@
 package com.lanmelio.mizudroid.sipstack;
 
-public final class PhoneInitializer extends Thread 
+/** The settings load of the main loop: it finishes before afterStart reads what it loaded. */
+public final class PhoneInitializer 
 {
 	AccountSettings stack=null;
 	SipSettings config=null;
@@ -11,8 +12,7 @@ public final class PhoneInitializer extends Thread
 		this.config = config;
 	}
 
-	@Override
-	public final void run()
+	public final void start()
 	{
 		new ConfigLoader(this.stack, this.config).onInit();
 	}

@@ -510,7 +510,8 @@ public final class SipSettings {
     public String authProxy = "";
     public static boolean autoDetectCountry = false;
     public boolean autoRestart = false;
-    public int autoStartMode = 0;
+    /** "startsipstack": 1 starts the stack once server and credentials are set (the phone's default), 2 always, 0 never. */
+    public int autoStartMode = 1;
     public int AV = 0;
     public String AW = "";
     public String ax = "";
@@ -1096,7 +1097,6 @@ public final class SipSettings {
     public int opusWasCached = 0;
     public int oq = 0;
     public int or = 0;
-    public int ot = 0;
     public int outLevelCount = 0;
     public int outLevelMax = 0;
     public int outLevelSum = 0;

@@ -64,7 +64,6 @@ public class SipCoreTest {
         a.engine.saveSetting("username", user);
         a.engine.saveSetting("password", password);
         a.start2();
-        a.requestCapabilities("", "");
         assertTrue("stack started", await(() -> a.callManager != null && a.callManager.state >= 2));
         return w;
     }
