@@ -1509,7 +1509,8 @@ public final class SipSettings {
     public String basicAuthHeader(String a, String b, String c) { return ""; }
     public void buildSdp(CallContext a, int b, String c) {}
     public void c() {}
-    public boolean canSendPresence() { return false; }
+    /** Presence is on and the account is registered. */
+    public boolean canSendPresence() { return presenceLevel > 0 && isRegistered(); }
     public static boolean canShowLicenseKeyInput() { return false; }
     public void checkNetwork(boolean a) {}
     public static void cleanupStatic() {}
@@ -1562,7 +1563,8 @@ public final class SipSettings {
         return intToString(seconds / 60) + ":" + (seconds % 60 < 10 ? "0" : "") + intToString(seconds % 60);
     }
     public static String formatNumber(long a) { return ""; }
-    public String formatNumber(String a) { return ""; }
+    /** The number as dialled, trimmed. */
+    public String formatNumber(String a) { return trimParam(a); }
     public void g() {}
     public boolean G(String a) { return false; }
     public float getAverageCpu() { return 0f; }
@@ -1596,8 +1598,9 @@ public final class SipSettings {
     }
     public int getNetworkType() { return 0; }
     public float getRecentCpu() { return 0f; }
-    public int getRegisterFailCount() { return 0; }
-    public int getRegisterState() { return 0; }
+    public int getRegisterFailCount() { return sipStack != null ? sipStack.getRegisterFailCount() : 0; }
+    /** The SIP core's register state: 0 none, 1 registering, 2 registered, 3 refused, 4 unregistered. */
+    public int getRegisterState() { return sipStack != null ? sipStack.getRegisterState() : 0; }
     public float getRegisterStatus() { return 0f; }
     public String getSetting(int a) { return ""; }
     public String getStatusText(boolean a) { return ""; }
@@ -1606,12 +1609,12 @@ public final class SipSettings {
     public boolean hasError() { return errorCode != 0; }
     public void initialize() {}
     public boolean isBlocked() { return blockedMessage.length() > 0; }
-    public boolean isCallActive() { return false; }
-    public boolean isConnected() { return false; }
-    public boolean isConnecting() { return false; }
+    public boolean isCallActive() { return sipStack != null && sipStack.hasCall(); }
+    public boolean isConnected() { return isRegistered(); }
+    public boolean isConnecting() { return sipStack != null && sipStack.registering; }
     public boolean isFastNetwork() { return false; }
     public boolean isIdle() { return idle; }
-    public boolean isLoggedIn() { return false; }
+    public boolean isLoggedIn() { return isRegistered(); }
     public boolean isNativeCallActive() { return false; }
     public boolean isNetworkAvailable() {
         try {
@@ -1622,9 +1625,9 @@ public final class SipSettings {
             return false;
         }
     }
-    public boolean isOnline() { return false; }
+    public boolean isOnline() { return isNetworkAvailable(); }
     public boolean isReady() { return false; }
-    public boolean isRegistered() { return false; }
+    public boolean isRegistered() { return sipStack != null && sipStack.isRegistered(); }
     /** Whether host is on the allow-list (allowedServers or serverFilter, each used when longer than 1). */
     public boolean isServerAllowed(String host, boolean a) {
         return (allowedServers.length() > 1 && allowedServers.indexOf(host) >= 0)
@@ -1651,8 +1654,9 @@ public final class SipSettings {
     public void markThreadBegin(String a) {}
     public void markThreadProgress(String a) {}
     public static String normalizeAddress(String a) { return ""; }
-    public String normalizeInput(String a) { return ""; }
-    public String normalizeNumber(String a) { return ""; }
+    /** An API argument without surrounding blanks or quotes. */
+    public String normalizeInput(String a) { return trimParam(a); }
+    public String normalizeNumber(String a) { return trimParam(a); }
     public void notifyCallEvent(boolean a, int b) {}
     public void notifyEvent(String a) {}
     public void onFileDownloaded(String a) {}
@@ -1711,7 +1715,8 @@ public final class SipSettings {
     public void stopServices(boolean a, boolean b) {}
     public int storeFile(String a, String b) { return 0; }
     public void t(String a) {}
-    public String toModemCharset(String a) { return ""; }
+    /** Java text is already Unicode, which SIP carries as UTF-8: the text itself. */
+    public String toModemCharset(String a) { return a; }
     /** The engine's volume to API volume (0..100 %). */
     public static int toVolumeLevel(int volume) { return volume; }
     /** No translation table is loaded: the text itself. */
