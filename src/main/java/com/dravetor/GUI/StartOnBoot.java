@@ -30,6 +30,7 @@ public class StartOnBoot extends BroadcastReceiver
         		        myServiceIntent.putExtra("sipusername", sip_username);
         		        myServiceIntent.putExtra("password", sip_password);
         		        myServiceIntent.setAction("com.dravetor.GUI.PhoneService");
+        		        myServiceIntent.setPackage(context.getPackageName());
         		        context.startService(myServiceIntent);
         			}
         		}

@@ -47,7 +47,9 @@ public final class SipSettings {
         }
     }
 
+    /** The engine of the running stack; the GUI's first call makes one for the app when none runs yet. */
     public static SipSettings getInstance() {
+        if (instance == null) new SipSettings(com.dravetor.GUI.MyApplication.getContext(), null);
         return instance;
     }
 
@@ -111,6 +113,8 @@ public final class SipSettings {
     public String readSetting(String key) {
         if (key == null) return "";
         String v = settings.getProperty(key.toLowerCase(Locale.ROOT));
+        // What the engine's own store lacks comes from the app's settings (the Settings screen).
+        if (v == null) v = com.dravetor.GUI.AppHelper.getSetting(key);
         return v == null ? "" : v;
     }
 
@@ -159,12 +163,13 @@ public final class SipSettings {
 
     // ---- logging ----
 
-    /** Levels 0 and 1 are always printed, others up to logLevel. */
+    /** Levels 0 and 1 are always printed, others up to logLevel; errors and warnings of levels 0 and 1 also reach the GUI as events. */
     public void log(int level, String text) {
         if (level <= 1 || level <= logLevel) {
             if (level <= 1) Log.e(TAG, String.valueOf(text));
             else Log.i(TAG, String.valueOf(text));
         }
+        if (level <= 1 && text != null && (text.startsWith("ERROR,") || text.startsWith("WARNING,"))) sendEvent(text);
     }
 
     public void log(int level, String text, Throwable e) {
@@ -973,7 +978,8 @@ public final class SipSettings {
     public String lastTransferTarget = "";
     public int lastTransport = 0;
     public String licenseKey = "";
-    public int licenseLevel = 0;
+    /** The installed product's licence level, one for every stack the app starts (0 until set). */
+    public static int licenseLevel = 0;
     public int licenseLimit = 0;
     public static int licenseState = 0;
     public int localLevelSum = 0;
@@ -1658,7 +1664,7 @@ public final class SipSettings {
     public String normalizeInput(String a) { return trimParam(a); }
     public String normalizeNumber(String a) { return trimParam(a); }
     public void notifyCallEvent(boolean a, int b) {}
-    public void notifyEvent(String a) {}
+    public void notifyEvent(String a) { sendEvent(a); }
     public void onFileDownloaded(String a) {}
     public void onIdle() {}
     public void onStackStarted() {}
@@ -1695,7 +1701,13 @@ public final class SipSettings {
     public void saveState() {}
     public static int sendBufferSize() { return 0; }
     public void sendCommand(String a) {}
-    public void sendEvent(String a) {}
+    /** Hands an engine event ("STATUS,line,text", "CHAT,…") to the GUI, whose service timer takes AppHelper's pending items. */
+    public void sendEvent(String a) {
+        if (a == null || a.length() <= 0) return;
+        synchronized (com.dravetor.GUI.AppHelper.pendingItems) {
+            com.dravetor.GUI.AppHelper.pendingItems.add(a);
+        }
+    }
     public boolean setIdle(boolean idle, int level) { this.idle = idle; return true; }
     public void setListening(boolean a) {}
     public void setNotice(String a) {}

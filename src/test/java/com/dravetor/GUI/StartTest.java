@@ -1,0 +1,75 @@
+package com.dravetor.GUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import com.lanmelio.mizudroid.sipstack.SipSettings;
+import java.io.File;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+
+/** The program's start: TabWidget, the PhoneService it starts, the SIP stack registering at kamailio (ci/kamailio). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class StartTest {
+
+    @BeforeClass
+    public static void kamailio() throws Exception {
+        if (!new File("/tmp/kamailio-ci/kamailio.pid").exists()) {
+            new ProcessBuilder("sh", "ci/kamailio/start.sh").inheritIO().start().waitFor();
+        }
+    }
+
+    static ServiceController<PhoneService> service;
+
+    @After
+    public void stop() {
+        if (service != null) service.destroy();
+        service = null;
+    }
+
+    /** The account as the Settings screen saves it, then the launcher; runs the main looper until the screen shows status, or ms pass. */
+    static TabWidget start(String status, long ms) {
+        AppHelper.setSetting("serveraddress_user", "127.0.0.1");
+        AppHelper.setSetting("sipusername", "alice");
+        AppHelper.setSetting("password", "alicepw");
+        AppHelper.saveSettings(AppHelper.settings, AppHelper.getSettingsFileName());
+        TabWidget tabs = Robolectric.buildActivity(TabWidget.class).setup().get();
+        // Robolectric's TabHost starts no tab activity: the host starts the first tab (Phone) the way Android's TabHost would.
+        Robolectric.buildActivity(Phone.class, new Intent(tabs, Phone.class)).setup();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service = Robolectric.buildService(PhoneService.class, started).create().startCommand(0, 1);
+        for (long t = 0; t < ms && !String.valueOf(tabs.statusView.getText()).startsWith(status); t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            SipSettings.sleep(20L);
+        }
+        return tabs;
+    }
+
+    @Test
+    public void licensedStartRegisters() {
+        SipSettings.licenseLevel = 50;
+        TabWidget tabs = start("Registered", 15000);
+        assertTrue(String.valueOf(tabs.statusView.getText()).startsWith("Registered."));
+        assertTrue(PhoneService.instance.sipStack.isConnected());
+    }
+
+    @Test
+    public void unlicensedStartIsRefused() {
+        SipSettings.licenseLevel = 0;
+        TabWidget tabs = start("Api not allowed", 5000);
+        assertEquals("Api not allowed", String.valueOf(tabs.statusView.getText()));
+        assertTrue(!PhoneService.instance.sipStack.isConnected());
+    }
+}
