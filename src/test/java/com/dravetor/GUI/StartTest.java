@@ -72,4 +72,15 @@ public class StartTest {
         assertEquals("Api not allowed", String.valueOf(tabs.statusView.getText()));
         assertTrue(!PhoneService.instance.sipStack.isConnected());
     }
+
+    @Test
+    public void bootStartsTheServiceByName() {
+        AppHelper.setSetting("sipusername", "alice");
+        AppHelper.setSetting("password", "alicepw");
+        AppHelper.setSetting("startonboot", "true");
+        AppHelper.saveSettings(AppHelper.settings, AppHelper.getSettingsFileName());
+        new StartOnBoot().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), started.getPackage());
+    }
 }
