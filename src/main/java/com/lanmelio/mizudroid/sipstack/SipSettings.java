@@ -47,7 +47,9 @@ public final class SipSettings {
         }
     }
 
+    /** The engine of the running stack; the GUI's first call makes one for the app when none runs yet. */
     public static SipSettings getInstance() {
+        if (instance == null) new SipSettings(com.dravetor.GUI.MyApplication.getContext(), null);
         return instance;
     }
 
@@ -111,6 +113,8 @@ public final class SipSettings {
     public String readSetting(String key) {
         if (key == null) return "";
         String v = settings.getProperty(key.toLowerCase(Locale.ROOT));
+        // What the engine's own store lacks comes from the app's settings (the Settings screen).
+        if (v == null) v = com.dravetor.GUI.AppHelper.getSetting(key);
         return v == null ? "" : v;
     }
 
@@ -159,12 +163,13 @@ public final class SipSettings {
 
     // ---- logging ----
 
-    /** Levels 0 and 1 are always printed, others up to logLevel. */
+    /** Levels 0 and 1 are always printed, others up to logLevel; errors and warnings of levels 0 and 1 also reach the GUI as events. */
     public void log(int level, String text) {
         if (level <= 1 || level <= logLevel) {
             if (level <= 1) Log.e(TAG, String.valueOf(text));
             else Log.i(TAG, String.valueOf(text));
         }
+        if (level <= 1 && text != null && (text.startsWith("ERROR,") || text.startsWith("WARNING,"))) sendEvent(text);
     }
 
     public void log(int level, String text, Throwable e) {
@@ -510,7 +515,8 @@ public final class SipSettings {
     public String authProxy = "";
     public static boolean autoDetectCountry = false;
     public boolean autoRestart = false;
-    public int autoStartMode = 0;
+    /** "startsipstack": 1 starts the stack once server and credentials are set (the phone's default), 2 always, 0 never. */
+    public int autoStartMode = 1;
     public int AV = 0;
     public String AW = "";
     public String ax = "";
@@ -971,7 +977,8 @@ public final class SipSettings {
     public String lastTransferTarget = "";
     public int lastTransport = 0;
     public String licenseKey = "";
-    public int licenseLevel = 0;
+    /** The installed product's licence level, one for every stack the app starts (0 until set). */
+    public static int licenseLevel = 0;
     public int licenseLimit = 0;
     public static int licenseState = 0;
     public int localLevelSum = 0;
@@ -1095,7 +1102,6 @@ public final class SipSettings {
     public int opusWasCached = 0;
     public int oq = 0;
     public int or = 0;
-    public int ot = 0;
     public int outLevelCount = 0;
     public int outLevelMax = 0;
     public int outLevelSum = 0;
@@ -1508,7 +1514,8 @@ public final class SipSettings {
     public String basicAuthHeader(String a, String b, String c) { return ""; }
     public void buildSdp(CallContext a, int b, String c) {}
     public void c() {}
-    public boolean canSendPresence() { return false; }
+    /** Presence is on and the account is registered. */
+    public boolean canSendPresence() { return presenceLevel > 0 && isRegistered(); }
     public static boolean canShowLicenseKeyInput() { return false; }
     public void checkNetwork(boolean a) {}
     public static void cleanupStatic() {}
@@ -1561,7 +1568,8 @@ public final class SipSettings {
         return intToString(seconds / 60) + ":" + (seconds % 60 < 10 ? "0" : "") + intToString(seconds % 60);
     }
     public static String formatNumber(long a) { return ""; }
-    public String formatNumber(String a) { return ""; }
+    /** The number as dialled, trimmed. */
+    public String formatNumber(String a) { return trimParam(a); }
     public void g() {}
     public boolean G(String a) { return false; }
     public float getAverageCpu() { return 0f; }
@@ -1595,8 +1603,9 @@ public final class SipSettings {
     }
     public int getNetworkType() { return 0; }
     public float getRecentCpu() { return 0f; }
-    public int getRegisterFailCount() { return 0; }
-    public int getRegisterState() { return 0; }
+    public int getRegisterFailCount() { return sipStack != null ? sipStack.getRegisterFailCount() : 0; }
+    /** The SIP core's register state: 0 none, 1 registering, 2 registered, 3 refused, 4 unregistered. */
+    public int getRegisterState() { return sipStack != null ? sipStack.getRegisterState() : 0; }
     public float getRegisterStatus() { return 0f; }
     public String getSetting(int a) { return ""; }
     public String getStatusText(boolean a) { return ""; }
@@ -1605,12 +1614,12 @@ public final class SipSettings {
     public boolean hasError() { return errorCode != 0; }
     public void initialize() {}
     public boolean isBlocked() { return blockedMessage.length() > 0; }
-    public boolean isCallActive() { return false; }
-    public boolean isConnected() { return false; }
-    public boolean isConnecting() { return false; }
+    public boolean isCallActive() { return sipStack != null && sipStack.hasCall(); }
+    public boolean isConnected() { return isRegistered(); }
+    public boolean isConnecting() { return sipStack != null && sipStack.registering; }
     public boolean isFastNetwork() { return false; }
     public boolean isIdle() { return idle; }
-    public boolean isLoggedIn() { return false; }
+    public boolean isLoggedIn() { return isRegistered(); }
     public boolean isNativeCallActive() { return false; }
     public boolean isNetworkAvailable() {
         try {
@@ -1621,9 +1630,9 @@ public final class SipSettings {
             return false;
         }
     }
-    public boolean isOnline() { return false; }
+    public boolean isOnline() { return isNetworkAvailable(); }
     public boolean isReady() { return false; }
-    public boolean isRegistered() { return false; }
+    public boolean isRegistered() { return sipStack != null && sipStack.isRegistered(); }
     /** Whether host is on the allow-list (allowedServers or serverFilter, each used when longer than 1). */
     public boolean isServerAllowed(String host, boolean a) {
         return (allowedServers.length() > 1 && allowedServers.indexOf(host) >= 0)
@@ -1650,10 +1659,11 @@ public final class SipSettings {
     public void markThreadBegin(String a) {}
     public void markThreadProgress(String a) {}
     public static String normalizeAddress(String a) { return ""; }
-    public String normalizeInput(String a) { return ""; }
-    public String normalizeNumber(String a) { return ""; }
+    /** An API argument without surrounding blanks or quotes. */
+    public String normalizeInput(String a) { return trimParam(a); }
+    public String normalizeNumber(String a) { return trimParam(a); }
     public void notifyCallEvent(boolean a, int b) {}
-    public void notifyEvent(String a) {}
+    public void notifyEvent(String a) { sendEvent(a); }
     /** The contacts file fetched at start (loadcontacts 4) replaces the contacts. */
     public void onFileDownloaded(String path) {
         if (path.equals(workDir + CONTACTS_FILE) && accountSettings != null) accountSettings.saveContacts(loadFile(path));
@@ -1693,7 +1703,13 @@ public final class SipSettings {
     public void saveState() {}
     public static int sendBufferSize() { return 0; }
     public void sendCommand(String a) {}
-    public void sendEvent(String a) {}
+    /** Hands an engine event ("STATUS,line,text", "CHAT,…") to the GUI, whose service timer takes AppHelper's pending items. */
+    public void sendEvent(String a) {
+        if (a == null || a.length() <= 0) return;
+        synchronized (com.dravetor.GUI.AppHelper.pendingItems) {
+            com.dravetor.GUI.AppHelper.pendingItems.add(a);
+        }
+    }
     public boolean setIdle(boolean idle, int level) { this.idle = idle; return true; }
     public void setListening(boolean a) {}
     public void setNotice(String a) {}
@@ -1722,7 +1738,8 @@ public final class SipSettings {
         }
     }
     public void t(String a) {}
-    public String toModemCharset(String a) { return ""; }
+    /** Java text is already Unicode, which SIP carries as UTF-8: the text itself. */
+    public String toModemCharset(String a) { return a; }
     /** The engine's volume to API volume (0..100 %). */
     public static int toVolumeLevel(int volume) { return volume; }
     /** No translation table is loaded: the text itself. */
