@@ -1,0 +1,143 @@
+package com.dravetor.GUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.lanmelio.mizudroid.sipstack.SipSettings;
+import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The tab screen's menu, the accounts screen and the boot receiver, each through its screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class TabsJobsTest {
+	Application app;
+	PhoneService service;
+
+	@Before
+	public void setUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		app = RuntimeEnvironment.getApplication();
+		AppHelper.getInstance().initContext(app);
+		AppHelper.settings = new HashMap<String, List<String>>();
+		AppHelper.accounts.clear();
+		Settings.loadDefaults(app);
+		AppHelper.getInstance().setSetting("sipusername", "alice");
+		AppHelper.getInstance().setSetting("password", "alicepw");
+		AppHelper.getInstance().setSetting("serveraddress_user", "127.0.0.1");
+		AppHelper.getInstance().setSetting("register", "1");
+		AppHelper.saveSettings(AppHelper.settings, AppHelper.getInstance().getSettingsFileName());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		new SipSettings(app, null);
+		service = Robolectric.buildService(PhoneService.class).create().get();
+		PhoneService.instance = service;
+	}
+
+	private ActivityController<TabWidget> openTabs() {
+		ActivityController<TabWidget> tabs = Robolectric.buildActivity(TabWidget.class).setup();
+		Robolectric.buildActivity(Phone.class).setup(); // the phone tab (Robolectric's TabHost starts no tab activities)
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		return tabs;
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+	}
+
+	@Test
+	public void secondAccountIsAddedAndMadeDefault() {
+		Settings settings = Robolectric.buildActivity(Settings.class, new Intent(app, Settings.class).putExtra("startedfrom", "frommenu")).setup().get();
+		shadowOf(settings.getListView()).performItemClick(settings.rowKeys.indexOf("accounts"));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(Accounts.class.getName(), started.getComponent().getClassName());
+
+		ActivityController<Accounts> controller = Robolectric.buildActivity(Accounts.class, started).setup();
+		Accounts accounts = controller.get();
+		AppHelper.getInstance().setSetting("transport", "1"); // kept in the copy
+		accounts.findViewById(R.id.add_account).performClick();
+		AlertDialog add = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) add.findViewById(R.id.ac_username_filed)).setText("carol");
+		((CheckBox) add.findViewById(R.id.clone_acc)).setChecked(true);
+		add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(2, accounts.getListAdapter().getCount());
+		assertEquals("alice", AppHelper.getInstance().getSetting("sipusername"));
+
+		shadowOf(accounts.getListView()).performItemClick(0);
+		controller.pause().stop().destroy();
+		assertEquals("carol", AppHelper.getInstance().getSetting("sipusername"));
+		assertEquals("1", AppHelper.getInstance().getSetting("transport"));
+
+		SipStackWrapper before = service.sipStack;
+		settings.findViewById(R.id.save_settings).performClick();
+		idle();
+		assertNotSame(before, service.sipStack);
+		assertEquals("carol", ((List) AppHelper.loadList("softphoneaccounts").get(0)).get(0));
+	}
+
+	@Test
+	public void reconnectAfterDisconnect() {
+		TabWidget tabs = openTabs().get();
+		SipStackWrapper first = service.sipStack;
+		shadowOf(tabs).clickMenuItem(22);
+		idle();
+		assertEquals("1", AppHelper.getInstance().getSetting("register"));
+		SipStackWrapper disconnected = service.sipStack;
+		assertNotSame(first, disconnected);
+		shadowOf(tabs).clickMenuItem(7);
+		idle();
+		assertNotSame(disconnected, service.sipStack);
+	}
+
+	@Test
+	public void exitStopsTheService() {
+		ActivityController<TabWidget> tabs = openTabs();
+		shadowOf(tabs.get()).clickMenuItem(6);
+		assertTrue(tabs.get().isFinishing());
+		tabs.pause().stop().destroy();
+		assertEquals(PhoneService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void bootStartsTheServiceOnlyWhenSet() {
+		AppHelper.getInstance().setSetting("startonboot", "false");
+		AppHelper.saveSettings(AppHelper.settings, AppHelper.getInstance().getSettingsFileName());
+		new StartOnBoot().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertNull(shadowOf(app).getNextStartedService());
+
+		AppHelper.getInstance().setSetting("startonboot", "true");
+		AppHelper.saveSettings(AppHelper.settings, AppHelper.getInstance().getSettingsFileName());
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertNotNull(start);
+		assertEquals("alice", start.getStringExtra("sipusername"));
+	}
+}
