@@ -123,6 +123,8 @@ public final class AppHelper {
 	private static final List<String> unflushedLog = new ArrayList<String>();
 	private static boolean accountsLoaded = false;
 	private static final String LOG_FILE = "mizudroidlog.dat";
+	/** Written by SipSettings.logCrash when a thread dies; read by CrashReportSendClickListener. */
+	public static final String CRASH_LOG = "wpcrashlog.dat";
 	private static final String ACCOUNTS_FILE = "softphoneaccounts";
 	private static final String DEFAULT_SETTINGS_FILE = "softphonesettings";
 	private static final String DEFAULT_CALLLOG_FILE = "softphonecalllog";
@@ -775,6 +777,7 @@ public final class AppHelper {
 	/** Once per process, when the tabs are first created: measure the status bar. */
 	public static void onFirstCreate(TabWidget tabs) {
 		tabs.getWindow().getDecorView().post(new StatusBarHeightRunnable(getInstance(), tabs));
+		if (fileExists(CRASH_LOG)) showReportDialog(tabs, true);
 	}
 
 	// ---------------------------------------------------------------- theming
@@ -1101,9 +1104,71 @@ public final class AppHelper {
 	public static void showHelp(Context ctx) {
 		if (AppSettings.helpUrl != null && AppSettings.helpUrl.length() > 0) {
 			showHelp(ctx, AppSettings.helpUrl, ctx.getResources().getString(R.string.menu_help));
+		} else if (ctx instanceof Activity) {
+			showHelpDialog((Activity) ctx);
 		} else {
 			showAlert(ctx, ctx.getResources().getString(R.string.menu_help), AppSettings.helpText, false);
 		}
+	}
+
+	/** The help text with the log rows (start, stop, view, send: only the ones that apply are shown) and reconnect. */
+	static void showHelpDialog(final Activity act) {
+		LinearLayout layout = new LinearLayout(act);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		TextView text = new TextView(act);
+		text.setText(AppSettings.helpText);
+		layout.addView(text);
+		LinearLayout[] rows = new LinearLayout[5];
+		int[] ids = {R.id.layout_logstart, R.id.layout_logsend, R.id.layout_logstop, R.id.layout_viewlog, R.id.layout_reconnect};
+		int[] labels = {R.string.help_startlog, R.string.help_sendlog, R.string.help_stoplog, R.string.menu_view_logs, R.string.menu_reconnect};
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = new LinearLayout(act);
+			rows[i].setId(ids[i]);
+			layout.addView(rows[i]);
+			dialogButton(act, rows[i], labels[i]);
+			if (i < 4) rows[i].setVisibility((i == 0) == (logLevel > 1) ? View.GONE : View.VISIBLE);
+		}
+		android.widget.ScrollView scroll = new android.widget.ScrollView(act);
+		scroll.addView(layout);
+		final AlertDialog dialog = new AlertDialog.Builder(act).setTitle(act.getResources().getString(R.string.menu_help)).setView(scroll)
+				.setNegativeButton(act.getResources().getString(R.string.btn_close), new CancelClickListener(getInstance())).create();
+		rows[0].getChildAt(0).setOnClickListener(new EnableLogClickListener(getInstance(), dialog, rows[0], rows[1], rows[2], rows[3], act));
+		rows[2].getChildAt(0).setOnClickListener(new DisableLogClickListener(getInstance(), dialog, rows[0], rows[1], rows[2], rows[3]));
+		rows[3].getChildAt(0).setOnClickListener(new OpenLogViewerClickListener(getInstance(), dialog, act));
+		rows[1].getChildAt(0).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) { dialog.dismiss(); showReportDialog(act, false); }
+		});
+		rows[4].getChildAt(0).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) { dialog.dismiss(); Phone.reconnect(); }
+		});
+		dialog.show();
+	}
+
+	/** Problem report (or, after a crash, crash report): e-mail and description, sent with the log by PhoneService.SendLog. */
+	static void showReportDialog(Activity act, final boolean crash) {
+		LinearLayout layout = new LinearLayout(act);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		TextView text = new TextView(act);
+		text.setText(act.getResources().getString(R.string.adialog_report_description));
+		layout.addView(text);
+		android.widget.EditText email = new android.widget.EditText(act);
+		email.setHint(act.getResources().getString(R.string.email));
+		email.setText(getSetting("email"));
+		layout.addView(email);
+		android.widget.EditText message = new android.widget.EditText(act);
+		layout.addView(message);
+		AlertDialog.Builder b = new AlertDialog.Builder(act).setTitle(act.getResources().getString(R.string.adialog_report_title)).setView(layout)
+				.setNegativeButton(act.getResources().getString(R.string.btn_cancel), new CancelClickListener(getInstance()));
+		if (crash) {
+			b.setPositiveButton(act.getResources().getString(R.string.btn_send_log), new CrashReportSendClickListener(getInstance(), email, message, act));
+			// the crash log is offered once
+			b.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+				public void onDismiss(android.content.DialogInterface d) { deleteFile(CRASH_LOG); }
+			});
+		} else {
+			b.setPositiveButton(act.getResources().getString(R.string.btn_send_log), new ProblemReportClickListener(getInstance(), email, message, act));
+		}
+		b.create().show();
 	}
 
 	public static void showHelp(Context ctx, String url, String title) { openWebPage(ctx, url, title); }

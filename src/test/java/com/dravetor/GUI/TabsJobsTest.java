@@ -12,9 +12,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.lanmelio.mizudroid.sipstack.CrashHandler;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
 import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
 
@@ -123,6 +126,40 @@ public class TabsJobsTest {
 		assertTrue(tabs.get().isFinishing());
 		tabs.pause().stop().destroy();
 		assertEquals(PhoneService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void helpTurnsLoggingOnAndOpensTheLogViewer() {
+		AppHelper.logLevel = 1;
+		TabWidget tabs = openTabs().get();
+		shadowOf(tabs).clickMenuItem(16);
+		helpRow(R.id.layout_logstart).performClick();
+		assertEquals(5, AppHelper.logLevel);
+		assertEquals("true", AppHelper.getInstance().getSetting("log"));
+
+		shadowOf(tabs).clickMenuItem(16);
+		helpRow(R.id.layout_viewlog).performClick();
+		assertEquals(LogViewer.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private View helpRow(int id) {
+		return ((ViewGroup) ShadowAlertDialog.getLatestDialog().findViewById(id)).getChildAt(0);
+	}
+
+	@Test
+	public void crashIsOfferedAsACrashReportAtTheNextStart() {
+		new CrashHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+		AppHelper.logLevel = 5;
+		for (int i = 0; i < 20; i++) AppHelper.getInstance().log(4, "EVENT, tabs test line " + i);
+		openTabs();
+		AlertDialog report = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.adialog_report_title), shadowOf(report).getTitle());
+		((EditText) ((ViewGroup) shadowOf(report).getView()).getChildAt(2)).setText("it closed");
+		report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(LogSender.sendRequested);
+		assertTrue(LogSender.comment.startsWith("it closed\r\n\r\nwpcrashlog:\r\ngexcept boom"));
+		assertTrue(!AppHelper.fileExists(AppHelper.CRASH_LOG));
 	}
 
 	@Test

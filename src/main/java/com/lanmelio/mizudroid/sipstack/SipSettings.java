@@ -1643,7 +1643,8 @@ public final class SipSettings {
             return "";
         }
     }
-    public static void logCrash(String a) {}
+    /** The crash report of the last uncaught exception, offered to the user at the next start. */
+    public static void logCrash(String a) { com.dravetor.GUI.AppHelper.writeFile(a, com.dravetor.GUI.AppHelper.CRASH_LOG); }
     public void logException(int a, String b, Exception c) {}
     public void logException(int a, String b, Throwable c) {}
     public void markActivity(boolean a, int b) {}
