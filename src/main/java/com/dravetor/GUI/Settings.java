@@ -126,7 +126,7 @@ public class Settings extends ListActivity {
         if (key.equals("cfgnetworkspeed")) return "3";
         if (key.equals("agc_orig") || key.equals("aec_orig") || key.equals("denoise_orig") || key.equals("plc_orig") || key.equals("codecframecount"))
             return "0";
-        return "";
+        return AppHelper.getInstance().getSetting(key); // the provider web-API addresses have AppHelper's defaults
     }
 
     public static void applyDefaults(Context ctx) {

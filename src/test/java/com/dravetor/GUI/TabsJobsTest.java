@@ -1,7 +1,6 @@
 package com.dravetor.GUI;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +43,6 @@ public class TabsJobsTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		AppHelper.getInstance().initContext(app);
 		AppHelper.settings = new HashMap<String, List<String>>();
@@ -120,6 +118,13 @@ public class TabsJobsTest {
 	}
 
 	@Test
+	public void phoneToPhoneMenuOpensItsDialog() {
+		TabWidget tabs = openTabs().get();
+		shadowOf(tabs).clickMenuItem(2);
+		assertEquals(app.getString(R.string.phone2phone_title), shadowOf(ShadowAlertDialog.getLatestDialog()).getTitle());
+	}
+
+	@Test
 	public void exitStopsTheService() {
 		ActivityController<TabWidget> tabs = openTabs();
 		shadowOf(tabs.get()).clickMenuItem(6);
@@ -162,19 +167,15 @@ public class TabsJobsTest {
 		assertTrue(!AppHelper.fileExists(AppHelper.CRASH_LOG));
 	}
 
+	/** With the setting on the receiver starts the service: StartTest.bootStartsTheServiceByName (startpath). */
 	@Test
-	public void bootStartsTheServiceOnlyWhenSet() {
+	public void bootLeavesTheServiceOffWhenNotSet() {
 		AppHelper.getInstance().setSetting("startonboot", "false");
 		AppHelper.saveSettings(AppHelper.settings, AppHelper.getInstance().getSettingsFileName());
-		new StartOnBoot().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		assertNull(shadowOf(app).getNextStartedService());
-
-		AppHelper.getInstance().setSetting("startonboot", "true");
-		AppHelper.saveSettings(AppHelper.settings, AppHelper.getInstance().getSettingsFileName());
+		AppHelper.settings = new HashMap<String, List<String>>();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
-		Intent start = shadowOf(app).getNextStartedService();
-		assertNotNull(start);
-		assertEquals("alice", start.getStringExtra("sipusername"));
+		assertEquals("false", AppHelper.getInstance().getSetting("startonboot")); // the receiver ran and read the stored settings
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 }
