@@ -1,6 +1,7 @@
 package com.dravetor.GUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,13 @@ public class TabsJobsTest {
 		new SipSettings(app, null);
 		service = Robolectric.buildService(PhoneService.class).create().get();
 		PhoneService.instance = service;
+	}
+
+	@After
+	public void tearDown() {
+		service.StopSipStack();
+		PhoneService.instance = null;
+		LogSender.sendRequested = false;
 	}
 
 	private ActivityController<TabWidget> openTabs() {
@@ -164,7 +173,7 @@ public class TabsJobsTest {
 		idle();
 		assertTrue(LogSender.sendRequested);
 		assertTrue(LogSender.comment.startsWith("it closed\r\n\r\nwpcrashlog:\r\ngexcept boom"));
-		assertTrue(!AppHelper.fileExists(AppHelper.CRASH_LOG));
+		assertFalse(AppHelper.fileExists(AppHelper.CRASH_LOG));
 	}
 
 	/** With the setting on the receiver starts the service: StartTest.bootStartsTheServiceByName (startpath). */
