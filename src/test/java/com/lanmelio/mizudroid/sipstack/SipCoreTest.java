@@ -70,6 +70,7 @@ public class SipCoreTest {
 
     String callBob() throws Exception {
         phone = start("alice", "alicepw");
+        assertTrue(await(() -> phone.stack.callManager.isRegistered()));
         assertTrue(phone.stack.call(-1, "bob"));
         String invite = bob.expect("INVITE");
         assertTrue(PeerAgent.body(invite).contains("m=audio"));
