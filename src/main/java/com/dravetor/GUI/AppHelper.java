@@ -986,12 +986,14 @@ public final class AppHelper {
 
 	public static String[][] getContactPhones(String contactId) { return getPhoneNumbers(contactId); }
 
-	/** [sip address, data id] of a contact's SIP addresses. */
+	/** [sip address, data id] of a contact's SIP addresses: the IM rows "sip:..." AddEditContact writes, without the prefix. */
 	public static String[][] getSipNumbers(String contactId) {
-		return query(ContactsContract.Data.CONTENT_URI,
-				new String[]{ContactsContract.CommonDataKinds.SipAddress.SIP_ADDRESS, ContactsContract.Data._ID},
-				ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
-				new String[]{contactId, ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE});
+		String[][] rows = query(ContactsContract.Data.CONTENT_URI,
+				new String[]{ContactsContract.CommonDataKinds.Im.DATA, ContactsContract.Data._ID},
+				ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.CommonDataKinds.Im.DATA + " LIKE ?",
+				new String[]{contactId, ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE, "sip:%"});
+		for (String[] row : rows) row[0] = row[0].substring(4);
+		return rows;
 	}
 
 	public static String[][] getContactSipUris(String contactId) { return getSipNumbers(contactId); }

@@ -1,0 +1,108 @@
+package com.dravetor.GUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Contacts;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+
+import com.dravetor.stubs.ContactsStandInProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+
+    @Before
+    public void contacts() {
+        Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY + ";" + Contacts.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PhoneService.serviceRunning = true;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static int search(ContactsList list, String text) {
+        list.searchField.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getListAdapter().getCount();
+    }
+
+    private static void longPress(ContactsList list, int item) {
+        ListView view = list.getListView();
+        view.getOnItemLongClickListener().onItemLongClick(view, list.getListAdapter().getView(item, null, view), item, item);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item == 0 ? 0 : 1);
+    }
+
+    private static void pick(int item) {
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item);
+    }
+
+    @Test
+    public void contactIsAddedFoundEditedAndDeleted() {
+        ContactsList list = Robolectric.buildActivity(ContactsList.class).setup().get();
+        list.addContact();
+        AddEditContact add = next(list, AddEditContact.class);
+        add.nameField.setText("Carol White");
+        add.phoneField0.setText("5553");
+        add.addSipuriFieldButton.performClick();
+        add.sipuriField0.setText("carol@127.0.0.1");
+        add.saveButton.performClick();
+        assertTrue(add.isFinishing());
+
+        assertEquals(1, search(list, "carol"));
+        String id = ContactsList.contactEntries.get(0).substring(ContactsList.contactEntries.get(0).indexOf("[ID_]") + 5);
+
+        shadowOf(list.getListView()).performItemClick(0);
+        ContactDetails details = next(list, ContactDetails.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5553", ((android.widget.TextView) details.findViewById(R.id.data_call_1)).getText().toString());
+        assertEquals("carol@127.0.0.1", ((android.widget.TextView) details.findViewById(R.id.data_call_2)).getText().toString());
+
+        ListView view = list.getListView();
+        view.getOnItemLongClickListener().onItemLongClick(view, list.getListAdapter().getView(0, null, view), 0, 0);
+        pick(0);
+        AddEditContact edit = next(list, AddEditContact.class);
+        assertEquals("5553", edit.phoneField0.getText().toString());
+        edit.nameField.setText("Carol Black");
+        edit.phoneField0.setText("5554");
+        edit.addNrFieldButton.performClick();
+        pick(2);
+        edit.phoneField1.setText("5555");
+        edit.saveButton.performClick();
+        assertTrue(edit.isFinishing());
+
+        assertEquals(0, search(list, "white"));
+        assertEquals(1, search(list, "black"));
+        String[][] phones = AppHelper.getPhoneNumbers(id);
+        assertEquals(2, phones.length);
+        assertEquals("5554", phones[0][0]);
+        assertEquals("5555", phones[1][0]);
+        assertEquals(Integer.toString(ContactsContract.CommonDataKinds.Phone.TYPE_WORK), phones[1][1]);
+
+        view.getOnItemLongClickListener().onItemLongClick(view, list.getListAdapter().getView(0, null, view), 0, 0);
+        pick(1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getListAdapter().getCount());
+        assertEquals(0, AppHelper.getPhoneNumbers(id).length);
+    }
+}
