@@ -3,9 +3,10 @@
  * which the host (Robolectric) does not have. It keeps contacts, raw contacts and their data rows
  * for real, in an in-memory SQLite database, and answers the URIs the app uses: contacts,
  * contacts/#, contacts/filter/*, contacts/#/data, phone_lookup/*, raw_contacts, raw_contacts/#, raw_contacts/#/data, data, data/#,
- * data/phones, data/phones/#. A contact is made with each raw contact; its display name is the
- * structured name's data1. Register it as the host would:
- * Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY).
+ * data/phones, data/phones/#, and of the legacy android.provider.Contacts (authority contacts) phones/#,
+ * whose id is the data row's (AddEditContact deletes a removed number through it). A contact is made
+ * with each raw contact; its display name is the structured name's data1. Register it as the host would:
+ * Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY + ";" + Contacts.AUTHORITY).
  */
 package com.dravetor.stubs;
 
@@ -23,7 +24,7 @@ import java.util.List;
 
 public class ContactsStandInProvider extends ContentProvider {
     private static final int CONTACTS = 1, CONTACT_ID = 2, CONTACT_DATA = 3, RAW = 4, RAW_ID = 5, RAW_DATA = 6,
-            DATA = 7, DATA_ID = 8, PHONES = 9, PHONE_ID = 10, CONTACTS_FILTER = 11, PHONE_LOOKUP = 12;
+            DATA = 7, DATA_ID = 8, PHONES = 9, PHONE_ID = 10, CONTACTS_FILTER = 11, PHONE_LOOKUP = 12, LEGACY_PHONE_ID = 13;
     private static final String PHONE_TYPE = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
     private static final String NAME_TYPE = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -42,6 +43,7 @@ public class ContactsStandInProvider extends ContentProvider {
         MATCHER.addURI(a, "data/phones", PHONES);
         MATCHER.addURI(a, "data/phones/#", PHONE_ID);
         MATCHER.addURI(a, "data/#", DATA_ID);
+        MATCHER.addURI(android.provider.Contacts.AUTHORITY, "phones/#", LEGACY_PHONE_ID);
     }
 
     private SQLiteDatabase db;
@@ -188,6 +190,7 @@ public class ContactsStandInProvider extends ContentProvider {
                 break;
             case DATA_ID:
             case PHONE_ID:
+            case LEGACY_PHONE_ID:
                 n = db.delete("data", where(selection, "_id = ?"), args(selectionArgs, id(uri, 0)));
                 break;
             default:

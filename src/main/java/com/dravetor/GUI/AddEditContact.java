@@ -296,20 +296,20 @@ public class AddEditContact extends Activity {
 			addSipuriFieldButton.setOnClickListener(new AddEditAddSipUriListener(this));
 			// Every remove button gets its own listener class, each bound to this activity.
 			removeNrButton0.setOnClickListener(new RemoveEntryClickListener(this));
-			removeNrButton1.setOnClickListener(new AddEditRemoveListener11(this));
-			removeNrButton2.setOnClickListener(new RemoveField1Listener(this));
-			removeNrButton3.setOnClickListener(new RemoveField2Listener(this));
-			removeNrButton4.setOnClickListener(new RemoveField3Listener(this));
-			removeNrButton5.setOnClickListener(new RemoveField4Listener(this));
-			removeNrButton6.setOnClickListener(new RemoveField5Listener(this));
-			removeNrButton7.setOnClickListener(new RemoveField6Listener(this));
-			removeNrButton8.setOnClickListener(new ClearField7Listener(this));
-			removeNrButton9.setOnClickListener(new ClearField8Listener(this));
+			removeNrButton1.setOnClickListener(new RemoveField1Listener(this));
+			removeNrButton2.setOnClickListener(new RemoveField2Listener(this));
+			removeNrButton3.setOnClickListener(new RemoveField3Listener(this));
+			removeNrButton4.setOnClickListener(new RemoveField4Listener(this));
+			removeNrButton5.setOnClickListener(new RemoveField5Listener(this));
+			removeNrButton6.setOnClickListener(new RemoveField6Listener(this));
+			removeNrButton7.setOnClickListener(new ClearField7Listener(this));
+			removeNrButton8.setOnClickListener(new ClearField8Listener(this));
+			removeNrButton9.setOnClickListener(new ClearContactClickListener(this));
 			removeSipuriButton0.setOnClickListener(new DeleteContactClickListener(this));
-			removeSipuriButton1.setOnClickListener(new AddEditRemoveListener12(this));
-			removeSipuriButton2.setOnClickListener(new AddEditRemoveListener13(this));
-			removeSipuriButton3.setOnClickListener(new AddEditRemoveListener14(this));
-			removeSipuriButton4.setOnClickListener(new ClearContactClickListener(this));
+			removeSipuriButton1.setOnClickListener(new AddEditRemoveListener11(this));
+			removeSipuriButton2.setOnClickListener(new AddEditRemoveListener12(this));
+			removeSipuriButton3.setOnClickListener(new AddEditRemoveListener13(this));
+			removeSipuriButton4.setOnClickListener(new AddEditRemoveListener14(this));
 
 			// A watcher per field updates the paired flag label as the user edits. saveContact
 			// later reads these labels to choose insert, update or delete.

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.Contacts;
 import android.provider.ContactsContract;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravetor.stubs.ContactsStandInProvider;
 
@@ -46,12 +47,6 @@ public class ContactsJobsTest {
         return list.getListAdapter().getCount();
     }
 
-    private static void longPress(ContactsList list, int item) {
-        ListView view = list.getListView();
-        view.getOnItemLongClickListener().onItemLongClick(view, list.getListAdapter().getView(item, null, view), item, item);
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item == 0 ? 0 : 1);
-    }
-
     private static void pick(int item) {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item);
     }
@@ -63,6 +58,9 @@ public class ContactsJobsTest {
         AddEditContact add = next(list, AddEditContact.class);
         add.nameField.setText("Carol White");
         add.phoneField0.setText("5553");
+        add.addNrFieldButton.performClick();
+        pick(2);
+        add.phoneField1.setText("5555");
         add.addSipuriFieldButton.performClick();
         add.sipuriField0.setText("carol@127.0.0.1");
         add.saveButton.performClick();
@@ -70,33 +68,29 @@ public class ContactsJobsTest {
 
         assertEquals(1, search(list, "carol"));
         String id = ContactsList.contactEntries.get(0).substring(ContactsList.contactEntries.get(0).indexOf("[ID_]") + 5);
-
         shadowOf(list.getListView()).performItemClick(0);
         ContactDetails details = next(list, ContactDetails.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("5553", ((android.widget.TextView) details.findViewById(R.id.data_call_1)).getText().toString());
-        assertEquals("carol@127.0.0.1", ((android.widget.TextView) details.findViewById(R.id.data_call_2)).getText().toString());
+        assertEquals("5555", ((TextView) details.findViewById(R.id.data_call_2)).getText().toString());
+        assertEquals(details.getString(R.string.type_work), ((TextView) details.findViewById(R.id.type_2)).getText().toString());
+        assertEquals("carol@127.0.0.1", ((TextView) details.findViewById(R.id.data_call_3)).getText().toString());
 
         ListView view = list.getListView();
         view.getOnItemLongClickListener().onItemLongClick(view, list.getListAdapter().getView(0, null, view), 0, 0);
         pick(0);
         AddEditContact edit = next(list, AddEditContact.class);
-        assertEquals("5553", edit.phoneField0.getText().toString());
+        assertEquals("5555", edit.phoneField1.getText().toString());
         edit.nameField.setText("Carol Black");
         edit.phoneField0.setText("5554");
-        edit.addNrFieldButton.performClick();
-        pick(2);
-        edit.phoneField1.setText("5555");
+        edit.removeNrButton1.performClick();
         edit.saveButton.performClick();
         assertTrue(edit.isFinishing());
 
         assertEquals(0, search(list, "white"));
         assertEquals(1, search(list, "black"));
         String[][] phones = AppHelper.getPhoneNumbers(id);
-        assertEquals(2, phones.length);
+        assertEquals(1, phones.length);
         assertEquals("5554", phones[0][0]);
-        assertEquals("5555", phones[1][0]);
-        assertEquals(Integer.toString(ContactsContract.CommonDataKinds.Phone.TYPE_WORK), phones[1][1]);
+        assertEquals("carol@127.0.0.1", AppHelper.getSipNumbers(id)[0][0]);
 
         view.getOnItemLongClickListener().onItemLongClick(view, list.getListAdapter().getView(0, null, view), 0, 0);
         pick(1);
