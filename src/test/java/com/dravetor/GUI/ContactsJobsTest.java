@@ -16,12 +16,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravetor.stubs.ContactsStandInProvider;
+import com.lanmelio.mizudroid.sipstack.SipSettings;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -35,10 +42,19 @@ public class ContactsJobsTest {
         PhoneService.serviceRunning = true;
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+    private static Intent started(Activity from, Class<?> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return intent;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+    }
+
+    private static void ok() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int search(ContactsList list, String text) {
@@ -94,9 +110,54 @@ public class ContactsJobsTest {
 
         view.getOnItemLongClickListener().onItemLongClick(view, list.getListAdapter().getView(0, null, view), 0, 0);
         pick(1);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok();
         assertEquals(0, list.getListAdapter().getCount());
         assertEquals(0, AppHelper.getPhoneNumbers(id).length);
+    }
+
+    @Test
+    public void savingAContactWithNoNameIsRefused() {
+        ContactsList list = Robolectric.buildActivity(ContactsList.class).setup().get();
+        list.addContact();
+        AddEditContact add = next(list, AddEditContact.class);
+        add.phoneField0.setText("5556");
+        add.saveButton.performClick();
+        assertEquals(1, search(list, "5556"));
+
+        list.showEditContact(ContactsList.contactEntries.get(0).substring(ContactsList.contactEntries.get(0).indexOf("[ID_]") + 5), "5556");
+        AddEditContact edit = next(list, AddEditContact.class);
+        edit.nameField.setText("");
+        edit.saveButton.performClick();
+        assertFalse(edit.isFinishing());
+        assertEquals(edit.getString(R.string.contact_name), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, search(list, "5556"));
+    }
+
+    @Test
+    public void callAppearsInTheLogWithDirectionAndDurationAndTheLogIsCleared() {
+        AppSettings.storeCallHistory = "1";
+        PhoneService.callLog.clear();
+        PhoneService service = Robolectric.buildService(PhoneService.class).get();
+        new SipSettings(RuntimeEnvironment.getApplication(), null);
+        // the engine's line when an outgoing call to 5551 ends after 65 s (ErrorHandler.endCall)
+        service.receiveNotifications(new ArrayList<Object>(Arrays.asList("CDR,1,5551,5551,1,1,0,65000,200,Normal")));
+
+        CallLogList log = Robolectric.buildActivity(CallLogList.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, log.getListAdapter().getCount());
+        Map row = (Map) log.getListAdapter().getItem(0);
+        assertEquals(R.drawable.icon_call_outgoing, row.get("call_type"));
+        assertEquals(log.getString(R.string.call_duration) + " 01:05", row.get("duration"));
+
+        shadowOf(log.getListView()).performItemClick(0);
+        CallLogDetails details = next(log, CallLogDetails.class);
+        assertEquals(details.getString(R.string.log_outgoing_call), ((TextView) details.findViewById(R.id.type)).getText().toString());
+        details.findViewById(R.id.layout_call).performClick();
+        assertEquals("5551", started(details, Call.class).getStringExtra("number"));
+
+        log.clearCallLog();
+        ok();
+        assertEquals(0, log.getListAdapter().getCount());
+        assertEquals(0, PhoneService.callLog.size());
     }
 }
