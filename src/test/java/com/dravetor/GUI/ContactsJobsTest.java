@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.Contacts;
 import android.provider.ContactsContract;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,5 +161,27 @@ public class ContactsJobsTest {
         ok();
         assertEquals(0, log.getListAdapter().getCount());
         assertEquals(0, PhoneService.callLog.size());
+    }
+
+    @Test
+    public void speedDialSlotIsEditedAndDialled() {
+        Message slots = new Message();
+        slots.getData().putString("method", "getSpeeddial");
+        slots.getData().putString("requestresponse", "{\"result\":[{\"digit\":\"2\",\"phone\":\"\",\"name\":\"\"},{\"digit\":\"3\",\"phone\":\"\",\"name\":\"\"}]}");
+        AppHelper.getInstance().apiResponseHandler.handleMessage(slots);
+
+        SpeedDial dial = Robolectric.buildActivity(SpeedDial.class).setup().get();
+        shadowOf(dial.getListView()).performItemClick(1);
+        AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.speed_dial_name)).setText("Bob");
+        ((EditText) editor.findViewById(R.id.speed_dial_number)).setText("5552");
+        ok();
+        assertEquals("Bob", ((Map) dial.getListAdapter().getItem(1)).get("name"));
+        assertEquals("#3", ((Map) dial.getListAdapter().getItem(1)).get("digit"));
+
+        shadowOf(dial.getListView()).performItemClick(1);
+        Intent call = started(dial, Call.class);
+        assertEquals("5552", call.getStringExtra("number"));
+        assertEquals("outgoing", call.getStringExtra("type"));
     }
 }
