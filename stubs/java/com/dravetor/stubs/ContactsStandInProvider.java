@@ -143,6 +143,9 @@ public class ContactsStandInProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int n;
         switch (MATCHER.match(uri)) {
+            case CONTACTS:
+                n = db.update("contacts", values, selection, selectionArgs);
+                break;
             case CONTACT_ID:
                 n = db.update("contacts", values, where(selection, "_id = ?"), args(selectionArgs, id(uri, 0)));
                 break;

@@ -184,4 +184,31 @@ public class ContactsJobsTest {
         assertEquals("5552", call.getStringExtra("number"));
         assertEquals("outgoing", call.getStringExtra("type"));
     }
+
+    @Test
+    public void contactDetailsCallStarBlockChatAndSaveABareNumber() {
+        ContactsList list = Robolectric.buildActivity(ContactsList.class).setup().get();
+        list.addContact("Dave Green", "5557");
+        assertEquals(1, search(list, "dave"));
+        String id = ContactsList.contactEntries.get(0).substring(ContactsList.contactEntries.get(0).indexOf("[ID_]") + 5);
+        shadowOf(list.getListView()).performItemClick(0);
+        ContactDetails details = next(list, ContactDetails.class);
+
+        details.findViewById(R.id.btn_ct_favorite).performClick();
+        assertTrue(AppHelper.isFavorite(id));
+        shadowOf(details).clickMenuItem(6);
+        assertTrue(AppHelper.isBlocked(id));
+        shadowOf(details).clickMenuItem(6);
+        assertFalse(AppHelper.isBlocked(id));
+        details.findViewById(R.id.layout_message_1).performClick();
+        Intent chat = started(details, Chat.class);
+        assertEquals("5557", chat.getStringExtra("tofrom"));
+        details.findViewById(R.id.layout_call_1).performClick();
+        assertEquals("5557", started(details, Call.class).getStringExtra("number"));
+
+        Intent bare = new Intent(list, ContactDetails.class).putExtra("fromclass", "calllog").putExtra("number", "5558");
+        ContactDetails number = Robolectric.buildActivity(ContactDetails.class, bare).setup().get();
+        number.findViewById(R.id.layout_save).performClick();
+        assertEquals("5558", started(number, AddEditContact.class).getStringExtra("numbertoadd"));
+    }
 }
