@@ -196,10 +196,9 @@ public class CallLogList extends ListActivity
       builder.setTitle((String)((List)PhoneService.callLog.get(position)).get(0));
       CharSequence[] menuelements = new CharSequence[2];
       String number = (String)((List)PhoneService.callLog.get(position)).get(1);
-      // The flag is named editContact but is true when no contact name is found for the number.
-      // That case shows the calllog_edit_ct label. The position is passed to the listener so it
-      // can act on the right entry.
-      boolean editContact = Call.getContactNameFromNumber(number,false).length()<=0;
+      // A number with a contact name offers editing the contact, any other saving it. The position
+      // is passed to the listener so it can act on the right entry.
+      boolean editContact = Call.getContactNameFromNumber(number,false).length()>0;
       if(editContact) menuelements[0] = getResources().getString(R.string.calllog_edit_ct).trim();
       else menuelements[0] = getResources().getString(R.string.calllog_save_to_ct).trim();
       menuelements[1] = getResources().getString(R.string.calllog_delete).trim();

@@ -157,6 +157,11 @@ public class ContactsJobsTest {
         details.findViewById(R.id.layout_call).performClick();
         assertEquals("5551", started(details, Call.class).getStringExtra("number"));
 
+        ListView rows = log.getListView();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        pick(0);
+        assertEquals("5551", started(log, AddEditContact.class).getStringExtra("numbertoadd"));
+
         log.clearCallLog();
         ok();
         assertEquals(0, log.getListAdapter().getCount());
