@@ -181,6 +181,13 @@ public class ContactsStandInProvider extends ContentProvider {
                 n = db.delete("contacts", "_id IN (" + ids + ")", a);
                 break;
             }
+            case RAW: {
+                String raws = "SELECT _id FROM raw_contacts" + (selection == null ? "" : " WHERE " + selection);
+                db.execSQL("DELETE FROM data WHERE raw_contact_id IN (" + raws + ")", selectionArgs == null ? new Object[0] : selectionArgs);
+                n = db.delete("raw_contacts", selection, selectionArgs);
+                db.delete("contacts", "_id NOT IN (SELECT contact_id FROM raw_contacts)", null);
+                break;
+            }
             case RAW_ID: {
                 String raw = id(uri, 0);
                 db.delete("data", "raw_contact_id = ?", new String[]{raw});

@@ -210,6 +210,9 @@ public class ContactsJobsTest {
         assertEquals("5557", chat.getStringExtra("tofrom"));
         details.findViewById(R.id.layout_call_1).performClick();
         assertEquals("5557", started(details, Call.class).getStringExtra("number"));
+        shadowOf(details).clickMenuItem(1);
+        ok();
+        assertEquals(0, search(list, "dave"));
 
         Intent bare = new Intent(list, ContactDetails.class).putExtra("fromclass", "calllog").putExtra("number", "5558");
         ContactDetails number = Robolectric.buildActivity(ContactDetails.class, bare).setup().get();
