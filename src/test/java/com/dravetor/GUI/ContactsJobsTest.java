@@ -42,6 +42,7 @@ public class ContactsJobsTest {
         Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY + ";" + Contacts.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PhoneService.serviceRunning = true;
+        PhoneService.pickAction = "";
     }
 
     private static Intent started(Activity from, Class<?> screen) {
@@ -65,6 +66,14 @@ public class ContactsJobsTest {
         return list.getListAdapter().getCount();
     }
 
+    private static String firstId() {
+        return ContactsList.contactEntries.get(0).substring(ContactsList.contactEntries.get(0).indexOf("[ID_]") + 5);
+    }
+
+    private static void longPress(ListView view, int item) {
+        view.getOnItemLongClickListener().onItemLongClick(view, view.getAdapter().getView(item, null, view), item, item);
+    }
+
     private static void pick(int item) {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item);
     }
@@ -85,7 +94,7 @@ public class ContactsJobsTest {
         assertTrue(add.isFinishing());
 
         assertEquals(1, search(list, "carol"));
-        String id = ContactsList.contactEntries.get(0).substring(ContactsList.contactEntries.get(0).indexOf("[ID_]") + 5);
+        String id = firstId();
         shadowOf(list.getListView()).performItemClick(0);
         ContactDetails details = next(list, ContactDetails.class);
         assertEquals("5555", ((TextView) details.findViewById(R.id.data_call_2)).getText().toString());
@@ -93,7 +102,7 @@ public class ContactsJobsTest {
         assertEquals("carol@127.0.0.1", ((TextView) details.findViewById(R.id.data_call_3)).getText().toString());
 
         ListView view = list.getListView();
-        view.getOnItemLongClickListener().onItemLongClick(view, list.getListAdapter().getView(0, null, view), 0, 0);
+        longPress(view, 0);
         pick(0);
         AddEditContact edit = next(list, AddEditContact.class);
         assertEquals("5555", edit.phoneField1.getText().toString());
@@ -110,7 +119,7 @@ public class ContactsJobsTest {
         assertEquals("5554", phones[0][0]);
         assertEquals("carol@127.0.0.1", AppHelper.getSipNumbers(id)[0][0]);
 
-        view.getOnItemLongClickListener().onItemLongClick(view, list.getListAdapter().getView(0, null, view), 0, 0);
+        longPress(view, 0);
         pick(1);
         ok();
         assertEquals(0, list.getListAdapter().getCount());
@@ -126,7 +135,8 @@ public class ContactsJobsTest {
         add.saveButton.performClick();
         assertEquals(1, search(list, "5556"));
 
-        list.showEditContact(ContactsList.contactEntries.get(0).substring(ContactsList.contactEntries.get(0).indexOf("[ID_]") + 5), "5556");
+        longPress(list.getListView(), 0);
+        pick(0);
         AddEditContact edit = next(list, AddEditContact.class);
         edit.nameField.setText("");
         edit.saveButton.performClick();
@@ -157,8 +167,7 @@ public class ContactsJobsTest {
         details.findViewById(R.id.layout_call).performClick();
         assertEquals("5551", started(details, Call.class).getStringExtra("number"));
 
-        ListView rows = log.getListView();
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        longPress(log.getListView(), 0);
         pick(0);
         assertEquals("5551", started(log, AddEditContact.class).getStringExtra("numbertoadd"));
 
@@ -195,7 +204,7 @@ public class ContactsJobsTest {
         ContactsList list = Robolectric.buildActivity(ContactsList.class).setup().get();
         list.addContact("Dave Green", "5557");
         assertEquals(1, search(list, "dave"));
-        String id = ContactsList.contactEntries.get(0).substring(ContactsList.contactEntries.get(0).indexOf("[ID_]") + 5);
+        String id = firstId();
         shadowOf(list.getListView()).performItemClick(0);
         ContactDetails details = next(list, ContactDetails.class);
 
