@@ -193,13 +193,13 @@ public class ProviderTest {
 		return e;
 	}
 
-	private static String get(String path) throws Exception {
+	static String get(String path) throws Exception {
 		try (InputStream in = new URL("http://127.0.0.1:" + port + "/" + path).openStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
 	}
 
-	private static void waitFor(BooleanSupplier done) throws Exception {
+	static void waitFor(BooleanSupplier done) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

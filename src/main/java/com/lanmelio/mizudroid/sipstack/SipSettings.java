@@ -1691,7 +1691,8 @@ public final class SipSettings {
     public void saveState() {}
     public static int sendBufferSize() { return 0; }
     public void sendCommand(String a) {}
-    public void sendEvent(String a) {}
+    /** An engine event ("STATUS,line,text", "CHAT,line,from,text" ...) queued for PhoneService. */
+    public void sendEvent(String a) { synchronized (com.dravetor.GUI.AppHelper.pendingItems) { com.dravetor.GUI.AppHelper.pendingItems.add(a); } }
     public boolean setIdle(boolean idle, int level) { this.idle = idle; return true; }
     public void setListening(boolean a) {}
     public void setNotice(String a) {}

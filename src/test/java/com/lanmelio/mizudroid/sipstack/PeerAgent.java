@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** The other party in the SIP tests: a few lines of SIP over its own UDP socket, registered at kamailio. */
-final class PeerAgent {
+public final class PeerAgent {
     static final String SERVER = "127.0.0.1";
     static final int SERVER_PORT = 5060;
 
@@ -26,7 +26,7 @@ final class PeerAgent {
     volatile boolean closed = false;
     String lastRequest = "";
 
-    PeerAgent(String user, String password) throws Exception {
+    public PeerAgent(String user, String password) throws Exception {
         this.user = user;
         this.password = password;
         sock = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
@@ -51,7 +51,7 @@ final class PeerAgent {
         t.start();
     }
 
-    void close() {
+    public void close() {
         closed = true;
         sock.close();
         rtp.close();
@@ -62,12 +62,12 @@ final class PeerAgent {
         return m.find() ? m.group(1).trim() : "";
     }
 
-    static String body(String msg) {
+    public static String body(String msg) {
         int i = msg.indexOf("\r\n\r\n");
         return i < 0 ? "" : msg.substring(i + 4);
     }
 
-    static int code(String response) {
+    public static int code(String response) {
         return Integer.parseInt(response.substring(8, 11));
     }
 
@@ -88,7 +88,7 @@ final class PeerAgent {
     }
 
     /** A request outside any dialog; answers a digest challenge once; returns the final response. */
-    String request(String method, String to, String extraHeaders, String body) throws Exception {
+    public String request(String method, String to, String extraHeaders, String body) throws Exception {
         String callId = "c" + System.nanoTime() + "@peer";
         String auth = "";
         for (int round = 0; round < 2; round++) {
@@ -144,12 +144,12 @@ final class PeerAgent {
                 + extraHeaders + "Content-Length: " + body.getBytes("UTF-8").length + "\r\n\r\n" + body;
     }
 
-    int register() throws Exception {
+    public int register() throws Exception {
         return code(request("REGISTER", "sip:127.0.0.1", "Expires: 300\r\n", ""));
     }
 
     /** The next request of this method that reaches us (others are answered 200 and skipped). */
-    String expect(String method) throws Exception {
+    public String expect(String method) throws Exception {
         while (true) {
             String r = requests.poll(10, TimeUnit.SECONDS);
             if (r == null) throw new AssertionError("no " + method + " received");
@@ -159,7 +159,7 @@ final class PeerAgent {
     }
 
     /** Answers a received request (via kamailio, which is where it came from). */
-    void reply(String req, int code, String reason, String extraHeaders, String body) throws Exception {
+    public void reply(String req, int code, String reason, String extraHeaders, String body) throws Exception {
         StringBuilder sb = new StringBuilder("SIP/2.0 " + code + " " + reason + "\r\n");
         for (String line : req.substring(0, req.indexOf("\r\n\r\n")).split("\r\n")) {
             String l = line.toLowerCase();

@@ -52,7 +52,7 @@ public class SipCoreTest {
     }
 
     /** What SipStackWrapper.start() does, with the licensed state and the account set by this test first. */
-    static SipStackWrapper start(String user, String password) {
+    public static SipStackWrapper start(String user, String password) {
         Context ctx = RuntimeEnvironment.getApplication();
         SipStackWrapper w = new SipStackWrapper(ctx, null);
         AccountSettings a = new AccountSettings(ctx, w);
