@@ -62,6 +62,8 @@ public class ChatJobsTest {
         AppHelper.settings = new HashMap<String, List<String>>();
         PhoneService.sipUsername = "alice";
         PhoneService.unreadChatCounts.clear();
+        PhoneService.unreadSmsCounts.clear();
+        AppHelper.pendingItems.clear();
         service = Robolectric.buildService(PhoneService.class).get();
         PhoneService.instance = service;
     }
