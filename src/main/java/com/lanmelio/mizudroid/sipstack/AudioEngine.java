@@ -1,19 +1,308 @@
 package com.lanmelio.mizudroid.sipstack;
 
+import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.MediaRecorder;
+import app.audio.codec.SirenDecoder;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 
-/** Playout: 8 kHz mono 16-bit PCM frames to an AudioTrack on the voice-call stream. */
+/**
+ * The audio of one call: 20 ms frames of 8 kHz mono 16-bit PCM from an AudioRecord, encoded and
+ * sent as RTP to the call's remote port; RTP from the call's port decoded and played through an
+ * AudioPlayQueue to an AudioTrack on the voice-call stream.
+ */
 final class AudioEngine {
     static final int SAMPLE_RATE = 8000;
+    static final int FRAME = 320;
+    /** Payload types carried, in the order of the codec setting's numbers (1 PCMU, 2 PCMA, 3 GSM, 8 G.729). */
+    static final int[] PAYLOADS = {0, 8, 3, 18};
+    static final String[] NAMES = {"PCMU", "PCMA", "GSM", "G729"};
+    static int gsmState = 0;
+    static int g729State = 0;
 
     final SipSettings core;
     CallContext session = null;
     private AudioTrack track = null;
+    int payload = -1;
+    AudioPlayQueue playQueue = null;
+    volatile boolean running = false;
+    gsmnative gsmEncoder = null;
+    SirenDecoder gsmDecoder = null;
+    g9main g729Encoder = null;
+    g9main g729Decoder = null;
+    VoiceActivityDetector vad = null;
+    AudioManager audioManager = null;
+    int speaker = -1;
 
     AudioEngine(SipSettings core) {
         this.core = core;
+    }
+
+    static int priority(int pt) {
+        return pt == 0 ? SipSettings.qj : pt == 8 ? SipSettings.qk : pt == 3 ? SipSettings.qe : SipSettings.qi;
+    }
+
+    /** Whether the codec's library loads (GSM encoder: gsm_jni, not on x86; G.729: g9_jni); tried once. */
+    static boolean loaded(SipSettings core, int pt) {
+        if (pt == 3) {
+            if (gsmState == 0) gsmState = core.rm != 1 && new gsmnative(core).init(true) ? 1 : 2;
+            return gsmState == 1;
+        }
+        if (pt == 18) {
+            if (g729State == 0) g729State = new g9main(core).init(true) ? 1 : 2;
+            return g729State == 1;
+        }
+        return true;
+    }
+
+    /**
+     * The payload types to put in an SDP: the codecs the settings enable (priority above 0), highest
+     * priority first, leaving out those whose library is not loaded; G.711 when none is left. With
+     * the remote's payload list (an answer), only those the remote has.
+     */
+    static String payloads(SipSettings core, String remote) {
+        StringBuilder sb = new StringBuilder();
+        for (int p = 3; p >= 1; p--) {
+            for (int pt : PAYLOADS) {
+                if (priority(pt) == p && loaded(core, pt)) sb.append(pt).append(' ');
+            }
+        }
+        if (sb.length() == 0) sb.append("0 8 ");
+        if (remote.length() <= 0) return sb.toString().trim();
+        String r = " " + remote + " ";
+        String res = "";
+        for (String pt : sb.toString().trim().split(" ")) {
+            if (r.indexOf(" " + pt + " ") >= 0) res += (res.length() > 0 ? " " : "") + pt;
+        }
+        return res;
+    }
+
+    static String rtpmap(int pt) {
+        for (int i = 0; i < PAYLOADS.length; i++) {
+            if (PAYLOADS[i] == pt) return "a=rtpmap:" + pt + " " + NAMES[i] + "/8000\r\n";
+        }
+        return "";
+    }
+
+    /** The codec to send: the first of the answer's payloads (ours when we answered) that we carry. */
+    static int choose(SipSettings core, CallContext c) {
+        String ours = " " + payloads(core, c.remotePayloads) + " ";
+        String order = c.incoming ? ours : " " + c.remotePayloads + " ";
+        for (String pt : order.trim().split(" ")) {
+            if (pt.length() > 0 && ours.indexOf(" " + pt + " ") >= 0) return SipSettings.parseInt(pt, -1);
+        }
+        return -1;
+    }
+
+    /** Opens the call's RTP port and starts receiving, playing and capturing. */
+    synchronized void start(CallContext c) {
+        if (running) return;
+        session = c;
+        payload = choose(core, c);
+        if (payload < 0) {
+            core.log(2, "ERROR,no common audio codec with " + c.remotePayloads);
+            return;
+        }
+        try {
+            if (c.rtpSocket == null) c.rtpSocket = new DatagramSocket(c.rtpPort);
+            c.rtpSocket.setSoTimeout(200);
+        } catch (Throwable e) {
+            core.log(1, "rtp socket " + c.rtpPort, e);
+            return;
+        }
+        if (payload == 3) {
+            gsmEncoder = new gsmnative(core);
+            gsmEncoder.init(true);
+            gsmDecoder = new SirenDecoder();
+        } else if (payload == 18) {
+            g729Encoder = new g9main(core);
+            g729Encoder.init(true);
+            g729Decoder = new g9main(core);
+            g729Decoder.init(false);
+        }
+        if (core.vadMode > 0) vad = new VoiceActivityDetector(true, core, core.vadMode, "out", "");
+        core.codecId = payload;
+        core.log(3, "EVENT,audio " + rtpmap(payload).trim() + " local " + c.rtpPort + " remote " + c.remoteRtpHost + ":" + c.remoteRtpPort);
+        running = true;
+        route(true);
+        playQueue = new AudioPlayQueue(this);
+        playQueue.start();
+        new Thread(this::receive, "RtpReceive").start();
+        new Thread(this::capture, "AudioCapture").start();
+    }
+
+    synchronized void stop() {
+        if (!running) return;
+        running = false;
+        if (playQueue != null) playQueue.stopPlayback();
+        route(false);
+    }
+
+    /** Audio focus, communication mode, speaker and Bluetooth SCO through the existing classes. */
+    void route(boolean on) {
+        try {
+            Context ctx = core.context;
+            if (ctx == null) return;
+            if (audioManager == null) audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+            AudioBackend focus = AudioBackend.getInstance();
+            focus.setAudioManager(audioManager);
+            AudioRouteManager bt = AudioRouteManager.getInstance(ctx);
+            if (on) {
+                focus.requestFocus(AudioManager.STREAM_VOICE_CALL);
+                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+                if (bt.canUseBluetooth()) bt.setScoOn(true);
+            } else {
+                if (bt.canUseBluetooth()) bt.setScoOn(false);
+                audioManager.setSpeakerphoneOn(false);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
+                focus.releaseFocus();
+            }
+        } catch (Throwable e) {
+            core.log(3, "audio route", e);
+        }
+    }
+
+    /** Whether captured audio goes out now: not muted, not on hold, the remote receives. */
+    boolean sending() {
+        CallContext c = session;
+        return c.muted == 0 && !c.localHold && c.remoteRtpPort > 0 && !c.remoteDirection.equals("recvonly")
+                && !c.remoteDirection.equals("inactive") && c.state < CallContext.ENDING;
+    }
+
+    void capture() {
+        AudioRecord rec = null;
+        try {
+            int min = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            rec = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, Math.max(min, 4 * FRAME));
+            rec.startRecording();
+            byte[] pcm = new byte[FRAME];
+            byte[] buf = new byte[12 + FRAME];
+            RtpPacket rtp = new RtpPacket(buf, buf.length);
+            rtp.setPayloadType(payload);
+            int seq = core.randomInt(5001, 8000);
+            long ts = core.randomLong() & 0xffffffffL;
+            boolean first = true;
+            long due = SipSettings.now();
+            while (running) {
+                int n = 0;
+                while (n < FRAME && running) {
+                    int r = rec.read(pcm, n, FRAME - n);
+                    if (r < 0) throw new IllegalStateException("AudioRecord read " + r);
+                    n += r;
+                }
+                // a source that does not block is held to the 20 ms pace of the frames
+                due += 20L;
+                long wait = due - SipSettings.now();
+                if (wait > 0) SipSettings.sleep(wait);
+                if (speaker != core.speakerMode && audioManager != null) {
+                    speaker = core.speakerMode;
+                    audioManager.setSpeakerphoneOn(speaker == 2);
+                }
+                boolean talk = vad == null || vad.processSamples(pcm, FRAME);
+                if (running && sending() && talk) {
+                    int len = encode(pcm, buf, 12);
+                    if (len > 0) {
+                        buf[1] = (byte) (first ? 0x80 | payload : payload);
+                        rtp.setSequenceNumber(seq++ & 0xffff);
+                        rtp.setTimestamp(ts);
+                        rtp.setSsrc(0x4d495a55 ^ session.endpointId);
+                        session.rtpSocket.send(new DatagramPacket(buf, 12 + len, InetAddress.getByName(session.remoteRtpHost), session.remoteRtpPort));
+                        first = false;
+                    }
+                } else {
+                    first = true;
+                }
+                ts += FRAME / 2;
+            }
+        } catch (Throwable e) {
+            if (running) core.log(2, "audio capture", e);
+        } finally {
+            if (rec != null) rec.release();
+        }
+    }
+
+    void receive() {
+        byte[] buf = new byte[2048];
+        try {
+            while (running) {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                try {
+                    session.rtpSocket.receive(p);
+                } catch (SocketTimeoutException e) {
+                    continue;
+                }
+                int len = p.getLength();
+                if (len < 12 || (buf[0] & 0xc0) != 0x80 || (buf[1] & 0x7f) != payload) continue;
+                session.lastRtpTime = SipSettings.now();
+                int head = 12 + 4 * (buf[0] & 0x0f);
+                if (head >= len) continue;
+                AudioPacket ap = new AudioPacket();
+                ap.descriptor = session;
+                ap.marked = (buf[1] & 0x80) != 0;
+                ap.data = new byte[(len - head) * 32];
+                try {
+                    ap.size = decode(buf, head, len - head, ap.data);
+                } catch (Exception e) {
+                    ap.size = 0;
+                }
+                ap.valid = ap.size > 0;
+                if (!session.localHold) playQueue.enqueue(ap);
+            }
+        } catch (Throwable e) {
+            if (running) core.log(2, "rtp receive", e);
+        } finally {
+            try {
+                session.rtpSocket.close();
+            } catch (Throwable e) {}
+            session.rtpSocket = null;
+            if (track != null) track.release();
+            track = null;
+        }
+    }
+
+    /** One 20 ms PCM frame to the payload at out[off]; its length, 0 when the codec gives none. */
+    int encode(byte[] pcm, byte[] out, int off) {
+        switch (payload) {
+            case 0: MuLawCodec.encodeU(pcm, out, off, FRAME / 2); return FRAME / 2;
+            case 8: MuLawCodec.encode(pcm, out, off, FRAME / 2); return FRAME / 2;
+            case 3: {
+                byte[] b = new byte[33];
+                int n = gsmEncoder.encode(pcm, FRAME, b);
+                System.arraycopy(b, 0, out, off, n);
+                return n;
+            }
+            default: {
+                byte[] b = new byte[20];
+                int n = g729Encoder.encode(pcm, FRAME, b);
+                System.arraycopy(b, 0, out, off, n);
+                return n;
+            }
+        }
+    }
+
+    /** A received payload to PCM; the PCM length. */
+    int decode(byte[] in, int off, int len, byte[] pcm) throws Exception {
+        switch (payload) {
+            case 0: MuLawCodec.decodeU(in, off, pcm, len); return 2 * len;
+            case 8: MuLawCodec.decode(in, off, pcm, len); return 2 * len;
+            case 3: {
+                int n = 0;
+                for (int i = 0; i + 33 <= len; i += 33, n += FRAME) gsmDecoder.decodeFrame(in, off + i, pcm, n);
+                return n;
+            }
+            default: {
+                byte[] b = new byte[len];
+                System.arraycopy(in, off, b, 0, len);
+                return g729Decoder.decode(b, len, pcm);
+            }
+        }
     }
 
     /**
@@ -26,6 +315,7 @@ final class AudioEngine {
             int min = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
             track = new AudioTrack(AudioManager.STREAM_VOICE_CALL, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(min, 3200), AudioTrack.MODE_STREAM);
+            if (core.volumeOut > 0) track.setVolume(Math.min(1f, core.volumeOut / 100f));
             track.play();
         }
         return track.write(data, offset, size) > 0;

@@ -98,6 +98,7 @@ public final class CallContext {
     String remotePayloads = "";
     String remoteDirection = "sendrecv";
     int dtmfSeq = 0;
+    AudioEngine audio = null;
 
     CallContext(ErrorHandler stack, int line) {
         this.stack = stack;
@@ -134,6 +135,16 @@ public final class CallContext {
         if (remoteRtpHost.length() > 0 && !remoteRtpHost.equals(host)) return false;
         lastRtpTime = SipSettings.now();
         return true;
+    }
+
+    /** Starts the call's audio (RTP both ways, capture and playout) once the call is answered. */
+    void startMedia() {
+        if (audio == null) audio = new AudioEngine(stack.sipSettings);
+        audio.start(this);
+    }
+
+    void stopMedia() {
+        if (audio != null) audio.stop();
     }
 
     /** Renews the session with a re-INVITE, e.g. after the network changed. */
@@ -186,8 +197,9 @@ public final class CallContext {
         StringBuilder sb = new StringBuilder();
         sb.append("v=0\r\no=- ").append(sdpId).append(' ').append(sdpVersion).append(" IN IP4 ").append(ip).append("\r\n");
         sb.append("s=-\r\nc=IN IP4 ").append(ip).append("\r\nt=0 0\r\n");
-        sb.append("m=audio ").append(rtpPort).append(" RTP/AVP 8 0 101\r\n");
-        sb.append("a=rtpmap:8 PCMA/8000\r\na=rtpmap:0 PCMU/8000\r\n");
+        String pts = AudioEngine.payloads(stack.sipSettings, remotePayloads);
+        sb.append("m=audio ").append(rtpPort).append(" RTP/AVP ").append(pts).append(" 101\r\n");
+        for (String pt : pts.split(" ")) sb.append(AudioEngine.rtpmap(SipSettings.parseInt(pt, -1)));
         sb.append("a=rtpmap:101 telephone-event/8000\r\na=fmtp:101 0-15\r\n");
         sb.append("a=").append(dir).append("\r\n");
         if (video) {

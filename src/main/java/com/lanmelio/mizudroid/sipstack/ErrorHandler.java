@@ -1193,6 +1193,7 @@ public final class ErrorHandler extends Thread {
                 return;
             }
             updateHold(c);
+            c.startMedia();
             sipSettings.stopRing = true;
             callEvent(c, "Speaking");
             if (c.referInfo != null && c.referInfo.uri.length() > 0) referNotify(c, 200, "OK");
@@ -1341,6 +1342,7 @@ public final class ErrorHandler extends Thread {
     void endCall(CallContext c, int code, String reason) {
         if (c.state == CallContext.FINISHED) return;
         c.setState(CallContext.FINISHED);
+        c.stopMedia();
         c.endCode = code;
         long now = SipSettings.now();
         long duration = c.connectTime > 0L ? now - c.connectTime : 0L;
@@ -1492,6 +1494,7 @@ public final class ErrorHandler extends Thread {
                     c.connectTime = SipSettings.now();
                     c.setState(CallContext.TALKING);
                     updateHold(c);
+                    c.startMedia();
                     callEvent(c, "Speaking");
                 }
             }
@@ -1577,6 +1580,10 @@ public final class ErrorHandler extends Thread {
             c.referInfo.referredBy = userOf(uriOf(m.get("Referred-By")));
         }
         c.parseSdp(m.body);
+        if (c.remoteRtpPort > 0 && AudioEngine.payloads(sipSettings, c.remotePayloads).length() <= 0) {
+            rejectCall(c, 488, "Not Acceptable Here");
+            return;
+        }
         reply(m, response(m, 100, "Trying", null));
         SipMessage r = response(m, 180, "Ringing", c.localTag);
         r.add("Contact", contact());

@@ -70,4 +70,50 @@ public final class MuLawCodec {
 		}
     }
 
+
+	/** A-law decoder beside encode: cnt codes from in[off] to 16-bit little-endian PCM at out[0]. */
+	public static void decode( byte[] in, int off, byte[] out, int cnt )
+	{
+		for (int i = 0; i < cnt; i++)
+		{
+			int a = (in[off + i] ^ 0x55) & 0xff;
+			int t = (a & 0x0f) << 4;
+			int seg = (a & 0x70) >> 4;
+			if (seg == 0) t += 8;
+			else if (seg == 1) t += 0x108;
+			else t = (t + 0x108) << (seg - 1);
+			if ((a & 0x80) == 0) t = -t;
+			out[2 * i] = (byte) t;
+			out[2 * i + 1] = (byte) (t >> 8);
+		}
+	}
+
+	/** G.711 mu-law encoder: cnt 16-bit little-endian samples from buffer[0] to codes at outbuf[offset]. */
+	public static void encodeU( byte[] buffer, byte [] outbuf, int offset, int cnt )
+	{
+		for (int i = 0; i < cnt; i++)
+		{
+			int val = (short)((buffer[2 * i + 1] << 8) | (buffer[2 * i] & 0xff));
+			int mask = 0xff;
+			if (val < 0) { val = 0x84 - val; mask = 0x7f; }
+			else val += 0x84;
+			int seg = 0;
+			while (seg < 8 && val > SEGMENT_END[seg]) seg++;
+			outbuf[offset + i] = (byte) (seg >= 8 ? 0x7f ^ mask : ((seg << 4) | ((val >> (seg + 3)) & 0x0f)) ^ mask);
+		}
+	}
+
+	/** G.711 mu-law decoder: cnt codes from in[off] to 16-bit little-endian PCM at out[0]. */
+	public static void decodeU( byte[] in, int off, byte[] out, int cnt )
+	{
+		for (int i = 0; i < cnt; i++)
+		{
+			int u = ~in[off + i] & 0xff;
+			int t = (((u & 0x0f) << 3) + 0x84) << ((u & 0x70) >> 4);
+			t = (u & 0x80) != 0 ? 0x84 - t : t - 0x84;
+			out[2 * i] = (byte) t;
+			out[2 * i + 1] = (byte) (t >> 8);
+		}
+	}
+
 }
