@@ -7,6 +7,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import app.audio.codec.SirenDecoder;
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -39,6 +41,8 @@ final class AudioEngine {
     VoiceActivityDetector vad = null;
     AudioManager audioManager = null;
     int speaker = -1;
+    RandomAccessFile recording = null;
+    byte[] heard = null;
 
     AudioEngine(SipSettings core) {
         this.core = core;
@@ -126,7 +130,10 @@ final class AudioEngine {
             g729Decoder = new g9main(core);
             g729Decoder.init(false);
         }
-        if (core.vadMode > 0) vad = new VoiceActivityDetector(true, core, core.vadMode, "out", "");
+        // vad 1 keeps the microphone always on; 2 and above suppress silence
+        if (core.hG > 1) vad = new VoiceActivityDetector(true, core, core.hG, "out", "");
+        core.localVad = vad != null;
+        if (core.recordMode > 0) startRecording();
         core.codecId = payload;
         core.log(3, "EVENT,audio " + rtpmap(payload).trim() + " local " + c.rtpPort + " remote " + c.remoteRtpHost + ":" + c.remoteRtpPort);
         running = true;
@@ -142,6 +149,77 @@ final class AudioEngine {
         running = false;
         if (playQueue != null) playQueue.stopPlayback();
         route(false);
+        stopRecording();
+    }
+
+    /** A WAV file of the call (both sides mixed) at recordPath, or in the work folder; its name goes to recordingFile. */
+    void startRecording() {
+        try {
+            String path = core.recordPath.toLowerCase().endsWith(".wav") ? core.recordPath
+                    : core.workDir + "rec_" + System.currentTimeMillis() + ".wav";
+            recording = new RandomAccessFile(new File(path), "rw");
+            recording.setLength(0);
+            recording.write(new byte[44]);
+            core.recordingFile = path;
+        } catch (Throwable e) {
+            core.log(2, "voice record " + core.recordPath, e);
+            recording = null;
+        }
+    }
+
+    synchronized void record(byte[] pcm, boolean mic) {
+        if (recording == null) return;
+        try {
+            if (!mic) {
+                heard = pcm;
+                return;
+            }
+            byte[] mix = new byte[FRAME];
+            for (int i = 0; i < FRAME; i += 2) {
+                int v = (short) ((pcm[i] & 255) | pcm[i + 1] << 8);
+                if (heard != null && i + 1 < heard.length) v += (short) ((heard[i] & 255) | heard[i + 1] << 8);
+                v = Math.max(-32768, Math.min(32767, v));
+                mix[i] = (byte) v;
+                mix[i + 1] = (byte) (v >> 8);
+            }
+            heard = null;
+            recording.write(mix);
+        } catch (Throwable e) {
+            core.log(2, "voice record", e);
+        }
+    }
+
+    synchronized void stopRecording() {
+        if (recording == null) return;
+        try {
+            int data = (int) recording.length() - 44;
+            java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            h.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                    .putInt(SAMPLE_RATE).putInt(2 * SAMPLE_RATE).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(data);
+            recording.seek(0);
+            recording.write(h.array());
+            recording.close();
+        } catch (Throwable e) {
+            core.log(2, "voice record", e);
+        }
+        recording = null;
+    }
+
+    /** Level statistics of a frame for the VAD report (local: the microphone, else the remote). */
+    void levels(byte[] pcm, int len, boolean local, boolean talk) {
+        int sum = 0;
+        for (int i = 0; i + 1 < len; i += 2) sum += Math.abs((short) ((pcm[i] & 255) | pcm[i + 1] << 8));
+        int avg = len > 1 ? sum / (len / 2) : 0;
+        if (local) {
+            core.localSampleCount++;
+            core.localLevelSum += avg;
+            core.localMax = Math.max(core.localMax, avg);
+            core.localSpeaking = talk;
+        } else {
+            core.remoteSampleCount++;
+            core.remoteLevelSum += avg;
+            core.remoteMax = Math.max(core.remoteMax, avg);
+        }
     }
 
     /** Audio focus, communication mode, speaker and Bluetooth SCO through the existing classes. */
@@ -206,6 +284,8 @@ final class AudioEngine {
                     audioManager.setSpeakerphoneOn(speaker == 2);
                 }
                 boolean talk = vad == null || vad.processSamples(pcm, FRAME);
+                levels(pcm, FRAME, true, talk);
+                record(sending() ? pcm : new byte[FRAME], true);
                 if (running && sending() && talk) {
                     int len = encode(pcm, buf, 12);
                     if (len > 0) {
@@ -253,6 +333,8 @@ final class AudioEngine {
                     ap.size = 0;
                 }
                 ap.valid = ap.size > 0;
+                levels(ap.data, ap.size, false, false);
+                if (ap.valid) record(java.util.Arrays.copyOf(ap.data, ap.size), false);
                 if (!session.localHold) playQueue.enqueue(ap);
             }
         } catch (Throwable e) {

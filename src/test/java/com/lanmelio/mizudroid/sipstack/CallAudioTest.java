@@ -99,7 +99,8 @@ public class CallAudioTest {
     }
 
     @Test
-    public void callCarriesPcmuBothWays() throws Exception {
+    public void callCarriesPcmuBothWaysAndIsRecorded() throws Exception {
+        alice.sipSettings.recordMode = 3;
         String offer = PeerAgent.body(call(bob.sdp()));
         assertTrue(offer, offer.contains("a=rtpmap:0 PCMU/8000") && offer.contains("a=rtpmap:8 PCMA/8000"));
 
@@ -130,6 +131,12 @@ public class CallAudioTest {
         assertTrue(SipCoreTest.await(() -> played.size() >= 320));
         byte[] got = played.toByteArray();
         for (int i = 0; i < 320; i++) assertEquals(expected[i], got[i]);
+
+        alice.sendCommand(4, -1, "", "");
+        bob.reply(bob.expect("BYE"), 200, "OK", "", "");
+        byte[] wav = java.nio.file.Files.readAllBytes(new java.io.File(alice.sipSettings.recordingFile).toPath());
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertTrue(wav.length > 44 + 320);
     }
 
     @Test
