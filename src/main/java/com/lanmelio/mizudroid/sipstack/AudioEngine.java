@@ -41,6 +41,9 @@ final class AudioEngine {
     VoiceActivityDetector vad = null;
     AudioManager audioManager = null;
     int speaker = -1;
+    boolean sco = false;
+    int outVolume = -1;
+    long dtmfTs = -1L;
     RandomAccessFile recording = null;
     byte[] heard = null;
 
@@ -176,8 +179,8 @@ final class AudioEngine {
             }
             byte[] mix = new byte[FRAME];
             for (int i = 0; i < FRAME; i += 2) {
-                int v = (short) ((pcm[i] & 255) | pcm[i + 1] << 8);
-                if (heard != null && i + 1 < heard.length) v += (short) ((heard[i] & 255) | heard[i + 1] << 8);
+                int v = sample(pcm, i);
+                if (heard != null && i + 1 < heard.length) v += sample(heard, i);
                 v = Math.max(-32768, Math.min(32767, v));
                 mix[i] = (byte) v;
                 mix[i + 1] = (byte) (v >> 8);
@@ -205,10 +208,14 @@ final class AudioEngine {
         recording = null;
     }
 
+    static int sample(byte[] pcm, int i) {
+        return (short) ((pcm[i] & 255) | pcm[i + 1] << 8);
+    }
+
     /** Level statistics of a frame for the VAD report (local: the microphone, else the remote). */
     void levels(byte[] pcm, int len, boolean local, boolean talk) {
         int sum = 0;
-        for (int i = 0; i + 1 < len; i += 2) sum += Math.abs((short) ((pcm[i] & 255) | pcm[i + 1] << 8));
+        for (int i = 0; i + 1 < len; i += 2) sum += Math.abs(sample(pcm, i));
         int avg = len > 1 ? sum / (len / 2) : 0;
         if (local) {
             core.localSampleCount++;
@@ -230,19 +237,32 @@ final class AudioEngine {
             if (audioManager == null) audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
             AudioBackend focus = AudioBackend.getInstance();
             focus.setAudioManager(audioManager);
-            AudioRouteManager bt = AudioRouteManager.getInstance(ctx);
             if (on) {
                 focus.requestFocus(AudioManager.STREAM_VOICE_CALL);
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-                if (bt.canUseBluetooth()) bt.setScoOn(true);
             } else {
-                if (bt.canUseBluetooth()) bt.setScoOn(false);
+                AudioRouteManager bt = AudioRouteManager.getInstance(ctx);
+                if (sco && bt.canUseBluetooth()) bt.setScoOn(false);
                 audioManager.setSpeakerphoneOn(false);
                 audioManager.setMode(AudioManager.MODE_NORMAL);
                 focus.releaseFocus();
             }
         } catch (Throwable e) {
             core.log(3, "audio route", e);
+        }
+    }
+
+    /** Speaker (speakerMode 2) and Bluetooth SCO (bluetoothMode 8 or 10) as the phone sets them during the call. */
+    void applyRoute() {
+        if (audioManager == null) return;
+        if (speaker != core.speakerMode) {
+            speaker = core.speakerMode;
+            audioManager.setSpeakerphoneOn(speaker == 2);
+        }
+        if (sco != core.bluetoothMode >= 8) {
+            sco = core.bluetoothMode >= 8;
+            AudioRouteManager bt = AudioRouteManager.getInstance(core.context);
+            if (bt.canUseBluetooth()) bt.setScoOn(sco);
         }
     }
 
@@ -279,9 +299,14 @@ final class AudioEngine {
                 due += 20L;
                 long wait = due - SipSettings.now();
                 if (wait > 0) SipSettings.sleep(wait);
-                if (speaker != core.speakerMode && audioManager != null) {
-                    speaker = core.speakerMode;
-                    audioManager.setSpeakerphoneOn(speaker == 2);
+                applyRoute();
+                // volumeIn is a percentage, 50 leaving the microphone as it is
+                if (core.volumeIn > 0 && core.volumeIn != 50) {
+                    for (int i = 0; i < FRAME; i += 2) {
+                        int v = Math.max(-32768, Math.min(32767, sample(pcm, i) * core.volumeIn / 50));
+                        pcm[i] = (byte) v;
+                        pcm[i + 1] = (byte) (v >> 8);
+                    }
                 }
                 boolean talk = vad == null || vad.processSamples(pcm, FRAME);
                 levels(pcm, FRAME, true, talk);
@@ -319,7 +344,15 @@ final class AudioEngine {
                     continue;
                 }
                 int len = p.getLength();
-                if (len < 12 || (buf[0] & 0xc0) != 0x80 || (buf[1] & 0x7f) != payload) continue;
+                if (len < 12 || (buf[0] & 0xc0) != 0x80) continue;
+                int pt = buf[1] & 0x7f;
+                if (pt == session.remoteDtmfPayload && len >= 16 && (buf[13] & 0x80) != 0) {
+                    // the end packet of an RFC 2833 event comes three times: the first counts
+                    long ts = (buf[4] & 255L) << 24 | (buf[5] & 255) << 16 | (buf[6] & 255) << 8 | buf[7] & 255;
+                    if (ts != dtmfTs && buf[12] >= 0 && buf[12] < 16) core.log(3, "EVENT,dtmf received " + "0123456789*#ABCD".charAt(buf[12]));
+                    dtmfTs = ts;
+                }
+                if (pt != payload) continue;
                 session.lastRtpTime = SipSettings.now();
                 int head = 12 + 4 * (buf[0] & 0x0f);
                 if (head >= len) continue;
@@ -397,8 +430,11 @@ final class AudioEngine {
             int min = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
             track = new AudioTrack(AudioManager.STREAM_VOICE_CALL, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(min, 3200), AudioTrack.MODE_STREAM);
-            if (core.volumeOut > 0) track.setVolume(Math.min(1f, core.volumeOut / 100f));
             track.play();
+        }
+        if (core.volumeOut > 0 && core.volumeOut != outVolume) {
+            outVolume = core.volumeOut;
+            track.setVolume(Math.min(1f, outVolume / 50f));
         }
         return track.write(data, offset, size) > 0;
     }
