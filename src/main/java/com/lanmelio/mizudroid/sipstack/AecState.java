@@ -11,4 +11,10 @@ public final class AecState {
         this.value = 0;
       }  
       double value;
- }
+ 
+      /** Removes DC: value follows the signal's mean slowly. */
+      double highpass(double in) {
+        value += (in - value) / 256;
+        return in - value;
+      }
+}

@@ -44,6 +44,8 @@ final class AudioEngine {
     boolean sco = false;
     int outVolume = -1;
     long dtmfTs = -1L;
+    AEC aec = null;
+    final java.util.concurrent.ConcurrentLinkedQueue<byte[]> farEnd = new java.util.concurrent.ConcurrentLinkedQueue<byte[]>();
     RandomAccessFile recording = null;
     byte[] heard = null;
 
@@ -136,6 +138,8 @@ final class AudioEngine {
         // vad 1 keeps the microphone always on; 2 and above suppress silence
         if (core.hG > 1) vad = new VoiceActivityDetector(true, core, core.hG, "out", "");
         core.localVad = vad != null;
+        // aec 1: the echo canceller here; 2: the phone's own (see capture)
+        if (core.aecSetting == 1) aec = new AEC(SAMPLE_RATE);
         if (core.recordMode > 0) startRecording();
         core.codecId = payload;
         core.log(3, "EVENT,audio " + rtpmap(payload).trim() + " local " + c.rtpPort + " remote " + c.remoteRtpHost + ":" + c.remoteRtpPort);
@@ -279,6 +283,9 @@ final class AudioEngine {
             int min = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             rec = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(min, 4 * FRAME));
+            if (core.aecSetting == 2 && android.media.audiofx.AcousticEchoCanceler.isAvailable()) {
+                android.media.audiofx.AcousticEchoCanceler.create(rec.getAudioSessionId()).setEnabled(true);
+            }
             rec.startRecording();
             byte[] pcm = new byte[FRAME];
             byte[] buf = new byte[12 + FRAME];
@@ -304,6 +311,14 @@ final class AudioEngine {
                 if (core.volumeIn > 0 && core.volumeIn != 50) {
                     for (int i = 0; i < FRAME; i += 2) {
                         int v = Math.max(-32768, Math.min(32767, sample(pcm, i) * core.volumeIn / 50));
+                        pcm[i] = (byte) v;
+                        pcm[i + 1] = (byte) (v >> 8);
+                    }
+                }
+                if (aec != null && SipSettings.now() >= core.aecOffUntil) {
+                    byte[] far = farEnd.poll();
+                    for (int i = 0; i < FRAME; i += 2) {
+                        int v = aec.process(sample(pcm, i), far == null ? 0 : sample(far, i));
                         pcm[i] = (byte) v;
                         pcm[i + 1] = (byte) (v >> 8);
                     }
@@ -368,6 +383,10 @@ final class AudioEngine {
                 ap.valid = ap.size > 0;
                 levels(ap.data, ap.size, false, false);
                 if (ap.valid) record(java.util.Arrays.copyOf(ap.data, ap.size), false);
+                if (ap.valid && aec != null) {
+                    for (int i = 0; i + FRAME <= ap.size; i += FRAME) farEnd.add(java.util.Arrays.copyOfRange(ap.data, i, i + FRAME));
+                    while (farEnd.size() > 10) farEnd.poll();
+                }
                 if (!session.localHold) playQueue.enqueue(ap);
             }
         } catch (Throwable e) {

@@ -23,4 +23,12 @@ final class BiquadFilter
 		stateE = 0;
 	}
 
+	double highpass(double in)
+	{
+		double out = coeffA * in + coeffB * stateD + coeffC * stateE;
+		stateD = in;
+		stateE = out;
+		return out;
+	}
+
 }

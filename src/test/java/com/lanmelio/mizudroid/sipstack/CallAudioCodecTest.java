@@ -54,4 +54,27 @@ public class CallAudioCodecTest {
         }
         assertTrue("snr " + signal / noise, signal / noise > 4);
     }
+
+    @Test
+    public void echoOfTheFarEndIsCancelled() {
+        AEC aec = new AEC(8000);
+        java.util.Random r = new java.util.Random(1);
+        int[] far = new int[16000];
+        double p = 0;
+        for (int i = 0; i < far.length; i++) {
+            p = 0.9 * p + r.nextGaussian() * 1300;
+            far[i] = (int) p;
+        }
+        double before = 0, after = 0;
+        for (int i = 0; i < far.length; i++) {
+            // the microphone hears the loudspeaker 30 samples late at 30 %
+            int mic = i >= 30 ? (int) (0.3 * far[i - 30]) : 0;
+            int out = aec.process(mic, far[i]);
+            if (i >= 12000) {
+                before += (double) mic * mic;
+                after += (double) out * out;
+            }
+        }
+        assertTrue("echo reduced by " + before / after, before / after > 30);
+    }
 }
