@@ -146,11 +146,8 @@ public class CallAudioTest {
         assertEquals(488, PeerAgent.code(answer));
     }
 
-    @Test
-    public void muteStopsOutgoingAudio() throws Exception {
-        call(bob.sdp().replace("RTP/AVP 0 101", "RTP/AVP 8 101").replace("a=rtpmap:0 PCMU/8000", "a=rtpmap:8 PCMA/8000"));
-        assertEquals(8, rtp().getData()[1] & 0x7f);
-        alice.sendCommand(7, -1, "", "1");
+    /** Reads bob's RTP until none comes for 300 ms; then asserts that none comes for a second. */
+    void assertSilent() throws Exception {
         bob.rtp.setSoTimeout(300);
         try {
             while (true) rtp();
@@ -159,10 +156,25 @@ public class CallAudioTest {
         bob.rtp.setSoTimeout(1000);
         try {
             rtp();
-            throw new AssertionError("audio sent while muted");
+            throw new AssertionError("audio sent");
         } catch (SocketTimeoutException expected) {
+        } finally {
+            bob.rtp.setSoTimeout(5000);
         }
+    }
+
+    @Test
+    public void muteAndHoldStopOutgoingAudio() throws Exception {
+        String pcma = bob.sdp().replace("RTP/AVP 0 101", "RTP/AVP 8 101").replace("a=rtpmap:0 PCMU/8000", "a=rtpmap:8 PCMA/8000");
+        call(pcma);
+        assertEquals(8, rtp().getData()[1] & 0x7f);
+        alice.sendCommand(7, -1, "", "1");
+        assertSilent();
         alice.sendCommand(7, -1, "", "0");
         assertEquals(8, rtp().getData()[1] & 0x7f);
+        alice.sendCommand(9, -1, "", "");
+        String reinvite = bob.expect("INVITE");
+        bob.reply(reinvite, 200, "OK", "Content-Type: application/sdp\r\n", pcma.replace("sendrecv", "recvonly"));
+        assertSilent();
     }
 }
