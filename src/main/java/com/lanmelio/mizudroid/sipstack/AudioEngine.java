@@ -140,8 +140,8 @@ final class AudioEngine {
         core.localVad = vad != null;
         // aec 1: the echo canceller here; 2: the phone's own (see capture)
         if (core.aecSetting == 1) aec = new AEC(SAMPLE_RATE);
+        core.recordingFile = "";
         if (core.recordMode > 0) startRecording();
-        core.codecId = payload;
         core.log(3, "EVENT,audio " + rtpmap(payload).trim() + " local " + c.rtpPort + " remote " + c.remoteRtpHost + ":" + c.remoteRtpPort);
         running = true;
         route(true);
