@@ -160,7 +160,7 @@ final class AudioEngine {
     }
 
     /** A WAV file of the call (both sides mixed) at recordPath, or in the work folder; its name goes to recordingFile. */
-    void startRecording() {
+    synchronized void startRecording() {
         try {
             String path = core.recordPath.toLowerCase().endsWith(".wav") ? core.recordPath
                     : core.workDir + "rec_" + System.currentTimeMillis() + ".wav";
@@ -307,6 +307,11 @@ final class AudioEngine {
                 long wait = due - SipSettings.now();
                 if (wait > 0) SipSettings.sleep(wait);
                 applyRoute();
+                // startVoiceRecord during the call starts or stops the recording
+                if (running && (core.recordMode > 0) != (recording != null)) {
+                    if (recording == null) startRecording();
+                    else stopRecording();
+                }
                 // volumeIn is a percentage, 50 leaving the microphone as it is
                 if (core.volumeIn > 0 && core.volumeIn != 50) {
                     for (int i = 0; i < FRAME; i += 2) {
