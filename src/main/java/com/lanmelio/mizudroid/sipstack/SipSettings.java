@@ -286,14 +286,14 @@ public final class SipSettings {
         return s.toLowerCase(Locale.ROOT).indexOf(marker.toLowerCase(Locale.ROOT), from);
     }
 
-    /** The text between start and end markers, "" when start is missing, the rest when end is. */
+    /** The text between start and end markers, "" when either is missing (WpApiServer tries the next pair of markers then). */
     public String extractBetween(String s, String start, String end, boolean caseSensitive) {
         if (s == null) return "";
         int p = indexOf(s, start, 0, caseSensitive);
         if (p < 0) return "";
         p += start.length();
         int q = indexOf(s, end, p, caseSensitive);
-        return q < 0 ? s.substring(p) : s.substring(p, q);
+        return q < 0 ? "" : s.substring(p, q);
     }
 
     /** The text before marker; all of it when the marker is missing. */
@@ -1538,7 +1538,8 @@ public final class SipSettings {
     public void enterNormalState(String a) {}
     public void enterSleepState(String a) {}
     public void enterWakeState(String a) {}
-    public static int extractPort(String a, int b) { return 0; }
+    /** The port of an address as normalizeAddress gives it; b when it has none. */
+    public static int extractPort(String a, int b) { return getPort(normalizeAddress(a), b); }
     public static String extractSid(String a) { return ""; }
     public static boolean f() { return false; }
     public static void f(String a, String b) {}
@@ -1632,7 +1633,8 @@ public final class SipSettings {
     }
     public boolean isSpeaking() { return false; }
     public boolean isStopping() { return stopping; }
-    public boolean isValidAddress(String a) { return false; }
+    /** A host name or IP literal one can send to (not empty, not 0.0.0.0). */
+    public boolean isValidAddress(String a) { return a != null && a.matches("[0-9A-Za-z.:\\-\\[\\]%]+") && !a.equals("0.0.0.0"); }
     public void k(boolean a) {}
     /** The text of a local file, "" when it cannot be read. */
     public String loadFile(String path) {
@@ -1650,7 +1652,13 @@ public final class SipSettings {
     public void markThread(String a) {}
     public void markThreadBegin(String a) {}
     public void markThreadProgress(String a) {}
-    public static String normalizeAddress(String a) { return ""; }
+    /** "host[:port]" of an address given with or without a scheme ("tcp://", "sip:") and a path. */
+    public static String normalizeAddress(String a) {
+        if (a == null) return "";
+        String s = a.trim().replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://", "").replaceFirst("^(?i)sips?:", "");
+        int p = s.indexOf('/');
+        return (p >= 0 ? s.substring(0, p) : s).trim();
+    }
     public String normalizeInput(String a) { return ""; }
     public String normalizeNumber(String a) { return ""; }
     public void notifyCallEvent(boolean a, int b) {}
@@ -1686,7 +1694,8 @@ public final class SipSettings {
         }
     }
     public void resolveHost(String host, boolean a, boolean b) { resolveAddress(host, 0); }
-    public String resolveParamValue(String a, String b) { return ""; }
+    /** An API parameter's value; b when it is empty. */
+    public String resolveParamValue(String a, String b) { return a == null || a.length() <= 0 ? b : a; }
     public int ringbackStream() { return 0; }
     public void saveState() {}
     public static int sendBufferSize() { return 0; }

@@ -188,20 +188,19 @@ public final class WpApiServer extends Thread {
 							" ", false);
 
 				if (result.indexOf(" HTTP/") >= 0)
-					result = result.substring(0, result.indexOf(" HTTP/")
-							- 1);
+					result = result.substring(0, result.indexOf(" HTTP/"));
 
 				result = result.trim();
 
 				if (result.length() > 1 && result.charAt(0) == '"'
 						&& result.charAt(result.length() - 1) == '"') {
-					result = result.substring(1, result.length() - 2);
+					result = result.substring(1, result.length() - 1);
 					result = result.trim();
 				}
 
 				if (result.length() > 1 && result.charAt(0) == '\''
 						&& result.charAt(result.length() - 1) == '\'') {
-					result = result.substring(1, result.length() - 2);
+					result = result.substring(1, result.length() - 1);
 					result = result.trim();
 				}
 
@@ -413,7 +412,7 @@ public final class WpApiServer extends Thread {
 									if (paramcnt == 2) {
 										param1 = val;
 										if (param1.length() > 100)
-											param1 = param1.substring(1, 100);
+											param1 = param1.substring(0, 100);
 									}
 								}
 							}
@@ -501,7 +500,7 @@ public final class WpApiServer extends Thread {
 				str += "  \"code\": " + SipSettings.intToString(result)
 						+ ",\r\n";
 				str += "  \"text\": \"" + answer
-						+ "\"\r\n";
+						+ "\",\r\n";
 				str += "  \"frequest\": \"" + frequest
 						+ "\"\r\n";
 				str += "}\r\n";

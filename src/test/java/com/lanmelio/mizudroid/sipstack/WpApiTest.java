@@ -1,0 +1,152 @@
+package com.lanmelio.mizudroid.sipstack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The local control API (WpApiServer) through a TCP client on loopback, the engine running against kamailio. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class WpApiTest {
+    SipStackWrapper phone;
+    PeerAgent bob;
+    int port;
+
+    @BeforeClass
+    public static void kamailio() throws Exception {
+        SipCoreTest.kamailio();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        bob = new PeerAgent("bob", "bobpw");
+        assertEquals(200, bob.register());
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (phone != null) phone.stop(true);
+        SipSettings.apiTcpPort = 0;
+        bob.close();
+    }
+
+    /** As SipCoreTest.start does it, with the API port saved first; the registration is not waited for. */
+    void start(String password) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        phone = new SipStackWrapper(ctx, null);
+        AccountSettings a = new AccountSettings(ctx, phone);
+        phone.stack = a;
+        a.engine = new SipSettings(ctx, phone);
+        a.engine.setPhone(a);
+        a.engine.licenseLevel = 50;
+        a.engine.saveSetting("wpapilistenport", port);
+        a.engine.saveSetting("serveraddress", "127.0.0.1");
+        a.engine.saveSetting("username", "alice");
+        a.engine.saveSetting("password", password);
+        a.start2();
+    }
+
+    /** One request on a new connection; the answer is what arrives until the server is quiet. */
+    String api(String request) throws Exception {
+        Socket s = null;
+        for (int i = 0; s == null && i < 100; i++) {
+            try {
+                s = new Socket("127.0.0.1", port);
+            } catch (IOException e) {
+                SipSettings.sleep(100L);
+            }
+        }
+        try (Socket c = s) {
+            c.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
+            c.setSoTimeout(10000);
+            InputStream in = c.getInputStream();
+            byte[] b = new byte[8192];
+            StringBuilder answer = new StringBuilder();
+            try {
+                for (int n; (n = in.read(b)) > 0; c.setSoTimeout(300)) answer.append(new String(b, 0, n, StandardCharsets.ISO_8859_1));
+            } catch (SocketTimeoutException done) {
+            }
+            return answer.toString();
+        }
+    }
+
+    static String http(String contentType, String body) {
+        return "POST /mvapi HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: " + contentType + "\r\nContent-Length: " + body.length() + "\r\n\r\n" + body;
+    }
+
+    @Test
+    public void startIsAnsweredAsText() throws Exception {
+        start("alicepw");
+        assertEquals("APIREQUEST:API_StartRPARAM1:APIRESULT:true", api("BOFCOMMAND function=API_Start EOFCOMMAND"));
+    }
+
+    @Test
+    public void unknownFunctionIsAnError() throws Exception {
+        start("alicepw");
+        assertEquals("ERROR: no such function API_Nope", api("BOFCOMMAND function=API_Nope&line=1 EOFCOMMAND"));
+    }
+
+    @Test
+    public void statusIsAnsweredAsXml() throws Exception {
+        start("alicepw");
+        assertTrue(SipCoreTest.await(() -> phone.stack.callManager != null));
+        String answer = api(http("text/xml", "<mvapi><function>API_GetStatus</function><line>-1</line></mvapi>"));
+        assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK\r\n"));
+        assertTrue(answer, answer.endsWith("\r\n\r\n<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<mvapianswer>\r\n  <code>200</code>\r\n"
+                + "  <text>APIREQUEST:API_GetStatusRPARAM1:APIRESULT:Unknown</text>\r\n  <frequest>API_GetStatus</frequest>\r\n</mvapianswer>\r\n"));
+    }
+
+    @Test
+    public void registerIsAnsweredAsJson() throws Exception {
+        start("not-her-password");
+        assertTrue(SipCoreTest.await(() -> phone.stack.callManager != null && phone.stack.callManager.state == 3));
+        String answer = api(http("application/json", "{\"function\":\"API_Register\",\"server\":\"127.0.0.1\",\"username\":\"alice\",\"password\":\"alicepw\"}"));
+        assertTrue(answer, answer.endsWith("{\r\n  \"code\": 200,\r\n  \"text\": \"APIREQUEST:API_RegisterRPARAM1:APIRESULT:true\",\r\n  \"frequest\": \"API_Register\"\r\n}\r\n"));
+        assertTrue(SipCoreTest.await(() -> phone.stack.callManager.isRegistered()));
+    }
+
+    @Test
+    public void callAndHangupAsHttpGetAndText() throws Exception {
+        start("alicepw");
+        assertTrue(SipCoreTest.await(() -> phone.stack.callManager != null && phone.stack.callManager.isRegistered()));
+        String answer = api("GET /?function=API_Call&line=-1&peer=bob HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n");
+        assertTrue(answer, answer.endsWith("Content-Type: text/plain\r\nContent-Length: 41\r\n\r\nAPIREQUEST:API_CallRPARAM1:APIRESULT:true"));
+        String invite = bob.expect("INVITE");
+        bob.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", bob.sdp());
+        bob.expect("ACK");
+        assertTrue(SipCoreTest.await(() -> phone.getInCallState() == 2));
+        assertEquals("APIREQUEST:API_HangupRPARAM1:APIRESULT:true", api("BOFCOMMAND function=API_Hangup&line=-1 EOFCOMMAND"));
+        bob.reply(bob.expect("BYE"), 200, "OK", "", "");
+        assertTrue(SipCoreTest.await(() -> !phone.hasCallInProgress()));
+    }
+
+    @Test
+    public void chatIsSentAsSoap() throws Exception {
+        start("alicepw");
+        assertTrue(SipCoreTest.await(() -> phone.stack.callManager != null && phone.stack.callManager.isRegistered()));
+        String answer = api(http("application/soap+xml", "<soap:Envelope><soap:Body><function>API_SendChat</function>"
+                + "<line>-1</line><peer>bob</peer><message>hello bob</message></soap:Body></soap:Envelope>"));
+        assertTrue(answer, answer.contains("<m:code>200</m:code>\r\n\t<m:text>APIREQUEST:API_SendChatRPARAM1:APIRESULT:true</m:text>\r\n"));
+        String message = bob.expect("MESSAGE");
+        assertEquals("hello bob", PeerAgent.body(message));
+        bob.reply(message, 200, "OK", "", "");
+    }
+}
