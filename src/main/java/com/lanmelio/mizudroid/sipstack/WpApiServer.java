@@ -989,6 +989,7 @@ public final class WpApiServer extends Thread {
 	public final void requestStop() {
 		this.bNeedStop = true;
 		this.transport = 0;
+		closeAll();
 	}
 
 	public final boolean sendString(String buffer) {

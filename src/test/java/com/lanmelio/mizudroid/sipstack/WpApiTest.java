@@ -99,6 +99,21 @@ public class WpApiTest {
     }
 
     @Test
+    public void portIsFreedWhenTheStackStops() throws Exception {
+        start("alicepw");
+        assertEquals("APIREQUEST:API_StartRPARAM1:APIRESULT:true", api("BOFCOMMAND function=API_Start EOFCOMMAND"));
+        SipSettings.sleep(2000L); // the server waits 1 s after a client leaves, then blocks in accept()
+        phone.stop(true);
+        assertTrue(SipCoreTest.await(() -> {
+            try (ServerSocket s = new ServerSocket(port)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }));
+    }
+
+    @Test
     public void unknownFunctionIsAnError() throws Exception {
         start("alicepw");
         assertEquals("ERROR: no such function API_Nope", api("BOFCOMMAND function=API_Nope&line=1 EOFCOMMAND"));
