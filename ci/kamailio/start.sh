@@ -1,5 +1,6 @@
 #!/bin/sh
-# Starts kamailio in the background on 127.0.0.1:5060 (UDP+TCP) with the config beside this script.
+# Starts kamailio in the background on 127.0.0.1:5060 (UDP+TCP) and 5061 (TLS) with the config beside
+# this script; tls-cert.sh first makes its certificate and test CA in /tmp/kamailio-ci-tls.
 # Runtime files (pid, db_text copy, control sockets) live in /tmp/kamailio-ci; an older instance is stopped first.
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
@@ -15,6 +16,7 @@ fi
 rm -rf "$RUN"
 mkdir -p "$RUN"
 cp -r "$HERE/db" "$RUN/db"
+sh "$HERE/tls-cert.sh" /tmp/kamailio-ci-tls
 KAM=${KAMAILIO:-/usr/sbin/kamailio}
 "$KAM" -c -f "$HERE/kamailio.cfg" >"$RUN/check.log" 2>&1 || { cat "$RUN/check.log"; exit 1; }
 "$KAM" -f "$HERE/kamailio.cfg" -P "$RUN/kamailio.pid" -Y "$RUN" -E >"$RUN/kamailio.log" 2>&1
