@@ -199,6 +199,7 @@ public final class ErrorHandler extends Thread {
     Socket tcp = null;
     OutputStream tcpOut = null;
     boolean useTcp = false;
+    TlsTransport tls = null;
     String localIp = "127.0.0.1";
     int localPort = 0;
     String server = "";
@@ -514,6 +515,7 @@ public final class ErrorHandler extends Thread {
         try {
             if (tcp != null) tcp.close();
         } catch (Throwable t) {}
+        if (tls != null) tls.shutdown();
         tcp = null;
     }
 
@@ -598,6 +600,10 @@ public final class ErrorHandler extends Thread {
     }
 
     void openTcp() throws Exception {
+        if (sipSettings.ru == 2) {
+            openTls();
+            return;
+        }
         final Socket s = new Socket();
         s.connect(new InetSocketAddress(server, serverPort), 7000);
         tcp = s;
@@ -611,6 +617,20 @@ public final class ErrorHandler extends Thread {
         };
         reader.setDaemon(true);
         reader.start();
+    }
+
+    /** transport 2: SIP over TLS through TlsTransport (plain SIP records, transportMode 1/2), which reads and reconnects. */
+    void openTls() throws Exception {
+        if (tls != null) tls.shutdown();
+        if (sipSettings.transportMode <= 0) sipSettings.transportMode = 2;
+        TlsTransport t = new TlsTransport(this);
+        tls = t;
+        if (t.connect(server, serverPort) <= 0) throw new java.io.IOException("tls connect to " + server + ":" + serverPort + " failed");
+        tcp = t.sslSocket;
+        tcpOut = t.output;
+        localPort = t.localPort;
+        localIp = tcp.getLocalAddress().getHostAddress();
+        t.start();
     }
 
     void readTcp(Socket s) {
@@ -672,11 +692,11 @@ public final class ErrorHandler extends Thread {
     }
 
     String via(String branch) {
-        return "SIP/2.0/" + (useTcp ? "TCP " : "UDP ") + localIp + ":" + localPort + ";branch=z9hG4bK" + branch + ";rport";
+        return "SIP/2.0/" + (sipSettings.ru == 2 ? "TLS " : useTcp ? "TCP " : "UDP ") + localIp + ":" + localPort + ";branch=z9hG4bK" + branch + ";rport";
     }
 
     String contact() {
-        return "<sip:" + user + "@" + localIp + ":" + localPort + (useTcp ? ";transport=tcp" : "") + ">";
+        return "<sip:" + user + "@" + localIp + ":" + localPort + (sipSettings.ru == 2 ? ";transport=tls" : useTcp ? ";transport=tcp" : "") + ">";
     }
 
     String aor(String who) {
