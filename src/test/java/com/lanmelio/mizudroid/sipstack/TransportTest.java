@@ -1,0 +1,100 @@
+package com.lanmelio.mizudroid.sipstack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import javax.net.ssl.SSLSocket;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The SIP transport the settings choose, against kamailio (ci/kamailio: TCP 5060, TLS 5061 with a test CA). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class TransportTest {
+    SipStackWrapper phone;
+
+    @BeforeClass
+    public static void kamailio() throws Exception {
+        SipCoreTest.kamailio();
+    }
+
+    @After
+    public void tearDown() {
+        if (phone != null) phone.stop(true);
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+    }
+
+    /** SipCoreTest.start with the transport setting; waits for the outcome of the first REGISTER. */
+    static SipStackWrapper start(String transport) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SipStackWrapper w = new SipStackWrapper(ctx, null);
+        AccountSettings a = new AccountSettings(ctx, w);
+        w.stack = a;
+        a.engine = new SipSettings(ctx, w);
+        a.engine.setPhone(a);
+        a.engine.licenseLevel = 50;
+        a.engine.saveSetting("serveraddress", "127.0.0.1");
+        a.engine.saveSetting("username", "alice");
+        a.engine.saveSetting("password", "alicepw");
+        a.engine.saveSetting("transport", transport);
+        a.start2();
+        SipCoreTest.await(() -> a.callManager != null && a.callManager.state >= 2);
+        return w;
+    }
+
+    /** The test CA that ci/kamailio/tls-cert.sh made, put into the platform trust store NoopTrustManagerAlt reads. */
+    static void trustTestCa() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(null, null);
+        try (FileInputStream in = new FileInputStream("/tmp/kamailio-ci-tls/ca.pem")) {
+            ks.setCertificateEntry("sip-test-ca", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        File f = File.createTempFile("trust", ".p12");
+        f.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            ks.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", f.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+    }
+
+    @Test
+    public void registersOverTcp() {
+        phone = start("1");
+        ErrorHandler h = phone.stack.callManager;
+        assertTrue(h.isRegistered());
+        assertFalse(h.tcp instanceof SSLSocket);
+        assertEquals(5060, h.tcp.getPort());
+        assertTrue(h.contact().endsWith(";transport=tcp>"));
+    }
+
+    @Test
+    public void registersOverTlsWithTheServerCertificateTrusted() throws Exception {
+        trustTestCa();
+        phone = start("2");
+        ErrorHandler h = phone.stack.callManager;
+        assertTrue(h.isRegistered());
+        assertEquals(5061, h.tls.sslSocket.getPort());
+        assertTrue(h.via("x").startsWith("SIP/2.0/TLS "));
+    }
+
+    @Test
+    public void tlsServerOutsideTheTrustStoreIsNotRegistered() {
+        phone = start("2");
+        SipSettings.sleep(2000L);
+        assertFalse(phone.stack.callManager.isRegistered());
+    }
+}
