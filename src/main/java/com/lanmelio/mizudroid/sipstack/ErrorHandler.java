@@ -623,6 +623,12 @@ public final class ErrorHandler extends Thread {
     void openTls() throws Exception {
         if (tls != null) tls.shutdown();
         if (sipSettings.transportMode <= 0) sipSettings.transportMode = 2;
+        // checksystemhttpproxy: TlsTransport goes through the system's proxy for this server (HTTP CONNECT or SOCKS)
+        if (sipSettings.mt > 0 && sipSettings.systemProxy == null) {
+            for (java.net.Proxy p : java.net.ProxySelector.getDefault().select(java.net.URI.create("https://" + server + ":" + serverPort))) {
+                if (p.type() != java.net.Proxy.Type.DIRECT) sipSettings.systemProxy = p;
+            }
+        }
         TlsTransport t = new TlsTransport(this);
         tls = t;
         if (t.connect(server, serverPort) <= 0) throw new java.io.IOException("tls connect to " + server + ":" + serverPort + " failed");

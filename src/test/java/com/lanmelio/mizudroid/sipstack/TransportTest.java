@@ -8,6 +8,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import javax.net.ssl.SSLSocket;
@@ -28,6 +29,9 @@ public class TransportTest {
     @BeforeClass
     public static void kamailio() throws Exception {
         SipCoreTest.kamailio();
+        if (!new File("/tmp/tinyproxy-ci/tinyproxy.pid").exists()) {
+            new ProcessBuilder("sh", "ci/tinyproxy/start.sh").inheritIO().start().waitFor();
+        }
     }
 
     @After
@@ -35,10 +39,13 @@ public class TransportTest {
         if (phone != null) phone.stop(true);
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
     }
 
     /** SipCoreTest.start with the transport setting; waits for the outcome of the first REGISTER. */
-    static SipStackWrapper start(String transport) {
+    static SipStackWrapper start(String transport, String checkSystemProxy) {
         Context ctx = RuntimeEnvironment.getApplication();
         SipStackWrapper w = new SipStackWrapper(ctx, null);
         AccountSettings a = new AccountSettings(ctx, w);
@@ -50,6 +57,7 @@ public class TransportTest {
         a.engine.saveSetting("username", "alice");
         a.engine.saveSetting("password", "alicepw");
         a.engine.saveSetting("transport", transport);
+        a.engine.saveSetting("checksystemhttpproxy", checkSystemProxy);
         a.start2();
         SipCoreTest.await(() -> a.callManager != null && a.callManager.state >= 2);
         return w;
@@ -73,7 +81,7 @@ public class TransportTest {
 
     @Test
     public void registersOverTcp() {
-        phone = start("1");
+        phone = start("1", "0");
         ErrorHandler h = phone.stack.callManager;
         assertTrue(h.isRegistered());
         assertFalse(h.tcp instanceof SSLSocket);
@@ -84,7 +92,7 @@ public class TransportTest {
     @Test
     public void registersOverTlsWithTheServerCertificateTrusted() throws Exception {
         trustTestCa();
-        phone = start("2");
+        phone = start("2", "0");
         ErrorHandler h = phone.stack.callManager;
         assertTrue(h.isRegistered());
         assertEquals(5061, h.tls.sslSocket.getPort());
@@ -92,8 +100,19 @@ public class TransportTest {
     }
 
     @Test
+    public void registersOverTlsThroughTheSystemHttpProxy() throws Exception {
+        trustTestCa();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "8888");
+        System.setProperty("http.nonProxyHosts", "");
+        phone = start("2", "1");
+        assertTrue(phone.stack.callManager.isRegistered());
+        assertEquals(8888, ((InetSocketAddress) phone.stack.engine.systemProxy.address()).getPort());
+    }
+
+    @Test
     public void tlsServerOutsideTheTrustStoreIsNotRegistered() {
-        phone = start("2");
+        phone = start("2", "0");
         SipSettings.sleep(2000L);
         assertFalse(phone.stack.callManager.isRegistered());
     }
