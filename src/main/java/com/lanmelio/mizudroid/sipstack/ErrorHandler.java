@@ -201,6 +201,7 @@ public final class ErrorHandler extends Thread {
     boolean useTcp = false;
     TlsTransport tls = null;
     String localIp = "127.0.0.1";
+    String publicIp = "";
     int localPort = 0;
     String server = "";
     int serverPort = 5060;
@@ -463,6 +464,7 @@ public final class ErrorHandler extends Thread {
             }
             udp.setSoTimeout(20);
             localPort = udp.getLocalPort();
+            stun();
             log(3, "EVENT,sip stack listening on " + localIp + ":" + localPort + (useTcp ? " (tcp)" : ""));
         } catch (Throwable t) {
             sipSettings.log(1, "sip stack start", t);
@@ -547,7 +549,22 @@ public final class ErrorHandler extends Thread {
         displayName = p.authId;
         useTcp = sipSettings.ru == 1 || sipSettings.ru == 2;
         expires = sipSettings.uN > 10 ? (int) sipSettings.uN : 300;
-        localIp = localAddressFor(server);
+        localIp = publicIp.length() > 0 && !useTcp ? publicIp : localAddressFor(server);
+    }
+
+    /** usestun: the address the STUN server (stunserveraddress) sees for the SIP socket goes into Via, Contact and SDP. */
+    void stun() {
+        if (SipSettings.qa <= 0 || useTcp || sipSettings.stunServerAddress.trim().length() <= 0) return;
+        try {
+            String mapped = NatCheckThread.query(sipSettings, udp);
+            int colon = mapped.lastIndexOf(':');
+            if (colon <= 0) return;
+            publicIp = mapped.substring(0, colon);
+            localIp = publicIp;
+            localPort = SipSettings.parseInt(mapped.substring(colon + 1), localPort);
+        } catch (Throwable t) {
+            sipSettings.log(3, "sip stun", t);
+        }
     }
 
     static String first(String a, String b) {

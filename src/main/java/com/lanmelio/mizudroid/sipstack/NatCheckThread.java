@@ -25,20 +25,9 @@ final class NatCheckThread extends Thread {
                 engine.log(4, "EVENT, nat check skipped: no stun server");
                 return;
             }
-            String host = SipSettings.getHost(server, server);
-            int port = SipSettings.getPort(server, 3478);
-            byte[] req = new byte[20];
-            req[1] = 1; // binding request, no attributes
-            req[4] = 0x21; req[5] = 0x12; req[6] = (byte) 0xA4; req[7] = 0x42; // magic cookie
-            for (int i = 8; i < 20; i++) req[i] = engine.nextRandom(0, 255);
             DatagramSocket sock = new DatagramSocket();
             try {
-                sock.setSoTimeout(3000);
-                sock.send(new DatagramPacket(req, req.length, InetAddress.getByName(host), port));
-                byte[] buf = new byte[512];
-                DatagramPacket resp = new DatagramPacket(buf, buf.length);
-                sock.receive(resp);
-                String mapped = mappedAddress(buf, resp.getLength());
+                String mapped = query(engine, sock);
                 engine.log(4, "EVENT, nat check: public address " + (mapped.length() > 0 ? mapped : "unknown")
                         + ", local " + sock.getLocalPort());
             } finally {
@@ -46,6 +35,28 @@ final class NatCheckThread extends Thread {
             }
         } catch (Throwable e) {
             engine.log(3, "nat check", e);
+        }
+    }
+
+    /** The ip:port the STUN server (stunserveraddress) sees for sock, "" when it has none; sock's timeout is kept. */
+    static String query(SipSettings engine, DatagramSocket sock) throws Exception {
+        String server = engine.stunServerAddress.trim();
+        String host = SipSettings.getHost(server, server);
+        int port = SipSettings.getPort(server, 3478);
+        byte[] req = new byte[20];
+        req[1] = 1; // binding request, no attributes
+        req[4] = 0x21; req[5] = 0x12; req[6] = (byte) 0xA4; req[7] = 0x42; // magic cookie
+        for (int i = 8; i < 20; i++) req[i] = engine.nextRandom(0, 255);
+        int timeout = sock.getSoTimeout();
+        try {
+            sock.setSoTimeout(3000);
+            sock.send(new DatagramPacket(req, req.length, InetAddress.getByName(host), port));
+            byte[] buf = new byte[512];
+            DatagramPacket resp = new DatagramPacket(buf, buf.length);
+            sock.receive(resp);
+            return mappedAddress(buf, resp.getLength());
+        } finally {
+            sock.setSoTimeout(timeout);
         }
     }
 

@@ -32,11 +32,15 @@ public class TransportTest {
         if (!new File("/tmp/tinyproxy-ci/tinyproxy.pid").exists()) {
             new ProcessBuilder("sh", "ci/tinyproxy/start.sh").inheritIO().start().waitFor();
         }
+        if (!new File("/tmp/coturn-ci/turnserver.pid").exists()) {
+            new ProcessBuilder("sh", "ci/coturn/start.sh").inheritIO().start().waitFor();
+        }
     }
 
     @After
     public void tearDown() {
         if (phone != null) phone.stop(true);
+        SipSettings.qa = 0;
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
         System.clearProperty("https.proxyHost");
@@ -45,7 +49,7 @@ public class TransportTest {
     }
 
     /** SipCoreTest.start with the transport setting; waits for the outcome of the first REGISTER. */
-    static SipStackWrapper start(String transport, String checkSystemProxy) {
+    static SipStackWrapper start(String transport, String checkSystemProxy, String... more) {
         Context ctx = RuntimeEnvironment.getApplication();
         SipStackWrapper w = new SipStackWrapper(ctx, null);
         AccountSettings a = new AccountSettings(ctx, w);
@@ -58,6 +62,7 @@ public class TransportTest {
         a.engine.saveSetting("password", "alicepw");
         a.engine.saveSetting("transport", transport);
         a.engine.saveSetting("checksystemhttpproxy", checkSystemProxy);
+        for (int i = 0; i + 1 < more.length; i += 2) a.engine.saveSetting(more[i], more[i + 1]);
         a.start2();
         SipCoreTest.await(() -> a.callManager != null && a.callManager.state >= 2);
         return w;
@@ -108,6 +113,15 @@ public class TransportTest {
         phone = start("2", "1");
         assertTrue(phone.stack.callManager.isRegistered());
         assertEquals(8888, ((InetSocketAddress) phone.stack.engine.systemProxy.address()).getPort());
+    }
+
+    @Test
+    public void stunMappedAddressIsTheContact() {
+        phone = start("0", "0", "usestun", "1", "stunserveraddress", "127.0.0.1");
+        ErrorHandler h = phone.stack.callManager;
+        assertTrue(h.isRegistered());
+        assertEquals("127.0.0.1", h.publicIp);
+        assertEquals("<sip:alice@127.0.0.1:" + h.udp.getLocalPort() + ">", h.contact());
     }
 
     @Test
