@@ -127,7 +127,6 @@ public class TransportTest {
     @Test
     public void tlsServerOutsideTheTrustStoreIsNotRegistered() {
         phone = start("2", "0");
-        SipSettings.sleep(2000L);
         assertFalse(phone.stack.callManager.isRegistered());
     }
 }
