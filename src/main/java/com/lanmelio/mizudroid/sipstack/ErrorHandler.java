@@ -199,7 +199,9 @@ public final class ErrorHandler extends Thread {
     Socket tcp = null;
     OutputStream tcpOut = null;
     boolean useTcp = false;
+    TlsTransport tls = null;
     String localIp = "127.0.0.1";
+    String publicIp = "";
     int localPort = 0;
     String server = "";
     int serverPort = 5060;
@@ -462,6 +464,7 @@ public final class ErrorHandler extends Thread {
             }
             udp.setSoTimeout(20);
             localPort = udp.getLocalPort();
+            stun();
             log(3, "EVENT,sip stack listening on " + localIp + ":" + localPort + (useTcp ? " (tcp)" : ""));
         } catch (Throwable t) {
             sipSettings.log(1, "sip stack start", t);
@@ -514,6 +517,7 @@ public final class ErrorHandler extends Thread {
         try {
             if (tcp != null) tcp.close();
         } catch (Throwable t) {}
+        if (tls != null) tls.shutdown();
         tcp = null;
     }
 
@@ -545,7 +549,22 @@ public final class ErrorHandler extends Thread {
         displayName = p.authId;
         useTcp = sipSettings.ru == 1 || sipSettings.ru == 2;
         expires = sipSettings.uN > 10 ? (int) sipSettings.uN : 300;
-        localIp = localAddressFor(server);
+        localIp = publicIp.length() > 0 && !useTcp ? publicIp : localAddressFor(server);
+    }
+
+    /** usestun: the address the STUN server (stunserveraddress) sees for the SIP socket goes into Via, Contact and SDP. */
+    void stun() {
+        if (SipSettings.qa <= 0 || useTcp || sipSettings.stunServerAddress.trim().length() <= 0) return;
+        try {
+            String mapped = NatCheckThread.query(sipSettings, udp);
+            int colon = mapped.lastIndexOf(':');
+            if (colon <= 0) return;
+            publicIp = mapped.substring(0, colon);
+            localIp = publicIp;
+            localPort = SipSettings.parseInt(mapped.substring(colon + 1), localPort);
+        } catch (Throwable t) {
+            sipSettings.log(3, "sip stun", t);
+        }
     }
 
     static String first(String a, String b) {
@@ -598,6 +617,10 @@ public final class ErrorHandler extends Thread {
     }
 
     void openTcp() throws Exception {
+        if (sipSettings.ru == 2) {
+            openTls();
+            return;
+        }
         final Socket s = new Socket();
         s.connect(new InetSocketAddress(server, serverPort), 7000);
         tcp = s;
@@ -611,6 +634,26 @@ public final class ErrorHandler extends Thread {
         };
         reader.setDaemon(true);
         reader.start();
+    }
+
+    /** transport 2: SIP over TLS through TlsTransport (plain SIP records, transportMode 1/2), which reads and reconnects. */
+    void openTls() throws Exception {
+        if (tls != null) tls.shutdown();
+        if (sipSettings.transportMode <= 0) sipSettings.transportMode = 2;
+        // checksystemhttpproxy: TlsTransport goes through the system's proxy for this server (HTTP CONNECT or SOCKS)
+        if (sipSettings.mt > 0 && sipSettings.systemProxy == null) {
+            for (java.net.Proxy p : java.net.ProxySelector.getDefault().select(java.net.URI.create("https://" + server + ":" + serverPort))) {
+                if (p.type() != java.net.Proxy.Type.DIRECT) sipSettings.systemProxy = p;
+            }
+        }
+        TlsTransport t = new TlsTransport(this);
+        tls = t;
+        if (t.connect(server, serverPort) <= 0) throw new java.io.IOException("tls connect to " + server + ":" + serverPort + " failed");
+        tcp = t.sslSocket;
+        tcpOut = t.output;
+        localPort = t.localPort;
+        localIp = tcp.getLocalAddress().getHostAddress();
+        t.start();
     }
 
     void readTcp(Socket s) {
@@ -672,11 +715,11 @@ public final class ErrorHandler extends Thread {
     }
 
     String via(String branch) {
-        return "SIP/2.0/" + (useTcp ? "TCP " : "UDP ") + localIp + ":" + localPort + ";branch=z9hG4bK" + branch + ";rport";
+        return "SIP/2.0/" + (sipSettings.ru == 2 ? "TLS " : useTcp ? "TCP " : "UDP ") + localIp + ":" + localPort + ";branch=z9hG4bK" + branch + ";rport";
     }
 
     String contact() {
-        return "<sip:" + user + "@" + localIp + ":" + localPort + (useTcp ? ";transport=tcp" : "") + ">";
+        return "<sip:" + user + "@" + localIp + ":" + localPort + (sipSettings.ru == 2 ? ";transport=tls" : useTcp ? ";transport=tcp" : "") + ">";
     }
 
     String aor(String who) {
