@@ -168,6 +168,38 @@ public final class CallContext {
         }
     }
 
+    /** Binds the video port of the SDP; what the peer sends there goes on to the local RTSP player's client port. */
+    void openVideo() {
+        if (videoSocket != null) return;
+        final DatagramSocket s;
+        try {
+            s = new DatagramSocket(rtpPort + 2);
+            s.setSoTimeout(500);
+        } catch (Exception e) {
+            return;
+        }
+        videoSocket = s;
+        final SipSettings core = stack.sipSettings;
+        core.rtspSdp = "";
+        core.rtspServerPort = rtpPort + 2;
+        Thread t = new Thread(() -> {
+            byte[] b = new byte[2048];
+            while (state != FINISHED) {
+                try {
+                    DatagramPacket p = new DatagramPacket(b, b.length);
+                    s.receive(p);
+                    lastRtpTime = SipSettings.now();
+                    if (core.rtspClientPort > 0) s.send(new DatagramPacket(b, p.getLength(), InetAddress.getLoopbackAddress(), core.rtspClientPort));
+                } catch (Exception e) {
+                }
+            }
+            s.close();
+            videoSocket = null;
+        }, "video-rtp");
+        t.setDaemon(true);
+        t.start();
+    }
+
     public boolean hasVideo() {
         return video && remoteVideoPort > 0;
     }
@@ -191,6 +223,7 @@ public final class CallContext {
         sb.append("a=rtpmap:101 telephone-event/8000\r\na=fmtp:101 0-15\r\n");
         sb.append("a=").append(dir).append("\r\n");
         if (video) {
+            openVideo();
             sb.append("m=video ").append(rtpPort + 2).append(" RTP/AVP 96\r\n");
             sb.append("a=rtpmap:96 H264/90000\r\na=").append(dir).append("\r\n");
         }

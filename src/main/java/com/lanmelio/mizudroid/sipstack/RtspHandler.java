@@ -142,7 +142,7 @@ public final class RtspHandler {
                     response += "Session: "+sessionId+"\r\n";
                     response += "Server: Example RTSP 1.0\r\n";
                 }
-                else if (method.equals("rtsp")) {
+                else if (method.equals("answer")) {
 					return true;
 				}
                 else {

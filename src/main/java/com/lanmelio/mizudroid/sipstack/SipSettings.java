@@ -1362,7 +1362,8 @@ public final class SipSettings {
     public int tcpProxySocksFailed = 0;
     public static boolean te = false;
     public static int tG = 0;
-    public static boolean tH = false;
+    /** Video is built in; the "cfgvideo" preset 2 (never) turns it off. */
+    public static boolean tH = true;
     public static int themeId = 0;
     public static int tK = 0;
     public int tlsSecurityLevel = 0;
@@ -1502,7 +1503,10 @@ public final class SipSettings {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
     }
     public static int ae(String a) { return 0; }
-    public boolean aE() { return false; }
+    /** Video needs a camera on the device. */
+    public boolean aE() {
+        return context != null && context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY);
+    }
     public boolean aI() { return false; }
     public String aj() { return ""; }
     public void ak() {}
@@ -1512,7 +1516,14 @@ public final class SipSettings {
     public boolean applyParameter(String a, String b, boolean c) { return false; }
     public void B(String a) {}
     public String basicAuthHeader(String a, String b, String c) { return ""; }
-    public void buildSdp(CallContext a, int b, String c) {}
+    /** rtspSdp: what the local RTSP server describes to the player, the H.264 video of the call (the current one when null). */
+    public void buildSdp(CallContext call, int media, String ip) {
+        if (call == null && accountSettings != null && accountSettings.callManager != null) call = accountSettings.callManager.getVideoHandler();
+        int pt = call != null && call.videoPayload() >= 0 ? call.videoPayload() : 96;
+        if (ip == null || ip.length() <= 0) ip = "127.0.0.1";
+        rtspSdp = "v=0\r\no=- 0 0 IN IP4 " + ip + "\r\ns=video\r\nc=IN IP4 " + ip + "\r\nt=0 0\r\nm=video 0 RTP/AVP " + pt
+                + "\r\na=rtpmap:" + pt + " H264/90000\r\na=control:streamid=0\r\n";
+    }
     public void c() {}
     /** Presence is on and the account is registered. */
     public boolean canSendPresence() { return presenceLevel > 0 && isRegistered(); }
@@ -1521,7 +1532,7 @@ public final class SipSettings {
     public static void cleanupStatic() {}
     public void closeConnections(boolean a, String b) {}
     public String codecName(int a) { return ""; }
-    public String cutAt(String a, String b, boolean c) { return ""; }
+    public String cutAt(String s, String marker, boolean caseSensitive) { return substringBefore(s, marker, caseSensitive); }
     public int decodeInto(byte[] a, int b, byte[] c, int d) { return 0; }
     /** API and credential values pass unchanged; hidden "encrypted__" values are not decoded (""). */
     public String decodeValue(String value) {
