@@ -105,6 +105,7 @@ public class VideoCallTest {
     @Test
     public void videoCallIsRefusedBelowTheLicenceTier() throws Exception {
         phone = start(35);
+        assertTrue(SipCoreTest.await(() -> phone.stack.callManager.isRegistered()));
         assertFalse(phone.connect("bob", 1));
         assertTrue(phone.connect("bob", 0));
         bob.expect("INVITE");
