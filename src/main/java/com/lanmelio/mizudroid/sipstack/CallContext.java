@@ -182,6 +182,7 @@ public final class CallContext {
         final SipSettings core = stack.sipSettings;
         core.rtspSdp = "";
         core.rtspServerPort = rtpPort + 2;
+        core.videoCodecType = 2; // the camera encodes what the SDP offers: H.264
         Thread t = new Thread(() -> {
             byte[] b = new byte[2048];
             while (state != FINISHED) {

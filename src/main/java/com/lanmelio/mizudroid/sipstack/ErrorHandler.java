@@ -1281,6 +1281,7 @@ public final class ErrorHandler extends Thread {
         r.add("Contact", contact());
         r.add("Allow", "INVITE, ACK, CANCEL, BYE, OPTIONS, INFO, REFER, NOTIFY, MESSAGE, UPDATE");
         r.add("Content-Type", "application/sdp");
+        c.video = c.hasVideo() && !sipSettings.rejectVideo;
         r.body = c.buildSdp(localIp);
         reply(c.invite, r);
         setFinal(c, r.text);
@@ -1577,6 +1578,7 @@ public final class ErrorHandler extends Thread {
             c.referInfo.referredBy = userOf(uriOf(m.get("Referred-By")));
         }
         c.parseSdp(m.body);
+        c.video = SipSettings.videoSupported;
         reply(m, response(m, 100, "Trying", null));
         SipMessage r = response(m, 180, "Ringing", c.localTag);
         r.add("Contact", contact());

@@ -76,6 +76,10 @@ public class VideoCallTest {
         return w;
     }
 
+    String bobSdp() {
+        return bob.sdp() + "m=video " + bobVideo.getLocalPort() + " RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\na=sendrecv\r\n";
+    }
+
     void videoCallToBob() throws Exception {
         phone = start(50);
         assertTrue(SipCoreTest.await(() -> phone.stack.callManager.isRegistered()));
@@ -84,8 +88,7 @@ public class VideoCallTest {
         Matcher m = Pattern.compile("m=video (\\d+) RTP/AVP 96\r\na=rtpmap:96 H264/90000").matcher(PeerAgent.body(invite));
         assertTrue(m.find());
         aliceVideoPort = Integer.parseInt(m.group(1));
-        String answer = bob.sdp() + "m=video " + bobVideo.getLocalPort() + " RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\na=sendrecv\r\n";
-        bob.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", answer);
+        bob.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", bobSdp());
         bob.expect("ACK");
         assertTrue(SipCoreTest.await(() -> phone.getInCallState() == 2));
     }
@@ -94,12 +97,33 @@ public class VideoCallTest {
     public void videoCallIsOfferedAnsweredAndSendsTheCamerasRtp() throws Exception {
         videoCallToBob();
         assertEquals(96, phone.getState());
+        assertEquals("H264", phone.stack.getVideoCodec());
         byte[] rtp = {(byte) 0x80, (byte) 0xe0, 0, 1, 0, 0, 0, 90, 0, 0, 0, 7, 0x65, 0x11};
         assertTrue(phone.stack.sendVideoRtp(rtp, rtp.length));
         DatagramPacket p = new DatagramPacket(new byte[200], 200);
         bobVideo.receive(p);
         assertArrayEquals(rtp, Arrays.copyOf(p.getData(), p.getLength()));
         assertEquals(aliceVideoPort, p.getPort());
+    }
+
+    @Test
+    public void incomingVideoCallIsAnsweredWithVideo() throws Exception {
+        phone = start(50);
+        String[] answer = new String[1];
+        Thread t = new Thread(() -> {
+            try {
+                answer[0] = bob.request("INVITE", "sip:alice@127.0.0.1", "Content-Type: application/sdp\r\n", bobSdp());
+            } catch (Exception e) {
+                answer[0] = e.toString();
+            }
+        });
+        t.start();
+        assertTrue(SipCoreTest.await(() -> phone.stack.callManager.hasIncomingCall()));
+        assertTrue(phone.hasVideoOffer());
+        assertTrue(phone.stack.accept(-1));
+        t.join(10000);
+        assertEquals(200, PeerAgent.code(answer[0]));
+        assertTrue(PeerAgent.body(answer[0]).contains("m=video "));
     }
 
     @Test
@@ -132,6 +156,7 @@ public class VideoCallTest {
         assertTrue(url.startsWith("rtsp://127.0.0.1:"));
         try (Socket s = new Socket("127.0.0.1", Integer.parseInt(url.replaceAll("rtsp://127.0.0.1:(\\d+)/.*", "$1")))) {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+            s.getOutputStream().write("RTSP/1.0 200 OK\r\nCSeq: 9\r\n\r\n".getBytes("UTF-8")); // the player's answer gets none
             String options = rtsp(s.getOutputStream(), in, "OPTIONS " + url + " RTSP/1.0\r\nCSeq: 1\r\n");
             assertTrue(options.contains("DESCRIBE") && options.contains("CSeq: 1"));
             String describe = rtsp(s.getOutputStream(), in, "DESCRIBE " + url + " RTSP/1.0\r\nCSeq: 2\r\nAccept: application/sdp\r\n");
