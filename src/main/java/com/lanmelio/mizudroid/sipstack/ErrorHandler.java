@@ -1325,6 +1325,7 @@ public final class ErrorHandler extends Thread {
         r.add("Contact", contact());
         r.add("Allow", "INVITE, ACK, CANCEL, BYE, OPTIONS, INFO, REFER, NOTIFY, MESSAGE, UPDATE");
         r.add("Content-Type", "application/sdp");
+        c.video = c.hasVideo() && !sipSettings.rejectVideo;
         r.body = c.buildSdp(localIp);
         reply(c.invite, r);
         setFinal(c, r.text);
@@ -1627,6 +1628,7 @@ public final class ErrorHandler extends Thread {
             rejectCall(c, 488, "Not Acceptable Here");
             return;
         }
+        c.video = SipSettings.videoSupported;
         reply(m, response(m, 100, "Trying", null));
         SipMessage r = response(m, 180, "Ringing", c.localTag);
         r.add("Contact", contact());
