@@ -511,7 +511,7 @@ public final class AppHelper {
 		if (n.matches(".*[A-Za-z@].*")) return n;
 		boolean plus = n.startsWith("+");
 		n = n.replaceAll("[^0-9*#]", "");
-		return plus ? "+" + n : n;
+		return Filters.rewrite(plus ? "+" + n : n);
 	}
 
 	public static boolean isNumeric(String s) { return s != null && s.matches("[0-9]+"); }

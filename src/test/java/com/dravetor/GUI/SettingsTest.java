@@ -85,6 +85,6 @@ public class SettingsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00;+", PhoneService.GetParameter());
-        assertEquals("+49301234", Filters.rewrite("0049301234"));
+        assertEquals("+49301234", AppHelper.normalizeNumber("0049 30 1234"));
     }
 }
