@@ -124,6 +124,7 @@ public class Settings extends ListActivity {
         if (key.equals("codec")) return "1";
         if (key.equals("cfgcpuspeed")) return "2";
         if (key.equals("cfgnetworkspeed")) return "3";
+        if (key.equals("storecallhistory")) return "1"; // the app's own call log (the call-log tab)
         if (key.equals("agc_orig") || key.equals("aec_orig") || key.equals("denoise_orig") || key.equals("plc_orig") || key.equals("codecframecount"))
             return "0";
         return AppHelper.getInstance().getSetting(key); // the provider web-API addresses have AppHelper's defaults
