@@ -10,14 +10,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** The other party in the SIP tests: a few lines of SIP over its own UDP socket, registered at kamailio. */
-final class PeerAgent {
+public final class PeerAgent {
     static final String SERVER = "127.0.0.1";
     static final int SERVER_PORT = 5060;
 
     final String user;
     final String password;
     final DatagramSocket sock;
-    final DatagramSocket rtp;
+    public final DatagramSocket rtp;
     final int port;
     final LinkedBlockingQueue<String> requests = new LinkedBlockingQueue<String>();
     final LinkedBlockingQueue<String> responses = new LinkedBlockingQueue<String>();
@@ -26,7 +26,7 @@ final class PeerAgent {
     volatile boolean closed = false;
     String lastRequest = "";
 
-    PeerAgent(String user, String password) throws Exception {
+    public PeerAgent(String user, String password) throws Exception {
         this.user = user;
         this.password = password;
         sock = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
@@ -51,23 +51,23 @@ final class PeerAgent {
         t.start();
     }
 
-    void close() {
+    public void close() {
         closed = true;
         sock.close();
         rtp.close();
     }
 
-    static String header(String msg, String name) {
+    public static String header(String msg, String name) {
         Matcher m = Pattern.compile("(?im)^" + name + ":\\s*(.*)$").matcher(msg);
         return m.find() ? m.group(1).trim() : "";
     }
 
-    static String body(String msg) {
+    public static String body(String msg) {
         int i = msg.indexOf("\r\n\r\n");
         return i < 0 ? "" : msg.substring(i + 4);
     }
 
-    static int code(String response) {
+    public static int code(String response) {
         return Integer.parseInt(response.substring(8, 11));
     }
 
@@ -77,18 +77,18 @@ final class PeerAgent {
         return sb.toString();
     }
 
-    void send(String msg) throws Exception {
+    public void send(String msg) throws Exception {
         byte[] b = msg.getBytes("UTF-8");
         sock.send(new DatagramPacket(b, b.length, InetAddress.getByName(SERVER), SERVER_PORT));
     }
 
-    String sdp() {
+    public String sdp() {
         return "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio " + rtp.getLocalPort()
                 + " RTP/AVP 0 101\r\na=rtpmap:0 PCMU/8000\r\na=rtpmap:101 telephone-event/8000\r\na=sendrecv\r\n";
     }
 
     /** A request outside any dialog; answers a digest challenge once; returns the final response. */
-    String request(String method, String to, String extraHeaders, String body) throws Exception {
+    public String request(String method, String to, String extraHeaders, String body) throws Exception {
         String callId = "c" + System.nanoTime() + "@peer";
         String auth = "";
         for (int round = 0; round < 2; round++) {
@@ -134,7 +134,7 @@ final class PeerAgent {
     }
 
     /** A request in the dialog of a call we placed (invite) and that was answered (ok). */
-    String uac(String invite, String ok, String method, String extraHeaders, String body) throws Exception {
+    public String uac(String invite, String ok, String method, String extraHeaders, String body) throws Exception {
         String rr = header(ok, "Record-Route");
         String target = header(ok, "Contact").replaceAll(".*<([^>]*)>.*", "$1");
         String n = method.equals("ACK") ? header(invite, "CSeq").split(" ")[0] : String.valueOf(100 + cseq++);
@@ -144,12 +144,12 @@ final class PeerAgent {
                 + extraHeaders + "Content-Length: " + body.getBytes("UTF-8").length + "\r\n\r\n" + body;
     }
 
-    int register() throws Exception {
+    public int register() throws Exception {
         return code(request("REGISTER", "sip:127.0.0.1", "Expires: 300\r\n", ""));
     }
 
     /** The next request of this method that reaches us (others are answered 200 and skipped). */
-    String expect(String method) throws Exception {
+    public String expect(String method) throws Exception {
         while (true) {
             String r = requests.poll(10, TimeUnit.SECONDS);
             if (r == null) throw new AssertionError("no " + method + " received");
@@ -159,7 +159,7 @@ final class PeerAgent {
     }
 
     /** Answers a received request (via kamailio, which is where it came from). */
-    void reply(String req, int code, String reason, String extraHeaders, String body) throws Exception {
+    public void reply(String req, int code, String reason, String extraHeaders, String body) throws Exception {
         StringBuilder sb = new StringBuilder("SIP/2.0 " + code + " " + reason + "\r\n");
         for (String line : req.substring(0, req.indexOf("\r\n\r\n")).split("\r\n")) {
             String l = line.toLowerCase();
@@ -173,7 +173,7 @@ final class PeerAgent {
     }
 
     /** A request inside the dialog of a call or subscription we answered (we are the UAS side). */
-    void inDialog(String req, String method, String extraHeaders, String body) throws Exception {
+    public void inDialog(String req, String method, String extraHeaders, String body) throws Exception {
         String rr = header(req, "Record-Route");
         String target = header(req, "Contact").replaceAll(".*<([^>]*)>.*", "$1");
         String msg = method + " " + target + " SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + port + ";branch=z9hG4bK" + System.nanoTime()

@@ -1,0 +1,177 @@
+package com.dravetor.GUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import com.lanmelio.mizudroid.sipstack.PeerAgent;
+import com.lanmelio.mizudroid.sipstack.SipSettings;
+import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
+import java.net.DatagramPacket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The dial pad and the call screen, clicked, against kamailio (alice, started through TabWidget) and the peer bob. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CallScreenTest {
+    PeerAgent bob;
+    SipStackWrapper sip;
+
+    @BeforeClass
+    public static void kamailio() throws Exception {
+        StartTest.kamailio();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        bob = new PeerAgent("bob", "bobpw");
+        assertEquals(200, bob.register());
+        SipSettings.licenseLevel = 50;
+        StartTest.start("Registered", 15000);
+        sip = PhoneService.instance.sipStack;
+        assertTrue(sip.stack.callManager.isRegistered());
+    }
+
+    @After
+    public void tearDown() {
+        new StartTest().stop();
+        bob.close();
+    }
+
+    static void await(BooleanSupplier s) {
+        for (int i = 0; i < 200 && !s.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            SipSettings.sleep(50L);
+        }
+        assertTrue(s.getAsBoolean());
+    }
+
+    static Phone phone() {
+        Phone.instance = null;
+        return Robolectric.buildActivity(Phone.class).setup().get();
+    }
+
+    /** Types the number on the pad's field and presses call; the Call screen it asks for, or null. */
+    static Call dial(Phone phone, String number) {
+        ((EditText) phone.findViewById(R.id.phonenumber)).setText(number);
+        phone.findViewById(R.id.btncall).performClick();
+        Intent i = shadowOf(phone).getNextStartedActivity();
+        return i == null ? null : Robolectric.buildActivity(Call.class, i).setup().get();
+    }
+
+    Call callBob() throws Exception {
+        Call call = dial(phone(), "bob");
+        String invite = bob.expect("INVITE");
+        bob.reply(invite, 180, "Ringing", "", "");
+        bob.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", bob.sdp());
+        bob.expect("ACK");
+        await(() -> sip.getInCallState() == 2);
+        return call;
+    }
+
+    /** Bob calls alice; the Call screen PhoneService opens for it. */
+    Call bobCalls(String[] answer) {
+        new Thread(() -> {
+            try {
+                answer[0] = bob.request("INVITE", "sip:alice@127.0.0.1", "Content-Type: application/sdp\r\n", bob.sdp());
+            } catch (Exception e) {
+                answer[0] = e.toString();
+            }
+        }).start();
+        Intent[] i = new Intent[1];
+        await(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && i[0].getComponent().getClassName().equals(Call.class.getName()));
+        assertEquals("incomming", i[0].getStringExtra("type"));
+        return Robolectric.buildActivity(Call.class, i[0]).setup().get();
+    }
+
+    @Test
+    public void dialledCallConnectsAndHangsUp() throws Exception {
+        Call call = callBob();
+        call.findViewById(R.id.hangup).performClick();
+        bob.reply(bob.expect("BYE"), 200, "OK", "", "");
+        await(() -> !sip.hasCallInProgress());
+    }
+
+    @Test
+    public void emptyNumberIsRefused() {
+        AppHelper.getInstance().setSetting("redial", "");
+        Phone phone = phone();
+        assertNull(dial(phone, " "));
+        // with a last number, the first press only puts it on the pad
+        AppHelper.getInstance().setSetting("redial", "bob");
+        assertNull(dial(phone, ""));
+        assertEquals("bob", ((EditText) phone.findViewById(R.id.phonenumber)).getText().toString());
+    }
+
+    @Test
+    public void incomingCallIsAnswered() throws Exception {
+        String[] answer = new String[1];
+        Call call = bobCalls(answer);
+        call.findViewById(R.id.accept).performClick();
+        await(() -> answer[0] != null);
+        assertEquals(200, PeerAgent.code(answer[0]));
+        await(() -> sip.getInCallState() == 2);
+    }
+
+    @Test
+    public void incomingCallIsRejected() throws Exception {
+        String[] answer = new String[1];
+        Call call = bobCalls(answer);
+        call.findViewById(R.id.reject).performClick();
+        await(() -> answer[0] != null);
+        assertEquals(486, PeerAgent.code(answer[0]));
+    }
+
+    @Test
+    public void holdSendsReinvite() throws Exception {
+        Call call = callBob();
+        call.findViewById(R.id.hold).performClick();
+        String reinvite = bob.expect("INVITE");
+        assertTrue(PeerAgent.body(reinvite).contains("a=sendonly"));
+        bob.reply(reinvite, 200, "OK", "Content-Type: application/sdp\r\n", bob.sdp().replace("sendrecv", "recvonly"));
+        await(() -> sip.stack.isOnHold(-1) == 2);
+    }
+
+    @Test
+    public void transferSendsRefer() throws Exception {
+        Call call = callBob();
+        sip.stack.engine.transferMode = 1;
+        call.findViewById(R.id.transfer).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.number_calltransfer)).setText("carol");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String refer = bob.expect("REFER");
+        assertTrue(PeerAgent.header(refer, "Refer-To").contains("sip:carol@"));
+        assertEquals("carol", AppHelper.getInstance().getSetting("last_transfer_number"));
+    }
+
+    @Test
+    public void inCallKeypadSendsDtmf() throws Exception {
+        Call call = callBob();
+        call.findViewById(R.id.numpad).performClick();
+        call.findViewById(R.id.btn7).performClick();
+        byte[] b = new byte[200];
+        bob.rtp.receive(new DatagramPacket(b, b.length));
+        assertEquals(101, b[1] & 0x7f);
+        assertEquals(7, b[12]);
+    }
+}
