@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The dial pad and the call screen, clicked, against kamailio (alice, started through TabWidget) and the peer bob. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,7 @@ public class CallScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         bob = new PeerAgent("bob", "bobpw");
         assertEquals(200, bob.register());
         SipSettings.licenseLevel = 50;
@@ -57,11 +59,12 @@ public class CallScreenTest {
     }
 
     static void await(BooleanSupplier s) {
-        for (int i = 0; i < 200 && !s.getAsBoolean(); i++) {
+        boolean done = false;
+        for (int i = 0; i < 200 && !(done = s.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             SipSettings.sleep(50L);
         }
-        assertTrue(s.getAsBoolean());
+        assertTrue(done);
     }
 
     static Phone phone() {
@@ -74,7 +77,14 @@ public class CallScreenTest {
         ((EditText) phone.findViewById(R.id.phonenumber)).setText(number);
         phone.findViewById(R.id.btncall).performClick();
         Intent i = shadowOf(phone).getNextStartedActivity();
-        return i == null ? null : Robolectric.buildActivity(Call.class, i).setup().get();
+        return i == null ? null : screen(i);
+    }
+
+    /** The Call screen for the intent; its own start runs 110 ms after onCreate. */
+    static Call screen(Intent i) {
+        Call call = Robolectric.buildActivity(Call.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return call;
     }
 
     Call callBob() throws Exception {
@@ -100,7 +110,7 @@ public class CallScreenTest {
         await(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && i[0].getComponent().getClassName().equals(Call.class.getName()));
         assertEquals("incomming", i[0].getStringExtra("type"));
-        return Robolectric.buildActivity(Call.class, i[0]).setup().get();
+        return screen(i[0]);
     }
 
     @Test
@@ -117,9 +127,9 @@ public class CallScreenTest {
         Phone phone = phone();
         assertNull(dial(phone, " "));
         // with a last number, the first press only puts it on the pad
-        AppHelper.getInstance().setSetting("redial", "bob");
+        AppHelper.getInstance().setSetting("redial", "5551234");
         assertNull(dial(phone, ""));
-        assertEquals("bob", ((EditText) phone.findViewById(R.id.phonenumber)).getText().toString());
+        assertEquals("5551234", ((EditText) phone.findViewById(R.id.phonenumber)).getText().toString());
     }
 
     @Test
@@ -173,5 +183,27 @@ public class CallScreenTest {
         bob.rtp.receive(new DatagramPacket(b, b.length));
         assertEquals(101, b[1] & 0x7f);
         assertEquals(7, b[12]);
+    }
+
+    @Test
+    public void callbackGoesThroughTheProvider() throws Exception {
+        ProviderTest.startProvider();
+        try {
+            String api = "http://127.0.0.1:" + ProviderTest.port + "/";
+            for (String q : new String[]{"newuser?username=alice&password=alicepw", "recharge?username=alice&password=alicepw&pin=100100100"})
+                new java.net.URL(api + q).openStream().close();
+            AppHelper.getInstance().setSetting("callback_uri", AppHelper.getInstance().getSetting("callback_uri").replace(":8090/", ":" + ProviderTest.port + "/"));
+            AppHelper.getInstance().setSetting("callback_mode", "4");
+            AppSettings.refreshSettingsCache();
+            assertNull(dial(phone(), "441234567"));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.callback)).setText("+4915112345");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> "CALLFILE_CREATED".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ProviderTest.stopProvider();
+            AppHelper.getInstance().setSetting("callback_mode", "");
+            AppSettings.refreshSettingsCache();
+        }
     }
 }
