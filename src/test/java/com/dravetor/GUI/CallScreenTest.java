@@ -169,6 +169,7 @@ public class CallScreenTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.number_calltransfer)).setText("carol");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         String refer = bob.expect("REFER");
         assertTrue(PeerAgent.header(refer, "Refer-To").contains("sip:carol@"));
         assertEquals("carol", AppHelper.getInstance().getSetting("last_transfer_number"));
