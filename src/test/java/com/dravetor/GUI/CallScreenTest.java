@@ -43,7 +43,6 @@ public class CallScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         bob = new PeerAgent("bob", "bobpw");
         assertEquals(200, bob.register());
         SipSettings.licenseLevel = 50;
