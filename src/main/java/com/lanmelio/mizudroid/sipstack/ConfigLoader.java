@@ -354,9 +354,9 @@ public final class ConfigLoader {
  
         config.bQ=SipSettings.parseInt(config.getStringSetting("discmode","").toLowerCase().trim(),config.bQ);
         config.bS=SipSettings.parseInt(config.getStringSetting("checklastsdpconnect","").toLowerCase().trim(),config.bS);
-        config.eP=SipSettings.parseInt(config.getStringSetting("transfertype","").toLowerCase().trim(),config.eP);
+        config.transferMode=SipSettings.parseInt(config.getStringSetting("transfertype","").toLowerCase().trim(),config.transferMode);
         // A negative transfer type is turned into the default type 6.
-        if(config.eP<0) config.eP=6;
+        if(config.transferMode<0) config.transferMode=6;
         config.eR=SipSettings.parseInt(config.getStringSetting("allowreplace","").toLowerCase().trim(),config.eR);
         config.eO=SipSettings.parseInt(config.getStringSetting("checkviaaddress","").toLowerCase().trim(),config.eO);
         config.pL=SipSettings.parseInt(config.getStringSetting("audiobufferlength","-1").toLowerCase().trim(),config.pL);
@@ -368,7 +368,7 @@ public final class ConfigLoader {
         config.eS=SipSettings.parseInt(config.getStringSetting("transfwithreplace","").toLowerCase().trim(),config.eS);
         config.eV=SipSettings.parseInt(config.getStringSetting("disconincomingrefer","").toLowerCase().trim(),config.eV);
         config.eY=SipSettings.parseInt(config.getStringSetting("subscribefortransfer","").toLowerCase().trim(),config.eY);
-        config.eZ=SipSettings.parseInt(config.getStringSetting("holdontransfer","").toLowerCase().trim(),config.eZ);
+        config.holdOnTransfer=SipSettings.parseInt(config.getStringSetting("holdontransfer","").toLowerCase().trim(),config.holdOnTransfer);
 
         config.fa=SipSettings.parseInt(config.getStringSetting("holdtypeonhold","").toLowerCase().trim(),config.fa);
         config.fb=SipSettings.parseInt(config.getStringSetting("muteonhold","").toLowerCase().trim(),config.fb);
@@ -483,7 +483,7 @@ public final class ConfigLoader {
    	    config.bC=SipSettings.parseInt(config.getStringSetting("srvallweight",""),config.bC); 
      
         config.gg=SipSettings.parseInt(config.getStringSetting("hasredial",""),config.gg);
-        config.gh=SipSettings.parseInt(config.getStringSetting("hasconference",""),config.gh);
+        config.conferenceAllowed=SipSettings.parseInt(config.getStringSetting("hasconference",""),config.conferenceAllowed);
         config.gi=SipSettings.parseInt(config.getStringSetting("hasaudio",""),config.gi);
         SipSettings.sJ=SipSettings.parseInt(config.getStringSetting("logtoconsole",""),SipSettings.sJ);
         config.rW=SipSettings.parseInt(config.getStringSetting("changeaudiodevimmediate",""),config.rW);
@@ -1864,8 +1864,8 @@ public final class ConfigLoader {
 	      if(config.uf<=20) SipSettings.qe=0;
 	      if(config.uf<40) config.gn=false;
 	      if(config.uf<50) SipSettings.ql=0;
-	      if(config.uf<=20) config.eP=0;
-	      if(config.uf<40) config.gh=false;
+	      if(config.uf<=20) config.transferMode=0;
+	      if(config.uf<40) config.conferenceAllowed=false;
 		  
 		  config.qI=SipSettings.qf;
 		  config.qJ=SipSettings.qg;

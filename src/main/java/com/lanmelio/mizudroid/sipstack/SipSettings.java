@@ -764,7 +764,6 @@ public final class SipSettings {
     public int enhanceLevel = 0;
     public int enhanceSetting = 0;
     public int eO = 0;
-    public int eP = 0;
     public int eQ = 0;
     public int eR = 0;
     public int errorCode = 0;
@@ -787,7 +786,6 @@ public final class SipSettings {
     public int exitMode = 0;
     public int eY = 0;
     public String ey = "";
-    public int eZ = 0;
     public String ez = "";
     public String F = "";
     public int f = 0;
@@ -833,7 +831,6 @@ public final class SipSettings {
     public int gG = 0;
     public int gg = 0;
     public int gH = 0;
-    public boolean gh = false;
     public int gI = 0;
     public int gi = 0;
     public int gJ = 0;
