@@ -52,8 +52,9 @@ public class CallScreenTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         new StartTest().stop();
+        bob.request("REGISTER", "sip:127.0.0.1", "Expires: 0\r\n", "");
         bob.close();
     }
 
