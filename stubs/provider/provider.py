@@ -262,12 +262,14 @@ class Ftp(socketserver.StreamRequestHandler):
                 name = os.path.basename(arg) or "report.txt"
                 self.send("150 send the data")
                 conn, _ = passive.accept()
-                with conn, open(os.path.join(self.reports, name), "wb") as f:
+                part = os.path.join(os.path.dirname(os.path.abspath(self.reports)), name + ".part")
+                with conn, open(part, "wb") as f:
                     while True:
                         chunk = conn.recv(65536)
                         if not chunk:
                             break
                         f.write(chunk)
+                os.replace(part, os.path.join(self.reports, name))  # a report shows only once complete
                 passive.close()
                 passive = None
                 print("ftp: stored report %s" % name, flush=True)
