@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import com.lanmelio.mizudroid.sipstack.PeerAgent;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
