@@ -17,7 +17,7 @@ public final class PeerAgent {
     final String user;
     final String password;
     final DatagramSocket sock;
-    final DatagramSocket rtp;
+    public final DatagramSocket rtp;
     final int port;
     final LinkedBlockingQueue<String> requests = new LinkedBlockingQueue<String>();
     final LinkedBlockingQueue<String> responses = new LinkedBlockingQueue<String>();
@@ -57,7 +57,7 @@ public final class PeerAgent {
         rtp.close();
     }
 
-    static String header(String msg, String name) {
+    public static String header(String msg, String name) {
         Matcher m = Pattern.compile("(?im)^" + name + ":\\s*(.*)$").matcher(msg);
         return m.find() ? m.group(1).trim() : "";
     }
@@ -77,12 +77,12 @@ public final class PeerAgent {
         return sb.toString();
     }
 
-    void send(String msg) throws Exception {
+    public void send(String msg) throws Exception {
         byte[] b = msg.getBytes("UTF-8");
         sock.send(new DatagramPacket(b, b.length, InetAddress.getByName(SERVER), SERVER_PORT));
     }
 
-    String sdp() {
+    public String sdp() {
         return "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio " + rtp.getLocalPort()
                 + " RTP/AVP 0 101\r\na=rtpmap:0 PCMU/8000\r\na=rtpmap:101 telephone-event/8000\r\na=sendrecv\r\n";
     }
@@ -134,7 +134,7 @@ public final class PeerAgent {
     }
 
     /** A request in the dialog of a call we placed (invite) and that was answered (ok). */
-    String uac(String invite, String ok, String method, String extraHeaders, String body) throws Exception {
+    public String uac(String invite, String ok, String method, String extraHeaders, String body) throws Exception {
         String rr = header(ok, "Record-Route");
         String target = header(ok, "Contact").replaceAll(".*<([^>]*)>.*", "$1");
         String n = method.equals("ACK") ? header(invite, "CSeq").split(" ")[0] : String.valueOf(100 + cseq++);
@@ -173,7 +173,7 @@ public final class PeerAgent {
     }
 
     /** A request inside the dialog of a call or subscription we answered (we are the UAS side). */
-    void inDialog(String req, String method, String extraHeaders, String body) throws Exception {
+    public void inDialog(String req, String method, String extraHeaders, String body) throws Exception {
         String rr = header(req, "Record-Route");
         String target = header(req, "Contact").replaceAll(".*<([^>]*)>.*", "$1");
         String msg = method + " " + target + " SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + port + ";branch=z9hG4bK" + System.nanoTime()
