@@ -1396,6 +1396,8 @@ public final class ErrorHandler extends Thread {
         callEvent(c, "Call Finished");
         event("CDR," + c.lineNumber + "," + c.getCallerId() + "," + c.getDisplay() + "," + (c.incoming ? 2 : 1) + "," + c.lineId + ","
                 + c.connectTime + "," + duration + "," + code + "," + (reason == null || reason.length() <= 0 ? code + "" : reason));
+        sipSettings.lastCallDetails = (c.incoming ? "Call from " : "Call to ") + c.getCallerId() + "\nDuration: " + SipSettings.formatDuration(sipSettings.callDuration)
+                + "\nCodec: " + (c.audio != null ? sipSettings.codecName(c.audio.payload) : "") + "\nEnded: " + (reason == null || reason.length() <= 0 ? code + "" : reason);
         if (callCount() <= 0) {
             statusText = "Finished";
             event("STATUS,-1,Finished");

@@ -1528,10 +1528,32 @@ public final class SipSettings {
     /** Presence is on and the account is registered. */
     public boolean canSendPresence() { return presenceLevel > 0 && isRegistered(); }
     public static boolean canShowLicenseKeyInput() { return false; }
-    public void checkNetwork(boolean a) {}
+    /** Re-reads the host's links: whether a Wi-Fi (or Ethernet) and a mobile network are up, and the active network. */
+    public void checkNetwork(boolean a) {
+        try {
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            boolean wifi = false, mobile = false;
+            for (android.net.Network n : cm.getAllNetworks()) {
+                android.net.NetworkCapabilities nc = cm.getNetworkCapabilities(n);
+                if (nc == null) continue;
+                wifi |= nc.hasTransport(android.net.NetworkCapabilities.TRANSPORT_WIFI) || nc.hasTransport(android.net.NetworkCapabilities.TRANSPORT_ETHERNET);
+                mobile |= nc.hasTransport(android.net.NetworkCapabilities.TRANSPORT_CELLULAR);
+            }
+            wifiConnected = wifi;
+            mobileConnected = mobile;
+            networkHandle = cm.getActiveNetwork();
+        } catch (Throwable e) {
+            log(4, "checkNetwork", e);
+        }
+    }
     public static void cleanupStatic() {}
     public void closeConnections(boolean a, String b) {}
-    public String codecName(int a) { return ""; }
+    /** A payload type's name as this engine's SDP rtpmap lines give it ("" for one it does not name). */
+    public String codecName(int a) {
+        if (a == 96) return "H264";
+        String m = AudioEngine.rtpmap(a);
+        return m.length() > 0 ? m.substring(m.indexOf(' ') + 1, m.indexOf('/')) : "";
+    }
     public String cutAt(String s, String marker, boolean caseSensitive) { return substringBefore(s, marker, caseSensitive); }
     public int decodeInto(byte[] a, int b, byte[] c, int d) { return 0; }
     /** API and credential values pass unchanged; hidden "encrypted__" values are not decoded (""). */
@@ -1620,7 +1642,8 @@ public final class SipSettings {
     public int getRegisterState() { return sipStack != null ? sipStack.getRegisterState() : 0; }
     public float getRegisterStatus() { return 0f; }
     public String getSetting(int a) { return ""; }
-    public String getStatusText(boolean a) { return ""; }
+    /** Why the last registration failed ("code reason"), "" when it did not (API_GetRegFailReason). */
+    public String getStatusText(boolean a) { return lastRegisterError; }
     public int getTransport() { return 0; }
     public boolean hasActivity() { return false; }
     public boolean hasError() { return errorCode != 0; }
@@ -1650,7 +1673,8 @@ public final class SipSettings {
         return (allowedServers.length() > 1 && allowedServers.indexOf(host) >= 0)
                 || (serverFilter.length() > 1 && serverFilter.indexOf(host) >= 0);
     }
-    public boolean isSpeaking() { return false; }
+    /** A call is talking (connected, held included). */
+    public boolean isSpeaking() { return sipStack != null && sipStack.isInCall(); }
     public boolean isStopping() { return stopping; }
     /** A host name or IP literal one can send to (not empty, not 0.0.0.0). */
     public boolean isValidAddress(String a) { return a != null && a.matches("[0-9A-Za-z.:\\-\\[\\]%]+") && !a.equals("0.0.0.0"); }
@@ -1692,7 +1716,7 @@ public final class SipSettings {
     public void onStackStarted() {}
     /** The dotted IPv4 address of an int made by z(). */
     public String p(int ip) { return (ip >>> 24) + "." + ((ip >> 16) & 255) + "." + ((ip >> 8) & 255) + "." + (ip & 255); }
-    public void periodicCheck() {}
+    public void periodicCheck() { checkNetwork(false); }
     public void prepareFile(String a) {}
     public String prepareSipMessage(String a) { return ""; }
     public String proxyHostFor(String a, String b) { return ""; }
@@ -1744,8 +1768,17 @@ public final class SipSettings {
     public boolean shouldWake() { return false; }
     public void showMessage(int a, String b) {}
     public void showMessage(String a, int b) {}
-    public void startServices() {}
-    public String statusText(int a) { return ""; }
+    /** The network state is known from the start. */
+    public void startServices() { checkNetwork(true); }
+    /** A line state (CallContext) as the call events name it, "" for an idle line. */
+    public String statusText(int a) {
+        if (a == CallContext.CALLING || a == CallContext.TRYING) return "Starting call";
+        if (a == CallContext.RINGING) return "Ringing";
+        if (a == CallContext.ACCEPTING || a == CallContext.TALKING) return "Speaking";
+        if (a == CallContext.HOLD) return "Hold";
+        if (a == CallContext.REMOTE_HOLD) return "Remote Hold";
+        return a >= CallContext.ENDING ? "Call Finished" : "";
+    }
     public void stopRegistrations() {}
     public void stopServices(boolean a, boolean b) {}
     /** Writes content to the local file path: 1 when written, 0 on failure. */
