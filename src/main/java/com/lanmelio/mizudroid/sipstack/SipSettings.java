@@ -1497,7 +1497,8 @@ public final class SipSettings {
     public static int A(String a) { return 0; }
     public void acquireLock(String a) {}
     public static void aD() {}
-    public int adaptiveTimeout(int a, int b) { return 0; }
+    /** A connect timeout: the short one a on a fast network, the long one b otherwise. */
+    public int adaptiveTimeout(int a, int b) { return isFastNetwork() ? a : b; }
     /** Raises the calling thread to audio priority. */
     public void adjustThread(String name) {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -1652,7 +1653,8 @@ public final class SipSettings {
     public boolean isCallActive() { return sipStack != null && sipStack.hasCall(); }
     public boolean isConnected() { return isRegistered(); }
     public boolean isConnecting() { return sipStack != null && sipStack.registering; }
-    public boolean isFastNetwork() { return false; }
+    /** Wi-Fi or Ethernet is up (as checkNetwork last saw it). */
+    public boolean isFastNetwork() { return wifiConnected; }
     public boolean isIdle() { return idle; }
     public boolean isLoggedIn() { return isRegistered(); }
     public boolean isNativeCallActive() { return false; }
@@ -1766,8 +1768,9 @@ public final class SipSettings {
     public boolean shouldNotify() { return false; }
     public boolean shouldSleep() { return false; }
     public boolean shouldWake() { return false; }
-    public void showMessage(int a, String b) {}
-    public void showMessage(String a, int b) {}
+    public void showMessage(int a, String b) { showMessage(b, a); }
+    /** A notice for the user: the GUI shows a POPUP event as a toast on the visible screen. */
+    public void showMessage(String a, int b) { sendEvent("POPUP," + a); }
     /** The network state is known from the start. */
     public void startServices() { checkNetwork(true); }
     /** A line state (CallContext) as the call events name it, "" for an idle line. */
