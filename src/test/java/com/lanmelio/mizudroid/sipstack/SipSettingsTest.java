@@ -9,6 +9,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -84,5 +85,16 @@ public class SipSettingsTest {
         ContactEntry copy = new ContactEntry();
         assertTrue(copy.parse(c.serialize().trim()));
         assertEquals("Online", copy.presence);
+    }
+
+    @Test
+    public void networkStateFollowsTheHostsLinks() {
+        AccountSettings a = new AccountSettings(context, null);
+        a.engine = new SipSettings(context, null);
+        a.engine.startServices();
+        assertTrue(a.getNetworkState() > 0);
+        Shadows.shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        a.engine.periodicCheck();
+        assertEquals(0, a.getNetworkState());
     }
 }

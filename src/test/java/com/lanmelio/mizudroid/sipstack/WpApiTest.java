@@ -148,9 +148,12 @@ public class WpApiTest {
         bob.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", bob.sdp());
         bob.expect("ACK");
         assertTrue(SipCoreTest.await(() -> phone.getInCallState() == 2));
+        assertEquals("APIREQUEST:API_IsSpeakingRPARAM1:APIRESULT:true", api("BOFCOMMAND function=API_IsSpeaking EOFCOMMAND"));
         assertEquals("APIREQUEST:API_HangupRPARAM1:APIRESULT:true", api("BOFCOMMAND function=API_Hangup&line=-1 EOFCOMMAND"));
         bob.reply(bob.expect("BYE"), 200, "OK", "", "");
         assertTrue(SipCoreTest.await(() -> !phone.hasCallInProgress()));
+        assertTrue(phone.stack.getLastCallDetails(), phone.stack.getLastCallDetails().startsWith("Call to bob\nDuration: "));
+        assertTrue(phone.stack.getLastCallDetails(), phone.stack.getLastCallDetails().contains("\nCodec: PCMU\n"));
     }
 
     @Test
