@@ -133,6 +133,8 @@ public class WpApiTest {
     public void registerIsAnsweredAsJson() throws Exception {
         start("not-her-password");
         assertTrue(SipCoreTest.await(() -> phone.stack.callManager != null && phone.stack.callManager.state == 3));
+        String reason = api("BOFCOMMAND function=API_GetRegFailReason EOFCOMMAND");
+        assertTrue(reason, reason.startsWith("APIREQUEST:API_GetRegFailReasonRPARAM1:APIRESULT:40"));
         String answer = api(http("application/json", "{\"function\":\"API_Register\",\"server\":\"127.0.0.1\",\"username\":\"alice\",\"password\":\"alicepw\"}"));
         assertTrue(answer, answer.endsWith("{\r\n  \"code\": 200,\r\n  \"text\": \"APIREQUEST:API_RegisterRPARAM1:APIRESULT:true\",\r\n  \"frequest\": \"API_Register\"\r\n}\r\n"));
         assertTrue(SipCoreTest.await(() -> phone.stack.callManager.isRegistered()));
@@ -149,6 +151,7 @@ public class WpApiTest {
         bob.expect("ACK");
         assertTrue(SipCoreTest.await(() -> phone.getInCallState() == 2));
         assertEquals("APIREQUEST:API_IsSpeakingRPARAM1:APIRESULT:true", api("BOFCOMMAND function=API_IsSpeaking EOFCOMMAND"));
+        assertEquals("APIREQUEST:API_GetLineStatusTextRPARAM1:APIRESULT:Speaking", api("BOFCOMMAND function=API_GetLineStatusText&line=-1 EOFCOMMAND"));
         assertEquals("APIREQUEST:API_HangupRPARAM1:APIRESULT:true", api("BOFCOMMAND function=API_Hangup&line=-1 EOFCOMMAND"));
         bob.reply(bob.expect("BYE"), 200, "OK", "", "");
         assertTrue(SipCoreTest.await(() -> !phone.hasCallInProgress()));
