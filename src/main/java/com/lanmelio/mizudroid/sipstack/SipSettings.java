@@ -1897,6 +1897,7 @@ public final class SipSettings {
     public void sendSip(String message) {}
     public void loadOptionList(boolean a) {}
     public void doRegister(String a) {}
-    public void postStatus(String text) {}
+    /** An async task's answer ("ANSWER,RESULT:…", "SERVERCONTACTS:…") goes to the GUI as an engine event. */
+    public void postStatus(String text) { sendEvent(text); }
     public String fetchServerContacts(String url) { return ""; }
 }

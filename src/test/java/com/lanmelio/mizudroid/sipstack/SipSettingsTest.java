@@ -97,4 +97,24 @@ public class SipSettingsTest {
         a.engine.periodicCheck();
         assertEquals(0, a.getNetworkState());
     }
+
+    @Test
+    public void asyncHttpAnswerReachesTheGui() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, 4);
+            x.getResponseBody().write("pong".getBytes());
+            x.close();
+        });
+        server.start();
+        try {
+            AccountSettings a = new AccountSettings(context, null);
+            a.engine = new SipSettings(context, null);
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ping";
+            assertTrue(a.sendHttpRequestAsync(url, ""));
+            assertTrue(SipCoreTest.await(() -> com.dravetor.GUI.AppHelper.pendingItems.contains("ANSWER,RESULT:pong, REQUEST:" + url + ",EOFANSWER")));
+        } finally {
+            server.stop(0);
+        }
+    }
 }
