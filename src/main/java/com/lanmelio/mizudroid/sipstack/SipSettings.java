@@ -1657,7 +1657,10 @@ public final class SipSettings {
     public boolean isFastNetwork() { return wifiConnected; }
     public boolean isIdle() { return idle; }
     public boolean isLoggedIn() { return isRegistered(); }
-    public boolean isNativeCallActive() { return false; }
+    /** The phone's own (cellular) call is on: the audio mode is MODE_IN_CALL. */
+    public boolean isNativeCallActive() {
+        return context != null && ((android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getMode() == android.media.AudioManager.MODE_IN_CALL;
+    }
     public boolean isNetworkAvailable() {
         try {
             android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
