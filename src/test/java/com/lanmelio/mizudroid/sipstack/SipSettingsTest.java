@@ -9,6 +9,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -84,5 +85,36 @@ public class SipSettingsTest {
         ContactEntry copy = new ContactEntry();
         assertTrue(copy.parse(c.serialize().trim()));
         assertEquals("Online", copy.presence);
+    }
+
+    @Test
+    public void networkStateFollowsTheHostsLinks() {
+        AccountSettings a = new AccountSettings(context, null);
+        a.engine = new SipSettings(context, null);
+        a.engine.startServices();
+        assertTrue(a.getNetworkState() > 0);
+        Shadows.shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        a.engine.periodicCheck();
+        assertEquals(0, a.getNetworkState());
+    }
+
+    @Test
+    public void asyncHttpAnswerReachesTheGui() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, 4);
+            x.getResponseBody().write("pong".getBytes());
+            x.close();
+        });
+        server.start();
+        try {
+            AccountSettings a = new AccountSettings(context, null);
+            a.engine = new SipSettings(context, null);
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ping";
+            assertTrue(a.sendHttpRequestAsync(url, ""));
+            assertTrue(SipCoreTest.await(() -> com.dravetor.GUI.AppHelper.pendingItems.contains("ANSWER,RESULT:pong, REQUEST:" + url + ",EOFANSWER")));
+        } finally {
+            server.stop(0);
+        }
     }
 }
