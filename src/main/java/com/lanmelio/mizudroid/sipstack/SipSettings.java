@@ -1724,7 +1724,8 @@ public final class SipSettings {
     public String proxyHostFor(String a, String b) { return ""; }
     public int proxyPortFor(int a, String b) { return 0; }
     public static String R(String a) { return ""; }
-    public static int receiveBufferSize() { return 0; }
+    /** Socket buffers of the TLS/TCP streams (64 KiB each way). */
+    public static int receiveBufferSize() { return 65536; }
     public void registerFeature(boolean a, int b) {}
     public void registerThread(String a) {}
     public void releaseLock(String a) {}
@@ -1748,7 +1749,7 @@ public final class SipSettings {
     public String resolveParamValue(String a, String b) { return a == null || a.length() <= 0 ? b : a; }
     public int ringbackStream() { return 0; }
     public void saveState() {}
-    public static int sendBufferSize() { return 0; }
+    public static int sendBufferSize() { return 65536; }
     public void sendCommand(String a) {}
     /** Hands an engine event ("STATUS,line,text", "CHAT,…") to the GUI, whose service timer takes AppHelper's pending items. */
     public void sendEvent(String a) {
