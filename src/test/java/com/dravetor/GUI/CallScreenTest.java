@@ -1,6 +1,7 @@
 package com.dravetor.GUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,6 +184,43 @@ public class CallScreenTest {
         bob.rtp.receive(new DatagramPacket(b, b.length));
         assertEquals(101, b[1] & 0x7f);
         assertEquals(7, b[12]);
+    }
+
+    @Test
+    public void ignoredCallStopsRingingAndStaysUnanswered() throws Exception {
+        String[] answer = new String[1];
+        Call call = bobCalls(answer);
+        shadowOf(call).clickMenuItem(11);
+        assertTrue(sip.stack.engine.ringStopRequested);
+        assertTrue(call.isFinishing());
+        SipSettings.sleep(1000L);
+        assertNull(answer[0]);
+        bob.cancel();
+        await(() -> answer[0] != null);
+        assertEquals(487, PeerAgent.code(answer[0]));
+    }
+
+    @Test
+    public void muteSetsTheFlags() throws Exception {
+        Call call = callBob();
+        call.findViewById(R.id.mute).performClick();
+        assertFalse(PhoneService.instance.micEnabled);
+        assertTrue(sip.stack.callManager.muted);
+        call.findViewById(R.id.mute).performClick();
+        assertTrue(PhoneService.instance.micEnabled);
+    }
+
+    @Test
+    public void incomingCallIsForwarded() throws Exception {
+        String[] answer = new String[1];
+        Call call = bobCalls(answer);
+        shadowOf(call).clickMenuItem(12);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.number_forwardcall)).setText("carol");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> answer[0] != null);
+        assertEquals(302, PeerAgent.code(answer[0]));
+        assertTrue(PeerAgent.header(answer[0], "Contact").contains("sip:carol@"));
     }
 
     @Test

@@ -4298,13 +4298,13 @@ public boolean hangupPending = false;
 				line = defaultLine;
 
 			if (callManager != null) {
-				engine.normalizeInput(phone);
+				phone = engine.normalizeInput(phone);
 
 				if (!callManager.hasActiveCall())
 					logEvent(1, "WARNING,No call in progress");
 				else {
 					if (callManager != null)
-						callManager.sendCommand(20, line, "", "");
+						callManager.sendCommand(20, line, phone, "");
 
 					engine.actionChanged = true;
 					if (engine.actionCode <= 0)

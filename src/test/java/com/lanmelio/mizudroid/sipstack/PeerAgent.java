@@ -133,6 +133,14 @@ public final class PeerAgent {
                 + header(invite, "CSeq").split(" ")[0] + " ACK\r\nContent-Length: 0\r\n\r\n";
     }
 
+    /** CANCEL of the INVITE last sent by request(), still unanswered. */
+    public void cancel() throws Exception {
+        String inv = lastRequest;
+        send("CANCEL " + inv.substring(7, inv.indexOf(" SIP/2.0")) + " SIP/2.0\r\nVia: " + header(inv, "Via") + "\r\nMax-Forwards: 70\r\nFrom: "
+                + header(inv, "From") + "\r\nTo: " + header(inv, "To") + "\r\nCall-ID: " + header(inv, "Call-ID") + "\r\nCSeq: "
+                + header(inv, "CSeq").split(" ")[0] + " CANCEL\r\nContent-Length: 0\r\n\r\n");
+    }
+
     /** A request in the dialog of a call we placed (invite) and that was answered (ok). */
     public String uac(String invite, String ok, String method, String extraHeaders, String body) throws Exception {
         String rr = header(ok, "Record-Route");
