@@ -224,6 +224,29 @@ public class CallScreenTest {
     }
 
     @Test
+    public void conferenceAddsASecondCall() throws Exception {
+        PeerAgent carol = new PeerAgent("carol", "carolpw");
+        try {
+            assertEquals(200, carol.register());
+            Call call = callBob();
+            sip.stack.engine.conferenceAllowed = true;
+            call.findViewById(R.id.conference).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.number_conference)).setText("carol");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            String invite = carol.expect("INVITE");
+            carol.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", carol.sdp());
+            carol.expect("ACK");
+            await(() -> sip.getConnectedCallCount() == 2);
+            assertEquals("carol", AppHelper.getInstance().getSetting("last_conference_number"));
+        } finally {
+            carol.request("REGISTER", "sip:127.0.0.1", "Expires: 0\r\n", "");
+            carol.close();
+        }
+    }
+
+    @Test
     public void callbackGoesThroughTheProvider() throws Exception {
         ProviderTest.startProvider();
         try {
