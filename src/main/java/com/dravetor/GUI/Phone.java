@@ -1035,16 +1035,16 @@ public class Phone extends Activity {
                 long currentTime = SipSettings.now();
 
                 if (!PhoneService.callHistoryLoaded && AppHelper.fileExists(AppHelper.getInstance().getRecentsFileName())) {
-                    PhoneService.callHistory = AppHelper.loadList(AppHelper.getInstance().getRecentsFileName());
+                    PhoneService.callLog = AppHelper.loadList(AppHelper.getInstance().getRecentsFileName());
 
                     PhoneService.callHistoryLoaded = true;
                 }
 
-                if (PhoneService.callHistory != null && PhoneService.callHistory.size() > 0) {
-                    if (PhoneService.callHistory.size() > 500) {
-                        resultList = PhoneService.callHistory.subList(0, 500);
+                if (PhoneService.callLog != null && PhoneService.callLog.size() > 0) {
+                    if (PhoneService.callLog.size() > 500) {
+                        resultList = PhoneService.callLog.subList(0, 500);
                     } else {
-                        resultList = PhoneService.callHistory.subList(0, PhoneService.callHistory.size());
+                        resultList = PhoneService.callLog.subList(0, PhoneService.callLog.size());
                     }
 
                     for (int i = 0; i < resultList.size(); i++) {

@@ -107,7 +107,6 @@ public class PhoneService extends Service {
 	public static int missedChatCount=1;
 	public static boolean callLogListActive=false, callLogDetailsActive=false, chatInboxActive=false, accountsActive=false, aboutTabActive=false, speedDialVisible=false, activityVisible=false, newUserRegActive=false, splashScreenShowing=false;
 	public static List recents = new ArrayList();
-	public static List callHistory = null;
 	public static boolean callHistoryLoaded = false;
 	public static HashMap<String,Integer> unreadSmsCounts = new HashMap<String,Integer>();
 	public static HashMap<String,Integer> unreadChatCounts = new HashMap<String,Integer>();

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import com.lanmelio.mizudroid.sipstack.PeerAgent;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
 import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
@@ -244,6 +245,23 @@ public class CallScreenTest {
             carol.request("REGISTER", "sip:127.0.0.1", "Expires: 0\r\n", "");
             carol.close();
         }
+    }
+
+    @Test
+    public void recentCallIsRedialled() throws Exception {
+        Phone phone = phone();
+        AppHelper.getInstance().setSetting("storecallhistory", "1"); // Settings.loadDefaults' value; StartTest's settings file has none
+        AppSettings.refreshSettingsCache();
+        int logged = PhoneService.callLog.size();
+        Call call = callBob();
+        call.findViewById(R.id.hangup).performClick();
+        bob.reply(bob.expect("BYE"), 200, "OK", "", "");
+        await(() -> PhoneService.callLog.size() > logged);
+        ListView recents = phone.findViewById(R.id.listrecents);
+        assertEquals("bob", ((java.util.List) PhoneService.recents.get(0)).get(1));
+        recents.performItemClick(recents.getAdapter().getView(0, null, recents), 0, 0);
+        screen(shadowOf(phone).getNextStartedActivity());
+        bob.reply(bob.expect("INVITE"), 486, "Busy Here", "", "");
     }
 
     @Test
