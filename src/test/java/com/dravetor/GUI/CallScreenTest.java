@@ -265,6 +265,25 @@ public class CallScreenTest {
     }
 
     @Test
+    public void longPressOneCallsTheVoicemailNumber() throws Exception {
+        AppHelper.getInstance().setSetting("voicemail", "");
+        Phone phone = phone();
+        // no number yet: the long press asks for it
+        phone.findViewById(R.id.btn1).performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.view.ViewGroup custom = dialog.findViewById(android.R.id.custom);
+        EditText number = (EditText) ((android.view.ViewGroup) custom.getChildAt(0)).getChildAt(0);
+        number.setText("bob");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("bob", AppHelper.getInstance().getSetting("voicemail"));
+        phone.findViewById(R.id.btn1).performLongClick();
+        screen(shadowOf(phone).getNextStartedActivity());
+        bob.reply(bob.expect("INVITE"), 486, "Busy Here", "", "");
+        AppHelper.getInstance().setSetting("voicemail", "");
+    }
+
+    @Test
     public void callbackGoesThroughTheProvider() throws Exception {
         ProviderTest.startProvider();
         try {
