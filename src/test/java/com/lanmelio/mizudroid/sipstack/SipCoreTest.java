@@ -158,8 +158,8 @@ public class SipCoreTest {
         callBob();
         assertTrue(phone.stack.sendDtmf(-1, "7"));
         byte[] b = new byte[200];
-        bob.rtp.receive(new DatagramPacket(b, b.length));
-        assertEquals(101, b[1] & 0x7f);
+        do bob.rtp.receive(new DatagramPacket(b, b.length)); // audio frames may come first
+        while ((b[1] & 0x7f) != 101);
         assertEquals(7, b[12]);
     }
 
