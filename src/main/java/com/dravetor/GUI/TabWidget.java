@@ -134,7 +134,7 @@ public class TabWidget extends TabActivity {
 	        		
 	        		URI=URI.replace("sip://","");
 	        		URI=URI.replace("callto://","");
-	        		if (SipSettings.appVariant==27)
+	        		if (SipSettings.brandId==27)
 	        		{
 	        			URI=URI.replace("artcl12://","");
 	        		}
@@ -317,7 +317,7 @@ public class TabWidget extends TabActivity {
 
 	    	userView.setText(PhoneService.displayUser);
 
-	        if (SipSettings.appVariant==25)
+	        if (SipSettings.brandId==25)
 	        {
 	        	String displayname = AppHelper.getInstance().getSetting("displayname").trim();
 	        	if (displayname!=null && displayname.length()>0) userView.setText(displayname);
@@ -349,7 +349,7 @@ public class TabWidget extends TabActivity {
 	        	setupTab(R.drawable.tab_callog,"callog",new Intent().setClass(this, CallLogList.class));
 	        }
 
-	        if (SipSettings.appVariant==25)
+	        if (SipSettings.brandId==25)
 	        {
 	        	setupTab(R.drawable.tab_speeddial,"speeddial",new Intent().setClass(this, SpeedDial.class));
 	        }
@@ -718,7 +718,7 @@ public class TabWidget extends TabActivity {
 			AppHelper.getInstance();
 			AppHelper.prepare();
 	    	    	
-	    	if (SipSettings.appVariant == 48)
+	    	if (SipSettings.brandId == 48)
 	    	{
     			AppHelper.getInstance().setSetting("displaynotification", "2");
 	    	}	    	
@@ -1052,7 +1052,7 @@ public class TabWidget extends TabActivity {
                 case 4://my provider
                 	try
                 	{                		
-                		if (SipSettings.appVariant==39)
+                		if (SipSettings.brandId==39)
                 		{
                 			AppHelper.getInstance().openWebPage(this, AppSettings.providerUri, "My Provider");
                 		}
@@ -1069,7 +1069,7 @@ public class TabWidget extends TabActivity {
                 	try
                 	{
                 		String uri = AppSettings.accountUri;
-                		if (SipSettings.appVariant==39 || SipSettings.appVariant==50)
+                		if (SipSettings.brandId==39 || SipSettings.brandId==50)
                 		{
                 			AppHelper.getInstance().openWebPage(this, uri, "My Account");
                 		}
@@ -1421,14 +1421,14 @@ public class TabWidget extends TabActivity {
 			        {
 				    	if (AppSettings.accountUri.length()>4)
 					    {
-			        		if (SipSettings.appVariant == 14 || SipSettings.appVariant == 15 || SipSettings.appVariant == 12 || SipSettings.appVariant == 13)
+			        		if (SipSettings.brandId == 14 || SipSettings.brandId == 15 || SipSettings.brandId == 12 || SipSettings.brandId == 13)
 		        			{
 		        				if (SipSettings.connectivity > 0)
 		    			    	{
 			        				menu.add(0, 5, 100, R.string.menu_credit_recharge).setIcon(R.drawable.icon_recgarge);	
 		    			    	}
 		        			}		            		
-		        			else if (SipSettings.appVariant == 28)
+		        			else if (SipSettings.brandId == 28)
 							{
 								menu.add(0, 5, 100, R.string.menu_account_link_2).setIcon(R.drawable.icon_account);
 							}
@@ -1465,7 +1465,7 @@ public class TabWidget extends TabActivity {
 			          		}
 					    }
 			          	
-			          	if (SipSettings.appVariant==39)
+			          	if (SipSettings.brandId==39)
 	        			{	        			
                 			menu.add(0, 104, 100, "Plans").setIcon(R.drawable.icon_license);	
                 			menu.add(0, 105, 100, "DID search").setIcon(R.drawable.icon_search);	
@@ -1483,7 +1483,7 @@ public class TabWidget extends TabActivity {
         			menu.add(0, 12, 100, R.string.menu_proversion).setIcon(R.drawable.icon_license);          
 	            }
 	            
-	            if (SipSettings.appVariant==27)
+	            if (SipSettings.brandId==27)
 	            {
         			menu.add(0, 22, 999, R.string.menu_disconnect).setIcon(R.drawable.icon_disconnect);		            	
 	            }
@@ -1493,13 +1493,13 @@ public class TabWidget extends TabActivity {
 					menu.add(0, 31, 90, R.string.menu_filetransfer).setIcon(R.drawable.icon_sendlog);					
 				}
 				
-	    		if (SipSettings.appVariant==18)
+	    		if (SipSettings.brandId==18)
 	    		{
 	        			menu.add(0, 100, 100, "Help").setIcon(R.drawable.icon_help);
 	    		    	menu.add(0, 101, 100, "Privacy Policy").setIcon(R.drawable.icon_about);
 	    		}
 	    		
-	    		if (SipSettings.appVariant==37)
+	    		if (SipSettings.brandId==37)
 	    		{		    	       
 			    	menu.add(0, 103, 100, "Store").setIcon(R.drawable.icon_store);
 	    		}		        
@@ -1756,7 +1756,7 @@ public class TabWidget extends TabActivity {
 			    }
 			}
 		    
-	    	if (SipSettings.appVariant == 25)
+	    	if (SipSettings.brandId == 25)
 	    	{
 		        AppHelper.getInstance().refreshState();
 		    	if (PhoneService.userStatusEnabled)

@@ -47,6 +47,8 @@ public class CallScreenTest {
         bob = new PeerAgent("bob", "bobpw");
         assertEquals(200, bob.register());
         SipSettings.licenseLevel = 50;
+        AppHelper.setSetting("transfertype", "1"); // unattended: REFER to the typed number
+        AppHelper.setSetting("hasconference", "1");
         StartTest.start("Registered", 15000);
         sip = PhoneService.instance.sipStack;
         assertTrue(sip.stack.callManager.isRegistered());
@@ -165,7 +167,6 @@ public class CallScreenTest {
     @Test
     public void transferSendsRefer() throws Exception {
         Call call = callBob();
-        sip.stack.engine.transferMode = 1;
         call.findViewById(R.id.transfer).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.number_calltransfer)).setText("carol");
@@ -174,6 +175,35 @@ public class CallScreenTest {
         String refer = bob.expect("REFER");
         assertTrue(PeerAgent.header(refer, "Refer-To").contains("sip:carol@"));
         assertEquals("carol", AppHelper.getInstance().getSetting("last_transfer_number"));
+    }
+
+    @Test
+    public void attendedTransferCallsTheTargetThenRefersWithReplaces() throws Exception {
+        PeerAgent carol = new PeerAgent("carol", "carolpw");
+        try {
+            assertEquals(200, carol.register());
+            new StartTest().stop();
+            AppHelper.setSetting("transfertype", "2");
+            StartTest.start("Registered", 15000);
+            sip = PhoneService.instance.sipStack;
+            Call call = callBob();
+            call.findViewById(R.id.transfer).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.number_calltransfer)).setText("carol");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            String invite = carol.expect("INVITE");
+            carol.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", carol.sdp());
+            carol.expect("ACK");
+            await(() -> sip.getConnectedCallCount() == 2);
+            call.findViewById(R.id.transfer).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.interconnect_calltransfer).performClick();
+            String referTo = PeerAgent.header(bob.expect("REFER"), "Refer-To");
+            assertTrue(referTo.startsWith("<sip:carol@") && referTo.contains("?Replaces=" + PeerAgent.header(invite, "Call-ID").replace("@", "%40")));
+        } finally {
+            carol.request("REGISTER", "sip:127.0.0.1", "Expires: 0\r\n", "");
+            carol.close();
+        }
     }
 
     @Test
@@ -230,7 +260,6 @@ public class CallScreenTest {
         try {
             assertEquals(200, carol.register());
             Call call = callBob();
-            sip.stack.engine.conferenceAllowed = true;
             call.findViewById(R.id.conference).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.number_conference)).setText("carol");

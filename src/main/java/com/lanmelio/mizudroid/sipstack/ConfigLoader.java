@@ -23,6 +23,8 @@ public final class ConfigLoader {
 	 */
 	private void loadSettings()
 	{
+		// The tier follows the engine's licence level, one way: nothing here raises the licence level.
+		if(config.uf<SipSettings.licenseLevel) config.uf=SipSettings.licenseLevel;
     	try {
     		// Compact mode defaults to true only when the flag checked here is set. The second
     		// field starts with the same value and can be changed later by call/autocall.

@@ -491,7 +491,6 @@ public final class SipSettings {
     public static int apiUdpPort = 0;
     public boolean apiUsed = false;
     public static int appType = 0;
-    public static int appVariant = 0;
     public int appVersion = 0;
     public int AQ = 0;
     public int aR = 0;

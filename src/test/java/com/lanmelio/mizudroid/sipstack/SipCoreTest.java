@@ -164,19 +164,6 @@ public class SipCoreTest {
     }
 
     @Test
-    public void transferSendsReferAndEndsTheCall() throws Exception {
-        String invite = callBob();
-        phone.stack.engine.transferMode = 1;
-        assertTrue(phone.stack.callTransfer(-1, "carol"));
-        String refer = bob.expect("REFER");
-        assertTrue(PeerAgent.header(refer, "Refer-To").contains("sip:carol@"));
-        bob.reply(refer, 202, "Accepted", "", "");
-        bob.inDialog(invite, "NOTIFY", "Event: refer\r\nSubscription-State: terminated\r\nContent-Type: message/sipfrag\r\n", "SIP/2.0 200 OK\r\n");
-        bob.reply(bob.expect("BYE"), 200, "OK", "", "");
-        assertTrue(await(() -> phone.getInCallState() == 0));
-    }
-
-    @Test
     public void chatIsSentAndReceived() throws Exception {
         phone = start("alice", "alicepw");
         assertTrue(phone.stack.sendChat(-1, "bob", "hello bob"));

@@ -56,7 +56,7 @@ public class VideoCallTest {
         bobVideo.close();
     }
 
-    /** As SipCoreTest.start, with the video setting on, a camera on the device and the licence tiers set by this test. */
+    /** As SipCoreTest.start, with the video setting on, a camera on the device and the licence level set by this test. */
     static SipStackWrapper start(int level) {
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
@@ -66,7 +66,6 @@ public class VideoCallTest {
         a.engine = new SipSettings(ctx, w);
         a.engine.setPhone(a);
         a.engine.licenseLevel = level;
-        a.engine.uf = level;
         a.engine.saveSetting("serveraddress", "127.0.0.1");
         a.engine.saveSetting("username", "alice");
         a.engine.saveSetting("password", "alicepw");
