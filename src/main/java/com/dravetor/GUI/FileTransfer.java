@@ -8,10 +8,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 import com.lanmelio.mizudroid.sipstack.FtpUploadThread;
+import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
 
 /**
  * Sends a file to a contact: the destination comes with the extra "destination" (or is picked from
- * the contacts tab), the file from the system's file chooser; the SIP stack uploads it.
+ * the contacts tab), the file from the system's file chooser; the SIP stack uploads it to the FTP
+ * address (ftp_addr) and then sends the destination the file's address in a chat.
  */
 public class FileTransfer extends Activity {
     public static FileTransfer current = null;
@@ -76,7 +78,15 @@ public class FileTransfer extends Activity {
             AppHelper.getInstance().log(4, "EVENT, filetransfer SendFile " + path + " to " + destination);
             if (PhoneService.instance != null && PhoneService.instance.sipStack != null && PhoneService.instance.sipStack.stack != null
                     && PhoneService.instance.sipStack.stack.engine != null) {
-                new FtpUploadThread("", path, "", PhoneService.instance.sipStack.stack.engine).start();
+                final FtpUploadThread upload = new FtpUploadThread("", path, "", PhoneService.instance.sipStack.stack.engine);
+                final SipStackWrapper sip = PhoneService.instance.sipStack;
+                final String to = destination;
+                new Thread() {
+                    public void run() {
+                        upload.run();
+                        if (upload.fileUrl.length() > 0) sip.sendChat(to, upload.fileUrl);
+                    }
+                }.start();
                 Toast.makeText(this, getResources().getString(R.string.filetransfer_succeded), Toast.LENGTH_LONG).show();
                 finish();
             } else {

@@ -1,57 +1,88 @@
 package com.dravetor.GUI;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
-import com.lanmelio.mizudroid.sipstack.AccountSettings;
 import com.lanmelio.mizudroid.sipstack.FileTransferTest;
+import com.lanmelio.mizudroid.sipstack.PeerAgent;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
-import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** The FileTransfer screen sends the chosen file to the configured FTP server (pyftpdlib on loopback). */
+/** Files and contacts over the FTP address (pyftpdlib on loopback), from the program's start (alice) to the peer bob. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FileTransferScreenTest {
-    @Test
-    public void sendFileUploadsTheChosenFile() throws Exception {
-        File root = Files.createTempDirectory("ftproot").toFile();
-        Process[] ftpd = new Process[1];
-        String url = FileTransferTest.startFtp(root, ftpd);
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            PhoneService service = Robolectric.buildService(PhoneService.class).get();
-            PhoneService.instance = service;
-            service.sipStack = new SipStackWrapper(app, service);
-            service.sipStack.stack = new AccountSettings(app, service.sipStack);
-            service.sipStack.stack.engine = new SipSettings(app, service.sipStack);
-            service.sipStack.stack.engine.defaultFtpUrl = url;
-            byte[] data = new byte[3000];
-            new java.util.Random(3).nextBytes(data);
-            File chosen = new File(app.getFilesDir(), "photo.jpg");
-            Files.write(chosen.toPath(), data);
+    final Process[] ftpd = new Process[1];
+    File root;
+    String url;
+    PeerAgent bob;
 
-            FileTransfer screen = Robolectric.buildActivity(FileTransfer.class,
-                    new Intent(app, FileTransfer.class).putExtra("destination", "bob")).setup().get();
-            ((EditText) screen.findViewById(R.id.filepath)).setText(chosen.getPath());
-            screen.sendFile();
-            File sent = new File(root, "photo.jpg");
-            for (int i = 0; i < 200 && sent.length() < data.length; i++) Thread.sleep(50);
-            assertArrayEquals(data, Files.readAllBytes(sent.toPath()));
-            assertTrue(screen.isFinishing());
-        } finally {
-            ftpd[0].destroy();
-            PhoneService.instance = null;
+    @BeforeClass
+    public static void kamailio() throws Exception {
+        StartTest.kamailio();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        root = Files.createTempDirectory("ftproot").toFile();
+        url = FileTransferTest.startFtp(root, ftpd);
+        bob = new PeerAgent("bob", "bobpw");
+        assertEquals(200, bob.register());
+        SipSettings.licenseLevel = 50;
+        AppHelper.setSetting("ftp_addr", url);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        new StartTest().stop();
+        AppHelper.setSetting("ftp_addr", "");
+        bob.request("REGISTER", "sip:127.0.0.1", "Expires: 0\r\n", "");
+        bob.close();
+        ftpd[0].destroy();
+    }
+
+    @Test
+    public void fileSentToTheTypedNumberReachesTheContact() throws Exception {
+        byte[] data = new byte[3000];
+        new java.util.Random(3).nextBytes(data);
+        File chosen = new File(Files.createTempDirectory("pick").toFile(), "photo.jpg");
+        Files.write(chosen.toPath(), data);
+        TabWidget tabs = StartTest.start("Registered", 15000);
+
+        ((EditText) Phone.instance.findViewById(R.id.phonenumber)).setText("bob");
+        shadowOf(tabs).clickMenuItem(31);
+        FileTransfer screen = Robolectric.buildActivity(FileTransfer.class, shadowOf(Phone.instance).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.btn_choose_file).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(chosen)));
+        screen.findViewById(R.id.btn_send_file).performClick();
+        assertEquals("File sent", ShadowToast.getTextOfLatestToast());
+
+        String message = bob.expect("MESSAGE");
+        bob.reply(message, 200, "OK", "", "");
+        String reference = PeerAgent.body(message);
+        assertEquals(url.replace("files:filespw@", "").replace("FILENAME", "photo.jpg"), reference);
+        // bob, a user of the same FTP address, fetches it with that address's login
+        try (InputStream in = new URL(reference.replace("//", "//files:filespw@")).openStream()) {
+            assertArrayEquals(data, in.readAllBytes());
         }
     }
 }

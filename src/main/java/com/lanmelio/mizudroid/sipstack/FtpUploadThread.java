@@ -15,6 +15,8 @@ public final class FtpUploadThread extends Thread
   int uploadType = 3;
   boolean isPrimary = false;
   String remoteUrl = "";
+  /** After a successful upload, the file's url without the login (FileTransfer sends it to the receiver). */
+  public String fileUrl = "";
 
   public FtpUploadThread(String SSfileName, String Sname, SipSettings Se, int Stype)
   {
@@ -154,6 +156,7 @@ public final class FtpUploadThread extends Thread
             loadstage = 4;
           }
 
+          String plainurl = url.replaceFirst("//[^/@]*@", "//");
           if (url.indexOf("type=") <= 0) url = url + ";type=i";
 
           String logurl = url;
@@ -211,6 +214,7 @@ public final class FtpUploadThread extends Thread
           if (loaded > 0)
           {
             success = true;
+            fileUrl = plainurl;
             if (engine.ftpQueueCount > 0)
             {
               if (engine.ftpQueue.length() > 0)
