@@ -980,8 +980,27 @@ public final class AppHelper {
 		return rows.toArray(new String[0][]);
 	}
 
+	/** Id prefix of the contacts the phone loaded at start (loadcontacts, contacts.txt): "loaded:" and the name. */
+	static final String LOADED_CONTACT = "loaded:";
+
+	/** The SIP stack, or null before the service has started it. */
+	private static com.lanmelio.mizudroid.sipstack.AccountSettings stack() {
+		return PhoneService.instance == null || PhoneService.instance.sipStack == null ? null : PhoneService.instance.sipStack.stack;
+	}
+
+	/** The SIP address (without "sip:") or the phone of a LOADED_CONTACT id, "" when it has none. */
+	private static String loadedContactField(String contactId, boolean sip) {
+		String name = contactId.substring(LOADED_CONTACT.length());
+		String v = stack() == null ? "" : sip ? stack().getContactSip(name) : stack().getContactPhone(name);
+		return sip && v.startsWith("sip:") ? v.substring(4) : v;
+	}
+
 	/** [number, type, data id] of a contact's phone numbers. */
 	public static String[][] getPhoneNumbers(String contactId) {
+		if (contactId.startsWith(LOADED_CONTACT)) {
+			String phone = loadedContactField(contactId, false);
+			return phone.length() > 0 ? new String[][]{{phone, Integer.toString(ContactsContract.CommonDataKinds.Phone.TYPE_OTHER), ""}} : new String[0][];
+		}
 		return query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone._ID},
 				ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{contactId});
@@ -991,6 +1010,10 @@ public final class AppHelper {
 
 	/** [sip address, data id] of a contact's SIP addresses: the IM rows "sip:..." AddEditContact writes, without the prefix. */
 	public static String[][] getSipNumbers(String contactId) {
+		if (contactId.startsWith(LOADED_CONTACT)) {
+			String sip = loadedContactField(contactId, true);
+			return sip.length() > 0 ? new String[][]{{sip, ""}} : new String[0][];
+		}
 		String[][] rows = query(ContactsContract.Data.CONTENT_URI,
 				new String[]{ContactsContract.CommonDataKinds.Im.DATA, ContactsContract.Data._ID},
 				ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.CommonDataKinds.Im.DATA + " LIKE ?",
@@ -1051,7 +1074,7 @@ public final class AppHelper {
 	public static boolean isBlocked(String contactId) { return contactFlag(contactId, ContactsContract.Contacts.SEND_TO_VOICEMAIL); }
 	public static boolean isContactBlocked(String contactId) { return isBlocked(contactId); }
 
-	/** Fills ContactsList.contactEntries ("Name[ID_]id") with the contacts whose name holds filter. */
+	/** Fills ContactsList.contactEntries ("Name[ID_]id") with the contacts whose name holds filter, the loaded ones too. */
 	public static void recordSearch(String filter) {
 		ArrayList<String> list = new ArrayList<String>();
 		String where = ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1";
@@ -1062,6 +1085,12 @@ public final class AppHelper {
 		}
 		for (String[] row : query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts._ID}, where, args)) {
 			list.add((row[0] == null ? "" : row[0]) + "[ID_]" + row[1]);
+		}
+		// Beside the device's contacts: those the phone loaded at start (lines "name,sip,phone,speeddial,presence").
+		String loaded = stack() == null ? null : stack().getContacts();
+		for (String line : loaded == null ? new String[0] : loaded.split("\r\n")) {
+			String name = line.split(",", -1)[0];
+			if (name.length() > 0 && (filter == null || name.toLowerCase().contains(filter.toLowerCase()))) list.add(name + "[ID_]" + LOADED_CONTACT + name);
 		}
 		Collections.sort(list, new CaseInsensitiveComparator(getInstance()));
 		ContactsList.contactEntries = list;

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.EditText;
+import android.widget.TextView;
+import com.dravetor.stubs.ContactsStandInProvider;
 import com.lanmelio.mizudroid.sipstack.FileTransferTest;
 import com.lanmelio.mizudroid.sipstack.PeerAgent;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Files and contacts over the FTP address (pyftpdlib on loopback), from the program's start (alice) to the peer bob. */
@@ -53,6 +57,7 @@ public class FileTransferScreenTest {
     @After
     public void tearDown() throws Exception {
         new StartTest().stop();
+        AppHelper.setSetting("loadcontacts", "");
         AppHelper.setSetting("ftp_addr", "");
         bob.request("REGISTER", "sip:127.0.0.1", "Expires: 0\r\n", "");
         bob.close();
@@ -84,5 +89,29 @@ public class FileTransferScreenTest {
         try (InputStream in = new URL(reference.replace("//", "//files:filespw@")).openStream()) {
             assertArrayEquals(data, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void contactsLoadedAtStartAreListedAndCalled() throws Exception {
+        Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Files.write(new File(root, "contacts.txt").toPath(), "Carol,sip:carol@127.0.0.1,555300,1,\r\nBob,sip:bob@127.0.0.1,555200,2,\r\n".getBytes("UTF-8"));
+        AppHelper.setSetting("loadcontacts", "4");
+        StartTest.start("Registered", 15000);
+
+        ContactsList list = Robolectric.buildActivity(ContactsList.class).setup().get();
+        CallScreenTest.await(() -> list.getListAdapter().getCount() == 2);
+        assertEquals("Bob", ((TextView) list.getListAdapter().getView(0, null, list.getListView()).findViewById(R.id.name)).getText().toString());
+        shadowOf(list.getListView()).performItemClick(0);
+        ContactDetails details = Robolectric.buildActivity(ContactDetails.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        CallScreenTest.await(() -> "bob@127.0.0.1".equals(((TextView) details.findViewById(R.id.data_call_2)).getText().toString()));
+        details.findViewById(R.id.layout_call_2).performClick();
+        Call call = CallScreenTest.screen(shadowOf(details).getNextStartedActivity());
+        String invite = bob.expect("INVITE");
+        bob.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", bob.sdp());
+        bob.expect("ACK");
+        CallScreenTest.await(() -> PhoneService.instance.sipStack.getInCallState() == 2);
+        call.findViewById(R.id.hangup).performClick();
+        bob.reply(bob.expect("BYE"), 200, "OK", "", "");
     }
 }

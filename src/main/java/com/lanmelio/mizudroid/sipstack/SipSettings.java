@@ -1709,9 +1709,9 @@ public final class SipSettings {
     public String normalizeNumber(String a) { return trimParam(a); }
     public void notifyCallEvent(boolean a, int b) {}
     public void notifyEvent(String a) { sendEvent(a); }
-    /** The contacts file fetched at start (loadcontacts 4) replaces the contacts. */
+    /** The contacts file fetched at start (loadcontacts 4) replaces the contacts; an open contacts tab lists them again. */
     public void onFileDownloaded(String path) {
-        if (path.equals(workDir + CONTACTS_FILE) && accountSettings != null) accountSettings.saveContacts(loadFile(path));
+        if (path.equals(workDir + CONTACTS_FILE) && accountSettings != null && accountSettings.saveContacts(loadFile(path))) com.dravetor.GUI.AppHelper.refreshContacts("");
     }
     public void onIdle() {}
     public void onStackStarted() {}
