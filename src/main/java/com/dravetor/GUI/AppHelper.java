@@ -130,9 +130,15 @@ public final class AppHelper {
 	private static final String DEFAULT_CALLLOG_FILE = "softphonecalllog";
 	private static final String API_BASE = "http://127.0.0.1:8090/";
 
-	/** Defaults of the provider web-API addresses, used while the store has no value for them. */
-	private static final HashMap<String, String> DEFAULTS = new HashMap<String, String>();
+	/** Defaults of the settings, used while the store has no value for them; Settings.loadDefaults puts each in the store. */
+	static final HashMap<String, String> DEFAULTS = new HashMap<String, String>();
 	static {
+		DEFAULTS.put("codec", "1");
+		DEFAULTS.put("cfgcpuspeed", "2");
+		DEFAULTS.put("cfgnetworkspeed", "3");
+		DEFAULTS.put("storecallhistory", "1"); // the app's own call log (the call-log tab)
+		for (String key : new String[]{"agc_orig", "aec_orig", "denoise_orig", "plc_orig", "codecframecount"}) DEFAULTS.put(key, "0");
+		DEFAULTS.put("serveraddress_orig", "");
 		DEFAULTS.put("provider_uri", API_BASE);
 		DEFAULTS.put("account_uri", API_BASE + "account?username=[USERNAME]");
 		DEFAULTS.put("recharge_uri", "*" + API_BASE + "recharge?username=[USERNAME]&password=[PASSWORD]&pin=[PIN]");

@@ -62,8 +62,7 @@ final class ServerAddressOkListener implements DialogInterface.OnClickListener {
 				// Lowercased so the check for "mizu" and the stored value do not depend on case.
 				settings.settingValue = settings.settingValue.toLowerCase();		
 	    	    if (settings.settingValue.indexOf(".") > 0 || settings.settingValue.toLowerCase().equals("mizu")) {
-        			// Assumes entryMap already holds a "serveraddress_orig" list; a missing key
-        			// throws NullPointerException.
+        			// The store holds a "serveraddress_orig" list from the defaults (Settings.loadDefaults).
         			List<String> list = AppHelper.settings.get("serveraddress_orig");
         			list.set(0, settings.settingValue);
         			AppHelper.settings.put(settings.settingName, list);

@@ -24,6 +24,7 @@ import com.lanmelio.mizudroid.sipstack.SipSettings;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
@@ -110,24 +111,16 @@ public class Settings extends ListActivity {
      */
     public static void loadDefaults(Context ctx) {
         try {
-            for (int i = 0; i < KEYS.length; i++) {
-                if (AppHelper.settings.get(KEYS[i]) == null) {
-                    AppHelper.settings.put(KEYS[i], buildSettingValue(defaultValue(KEYS[i]), "", "", "", ""));
+            List<String> keys = new ArrayList<String>(AppHelper.DEFAULTS.keySet());
+            keys.addAll(Arrays.asList(KEYS));
+            for (String key : keys) {
+                if (AppHelper.settings.get(key) == null) {
+                    AppHelper.settings.put(key, buildSettingValue(AppHelper.getSetting(key), "", "", "", ""));
                 }
             }
         } catch (Throwable t) {
             AppHelper.getInstance().logError(2, "settings LoadDefaults", t);
         }
-    }
-
-    static String defaultValue(String key) {
-        if (key.equals("codec")) return "1";
-        if (key.equals("cfgcpuspeed")) return "2";
-        if (key.equals("cfgnetworkspeed")) return "3";
-        if (key.equals("storecallhistory")) return "1"; // the app's own call log (the call-log tab)
-        if (key.equals("agc_orig") || key.equals("aec_orig") || key.equals("denoise_orig") || key.equals("plc_orig") || key.equals("codecframecount"))
-            return "0";
-        return AppHelper.getInstance().getSetting(key); // the provider web-API addresses have AppHelper's defaults
     }
 
     public static void applyDefaults(Context ctx) {

@@ -279,8 +279,6 @@ public class CallScreenTest {
     @Test
     public void recentCallIsRedialled() throws Exception {
         Phone phone = phone();
-        AppHelper.getInstance().setSetting("storecallhistory", "1"); // Settings.loadDefaults' value; StartTest's settings file has none
-        AppSettings.refreshSettingsCache();
         int logged = PhoneService.callLog.size();
         Call call = callBob();
         call.findViewById(R.id.hangup).performClick();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,6 +52,17 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
         List row = (List) AppHelper.loadSettings(AppHelper.getInstance().getSettingsFileName()).get("ringtimeout");
         assertEquals("30000", row.get(0));
+    }
+
+    /** An account made from the defaults: the server address dialog's OK stores the typed address. */
+    @Test
+    public void serverAddressIsSetOnAnAccountMadeFromDefaults() {
+        AppHelper.settings = new HashMap<String, List<String>>();
+        AlertDialog dialog = clickRow(open(), "serveraddress_user");
+        ((EditText) dialog.findViewById(R.id.serveraddress)).setText("127.0.0.1");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("127.0.0.1", AppHelper.getInstance().getSetting("serveraddress_user"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dravetor.GUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.os.Looper;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,12 +60,15 @@ public class StartTest {
         return tabs;
     }
 
+    /** A first start that has not passed the Settings screen: registered, with the call-log tab. */
     @Test
     public void licensedStartRegisters() {
         SipSettings.licenseLevel = 50;
+        AppHelper.settings = new HashMap<String, List<String>>();
         TabWidget tabs = start("Registered", 15000);
         assertTrue(String.valueOf(tabs.statusView.getText()).startsWith("Registered."));
         assertTrue(PhoneService.instance.sipStack.isConnected());
+        assertNotNull(shadowOf(tabs.tabHost).getSpecByTag("callog"));
     }
 
     @Test
