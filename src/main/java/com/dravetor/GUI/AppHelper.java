@@ -338,8 +338,9 @@ public final class AppHelper {
 	/** Reads the accounts list from its file, once. */
 	public static void prepare() {
 		try {
-			if (!accountsLoaded && fileExists(ACCOUNTS_FILE)) {
+			if (!accountsLoaded) {
 				accountsLoaded = true;
+				if (!fileExists(ACCOUNTS_FILE)) return;
 				List list = loadList(ACCOUNTS_FILE);
 				if (list != null) for (Object row : list) accounts.add((List<String>) row);
 			}

@@ -110,6 +110,8 @@ public class TabsJobsTest {
 		idle();
 		assertNotSame(before, service.sipStack);
 		assertEquals("carol", ((List) AppHelper.loadList("softphoneaccounts").get(0)).get(0));
+		// opened a second time, the accounts screen lists each account once
+		assertEquals(2, Robolectric.buildActivity(Accounts.class).setup().get().getListAdapter().getCount());
 	}
 
 	@Test
