@@ -740,7 +740,7 @@ public class Phone extends Activity {
 
     public final void showRating(String num) {
         try {
-            if (SipSettings.sU > 0 && AppSettings.ratingUri.length() >= 4) {
+            if (SipSettings.lookupMode > 0 && AppSettings.ratingUri.length() >= 4) {
                 if (num != null && num.length() > 0) {
                     ratingView.setText(num);
                 }
@@ -772,7 +772,7 @@ public class Phone extends Activity {
             ratingLayout = (LinearLayout) findViewById(R.id.rating_layout);
             ratingView = (TextView) findViewById(R.id.rating_view);
 
-            if (SipSettings.sU > 0 && AppSettings.ratingUri.length() > 3) {
+            if (SipSettings.lookupMode > 0 && AppSettings.ratingUri.length() > 3) {
                 ratingLayout.setVisibility(View.VISIBLE);
             }
 

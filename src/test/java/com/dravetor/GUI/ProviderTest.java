@@ -70,7 +70,7 @@ public class ProviderTest {
 		AppHelper.getInstance().initContext(app);
 		AppHelper.settings = new HashMap<String, List<String>>();
 		// the defaults, on this instance's port
-		for (String key : new String[]{"recharge_uri", "callback_uri", "sms_uri", "balance_uri", "new_user_reg_uri"})
+		for (String key : new String[]{"recharge_uri", "callback_uri", "sms_uri", "balance_uri", "new_user_reg_uri", "rating_uri"})
 			AppHelper.getInstance().setSetting(key, AppHelper.getInstance().getSetting(key).replace(":8090/", ":" + port + "/"));
 		new SipSettings(app, null);
 		Phone.instance = Robolectric.buildActivity(Phone.class).get();
@@ -147,6 +147,15 @@ public class ProviderTest {
 		assertEquals("Account nina created", Settings.newUserRegResult.trim());
 		assertEquals("nina", AppHelper.getInstance().getSetting("sipusername"));
 		assertEquals(" Credit: 0.00 EUR", get("balance?username=nina&password=nina1234"));
+	}
+
+	/** The rate of the number being typed shows under it, from the third digit. */
+	@Test
+	public void rateIsLookedUpWhileANumberIsTyped() throws Exception {
+		AppSettings.refreshSettingsCache();
+		Phone phone = Robolectric.buildActivity(Phone.class).setup().get();
+		phone.numberInput.setText("4930");
+		waitFor(() -> String.valueOf(phone.ratingView.getText()).startsWith("Germany 0.0200 EUR"));
 	}
 
 	@Test

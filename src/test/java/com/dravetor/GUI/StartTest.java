@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.webkit.WebView;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
 import java.io.File;
 import java.time.Duration;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.android.controller.ServiceController;
 
 /** The program's start: TabWidget, the PhoneService it starts, the SIP stack registering at kamailio (ci/kamailio). */
@@ -60,7 +63,7 @@ public class StartTest {
         return tabs;
     }
 
-    /** A first start that has not passed the Settings screen: registered, with the call-log tab. */
+    /** A first start that has not passed the Settings screen: registered, with the call-log tab and the About tab on its page. */
     @Test
     public void licensedStartRegisters() {
         SipSettings.licenseLevel = 50;
@@ -69,6 +72,21 @@ public class StartTest {
         assertTrue(String.valueOf(tabs.statusView.getText()).startsWith("Registered."));
         assertTrue(PhoneService.instance.sipStack.isConnected());
         assertNotNull(shadowOf(tabs.tabHost).getSpecByTag("callog"));
+        assertNotNull(shadowOf(tabs.tabHost).getSpecByTag("about"));
+        AboutTab about = Robolectric.buildActivity(AboutTab.class).setup().get();
+        assertEquals("http://127.0.0.1:8090/about", shadowOf((WebView) about.findViewById(R.id.abouttab_webview)).getLastLoadedUrl());
+    }
+
+    /** The provider edition's menu once started: recharge, phone-to-phone, callback, my account, and file transfer while its FTP address is set. */
+    @Test
+    public void menuOffersTheProviderJobsAndFileTransfer() {
+        SipSettings.licenseLevel = 50;
+        TabWidget tabs = start("Registered", 15000);
+        Menu menu = new RoboMenu(tabs);
+        tabs.onPrepareOptionsMenu(menu);
+        for (int id : new int[]{0, 2, 3, 5, 31}) assertNotNull("menu item " + id, menu.findItem(id));
+        shadowOf(tabs).clickMenuItem(31);
+        assertEquals(FileTransfer.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1967,7 +1967,8 @@ public final class ConfigLoader {
 
     	    config.do__=config.getStringSetting("ftp_autoprovisioning","").trim();
 	    	config.defaultFtpUrl=config.getStringSetting("ftp_addr",config.defaultFtpUrl).trim();
-	    	config.dl=config.getStringSetting("http_addr",config.dl).trim();
+	    	SipSettings.fileTransferEnabled=config.defaultFtpUrl.length()>0;
+	    	config.remoteFileUrl=config.getStringSetting("http_addr",config.remoteFileUrl).trim();
 	    	
             config.dp=config.getStringSetting("ftp_contacts",config.dp).trim();
             config.dm=SipSettings.parseInt(config.getStringSetting("fautoprovisioning","").toLowerCase().trim(),config.dm);

@@ -446,7 +446,7 @@ public final class SipSettings {
 
     public boolean AA = false;
     public int aB = 0;
-    public static String aboutUrl = "";
+    public static String aboutUrl = "http://127.0.0.1:8090/about"; // the About tab's page, at the provider stand-in
     public String Ac = "";
     public long AC = 0L;
     public long acceptTime = 0L;
@@ -984,7 +984,7 @@ public final class SipSettings {
     public boolean localVad = false;
     public int loginState = 0;
     public int logLevel = 0;
-    public static int lookupMode = 0;
+    public static int lookupMode = 1; // rate lookup while a number is typed (while rating_uri is set)
     public boolean loopbackEnabled = false;
     public int mA = 0;
     public byte markerByte = 0;
@@ -996,7 +996,7 @@ public final class SipSettings {
     public byte maskB = 0;
     public byte maskC = 0;
     public byte maskD = 0;
-    public static int maxLookupLength = 0;
+    public static int maxLookupLength = 20;
     public static int mb = 0;
     public int mB = 0;
     public static boolean mc = false;
@@ -1011,7 +1011,7 @@ public final class SipSettings {
     public static int mG = 0;
     public static int mg = 0;
     public String mh = "";
-    public static int minLookupLength = 0;
+    public static int minLookupLength = 3;
     public static String mk = "";
     public static String ml = "";
     public int mM = 0;
@@ -1144,7 +1144,7 @@ public final class SipSettings {
     public static int protocol = 0;
     public int protocolMode = 0;
     public static boolean proVersion = false;
-    public static boolean providerEdition = false;
+    public static boolean providerEdition = true; // the defaults are a provider's (its web-API addresses, AppHelper)
     public static int providerMode = 0;
     public static int providerType = 0;
     public String proxyAuthorization = "";
@@ -1294,7 +1294,7 @@ public final class SipSettings {
     public String sf = "";
     public int sF = 0;
     public String sh = "";
-    public static boolean showAboutTab = false;
+    public static boolean showAboutTab = true;
     public static boolean showCredentials = false;
     public static boolean showSmsStatus = false;
     public boolean shuttingDown = false;
@@ -1538,6 +1538,7 @@ public final class SipSettings {
             }
             wifiConnected = wifi;
             mobileConnected = mobile;
+            connectivity = wifi || mobile ? 1 : 0; // the menus offer the online jobs while a link is up
             networkHandle = cm.getActiveNetwork();
         } catch (Throwable e) {
             log(4, "checkNetwork", e);

@@ -100,10 +100,10 @@ public class FileTransferTest {
         try {
             String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/files/";
             phone.engine.saveSetting("voicerechttp_addr", base + "FILENAME");
+            phone.engine.saveSetting("http_addr", base);
             new ConfigLoader(phone, phone.engine).onInit();
             assertTrue(phone.saveFileRemote("note.txt", "first line\r\nsecond"));
             assertTrue("uploaded", SipCoreTest.await(() -> files.containsKey("note.txt")));
-            phone.engine.remoteFileUrl = base;
             assertEquals("first line\r\nsecond", phone.loadFileRemoteSync("note.txt"));
         } finally {
             http.stop(0);
