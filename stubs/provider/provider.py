@@ -69,7 +69,8 @@ class Api(BaseHTTPRequestHandler):
                  "/presence": self.presence, "/newuser": self.newuser, "/newuser_fields": self.newuser_fields,
                  "/newuser_countries": self.newuser_countries, "/newuser_register": self.newuser_register,
                  "/api/use_device": self.release_device, "/account": self.account, "/": self.provider_page,
-                 "/privacy_policy": self.privacy_policy}.get(url.path)
+                 "/privacy_policy": self.privacy_policy, "/forgotpassword": self.forgot_password, "/help": self.help,
+                 "/about": self.about}.get(url.path)
         if route is None:
             return self.reply("error: no such call", 404)
         with self.state.lock:
@@ -224,6 +225,15 @@ class Api(BaseHTTPRequestHandler):
 
     def privacy_policy(self, q):  # R.string.privacy_policy_uri, linked from NewUserReg
         return "<html><body>Privacy policy: account data stays on this machine.</body></html>"
+
+    def forgot_password(self, q):  # SipSettings.forgotPasswordUrl (Settings: "Forgot password")
+        return "<html><body>Forgot password: the provider stand-in keeps passwords in its state.json.</body></html>"
+
+    def help(self, q):  # SipSettings.helpUrl (Settings: help)
+        return "<html><body>Help: enter the SIP server, username and password the provider gave you.</body></html>"
+
+    def about(self, q):  # SipSettings.aboutUrl (the About tab)
+        return "<html><body>About: VoIP provider stand-in on this machine.</body></html>"
 
 
 class Ftp(socketserver.StreamRequestHandler):
