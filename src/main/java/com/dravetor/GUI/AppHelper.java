@@ -140,6 +140,7 @@ public final class AppHelper {
 		for (String key : new String[]{"agc_orig", "aec_orig", "denoise_orig", "plc_orig", "codecframecount"}) DEFAULTS.put(key, "0");
 		DEFAULTS.put("serveraddress_orig", "");
 		DEFAULTS.put("provider_uri", API_BASE);
+		DEFAULTS.put("api_uri", API_BASE + "api");
 		DEFAULTS.put("account_uri", API_BASE + "account?username=[USERNAME]");
 		DEFAULTS.put("recharge_uri", "*" + API_BASE + "recharge?username=[USERNAME]&password=[PASSWORD]&pin=[PIN]");
 		DEFAULTS.put("p2p_uri", "*" + API_BASE + "p2p?username=[USERNAME]&password=[PASSWORD]&from=[FROM]&to=[TO]");
@@ -600,6 +601,11 @@ public final class AppHelper {
 		try { return URLEncoder.encode(s == null ? "" : s, "UTF-8"); } catch (Throwable th) { return ""; }
 	}
 
+	/** The provider's web API as the code names it goes to the address of the "api_uri" setting (by default the stand-in). */
+	static String providerApi(String url) {
+		return url.replace("http://api.provider.example/api", getSetting("api_uri"));
+	}
+
 	/**
 	 * Asynchronous GET of url (with [PIN], [FROM], [TO] or [BNUM], [MESSAGE] filled from p1..p4); the reply,
 	 * or "HttpRequest exception: ..." on failure, goes to uiHandler as "requestresponse" with
@@ -615,7 +621,7 @@ public final class AppHelper {
 			public void run() {
 				String resp;
 				try {
-					String u = fillUrl(url.trim(), p1, p2, p3, p4);
+					String u = fillUrl(providerApi(url.trim()), p1, p2, p3, p4);
 					if (u.startsWith("*")) u = u.substring(1);
 					log(4, "EVENT, CommonGUI HttpRequest (" + tag + ")");
 					HttpURLConnection c = (HttpURLConnection) new URL(u).openConnection();
