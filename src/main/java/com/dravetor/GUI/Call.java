@@ -2162,7 +2162,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 				if(isVideoCall == null || isVideoCall.equals("true") == false){
 					com.lanmelio.mizudroid.sipstack.SipStackWrapper sipApi = PhoneService.instance.sipStack;
 					if(sipApi.stack != null){
-						sipApi.stack.addVideo(-1, 1);
+						sipApi.stack.enableVideo(-1, 1);
 					}
 				}
 			}

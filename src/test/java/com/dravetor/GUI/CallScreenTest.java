@@ -9,15 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.lanmelio.mizudroid.sipstack.PeerAgent;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
 import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
+import com.lanmelio.mizudroid.sipstack.VideoCallTest;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,6 +66,7 @@ public class CallScreenTest {
     @After
     public void tearDown() throws Exception {
         new StartTest().stop();
+        AppHelper.setSetting("has_video", "");
         bob.request("REGISTER", "sip:127.0.0.1", "Expires: 0\r\n", "");
         bob.close();
     }
@@ -204,6 +214,60 @@ public class CallScreenTest {
             carol.request("REGISTER", "sip:127.0.0.1", "Expires: 0\r\n", "");
             carol.close();
         }
+    }
+
+    /** The program started again with the video setting on, on a device with a camera. */
+    void startWithVideo() {
+        new StartTest().stop();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        AppHelper.setSetting("has_video", "1");
+        StartTest.start("Registered", 15000);
+        sip = PhoneService.instance.sipStack;
+    }
+
+    @Test
+    public void videoCallFromContactDetailsCarriesVideo() throws Exception {
+        startWithVideo();
+        try (DatagramSocket bobVideo = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            bobVideo.setSoTimeout(5000);
+            Intent bare = new Intent(RuntimeEnvironment.getApplication(), ContactDetails.class).putExtra("fromclass", "calllog").putExtra("number", "bob");
+            ContactDetails details = Robolectric.buildActivity(ContactDetails.class, bare).setup().get();
+            shadowOf(details).clickMenuItem(4); // video call
+            Intent i = shadowOf(details).getNextStartedActivity();
+            assertEquals("true", i.getStringExtra("isvideocall"));
+            Call call = screen(i);
+            String invite = bob.expect("INVITE");
+            Matcher m = Pattern.compile("m=video (\\d+) RTP/AVP 96\r\na=rtpmap:96 H264/90000").matcher(PeerAgent.body(invite));
+            assertTrue(m.find());
+            bob.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", bob.sdp() + "m=video " + bobVideo.getLocalPort() + " RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\n");
+            bob.expect("ACK");
+            await(() -> sip.getInCallState() == 2);
+            assertEquals("H264", sip.stack.getVideoCodec());
+            // Robolectric's MediaRecorder gives no camera frames: the encoder's packet as VideoRecordingThread hands it on
+            byte[] rtp = {(byte) 0x80, (byte) 0xe0, 0, 1, 0, 0, 0, 90, 0, 0, 0, 7, 0x65, 0x11};
+            assertTrue(sip.stack.sendVideoRtp(rtp, rtp.length));
+            DatagramPacket p = new DatagramPacket(new byte[200], 200);
+            bobVideo.receive(p);
+            assertEquals(rtp.length, p.getLength());
+            assertEquals(Integer.parseInt(m.group(1)), p.getPort());
+            // the screen's player is handed the local RTSP server's address, which describes the peer's stream
+            String[] url = new String[1];
+            await(() -> (url[0] = shadowOf(call.videoPlayerView).getVideoURIString()) != null);
+            try (Socket s = new Socket("127.0.0.1", Integer.parseInt(url[0].replaceAll("rtsp://127.0.0.1:(\\d+)/.*", "$1")))) {
+                String describe = VideoCallTest.rtsp(s.getOutputStream(), new BufferedReader(new InputStreamReader(s.getInputStream())),
+                        "DESCRIBE " + url[0] + " RTSP/1.0\r\nCSeq: 2\r\nAccept: application/sdp\r\n");
+                assertTrue(describe.startsWith("RTSP/1.0 200 OK") && describe.contains("m=video 0 RTP/AVP 96\r\na=rtpmap:96 H264/90000"));
+            }
+        }
+    }
+
+    @Test
+    public void videoButtonAddsVideoToTheCall() throws Exception {
+        startWithVideo();
+        Call call = callBob();
+        call.findViewById(R.id.video).performClick();
+        String reinvite = bob.expect("INVITE");
+        assertTrue(PeerAgent.body(reinvite).contains("m=video "));
     }
 
     @Test

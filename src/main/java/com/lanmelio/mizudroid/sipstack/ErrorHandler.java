@@ -1393,6 +1393,10 @@ public final class ErrorHandler extends Thread {
         sipSettings.callDuration = (int) (duration / 1000L);
         if (activeCall == c) activeCall = null;
         if (c.incoming && c.connectTime <= 0L) sipSettings.stopRing = true;
+        if (c.video && sipSettings.videoStarted) {
+            sipSettings.videoStarted = false;
+            event("VIDEO_CLOSE");
+        }
         callEvent(c, "Call Finished");
         event("CDR," + c.lineNumber + "," + c.getCallerId() + "," + c.getDisplay() + "," + (c.incoming ? 2 : 1) + "," + c.lineId + ","
                 + c.connectTime + "," + duration + "," + code + "," + (reason == null || reason.length() <= 0 ? code + "" : reason));
@@ -1420,6 +1424,11 @@ public final class ErrorHandler extends Thread {
         if (c.localHold && c.remoteDirection.equals("inactive")) remoteHold = false;
         c.holdState = c.localHold ? (remoteHold ? 4 : 2) : (remoteHold ? 3 : 0);
         if (c.talking()) c.setState(c.localHold ? CallContext.HOLD : remoteHold ? CallContext.REMOTE_HOLD : CallContext.TALKING);
+        // The peer's video is negotiated: PhoneService starts the Call screen's player (RTSP from getVideoPlaybackAddress).
+        if (c.talking() && c.video && c.remoteVideoPort > 0 && !sipSettings.videoStarted) {
+            sipSettings.videoStarted = true;
+            event("VIDEO_REMOTE");
+        }
     }
 
     void dtmf(int line, String digits) throws Exception {

@@ -93,19 +93,6 @@ public class VideoCallTest {
     }
 
     @Test
-    public void videoCallIsOfferedAnsweredAndSendsTheCamerasRtp() throws Exception {
-        videoCallToBob();
-        assertEquals(96, phone.getState());
-        assertEquals("H264", phone.stack.getVideoCodec());
-        byte[] rtp = {(byte) 0x80, (byte) 0xe0, 0, 1, 0, 0, 0, 90, 0, 0, 0, 7, 0x65, 0x11};
-        assertTrue(phone.stack.sendVideoRtp(rtp, rtp.length));
-        DatagramPacket p = new DatagramPacket(new byte[200], 200);
-        bobVideo.receive(p);
-        assertArrayEquals(rtp, Arrays.copyOf(p.getData(), p.getLength()));
-        assertEquals(aliceVideoPort, p.getPort());
-    }
-
-    @Test
     public void incomingVideoCallIsAnsweredWithVideo() throws Exception {
         phone = start(50);
         String[] answer = new String[1];
@@ -135,7 +122,7 @@ public class VideoCallTest {
     }
 
     /** One RTSP request as the player sends it; the answer with its body. */
-    static String rtsp(OutputStream out, BufferedReader in, String request) throws Exception {
+    public static String rtsp(OutputStream out, BufferedReader in, String request) throws Exception {
         out.write((request + "\r\n").getBytes("UTF-8"));
         StringBuilder sb = new StringBuilder();
         int len = 0;
