@@ -1,5 +1,6 @@
 package com.dravetor.GUI;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,17 +14,24 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import com.lanmelio.mizudroid.sipstack.FileTransferTest;
 import com.lanmelio.mizudroid.sipstack.PeerAgent;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
 import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
 import com.lanmelio.mizudroid.sipstack.VideoCallTest;
+import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -268,6 +276,65 @@ public class CallScreenTest {
         call.findViewById(R.id.video).performClick();
         String reinvite = bob.expect("INVITE");
         assertTrue(PeerAgent.body(reinvite).contains("m=video "));
+    }
+
+    /** A dialled call to bob, recorded as the user's setting asks, hung up; the program started with the given upload address. */
+    void recordedCall(String key, String url) throws Exception {
+        new StartTest().stop();
+        AppHelper.setSetting("androidvoicerecording", "true");
+        AppHelper.setSetting(key, url);
+        try {
+            StartTest.start("Registered", 15000);
+            sip = PhoneService.instance.sipStack;
+            Call call = callBob();
+            SipSettings.sleep(500L);
+            call.findViewById(R.id.hangup).performClick();
+            bob.reply(bob.expect("BYE"), 200, "OK", "", "");
+        } finally {
+            AppHelper.setSetting("androidvoicerecording", "");
+            AppHelper.setSetting(key, "");
+        }
+    }
+
+    /** The uploaded copy is the call's WAV, byte for byte. */
+    void assertRecordingArrived(String name, byte[] got) throws Exception {
+        byte[] wav = Files.readAllBytes(new File(sip.stack.engine.workDir, name).toPath());
+        assertTrue(name.endsWith(".wav") && wav.length > 44);
+        assertArrayEquals(wav, got);
+    }
+
+    @Test
+    public void recordedCallIsUploadedByFtp() throws Exception {
+        File root = Files.createTempDirectory("ftproot").toFile();
+        Process[] ftpd = new Process[1];
+        try {
+            recordedCall("voicerecftp_addr", FileTransferTest.startFtp(root, ftpd));
+            File[] got = new File[1];
+            await(() -> root.list().length == 1 && (got[0] = root.listFiles()[0]).length() == new File(sip.stack.engine.workDir, got[0].getName()).length());
+            assertRecordingArrived(got[0].getName(), Files.readAllBytes(got[0].toPath()));
+        } finally {
+            ftpd[0].destroy();
+        }
+    }
+
+    @Test
+    public void recordedCallIsUploadedByHttp() throws Exception {
+        Map<String, byte[]> files = new ConcurrentHashMap<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/rec/", x -> {
+            files.put(x.getRequestURI().getPath().substring(5), x.getRequestBody().readAllBytes());
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        http.start();
+        try {
+            recordedCall("voicerechttp_addr", "http://127.0.0.1:" + http.getAddress().getPort() + "/rec/FILENAME");
+            await(() -> files.size() == 1);
+            String name = files.keySet().iterator().next();
+            assertRecordingArrived(name, files.get(name));
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test

@@ -206,6 +206,9 @@ final class AudioEngine {
             recording.seek(0);
             recording.write(h.array());
             recording.close();
+            // the finished file goes to the upload address the settings name: voicerechttp_addr, else voicerecftp_addr
+            if (core.uploadUrl.length() > 0) new HttpFileUploadThread("", core.recordingFile, "", core).start();
+            else if (core.defaultUploadUrl.length() > 0) new FtpUploadThread(core.recordingFile, "", core, 3).start();
         } catch (Throwable e) {
             core.log(2, "voice record", e);
         }
