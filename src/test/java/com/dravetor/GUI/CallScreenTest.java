@@ -1,5 +1,6 @@
 package com.dravetor.GUI;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,15 +10,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import com.lanmelio.mizudroid.sipstack.FileTransferTest;
 import com.lanmelio.mizudroid.sipstack.PeerAgent;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
 import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
+import com.lanmelio.mizudroid.sipstack.VideoCallTest;
+import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,6 +74,7 @@ public class CallScreenTest {
     @After
     public void tearDown() throws Exception {
         new StartTest().stop();
+        AppHelper.setSetting("has_video", "");
         bob.request("REGISTER", "sip:127.0.0.1", "Expires: 0\r\n", "");
         bob.close();
     }
@@ -203,6 +221,119 @@ public class CallScreenTest {
         } finally {
             carol.request("REGISTER", "sip:127.0.0.1", "Expires: 0\r\n", "");
             carol.close();
+        }
+    }
+
+    /** The program started again with the video setting on, on a device with a camera. */
+    void startWithVideo() {
+        new StartTest().stop();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        AppHelper.setSetting("has_video", "1");
+        StartTest.start("Registered", 15000);
+        sip = PhoneService.instance.sipStack;
+    }
+
+    @Test
+    public void videoCallFromContactDetailsCarriesVideo() throws Exception {
+        startWithVideo();
+        try (DatagramSocket bobVideo = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            bobVideo.setSoTimeout(5000);
+            Intent bare = new Intent(RuntimeEnvironment.getApplication(), ContactDetails.class).putExtra("fromclass", "calllog").putExtra("number", "bob");
+            ContactDetails details = Robolectric.buildActivity(ContactDetails.class, bare).setup().get();
+            shadowOf(details).clickMenuItem(4); // video call
+            Intent i = shadowOf(details).getNextStartedActivity();
+            assertEquals("true", i.getStringExtra("isvideocall"));
+            Call call = screen(i);
+            String invite = bob.expect("INVITE");
+            Matcher m = Pattern.compile("m=video (\\d+) RTP/AVP 96\r\na=rtpmap:96 H264/90000").matcher(PeerAgent.body(invite));
+            assertTrue(m.find());
+            bob.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", bob.sdp() + "m=video " + bobVideo.getLocalPort() + " RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\n");
+            bob.expect("ACK");
+            await(() -> sip.getInCallState() == 2);
+            assertEquals("H264", sip.stack.getVideoCodec());
+            // Robolectric's MediaRecorder gives no camera frames: the encoder's packet as VideoRecordingThread hands it on
+            byte[] rtp = {(byte) 0x80, (byte) 0xe0, 0, 1, 0, 0, 0, 90, 0, 0, 0, 7, 0x65, 0x11};
+            assertTrue(sip.stack.sendVideoRtp(rtp, rtp.length));
+            DatagramPacket p = new DatagramPacket(new byte[200], 200);
+            bobVideo.receive(p);
+            assertEquals(rtp.length, p.getLength());
+            assertEquals(Integer.parseInt(m.group(1)), p.getPort());
+            // the screen's player is handed the local RTSP server's address, which describes the peer's stream
+            String[] url = new String[1];
+            await(() -> (url[0] = shadowOf(call.videoPlayerView).getVideoURIString()) != null);
+            try (Socket s = new Socket("127.0.0.1", Integer.parseInt(url[0].replaceAll("rtsp://127.0.0.1:(\\d+)/.*", "$1")))) {
+                String describe = VideoCallTest.rtsp(s.getOutputStream(), new BufferedReader(new InputStreamReader(s.getInputStream())),
+                        "DESCRIBE " + url[0] + " RTSP/1.0\r\nCSeq: 2\r\nAccept: application/sdp\r\n");
+                assertTrue(describe.startsWith("RTSP/1.0 200 OK") && describe.contains("m=video 0 RTP/AVP 96\r\na=rtpmap:96 H264/90000"));
+            }
+        }
+    }
+
+    @Test
+    public void videoButtonAddsVideoToTheCall() throws Exception {
+        startWithVideo();
+        Call call = callBob();
+        call.findViewById(R.id.video).performClick();
+        String reinvite = bob.expect("INVITE");
+        assertTrue(PeerAgent.body(reinvite).contains("m=video "));
+    }
+
+    /** A dialled call to bob, recorded as the user's setting asks, hung up; the program started with the given upload address. */
+    void recordedCall(String key, String url) throws Exception {
+        new StartTest().stop();
+        AppHelper.setSetting("androidvoicerecording", "true");
+        AppHelper.setSetting(key, url);
+        try {
+            StartTest.start("Registered", 15000);
+            sip = PhoneService.instance.sipStack;
+            Call call = callBob();
+            SipSettings.sleep(500L);
+            call.findViewById(R.id.hangup).performClick();
+            bob.reply(bob.expect("BYE"), 200, "OK", "", "");
+        } finally {
+            AppHelper.setSetting("androidvoicerecording", "");
+            AppHelper.setSetting(key, "");
+        }
+    }
+
+    /** The uploaded copy is the call's WAV, byte for byte. */
+    void assertRecordingArrived(String name, byte[] got) throws Exception {
+        byte[] wav = Files.readAllBytes(new File(sip.stack.engine.workDir, name).toPath());
+        assertTrue(name.endsWith(".wav") && wav.length > 44);
+        assertArrayEquals(wav, got);
+    }
+
+    @Test
+    public void recordedCallIsUploadedByFtp() throws Exception {
+        File root = Files.createTempDirectory("ftproot").toFile();
+        Process[] ftpd = new Process[1];
+        try {
+            recordedCall("voicerecftp_addr", FileTransferTest.startFtp(root, ftpd));
+            File[] got = new File[1];
+            await(() -> root.list().length == 1 && (got[0] = root.listFiles()[0]).length() == new File(sip.stack.engine.workDir, got[0].getName()).length());
+            assertRecordingArrived(got[0].getName(), Files.readAllBytes(got[0].toPath()));
+        } finally {
+            ftpd[0].destroy();
+        }
+    }
+
+    @Test
+    public void recordedCallIsUploadedByHttp() throws Exception {
+        Map<String, byte[]> files = new ConcurrentHashMap<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/rec/", x -> {
+            files.put(x.getRequestURI().getPath().substring(5), x.getRequestBody().readAllBytes());
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        http.start();
+        try {
+            recordedCall("voicerechttp_addr", "http://127.0.0.1:" + http.getAddress().getPort() + "/rec/FILENAME");
+            await(() -> files.size() == 1);
+            String name = files.keySet().iterator().next();
+            assertRecordingArrived(name, files.get(name));
+        } finally {
+            http.stop(0);
         }
     }
 
