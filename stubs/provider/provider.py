@@ -3,6 +3,8 @@
 (accounts, balance and recharge, callback and phone-to-phone, SMS send and receive poll, rating,
 presence, new-user registration, release-device) plus the FTP drop where problem reports are uploaded.
 Replies are in the forms HttpResponseHandler, NewUserReg and ReleaseDeviceThread parse.
+On POST: the JSON-RPC calls of brand 25 sent to api_uri (/api: provisioning and speed dial), and /session_token,
+which issues an account's token.
 State is kept in memory and in DATA/state.json; uploaded reports go to the reports directory.
 
 usage: provider.py [--port 8090] [--ftp-port 8021] [--data DIR] [--reports DIR]
@@ -84,6 +86,61 @@ class Api(BaseHTTPRequestHandler):
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
+
+    # ---- JSON-RPC (Phone.getKcProvisioning; AppHelper.refreshState / saveSpeedDial -> ApiRequestThread -> ApiResponseHandler)
+    SLOTS = 10  # speed-dial slots 0-9: the dial pad takes a typed digit as the slot's position in the list (Call)
+    REGISTRAR = os.environ.get("PROVIDER_SIP_REGISTRAR", "127.0.0.1:5060")  # host:port handed out by getProvisioning
+
+    def do_POST(self):
+        body = self.rfile.read(int(self.headers.get("Content-Length") or 0)).decode("utf-8", "replace")
+        path = urlsplit(self.path).path
+        if path not in ("/api", "/session_token"):
+            return self.reply("error: no such call", 404)
+        with self.state.lock:
+            if path == "/api":
+                body = self.json_rpc(body)
+            else:
+                body = self.issue_token({k: v[0].strip() for k, v in parse_qs(body).items()})
+            self.state.save()
+        self.reply(body)
+
+    def issue_token(self, q):  # the session token provisioning puts into the app's session_token setting
+        acc = self.user(q)
+        if acc is None:
+            return "error: authentication failed"
+        acc["token"] = os.urandom(16).hex()  # replaces the account's earlier token
+        return acc["token"]
+
+    def json_rpc(self, body):
+        """{"method": M, "params": [token, ...]}. Replies carry "error" only on failure: the app takes any "error" for one."""
+        rpc = lambda result, error=None: json.dumps(dict({"error": error} if error else {}, result=result, id=None),
+                                                    separators=(",", ":"), ensure_ascii=False)
+        try:
+            req = json.loads(body)
+            method, params = req["method"], [str(p) for p in req["params"]]
+        except (ValueError, KeyError, TypeError):
+            return rpc(None, "invalid request")
+        if method not in ("getProvisioning", "getSpeeddial", "setSpeedDial"):
+            return rpc(None, "no such method: %s" % method)
+        user = next((u for u, a in self.state.accounts.items() if params and a.get("token") == params[0]), None)
+        if user is None:
+            return rpc(None, "invalid session token")
+        acc = self.state.accounts[user]
+        if method == "getProvisioning":  # Phone.getKcProvisioning (brand 25): the SIP login; registrar last, its port ends the read
+            return rpc(dict(username=user, password=acc["password"], registrar=self.REGISTRAR))
+        slots = acc.setdefault("speeddial", {})  # digit -> phone, name
+        if method == "setSpeedDial":  # [token, digit, number, name]; an empty number and name clear the slot
+            if len(params) != 4 or params[1] not in [str(d) for d in range(self.SLOTS)]:
+                return rpc(None, "no such speed-dial slot")
+            digit, phone, name = params[1:]
+            if phone or name:
+                slots[digit] = {"phone": phone, "name": name}
+            else:
+                slots.pop(digit, None)
+            return rpc(dict(digit=digit, phone=phone, name=name))
+        # getSpeeddial: every slot in digit order, the empty ones too, so that a slot's position is its digit
+        return rpc([dict(digit=str(d), phone=slots.get(str(d), {}).get("phone", ""),
+                         name=slots.get(str(d), {}).get("name", "")) for d in range(self.SLOTS)])
 
     # ---- accounts
     def user(self, q):
