@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +43,6 @@ public class ContactsJobsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PhoneService.serviceRunning = true;
         PhoneService.pickAction = "";
-    }
-
-    /** The service flag set above would keep a later test's start from starting the SIP stack (Phone.onCreate). */
-    @After
-    public void serviceStopped() {
-        PhoneService.serviceRunning = false;
     }
 
     private static Intent started(Activity from, Class<?> screen) {

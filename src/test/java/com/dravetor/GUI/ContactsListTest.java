@@ -10,7 +10,6 @@ import android.provider.ContactsContract;
 
 import com.dravetor.stubs.ContactsStandInProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +30,6 @@ public class ContactsListTest {
         list = Robolectric.buildActivity(ContactsList.class).setup().get();
         list.addContact("Alice Smith", "5551");
         list.addContact("Bob Jones", "5552");
-    }
-
-    /** The service flag set above would keep a later test's start from starting the SIP stack (Phone.onCreate). */
-    @After
-    public void serviceStopped() {
-        PhoneService.serviceRunning = false;
     }
 
     @Test
