@@ -1773,6 +1773,7 @@ public class PhoneService extends Service {
 							step3=180;
 							registeredFlag = true;
 							codecId = sipStack.getCodecId();
+							startPresence();
 						}
 					}
 				} else if (notificationType.equals("CHAT")) {
@@ -2037,8 +2038,20 @@ public class PhoneService extends Service {
 				codecId = sipStack.getCodecId();
 			}
 						
+		} catch (Throwable ex) {
+			AppHelper.getInstance().logException(3, "phoneservice SipStack start", ex);
+		}
+	}
+	
+	/**
+	 * Runs at the first registration after Init, when the configuration (enablepresence) is loaded
+	 * and presence may be sent.
+	 */
+	private void startPresence() {
+		try {
 			// The contact list is pushed for presence only once. The "numexistscalled" setting
-			// stops later Inits from repeating it.
+			// stops later starts from repeating it (the engine keeps the list and subscribes it at
+			// each registration).
 			if (SipSettings.presenceLevel>0 && !AppHelper.getInstance().getSetting("numexistscalled").equals("true")) {
 				AppHelper.getInstance().log(2,"EVENT, starting presence");
 
@@ -2079,10 +2092,10 @@ public class PhoneService extends Service {
 			}
 			
 		} catch (Throwable ex) {
-			AppHelper.getInstance().logException(3, "phoneservice SipStack start", ex);
+			AppHelper.getInstance().logException(3, "phoneservice StartPresence", ex);
 		}
 	}
-	
+
 	public final void receiveNotifications(ArrayList data)
 	{
 		try {

@@ -5829,7 +5829,7 @@ public final boolean loadFileRemote(String remotefname) {
 			
 			engine.exContactList  = ","+msg+","+engine.exContactList;
 
-			if (callManager!=null && engine.presenceUserList.length()>0 && engine.canSendPresence()) {
+			if (callManager!=null && engine.canSendPresence()) {
 				callManager.sendCommand(27,  -1, "", "");
 			}
 			
@@ -5940,7 +5940,7 @@ public final boolean loadFileRemote(String remotefname) {
 			if (!msg.equals(engine.lastPresenceStatus)) {
 			  engine.lastPresenceStatus = msg;
 			  
-			  if (callManager!=null && engine.presenceUserList.length()>0 && engine.canSendPresence()) {
+			  if (callManager!=null && engine.canSendPresence()) {
 					callManager.sendCommand(30,  -1, msg, "");
 			  }
 			}

@@ -2138,6 +2138,7 @@ public final class ConfigLoader {
         
         try {
         	loadSettings();
+        	stack.loadSettings(); // the phone's own saved state (presence lists, last ports), which nothing else loads
         }catch(Throwable er){config.log(5,"phone.OnInitInnn3",er);}
         
         try {     

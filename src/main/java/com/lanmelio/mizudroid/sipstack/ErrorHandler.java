@@ -1025,6 +1025,11 @@ public final class ErrorHandler extends Thread {
             sipSettings.lastRegisterError = "";
             setRegState(2);
             if (first) event("STATUS,-1,Registered.");
+            // what the API kept while presence could not be sent: the watched users and the own status
+            if (first && sipSettings.canSendPresence()) {
+                presenceRefresh();
+                if (sipSettings.presenceStatus.length() > 0) publish(sipSettings.presenceStatus);
+            }
         } else if (m.code == 423 && SipSettings.parseInt(m.get("Min-Expires"), 0) > expires) {
             expires = SipSettings.parseInt(m.get("Min-Expires"), 0);
             sendRegister(expires);
@@ -1775,9 +1780,9 @@ public final class ErrorHandler extends Thread {
         }
     }
 
+    /** Subscribes the users of the API's presence list and of the pushed contact list (which the GUI URL-encodes). */
     void presenceRefresh() {
-        String list = sipSettings.presenceUserList;
-        if (list == null) return;
+        String list = sipSettings.presenceUserList + "," + java.net.URLDecoder.decode(sipSettings.exContactList);
         for (String u : list.split(",")) {
             if (u.trim().length() > 0) subscribe("presence", u.trim());
         }

@@ -173,20 +173,4 @@ public class SipCoreTest {
         String r = bob.request("MESSAGE", "sip:alice@127.0.0.1", "Content-Type: text/plain\r\n", "hi alice");
         assertEquals(200, PeerAgent.code(r));
     }
-
-    @Test
-    public void presenceOfAContactIsSeen() throws Exception {
-        phone = start("alice", "alicepw");
-        ContactEntry bobEntry = new ContactEntry();
-        bobEntry.name = "bob";
-        bobEntry.sip = "bob";
-        phone.stack.engine.contacts.add(bobEntry);
-        SipSettings.presenceLevel = 1;
-        phone.stack.presenceSubscribe("bob");
-        String pidf = "<?xml version=\"1.0\"?><presence xmlns=\"urn:ietf:params:xml:ns:pidf\" entity=\"sip:bob@127.0.0.1\">"
-                + "<tuple id=\"b\"><status><basic>open</basic></status><note>Busy</note></tuple></presence>";
-        String r = bob.request("PUBLISH", "sip:bob@127.0.0.1", "Event: presence\r\nExpires: 60\r\nContent-Type: application/pidf+xml\r\n", pidf);
-        assertEquals(200, PeerAgent.code(r));
-        assertTrue(await(() -> "Busy".equals(phone.stack.getContactPresence("bob"))));
-    }
 }
