@@ -642,7 +642,7 @@ public class PhoneService extends Service {
 				}
 			}
 
-			if (smsEnabled) {
+			if (SipSettings.smsEnabled) {
 				smsCounter++;
 				// Incoming SMS are polled every 600 ticks while the app is on screen and every
 				// 6000 ticks otherwise, never during a call.
@@ -1957,7 +1957,7 @@ public class PhoneService extends Service {
 				// SMS polling and the splash download need a pro build and a configured address
 				// longer than 6 characters.
 				if (getResources().getString(R.string.sms_uri_recieve)!=null && getResources().getString(R.string.sms_uri_recieve).length()>6) {
-					smsEnabled = true;
+					SipSettings.smsEnabled = true;
 				}
 			}
 			if (SipSettings.proVersion) {

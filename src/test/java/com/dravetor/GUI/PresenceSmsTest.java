@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import com.dravetor.stubs.ContactsStandInProvider;
 import com.lanmelio.mizudroid.sipstack.PeerAgent;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import org.junit.After;
@@ -23,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Presence over SIP, from the program's start (alice through TabWidget) with bob as the other user agent. */
+/** Presence over SIP and the SMS receive poll, from the program's start (alice through TabWidget) with bob as the other user agent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PresenceSmsTest {
@@ -50,8 +54,11 @@ public class PresenceSmsTest {
         bob.request("REGISTER", "sip:127.0.0.1", "Expires: 0\r\n", "");
         bob.close();
         SipSettings.presenceLevel = 0;
+        SipSettings.brandId = 0;
+        SipSettings.proVersion = false;
+        SipSettings.smsEnabled = false;
         PhoneService.presenceMap.clear();
-        AppHelper.settings = new HashMap<String, List<String>>(); // the settings of these tests (numexistscalled) stay here
+        AppHelper.settings = new HashMap<String, List<String>>(); // the settings of these tests (brand, numexistscalled) stay here
     }
 
     @Test
@@ -84,5 +91,34 @@ public class PresenceSmsTest {
         ImageView icon = details.findViewById(R.id.presence_call_1);
         assertEquals(R.drawable.presence_yellow, shadowOf(icon.getDrawable()).getCreatedFromResId());
         bob.request("PUBLISH", "sip:bob@127.0.0.1", "Event: presence\r\nExpires: 0\r\nSIP-If-Match: " + PeerAgent.header(ok, "SIP-ETag") + "\r\n", "");
+    }
+
+    @Test
+    public void smsIsCollectedByTheServicePollAndOffered() throws Exception {
+        ProviderTest.startProvider(8090); // the address of the build's receive poll (R.string.sms_uri_recieve)
+        try {
+            ProviderTest.get("newuser?username=alice&password=alicepw");
+            ProviderTest.get("newuser?username=sam&password=sam12345");
+            ProviderTest.get("recharge?username=sam&password=sam12345&pin=500500500");
+            ProviderTest.get("sms?username=sam&password=sam12345&from=sam&to=alice&message=hello+alice");
+            SipSettings.proVersion = true; // the purchase switch of the poll
+            AppHelper.setSetting("brandid", "39"); // the brand whose reader parses the poll's JSON
+            AppHelper.setSetting("chatsms", "1"); // SMS whenever SMS is offered
+            StartTest.start("Registered", 15000);
+            for (int s = 0; s < 400 && !AppHelper.fileExists("smsa___alice___sam.txt"); s++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // ten ticks of the service timer (under two when idle)
+                SipSettings.sleep(20L);
+            }
+            assertTrue(AppHelper.fileExists("smsa___alice___sam.txt"));
+
+            ChatInboxList inbox = Robolectric.buildActivity(ChatInboxList.class).setup().get();
+            View row = inbox.getListAdapter().getView(0, null, inbox.getListView());
+            assertTrue(((TextView) row.findViewById(R.id.name)).getText().toString().endsWith("sam"));
+            assertEquals("SMS", ((TextView) row.findViewById(R.id.msg_type)).getText().toString());
+            inbox.findViewById(R.id.new_message).performClick();
+            assertEquals("sms", shadowOf(inbox).getNextStartedActivity().getStringExtra("action"));
+        } finally {
+            ProviderTest.stopProvider();
+        }
     }
 }

@@ -46,7 +46,12 @@ public class ProviderTest {
 
 	@BeforeClass
 	public static void startProvider() throws Exception {
-		port = freePort();
+		startProvider(freePort());
+	}
+
+	/** An instance of its own on the given HTTP port (the FTP port free, a new data folder). */
+	static void startProvider(int httpPort) throws Exception {
+		port = httpPort;
 		ftpPort = freePort();
 		dir = Files.createTempDirectory("provider").toFile();
 		ProcessBuilder pb = new ProcessBuilder("sh", "stubs/provider/start.sh").inheritIO();

@@ -1757,7 +1757,8 @@ public final class SipSettings {
             com.dravetor.GUI.AppHelper.pendingItems.add(a);
         }
     }
-    public boolean setIdle(boolean idle, int level) { this.idle = idle; return true; }
+    /** Whether the mode changed (the service timer waits after each switch). */
+    public boolean setIdle(boolean idle, int level) { boolean changed = this.idle != idle; this.idle = idle; return changed; }
     public void setListening(boolean a) {}
     public void setNotice(String a) {}
     public void setParameter(String a, String b) {}
