@@ -28,8 +28,8 @@ public final class MuLawCodec {
 				mask = -43;
 			} else { /* Sign (bit 7) bit = 0 */
 				mask = 85;
-				// Negative samples are turned into a magnitude, less 8, before the segment search.
-				val = (short) ((-val) - 8);
+				// Negative samples are turned into a magnitude, less 1, before the segment search.
+				val = (short) ((-val) - 1);
 			}
     		// Convert the scaled magnitude to segment number.
 						

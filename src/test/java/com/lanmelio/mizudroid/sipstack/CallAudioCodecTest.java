@@ -7,7 +7,7 @@ import app.audio.codec.SirenDecoder;
 import org.junit.After;
 import org.junit.Test;
 
-/** Codec choice and the GSM path of a call's audio; plain JUnit, so that the native codec stand-ins bind. */
+/** Codec choice, the GSM path and the A-law encoder of a call's audio; plain JUnit, so that the native codec stand-ins bind. */
 public class CallAudioCodecTest {
     final int[] saved = {SipSettings.qe, SipSettings.qi, SipSettings.qj, SipSettings.qk};
 
@@ -53,6 +53,21 @@ public class CallAudioCodecTest {
             }
         }
         assertTrue("snr " + signal / noise, signal / noise > 4);
+    }
+
+    @Test
+    public void aLawKeepsEveryInputWithinHalfAStep() {
+        byte[] pcm = new byte[2];
+        byte[] code = new byte[1];
+        for (int x = -32768; x <= 32767; x++) {
+            pcm[0] = (byte) x;
+            pcm[1] = (byte) (x >> 8);
+            MuLawCodec.encode(pcm, code, 0, 1);
+            MuLawCodec.decode(code, 0, pcm, 1);
+            int y = (short) ((pcm[0] & 255) | pcm[1] << 8);
+            // steps are 16 up to 511, then double with each segment (half a step: at most |x| / 32)
+            assertTrue(x + " -> " + y, Math.abs(y - x) <= Math.max(8, Math.abs(x) / 32));
+        }
     }
 
     @Test
