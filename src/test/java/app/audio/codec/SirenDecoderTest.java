@@ -8,7 +8,13 @@ import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
 import com.lanmelio.mizudroid.sipstack.gsmnative;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+/** In Robolectric's sandbox, where the call tests load gsm_jni too (a native library binds to one class loader). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
 public class SirenDecoderTest {
     @Test
     public void decodesGsmFramesLikeLibgsm() throws Exception {

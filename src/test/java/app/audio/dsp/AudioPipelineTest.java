@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import com.lanmelio.mizudroid.sipstack.Mediaench;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+/** In Robolectric's sandbox, where the call tests load speex_jni too (a native library binds to one class loader). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
 public class AudioPipelineTest {
     private static double rms(byte[] pcm, int from, int to) {
         double sum = 0;

@@ -45,6 +45,7 @@ public class StartTest {
         AppHelper.setSetting("sipusername", "alice");
         AppHelper.setSetting("password", "alicepw");
         AppHelper.saveSettings(AppHelper.settings, AppHelper.getSettingsFileName());
+        PhoneService.serviceRunning = false; // a new process: the contacts tests leave it set, and Phone would not start the service
         TabWidget tabs = Robolectric.buildActivity(TabWidget.class).setup().get();
         // Robolectric's TabHost starts no tab activity: the host starts the first tab (Phone) the way Android's TabHost would.
         Robolectric.buildActivity(Phone.class, new Intent(tabs, Phone.class)).setup();

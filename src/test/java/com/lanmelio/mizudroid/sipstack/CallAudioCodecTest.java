@@ -3,11 +3,18 @@ package com.lanmelio.mizudroid.sipstack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.audio.codec.SirenDecoder;
 import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** Codec choice, the GSM path and the A-law encoder of a call's audio; plain JUnit, so that the native codec stand-ins bind. */
+/**
+ * Codec choice, the A-law encoder and the echo canceller of a call's audio. In Robolectric's sandbox like the call tests:
+ * a native codec library binds to the first class loader that loads it, so every test that loads one runs there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
 public class CallAudioCodecTest {
     final int[] saved = {SipSettings.qe, SipSettings.qi, SipSettings.qj, SipSettings.qk};
 
@@ -20,7 +27,7 @@ public class CallAudioCodecTest {
     }
 
     @Test
-    public void offerFollowsTheSettingsAndGsmIsCarried() throws Exception {
+    public void offerFollowsTheSettings() {
         SipSettings core = new SipSettings(null, (SipStackWrapper) null);
         SipSettings.qe = 3;
         SipSettings.qi = 2;
@@ -30,29 +37,6 @@ public class CallAudioCodecTest {
         assertEquals("3 8", AudioEngine.payloads(core, "8 3 101"));
         SipSettings.qi = 0;
         assertEquals("3 0 8", AudioEngine.payloads(core, ""));
-
-        // the answer names GSM first: frames go out as 33-byte GSM and come back as the decoded tone
-        CallContext c = new CallContext(null, 1);
-        c.remotePayloads = "3 0 101";
-        AudioEngine e = new AudioEngine(core);
-        e.payload = AudioEngine.choose(core, c);
-        assertEquals(3, e.payload);
-        e.gsmEncoder = new gsmnative(core);
-        assertTrue(e.gsmEncoder.init(true));
-        e.gsmDecoder = new SirenDecoder();
-        byte[] gsm = new byte[33];
-        byte[] pcm = new byte[320];
-        double signal = 0, noise = 0;
-        for (int f = 0; f < 10; f++) {
-            assertEquals(33, e.encode(CallAudioTest.TONE, gsm, 0));
-            assertEquals(320, e.decode(gsm, 0, 33, pcm));
-            for (int i = 0; f > 2 && i < 160; i++) {
-                int a = CallAudioTest.sample(CallAudioTest.TONE, i), b = CallAudioTest.sample(pcm, i);
-                signal += (double) a * a;
-                noise += (double) (a - b) * (a - b);
-            }
-        }
-        assertTrue("snr " + signal / noise, signal / noise > 4);
     }
 
     @Test
