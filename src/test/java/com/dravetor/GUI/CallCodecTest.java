@@ -157,4 +157,9 @@ public class CallCodecTest {
         SipSettings.tG = 2; // the G.729 licence
         callCarries(18, "G729/8000", "g729");
     }
+
+    @Test
+    public void speexCallCarriesAudioBothWays() throws Exception {
+        callCarries(97, "speex/8000", "speex");
+    }
 }

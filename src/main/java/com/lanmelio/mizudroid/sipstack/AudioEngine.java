@@ -7,6 +7,7 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import app.audio.codec.SirenDecoder;
+import app.audio.dsp.AudioPipeline;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.DatagramPacket;
@@ -22,11 +23,12 @@ import java.net.SocketTimeoutException;
 final class AudioEngine {
     static final int SAMPLE_RATE = 8000;
     static final int FRAME = 320;
-    /** Payload types carried, in the order of the codec setting's numbers (1 PCMU, 2 PCMA, 3 GSM, 8 G.729). */
-    static final int[] PAYLOADS = {0, 8, 3, 18};
-    static final String[] NAMES = {"PCMU", "PCMA", "GSM", "G729"};
+    /** Payload types carried, in the order of the codec setting's numbers (1 PCMU, 2 PCMA, 3 GSM, 8 G.729, 5 Speex on 97). */
+    static final int[] PAYLOADS = {0, 8, 3, 18, 97};
+    static final String[] NAMES = {"PCMU", "PCMA", "GSM", "G729", "speex"};
     static int gsmState = 0;
     static int g729State = 0;
+    static int speexState = 0;
 
     final SipSettings core;
     CallContext session = null;
@@ -38,6 +40,8 @@ final class AudioEngine {
     SirenDecoder gsmDecoder = null;
     g9main g729Encoder = null;
     g9main g729Decoder = null;
+    Mediaench speexEncoder = null;
+    AudioPipeline speexDecoder = null;
     VoiceActivityDetector vad = null;
     AudioManager audioManager = null;
     int speaker = -1;
@@ -54,10 +58,10 @@ final class AudioEngine {
     }
 
     static int priority(int pt) {
-        return pt == 0 ? SipSettings.qj : pt == 8 ? SipSettings.qk : pt == 3 ? SipSettings.qe : SipSettings.qi;
+        return pt == 0 ? SipSettings.qj : pt == 8 ? SipSettings.qk : pt == 3 ? SipSettings.qe : pt == 18 ? SipSettings.qi : SipSettings.qf;
     }
 
-    /** Whether the codec's library loads (GSM encoder: gsm_jni, not on x86; G.729: g9_jni); tried once. */
+    /** Whether the codec's library loads (GSM encoder: gsm_jni, not on x86; G.729: g9_jni; Speex encoder: speex_jni); tried once. */
     static boolean loaded(SipSettings core, int pt) {
         if (pt == 3) {
             if (gsmState == 0) gsmState = core.rm != 1 && new gsmnative(core).init(true) ? 1 : 2;
@@ -66,6 +70,13 @@ final class AudioEngine {
         if (pt == 18) {
             if (g729State == 0) g729State = new g9main(core).init(true) ? 1 : 2;
             return g729State == 1;
+        }
+        if (pt == 97) {
+            if (speexState == 0) {
+                new Mediaench(core, 0, false).loadLibrary();
+                speexState = Mediaench.isLibraryLoaded() ? 1 : 2;
+            }
+            return speexState == 1;
         }
         return true;
     }
@@ -134,6 +145,12 @@ final class AudioEngine {
             g729Encoder.init(true);
             g729Decoder = new g9main(core);
             g729Decoder.init(false);
+        } else if (payload == 97) {
+            speexEncoder = new Mediaench(core, 0, false);
+            speexEncoder.loadLibrary();
+            speexEncoder.speexInit(0, SAMPLE_RATE, FRAME / 2, 3, 0, 8, 0f, 0, 0);
+            speexDecoder = new AudioPipeline();
+            speexDecoder.initialize(0, FRAME / 2);
         }
         // vad 1 keeps the microphone always on; 2 and above suppress silence
         if (core.hG > 1) vad = new VoiceActivityDetector(true, core, core.hG, "out", "");
@@ -417,6 +434,7 @@ final class AudioEngine {
                 System.arraycopy(b, 0, out, off, n);
                 return n;
             }
+            case 97: return speexEncoder.speexProcess(0, pcm, 0, out, off);
             default: {
                 byte[] b = new byte[20];
                 int n = g729Encoder.encode(pcm, FRAME, b);
@@ -435,6 +453,10 @@ final class AudioEngine {
                 int n = 0;
                 for (int i = 0; i + 33 <= len; i += 33, n += FRAME) gsmDecoder.decodeFrame(in, off + i, pcm, n);
                 return n;
+            }
+            case 97: {
+                speexDecoder.feedInput(java.util.Arrays.copyOfRange(in, off, off + len), len);
+                return speexDecoder.readPcmBytes(pcm);
             }
             default: {
                 byte[] b = new byte[len];

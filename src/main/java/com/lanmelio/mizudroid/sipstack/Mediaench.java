@@ -8,8 +8,9 @@ public class Mediaench extends Thread
 {
    static boolean stopRequested = false;
    /**
-    * The static libraryState is shared by all instances, while speexState below belongs to one
-    * instance; the speex wrappers check only speexState.
+    * The static libraryState is shared by all instances and tells isLibraryLoaded() whether any
+    * loadLibrary() succeeded, while speexState below belongs to one instance; the speex wrappers
+    * check only speexState.
     */
    static int libraryState = 0; //0 not initialized, 1 loading, 2 error, >2 loaded
    SipSettings engine = null;
@@ -133,6 +134,7 @@ public class Mediaench extends Thread
          libraryState = 1;
          speexState = 1;
          System.loadLibrary("speex_jni");
+         libraryState = 3;
          speexState = 3;
       }
       catch(Throwable loadError)

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CallAudioCodecTest {
-    final int[] saved = {SipSettings.qe, SipSettings.qi, SipSettings.qj, SipSettings.qk};
+    final int[] saved = {SipSettings.qe, SipSettings.qi, SipSettings.qj, SipSettings.qk, SipSettings.qf};
 
     @After
     public void restore() {
@@ -24,6 +24,7 @@ public class CallAudioCodecTest {
         SipSettings.qi = saved[1];
         SipSettings.qj = saved[2];
         SipSettings.qk = saved[3];
+        SipSettings.qf = saved[4];
     }
 
     @Test
@@ -33,9 +34,11 @@ public class CallAudioCodecTest {
         SipSettings.qi = 2;
         SipSettings.qj = 2;
         SipSettings.qk = 1;
-        assertEquals("3 0 18 8", AudioEngine.payloads(core, ""));
+        SipSettings.qf = 1;
+        assertEquals("3 0 18 8 97", AudioEngine.payloads(core, ""));
         assertEquals("3 8", AudioEngine.payloads(core, "8 3 101"));
         SipSettings.qi = 0;
+        SipSettings.qf = 0;
         assertEquals("3 0 8", AudioEngine.payloads(core, ""));
     }
 
