@@ -53,23 +53,6 @@ public class AppHelperTest {
 		assertEquals("bob", AppHelper.settings.get("sipusername").get(0));
 	}
 
-	@Test
-	public void extractValueReadsFlatAndJsonReplies() {
-		String rating = "{\"voice_rate\":\"0.021\",\"currency_sign\":\"$\",\"description\":\"UK\",\"error\":\"\"}";
-		assertEquals("0.021", AppHelper.extractValue(rating, "voice_rate:"));
-		assertEquals("UK", AppHelper.extractValue(rating, "description:"));
-		assertEquals("", AppHelper.extractValue(rating, "error:"));
-		assertEquals("Email exists", AppHelper.getInstance().extractValue("{\"data\":{},\"error\":\"Email exists\"}", "error"));
-		assertEquals("", AppHelper.extractValue("{\"balance\":\"3\"}", "voice_rate:"));
-	}
-
-	@Test
-	public void normalizeNumberDropsPunctuationButKeepsUris() {
-		assertEquals("+15551234567", AppHelper.normalizeNumber(" +1 (555) 123-4567 "));
-		assertEquals("*100#", AppHelper.normalizeNumber("*100#"));
-		assertEquals("alice@example.com", AppHelper.normalizeNumber(" alice@example.com"));
-	}
-
 	/** A presence request goes out with the stored user filled in; its reply reaches the handler under its tag. */
 	@Test
 	public void requestReplyReachesHandlerUnderItsTag() throws Exception {

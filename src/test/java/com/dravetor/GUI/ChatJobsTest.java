@@ -72,7 +72,6 @@ public class ChatJobsTest {
     public void tearDown() {
         if (service.sipStack != null) service.sipStack.stop(true);
         if (bob != null) bob.close();
-        SipSettings.brandId = 0;
         PhoneService.instance = null;
     }
 
@@ -107,7 +106,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void smsIsSentAndReceivedOnTheScreens() throws Exception {
+    public void smsIsSentFromTheConversation() throws Exception {
         login("rob", "rob12345");
         login("sam", "sam12345");
         ProviderTest.get("recharge?username=sam&password=sam12345&pin=500500500");
@@ -115,20 +114,9 @@ public class ChatJobsTest {
         chat.messageInput.setText("hello rob");
         chat.sendButton.performClick();
         assertEquals("hello rob", row(chat, 0, R.id.text));
-
-        // rob's receive poll, as PhoneService sends it
-        login("rob", "rob12345");
-        SipSettings.brandId = 39; // the brand whose receive poll reads JSON
-        AppHelper.getInstance().httpRequest(app.getString(R.string.sms_uri_recieve).replace(":8090/", ":" + ProviderTest.port + "/"), "", "", "", "", "recieve_sms");
-        ProviderTest.waitFor(() -> AppHelper.fileExists("smsa___rob___sam.txt"));
-        ChatInboxList inbox = Robolectric.buildActivity(ChatInboxList.class).setup().get();
-        assertEquals("(1 new)", row(inbox, 0, R.id.new_msg_count));
-        assertEquals("SMS", row(inbox, 0, R.id.msg_type));
-        shadowOf(inbox.getListView()).performItemClick(0);
-        Chat opened = Robolectric.buildActivity(Chat.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
-        assertEquals("hello rob", row(opened, 0, R.id.text));
-        assertEquals(null, PhoneService.unreadSmsCounts.get("sam"));
+        String held = ""; // what the provider holds for rob's receive poll
+        for (int i = 0; i < 100 && !held.contains("hello rob"); i++, SipSettings.sleep(50L)) held += ProviderTest.get("sms_receive?username=rob&password=rob12345");
+        assertTrue(held.contains("hello rob"));
     }
 
     @Test

@@ -115,6 +115,11 @@ public class PresenceSmsTest {
             View row = inbox.getListAdapter().getView(0, null, inbox.getListView());
             assertTrue(((TextView) row.findViewById(R.id.name)).getText().toString().endsWith("sam"));
             assertEquals("SMS", ((TextView) row.findViewById(R.id.msg_type)).getText().toString());
+            shadowOf(inbox.getListView()).performItemClick(0);
+            Chat opened = Robolectric.buildActivity(Chat.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertEquals("hello alice", ((TextView) opened.getListAdapter().getView(0, null, opened.getListView()).findViewById(R.id.text)).getText().toString());
+            assertEquals(null, PhoneService.unreadSmsCounts.get("sam"));
             inbox.findViewById(R.id.new_message).performClick();
             assertEquals("sms", shadowOf(inbox).getNextStartedActivity().getStringExtra("action"));
         } finally {

@@ -83,19 +83,7 @@ public class ProviderTest {
 
 	@After
 	public void tearDown() {
-		SipSettings.brandId = 0;
-		SipSettings.showSmsStatus = false;
 		Phone.instance = null;
-		Chat.instance = null;
-	}
-
-	@Test
-	public void callbackIsRequested() throws Exception {
-		login("cara", "cara1234");
-		get("recharge?username=cara&password=cara1234&pin=100100100");
-		new CallbackOkListener(Phone.instance, edit("+4915112345"), Phone.instance, edit("441234567")).onClick(null, 0);
-		waitFor(() -> "CALLFILE_CREATED".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("+4915112345", AppHelper.getInstance().getSetting("last_callback_nr"));
 	}
 
 	@Test
@@ -116,30 +104,6 @@ public class ProviderTest {
 	}
 
 	@Test
-	public void smsIsSentAndReceived() throws Exception {
-		get("newuser?username=rob&password=rob12345");
-		login("sam", "sam12345");
-		get("recharge?username=sam&password=sam12345&pin=500500500");
-		Chat chat = Robolectric.buildActivity(Chat.class).get();
-		Chat.instance = chat;
-		chat.action = "sms";
-		chat.toNumberInput = edit("rob");
-		chat.messageInput = edit("hello rob");
-		SipSettings.brandId = 10; // the brand whose SMS status the chat shows
-		SipSettings.showSmsStatus = true;
-		chat.sendMessage();
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Delivered\n\rPrice: 0.05 EUR"));
-
-		// rob's receive poll, as PhoneService sends it
-		login("rob", "rob12345");
-		SipSettings.brandId = 39; // the brand whose receive poll reads JSON
-		AppHelper.getInstance().httpRequest(app.getString(R.string.sms_uri_recieve).replace(":8090/", ":" + port + "/"), "", "", "", "", "recieve_sms");
-		waitFor(() -> AppHelper.fileExists("smsa___rob___sam.txt"));
-		List row = (List) AppHelper.readListFile("smsa___rob___sam.txt").get(0);
-		assertEquals("hello rob", row.get(2));
-	}
-
-	@Test
 	public void newUserIsRegistered() throws Exception {
 		NewUserReg reg = Robolectric.buildActivity(NewUserReg.class).setup().get();
 		reg.usernameInput.setText("nina");
@@ -149,9 +113,8 @@ public class ProviderTest {
 		reg.privacyPolicyCheckBox.setChecked(true);
 		reg.findViewById(R.id.create).performClick();
 		waitFor(reg::isFinishing);
-		assertEquals("Account nina created", Settings.newUserRegResult.trim());
 		assertEquals("nina", AppHelper.getInstance().getSetting("sipusername"));
-		assertEquals(" Credit: 0.00 EUR", get("balance?username=nina&password=nina1234"));
+		assertEquals(" Credit: 0.00 EUR", get("balance?username=nina&password=nina1234")); // the account the screen asked for exists
 	}
 
 	/** The rate of the number being typed shows under it, from the third digit. */

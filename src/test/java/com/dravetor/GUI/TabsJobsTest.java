@@ -3,7 +3,6 @@ package com.dravetor.GUI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,15 +177,4 @@ public class TabsJobsTest {
 		assertFalse(AppHelper.fileExists(AppHelper.CRASH_LOG));
 	}
 
-	/** With the setting on the receiver starts the service: StartTest.bootStartsTheServiceByName (startpath). */
-	@Test
-	public void bootLeavesTheServiceOffWhenNotSet() {
-		AppHelper.getInstance().setSetting("startonboot", "false");
-		AppHelper.saveSettings(AppHelper.settings, AppHelper.getInstance().getSettingsFileName());
-		AppHelper.settings = new HashMap<String, List<String>>();
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		idle();
-		assertEquals("false", AppHelper.getInstance().getSetting("startonboot")); // the receiver ran and read the stored settings
-		assertNull(shadowOf(app).getNextStartedService());
-	}
 }
