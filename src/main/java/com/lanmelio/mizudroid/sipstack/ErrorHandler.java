@@ -218,6 +218,7 @@ public final class ErrorHandler extends Thread {
     boolean registered = false;
     boolean registering = false;
     boolean unregistering = false;
+    boolean registerAfterUnregister = false;
     long regRefreshAt = 0L;
     long regValidUntil = 0L;
     int registerFailCount = 0;
@@ -235,7 +236,9 @@ public final class ErrorHandler extends Thread {
 
     // ---------------------------------------------------------------- commands
 
+    /** Runs the command now, after the commands posted before it (an unregister posted first is not sent after this register). */
     public void sendCommand(int code, int line, String a, String b) {
+        runQueue();
         handleCommand(code, line, a, b);
     }
 
@@ -521,7 +524,7 @@ public final class ErrorHandler extends Thread {
         tcp = null;
     }
 
-    void runQueue() {
+    synchronized void runQueue() {
         while (queue.size() > 0) {
             Object[] c = queue.remove(0);
             handleCommand((Integer) c[0], (Integer) c[1], (String) c[2], (String) c[3]);
@@ -976,6 +979,11 @@ public final class ErrorHandler extends Thread {
             log(1, "ERROR,cannot register: no server or user");
             return;
         }
+        // an unregister still under way is answered first: its answer would end this registration
+        if (unregistering) {
+            registerAfterUnregister = true;
+            return;
+        }
         if (regCallId.length() <= 0) {
             regCallId = newId() + "@" + localIp;
             regTag = newId();
@@ -1006,6 +1014,10 @@ public final class ErrorHandler extends Thread {
             setRegState(4);
             event("STATUS,-1,Unregistered");
             checkFinished();
+            if (registerAfterUnregister) {
+                registerAfterUnregister = false;
+                register();
+            }
             return;
         }
         if (m.code >= 200 && m.code < 300) {
@@ -1044,6 +1056,7 @@ public final class ErrorHandler extends Thread {
     }
 
     public synchronized void unregister() {
+        registerAfterUnregister = false;
         if (registered || registering) {
             registered = false;
             registering = false;

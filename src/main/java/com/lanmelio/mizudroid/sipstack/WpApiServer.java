@@ -325,7 +325,8 @@ public final class WpApiServer extends Thread {
 				command = receivedData;
 				receivedData = "";
 			} else {
-				inCommand = true;
+				// the frame is complete: what follows is a new request
+				inCommand = false;
 				if (pos < receivedData.length() - 10 - 1) {
 					int separatorLen = 10;
 					command = receivedData.substring(0, pos + separatorLen);
@@ -674,6 +675,7 @@ public final class WpApiServer extends Thread {
 		try {
 			readPos = 0;
 			receivedData = "";
+			inCommand = false;
 
 			if (outputStream != null) {
 				try {

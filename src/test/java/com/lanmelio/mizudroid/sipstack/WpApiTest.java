@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -19,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The local control API (WpApiServer) through a TCP client on loopback, the engine running against kamailio. */
+/** The local control API (WpApiServer) through a TCP client on loopback, the engine running against kamailio (or a registrar socket of the test). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class WpApiTest {
@@ -50,6 +53,10 @@ public class WpApiTest {
 
     /** As SipCoreTest.start does it, with the API port saved first; the registration is not waited for. */
     void start(String password) {
+        start(password, "127.0.0.1");
+    }
+
+    void start(String password, String server) {
         Context ctx = RuntimeEnvironment.getApplication();
         phone = new SipStackWrapper(ctx, null);
         AccountSettings a = new AccountSettings(ctx, phone);
@@ -58,7 +65,7 @@ public class WpApiTest {
         a.engine.setPhone(a);
         a.engine.licenseLevel = 50;
         a.engine.saveSetting("wpapilistenport", port);
-        a.engine.saveSetting("serveraddress", "127.0.0.1");
+        a.engine.saveSetting("serveraddress", server);
         a.engine.saveSetting("username", "alice");
         a.engine.saveSetting("password", password);
         a.start2();
@@ -86,6 +93,19 @@ public class WpApiTest {
             }
             return answer.toString();
         }
+    }
+
+    /** A framed request of one function, its parameters given as in a URL. */
+    String frame(String function, String params) throws Exception {
+        return api("BOFCOMMAND function=" + function + params + " EOFCOMMAND");
+    }
+
+    static String ok(String function, String result) {
+        return "APIREQUEST:" + function + "RPARAM1:APIRESULT:" + result;
+    }
+
+    boolean registered() {
+        return phone.stack.callManager != null && phone.stack.callManager.isRegistered();
     }
 
     static String http(String contentType, String body) {
@@ -169,5 +189,58 @@ public class WpApiTest {
         String message = bob.expect("MESSAGE");
         assertEquals("hello bob", PeerAgent.body(message));
         bob.reply(message, 200, "OK", "", "");
+    }
+
+    @Test
+    public void shortRequestAfterAFrameAndMalformedOnesAreAnswered() throws Exception {
+        start("alicepw");
+        String get = "GET /?function=API_GetLine HTTP/1.1\r\n\r\n";
+        String answer = api("BOFCOMMAND function=API_GetLine EOFCOMMAND" + get);
+        assertTrue(answer, answer.startsWith(ok("API_GetLine", "1") + "HTTP/1.1 200 OK\r\n") && answer.endsWith("\r\n\r\n" + ok("API_GetLine", "1")));
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            s.getOutputStream().write("BOFCOMMAND function=API_GetLine".getBytes(StandardCharsets.ISO_8859_1));
+        }
+        assertTrue(api(get).endsWith("\r\n\r\n" + ok("API_GetLine", "1")));
+        assertTrue(api("GET / HTTP/1.1\r\n\r\n").endsWith("\r\n\r\nERROR: no function name parameter"));
+        assertEquals("ERROR: no function name parameter", api("this is no request\r\n"));
+    }
+
+    /** The next request that reaches the test's registrar socket. */
+    static String receive(DatagramSocket registrar, DatagramPacket p) throws IOException {
+        registrar.receive(p);
+        return new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+    }
+
+    /** The registrar's 200 to the request last received. */
+    static void answer(DatagramSocket registrar, DatagramPacket p, String request) throws IOException {
+        StringBuilder r = new StringBuilder("SIP/2.0 200 OK\r\n");
+        for (String h : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) r.append(h + ": " + PeerAgent.header(request, h) + "\r\n");
+        byte[] b = r.append("Content-Length: 0\r\n\r\n").toString().getBytes(StandardCharsets.UTF_8);
+        registrar.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
+    }
+
+    @Test
+    public void registerRightAfterUnregisterWaitsForItsAnswerAndRegisters() throws Exception {
+        try (DatagramSocket registrar = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            registrar.setSoTimeout(5000);
+            start("alicepw", "127.0.0.1:" + registrar.getLocalPort());
+            DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
+            answer(registrar, p, receive(registrar, p));
+            assertTrue(SipCoreTest.await(this::registered));
+            assertEquals(ok("API_Unregister", "true") + ok("API_RegisterNoParam", "true"),
+                    api("BOFCOMMAND function=API_Unregister EOFCOMMANDBOFCOMMAND function=API_RegisterNoParam EOFCOMMAND"));
+            String unregister = receive(registrar, p);
+            registrar.setSoTimeout(1500);
+            try {
+                for (String sent = unregister; ; sent = receive(registrar, p)) assertEquals(sent, "0", PeerAgent.header(sent, "Expires"));
+            } catch (SocketTimeoutException unanswered) {
+            }
+            answer(registrar, p, unregister);
+            registrar.setSoTimeout(5000);
+            String register = receive(registrar, p);
+            while (PeerAgent.header(register, "Expires").equals("0")) register = receive(registrar, p);
+            answer(registrar, p, register);
+            assertTrue(SipCoreTest.await(this::registered));
+        }
     }
 }
