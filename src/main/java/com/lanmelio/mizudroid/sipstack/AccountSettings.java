@@ -3842,6 +3842,19 @@ public boolean hangupPending = false;
 		return ret;
 	}
 
+	/** The value of a header of the last SIP message the line received. */
+	public final String getSipHeader(int lineCfg, String name) {
+		try {
+			logEvent(5, "EVENT,apicall API_GetSIPHeader " + name);
+			CallContext endp = callManager.getEndpoint(lineCfg > 0 ? lineCfg : defaultLine, false);
+			if (endp != null) return endp.lastReceived.get(engine.normalizeInput(name));
+			logEvent(2, "WARNING,No such line");
+		} catch (Throwable tre) {
+			engine.log(1, "API_GetSIPHeader", tre);
+		}
+		return "";
+	}
+
 	public final boolean setAudioDevice(int type, String name, int loopback) {
 		boolean ret = false;
 		try {
@@ -3985,7 +3998,7 @@ public boolean hangupPending = false;
 				} else {
 					logEvent(5, "ERROR,param " + paramname + " not found or failed to set");
 				}
-				return true;
+				return retglob;
 			}
 		} catch (Throwable tre) {
 			if (engine != null)
@@ -5480,12 +5493,11 @@ public final boolean loadFileRemote(String remotefname) {
 			} else if (engine.keyRequired && (engine.licenseKey.length()<2))
 			{
 				logEvent(1, "ERROR, enter your key first");
-			} else {
+			} else if (msg.length() > 0) {
 				logEvent(1, "EVENT,Set custom sip message");
-				// The message is only stored here for the engine to use; nothing is sent by this
-				// call.
+				// sent from its own thread (SipAsyncTask action 2)
 				engine.customSipMessage = msg;
-				
+				new SipAsyncTask(engine, 2, msg);
 				ret = true;
 			}
 			

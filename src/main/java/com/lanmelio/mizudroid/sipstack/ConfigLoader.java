@@ -21,7 +21,7 @@ public final class ConfigLoader {
 	 * keys override earlier aliases. Each try block fails on its own: an exception skips only the
 	 * rest of that block.
 	 */
-	private void loadSettings()
+	void loadSettings()
 	{
 		// The tier follows the engine's licence level, one way: nothing here raises the licence level.
 		if(config.uf<SipSettings.licenseLevel) config.uf=SipSettings.licenseLevel;

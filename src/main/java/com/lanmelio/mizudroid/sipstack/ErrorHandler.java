@@ -1733,6 +1733,23 @@ public final class ErrorHandler extends Thread {
         tx.extra = to;
     }
 
+    /** A request given as text (API_SendSIP), with the headers our own requests carry that it does not give; "" when it is no request. */
+    synchronized String completeRequest(String text) {
+        SipMessage given = SipMessage.parse(text.replace("\r\n", "\n").replace("\n", "\r\n"));
+        if (given == null || given.method.length() <= 0) return "";
+        loadSettings();
+        SipMessage m = request(given.method, given.uri, "<" + given.uri + ">", newId(), newId() + "@" + localIp, 1);
+        for (String n : given.names) m.remove(n);
+        for (int i = 0; i < given.names.size(); i++) m.add(given.names.get(i), given.values.get(i));
+        m.body = given.body;
+        return m.build();
+    }
+
+    synchronized void sendText(String text) {
+        SipMessage m = SipMessage.parse(text);
+        if (m != null && m.method.length() > 0) sendRequest(m, "SIP", null, null);
+    }
+
     void options() {
         loadSettings();
         SipMessage m = request("OPTIONS", "sip:" + domain, "<sip:" + domain + ">", newId(), newId() + "@" + localIp, 1);

@@ -109,9 +109,13 @@ public final class SipSettings {
         }
     }
 
+    /** The keys read while applyParameter runs the config loader's pass again; null otherwise. */
+    java.util.Set<String> keysRead = null;
+
     /** The stored value, or "" when absent. */
     public String readSetting(String key) {
         if (key == null) return "";
+        if (keysRead != null) keysRead.add(key.toLowerCase(Locale.ROOT));
         String v = settings.getProperty(key.toLowerCase(Locale.ROOT));
         // What the engine's own store lacks comes from the app's settings (the Settings screen).
         if (v == null) v = com.dravetor.GUI.AppHelper.getSetting(key);
@@ -1510,7 +1514,27 @@ public final class SipSettings {
     public void al() {}
     public int altRingbackStream() { return 0; }
     public int an() { return 0; }
-    public boolean applyParameter(String a, String b, boolean c) { return false; }
+    /** API_SetParameter(s): the parameter is kept and the config loader's pass reads it into the engine; false when that pass reads no such key. */
+    public synchronized boolean applyParameter(String name, String value, boolean global) {
+        if (name == null || name.trim().length() <= 0 || accountSettings == null) return false;
+        storeParameter(name.trim(), value);
+        AccountSettings s = accountSettings;
+        // the start actions that the pass also reads stay as the start left them (no second register or call)
+        boolean[] start = {s.callPending, s.autoCallPending, s.registerPending, s.capabilityPending, s.natKeepAliveRequested, registerEnabled};
+        keysRead = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+        try {
+            new ConfigLoader(s, this).loadSettings();
+            return keysRead.contains(name.trim().toLowerCase(Locale.ROOT));
+        } finally {
+            keysRead = null;
+            s.callPending = start[0];
+            s.autoCallPending = start[1];
+            s.registerPending = start[2];
+            s.capabilityPending = start[3];
+            s.natKeepAliveRequested = start[4];
+            registerEnabled = start[5];
+        }
+    }
     public void B(String a) {}
     public String basicAuthHeader(String a, String b, String c) { return ""; }
     /** rtspSdp: what the local RTSP server describes to the player, the H.264 video of the call (the current one when null). */
@@ -1719,7 +1743,8 @@ public final class SipSettings {
     public String p(int ip) { return (ip >>> 24) + "." + ((ip >> 16) & 255) + "." + ((ip >> 8) & 255) + "." + (ip & 255); }
     public void periodicCheck() { checkNetwork(false); }
     public void prepareFile(String a) {}
-    public String prepareSipMessage(String a) { return ""; }
+    /** API_SendSIP: the SIP request the text gives, completed by the stack; "" when it gives none. */
+    public String prepareSipMessage(String text) { return sipStack == null || text == null ? "" : sipStack.completeRequest(normalizeInput(text)); }
     public String proxyHostFor(String a, String b) { return ""; }
     public int proxyPortFor(int a, String b) { return 0; }
     public static String R(String a) { return ""; }
@@ -1760,7 +1785,7 @@ public final class SipSettings {
     public boolean setIdle(boolean idle, int level) { this.idle = idle; return true; }
     public void setListening(boolean a) {}
     public void setNotice(String a) {}
-    public void setParameter(String a, String b) {}
+    public void setParameter(String name, String value) { applyParameter(name, value, true); }
     public void setRequestState(boolean a, int b) {}
     public void setRunning(boolean a) {}
     public void setRunningFlags(boolean a, boolean b) {}
@@ -1894,7 +1919,8 @@ public final class SipSettings {
     public boolean presenceActive = false;
     public static String taskName(int action) { return ""; }
     public void onThreadStart(String name) {}
-    public void sendSip(String message) {}
+    /** SipAsyncTask action 2: a request made by prepareSipMessage goes out through the stack. */
+    public void sendSip(String message) { if (sipStack != null) sipStack.sendText(message); }
     public void loadOptionList(boolean a) {}
     public void doRegister(String a) {}
     /** An async task's answer ("ANSWER,RESULT:…", "SERVERCONTACTS:…") goes to the GUI as an engine event. */

@@ -902,7 +902,7 @@ public final class WpApiServer extends Thread {
 					} else if (frequest.equalsIgnoreCase("API_SetSIPHeader")) {
 						result = formatResult(frequest, api.setSipHeader(getIntParam("line", -1), getParam("hdr", "")));
 					} else if (frequest.equalsIgnoreCase("API_GetSIPHeader")) {
-						result = formatResult(frequest, api.setSipHeader(getIntParam("line", -1), getParam("hdr", "")));
+						result = formatResult(frequest, api.getSipHeader(getIntParam("line", -1), getParam("hdr", "")));
 					} else if (frequest.equalsIgnoreCase("API_SendSIP")) {
 						result = formatResult(frequest, api.sendSip(getParam("msg", "")));
 					} else if (frequest.equalsIgnoreCase("API_GetRegFailReason")) {

@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Before;
@@ -242,5 +243,53 @@ public class WpApiTest {
             answer(registrar, p, register);
             assertTrue(SipCoreTest.await(this::registered));
         }
+    }
+
+    @Test
+    public void parameterReachesTheNextCallAndAnUnknownOneIsRefused() throws Exception {
+        int rtpPort;
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            rtpPort = s.getLocalPort();
+        }
+        start("alicepw");
+        assertTrue(SipCoreTest.await(this::registered));
+        assertEquals(ok("API_SetParameter", "false"), frame("API_SetParameter", "&param=nosuchparameter&value=1"));
+        assertEquals(ok("API_SetParameter", "true"), frame("API_SetParameter", "&param=rtpport&value=" + rtpPort));
+        assertEquals(ok("API_Call", "true"), frame("API_Call", "&line=-1&peer=bob"));
+        String invite = bob.expect("INVITE");
+        assertTrue(invite, PeerAgent.body(invite).contains("m=audio " + rtpPort + " "));
+        bob.reply(invite, 486, "Busy Here", "", "");
+        // the settings pass starts nothing again: unregistered, the line stays so
+        assertEquals(ok("API_Unregister", "true"), frame("API_Unregister", ""));
+        SipSettings.sleep(1500L);
+        assertTrue(!registered());
+    }
+
+    @Test
+    public void sipRequestIsCompletedAndSentAndNoRequestIsRefused() throws Exception {
+        start("alicepw");
+        assertTrue(SipCoreTest.await(this::registered));
+        String msg = "MESSAGE sip:bob@127.0.0.1 SIP/2.0\r\nContent-Type: text/plain\r\nX-Api: yes\r\n\r\nhello from the api";
+        assertEquals(ok("API_SendSIP", "true"), frame("API_SendSIP", "&msg=" + URLEncoder.encode(msg, "UTF-8")));
+        String message = bob.expect("MESSAGE");
+        assertTrue(message, PeerAgent.header(message, "From").startsWith("<sip:alice@127.0.0.1>;tag="));
+        assertEquals("yes", PeerAgent.header(message, "X-Api"));
+        assertEquals("hello from the api", PeerAgent.body(message));
+        bob.reply(message, 200, "OK", "", "");
+        assertEquals(ok("API_SendSIP", "false"), frame("API_SendSIP", "&msg=no+request"));
+    }
+
+    @Test
+    public void headerOfTheLastMessageOfTheLineIsRead() throws Exception {
+        start("alicepw");
+        assertTrue(SipCoreTest.await(this::registered));
+        assertEquals(ok("API_Call", "true"), frame("API_Call", "&line=-1&peer=bob"));
+        String invite = bob.expect("INVITE");
+        bob.reply(invite, 200, "OK", "Content-Type: application/sdp\r\nX-Peer: bob-1\r\n", bob.sdp());
+        bob.expect("ACK");
+        assertTrue(SipCoreTest.await(() -> phone.getInCallState() == 2));
+        assertEquals(ok("API_GetSIPHeader", "bob-1"), frame("API_GetSIPHeader", "&line=-1&hdr=X-Peer"));
+        assertEquals(ok("API_Hangup", "true"), frame("API_Hangup", "&line=-1"));
+        bob.reply(bob.expect("BYE"), 200, "OK", "", "");
     }
 }
