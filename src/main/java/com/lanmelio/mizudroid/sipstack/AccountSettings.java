@@ -2800,9 +2800,9 @@ public boolean hangupPending = false;
     }
 
     public String getContacts() {
-        // Returns null when the contact list is absent or disabled, but an empty string when
+        // Returns an empty string when the contact list is absent or disabled, or when
         // serialising fails.
-        String res = null;
+        String res = "";
         try {
             if (engine.contacts != null && engine.contactsEnabled > 0) {
                 Iterator it = engine.contacts.iterator();
@@ -2839,6 +2839,8 @@ public boolean hangupPending = false;
         boolean ok = true;
         try {
             if (engine != null) logEvent(5, "EVENT,apicall API_ShowLog");
+            // the app's log screen; the config loader's call at init, before the stack runs, opens none
+            if (callManager != null) context.startActivity(new android.content.Intent(context, com.dravetor.GUI.LogViewer.class).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Throwable e) {
             engine.log(1, "API_ShowLog", e);
             ok = false;
@@ -5529,7 +5531,8 @@ public final boolean loadFileRemote(String remotefname) {
 	
 	public final boolean serverInit(String appName) {
 		if (engine!=null) logEvent(5, "EVENT,apicall API_ServerInit "+appName);
-		lastCallerId = appName;
+		// the main loop sends the NAT keepalive to this server (the current one when none is given)
+		lastCallerId = appName.length() > 0 ? appName : serverAddress;
 		
 		engine.apiUsed = true;
 		

@@ -40,6 +40,11 @@ public final class SipSettings {
         instance = this;
         if (context != null) workDir = context.getFilesDir().getPath() + File.separator;
         try {
+            // the app's version name (manifest), what API_GetVersion answers
+            if (context != null) version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Throwable e) {
+        }
+        try {
             loadStore();
         } catch (Throwable e) {
             errorMessage = "cannot load settings: " + e;
@@ -786,7 +791,7 @@ public final class SipSettings {
     public boolean exiting = false;
     public static int exitMenuMode = 0;
     public String exitMessage = "";
-    public int exitMode = 0;
+    public int exitMode = -1; // unset: AccountSettings.exit takes it as 2 (the stack shuts down, the process stays)
     public int eY = 0;
     public String ey = "";
     public String ez = "";

@@ -925,10 +925,10 @@ public final class WpApiServer extends Thread {
 						result = formatResult(frequest, api.getIncomingDisplay(getIntParam("line", -1)));
 					} else if (frequest.equalsIgnoreCase("API_Exit")) {
 						api.exit();
-						result = "";
+						result = formatResult(frequest, true);
 					} else if (frequest.equalsIgnoreCase("API_ClearCredentials")) {
 						api.cleanCredentials();
-						result = "";
+						result = formatResult(frequest, true);
 					} else if (frequest.equalsIgnoreCase("API_IsOnline")) {
 						result = formatResult(frequest, api.getNetworkState());
 					} else if (frequest.equalsIgnoreCase("API_IsEncrypted")) {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** The local control API (WpApiServer) through a TCP client on loopback, the engine running against kamailio (or a registrar socket of the test). */
@@ -291,5 +292,51 @@ public class WpApiTest {
         assertEquals(ok("API_GetSIPHeader", "bob-1"), frame("API_GetSIPHeader", "&line=-1&hdr=X-Peer"));
         assertEquals(ok("API_Hangup", "true"), frame("API_Hangup", "&line=-1"));
         bob.reply(bob.expect("BYE"), 200, "OK", "", "");
+    }
+
+    @Test
+    public void versionContactsAndClearingCredentialsAreAnswered() throws Exception {
+        start("alicepw");
+        assertEquals(ok("API_GetVersion", "1.0"), frame("API_GetVersion", ""));
+        assertEquals(ok("API_GetContacts", ""), frame("API_GetContacts", ""));
+        assertEquals(ok("API_ClearCredentials", "true"), frame("API_ClearCredentials", ""));
+    }
+
+    @Test
+    public void exitIsAnsweredThenTheStackStops() throws Exception {
+        start("alicepw");
+        assertTrue(SipCoreTest.await(this::registered));
+        assertEquals(ok("API_Exit", "true"), frame("API_Exit", ""));
+        assertTrue(SipCoreTest.await(() -> !registered()));
+        assertTrue(SipCoreTest.await(() -> {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                return false;
+            } catch (IOException e) {
+                return true;
+            }
+        }));
+    }
+
+    @Test
+    public void showLogOpensTheLogScreen() throws Exception {
+        start("alicepw");
+        assertTrue(SipCoreTest.await(() -> phone.stack.callManager != null));
+        assertEquals(ok("API_ShowLog", "true"), frame("API_ShowLog", ""));
+        assertEquals("com.dravetor.GUI.LogViewer",
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void serverInitKeepsTheCurrentServerAlive() throws Exception {
+        try (DatagramSocket server = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(5000);
+            start("alicepw", "127.0.0.1:" + server.getLocalPort());
+            DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
+            server.receive(p); // the first REGISTER: the stack runs
+            assertEquals(ok("API_ServerInit", "true"), frame("API_ServerInit", ""));
+            for (String received = ""; !received.equals("\r\n\r\n"); received = new String(p.getData(), 0, p.getLength(), "UTF-8")) {
+                server.receive(p);
+            }
+        }
     }
 }
