@@ -2800,9 +2800,9 @@ public boolean hangupPending = false;
     }
 
     public String getContacts() {
-        // Returns null when the contact list is absent or disabled, but an empty string when
+        // Returns an empty string when the contact list is absent or disabled, or when
         // serialising fails.
-        String res = null;
+        String res = "";
         try {
             if (engine.contacts != null && engine.contactsEnabled > 0) {
                 Iterator it = engine.contacts.iterator();
@@ -2839,6 +2839,8 @@ public boolean hangupPending = false;
         boolean ok = true;
         try {
             if (engine != null) logEvent(5, "EVENT,apicall API_ShowLog");
+            // the app's log screen; the config loader's call at init, before the stack runs, opens none
+            if (callManager != null) context.startActivity(new android.content.Intent(context, com.dravetor.GUI.LogViewer.class).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Throwable e) {
             engine.log(1, "API_ShowLog", e);
             ok = false;
@@ -3842,6 +3844,19 @@ public boolean hangupPending = false;
 		return ret;
 	}
 
+	/** The value of a header of the last SIP message the line received. */
+	public final String getSipHeader(int lineCfg, String name) {
+		try {
+			logEvent(5, "EVENT,apicall API_GetSIPHeader " + name);
+			CallContext endp = callManager.getEndpoint(lineCfg > 0 ? lineCfg : defaultLine, false);
+			if (endp != null) return endp.lastReceived.get(engine.normalizeInput(name));
+			logEvent(2, "WARNING,No such line");
+		} catch (Throwable tre) {
+			engine.log(1, "API_GetSIPHeader", tre);
+		}
+		return "";
+	}
+
 	public final boolean setAudioDevice(int type, String name, int loopback) {
 		boolean ret = false;
 		try {
@@ -3985,7 +4000,7 @@ public boolean hangupPending = false;
 				} else {
 					logEvent(5, "ERROR,param " + paramname + " not found or failed to set");
 				}
-				return true;
+				return retglob;
 			}
 		} catch (Throwable tre) {
 			if (engine != null)
@@ -5480,12 +5495,11 @@ public final boolean loadFileRemote(String remotefname) {
 			} else if (engine.keyRequired && (engine.licenseKey.length()<2))
 			{
 				logEvent(1, "ERROR, enter your key first");
-			} else {
+			} else if (msg.length() > 0) {
 				logEvent(1, "EVENT,Set custom sip message");
-				// The message is only stored here for the engine to use; nothing is sent by this
-				// call.
+				// sent from its own thread (SipAsyncTask action 2)
 				engine.customSipMessage = msg;
-				
+				new SipAsyncTask(engine, 2, msg);
 				ret = true;
 			}
 			
@@ -5517,7 +5531,8 @@ public final boolean loadFileRemote(String remotefname) {
 	
 	public final boolean serverInit(String appName) {
 		if (engine!=null) logEvent(5, "EVENT,apicall API_ServerInit "+appName);
-		lastCallerId = appName;
+		// the main loop sends the NAT keepalive to this server (the current one when none is given)
+		lastCallerId = appName.length() > 0 ? appName : serverAddress;
 		
 		engine.apiUsed = true;
 		

@@ -218,6 +218,7 @@ public final class ErrorHandler extends Thread {
     boolean registered = false;
     boolean registering = false;
     boolean unregistering = false;
+    boolean registerAfterUnregister = false;
     long regRefreshAt = 0L;
     long regValidUntil = 0L;
     int registerFailCount = 0;
@@ -235,7 +236,9 @@ public final class ErrorHandler extends Thread {
 
     // ---------------------------------------------------------------- commands
 
+    /** Runs the command now, after the commands posted before it (an unregister posted first is not sent after this register). */
     public void sendCommand(int code, int line, String a, String b) {
+        runQueue();
         handleCommand(code, line, a, b);
     }
 
@@ -521,7 +524,7 @@ public final class ErrorHandler extends Thread {
         tcp = null;
     }
 
-    void runQueue() {
+    synchronized void runQueue() {
         while (queue.size() > 0) {
             Object[] c = queue.remove(0);
             handleCommand((Integer) c[0], (Integer) c[1], (String) c[2], (String) c[3]);
@@ -976,6 +979,11 @@ public final class ErrorHandler extends Thread {
             log(1, "ERROR,cannot register: no server or user");
             return;
         }
+        // an unregister still under way is answered first: its answer would end this registration
+        if (unregistering) {
+            registerAfterUnregister = true;
+            return;
+        }
         if (regCallId.length() <= 0) {
             regCallId = newId() + "@" + localIp;
             regTag = newId();
@@ -1006,6 +1014,10 @@ public final class ErrorHandler extends Thread {
             setRegState(4);
             event("STATUS,-1,Unregistered");
             checkFinished();
+            if (registerAfterUnregister) {
+                registerAfterUnregister = false;
+                register();
+            }
             return;
         }
         if (m.code >= 200 && m.code < 300) {
@@ -1049,6 +1061,7 @@ public final class ErrorHandler extends Thread {
     }
 
     public synchronized void unregister() {
+        registerAfterUnregister = false;
         if (registered || registering) {
             registered = false;
             registering = false;
@@ -1732,6 +1745,23 @@ public final class ErrorHandler extends Thread {
         m.body = text;
         ClientTx tx = sendRequest(m, "MESSAGE", null, null);
         tx.extra = to;
+    }
+
+    /** A request given as text (API_SendSIP), with the headers our own requests carry that it does not give; "" when it is no request. */
+    synchronized String completeRequest(String text) {
+        SipMessage given = SipMessage.parse(text.replace("\r\n", "\n").replace("\n", "\r\n"));
+        if (given == null || given.method.length() <= 0) return "";
+        loadSettings();
+        SipMessage m = request(given.method, given.uri, "<" + given.uri + ">", newId(), newId() + "@" + localIp, 1);
+        for (String n : given.names) m.remove(n);
+        for (int i = 0; i < given.names.size(); i++) m.add(given.names.get(i), given.values.get(i));
+        m.body = given.body;
+        return m.build();
+    }
+
+    synchronized void sendText(String text) {
+        SipMessage m = SipMessage.parse(text);
+        if (m != null && m.method.length() > 0) sendRequest(m, "SIP", null, null);
     }
 
     void options() {

@@ -325,7 +325,8 @@ public final class WpApiServer extends Thread {
 				command = receivedData;
 				receivedData = "";
 			} else {
-				inCommand = true;
+				// the frame is complete: what follows is a new request
+				inCommand = false;
 				if (pos < receivedData.length() - 10 - 1) {
 					int separatorLen = 10;
 					command = receivedData.substring(0, pos + separatorLen);
@@ -674,6 +675,7 @@ public final class WpApiServer extends Thread {
 		try {
 			readPos = 0;
 			receivedData = "";
+			inCommand = false;
 
 			if (outputStream != null) {
 				try {
@@ -900,7 +902,7 @@ public final class WpApiServer extends Thread {
 					} else if (frequest.equalsIgnoreCase("API_SetSIPHeader")) {
 						result = formatResult(frequest, api.setSipHeader(getIntParam("line", -1), getParam("hdr", "")));
 					} else if (frequest.equalsIgnoreCase("API_GetSIPHeader")) {
-						result = formatResult(frequest, api.setSipHeader(getIntParam("line", -1), getParam("hdr", "")));
+						result = formatResult(frequest, api.getSipHeader(getIntParam("line", -1), getParam("hdr", "")));
 					} else if (frequest.equalsIgnoreCase("API_SendSIP")) {
 						result = formatResult(frequest, api.sendSip(getParam("msg", "")));
 					} else if (frequest.equalsIgnoreCase("API_GetRegFailReason")) {
@@ -923,10 +925,10 @@ public final class WpApiServer extends Thread {
 						result = formatResult(frequest, api.getIncomingDisplay(getIntParam("line", -1)));
 					} else if (frequest.equalsIgnoreCase("API_Exit")) {
 						api.exit();
-						result = "";
+						result = formatResult(frequest, true);
 					} else if (frequest.equalsIgnoreCase("API_ClearCredentials")) {
 						api.cleanCredentials();
-						result = "";
+						result = formatResult(frequest, true);
 					} else if (frequest.equalsIgnoreCase("API_IsOnline")) {
 						result = formatResult(frequest, api.getNetworkState());
 					} else if (frequest.equalsIgnoreCase("API_IsEncrypted")) {

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Before;
@@ -17,9 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** The local control API (WpApiServer) through a TCP client on loopback, the engine running against kamailio. */
+/** The local control API (WpApiServer) through a TCP client on loopback, the engine running against kamailio (or a registrar socket of the test). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class WpApiTest {
@@ -50,6 +55,10 @@ public class WpApiTest {
 
     /** As SipCoreTest.start does it, with the API port saved first; the registration is not waited for. */
     void start(String password) {
+        start(password, "127.0.0.1");
+    }
+
+    void start(String password, String server) {
         Context ctx = RuntimeEnvironment.getApplication();
         phone = new SipStackWrapper(ctx, null);
         AccountSettings a = new AccountSettings(ctx, phone);
@@ -58,7 +67,7 @@ public class WpApiTest {
         a.engine.setPhone(a);
         a.engine.licenseLevel = 50;
         a.engine.saveSetting("wpapilistenport", port);
-        a.engine.saveSetting("serveraddress", "127.0.0.1");
+        a.engine.saveSetting("serveraddress", server);
         a.engine.saveSetting("username", "alice");
         a.engine.saveSetting("password", password);
         a.start2();
@@ -86,6 +95,19 @@ public class WpApiTest {
             }
             return answer.toString();
         }
+    }
+
+    /** A framed request of one function, its parameters given as in a URL. */
+    String frame(String function, String params) throws Exception {
+        return api("BOFCOMMAND function=" + function + params + " EOFCOMMAND");
+    }
+
+    static String ok(String function, String result) {
+        return "APIREQUEST:" + function + "RPARAM1:APIRESULT:" + result;
+    }
+
+    boolean registered() {
+        return phone.stack.callManager != null && phone.stack.callManager.isRegistered();
     }
 
     static String http(String contentType, String body) {
@@ -169,5 +191,152 @@ public class WpApiTest {
         String message = bob.expect("MESSAGE");
         assertEquals("hello bob", PeerAgent.body(message));
         bob.reply(message, 200, "OK", "", "");
+    }
+
+    @Test
+    public void shortRequestAfterAFrameAndMalformedOnesAreAnswered() throws Exception {
+        start("alicepw");
+        String get = "GET /?function=API_GetLine HTTP/1.1\r\n\r\n";
+        String answer = api("BOFCOMMAND function=API_GetLine EOFCOMMAND" + get);
+        assertTrue(answer, answer.startsWith(ok("API_GetLine", "1") + "HTTP/1.1 200 OK\r\n") && answer.endsWith("\r\n\r\n" + ok("API_GetLine", "1")));
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            s.getOutputStream().write("BOFCOMMAND function=API_GetLine".getBytes(StandardCharsets.ISO_8859_1));
+        }
+        assertTrue(api(get).endsWith("\r\n\r\n" + ok("API_GetLine", "1")));
+        assertTrue(api("GET / HTTP/1.1\r\n\r\n").endsWith("\r\n\r\nERROR: no function name parameter"));
+        assertEquals("ERROR: no function name parameter", api("this is no request\r\n"));
+    }
+
+    /** The next request that reaches the test's registrar socket. */
+    static String receive(DatagramSocket registrar, DatagramPacket p) throws IOException {
+        registrar.receive(p);
+        return new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+    }
+
+    /** The registrar's 200 to the request last received. */
+    static void answer(DatagramSocket registrar, DatagramPacket p, String request) throws IOException {
+        StringBuilder r = new StringBuilder("SIP/2.0 200 OK\r\n");
+        for (String h : new String[] {"Via", "From", "To", "Call-ID", "CSeq"}) r.append(h + ": " + PeerAgent.header(request, h) + "\r\n");
+        byte[] b = r.append("Content-Length: 0\r\n\r\n").toString().getBytes(StandardCharsets.UTF_8);
+        registrar.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
+    }
+
+    @Test
+    public void registerRightAfterUnregisterWaitsForItsAnswerAndRegisters() throws Exception {
+        try (DatagramSocket registrar = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            registrar.setSoTimeout(5000);
+            start("alicepw", "127.0.0.1:" + registrar.getLocalPort());
+            DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
+            answer(registrar, p, receive(registrar, p));
+            assertTrue(SipCoreTest.await(this::registered));
+            assertEquals(ok("API_Unregister", "true") + ok("API_RegisterNoParam", "true"),
+                    api("BOFCOMMAND function=API_Unregister EOFCOMMANDBOFCOMMAND function=API_RegisterNoParam EOFCOMMAND"));
+            String unregister = receive(registrar, p);
+            registrar.setSoTimeout(1500);
+            try {
+                for (String sent = unregister; ; sent = receive(registrar, p)) assertEquals(sent, "0", PeerAgent.header(sent, "Expires"));
+            } catch (SocketTimeoutException unanswered) {
+            }
+            answer(registrar, p, unregister);
+            registrar.setSoTimeout(5000);
+            String register = receive(registrar, p);
+            while (PeerAgent.header(register, "Expires").equals("0")) register = receive(registrar, p);
+            answer(registrar, p, register);
+            assertTrue(SipCoreTest.await(this::registered));
+        }
+    }
+
+    @Test
+    public void parameterReachesTheNextCallAndAnUnknownOneIsRefused() throws Exception {
+        int rtpPort;
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            rtpPort = s.getLocalPort();
+        }
+        start("alicepw");
+        assertTrue(SipCoreTest.await(this::registered));
+        assertEquals(ok("API_SetParameter", "false"), frame("API_SetParameter", "&param=nosuchparameter&value=1"));
+        assertEquals(ok("API_SetParameter", "true"), frame("API_SetParameter", "&param=rtpport&value=" + rtpPort));
+        assertEquals(ok("API_Call", "true"), frame("API_Call", "&line=-1&peer=bob"));
+        String invite = bob.expect("INVITE");
+        assertTrue(invite, PeerAgent.body(invite).contains("m=audio " + rtpPort + " "));
+        bob.reply(invite, 486, "Busy Here", "", "");
+        // the settings pass starts nothing again: unregistered, the line stays so
+        assertEquals(ok("API_Unregister", "true"), frame("API_Unregister", ""));
+        SipSettings.sleep(1500L);
+        assertTrue(!registered());
+    }
+
+    @Test
+    public void sipRequestIsCompletedAndSentAndNoRequestIsRefused() throws Exception {
+        start("alicepw");
+        assertTrue(SipCoreTest.await(this::registered));
+        String msg = "MESSAGE sip:bob@127.0.0.1 SIP/2.0\r\nContent-Type: text/plain\r\nX-Api: yes\r\n\r\nhello from the api";
+        assertEquals(ok("API_SendSIP", "true"), frame("API_SendSIP", "&msg=" + URLEncoder.encode(msg, "UTF-8")));
+        String message = bob.expect("MESSAGE");
+        assertTrue(message, PeerAgent.header(message, "From").startsWith("<sip:alice@127.0.0.1>;tag="));
+        assertEquals("yes", PeerAgent.header(message, "X-Api"));
+        assertEquals("hello from the api", PeerAgent.body(message));
+        bob.reply(message, 200, "OK", "", "");
+        assertEquals(ok("API_SendSIP", "false"), frame("API_SendSIP", "&msg=no+request"));
+    }
+
+    @Test
+    public void headerOfTheLastMessageOfTheLineIsRead() throws Exception {
+        start("alicepw");
+        assertTrue(SipCoreTest.await(this::registered));
+        assertEquals(ok("API_Call", "true"), frame("API_Call", "&line=-1&peer=bob"));
+        String invite = bob.expect("INVITE");
+        bob.reply(invite, 200, "OK", "Content-Type: application/sdp\r\nX-Peer: bob-1\r\n", bob.sdp());
+        bob.expect("ACK");
+        assertTrue(SipCoreTest.await(() -> phone.getInCallState() == 2));
+        assertEquals(ok("API_GetSIPHeader", "bob-1"), frame("API_GetSIPHeader", "&line=-1&hdr=X-Peer"));
+        assertEquals(ok("API_Hangup", "true"), frame("API_Hangup", "&line=-1"));
+        bob.reply(bob.expect("BYE"), 200, "OK", "", "");
+    }
+
+    @Test
+    public void versionContactsAndClearingCredentialsAreAnswered() throws Exception {
+        start("alicepw");
+        assertEquals(ok("API_GetVersion", "1.0"), frame("API_GetVersion", ""));
+        assertEquals(ok("API_GetContacts", ""), frame("API_GetContacts", ""));
+        assertEquals(ok("API_ClearCredentials", "true"), frame("API_ClearCredentials", ""));
+    }
+
+    @Test
+    public void exitIsAnsweredThenTheStackStops() throws Exception {
+        start("alicepw");
+        assertTrue(SipCoreTest.await(this::registered));
+        assertEquals(ok("API_Exit", "true"), frame("API_Exit", ""));
+        assertTrue(SipCoreTest.await(() -> !registered()));
+        assertTrue(SipCoreTest.await(() -> {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                return false;
+            } catch (IOException e) {
+                return true;
+            }
+        }));
+    }
+
+    @Test
+    public void showLogOpensTheLogScreen() throws Exception {
+        start("alicepw");
+        assertTrue(SipCoreTest.await(() -> phone.stack.callManager != null));
+        assertEquals(ok("API_ShowLog", "true"), frame("API_ShowLog", ""));
+        assertEquals("com.dravetor.GUI.LogViewer",
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void serverInitKeepsTheCurrentServerAlive() throws Exception {
+        try (DatagramSocket server = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(5000);
+            start("alicepw", "127.0.0.1:" + server.getLocalPort());
+            DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
+            server.receive(p); // the first REGISTER: the stack runs
+            assertEquals(ok("API_ServerInit", "true"), frame("API_ServerInit", ""));
+            for (String received = ""; !received.equals("\r\n\r\n"); received = new String(p.getData(), 0, p.getLength(), "UTF-8")) {
+                server.receive(p);
+            }
+        }
     }
 }
