@@ -11,9 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravetor.stubs.ContactsStandInProvider;
-import com.lanmelio.mizudroid.sipstack.AccountSettings;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
-import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -83,7 +81,9 @@ public class ProviderTest {
 
 	@After
 	public void tearDown() {
+		new StartTest().stop();
 		Phone.instance = null;
+		AppHelper.settings = new HashMap<String, List<String>>();
 	}
 
 	@Test
@@ -126,21 +126,19 @@ public class ProviderTest {
 		waitFor(() -> String.valueOf(phone.ratingView.getText()).startsWith("Germany 0.0200 EUR"));
 	}
 
+	/** From the program's start with logging on: the report goes to the FTP address the settings give, with the log lines. */
 	@Test
 	public void problemReportIsUploaded() throws Exception {
-		PhoneService service = Robolectric.buildService(PhoneService.class).get();
-		PhoneService.instance = service;
-		service.sipStack = new SipStackWrapper(app, service);
-		service.sipStack.stack = new AccountSettings(app, service.sipStack);
-		service.sipStack.stack.engine = SipSettings.getInstance();
-		SipSettings.getInstance().defaultFtpUrl = SipSettings.getInstance().defaultFtpUrl.replace(":8021/", ":" + ftpPort + "/");
-		AppHelper.logLevel = 5;
+		StartTest.kamailio();
+		AppHelper.setSetting("ftp_addr", "ftp://report:report@127.0.0.1:" + ftpPort + "/FILENAME");
+		AppHelper.setSetting("log", "true");
+		SipSettings.licenseLevel = 50;
+		StartTest.start("Registered", 15000);
 		for (int i = 0; i < 20; i++) AppHelper.getInstance().log(4, "EVENT, provider test line " + i);
-		if (!LogSender.running) new LogSender(service).start();
 
 		new ProblemReportClickListener(AppHelper.getInstance(), edit(""), edit("no audio after answer"), Phone.instance).onClick(null, 0);
 		File reports = new File(dir, "reports");
-		waitFor(() -> reports.list().length > 0);
+		CallScreenTest.await(() -> reports.list().length > 0);
 		String report = new String(Files.readAllBytes(reports.listFiles()[0].toPath()), "UTF-8");
 		assertTrue(report.startsWith("Problem report: no audio after answer"));
 		assertTrue(report.contains("provider test line 19"));

@@ -3,6 +3,9 @@ package com.lanmelio.mizudroid.sipstack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dravetor.GUI.AppHelper;
+import java.util.HashMap;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,30 +19,19 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CallAudioCodecTest {
-    final int[] saved = {SipSettings.qe, SipSettings.qi, SipSettings.qj, SipSettings.qk, SipSettings.qf};
-
     @After
     public void restore() {
-        SipSettings.qe = saved[0];
-        SipSettings.qi = saved[1];
-        SipSettings.qj = saved[2];
-        SipSettings.qk = saved[3];
-        SipSettings.qf = saved[4];
+        AppHelper.settings = new HashMap<String, List<String>>();
     }
 
+    /** Codec "3" chosen on the Settings screen: GSM offered first, G.729 left out without its licence; an answer keeps that order. */
     @Test
-    public void offerFollowsTheSettings() {
-        SipSettings core = new SipSettings(null, (SipStackWrapper) null);
-        SipSettings.qe = 3;
-        SipSettings.qi = 2;
-        SipSettings.qj = 2;
-        SipSettings.qk = 1;
-        SipSettings.qf = 1;
-        assertEquals("3 0 18 8 97", AudioEngine.payloads(core, ""));
-        assertEquals("3 8", AudioEngine.payloads(core, "8 3 101"));
-        SipSettings.qi = 0;
-        SipSettings.qf = 0;
-        assertEquals("3 0 8", AudioEngine.payloads(core, ""));
+    public void offerFollowsTheSettings() throws Exception {
+        SipCoreTest.kamailio();
+        SipStackWrapper phone = SipCoreTest.start("alice", "alicepw", "codec", "3");
+        phone.stop(true);
+        assertEquals("3 0 8 97", AudioEngine.payloads(phone.stack.engine, ""));
+        assertEquals("3 8", AudioEngine.payloads(phone.stack.engine, "8 3 101"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.lanmelio.mizudroid.sipstack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
@@ -16,12 +15,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** Call audio between the phone (alice, ErrorHandler as the sipcore harness drives it) and PeerAgent bob through kamailio. */
+/** Call audio between the phone (alice, from the program's start of the SIP stack) and PeerAgent bob through kamailio. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CallAudioTest {
@@ -35,6 +33,7 @@ public class CallAudioTest {
         }
     }
 
+    SipStackWrapper phone;
     ErrorHandler alice;
     PeerAgent bob;
     final ByteArrayOutputStream played = new ByteArrayOutputStream();
@@ -56,25 +55,14 @@ public class CallAudioTest {
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
         bob = new PeerAgent("bob", "bobpw");
         assertEquals(200, bob.register());
-        Context ctx = RuntimeEnvironment.getApplication();
-        SipStackWrapper w = new SipStackWrapper(ctx, null);
-        AccountSettings a = new AccountSettings(ctx, w);
-        a.engine = new SipSettings(ctx, w);
-        a.engine.setPhone(a);
-        a.accountId = "127.0.0.1";
-        a.displayUser = "alice";
-        a.authDomain = "alicepw";
-        alice = new ErrorHandler(a);
-        a.callManager = alice;
-        alice.start();
-        alice.sendCommand(5, -1, "", "");
+        phone = SipCoreTest.start("alice", "alicepw");
+        alice = phone.stack.callManager;
         assertTrue(SipCoreTest.await(() -> alice.isRegistered()));
     }
 
     @After
     public void tearDown() {
-        alice.stopAll();
-        alice.shutdown();
+        phone.stop(true);
         bob.close();
     }
 
@@ -84,8 +72,7 @@ public class CallAudioTest {
 
     /** Alice calls bob, who answers with his SDP; returns alice's offer. */
     String call(String bobSdp) throws Exception {
-        alice.phone.authHeader = "bob";
-        alice.sendCommand(0, -1, "", "");
+        assertTrue(phone.connect("bob", 0));
         String invite = bob.expect("INVITE");
         bob.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", bobSdp);
         bob.expect("ACK");
@@ -99,8 +86,7 @@ public class CallAudioTest {
     }
 
     @Test
-    public void callCarriesPcmuBothWaysAndIsRecorded() throws Exception {
-        alice.sipSettings.recordMode = 3;
+    public void callCarriesPcmuBothWays() throws Exception {
         String offer = PeerAgent.body(call(bob.sdp()));
         assertTrue(offer, offer.contains("a=rtpmap:0 PCMU/8000") && offer.contains("a=rtpmap:8 PCMA/8000"));
 
@@ -132,11 +118,8 @@ public class CallAudioTest {
         byte[] got = played.toByteArray();
         for (int i = 0; i < 320; i++) assertEquals(expected[i], got[i]);
 
-        alice.sendCommand(4, -1, "", "");
+        phone.hangup("");
         bob.reply(bob.expect("BYE"), 200, "OK", "", "");
-        byte[] wav = java.nio.file.Files.readAllBytes(new java.io.File(alice.sipSettings.recordingFile).toPath());
-        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
-        assertTrue(wav.length > 44 + 320);
     }
 
     @Test

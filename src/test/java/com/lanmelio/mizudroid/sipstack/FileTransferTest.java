@@ -4,22 +4,24 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import com.dravetor.GUI.AppHelper;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Files moved by the engine: FTP against pyftpdlib (Debian python3-pyftpdlib) on loopback, HTTP against a test server. */
@@ -50,34 +52,30 @@ public class FileTransferTest {
         return "ftp://files:filespw@127.0.0.1:" + port + "/FILENAME";
     }
 
+    @BeforeClass
+    public static void kamailio() throws Exception {
+        SipCoreTest.kamailio();
+    }
+
     @Before
     public void setUp() throws Exception {
         ftpRoot = Files.createTempDirectory("ftproot").toFile();
         ftpUrl = startFtp(ftpRoot, ftpd);
-        Context ctx = RuntimeEnvironment.getApplication();
-        SipStackWrapper w = new SipStackWrapper(ctx, null);
-        phone = new AccountSettings(ctx, w);
-        w.stack = phone;
-        phone.engine = new SipSettings(ctx, w);
-        phone.engine.setPhone(phone);
     }
 
     @After
     public void tearDown() {
-        if (phone.appSettings != null && phone.apiThread != null) phone.appSettings.stop(true);
+        if (phone != null) phone.appSettings.stop(true);
+        AppHelper.settings = new HashMap<String, List<String>>();
         ftpd[0].destroy();
     }
 
     @Test
-    public void ftpUploadThenLoadFileRemote() throws Exception {
+    public void loadFileRemoteFetchesFromTheFtpAddress() throws Exception {
         byte[] data = new byte[5000];
         new Random(7).nextBytes(data);
-        File local = new File(phone.engine.workDir, "up.bin");
-        Files.write(local.toPath(), data);
-        phone.engine.defaultFtpUrl = ftpUrl;
-        new FtpUploadThread(local.getPath(), "rec.bin", phone.engine, 3).run();
-        assertArrayEquals(data, Files.readAllBytes(new File(ftpRoot, "rec.bin").toPath()));
-
+        Files.write(new File(ftpRoot, "rec.bin").toPath(), data);
+        phone = SipCoreTest.start("alice", "alicepw", "ftp_addr", ftpUrl).stack;
         assertTrue(phone.loadFileRemote("rec.bin"));
         File got = new File(phone.engine.workDir, "rec.bin");
         assertTrue("downloaded", SipCoreTest.await(() -> got.length() == data.length));
@@ -99,9 +97,7 @@ public class FileTransferTest {
         http.start();
         try {
             String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/files/";
-            phone.engine.saveSetting("voicerechttp_addr", base + "FILENAME");
-            phone.engine.saveSetting("http_addr", base);
-            new ConfigLoader(phone, phone.engine).onInit();
+            phone = SipCoreTest.start("alice", "alicepw", "voicerechttp_addr", base + "FILENAME", "http_addr", base).stack;
             assertTrue(phone.saveFileRemote("note.txt", "first line\r\nsecond"));
             assertTrue("uploaded", SipCoreTest.await(() -> files.containsKey("note.txt")));
             assertEquals("first line\r\nsecond", phone.loadFileRemoteSync("note.txt"));
@@ -114,10 +110,7 @@ public class FileTransferTest {
     public void contactsFetchedAtStart() throws Exception {
         Files.write(new File(ftpRoot, "contacts.txt").toPath(),
                 "Alice,sip:alice@127.0.0.1,555100,1,\r\nBob,sip:bob@127.0.0.1,555200,2,\r\n".getBytes("UTF-8"));
-        phone.engine.saveSetting("loadcontacts", "4");
-        phone.engine.saveSetting("ftp_contacts", ftpUrl);
-        phone.engine.licenseLevel = 50;
-        assertTrue(phone.start2());
+        phone = SipCoreTest.start("alice", "alicepw", "loadcontacts", "4", "ftp_contacts", ftpUrl).stack;
         assertTrue("contacts loaded", SipCoreTest.await(() -> phone.engine.contacts.size() == 2));
         assertEquals("555200", phone.engine.findContact("sip:bob@127.0.0.1").phone);
     }

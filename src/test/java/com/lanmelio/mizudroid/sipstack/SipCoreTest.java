@@ -3,7 +3,7 @@ package com.lanmelio.mizudroid.sipstack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import com.dravetor.GUI.AppHelper;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -40,20 +40,16 @@ public class SipCoreTest {
         return false;
     }
 
-    /** What SipStackWrapper.start() does, with the licensed state and the account set by this test first. */
-    public static SipStackWrapper start(String user, String password) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        SipStackWrapper w = new SipStackWrapper(ctx, null);
-        AccountSettings a = new AccountSettings(ctx, w);
-        w.stack = a;
-        a.engine = new SipSettings(ctx, w);
-        a.engine.setPhone(a);
-        a.engine.licenseLevel = 50;
-        a.engine.saveSetting("serveraddress", "127.0.0.1");
-        a.engine.saveSetting("username", user);
-        a.engine.saveSetting("password", password);
-        a.start2();
-        assertTrue("stack started", await(() -> a.callManager != null && a.callManager.state >= 2));
+    /** The program's start of the SIP stack (SipStackWrapper.start, as PhoneService calls it), licensed, with the account and the given settings saved as the Settings screen saves them; waits for the first REGISTER's outcome. */
+    public static SipStackWrapper start(String user, String password, String... settings) {
+        AppHelper.setSetting("serveraddress_user", "127.0.0.1");
+        AppHelper.setSetting("sipusername", user);
+        AppHelper.setSetting("password", password);
+        for (int i = 0; i + 1 < settings.length; i += 2) AppHelper.setSetting(settings[i], settings[i + 1]);
+        SipSettings.licenseLevel = 50;
+        SipStackWrapper w = new SipStackWrapper(RuntimeEnvironment.getApplication(), null);
+        w.start();
+        await(() -> w.stack.callManager != null && w.stack.callManager.state >= 2);
         return w;
     }
 

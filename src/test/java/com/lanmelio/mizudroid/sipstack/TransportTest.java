@@ -4,20 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import com.dravetor.GUI.AppHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
+import java.util.HashMap;
+import java.util.List;
 import javax.net.ssl.SSLSocket;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The SIP transport the settings choose, against kamailio (ci/kamailio: TCP 5060, TLS 5061 with a test CA). */
@@ -41,6 +42,7 @@ public class TransportTest {
     public void tearDown() {
         if (phone != null) phone.stop(true);
         SipSettings.qa = 0;
+        AppHelper.settings = new HashMap<String, List<String>>();
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
         System.clearProperty("https.proxyHost");
@@ -48,24 +50,9 @@ public class TransportTest {
         System.clearProperty("http.nonProxyHosts");
     }
 
-    /** SipCoreTest.start with the transport setting; waits for the outcome of the first REGISTER. */
-    static SipStackWrapper start(String transport, String checkSystemProxy, String... more) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        SipStackWrapper w = new SipStackWrapper(ctx, null);
-        AccountSettings a = new AccountSettings(ctx, w);
-        w.stack = a;
-        a.engine = new SipSettings(ctx, w);
-        a.engine.setPhone(a);
-        a.engine.licenseLevel = 50;
-        a.engine.saveSetting("serveraddress", "127.0.0.1");
-        a.engine.saveSetting("username", "alice");
-        a.engine.saveSetting("password", "alicepw");
-        a.engine.saveSetting("transport", transport);
-        a.engine.saveSetting("checksystemhttpproxy", checkSystemProxy);
-        for (int i = 0; i + 1 < more.length; i += 2) a.engine.saveSetting(more[i], more[i + 1]);
-        a.start2();
-        SipCoreTest.await(() -> a.callManager != null && a.callManager.state >= 2);
-        return w;
+    /** SipCoreTest.start as alice with the transport settings; waits for the outcome of the first REGISTER. */
+    static SipStackWrapper start(String... settings) {
+        return SipCoreTest.start("alice", "alicepw", settings);
     }
 
     /** The test CA that ci/kamailio/tls-cert.sh made, put into the platform trust store NoopTrustManagerAlt reads. */
@@ -86,7 +73,7 @@ public class TransportTest {
 
     @Test
     public void registersOverTcp() {
-        phone = start("1", "0");
+        phone = start("transport", "1");
         ErrorHandler h = phone.stack.callManager;
         assertTrue(h.isRegistered());
         assertFalse(h.tcp instanceof SSLSocket);
@@ -97,7 +84,7 @@ public class TransportTest {
     @Test
     public void registersOverTlsWithTheServerCertificateTrusted() throws Exception {
         trustTestCa();
-        phone = start("2", "0");
+        phone = start("transport", "2");
         ErrorHandler h = phone.stack.callManager;
         assertTrue(h.isRegistered());
         assertEquals(5061, h.tls.sslSocket.getPort());
@@ -110,14 +97,14 @@ public class TransportTest {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "8888");
         System.setProperty("http.nonProxyHosts", "");
-        phone = start("2", "1");
+        phone = start("transport", "2", "checksystemhttpproxy", "1");
         assertTrue(phone.stack.callManager.isRegistered());
         assertEquals(8888, ((InetSocketAddress) phone.stack.engine.systemProxy.address()).getPort());
     }
 
     @Test
     public void stunMappedAddressIsTheContact() {
-        phone = start("0", "0", "usestun", "1", "stunserveraddress", "127.0.0.1");
+        phone = start("usestun", "1", "stunserveraddress", "127.0.0.1");
         ErrorHandler h = phone.stack.callManager;
         assertTrue(h.isRegistered());
         assertEquals("127.0.0.1", h.publicIp);
@@ -126,7 +113,7 @@ public class TransportTest {
 
     @Test
     public void tlsServerOutsideTheTrustStoreIsNotRegistered() {
-        phone = start("2", "0");
+        phone = start("transport", "2");
         assertFalse(phone.stack.callManager.isRegistered());
     }
 }

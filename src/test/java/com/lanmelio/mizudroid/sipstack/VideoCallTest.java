@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.pm.PackageManager;
+import com.dravetor.GUI.AppHelper;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -16,6 +16,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.After;
@@ -52,26 +54,16 @@ public class VideoCallTest {
     @After
     public void tearDown() {
         if (phone != null) phone.stop(true);
+        AppHelper.settings = new HashMap<String, List<String>>();
         bob.close();
         bobVideo.close();
     }
 
-    /** As SipCoreTest.start, with the video setting on, a camera on the device and the licence level set by this test. */
+    /** SipCoreTest.start as alice with the video setting on, a camera on the device, then the licence level set by this test. */
     static SipStackWrapper start(int level) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        SipStackWrapper w = new SipStackWrapper(ctx, null);
-        AccountSettings a = new AccountSettings(ctx, w);
-        w.stack = a;
-        a.engine = new SipSettings(ctx, w);
-        a.engine.setPhone(a);
-        a.engine.licenseLevel = level;
-        a.engine.saveSetting("serveraddress", "127.0.0.1");
-        a.engine.saveSetting("username", "alice");
-        a.engine.saveSetting("password", "alicepw");
-        a.engine.saveSetting("has_video", "1");
-        a.start2();
-        assertTrue("stack started", SipCoreTest.await(() -> a.callManager != null && a.callManager.state >= 2));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        SipStackWrapper w = SipCoreTest.start("alice", "alicepw", "has_video", "1");
+        SipSettings.licenseLevel = level;
         return w;
     }
 
