@@ -12,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
+import com.dravetor.stubs.ContactsStandInProvider;
 import com.lanmelio.mizudroid.sipstack.FileTransferTest;
 import com.lanmelio.mizudroid.sipstack.PeerAgent;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
@@ -44,7 +46,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The dial pad and the call screen, clicked, against kamailio (alice, started through TabWidget) and the peer bob. */
@@ -182,12 +186,23 @@ public class CallScreenTest {
         await(() -> sip.stack.isOnHold(-1) == 2);
     }
 
+    /** The target picked from the contacts through the transfer dialog's pick button. */
     @Test
     public void transferSendsRefer() throws Exception {
+        Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Call call = callBob();
         call.findViewById(R.id.transfer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.transfer_pick_contact).performClick();
+        ContactsList list = Robolectric.buildActivity(ContactsList.class, shadowOf(call).getNextStartedActivityForResult().intent).setup().get();
+        list.addContact("Carol", "carol");
+        list.searchField.setText("carol");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list.getListView()).performItemClick(0);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(call).receiveResult(new Intent(call, ContactsList.class), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.number_calltransfer)).setText("carol");
+        assertEquals("carol", ((EditText) dialog.findViewById(R.id.number_calltransfer)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String refer = bob.expect("REFER");

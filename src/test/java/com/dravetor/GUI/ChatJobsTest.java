@@ -20,7 +20,6 @@ import com.lanmelio.mizudroid.sipstack.SipSettings;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(sdk = 35)
 public class ChatJobsTest {
     Application app;
-    PhoneService service;
     PeerAgent bob;
 
     @BeforeClass
@@ -60,17 +58,14 @@ public class ChatJobsTest {
         Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY);
         AppHelper.getInstance().initContext(app);
         AppHelper.settings = new HashMap<String, List<String>>();
-        PhoneService.sipUsername = "alice";
         PhoneService.unreadChatCounts.clear();
         PhoneService.unreadSmsCounts.clear();
         AppHelper.pendingItems.clear();
-        service = Robolectric.buildService(PhoneService.class).get();
-        PhoneService.instance = service;
     }
 
     @After
     public void tearDown() {
-        if (service.sipStack != null) service.sipStack.stop(true);
+        new StartTest().stop();
         if (bob != null) bob.close();
         PhoneService.instance = null;
     }
@@ -93,13 +88,13 @@ public class ChatJobsTest {
         startAlice();
         Chat chat = open("chat", "bob");
         assertEquals(200, PeerAgent.code(bob.request("MESSAGE", "sip:alice@127.0.0.1", "Content-Type: text/plain\r\n", "hi alice")));
-        timer(() -> chat.getListAdapter().getCount() == 1);
+        CallScreenTest.await(() -> chat.getListAdapter().getCount() == 1);
         assertEquals("hi alice", row(chat, 0, R.id.text));
 
         Robolectric.buildActivity(Chat.class, intent("chat", "carol")).setup();
         idle();
         assertEquals(200, PeerAgent.code(bob.request("MESSAGE", "sip:alice@127.0.0.1", "Content-Type: text/plain\r\n", "still there?")));
-        timer(() -> Integer.valueOf(1).equals(PhoneService.unreadChatCounts.get("bob")));
+        CallScreenTest.await(() -> Integer.valueOf(1).equals(PhoneService.unreadChatCounts.get("bob")));
         ChatInboxList inbox = Robolectric.buildActivity(ChatInboxList.class).setup().get();
         int i = ChatInboxList.historyFiles.indexOf("chata___alice___bob.txt");
         assertEquals("(1 new)", row(inbox, i, R.id.new_msg_count));
@@ -128,7 +123,7 @@ public class ChatJobsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(chat.isFinishing());
-        assertFalse(AppHelper.fileExists("chata___alice___bob.txt"));
+        assertFalse(AppHelper.fileExists("chata___" + PhoneService.sipUsername + "___bob.txt"));
     }
 
     @Test
@@ -147,7 +142,8 @@ public class ChatJobsTest {
     private void startAlice() throws Exception {
         bob = new PeerAgent("bob", "bobpw");
         assertEquals(200, bob.register());
-        service.sipStack = SipCoreTest.start("alice", "alicepw");
+        SipSettings.licenseLevel = 50;
+        StartTest.start("Registered", 15000);
     }
 
     private Intent intent(String action, String peer) {
@@ -169,21 +165,11 @@ public class ChatJobsTest {
         return ((TextView) screen.getListAdapter().getView(pos, null, screen.getListView()).findViewById(id)).getText().toString();
     }
 
-    /** The service timer, run until the engine's events it forwards have had their effect. */
-    private void timer(BooleanSupplier done) throws Exception {
-        ServiceTimerRunnable tick = new ServiceTimerRunnable(service);
-        ProviderTest.waitFor(() -> {
-            tick.run();
-            return done.getAsBoolean();
-        });
-    }
-
     private void login(String user, String password) throws Exception {
         ProviderTest.get("newuser?username=" + user + "&password=" + password);
         AppHelper.getInstance().setSetting("sipusername", user);
         AppHelper.getInstance().setSetting("password", password);
         AppHelper.getInstance().setSetting("sms_uri", AppHelper.getInstance().getSetting("sms_uri").replace(":8090/", ":" + ProviderTest.port + "/"));
-        PhoneService.sipUsername = user;
         AppSettings.refreshSettingsCache();
     }
 }

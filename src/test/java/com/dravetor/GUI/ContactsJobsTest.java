@@ -41,7 +41,7 @@ public class ContactsJobsTest {
     public void contacts() {
         Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY + ";" + Contacts.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        PhoneService.serviceRunning = true;
+        Robolectric.buildService(PhoneService.class).create();
         PhoneService.pickAction = "";
     }
 
@@ -147,7 +147,7 @@ public class ContactsJobsTest {
 
     @Test
     public void callAppearsInTheLogWithDirectionAndDurationAndTheLogIsCleared() {
-        AppSettings.storeCallHistory = "1";
+        AppSettings.refreshSettingsCache(); // storecallhistory 1: the app's own log
         PhoneService.callLog.clear();
         PhoneService service = Robolectric.buildService(PhoneService.class).get();
         new SipSettings(RuntimeEnvironment.getApplication(), null);

@@ -21,7 +21,6 @@ public class OtherScreensTest {
 
     @Test
     public void logViewerShowsALineTheAppLogged() {
-        AppHelper.logLevel = 5;
         AppHelper.getInstance().log(1, "EVENT, screens test line");
         LogViewer viewer = Robolectric.buildActivity(LogViewer.class).setup().get();
         assertTrue(((TextView) viewer.findViewById(R.id.textarealog)).getText().toString().contains("screens test line"));

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dravetor.stubs.ContactsStandInProvider;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
@@ -18,6 +17,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -75,8 +75,6 @@ public class ProviderTest {
 		// the defaults, on this instance's port
 		for (String key : new String[]{"recharge_uri", "callback_uri", "sms_uri", "balance_uri", "new_user_reg_uri", "rating_uri"})
 			AppHelper.getInstance().setSetting(key, AppHelper.getInstance().getSetting(key).replace(":8090/", ":" + port + "/"));
-		new SipSettings(app, null);
-		Phone.instance = Robolectric.buildActivity(Phone.class).get();
 	}
 
 	@After
@@ -86,21 +84,19 @@ public class ProviderTest {
 		AppHelper.settings = new HashMap<String, List<String>>();
 	}
 
+	/** From the program's start: the status line shows the credit, and after a recharge the service's next balance poll shows it raised. */
 	@Test
 	public void rechargeRaisesTheCreditInTheStatusLine() throws Exception {
-		login("rita", "rita1234");
-		PhoneService service = Robolectric.buildService(PhoneService.class).get();
-		TabWidget tabs = Robolectric.buildActivity(TabWidget.class).get();
-		tabs.statusView = new TextView(app);
-		TabWidget.instance = tabs;
-		PhoneService.tabVisible = true;
-		service.lastStatus = "Registered.";
-		service.statusTicks = 100;
-		assertTrue(showCredit(service).contains("Credit: 0.00 EUR"));
+		StartTest.kamailio();
+		get("newuser?username=alice&password=alicepw");
+		SipSettings.licenseLevel = 50;
+		TabWidget tabs = StartTest.start("Registered", 15000);
+		CallScreenTest.await(() -> String.valueOf(tabs.statusView.getText()).contains("Credit: 0.00 EUR"));
 
 		new CreditRechargeOkListener(Phone.instance, edit("200200200")).onClick(null, 0);
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Recharged 20.00 EUR"));
-		assertTrue(showCredit(service).contains("Credit: 20.00 EUR"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		CallScreenTest.await(() -> String.valueOf(tabs.statusView.getText()).contains("Credit: 20.00 EUR"));
 	}
 
 	@Test
@@ -142,24 +138,6 @@ public class ProviderTest {
 		String report = new String(Files.readAllBytes(reports.listFiles()[0].toPath()), "UTF-8");
 		assertTrue(report.startsWith("Problem report: no audio after answer"));
 		assertTrue(report.contains("provider test line 19"));
-	}
-
-	/** The status line after two timer ticks: the first sends the balance poll, the second shows its answer. */
-	private String showCredit(PhoneService service) throws Exception {
-		PhoneService.creditText = "";
-		PhoneService.retryCounter = 0;
-		service.OnTimerCycle();
-		waitFor(() -> PhoneService.creditText.length() > 0);
-		service.OnTimerCycle();
-		return TabWidget.instance.statusView.getText().toString();
-	}
-
-	private void login(String user, String password) throws Exception {
-		get("newuser?username=" + user + "&password=" + password);
-		AppHelper.getInstance().setSetting("sipusername", user);
-		AppHelper.getInstance().setSetting("password", password);
-		PhoneService.sipUsername = user;
-		AppSettings.refreshSettingsCache();
 	}
 
 	private EditText edit(String text) {

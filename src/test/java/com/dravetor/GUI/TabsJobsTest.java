@@ -56,8 +56,7 @@ public class TabsJobsTest {
 		AppHelper.saveSettings(AppHelper.settings, AppHelper.getInstance().getSettingsFileName());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		new SipSettings(app, null);
-		service = Robolectric.buildService(PhoneService.class).create().get();
-		PhoneService.instance = service;
+		service = Robolectric.buildService(PhoneService.class).create().startCommand(0, 1).get();
 	}
 
 	@After
@@ -164,8 +163,7 @@ public class TabsJobsTest {
 	@Test
 	public void crashIsOfferedAsACrashReportAtTheNextStart() {
 		new CrashHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-		AppHelper.logLevel = 5;
-		for (int i = 0; i < 20; i++) AppHelper.getInstance().log(4, "EVENT, tabs test line " + i);
+		for (int i = 0; i < 20; i++) AppHelper.getInstance().log(1, "EVENT, tabs test line " + i);
 		openTabs();
 		AlertDialog report = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.adialog_report_title), shadowOf(report).getTitle());

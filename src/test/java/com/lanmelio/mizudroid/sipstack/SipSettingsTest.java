@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
@@ -17,6 +19,17 @@ import org.robolectric.annotation.Config;
 public class SipSettingsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    SipStackWrapper phone;
+
+    @BeforeClass
+    public static void kamailio() throws Exception {
+        SipCoreTest.kamailio();
+    }
+
+    @After
+    public void tearDown() {
+        if (phone != null) phone.stop(true);
+    }
 
     @Test
     public void settingsPersistInPrivateStorage() {
@@ -32,9 +45,7 @@ public class SipSettingsTest {
 
     @Test
     public void networkStateFollowsTheHostsLinks() {
-        AccountSettings a = new AccountSettings(context, null);
-        a.engine = new SipSettings(context, null);
-        a.engine.startServices();
+        AccountSettings a = (phone = SipCoreTest.start("alice", "alicepw")).stack;
         assertTrue(a.getNetworkState() > 0);
         Shadows.shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
         a.engine.periodicCheck();
@@ -51,8 +62,7 @@ public class SipSettingsTest {
         });
         server.start();
         try {
-            AccountSettings a = new AccountSettings(context, null);
-            a.engine = new SipSettings(context, null);
+                AccountSettings a = (phone = SipCoreTest.start("alice", "alicepw")).stack;
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ping";
             assertTrue(a.sendHttpRequestAsync(url, ""));
             assertTrue(SipCoreTest.await(() -> com.dravetor.GUI.AppHelper.pendingItems.contains("ANSWER,RESULT:pong, REQUEST:" + url + ",EOFANSWER")));
