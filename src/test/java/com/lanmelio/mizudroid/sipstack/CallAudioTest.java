@@ -3,10 +3,13 @@ package com.lanmelio.mizudroid.sipstack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dravetor.GUI.AppHelper;
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.After;
@@ -63,6 +66,7 @@ public class CallAudioTest {
     @After
     public void tearDown() {
         phone.stop(true);
+        AppHelper.settings = new HashMap<String, List<String>>();
         bob.close();
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravetor.GUI.AppHelper;
 import java.io.File;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -30,6 +32,7 @@ public class SipCoreTest {
     @After
     public void tearDown() {
         if (phone != null) phone.stop(true);
+        AppHelper.settings = new HashMap<String, List<String>>();
     }
 
     static boolean await(BooleanSupplier s) {

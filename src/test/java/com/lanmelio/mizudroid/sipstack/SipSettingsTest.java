@@ -5,6 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import com.dravetor.GUI.AppHelper;
+import java.util.HashMap;
+import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -29,6 +32,7 @@ public class SipSettingsTest {
     @After
     public void tearDown() {
         if (phone != null) phone.stop(true);
+        AppHelper.settings = new HashMap<String, List<String>>();
     }
 
     @Test
