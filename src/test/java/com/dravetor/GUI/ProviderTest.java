@@ -8,18 +8,16 @@ import android.app.Application;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dravetor.stubs.ContactsStandInProvider;
-import com.lanmelio.mizudroid.sipstack.AccountSettings;
 import com.lanmelio.mizudroid.sipstack.SipSettings;
-import com.lanmelio.mizudroid.sipstack.SipStackWrapper;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -77,30 +75,28 @@ public class ProviderTest {
 		// the defaults, on this instance's port
 		for (String key : new String[]{"recharge_uri", "callback_uri", "sms_uri", "balance_uri", "new_user_reg_uri", "rating_uri"})
 			AppHelper.getInstance().setSetting(key, AppHelper.getInstance().getSetting(key).replace(":8090/", ":" + port + "/"));
-		new SipSettings(app, null);
-		Phone.instance = Robolectric.buildActivity(Phone.class).get();
 	}
 
 	@After
 	public void tearDown() {
+		new StartTest().stop();
 		Phone.instance = null;
+		AppHelper.settings = new HashMap<String, List<String>>();
 	}
 
+	/** From the program's start: the status line shows the credit, and after a recharge the service's next balance poll shows it raised. */
 	@Test
 	public void rechargeRaisesTheCreditInTheStatusLine() throws Exception {
-		login("rita", "rita1234");
-		PhoneService service = Robolectric.buildService(PhoneService.class).get();
-		TabWidget tabs = Robolectric.buildActivity(TabWidget.class).get();
-		tabs.statusView = new TextView(app);
-		TabWidget.instance = tabs;
-		PhoneService.tabVisible = true;
-		service.lastStatus = "Registered.";
-		service.statusTicks = 100;
-		assertTrue(showCredit(service).contains("Credit: 0.00 EUR"));
+		StartTest.kamailio();
+		get("newuser?username=alice&password=alicepw");
+		SipSettings.licenseLevel = 50;
+		TabWidget tabs = StartTest.start("Registered", 15000);
+		CallScreenTest.await(() -> String.valueOf(tabs.statusView.getText()).contains("Credit: 0.00 EUR"));
 
 		new CreditRechargeOkListener(Phone.instance, edit("200200200")).onClick(null, 0);
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Recharged 20.00 EUR"));
-		assertTrue(showCredit(service).contains("Credit: 20.00 EUR"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		CallScreenTest.await(() -> String.valueOf(tabs.statusView.getText()).contains("Credit: 20.00 EUR"));
 	}
 
 	@Test
@@ -126,42 +122,22 @@ public class ProviderTest {
 		waitFor(() -> String.valueOf(phone.ratingView.getText()).startsWith("Germany 0.0200 EUR"));
 	}
 
+	/** From the program's start with logging on: the report goes to the FTP address the settings give, with the log lines. */
 	@Test
 	public void problemReportIsUploaded() throws Exception {
-		PhoneService service = Robolectric.buildService(PhoneService.class).get();
-		PhoneService.instance = service;
-		service.sipStack = new SipStackWrapper(app, service);
-		service.sipStack.stack = new AccountSettings(app, service.sipStack);
-		service.sipStack.stack.engine = SipSettings.getInstance();
-		SipSettings.getInstance().defaultFtpUrl = SipSettings.getInstance().defaultFtpUrl.replace(":8021/", ":" + ftpPort + "/");
-		AppHelper.logLevel = 5;
+		StartTest.kamailio();
+		AppHelper.setSetting("ftp_addr", "ftp://report:report@127.0.0.1:" + ftpPort + "/FILENAME");
+		AppHelper.setSetting("log", "true");
+		SipSettings.licenseLevel = 50;
+		StartTest.start("Registered", 15000);
 		for (int i = 0; i < 20; i++) AppHelper.getInstance().log(4, "EVENT, provider test line " + i);
-		if (!LogSender.running) new LogSender(service).start();
 
 		new ProblemReportClickListener(AppHelper.getInstance(), edit(""), edit("no audio after answer"), Phone.instance).onClick(null, 0);
 		File reports = new File(dir, "reports");
-		waitFor(() -> reports.list().length > 0);
+		CallScreenTest.await(() -> reports.list().length > 0);
 		String report = new String(Files.readAllBytes(reports.listFiles()[0].toPath()), "UTF-8");
 		assertTrue(report.startsWith("Problem report: no audio after answer"));
 		assertTrue(report.contains("provider test line 19"));
-	}
-
-	/** The status line after two timer ticks: the first sends the balance poll, the second shows its answer. */
-	private String showCredit(PhoneService service) throws Exception {
-		PhoneService.creditText = "";
-		PhoneService.retryCounter = 0;
-		service.OnTimerCycle();
-		waitFor(() -> PhoneService.creditText.length() > 0);
-		service.OnTimerCycle();
-		return TabWidget.instance.statusView.getText().toString();
-	}
-
-	private void login(String user, String password) throws Exception {
-		get("newuser?username=" + user + "&password=" + password);
-		AppHelper.getInstance().setSetting("sipusername", user);
-		AppHelper.getInstance().setSetting("password", password);
-		PhoneService.sipUsername = user;
-		AppSettings.refreshSettingsCache();
 	}
 
 	private EditText edit(String text) {
