@@ -3,7 +3,6 @@ package com.lanmelio.mizudroid.sipstack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramPacket;
@@ -14,6 +13,9 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import com.dravetor.GUI.AppHelper;
+import java.util.HashMap;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,27 +52,17 @@ public class WpApiTest {
     public void tearDown() {
         if (phone != null) phone.stop(true);
         SipSettings.apiTcpPort = 0;
+        AppHelper.settings = new HashMap<String, List<String>>();
         bob.close();
     }
 
-    /** As SipCoreTest.start does it, with the API port saved first; the registration is not waited for. */
+    /** The program's start of the stack (SipCoreTest.start) with the API port set as a setting. */
     void start(String password) {
         start(password, "127.0.0.1");
     }
 
     void start(String password, String server) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        phone = new SipStackWrapper(ctx, null);
-        AccountSettings a = new AccountSettings(ctx, phone);
-        phone.stack = a;
-        a.engine = new SipSettings(ctx, phone);
-        a.engine.setPhone(a);
-        a.engine.licenseLevel = 50;
-        a.engine.saveSetting("wpapilistenport", port);
-        a.engine.saveSetting("serveraddress", server);
-        a.engine.saveSetting("username", "alice");
-        a.engine.saveSetting("password", password);
-        a.start2();
+        phone = SipCoreTest.start("alice", password, "serveraddress_user", server, "wpapilistenport", String.valueOf(port));
     }
 
     /** One request on a new connection; the answer is what arrives until the server is quiet. */
@@ -229,6 +221,11 @@ public class WpApiTest {
             DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
             answer(registrar, p, receive(registrar, p));
             assertTrue(SipCoreTest.await(this::registered));
+            registrar.setSoTimeout(500);
+            try { // the first REGISTER's resends while the start waited for its answer
+                while (true) receive(registrar, p);
+            } catch (SocketTimeoutException drained) {
+            }
             assertEquals(ok("API_Unregister", "true") + ok("API_RegisterNoParam", "true"),
                     api("BOFCOMMAND function=API_Unregister EOFCOMMANDBOFCOMMAND function=API_RegisterNoParam EOFCOMMAND"));
             String unregister = receive(registrar, p);
