@@ -4945,6 +4945,7 @@ public final boolean setParameters(String p) {
                 engine.storeParameter(key, value, true);
             }
         }
+        return true;
     }catch(final Throwable e) {
         engine.log(5,"phone.API_SetParameters",e);
     }

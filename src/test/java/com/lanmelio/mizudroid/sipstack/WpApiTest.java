@@ -252,7 +252,7 @@ public class WpApiTest {
         start("alicepw");
         assertTrue(SipCoreTest.await(this::registered));
         assertEquals(ok("API_SetParameter", "false"), frame("API_SetParameter", "&param=nosuchparameter&value=1"));
-        assertEquals(ok("API_SetParameter", "true"), frame("API_SetParameter", "&param=rtpport&value=" + rtpPort));
+        assertEquals(ok("API_SetParameters", "true"), frame("API_SetParameters", "&parameters=rtpport=" + rtpPort));
         assertEquals(ok("API_Call", "true"), frame("API_Call", "&line=-1&peer=bob"));
         String invite = bob.expect("INVITE");
         assertTrue(invite, PeerAgent.body(invite).contains("m=audio " + rtpPort + " "));
