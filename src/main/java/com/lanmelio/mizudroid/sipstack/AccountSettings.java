@@ -4103,12 +4103,10 @@ public boolean hangupPending = false;
 				if (callManager == null)
 					retstr = "Init";
 				else {
-					if (detil > 0)
-						callManager.getEndpoint(line, true);
-					else
-						callManager.getEndpoint(line, false);
-
-					retstr = "Unknown";
+					// the line's state, as API_GetLineStatusText names it; "Unknown" while the line has none
+					CallContext endp = detil > 0 ? callManager.getEndpoint(line, true) : callManager.getEndpoint(line, false);
+					String state = endp == null ? "" : engine.statusText(endp.status);
+					retstr = state.length() > 0 ? state : "Unknown";
 				}
 			}
 		} catch (Throwable tre) {

@@ -166,6 +166,7 @@ public class WpApiTest {
         assertTrue(SipCoreTest.await(() -> phone.getInCallState() == 2));
         assertEquals("APIREQUEST:API_IsSpeakingRPARAM1:APIRESULT:true", api("BOFCOMMAND function=API_IsSpeaking EOFCOMMAND"));
         assertEquals("APIREQUEST:API_GetLineStatusTextRPARAM1:APIRESULT:Speaking", api("BOFCOMMAND function=API_GetLineStatusText&line=-1 EOFCOMMAND"));
+        assertEquals("APIREQUEST:API_GetStatusRPARAM1:APIRESULT:Speaking", api("BOFCOMMAND function=API_GetStatus&line=-1 EOFCOMMAND"));
         assertEquals("APIREQUEST:API_HangupRPARAM1:APIRESULT:true", api("BOFCOMMAND function=API_Hangup&line=-1 EOFCOMMAND"));
         bob.reply(bob.expect("BYE"), 200, "OK", "", "");
         assertTrue(SipCoreTest.await(() -> !phone.hasCallInProgress()));
