@@ -138,6 +138,19 @@ public class CallScreenTest {
         return screen(i[0]);
     }
 
+    /** Carol's number typed into the open dialog's field and confirmed; carol answers the second call; her INVITE. */
+    String carolAnswers(PeerAgent carol, int field) throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(field)).setText("carol");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String invite = carol.expect("INVITE");
+        carol.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", carol.sdp());
+        carol.expect("ACK");
+        await(() -> sip.getConnectedCallCount() == 2);
+        return invite;
+    }
+
     @Test
     public void dialledCallConnectsAndHangsUp() throws Exception {
         Call call = callBob();
@@ -221,14 +234,7 @@ public class CallScreenTest {
             sip = PhoneService.instance.sipStack;
             Call call = callBob();
             call.findViewById(R.id.transfer).performClick();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.number_calltransfer)).setText("carol");
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            String invite = carol.expect("INVITE");
-            carol.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", carol.sdp());
-            carol.expect("ACK");
-            await(() -> sip.getConnectedCallCount() == 2);
+            String invite = carolAnswers(carol, R.id.number_calltransfer);
             call.findViewById(R.id.transfer).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.interconnect_calltransfer).performClick();
             String referTo = PeerAgent.header(bob.expect("REFER"), "Refer-To");
@@ -407,14 +413,7 @@ public class CallScreenTest {
             assertEquals(200, carol.register());
             Call call = callBob();
             call.findViewById(R.id.conference).performClick();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.number_conference)).setText("carol");
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            String invite = carol.expect("INVITE");
-            carol.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", carol.sdp());
-            carol.expect("ACK");
-            await(() -> sip.getConnectedCallCount() == 2);
+            carolAnswers(carol, R.id.number_conference);
             assertEquals("carol", AppHelper.getInstance().getSetting("last_conference_number"));
         } finally {
             carol.request("REGISTER", "sip:127.0.0.1", "Expires: 0\r\n", "");

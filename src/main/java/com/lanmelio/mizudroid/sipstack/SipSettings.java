@@ -733,7 +733,6 @@ public final class SipSettings {
     public long directCallExpiry = 0L;
     public int directCallMode = 0;
     public int disconnectReason = 0;
-    public String dl = "";
     public int dm = 0;
     public String do__ = "";
     public int doAecCalculated = 0;
@@ -1854,7 +1853,6 @@ public final class SipSettings {
     }
 
     public static int tJ = 0;
-    public static int sU = 0;
     public static int lY = 0;
     public static boolean tR = false;
     public static boolean tV = false;
