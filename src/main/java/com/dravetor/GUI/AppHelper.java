@@ -139,6 +139,7 @@ public final class AppHelper {
 		DEFAULTS.put("storecallhistory", "1"); // the app's own call log (the call-log tab)
 		for (String key : new String[]{"agc_orig", "aec_orig", "denoise_orig", "plc_orig", "codecframecount"}) DEFAULTS.put(key, "0");
 		DEFAULTS.put("serveraddress_orig", "");
+		DEFAULTS.put("callfunctionsbtnusage", "0,0,0,0,0,0,0,0,0"); // the Call screen's usage counters (Call.countFunctionUsage)
 		DEFAULTS.put("provider_uri", API_BASE);
 		DEFAULTS.put("api_uri", API_BASE + "api");
 		DEFAULTS.put("account_uri", API_BASE + "account?username=[USERNAME]");

@@ -219,8 +219,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 	/**
 	 * Bumps one usage counter in the "callfunctionsbtnusage" setting, a comma list of nine
-	 * integers indexed as in the comment below. A null or empty setting makes this a no-op, so
-	 * counters only move once something else has seeded the list. A non-numeric element throws at
+	 * integers indexed as in the comment below, seeded by its default (AppHelper.DEFAULTS). A null
+	 * or empty setting makes this a no-op. A non-numeric element throws at
 	 * step 4, and a list shorter than nine throws at step 5 or 6. Both are only logged, and the
 	 * setting stays unchanged.
 	 */
@@ -1155,6 +1155,8 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 					AppHelper.getInstance().log(5, "EVENT, video set to accept");
 					if(this.acceptVideoCheckBox.isChecked()){
 						PhoneService.instance.sipStack.setLevel(2);						
+						isVideoCall = "true"; // the screen of a video call: preview and player
+						startVideoPreview();
 					}
 					else{
 						PhoneService.instance.sipStack.setLevel(0);											

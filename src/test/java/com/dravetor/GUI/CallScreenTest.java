@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.Menu;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.dravetor.stubs.ContactsStandInProvider;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -78,7 +81,7 @@ public class CallScreenTest {
     @After
     public void tearDown() throws Exception {
         new StartTest().stop();
-        AppHelper.setSetting("has_video", "");
+        AppHelper.settings = new java.util.HashMap<>(); // the usage counters start again from their default
         bob.request("REGISTER", "sip:127.0.0.1", "Expires: 0\r\n", "");
         bob.close();
     }
@@ -122,11 +125,28 @@ public class CallScreenTest {
         return call;
     }
 
-    /** Bob calls alice; the Call screen PhoneService opens for it. */
+    /** A function button the Call screen shows, pressed. */
+    static void press(Call call, int id) {
+        assertTrue(call.findViewById(id).isShown());
+        call.findViewById(id).performClick();
+    }
+
+    /** The Call screen's menu as the user opens it: the item is offered, then chosen. */
+    static void choose(Call call, int id) {
+        Menu menu = new RoboMenu(call);
+        await(() -> call.onPrepareOptionsMenu(menu) && menu.findItem(id) != null);
+        call.onMenuItemSelected(0, menu.findItem(id));
+    }
+
     Call bobCalls(String[] answer) {
+        return bobCalls(answer, bob.sdp());
+    }
+
+    /** Bob calls alice with the SDP given; the Call screen PhoneService opens for it. */
+    Call bobCalls(String[] answer, String sdp) {
         new Thread(() -> {
             try {
-                answer[0] = bob.request("INVITE", "sip:alice@127.0.0.1", "Content-Type: application/sdp\r\n", bob.sdp());
+                answer[0] = bob.request("INVITE", "sip:alice@127.0.0.1", "Content-Type: application/sdp\r\n", sdp);
             } catch (Exception e) {
                 answer[0] = e.toString();
             }
@@ -192,7 +212,7 @@ public class CallScreenTest {
     @Test
     public void holdSendsReinvite() throws Exception {
         Call call = callBob();
-        call.findViewById(R.id.hold).performClick();
+        choose(call, 4);
         String reinvite = bob.expect("INVITE");
         assertTrue(PeerAgent.body(reinvite).contains("a=sendonly"));
         bob.reply(reinvite, 200, "OK", "Content-Type: application/sdp\r\n", bob.sdp().replace("sendrecv", "recvonly"));
@@ -205,7 +225,7 @@ public class CallScreenTest {
         Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Call call = callBob();
-        call.findViewById(R.id.transfer).performClick();
+        press(call, R.id.transfer);
         ShadowDialog.getLatestDialog().findViewById(R.id.transfer_pick_contact).performClick();
         ContactsList list = Robolectric.buildActivity(ContactsList.class, shadowOf(call).getNextStartedActivityForResult().intent).setup().get();
         list.addContact("Carol", "carol");
@@ -233,9 +253,9 @@ public class CallScreenTest {
             StartTest.start("Registered", 15000);
             sip = PhoneService.instance.sipStack;
             Call call = callBob();
-            call.findViewById(R.id.transfer).performClick();
+            choose(call, 1);
             String invite = carolAnswers(carol, R.id.number_calltransfer);
-            call.findViewById(R.id.transfer).performClick();
+            choose(call, 1);
             ShadowDialog.getLatestDialog().findViewById(R.id.interconnect_calltransfer).performClick();
             String referTo = PeerAgent.header(bob.expect("REFER"), "Refer-To");
             assertTrue(referTo.startsWith("<sip:carol@") && referTo.contains("?Replaces=" + PeerAgent.header(invite, "Call-ID").replace("@", "%40")));
@@ -291,12 +311,25 @@ public class CallScreenTest {
     }
 
     @Test
-    public void videoButtonAddsVideoToTheCall() throws Exception {
+    public void videoMenuItemAddsVideoToTheCall() throws Exception {
         startWithVideo();
         Call call = callBob();
-        call.findViewById(R.id.video).performClick();
+        choose(call, 7);
         String reinvite = bob.expect("INVITE");
         assertTrue(PeerAgent.body(reinvite).contains("m=video "));
+    }
+
+    @Test
+    public void declinedIncomingVideoIsAnsweredWithoutVideo() throws Exception {
+        startWithVideo();
+        String[] answer = new String[1];
+        Call call = bobCalls(answer, bob.sdp() + "m=video 40000 RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\n");
+        assertTrue(call.findViewById(R.id.accept_video).isShown());
+        assertFalse(((CheckBox) call.findViewById(R.id.accept_video)).isChecked()); // "accept video" left unticked
+        call.findViewById(R.id.accept).performClick();
+        await(() -> answer[0] != null);
+        assertEquals(200, PeerAgent.code(answer[0]));
+        assertFalse(Pattern.compile("m=video [1-9]").matcher(PeerAgent.body(answer[0])).find());
     }
 
     /** A dialled call to bob, recorded as the user's setting asks, hung up; the program started with the given upload address. */
@@ -361,7 +394,7 @@ public class CallScreenTest {
     @Test
     public void inCallKeypadSendsDtmf() throws Exception {
         Call call = callBob();
-        call.findViewById(R.id.numpad).performClick();
+        press(call, R.id.numpad);
         call.findViewById(R.id.btn7).performClick();
         byte[] b = new byte[200];
         do bob.rtp.receive(new DatagramPacket(b, b.length)); // audio frames may come first
@@ -373,7 +406,7 @@ public class CallScreenTest {
     public void ignoredCallStopsRingingAndStaysUnanswered() throws Exception {
         String[] answer = new String[1];
         Call call = bobCalls(answer);
-        shadowOf(call).clickMenuItem(11);
+        choose(call, 11);
         assertTrue(sip.stack.engine.ringStopRequested);
         assertTrue(call.isFinishing());
         SipSettings.sleep(1000L);
@@ -386,10 +419,10 @@ public class CallScreenTest {
     @Test
     public void muteSetsTheFlags() throws Exception {
         Call call = callBob();
-        call.findViewById(R.id.mute).performClick();
+        press(call, R.id.mute);
         assertFalse(PhoneService.instance.micEnabled);
         assertTrue(sip.stack.callManager.muted);
-        call.findViewById(R.id.mute).performClick();
+        press(call, R.id.mute);
         assertTrue(PhoneService.instance.micEnabled);
     }
 
@@ -397,7 +430,7 @@ public class CallScreenTest {
     public void incomingCallIsForwarded() throws Exception {
         String[] answer = new String[1];
         Call call = bobCalls(answer);
-        shadowOf(call).clickMenuItem(12);
+        choose(call, 12);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.number_forwardcall)).setText("carol");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -412,7 +445,7 @@ public class CallScreenTest {
         try {
             assertEquals(200, carol.register());
             Call call = callBob();
-            call.findViewById(R.id.conference).performClick();
+            choose(call, 0);
             carolAnswers(carol, R.id.number_conference);
             assertEquals("carol", AppHelper.getInstance().getSetting("last_conference_number"));
         } finally {

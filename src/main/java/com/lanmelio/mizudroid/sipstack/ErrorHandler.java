@@ -1343,7 +1343,7 @@ public final class ErrorHandler extends Thread {
         r.add("Contact", contact());
         r.add("Allow", "INVITE, ACK, CANCEL, BYE, OPTIONS, INFO, REFER, NOTIFY, MESSAGE, UPDATE");
         r.add("Content-Type", "application/sdp");
-        c.video = c.hasVideo() && !sipSettings.rejectVideo;
+        c.video = c.hasVideo() && sipSettings.videoRejectTime <= 0; // the user's decision (acceptVideo); accept() clears rejectVideo
         r.body = c.buildSdp(localIp);
         reply(c.invite, r);
         setFinal(c, r.text);
@@ -1413,7 +1413,7 @@ public final class ErrorHandler extends Thread {
         if (c.incoming && c.connectTime <= 0L) sipSettings.stopRing = true;
         if (c.video && sipSettings.videoStarted) {
             sipSettings.videoStarted = false;
-            event("VIDEO_CLOSE");
+            event("EVENT,VIDEO_CLOSE," + c.lineNumber); // the line number in the status name's place: not shown
         }
         callEvent(c, "Call Finished");
         event("CDR," + c.lineNumber + "," + c.getCallerId() + "," + c.getDisplay() + "," + (c.incoming ? 2 : 1) + "," + c.lineId + ","
@@ -1445,7 +1445,7 @@ public final class ErrorHandler extends Thread {
         // The peer's video is negotiated: PhoneService starts the Call screen's player (RTSP from getVideoPlaybackAddress).
         if (c.talking() && c.video && c.remoteVideoPort > 0 && !sipSettings.videoStarted) {
             sipSettings.videoStarted = true;
-            event("VIDEO_REMOTE");
+            event("EVENT,VIDEO_REMOTE," + c.lineNumber);
         }
     }
 

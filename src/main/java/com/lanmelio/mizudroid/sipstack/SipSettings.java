@@ -1852,7 +1852,7 @@ public final class SipSettings {
         }
     }
 
-    public static int tJ = 0;
+    public static int tJ = Build.VERSION.SDK_INT; // the platform level: the call functions it offers (bluetooth and conference from 5 on)
     public static int lY = 0;
     public static boolean tR = false;
     public static boolean tV = false;

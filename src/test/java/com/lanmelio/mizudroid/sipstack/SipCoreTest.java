@@ -45,11 +45,16 @@ public class SipCoreTest {
 
     /** The program's start of the SIP stack (SipStackWrapper.start, as PhoneService calls it), licensed, with the account and the given settings saved as the Settings screen saves them; waits for the first REGISTER's outcome. */
     public static SipStackWrapper start(String user, String password, String... settings) {
+        return start(50, user, password, settings);
+    }
+
+    /** The same at the given licence level, set before the start as the program's try sets it. */
+    public static SipStackWrapper start(int level, String user, String password, String... settings) {
         AppHelper.setSetting("serveraddress_user", "127.0.0.1");
         AppHelper.setSetting("sipusername", user);
         AppHelper.setSetting("password", password);
         for (int i = 0; i + 1 < settings.length; i += 2) AppHelper.setSetting(settings[i], settings[i + 1]);
-        SipSettings.licenseLevel = 50;
+        SipSettings.licenseLevel = level;
         SipStackWrapper w = new SipStackWrapper(RuntimeEnvironment.getApplication(), null);
         w.start();
         await(() -> w.stack.callManager != null && w.stack.callManager.state >= 2);

@@ -59,12 +59,10 @@ public class VideoCallTest {
         bobVideo.close();
     }
 
-    /** SipCoreTest.start as alice with the video setting on, a camera on the device, then the licence level set by this test. */
+    /** SipCoreTest.start as alice at the given licence level, with the video setting on and a camera on the device. */
     static SipStackWrapper start(int level) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        SipStackWrapper w = SipCoreTest.start("alice", "alicepw", "has_video", "1");
-        SipSettings.licenseLevel = level;
-        return w;
+        return SipCoreTest.start(level, "alice", "alicepw", "has_video", "1");
     }
 
     String bobSdp() {
