@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CallScreenTest {
     PeerAgent bob;
     SipStackWrapper sip;
+    String invite; // alice's last INVITE as bob got it
 
     @BeforeClass
     public static void kamailio() throws Exception {
@@ -117,7 +118,7 @@ public class CallScreenTest {
 
     Call callBob() throws Exception {
         Call call = dial(phone(), "bob");
-        String invite = bob.expect("INVITE");
+        invite = bob.expect("INVITE");
         bob.reply(invite, 180, "Ringing", "", "");
         bob.reply(invite, 200, "OK", "Content-Type: application/sdp\r\n", bob.sdp());
         bob.expect("ACK");
@@ -342,6 +343,18 @@ public class CallScreenTest {
             sip = PhoneService.instance.sipStack;
             Call call = callBob();
             SipSettings.sleep(500L);
+            // bob's 100 mu-law frames, two at a time every 40 ms as a jittery network hands them on
+            Matcher m = Pattern.compile("m=audio (\\d+)").matcher(PeerAgent.body(invite));
+            assertTrue(m.find());
+            byte[] frame = new byte[12 + 160];
+            java.util.Arrays.fill(frame, 12, frame.length, (byte) 0x20);
+            frame[0] = (byte) 0x80;
+            for (int i = 0; i < 100; i++) {
+                frame[3] = (byte) i;
+                bob.rtp.send(new DatagramPacket(frame, frame.length, InetAddress.getByName("127.0.0.1"), Integer.parseInt(m.group(1))));
+                if (i % 2 == 1) SipSettings.sleep(40L);
+            }
+            SipSettings.sleep(500L);
             call.findViewById(R.id.hangup).performClick();
             bob.reply(bob.expect("BYE"), 200, "OK", "", "");
         } finally {
@@ -350,11 +363,18 @@ public class CallScreenTest {
         }
     }
 
-    /** The uploaded copy is the call's WAV, byte for byte. */
+    /** The uploaded copy is the call's WAV, byte for byte; it holds each of bob's frames beside the silent microphone. */
     void assertRecordingArrived(String name, byte[] got) throws Exception {
         byte[] wav = Files.readAllBytes(new File(sip.stack.engine.workDir, name).toPath());
         assertTrue(name.endsWith(".wav") && wav.length > 44);
         assertArrayEquals(wav, got);
+        int heard = 0;
+        for (int f = 44; f + 320 <= wav.length; f += 320) {
+            boolean sound = false;
+            for (int i = f; i < f + 320; i++) sound |= wav[i] != 0;
+            if (sound) heard++;
+        }
+        assertEquals(100, heard);
     }
 
     @Test

@@ -1202,7 +1202,7 @@ public boolean hangupPending = false;
                 String transportInfo = ", transport: " + SipSettings.str(engine.getTransport()) + ", idle: " + SipSettings.str(engine.getIdle())
                         + ", speaking: " + SipSettings.str(engine.isSpeaking());
                 String videoInfo = "";
-                if ((SipSettings.videoSupported) && (SipSettings.videoEnabled)) {
+                if ((SipSettings.videoSupported) && (SipSettings.videoActive)) { // videoActive: the video a call was given (videoEnabled is set nowhere)
                     videoInfo = ", video sent: " + SipSettings.str(engine.videoSentPackets) + "/" + SipSettings.str(engine.videoSentBytes)
                             + ", video rec: " + SipSettings.str(engine.videoReceivedPackets) + "/" + SipSettings.str(engine.videoReceivedBytes);
                 }
@@ -2404,7 +2404,7 @@ public boolean hangupPending = false;
                         engine.activeVideoCall = callManager.currentCall();
                         if (engine.activeVideoCall == null) return vdisplay;
                     }
-                    if (SipSettings.videoEnabled && engine.activeVideoCall.hasVideo() && (engine.videoState > 3 && engine.videoState < 7)) vdisplay = true;
+                    if (SipSettings.videoActive && engine.activeVideoCall.hasVideo() && (engine.videoState > 3 && engine.videoState < 7)) vdisplay = true;
                 }
 
             }

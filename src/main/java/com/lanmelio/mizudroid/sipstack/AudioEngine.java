@@ -51,7 +51,7 @@ final class AudioEngine {
     AEC aec = null;
     final java.util.concurrent.ConcurrentLinkedQueue<byte[]> farEnd = new java.util.concurrent.ConcurrentLinkedQueue<byte[]>();
     RandomAccessFile recording = null;
-    byte[] heard = null;
+    final java.util.ArrayDeque<byte[]> heard = new java.util.ArrayDeque<byte[]>(); // the peer's frames not yet mixed into the recording
 
     AudioEngine(SipSettings core) {
         this.core = core;
@@ -184,6 +184,7 @@ final class AudioEngine {
             recording = new RandomAccessFile(new File(path), "rw");
             recording.setLength(0);
             recording.write(new byte[44]);
+            heard.clear();
             core.recordingFile = path;
         } catch (Throwable e) {
             core.log(2, "voice record " + core.recordPath, e);
@@ -195,18 +196,18 @@ final class AudioEngine {
         if (recording == null) return;
         try {
             if (!mic) {
-                heard = pcm;
+                for (int i = 0; i < pcm.length; i += FRAME) heard.add(java.util.Arrays.copyOfRange(pcm, i, i + FRAME));
                 return;
             }
+            byte[] peer = heard.poll();
             byte[] mix = new byte[FRAME];
             for (int i = 0; i < FRAME; i += 2) {
                 int v = sample(pcm, i);
-                if (heard != null && i + 1 < heard.length) v += sample(heard, i);
+                if (peer != null) v += sample(peer, i);
                 v = Math.max(-32768, Math.min(32767, v));
                 mix[i] = (byte) v;
                 mix[i + 1] = (byte) (v >> 8);
             }
-            heard = null;
             recording.write(mix);
         } catch (Throwable e) {
             core.log(2, "voice record", e);
@@ -216,6 +217,7 @@ final class AudioEngine {
     synchronized void stopRecording() {
         if (recording == null) return;
         try {
+            while (!heard.isEmpty()) record(new byte[FRAME], true); // the peer's frames still waiting
             int data = (int) recording.length() - 44;
             java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
             h.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
@@ -322,6 +324,7 @@ final class AudioEngine {
                     if (r < 0) throw new IllegalStateException("AudioRecord read " + r);
                     n += r;
                 }
+                core.rtpRecorded++;
                 // a source that does not block is held to the 20 ms pace of the frames
                 due += 20L;
                 long wait = due - SipSettings.now();
@@ -359,6 +362,7 @@ final class AudioEngine {
                         rtp.setTimestamp(ts);
                         rtp.setSsrc(0x4d495a55 ^ session.endpointId);
                         session.rtpSocket.send(new DatagramPacket(buf, 12 + len, InetAddress.getByName(session.remoteRtpHost), session.remoteRtpPort));
+                        core.rtpSent++;
                         first = false;
                     }
                 } else {
@@ -394,6 +398,7 @@ final class AudioEngine {
                 }
                 if (pt != payload) continue;
                 session.lastRtpTime = SipSettings.now();
+                core.rtpReceived++;
                 int head = 12 + 4 * (buf[0] & 0x0f);
                 if (head >= len) continue;
                 AudioPacket ap = new AudioPacket();
@@ -485,6 +490,8 @@ final class AudioEngine {
             outVolume = core.volumeOut;
             track.setVolume(Math.min(1f, outVolume / 50f));
         }
-        return track.write(data, offset, size) > 0;
+        if (track.write(data, offset, size) <= 0) return false;
+        core.rtpPlayback++;
+        return true;
     }
 }

@@ -173,6 +173,8 @@ public final class CallContext {
         try {
             if (videoSocket == null) videoSocket = new DatagramSocket();
             videoSocket.send(new DatagramPacket(data, len, InetAddress.getByName(remoteRtpHost), remoteVideoPort));
+            stack.sipSettings.videoSentPackets++;
+            stack.sipSettings.videoSentBytes += len;
             return true;
         } catch (Exception e) {
             return false;
@@ -201,6 +203,8 @@ public final class CallContext {
                     DatagramPacket p = new DatagramPacket(b, b.length);
                     s.receive(p);
                     lastRtpTime = SipSettings.now();
+                    core.videoReceivedPackets++;
+                    core.videoReceivedBytes += p.getLength();
                     if (core.rtspClientPort > 0) s.send(new DatagramPacket(b, p.getLength(), InetAddress.getLoopbackAddress(), core.rtspClientPort));
                 } catch (Exception e) {
                 }

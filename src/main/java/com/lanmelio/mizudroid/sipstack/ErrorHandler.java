@@ -745,7 +745,7 @@ public final class ErrorHandler extends Thread {
         m.add("To", to);
         m.add("Call-ID", callId);
         m.add("CSeq", cseq + " " + method);
-        m.add("User-Agent", "SIPStack");
+        m.add("User-Agent", SipSettings.vb);
         return m;
     }
 
@@ -760,7 +760,7 @@ public final class ErrorHandler extends Thread {
         m.add("To", "<" + c.remote.uri + ">" + (c.remote.tag.length() > 0 ? ";tag=" + c.remote.tag : ""));
         m.add("Call-ID", c.lineId);
         m.add("CSeq", (method.equals("ACK") ? c.inviteCseq : ++c.localCseq) + " " + method);
-        m.add("User-Agent", "SIPStack");
+        m.add("User-Agent", SipSettings.vb);
         return m;
     }
 

@@ -1423,7 +1423,7 @@ public final class SipSettings {
     public long vadIntervalMs = 0L;
     public int vadMode = 0;
     public static String valueText = "";
-    public static String vb = "";
+    public static String vb = "SIPStack"; // the User-Agent (setting useragent)
     public static int vc = 0;
     public String version = "";
     public boolean versionQueried = false;

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 
 /** Call audio between the phone (alice, from the program's start of the SIP stack) and PeerAgent bob through kamailio. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,7 @@ public class CallAudioTest {
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
         bob = new PeerAgent("bob", "bobpw");
         assertEquals(200, bob.register());
-        phone = SipCoreTest.start("alice", "alicepw");
+        phone = SipCoreTest.start("alice", "alicepw", "loglevel", "5", "useragent", "Alice Phone 2");
         alice = phone.stack.callManager;
         assertTrue(SipCoreTest.await(() -> alice.isRegistered()));
     }
@@ -91,7 +92,9 @@ public class CallAudioTest {
 
     @Test
     public void callCarriesPcmuBothWays() throws Exception {
-        String offer = PeerAgent.body(call(bob.sdp()));
+        String invite = call(bob.sdp());
+        assertEquals("Alice Phone 2", PeerAgent.header(invite, "User-Agent"));
+        String offer = PeerAgent.body(invite);
         assertTrue(offer, offer.contains("a=rtpmap:0 PCMU/8000") && offer.contains("a=rtpmap:8 PCMA/8000"));
 
         // alice to bob: 20 ms of mu-law in payload type 0 that decodes to the microphone's tone
@@ -122,8 +125,19 @@ public class CallAudioTest {
         byte[] got = played.toByteArray();
         for (int i = 0; i < 320; i++) assertEquals(expected[i], got[i]);
 
+        // the engine's statistics line (loglevel 5, every ~10 s of a call) counts the frames and packets both ways
+        Pattern stats = Pattern.compile("rtp recorded: [1-9]\\d*, sent: [1-9]\\d*, received: [1-9]\\d*, playback: [1-9]");
+        long end = SipSettings.now() + 15000L;
+        while (ShadowLog.getLogsForTag(SipSettings.TAG).stream().noneMatch(l -> stats.matcher(l.msg).find())) {
+            assertTrue(SipSettings.now() < end);
+            bob.rtp.send(new DatagramPacket(out, out.length, InetAddress.getByName("127.0.0.1"), Integer.parseInt(m.group(1))));
+            SipSettings.sleep(20L);
+        }
+
         phone.hangup("");
-        bob.reply(bob.expect("BYE"), 200, "OK", "", "");
+        String bye = bob.expect("BYE");
+        assertEquals("Alice Phone 2", PeerAgent.header(bye, "User-Agent"));
+        bob.reply(bye, 200, "OK", "", "");
     }
 
     @Test
