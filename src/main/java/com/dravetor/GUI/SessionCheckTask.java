@@ -65,9 +65,9 @@ final class SessionCheckTask extends AsyncTask {
                     // closed.
                     this.phone.finish();
                 } else if(PhoneService.serviceRunning) {
-                    // A reply with no "error" in it only flags a reconnect, and only while the
-                    // service is marked running.
-                    PhoneService.reconnectPending = true;
+                    // A reply with no "error" in it flags a reconnect, only while the service is
+                    // marked running: the service timer (re)starts the SIP stack.
+                    PhoneService.sipStackStartPending = true;
                 }
             } else {
                 if(TabWidget.instance != null) {

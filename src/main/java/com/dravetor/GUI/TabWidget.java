@@ -814,6 +814,7 @@ public class TabWidget extends TabActivity {
             }
             
             AppHelper.refreshSettings();
+            SipSettings.brandId = SipSettings.parseInt(AppHelper.getInstance().getSetting("brandid").trim(), SipSettings.brandId); // the saved brand, known before the tabs are built
             
             if (PhoneService.settingsChanged)
             {//settings changed

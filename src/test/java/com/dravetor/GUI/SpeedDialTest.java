@@ -22,7 +22,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SpeedDialTest {
     PeerAgent bob;
     SipStackWrapper sip;
+    TabWidget tabs;
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -64,7 +64,7 @@ public class SpeedDialTest {
         bob = new PeerAgent("bob", "bobpw");
         assertEquals(200, bob.register());
         SipSettings.licenseLevel = 50;
-        StartTest.start("Registered", 15000);
+        tabs = StartTest.start("Registered", 15000);
         sip = PhoneService.instance.sipStack;
     }
 
@@ -79,8 +79,8 @@ public class SpeedDialTest {
 
     @Test
     public void savedSlotsAreCalledFromTheListAndByTheirDigit() throws Exception {
-        // the launcher opened again with the brand loaded: its speed-dial tab, and the slots it asks the provider for
-        Intent tab = shadowOf(shadowOf(launcher().tabHost).getSpecByTag("speeddial")).getContentAsIntent();
+        // the first start's launcher: the brand's speed-dial tab, and the slots it asks the provider for
+        Intent tab = shadowOf(shadowOf(tabs.tabHost).getSpecByTag("speeddial")).getContentAsIntent();
         CallScreenTest.await(() -> AppHelper.speedDials.size() == 10);
         SpeedDial screen = Robolectric.buildActivity(SpeedDial.class, tab).setup().get();
         save(screen, 2, "Bob", "bob");
@@ -92,12 +92,12 @@ public class SpeedDialTest {
         tap(screen, 2);
         bobAnswers(CallScreenTest.screen(shadowOf(screen).getNextStartedActivity()));
 
-        // reloaded from the provider, slot 7 is the list's eighth row, which the pad's 7 dials
+        // reloaded from the provider when the launcher comes back, slot 7 is the list's eighth row, which the pad's 7 dials
         List<String> before = AppHelper.speedDials.get(7);
-        launcher();
+        StartTest.launcher.pause().resume();
         CallScreenTest.await(() -> AppHelper.speedDials.size() == 10 && AppHelper.speedDials.get(7) != before);
         assertEquals("Bob office", AppHelper.speedDials.get(7).get(2));
-        Phone phone = CallScreenTest.phone();
+        Phone phone = Phone.instance; // the launcher's dial pad
         touch(phone.findViewById(R.id.btn7));
         phone.findViewById(R.id.btncall).performClick();
         bobAnswers(CallScreenTest.screen(shadowOf(phone).getNextStartedActivity()));
@@ -112,12 +112,6 @@ public class SpeedDialTest {
         assertEquals("invalid session token", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The launcher; it sets up its tabs 110 ms after onCreate. */
-    private static TabWidget launcher() {
-        TabWidget tabs = Robolectric.buildActivity(TabWidget.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        return tabs;
-    }
 
     /** Taps the list row; an empty slot opens the editor, where the name and number are typed and saved. */
     private static void save(SpeedDial screen, int slot, String name, String number) {

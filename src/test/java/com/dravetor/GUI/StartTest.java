@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** The program's start: TabWidget, the PhoneService it starts, the SIP stack registering at kamailio (ci/kamailio). */
@@ -38,6 +39,7 @@ public class StartTest {
     }
 
     static ServiceController<PhoneService> service;
+    static ActivityController<TabWidget> launcher;
 
     @After
     public void stop() {
@@ -47,12 +49,18 @@ public class StartTest {
 
     /** The account as the Settings screen saves it, then the launcher; runs the main looper until the screen shows status, or ms pass. */
     static TabWidget start(String status, long ms) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), TabWidget.class), status, ms);
+    }
+
+    /** The same, the launcher opened with the given intent (a link, say). */
+    static TabWidget start(Intent launch, String status, long ms) {
         AppHelper.setSetting("serveraddress_user", "127.0.0.1");
         AppHelper.setSetting("sipusername", "alice");
         AppHelper.setSetting("password", "alicepw");
         AppHelper.saveSettings(AppHelper.settings, AppHelper.getSettingsFileName());
         PhoneService.serviceRunning = false; // no service yet (screen tests before may have left it set)
-        TabWidget tabs = Robolectric.buildActivity(TabWidget.class).setup().get();
+        launcher = Robolectric.buildActivity(TabWidget.class, launch).setup();
+        TabWidget tabs = launcher.get();
         // Robolectric's TabHost starts no tab activity: the host starts the first tab (Phone) the way Android's TabHost would.
         Robolectric.buildActivity(Phone.class, new Intent(tabs, Phone.class)).setup();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
