@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the VoIP provider's web service, which can't be had: the HTTP calls the phone makes
 (accounts, balance and recharge, callback and phone-to-phone, SMS send and receive poll, rating,
-presence, new-user registration, release-device) plus the FTP drop where problem reports are uploaded.
+presence, new-user registration, brand 39's device login and release) plus the FTP drop where problem reports are uploaded.
 Replies are in the forms HttpResponseHandler, NewUserReg and ReleaseDeviceThread parse.
 On POST: the JSON-RPC calls of brand 25 sent to api_uri (/api: provisioning and speed dial), and /session_token,
 which issues an account's token.
@@ -70,7 +70,7 @@ class Api(BaseHTTPRequestHandler):
                  "/sms": self.sms_send, "/sms_receive": self.sms_receive, "/rating": self.rating,
                  "/presence": self.presence, "/newuser": self.newuser, "/newuser_fields": self.newuser_fields,
                  "/newuser_countries": self.newuser_countries, "/newuser_register": self.newuser_register,
-                 "/api/use_device": self.release_device, "/account": self.account, "/": self.provider_page,
+                 "/api/use_device": self.release_device, "/api/auth": self.auth, "/account": self.account, "/": self.provider_page,
                  "/privacy_policy": self.privacy_policy, "/forgotpassword": self.forgot_password, "/help": self.help,
                  "/about": self.about}.get(url.path)
         if route is None:
@@ -177,9 +177,25 @@ class Api(BaseHTTPRequestHandler):
             return json.dumps({"error": err[len("error: "):], "data": {}})
         return json.dumps({"error": "", "data": {"Login": q["username"], "Password": q["password"]}})
 
-    def release_device(self, q):  # Accounts.releaseDevice -> ReleaseDeviceThread (only logged by the app)
+    def api_account(self, q):
+        """The account named in a web-API request whose apikey ([MD5AUTH]) matches its password, else None."""
         acc = self.state.accounts.get(q.get("username", ""))
-        if acc is None or q.get("apikey") != hashlib.md5((q["username"] + acc["password"] + API_SALT).encode()).hexdigest():
+        ok = acc is not None and q.get("apikey") == hashlib.md5((q["username"] + acc["password"] + API_SALT).encode()).hexdigest()
+        return acc if ok else None
+
+    def auth(self, q):  # VrAuthPollTask (brand 39) -> "vr_auth" -> Phone.authenticateVoipring: a device id for this login
+        acc = self.api_account(q)
+        if acc is None:
+            return '{"error":"authentication failed"}'
+        acc.setdefault("user_id", str(sum("user_id" in a for a in self.state.accounts.values()) + 1))
+        if "dids" not in acc:  # the phone number given at registration is the account's DID
+            acc["dids"] = [dict(id="1", did_id=acc["user_id"] + "01", active="1", used="0", did=acc["phone"])] if acc.get("phone") else []
+        device = "%s-%d" % (acc["user_id"], len(self.state.devices) + 1)
+        self.state.devices.append(dict(user=q["username"], device=device, used="1", time=time.time()))
+        return json.dumps(dict(user_id=acc["user_id"], device_id=device, dids=dict(dids=acc["dids"])))
+
+    def release_device(self, q):  # Accounts.releaseDevice -> ReleaseDeviceThread (only logged by the app)
+        if self.api_account(q) is None:
             return '{"error":"authentication failed"}'
         self.state.devices.append(dict(user=q["username"], device=q.get("voipring_device_id", ""), used=q.get("used", ""), time=time.time()))
         return '{"result":"device %s released"}' % q.get("voipring_device_id", "")

@@ -245,9 +245,9 @@ public class Accounts extends ListActivity {
                     } else {
                         ((List) AppHelper.accountList.get(j)).set(1, "false");
                         if (SipSettings.brandId == 39)
-                            releaseDevice((String) ((List) AppHelper.accountList.get(position)).get(4),
-                                    (String) ((List) AppHelper.accountList.get(position)).get(5),
-                                    (String) ((List) AppHelper.accountList.get(position)).get(6));
+                            releaseDevice((String) ((List) AppHelper.accountList.get(j)).get(4),
+                                    (String) ((List) AppHelper.accountList.get(j)).get(5),
+                                    (String) ((List) AppHelper.accountList.get(j)).get(6));
                     }
                 }
                 accountChanged = true;

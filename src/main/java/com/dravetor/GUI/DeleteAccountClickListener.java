@@ -34,8 +34,8 @@ final class DeleteAccountClickListener implements DialogInterface.OnClickListene
 			boolean defaultacc = (((String)AppHelper.accountEntries.get(position).get(1)).equals("true"));
 			
 			step = 2;
-	    	// Only with protocol 39 is the device released, using columns 4, 5 and 6.
-	    	if (SipSettings.protocol==39) {
+	    	// Only for brand 39 is the device released, using columns 4, 5 and 6.
+	    	if (SipSettings.brandId==39) {
 		    	step = 3;
 				final String Login    = AppHelper.accountEntries.get(position).get(4);
 		    	step = 4;

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs that end at the provider's web API, against a private instance of stubs/provider on free ports. */
@@ -82,6 +85,8 @@ public class ProviderTest {
 		new StartTest().stop();
 		Phone.instance = null;
 		AppHelper.settings = new HashMap<String, List<String>>();
+		AppHelper.accounts.clear();
+		SipSettings.brandId = 0;
 	}
 
 	/** From the program's start: the status line shows the credit, and after a recharge the service's next balance poll shows it raised. */
@@ -97,6 +102,49 @@ public class ProviderTest {
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Recharged 20.00 EUR"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		CallScreenTest.await(() -> String.valueOf(tabs.statusView.getText()).contains("Credit: 20.00 EUR"));
+	}
+
+	/** Brand 39: the device login at the start brings the DID list and the account's device id; switching away from the account and deleting it release that device. */
+	@Test
+	public void brand39DeviceIsLoggedInAndReleased() throws Exception {
+		StartTest.kamailio();
+		get("newuser?username=alice&password=alicepw&phone=4930111222");
+		AppHelper.setSetting("brandid", "39");
+		AppHelper.setSetting("api_uri", "http://127.0.0.1:" + port + "/api");
+		SipSettings.licenseLevel = 50;
+		StartTest.start("Registered", 15000);
+		Robolectric.buildActivity(Accounts.class).setup().destroy(); // the Accounts screen seen once: alice's row is kept
+		CallScreenTest.await(() -> AppHelper.getInstance().getSetting("vr_device_id").length() > 0);
+		String first = AppHelper.getInstance().getSetting("vr_device_id");
+		new StartTest().stop();
+		StartTest.start("Registered", 15000); // the next start logs the device in again, into alice's row
+		CallScreenTest.await(() -> !AppHelper.getInstance().getSetting("vr_device_id").equals(first));
+		String device = AppHelper.getInstance().getSetting("vr_device_id");
+		assertEquals(device, AppHelper.accounts.get(0).get(6));
+		assertEquals(1, AppHelper.didList.size());
+		assertEquals("4930111222", AppHelper.didList.get(0).get(4));
+
+		Accounts accounts = Robolectric.buildActivity(Accounts.class).setup().get();
+		accounts.showAddAccountDialog();
+		AlertDialog add = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) add.findViewById(R.id.ac_username_filed)).setText("alice2");
+		add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String released = "\"device\": \"" + device + "\",\n   \"used\": \"0\"";
+		shadowOf(accounts.getListView()).performItemClick(0); // alice2 chosen: alice's device is released
+		CallScreenTest.await(() -> state().split(released, -1).length == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		accounts.getListView().getChildAt(1).findViewById(R.id.delete_account).performClick(); // alice's row
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		CallScreenTest.await(() -> state().split(released, -1).length == 3);
+	}
+
+	static String state() {
+		try {
+			return new String(Files.readAllBytes(new File(dir, "state.json").toPath()), "UTF-8");
+		} catch (java.io.IOException e) {
+			return "";
+		}
 	}
 
 	@Test
