@@ -229,7 +229,9 @@ public class ContactsList extends ListActivity {
 
     public final void startChatSms(String name, String number) {
         Intent intent = new Intent(this, Chat.class);
-        intent.putExtra("action", AppSettings.chatSms.equals("1") ? "sms" : "chat");
+        // SMS only where the other screens offer it: a pro build with an SMS address (smsEnabled) and sms_uri set
+        boolean sms = com.lanmelio.mizudroid.sipstack.SipSettings.smsEnabled && AppSettings.smsUri != null && AppSettings.smsUri.length() > 0;
+        intent.putExtra("action", sms && AppSettings.chatSms.equals("1") ? "sms" : "chat");
         intent.putExtra("tofrom", number);
         intent.putExtra("tofromname", name);
         intent.putExtra("message", "");

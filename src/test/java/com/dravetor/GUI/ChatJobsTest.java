@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The chat and SMS screens: chats through kamailio with PeerAgent as the other party, SMS through the provider stand-in. */
@@ -68,6 +69,7 @@ public class ChatJobsTest {
         new StartTest().stop();
         if (bob != null) bob.close();
         PhoneService.instance = null;
+        PhoneService.pickAction = ""; // the picker's mode, which the contact-pick test leaves set
     }
 
     @Test
@@ -112,6 +114,26 @@ public class ChatJobsTest {
         String held = ""; // what the provider holds for rob's receive poll
         for (int i = 0; i < 100 && !held.contains("hello rob"); i++, SipSettings.sleep(50L)) held += ProviderTest.get("sms_receive?username=rob&password=rob12345");
         assertTrue(held.contains("hello rob"));
+    }
+
+    /** With SMS set to be used always but without the purchase, a contact picked for a new conversation opens a chat. */
+    @Test
+    public void pickedContactOpensAChatWithoutThePurchase() {
+        AppHelper.getInstance().setSetting("chatsms", "1");
+        AppSettings.refreshSettingsCache();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Chat chat = open("chat", "");
+        chat.pickContactButton.performClick();
+        assertEquals("contacts", shadowOf(chat).getNextStartedActivity().getStringExtra("tab"));
+        ContactsList list = Robolectric.buildActivity(ContactsList.class).setup().get(); // the launcher's contacts tab
+        list.addContact("Rob", "4930555111");
+        list.searchField.setText("Rob");
+        idle();
+        shadowOf(list.getListView()).performItemClick(0);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(Chat.class.getName(), opened.getComponent().getClassName());
+        assertEquals("chat", opened.getStringExtra("action"));
     }
 
     @Test
