@@ -181,6 +181,17 @@ public class CallScreenTest {
     }
 
     @Test
+    public void sipLinkCallsOnceNotAtTheNextStart() throws Exception {
+        new StartTest().stop();
+        StartTest.start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("sip:bob@127.0.0.1")), "Registered", 15000);
+        bob.reply(bob.expect("INVITE"), 486, "Busy Here", "", "");
+        new StartTest().stop();
+        StartTest.start("Registered", 15000);
+        SipSettings.sleep(2000L);
+        assertFalse(PhoneService.instance.sipStack.hasCallInProgress());
+    }
+
+    @Test
     public void emptyNumberIsRefused() {
         AppHelper.getInstance().setSetting("redial", "");
         Phone phone = phone();

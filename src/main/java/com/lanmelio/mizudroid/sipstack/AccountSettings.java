@@ -1020,6 +1020,7 @@ public boolean hangupPending = false;
 
                     if ((callManager != null) && (autoCallPending) && (engine.suspendLevel <= 0) && ((callManager == null) || (!callManager.isBusy()))) {
                         autoCallPending = false;
+                        com.dravetor.GUI.AppHelper.setSetting("autocall", ""); // a link's call (TabWidget) is placed once, not at every start
 
                         logEvent(5, "EVENT,afterstart autocall");
 
