@@ -2049,6 +2049,8 @@ public class PhoneService extends Service {
 	 */
 	private void startPresence() {
 		try {
+			// The saved status goes out at the first registration of each start (the engine sends it once).
+			if (SipSettings.presenceLevel>0 && sipStack!=null) sipStack.setPresence(AppHelper.getInstance().getSetting("presencestatus"));
 			// The contact list is pushed for presence only once. The "numexistscalled" setting
 			// stops later starts from repeating it (the engine keeps the list and subscribes it at
 			// each registration).

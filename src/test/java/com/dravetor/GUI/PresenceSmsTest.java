@@ -73,6 +73,12 @@ public class PresenceSmsTest {
         String notify = bob.expect("NOTIFY");
         bob.reply(notify, 200, "OK", "", "");
         assertTrue(PeerAgent.body(notify).contains("<note>DND</note>"));
+
+        // the program closed and started again: the saved status reaches the watcher
+        new StartTest().stop();
+        StartTest.start("Registered", 15000);
+        do bob.reply(notify = bob.expect("NOTIFY"), 200, "OK", "", "");
+        while (!PeerAgent.body(notify).contains("<note>DND</note>"));
     }
 
     @Test
