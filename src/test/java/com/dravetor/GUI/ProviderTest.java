@@ -100,8 +100,11 @@ public class ProviderTest {
 
 		new CreditRechargeOkListener(Phone.instance, edit("200200200")).onClick(null, 0);
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Recharged 20.00 EUR"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		CallScreenTest.await(() -> String.valueOf(tabs.statusView.getText()).contains("Credit: 20.00 EUR"));
+		for (int s = 0; s < 150 && !String.valueOf(tabs.statusView.getText()).contains("Credit: 20.00 EUR"); s++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the poll comes every 101 ticks (10 s, or 61 s idle)
+			Thread.sleep(20);
+		}
+		assertTrue(String.valueOf(tabs.statusView.getText()).contains("Credit: 20.00 EUR"));
 	}
 
 	/** Brand 39: the device login at the start brings the DID list and the account's device id; switching away from the account and deleting it release that device. */
