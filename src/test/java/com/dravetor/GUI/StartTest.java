@@ -59,6 +59,7 @@ public class StartTest {
         AppHelper.setSetting("password", "alicepw");
         AppHelper.saveSettings(AppHelper.settings, AppHelper.getSettingsFileName());
         PhoneService.serviceRunning = false; // no service yet (screen tests before may have left it set)
+        PhoneService.retryCounter = 0; // as a new process has it: the first balance poll goes at the first tick
         launcher = Robolectric.buildActivity(TabWidget.class, launch).setup();
         TabWidget tabs = launcher.get();
         // Robolectric's TabHost starts no tab activity: the host starts the first tab (Phone) the way Android's TabHost would.
