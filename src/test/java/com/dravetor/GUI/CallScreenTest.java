@@ -209,6 +209,7 @@ public class CallScreenTest {
         call.findViewById(R.id.accept).performClick();
         await(() -> answer[0] != null);
         assertEquals(200, PeerAgent.code(answer[0]));
+        assertFalse(PeerAgent.body(answer[0]).contains("m=video")); // an audio-only offer gets an audio-only answer
         await(() -> sip.getInCallState() == 2);
     }
 
@@ -332,7 +333,7 @@ public class CallScreenTest {
     }
 
     @Test
-    public void declinedIncomingVideoIsAnsweredWithoutVideo() throws Exception {
+    public void incomingVideoIsAnsweredAsTheUserDecides() throws Exception {
         startWithVideo();
         String[] answer = new String[1];
         Call call = bobCalls(answer, bob.sdp() + "m=video 40000 RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\n");
@@ -341,7 +342,17 @@ public class CallScreenTest {
         call.findViewById(R.id.accept).performClick();
         await(() -> answer[0] != null);
         assertEquals(200, PeerAgent.code(answer[0]));
-        assertFalse(Pattern.compile("m=video [1-9]").matcher(PeerAgent.body(answer[0])).find());
+        assertTrue(PeerAgent.body(answer[0]).contains("m=video 0 RTP/AVP 96\r\n"));
+        call.findViewById(R.id.hangup).performClick();
+        bob.reply(bob.expect("BYE"), 200, "OK", "", "");
+        await(() -> !sip.hasCallInProgress());
+        // the next such call, its video accepted, is answered with a video port
+        answer[0] = null;
+        call = bobCalls(answer, bob.sdp() + "m=video 40000 RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\n");
+        call.findViewById(R.id.accept_video).performClick();
+        call.findViewById(R.id.accept).performClick();
+        await(() -> answer[0] != null);
+        assertTrue(Pattern.compile("m=video [1-9]").matcher(PeerAgent.body(answer[0])).find());
     }
 
     /** A dialled call to bob, recorded as the user's setting asks, hung up; the program started with the given upload address. */

@@ -243,6 +243,8 @@ public final class CallContext {
             openVideo();
             sb.append("m=video ").append(rtpPort + 2).append(" RTP/AVP 96\r\n");
             sb.append("a=rtpmap:96 H264/90000\r\na=").append(dir).append("\r\n");
+        } else if (remoteVideoPort > 0) {
+            sb.append("m=video 0 RTP/AVP 96\r\n"); // the offer's video declined: its m-line stays, with port 0 (RFC 3264, 6)
         }
         return sb.toString();
     }

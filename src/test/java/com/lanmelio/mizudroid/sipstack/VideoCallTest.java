@@ -99,7 +99,7 @@ public class VideoCallTest {
         assertTrue(phone.stack.accept(-1));
         t.join(10000);
         assertEquals(200, PeerAgent.code(answer[0]));
-        assertTrue(PeerAgent.body(answer[0]).contains("m=video "));
+        assertTrue(Pattern.compile("m=video [1-9]").matcher(PeerAgent.body(answer[0])).find());
     }
 
     @Test
