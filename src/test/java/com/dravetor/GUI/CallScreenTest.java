@@ -468,6 +468,29 @@ public class CallScreenTest {
         assertTrue(PhoneService.instance.micEnabled);
     }
 
+    /** The function row fits the window: each shown button lies within it, and a tap where the last one shows turns the speaker on. */
+    @Test
+    public void functionRowFitsTheWindowAndItsLastButtonIsTapped() throws Exception {
+        Call call = callBob();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup row = (android.view.ViewGroup) call.findViewById(R.id.numpad).getParent();
+        int width = call.getWindow().getDecorView().getWidth(), shown = 0;
+        int[] at = new int[2];
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (!row.getChildAt(i).isShown()) continue;
+            shown++;
+            row.getChildAt(i).getLocationInWindow(at);
+            assertTrue(at[0] >= 0 && at[0] + row.getChildAt(i).getWidth() <= width);
+        }
+        assertEquals(6, shown);
+        call.findViewById(R.id.speaker).getLocationInWindow(at); // the sixth on a first start
+        float x = at[0] + call.findViewById(R.id.speaker).getWidth() / 2f, y = at[1] + call.findViewById(R.id.speaker).getHeight() / 2f;
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            call.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, sip.stack.engine.speakerMode);
+    }
+
     @Test
     public void incomingCallIsForwarded() throws Exception {
         String[] answer = new String[1];
