@@ -268,6 +268,7 @@ public class CallScreenTest {
             Call call = callBob();
             choose(call, 1);
             String invite = carolAnswers(carol, R.id.number_calltransfer);
+            assertFalse(hears(bob, this.invite, carol)); // no conference: carol's call carries the microphone only
             choose(call, 1);
             ShadowDialog.getLatestDialog().findViewById(R.id.interconnect_calltransfer).performClick();
             String referTo = PeerAgent.header(bob.expect("REFER"), "Refer-To");
@@ -504,6 +505,34 @@ public class CallScreenTest {
         assertTrue(PeerAgent.header(answer[0], "Contact").contains("sip:carol@"));
     }
 
+    /** Whether to gets a loud frame from the phone while from sends it 50 loud mu-law frames (at the port of the phone's INVITE to from). */
+    static boolean hears(PeerAgent from, String inviteToFrom, PeerAgent to) throws Exception {
+        Matcher m = Pattern.compile("m=audio (\\d+)").matcher(PeerAgent.body(inviteToFrom));
+        assertTrue(m.find());
+        DatagramPacket out = new DatagramPacket(new byte[12 + 160], 12 + 160, InetAddress.getByName("127.0.0.1"), Integer.parseInt(m.group(1)));
+        java.util.Arrays.fill(out.getData(), 12, 12 + 160, (byte) 0x20);
+        out.getData()[0] = (byte) 0x80;
+        Thread t = new Thread(() -> {
+            try {
+                for (int i = 0; i < 50; i++, SipSettings.sleep(20L)) {
+                    out.getData()[3] = (byte) i;
+                    from.rtp.send(out);
+                }
+            } catch (Exception e) {
+            }
+        });
+        t.start();
+        byte[] b = new byte[200];
+        boolean loud = false;
+        for (int i = 0; i < 150 && !loud; i++) {
+            DatagramPacket p = new DatagramPacket(b, b.length);
+            to.rtp.receive(p);
+            for (int j = 12; j < p.getLength(); j++) loud |= (b[1] & 0x7f) == 0 && b[j] != (byte) 0xff && b[j] != 0x7f;
+        }
+        t.join();
+        return loud;
+    }
+
     @Test
     public void conferenceAddsASecondCall() throws Exception {
         PeerAgent carol = new PeerAgent("carol", "carolpw");
@@ -511,8 +540,11 @@ public class CallScreenTest {
             assertEquals(200, carol.register());
             Call call = callBob();
             choose(call, 0);
-            carolAnswers(carol, R.id.number_conference);
+            String carolInvite = carolAnswers(carol, R.id.number_conference);
             assertEquals("carol", AppHelper.getInstance().getSetting("last_conference_number"));
+            // each party hears the other through the phone
+            assertTrue(hears(bob, invite, carol));
+            assertTrue(hears(carol, carolInvite, bob));
         } finally {
             carol.request("REGISTER", "sip:127.0.0.1", "Expires: 0\r\n", "");
             carol.close();

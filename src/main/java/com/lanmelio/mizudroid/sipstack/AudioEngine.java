@@ -52,6 +52,8 @@ final class AudioEngine {
     final java.util.concurrent.ConcurrentLinkedQueue<byte[]> farEnd = new java.util.concurrent.ConcurrentLinkedQueue<byte[]>();
     RandomAccessFile recording = null;
     final java.util.ArrayDeque<byte[]> heard = new java.util.ArrayDeque<byte[]>(); // the peer's frames not yet mixed into the recording
+    /** In a conference, the frames received on each other conference call, by its engine, not yet mixed into what this call sends. */
+    final java.util.concurrent.ConcurrentHashMap<AudioEngine, java.util.Queue<byte[]>> conferenceIn = new java.util.concurrent.ConcurrentHashMap<AudioEngine, java.util.Queue<byte[]>>();
 
     AudioEngine(SipSettings core) {
         this.core = core;
@@ -351,6 +353,16 @@ final class AudioEngine {
                         pcm[i + 1] = (byte) (v >> 8);
                     }
                 }
+                // in a conference each party hears the others: their frames go out mixed with the microphone
+                for (java.util.Queue<byte[]> q : conferenceIn.values()) {
+                    byte[] other = q.poll();
+                    if (other == null || !session.conference) continue;
+                    for (int i = 0; i < FRAME; i += 2) {
+                        int v = Math.max(-32768, Math.min(32767, sample(pcm, i) + sample(other, i)));
+                        pcm[i] = (byte) v;
+                        pcm[i + 1] = (byte) (v >> 8);
+                    }
+                }
                 boolean talk = vad == null || vad.processSamples(pcm, FRAME);
                 levels(pcm, FRAME, true, talk);
                 record(sending() ? pcm : new byte[FRAME], true);
@@ -413,6 +425,15 @@ final class AudioEngine {
                 ap.valid = ap.size > 0;
                 levels(ap.data, ap.size, false, false);
                 if (ap.valid) record(java.util.Arrays.copyOf(ap.data, ap.size), false);
+                if (ap.valid && session.conference) {
+                    for (Object o : session.stack.lines.toArray()) {
+                        AudioEngine other = ((CallContext) o).audio;
+                        if (o == session || !((CallContext) o).conference || other == null || !other.running) continue;
+                        java.util.Queue<byte[]> q = other.conferenceIn.computeIfAbsent(this, k -> new java.util.concurrent.ConcurrentLinkedQueue<byte[]>());
+                        for (int i = 0; i + FRAME <= ap.size; i += FRAME) q.add(java.util.Arrays.copyOfRange(ap.data, i, i + FRAME));
+                        while (q.size() > 10) q.poll();
+                    }
+                }
                 if (ap.valid && aec != null) {
                     for (int i = 0; i + FRAME <= ap.size; i += FRAME) farEnd.add(java.util.Arrays.copyOfRange(ap.data, i, i + FRAME));
                     while (farEnd.size() > 10) farEnd.poll();
