@@ -202,15 +202,9 @@ final class AudioEngine {
                 return;
             }
             byte[] peer = heard.poll();
-            byte[] mix = new byte[FRAME];
-            for (int i = 0; i < FRAME; i += 2) {
-                int v = sample(pcm, i);
-                if (peer != null) v += sample(peer, i);
-                v = Math.max(-32768, Math.min(32767, v));
-                mix[i] = (byte) v;
-                mix[i + 1] = (byte) (v >> 8);
-            }
-            recording.write(mix);
+            byte[] both = java.util.Arrays.copyOf(pcm, FRAME);
+            if (peer != null) mix(both, peer);
+            recording.write(both);
         } catch (Throwable e) {
             core.log(2, "voice record", e);
         }
@@ -234,6 +228,15 @@ final class AudioEngine {
             core.log(2, "voice record", e);
         }
         recording = null;
+    }
+
+    /** Adds a frame's samples to pcm's frame, clipped to 16 bits. */
+    static void mix(byte[] pcm, byte[] other) {
+        for (int i = 0; i < FRAME; i += 2) {
+            int v = Math.max(-32768, Math.min(32767, sample(pcm, i) + sample(other, i)));
+            pcm[i] = (byte) v;
+            pcm[i + 1] = (byte) (v >> 8);
+        }
     }
 
     static int sample(byte[] pcm, int i) {
@@ -356,12 +359,7 @@ final class AudioEngine {
                 // in a conference each party hears the others: their frames go out mixed with the microphone
                 for (java.util.Queue<byte[]> q : conferenceIn.values()) {
                     byte[] other = q.poll();
-                    if (other == null || !session.conference) continue;
-                    for (int i = 0; i < FRAME; i += 2) {
-                        int v = Math.max(-32768, Math.min(32767, sample(pcm, i) + sample(other, i)));
-                        pcm[i] = (byte) v;
-                        pcm[i + 1] = (byte) (v >> 8);
-                    }
+                    if (other != null) mix(pcm, other);
                 }
                 boolean talk = vad == null || vad.processSamples(pcm, FRAME);
                 levels(pcm, FRAME, true, talk);
