@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in for the VoIP provider's web service, which can't be had: the HTTP calls the phone makes
 (accounts, balance and recharge, callback and phone-to-phone, SMS send and receive poll, rating,
-presence, new-user registration, brand 39's device login and release) plus the FTP drop where problem reports are uploaded.
+presence, new-user registration, brand 39's device login and release and its DID choice, brand 32's SIP login,
+brand 38's portal login, brand 40's SIM registration) plus the FTP drop where problem reports are uploaded.
 Replies are in the forms HttpResponseHandler, NewUserReg and ReleaseDeviceThread parse.
 On POST: the JSON-RPC calls of brand 25 sent to api_uri (/api: provisioning and speed dial), and /session_token,
 which issues an account's token.
@@ -11,7 +12,7 @@ usage: provider.py [--port 8090] [--ftp-port 8021] [--data DIR] [--reports DIR]
 (defaults also from PROVIDER_PORT, PROVIDER_FTP_PORT, PROVIDER_DATA, PROVIDER_REPORTS)"""
 import argparse, hashlib, json, os, re, socket, socketserver, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import urlsplit, parse_qs
+from urllib.parse import urlsplit, parse_qs, unquote
 
 CURRENCY = "EUR"
 SMS_PRICE = 0.05
@@ -71,8 +72,11 @@ class Api(BaseHTTPRequestHandler):
                  "/presence": self.presence, "/newuser": self.newuser, "/newuser_fields": self.newuser_fields,
                  "/newuser_countries": self.newuser_countries, "/newuser_register": self.newuser_register,
                  "/api/use_device": self.release_device, "/api/auth": self.auth, "/account": self.account, "/": self.provider_page,
+                 "/api/use_did": self.use_did, "/webservice/login": self.portal_login, "/CDRTool/mobile.php": self.sim_register,
                  "/privacy_policy": self.privacy_policy, "/forgotpassword": self.forgot_password, "/help": self.help,
                  "/about": self.about}.get(url.path)
+        if url.path.startswith("/voip/"):  # brand 32's /voip/USERNAME/PASSWORD/SECRET
+            route, q = self.sip_login, dict(zip(("username", "password"), map(unquote, url.path.split("/")[2:4])))
         if route is None:
             return self.reply("error: no such call", 404)
         with self.state.lock:
@@ -199,6 +203,35 @@ class Api(BaseHTTPRequestHandler):
             return '{"error":"authentication failed"}'
         self.state.devices.append(dict(user=q["username"], device=q.get("voipring_device_id", ""), used=q.get("used", ""), time=time.time()))
         return '{"result":"device %s released"}' % q.get("voipring_device_id", "")
+
+    def use_did(self, q):  # Phone.setDidUsed (brand 39), tag "vr_setuseddid" (only logged): the DID's used flag, given by the next api/auth
+        acc = self.api_account(q)
+        did = next((d for d in (acc or {}).get("dids", []) if d["did_id"] == q.get("voipring_did_id")), None)
+        if did is None:
+            return '{"error":"no such DID"}' if acc else '{"error":"authentication failed"}'
+        did["used"] = q.get("used", "")
+        return '{"result":"DID %s used=%s"}' % (did["did"], did["used"])
+
+    def sip_login(self, q):  # brand 32, tag "talktalknow_credentials" -> PhoneService.OnCredentialsReceived: the SIP login of a provider login
+        acc = self.user(q)
+        return json.dumps(dict(username=q["username"], password=acc["password"])) if acc else "error: authentication failed"
+
+    def portal_login(self, q):  # brand 38 at the start, tag "Pepeyee_login_to_webservice" (the app reads no answer): recorded
+        acc = self.user(q)
+        if acc is None:
+            return "error: authentication failed"
+        acc["portal_login"] = time.time()
+        return "OK"
+
+    def sim_register(self, q):  # brand 40, Phone.registerKokotalk, tag "kokotalk_reg": reg is md5(sim + SIP user + password)
+        sim = q.get("sim", "")
+        user = next((u for u, a in self.state.accounts.items()
+                     if q.get("action") == "reg" and hashlib.md5((sim + u + a["password"]).encode()).hexdigest() == q.get("reg")), None)
+        if user is None:
+            return "error: unknown registration"
+        acc = self.state.accounts[user]
+        acc["sim"], acc["sim_token"] = sim, os.urandom(16).hex()
+        return acc["sim_token"]
 
     # ---- money
     def balance(self, q):  # PhoneService timer / HttpResponseHandler "creditrequest" -> status line

@@ -142,6 +142,10 @@ public final class AppHelper {
 		DEFAULTS.put("callfunctionsbtnusage", "0,0,0,0,0,0,0,0,0"); // the Call screen's usage counters (Call.countFunctionUsage)
 		DEFAULTS.put("provider_uri", API_BASE);
 		DEFAULTS.put("api_uri", API_BASE + "api");
+		DEFAULTS.put("credentials_uri", API_BASE + "voip");
+		DEFAULTS.put("portal_uri", API_BASE + "webservice");
+		DEFAULTS.put("simreg_uri", API_BASE + "CDRTool");
+		DEFAULTS.put("did_uri", API_BASE + "api");
 		DEFAULTS.put("account_uri", API_BASE + "account?username=[USERNAME]");
 		DEFAULTS.put("recharge_uri", "*" + API_BASE + "recharge?username=[USERNAME]&password=[PASSWORD]&pin=[PIN]");
 		DEFAULTS.put("p2p_uri", "*" + API_BASE + "p2p?username=[USERNAME]&password=[PASSWORD]&from=[FROM]&to=[TO]");
@@ -602,9 +606,14 @@ public final class AppHelper {
 		try { return URLEncoder.encode(s == null ? "" : s, "UTF-8"); } catch (Throwable th) { return ""; }
 	}
 
-	/** The provider's web API as the code names it goes to the address of the "api_uri" setting (by default the stand-in). */
+	/** The provider hosts as the code names them, each with the setting that gives its address (by default the stand-in's): the web API,
+	 * brand 32's SIP login, brand 38's portal, brand 40's SIM registration, brand 39's DIDs. */
+	private static final String[][] HOSTS = {{"http://api.provider.example/api", "api_uri"}, {"http://phone.provider-one.example/voip", "credentials_uri"},
+		{"http://portal.provider-two.example/webservice", "portal_uri"}, {"http://203.0.113.10/CDRTool", "simreg_uri"}, {"http://api.didprovider.example/api", "did_uri"}};
+
 	static String providerApi(String url) {
-		return url.replace("http://api.provider.example/api", getSetting("api_uri"));
+		for (String[] host : HOSTS) url = url.replace(host[0], getSetting(host[1]));
+		return url;
 	}
 
 	/**

@@ -32,8 +32,8 @@ final class SettingsEditOkListener implements DialogInterface.OnClickListener {
 
         // trim() never returns null, so this branch always runs, even for an empty entry.
         if (value != null) {
-            // provider mode 32 keeps its credentials under separate keys
-            if (SipSettings.providerMode == 32 && (settings.settingName.equals("sipusername") || settings.settingName.equals("password"))) {
+            // brand 32 keeps the provider login under separate keys (the SIP login comes from the provider)
+            if (SipSettings.brandId == 32 && (settings.settingName.equals("sipusername") || settings.settingName.equals("password"))) {
                 // In this mode the value goes only to the separate preference keys; settingValues
                 // and the cached edit state are left untouched.
                 if (settings.settingName.equals("sipusername"))

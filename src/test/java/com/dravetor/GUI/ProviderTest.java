@@ -1,12 +1,14 @@
 package com.dravetor.GUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -24,6 +26,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs that end at the provider's web API, against a private instance of stubs/provider on free ports. */
@@ -55,6 +61,11 @@ public class ProviderTest {
 		port = httpPort;
 		ftpPort = freePort();
 		dir = Files.createTempDirectory("provider").toFile();
+		restartProvider();
+	}
+
+	/** Starts the instance again on its ports and folder (the old one stopped): the new one reads the state the folder holds. */
+	static void restartProvider() throws Exception {
 		ProcessBuilder pb = new ProcessBuilder("sh", "stubs/provider/start.sh").inheritIO();
 		pb.environment().put("PROVIDER_PORT", "" + port);
 		pb.environment().put("PROVIDER_FTP_PORT", "" + ftpPort);
@@ -70,14 +81,17 @@ public class ProviderTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY);
 		AppHelper.getInstance().initContext(app);
 		AppHelper.settings = new HashMap<String, List<String>>();
 		// the defaults, on this instance's port
-		for (String key : new String[]{"recharge_uri", "callback_uri", "sms_uri", "balance_uri", "new_user_reg_uri", "rating_uri"})
+		for (String key : new String[]{"recharge_uri", "callback_uri", "sms_uri", "balance_uri", "new_user_reg_uri", "rating_uri", "api_uri",
+				"credentials_uri", "portal_uri", "simreg_uri", "did_uri"})
 			AppHelper.getInstance().setSetting(key, AppHelper.getInstance().getSetting(key).replace(":8090/", ":" + port + "/"));
+		new File(dir, "state.json").delete(); // the provider as it starts: no accounts yet
+		restartProvider();
 	}
 
 	@After
@@ -113,7 +127,6 @@ public class ProviderTest {
 		StartTest.kamailio();
 		get("newuser?username=alice&password=alicepw&phone=4930111222");
 		AppHelper.setSetting("brandid", "39");
-		AppHelper.setSetting("api_uri", "http://127.0.0.1:" + port + "/api");
 		SipSettings.licenseLevel = 50;
 		StartTest.start("Registered", 15000);
 		Robolectric.buildActivity(Accounts.class).setup().destroy(); // the Accounts screen seen once: alice's row is kept
@@ -140,6 +153,104 @@ public class ProviderTest {
 		accounts.getListView().getChildAt(1).findViewById(R.id.delete_account).performClick(); // alice's row
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		CallScreenTest.await(() -> state().split(released, -1).length == 3);
+	}
+
+	/** Brand 39 with two DIDs: choosing one on the Phone tab marks it used at the provider, the other unused, and makes it the display name. */
+	@Test
+	public void brand39ChosenDidIsUsed() throws Exception {
+		StartTest.kamailio();
+		get("newuser?username=alice&password=alicepw");
+		JSONObject state = new JSONObject(state()); // the provider gives alice a second DID
+		state.getJSONObject("accounts").getJSONObject("alice").put("dids", new JSONArray("[{id:'1',did_id:'101',active:'1',used:'0',did:'4930111222'},"
+				+ "{id:'2',did_id:'102',active:'1',used:'0',did:'4930333444'}]"));
+		Files.write(new File(dir, "state.json").toPath(), state.toString().getBytes("UTF-8"));
+		restartProvider();
+		AppHelper.setSetting("brandid", "39");
+		SipSettings.licenseLevel = 50;
+		StartTest.start("Registered", 15000);
+		CallScreenTest.await(() -> AppHelper.didList.size() == 2 && didsUsed().equals("10")); // none used: the first is taken
+		Phone.instance.didSpinner.setSelection(1);
+		CallScreenTest.await(() -> didsUsed().equals("01"));
+		assertEquals("4930333444", AppHelper.getInstance().getSetting("displayname"));
+	}
+
+	/** The used flags of alice's DIDs at the provider. */
+	private static String didsUsed() {
+		try {
+			JSONArray dids = new JSONObject(state()).getJSONObject("accounts").getJSONObject("alice").getJSONArray("dids");
+			return dids.getJSONObject(0).getString("used") + dids.getJSONObject(1).getString("used");
+		} catch (org.json.JSONException e) {
+			return "";
+		}
+	}
+
+	/** Brand 32: the provider login typed in Settings brings the SIP login from the provider, which the next start registers; a wrong one is refused and logged. */
+	@Test
+	public void brand32SipLoginComesFromTheProviderLogin() throws Exception {
+		StartTest.kamailio();
+		get("newuser?username=bob&password=bobpw");
+		AppHelper.setSetting("brandid", "32");
+		AppHelper.setSetting("serveraddress_user", "127.0.0.1");
+		SipSettings.licenseLevel = 50;
+		Intent launch = new Intent(app, TabWidget.class);
+		StartTest.launch(launch, "", 0);
+		Settings settings = Robolectric.buildActivity(Settings.class, new Intent(app, Settings.class).putExtra("startedfrom", "frommenu")).setup().get();
+		type(settings, "sipusername", "bob");
+		type(settings, "password", "bobpw1");
+		assertEquals("bob", AppHelper.getInstance().getSetting("sipusername_talktalknow"));
+		new StartTest().stop();
+		ShadowLog.clear();
+		StartTest.launch(launch, "Registered", 6000);
+		CallScreenTest.await(() -> ShadowLog.getLogsForTag("CommonGUI").stream().anyMatch(l -> l.msg.contains("can't get voip username and password")));
+		assertEquals("", AppHelper.getInstance().getSetting("sipusername"));
+		assertFalse(PhoneService.instance.sipStack != null && PhoneService.instance.sipStack.isConnected());
+		new StartTest().stop();
+
+		type(settings, "password", "bobpw");
+		StartTest.launch(launch, "Registered", 0);
+		CallScreenTest.await(() -> AppHelper.getInstance().getSetting("sipusername").equals("bob"));
+		new StartTest().stop();
+		TabWidget tabs = StartTest.launch(launch, "Registered", 15000);
+		assertTrue(String.valueOf(tabs.statusView.getText()).startsWith("Registered"));
+	}
+
+	private void type(Settings settings, String key, String value) {
+		shadowOf(settings.getListView()).performItemClick(settings.rowKeys.indexOf(key));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText(value);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Brand 38: the start logs in at the provider's portal. */
+	@Test
+	public void brand38StartLogsInAtThePortal() throws Exception {
+		StartTest.kamailio();
+		get("newuser?username=alice&password=alicepw");
+		AppHelper.setSetting("brandid", "38");
+		SipSettings.licenseLevel = 50;
+		StartTest.start("Registered", 15000);
+		CallScreenTest.await(() -> state().contains("portal_login"));
+	}
+
+	/** Brand 40: the start registers the SIM, stores its token and then shows the credit; a registration the provider can't match stores none. */
+	@Test
+	public void brand40SimRegistrationStoresAToken() throws Exception {
+		StartTest.kamailio();
+		AppHelper.setSetting("brandid", "40");
+		SipSettings.licenseLevel = 50;
+		StartTest.start("Registered", 15000); // alice has no account at the provider yet
+		CallScreenTest.await(() -> ShadowLog.getLogsForTag("CommonGUI").stream().anyMatch(l -> l.msg.contains("quillcall_reg error: error: unknown registration")));
+		assertEquals("", AppHelper.getInstance().getSetting("kokotalk_token"));
+		new StartTest().stop();
+
+		get("newuser?username=alice&password=alicepw");
+		TabWidget tabs = StartTest.start("Registered", 15000);
+		CallScreenTest.await(() -> AppHelper.getInstance().getSetting("kokotalk_token").length() > 0);
+		JSONObject alice = new JSONObject(state()).getJSONObject("accounts").getJSONObject("alice");
+		assertEquals(AppHelper.getInstance().getSetting("kokotalk_simcardid"), alice.getString("sim"));
+		assertEquals(AppHelper.getInstance().getSetting("kokotalk_token"), alice.getString("sim_token"));
+		CallScreenTest.await(() -> String.valueOf(tabs.statusView.getText()).contains("Credit: 0.00 EUR"));
 	}
 
 	static String state() {

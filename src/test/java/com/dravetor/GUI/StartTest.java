@@ -57,6 +57,11 @@ public class StartTest {
         AppHelper.setSetting("serveraddress_user", "127.0.0.1");
         AppHelper.setSetting("sipusername", "alice");
         AppHelper.setSetting("password", "alicepw");
+        return launch(launch, status, ms);
+    }
+
+    /** The launcher on the account the settings hold. */
+    static TabWidget launch(Intent launch, String status, long ms) {
         AppHelper.saveSettings(AppHelper.settings, AppHelper.getSettingsFileName());
         PhoneService.serviceRunning = false; // no service yet (screen tests before may have left it set)
         PhoneService.retryCounter = 0; // as a new process has it: the first balance poll goes at the first tick
