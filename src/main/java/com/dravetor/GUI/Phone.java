@@ -160,7 +160,7 @@ public class Phone extends Activity {
                 String url = "http://api.didprovider.example/api/use_did?apikey=[MD5AUTH]&username=[USERNAME]&voipring_did_id=" + (String) ((List) AppHelper.didList.get(socket)).get(1) + "&used=" + data;
                 AppHelper.getInstance().requestUrl(url, "", "", "", "", "vr_setuseddid");
 
-                AppHelper.getInstance().setSetting("displayname", (String) ((List) AppHelper.didList.get(socket)).get(4));
+                if (data.equals("1")) AppHelper.getInstance().setSetting("displayname", (String) ((List) AppHelper.didList.get(socket)).get(4));
             }
         } catch (Throwable t) {
             AppHelper.getInstance().logError(2, "phone VR_SetUsedDid", t);

@@ -172,6 +172,9 @@ public class ProviderTest {
 		Phone.instance.didSpinner.setSelection(1);
 		CallScreenTest.await(() -> didsUsed().equals("01"));
 		assertEquals("4930333444", AppHelper.getInstance().getSetting("displayname"));
+		Phone.instance.didSpinner.setSelection(0);
+		CallScreenTest.await(() -> didsUsed().equals("10"));
+		assertEquals("4930111222", AppHelper.getInstance().getSetting("displayname"));
 	}
 
 	/** The used flags of alice's DIDs at the provider. */
