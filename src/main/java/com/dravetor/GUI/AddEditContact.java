@@ -1633,10 +1633,11 @@ public class AddEditContact extends Activity {
 								ContentValues values = new ContentValues();
 								values.clear();
 								values.put(displayNameColumn, name);
-								// The name row is matched by its old display name, not by contact
-								// id. Every data row whose display name equals originalName gets
-								// renamed, and if no row matches, nothing changes.
-								getContentResolver().update(dataUri, values, displayNameColumn + " = ?", new String[]{originalName});									
+								// The name row is matched by its old display name, the contact id
+								// and the structured name mimetype. Only this contact's name rows
+								// equal to originalName get renamed, and if none match, nothing
+								// changes.
+								getContentResolver().update(dataUri, values, displayNameColumn + " = ? AND " + legacyPersonKey + " = ? AND " + dataMimetypeColumn + " = ?", new String[]{originalName, contactId, structuredNameMimetype});									
 								
 							}
 							else
