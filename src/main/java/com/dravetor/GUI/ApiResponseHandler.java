@@ -116,7 +116,7 @@ final class ApiResponseHandler extends Handler {
 		        		int m = httpRequestResponse2.indexOf("url:");
 		        		if (m>=0) dialpage   = httpRequestResponse2.substring(m, httpRequestResponse2.indexOf(",")); 
 		        		dialpage = dialpage.replace("url:", "").replace("\\","");
-		        		if (dialpage.indexOf("http://") < 0 ) dialpage = "http://"+dialpage;
+		        		if (dialpage.length() > 0 && dialpage.indexOf("http://") < 0 && dialpage.indexOf("https://") < 0) dialpage = "http://"+dialpage;
 		        		httpRequestResponse2 = httpRequestResponse2.substring(httpRequestResponse2.indexOf(",")+1); 
 		        		
 		        		String windowtype = "";
