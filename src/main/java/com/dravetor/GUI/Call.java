@@ -2307,7 +2307,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 		try {
 			AppHelper.getInstance().logMessage("EVENT, videocamera onPause", 5);
 
-	        if(this.isRecording == true)
+	        if(this.isRecording == true || this.lsend != null)
 	        {
 				try {
 					AppHelper.getInstance().logMessage("EVENT, videocamera stopVideoRecording", 5);
@@ -2339,6 +2339,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 						}
 						
 						releaseMediaRecorder();
+						this.isRecording = false;
 					}
 				} 
 				catch(Throwable t){
@@ -2457,11 +2458,11 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 			if((sipApi.stack == null ? "" : sipApi.stack.getVideoContainer()).equals("MPEG"))mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 			else mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 						
-			Camera.Parameters cameraParameters=this.camera.getParameters();
+			Camera.Parameters cameraParameters=this.camera == null ? null : this.camera.getParameters();
 			int width;
 			int height;
 			
-			if( AppHelper.getSdkVersion() >= 5){
+			if(cameraParameters != null && AppHelper.getSdkVersion() >= 5){
 				List<Integer> psl = cameraParameters.getSupportedPreviewFrameRates();
 				int framerate = 0;
 				try{
