@@ -22,7 +22,7 @@ public final class CallLogAdapter extends SimpleAdapter {
 
          try {
             row = super.getView(position, convertView, parent);
-            if(position <= PhoneService.callLog.size()) {
+            if(position < PhoneService.callLog.size()) {
                // Entries whose element 3 is "2" get the highlight color when first drawn and are
                // switched to "3", so each is highlighted only once.
                if(((String)((List)PhoneService.callLog.get(position)).get(3)).equals("2")) {
