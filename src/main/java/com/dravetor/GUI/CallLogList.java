@@ -389,7 +389,6 @@ public class CallLogList extends ListActivity
       PhoneService.callLogListActive=true;
       AppHelper.getInstance().log("EVENT, calloglist paused", 5);
 
-      super.onDestroy();
       PhoneService.callLogListActive=false;
       
       CallLogAdapter adapter = new CallLogAdapter( this, callLogRows, R.layout.contacts_row, new String[] { "call_type" , "name", "number", "date", "recording","duration" }, new int[] {R.id.call_type, R.id.name, R.id.number, R.id.date,R.id.callrec,R.id.duration });
