@@ -324,16 +324,16 @@ public class Chat extends ListActivity {
 					PhoneService.smsCounter=11950;
 				}
 				else { //chat
-					// Without a running service or stack the chat is not sent, yet it is still
-					// shown as sent below because sentFlag is set regardless.
+					// Without a running service or stack the chat is not sent and is shown with a
+					// warning icon below.
 					if (PhoneService.instance!=null && PhoneService.instance.sipStack!=null) {
 						PhoneService.instance.sipStack.sendChat(tonumber, message);
+						sentFlag = true;
 					}
+					else sentFlag = false;
 					messageInput.setText("");
-					sentFlag = true;
 				}
-				// sentFlag is never reset to false in this class, so once set every later message
-				// is recorded as sent.
+				// sentFlag reflects whether this message was handed off for sending.
 				if (sentFlag) {
 					addMessage(PhoneService.sipUsername, getResources().getString(R.string.me), "", message, "1");
 					refreshList();
@@ -773,6 +773,15 @@ public class Chat extends ListActivity {
 			super.onResume();
 			
 			PhoneService.chatVisible = true;
+			
+			String resumePeer = toNumberInput!=null ? toNumberInput.getText().toString().trim() : "";
+			if (messageRows==null && resumePeer.length()>0) {
+				Chat.peer=resumePeer;
+				String file=(action.equals("sms") ? "smsa___" : "chata___")+PhoneService.sipUsername+"___"+resumePeer+".txt";
+				messageRows = AppHelper.fileExists(file) ? (List)AppHelper.readListFile(file) : new ArrayList();
+				messagesChanged=false;
+				refreshList();
+			}
 			
 			AppHelper.getInstance().log("EVENT, chat resumed", 5);
 		} catch (Throwable e) {

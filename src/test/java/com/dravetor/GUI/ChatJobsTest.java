@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -146,6 +147,21 @@ public class ChatJobsTest {
         idle();
         assertTrue(chat.isFinishing());
         assertFalse(AppHelper.fileExists("chata___" + PhoneService.sipUsername + "___bob.txt"));
+    }
+
+    @Test
+    public void historyKeepsItsMessagesAcrossAPauseAndResume() {
+        Chat.saveMissedIncomingChat("chat", "bob", "bob", "old news", "");
+        ActivityController<Chat> screen = Robolectric.buildActivity(Chat.class, intent("chat", "bob")).setup();
+        idle();
+        Chat chat = screen.get();
+        chat.messageInput.setText("one");
+        chat.sendButton.performClick();
+        screen.pause().resume();
+        chat.messageInput.setText("two");
+        chat.sendButton.performClick();
+        screen.pause();
+        assertEquals(3, AppHelper.readListFile("chata___" + PhoneService.sipUsername + "___bob.txt").size());
     }
 
     @Test
