@@ -579,7 +579,8 @@ final class HttpResponseHandler extends Handler {
                       int startposmsg = Response.indexOf(lastmsgdate);
                       if (startposmsg > 0) {
                         Response = Response.substring(startposmsg);
-                        Response = Response.substring(Response.indexOf("<message>"));
+                        int nextmsgpos = Response.indexOf("<message>");
+                        Response = nextmsgpos >= 0 ? Response.substring(nextmsgpos) : "";
                       }
                     }
                     
