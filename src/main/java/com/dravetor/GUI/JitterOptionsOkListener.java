@@ -52,7 +52,9 @@ final class JitterOptionsOkListener implements DialogInterface.OnClickListener {
 			settings.settingValue += "4,";
 		} 
 		// strip the trailing comma
-		settings.settingValue = settings.settingValue.substring(0,settings.settingValue.length()-1);
+		if (settings.settingValue.length() > 0) {
+			settings.settingValue = settings.settingValue.substring(0,settings.settingValue.length()-1);
+		}
 		
 		AppHelper.settings.put(settings.settingName, Settings.buildSettingValue(settings.settingValue, settings.valueB, settings.valueE, settings.valueC, settings.valueD));
 		settings.settingName = "";
