@@ -201,6 +201,12 @@ public class NewUserReg extends Activity {
 				    		formContentLayout.addView(fieldCtrl);
 			    		} else if(type.equalsIgnoreCase("select")) {
 			    			Spinner fieldCtrl = new Spinner(this); 
+			    			if(countryNames==null) {
+			    				countryNames = new ArrayList();
+			    				countryNames.add("");
+			    				countryCodes = new ArrayList();
+			    				countryCodes.add("");
+			    			}
 				    		fieldCtrl.setLayoutParams(fieldParams);
 				    		fieldCtrl.setId(i+1000);
 				    		
@@ -335,9 +341,9 @@ public class NewUserReg extends Activity {
 				// For brand 50 the request also carries device details, the dialer type and the
 				// local IP.
 				if(SipSettings.brandId==50) {
-					params = params + "&device=version_name:" + AppHelper.getInstance().getVersionName() + "-version_code:" +
-							AppHelper.getInstance().getVersionCode() + "-os_version:" + AppHelper.getOsVersion() + "-make:" +
-							Build.MANUFACTURER + "-model:" + Build.MODEL ;
+					params = params + "&device=version_name:" + java.net.URLEncoder.encode(String.valueOf(AppHelper.getInstance().getVersionName())) + "-version_code:" +
+							AppHelper.getInstance().getVersionCode() + "-os_version:" + java.net.URLEncoder.encode(String.valueOf(AppHelper.getOsVersion())) + "-make:" +
+							java.net.URLEncoder.encode(Build.MANUFACTURER) + "-model:" + java.net.URLEncoder.encode(Build.MODEL) ;
 					params = params + "&dialer=android";
 					params = params + "&client_ip=" + AppHelper.getLocalIpAddress();
 				}
@@ -418,7 +424,7 @@ public class NewUserReg extends Activity {
 			    	} 
 	            }
 			    if(getPhoneNumber().length()>1) {
-			    	requestUriTemplate = requestUriTemplate.replace("[PHONE]", getPhoneNumber());
+			    	phoneNumber = getPhoneNumber();
 			    }
 			    if(addressLayout.getVisibility()==View.VISIBLE) {
 			    	if(address == null || address.length() <= 0 ) {
@@ -502,7 +508,7 @@ public class NewUserReg extends Activity {
 		        // are substituted as they are, which the character checks above constrain.
 		        fullName = java.net.URLEncoder.encode(fullName);
 		        phoneNumber = java.net.URLEncoder.encode(phoneNumber);
-		        address = java.net.URLEncoder.encode(address);
+		        address = java.net.URLEncoder.encode(address).replace("%2520", "%20");
 		        country = java.net.URLEncoder.encode(country);
 		        birthday = java.net.URLEncoder.encode(birthday);
 		        gender = java.net.URLEncoder.encode(gender);
@@ -515,6 +521,8 @@ public class NewUserReg extends Activity {
 		        // remain in the URI.
 		        requestUriTemplate = requestUriTemplate.replace("[USERNAME]", username);
 		        requestUriTemplate = requestUriTemplate.replace("USERNAME", username);
+		        requestUriTemplate = requestUriTemplate.replace("FORGOTPASSWORDQUESTION", forgotPasswordQuestion);
+		        requestUriTemplate = requestUriTemplate.replace("FORGOTPASSWORDANSWER", forgotPasswordAnswer);
 		        requestUriTemplate = requestUriTemplate.replace("[PASSWORD]", password);
 		        requestUriTemplate = requestUriTemplate.replace("PASSWORD", password);
 		        requestUriTemplate = requestUriTemplate.replace("[MAIL]", email);
@@ -528,8 +536,6 @@ public class NewUserReg extends Activity {
 		        requestUriTemplate = requestUriTemplate.replace("COUNTRY", country);
 		        requestUriTemplate = requestUriTemplate.replace("BIRTHDAY", birthday);
 		        requestUriTemplate = requestUriTemplate.replace("GENDER", gender);
-		        requestUriTemplate = requestUriTemplate.replace("FORGOTPASSWORDQUESTION", forgotPasswordQuestion);
-		        requestUriTemplate = requestUriTemplate.replace("FORGOTPASSWORDANSWER", forgotPasswordAnswer);
 				requestUriTemplate = requestUriTemplate.replace("DEVICEID", SipSettings.getInstance().getDeviceId());
 	
 				// Brand 38 fills a fixed "[CREDIT]" value of "0.1".
@@ -542,7 +548,7 @@ public class NewUserReg extends Activity {
 		        	AppHelper.getInstance().saveSetting("email", email);
 		        }
 		        if(fullName!=null && fullName.length()>0) {
-		        	AppHelper.getInstance().saveSetting("displayname", fullName);
+		        	AppHelper.getInstance().saveSetting("displayname", java.net.URLDecoder.decode(fullName));
 		        }
 		        if(username!=null && username.length()>0) {
 		        	AppHelper.getInstance().saveSetting("sipusername", username);
