@@ -630,6 +630,8 @@ public class Phone extends Activity {
                             } else if (AppSettings.callbackMode.equals("2")) {
                                 if (!AppHelper.isOnline()) {
                                     callback(number, this);
+                                } else {
+                                    startCallActivity(number, videocall);
                                 }
                             } else if (AppSettings.callbackMode.equals("3")) {
                                 if (AppHelper.canUseVoip(this)) {
