@@ -17,7 +17,7 @@ final class CallLogRefreshRunnable implements Runnable {
       // the next run tries again.
       if(!PhoneService.historyLoaded) {
          if(AppHelper.fileExists(AppHelper.getInstance().getActiveAccCallLogFileName())) {
-            PhoneService.callLog = AppHelper.readListFromFile(AppHelper.getInstance().getActiveAccCallLogFileName());
+            PhoneService.loadHistory(AppHelper.getInstance().getActiveAccCallLogFileName());
             PhoneService.historyLoaded = true;
          }
       }

@@ -329,6 +329,7 @@ public class PhoneService extends Service {
 						}
 					} catch (Throwable ex) {}
 					sipStack.stop(false);
+					sipStack.waitForReady();
 					sipStack = null;
 					sipStarted = false;
 					sipStack = new SipStackWrapper(getApplicationContext(), instance);
@@ -370,7 +371,8 @@ public class PhoneService extends Service {
 					LogSender.saveSettingsRequested = true;
 					AppHelper.settingsDirty = false;
 				}
-			} else if (callLogSaveTicks>3000 && callLogDirty && !IsServiceRunning() && (checkActivity(4000)!=1 || !IsScreenOn())
+			}
+			if (callLogSaveTicks>3000 && callLogDirty && !IsServiceRunning() && (checkActivity(4000)!=1 || !IsScreenOn())
 					&& SipSettings.now()-lastUserInteraction>3000) {
 				callLogSaveTicks = 0;
 				LogSender.saveCallLogRequested = true;
@@ -387,7 +389,7 @@ public class PhoneService extends Service {
 					if (!IsServiceRunning() && (checkActivity(4000)!=1 || !IsScreenOn())) {
 						historyLoaded = true;
 						if (AppHelper.fileExists(AppHelper.getInstance().getCallLogFilePath())) {
-							callLog = AppHelper.loadList(AppHelper.getInstance().getCallLogFilePath());
+							loadHistory(AppHelper.getInstance().getCallLogFilePath());
 						}
 					}
 				}
@@ -1924,6 +1926,14 @@ public class PhoneService extends Service {
 		}
 	}
 
+	/** Puts the saved history behind the calls logged before it was read; a call in both stays once. */
+	static void loadHistory(String file) {
+		List history = AppHelper.loadList(file);
+		callLog.removeAll(history);
+		history.addAll(0, callLog);
+		callLog = history;
+	}
+
 	public final void Init()
 	{
 		try {
@@ -2386,7 +2396,7 @@ public class PhoneService extends Service {
 			}
 
 			step3=23;
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 1, notificationIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			if (AppHelper.getApiLevel() >= 16) { 
 				AppHelper.getInstance().log(3,"EVENT, phoneservice PutChatNotifications build for apilevel gte 16");

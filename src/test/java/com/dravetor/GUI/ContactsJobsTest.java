@@ -149,6 +149,10 @@ public class ContactsJobsTest {
     public void callAppearsInTheLogWithDirectionAndDurationAndTheLogIsCleared() {
         AppSettings.refreshSettingsCache(); // storecallhistory 1: the app's own log
         PhoneService.callLog.clear();
+        // a new process whose saved history holds an earlier call: the log reads it when it opens
+        PhoneService.historyLoaded = false;
+        AppHelper.getInstance().initContext(RuntimeEnvironment.getApplication());
+        AppHelper.saveToFile(new ArrayList<Object>(Arrays.asList(Arrays.asList("alice", "5550", "1", "1", "00:10", ""))), AppHelper.getCallLogFilePath());
         PhoneService service = Robolectric.buildService(PhoneService.class).get();
         new SipSettings(RuntimeEnvironment.getApplication(), null);
         // the engine's line when an outgoing call to 5551 ends after 65 s (ErrorHandler.endCall)
@@ -156,7 +160,8 @@ public class ContactsJobsTest {
 
         CallLogList log = Robolectric.buildActivity(CallLogList.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(1, log.getListAdapter().getCount());
+        assertEquals(2, log.getListAdapter().getCount());
+        assertEquals("5550", ((Map) log.getListAdapter().getItem(1)).get("number"));
         Map row = (Map) log.getListAdapter().getItem(0);
         assertEquals(R.drawable.icon_call_outgoing, row.get("call_type"));
         assertEquals(log.getString(R.string.call_duration) + " 01:05", row.get("duration"));
