@@ -2,6 +2,7 @@ package com.dravetor.GUI;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,7 +53,9 @@ public final class RecentCallsAdapter extends SimpleAdapter {
 
 		} catch (Throwable t) {
 			AppHelper.getInstance().logError(2, "phone SpecialAdapter getView", t);
-			view = null;
+			if (view == null) {
+				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.phone_recent_row, parent, false);
+			}
 		}
 
 		return view;
