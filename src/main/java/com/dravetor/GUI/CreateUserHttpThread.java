@@ -58,7 +58,7 @@ public final class CreateUserHttpThread extends Thread
            
            // The lock is taken on the old string object while the field is reassigned, so it does
            // not serialise writers.
-           synchronized (Settings.newUserRegResult) {Settings.newUserRegResult=sb.toString();}
+           synchronized (Settings.class) {Settings.newUserRegResult=sb.toString();}
              
            AppHelper.getInstance().log(4,"EVENT, NewUserReg request result: "+sb.toString());
            

@@ -14,7 +14,7 @@ final class SettingsUpdateTask implements Runnable {
     public final void run() {
         settings.updateTimerTicks++;
         try {
-            synchronized (Settings.newUserRegResult) {
+            synchronized (Settings.class) {
                 // On the 100th tick the update is applied even if it is empty, and after any apply
                 // the task is not posted again.
                 if (settings.updateTimerTicks >= 100 || (Settings.newUserRegResult != null && Settings.newUserRegResult.length() > 0)) {
