@@ -50,6 +50,7 @@ final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener 
                 settings.valueC = "";
                 settings.valueD = "";
                 settings.valueE = "";
+                dialog.dismiss();
             }
         }
         // Set after the check so only later callbacks are treated as user choices.
