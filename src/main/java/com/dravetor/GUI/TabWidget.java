@@ -167,9 +167,9 @@ public class TabWidget extends TabActivity {
 		        			
 		        			//check if there is account with that username
 		        			int foundacc = -1;
-		        			if (initialsipusername.length() > 0)
+		        			if (AppHelper.accounts != null)
 		        			{
-		        				if (!initialsipusername.equals(sipusername))
+		        				if (sipusername.length() > 0)
 		        				{				        							        					
 		        					for (k=0;k<AppHelper.accounts.size();k++)
 		        					{
@@ -256,7 +256,10 @@ public class TabWidget extends TabActivity {
 					        	
 	        					if (AppHelper.accounts!=null && AppHelper.accounts.size()>1)
 	        					{	        						
-	        						((List)AppHelper.accounts.get(0)).set(1, "false");//disabled
+	        						for (k=1;k<AppHelper.accounts.size();k++)
+	        						{
+	        							((List)AppHelper.accounts.get(k)).set(1, "false");//disabled
+	        						}
 	        					}	        					
 	        					
 	        					AppHelper.settings = AppHelper.loadSettings(AppHelper.getInstance().getSettingsFileName());		        				
@@ -1740,8 +1743,6 @@ public class TabWidget extends TabActivity {
 				        	        }
 				        			
 				        			Toast.makeText(this, getResources().getString(R.string.contact_saved),Toast.LENGTH_LONG).show();
-			        				
-			        				finish();
 	                            }
             				}
 					    }
