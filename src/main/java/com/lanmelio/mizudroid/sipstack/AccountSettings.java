@@ -346,7 +346,6 @@ public boolean hangupPending = false;
                     // to its user part.
                     if (directServer.length() > 0) {
                         target = directUser.length() > 0 ? directUser : target;
-                        this.proxy = directServer;
                         // remember the previous route so it can be restored after the direct call
                         this.engine.directCallExpiry = SipSettings.now() + 10000L;
                         this.engine.savedServerAddress = this.serverAddress;
@@ -363,6 +362,7 @@ public boolean hangupPending = false;
                         this.engine.savedOutboundProxyHost = this.accountId;
                         this.engine.savedOutboundProxyPort = this.authNc;
                         this.engine.savedRouteTime = SipSettings.now();
+                        this.proxy = directServer;
                         route = directServer;
                     }
                 }
@@ -4014,7 +4014,7 @@ public boolean hangupPending = false;
 	
 	public final boolean register(String username, String password, String domain, String proxy, String contact) {
 		boolean ret = false;
-		logEvent(5, "EVENT,apicall API_Register3 " + username + "," + password + "," + proxy);
+		logEvent(5, "EVENT,apicall API_Register3 " + username + ",*****," + proxy);
 		if (engine != null) {
 			if (engine.licenseLevel <= 20)
 				logEvent(1, "ERROR,api not allowed");
