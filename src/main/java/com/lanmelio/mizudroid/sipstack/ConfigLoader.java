@@ -2343,7 +2343,7 @@ public final class ConfigLoader {
             // When the transport value is 2, port 5061 is appended only if no colon is present, so
             // an explicit port is kept. An IPv6 literal already contains colons and is left
             // unchanged.
-            if(config.ru==2 && serverAddress.indexOf(":")<0) serverAddress=serverAddress+":5061";
+            if(config.ru==2 && serverAddress.length()>0 && serverAddress.indexOf(":")<0) serverAddress=serverAddress+":5061";
             if(serverAddress.length()>0 && SipSettings.uU.length()<=0) {
  	    	   stack.setServer(serverAddress);
  	    	   // The resolved address is written back to the stored "serveraddress" setting only
