@@ -209,7 +209,9 @@ public final class FtpUploadThread extends Thread
 
           }
           loadstage = 12;
-          try {conout.flush();} catch(Throwable t2){}
+          conout.flush();
+          conout.close();
+          conout = null;
 
           if (loaded > 0)
           {
