@@ -72,6 +72,10 @@ public final class TcpServer extends Thread {
 	{
         stopped = true;
         port = 0;
+        Socket cs = clientSocket;
+        ServerSocket ss = serverSocket;
+        if(cs!=null) try { cs.close(); } catch (Throwable e) {}
+        if(ss!=null) try { ss.close(); } catch (Throwable e) {}
 	}
 
 	public final boolean send(String data)
