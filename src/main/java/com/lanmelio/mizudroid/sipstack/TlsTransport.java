@@ -1,5 +1,6 @@
 package com.lanmelio.mizudroid.sipstack;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -1382,7 +1383,7 @@ public void run()
                   sleep(0,1);
                   this.eof=true;
                   log.log(4, "EVENT, tcp tcp read eof c");
-                  break;
+                  throw new EOFException();
                 }
                 else if(read<=0)
                 {
