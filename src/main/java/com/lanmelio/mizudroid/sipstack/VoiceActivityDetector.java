@@ -144,7 +144,7 @@ public final class VoiceActivityDetector
 	    	 	
 	    	 absValue = Math.abs(buf2val);
 	    	 currentLevel += absValue;
-	    	 maxvalue=(currentLevel>maxvalue ? currentLevel : maxvalue);
+	    	 maxvalue=(absValue>maxvalue ? absValue : maxvalue);
 	     }
 	    
 	     // Mean absolute amplitude per sample, later mixed with peak and deviation terms and
