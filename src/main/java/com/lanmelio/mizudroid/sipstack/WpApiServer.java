@@ -119,6 +119,31 @@ public final class WpApiServer extends Thread {
 			return "APIREQUEST:"+function+"RPARAM1:"+param1+"APIRESULT:true";
 	}
 	
+	private static String jsonEscape(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); ++i) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\')
+				sb.append('\\').append(c);
+			else if (c == '\r')
+				sb.append("\\r");
+			else if (c == '\n')
+				sb.append("\\n");
+			else if (c == '\t')
+				sb.append("\\t");
+			else if (c < 0x20)
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	private static String xmlEscape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	private String extractParam(String param) {
 		String result = "";
 		try {
@@ -339,6 +364,9 @@ public final class WpApiServer extends Thread {
 			}
 
 			frequest = "";
+			if (pm != null)
+				pm.clear();
+			param1 = "";
 			if (engine.traceLevel >= 5
 					&& (engine.traceLevel >= 6 || command
 							.indexOf("API_Poll") < 0))
@@ -375,7 +403,7 @@ public final class WpApiServer extends Thread {
 				}
 				
 				// framed command: BOFCOMMAND ... EOFCOMMAND with BOFLINE name=value EOFLINE entries
-				if (command.indexOf("BOFCOMMAND") > 0
+				if ((command.indexOf("BOFCOMMAND") > 0 || command.indexOf("BOFLINE") > 0)
 						&& command.indexOf("EOFCOMMAND") > 0) {
 					command = engine.extractBetween(command, "BOFCOMMAND", "EOFCOMMAND", false);
 					if (command.length() <= 0) {
@@ -465,9 +493,9 @@ public final class WpApiServer extends Thread {
 				str += "  <m:mvapianswer>\r\n";
 				str += "	<m:code>" + SipSettings.intToString(result)
 						+ "</m:code>\r\n";
-				str += "	<m:text>" + answer
+				str += "	<m:text>" + xmlEscape(answer)
 						+ "</m:text>\r\n";
-				str += "	<m:frequest>" + frequest + "</m:frequest>\r\n";
+				str += "	<m:frequest>" + xmlEscape(frequest) + "</m:frequest>\r\n";
 				str += "  </m:mvapianswer>\r\n";
 				str += "</soap:Body>\r\n";
 				str += "</soap:Envelope>\r\n";
@@ -484,9 +512,9 @@ public final class WpApiServer extends Thread {
 				str += "<mvapianswer>\r\n";
 				str += "  <code>" + SipSettings.intToString(result)
 						+ "</code>\r\n";
-				str += "  <text>" + answer
+				str += "  <text>" + xmlEscape(answer)
 						+ "</text>\r\n";
-				str += "  <frequest>" + frequest + "</frequest>\r\n";
+				str += "  <frequest>" + xmlEscape(frequest) + "</frequest>\r\n";
 				str += "</mvapianswer>\r\n";
 
 				answer = str;
@@ -500,9 +528,9 @@ public final class WpApiServer extends Thread {
 				str += "{\r\n";
 				str += "  \"code\": " + SipSettings.intToString(result)
 						+ ",\r\n";
-				str += "  \"text\": \"" + answer
+				str += "  \"text\": \"" + jsonEscape(answer)
 						+ "\",\r\n";
-				str += "  \"frequest\": \"" + frequest
+				str += "  \"frequest\": \"" + jsonEscape(frequest)
 						+ "\"\r\n";
 				str += "}\r\n";
 
