@@ -287,24 +287,24 @@ public final class ConfigLoader {
         SipSettings.qk=SipSettings.parseInt(config.getStringSetting("usepcma","").toLowerCase().trim(),SipSettings.qk);
         SipSettings.qk=SipSettings.parseInt(config.getStringSetting("use_pcma","").toLowerCase().trim(),SipSettings.qk);
         
-        config.qA=SipSettings.parseInt(config.getStringSetting("use_h264","").toLowerCase().trim(),config.qA);
+        config.useH264=SipSettings.parseInt(config.getStringSetting("use_h264","").toLowerCase().trim(),config.useH264);
 
-        config.qB=SipSettings.parseInt(config.getStringSetting("use_h261","").toLowerCase().trim(),config.qB);
+        config.useH261=SipSettings.parseInt(config.getStringSetting("use_h261","").toLowerCase().trim(),config.useH261);
 
-        config.qC=SipSettings.parseInt(config.getStringSetting("use_h263","").toLowerCase().trim(),config.qC);
+        config.useH263=SipSettings.parseInt(config.getStringSetting("use_h263","").toLowerCase().trim(),config.useH263);
 
-        config.qD=SipSettings.parseInt(config.getStringSetting("use_mpeg4","").toLowerCase().trim(),config.qD);
+        config.useMpeg4=SipSettings.parseInt(config.getStringSetting("use_mpeg4","").toLowerCase().trim(),config.useMpeg4);
 
-        config.qF=SipSettings.parseInt(config.getStringSetting("use_mpeg2","").toLowerCase().trim(),config.qF);
+        config.useMpeg2=SipSettings.parseInt(config.getStringSetting("use_mpeg2","").toLowerCase().trim(),config.useMpeg2);
 
-        config.qE=SipSettings.parseInt(config.getStringSetting("use_mpeg1","").toLowerCase().trim(),config.qE);
+        config.useMpeg1=SipSettings.parseInt(config.getStringSetting("use_mpeg1","").toLowerCase().trim(),config.useMpeg1);
 
-        config.qG=SipSettings.parseInt(config.getStringSetting("use_v8","").toLowerCase().trim(),config.qG);
+        config.useV8=SipSettings.parseInt(config.getStringSetting("use_v8","").toLowerCase().trim(),config.useV8);
 
-        config.qH=SipSettings.parseInt(config.getStringSetting("use_theora","").toLowerCase().trim(),config.qH);
+        config.useTheora=SipSettings.parseInt(config.getStringSetting("use_theora","").toLowerCase().trim(),config.useTheora);
 
         // A value above 1 is capped at 1 when the platform level is below 11.
-        if(config.qA>1 && SipSettings.getApiLevel()<11) config.qA=1;
+        if(config.useH264>1 && SipSettings.getApiLevel()<11) config.useH264=1;
         
         config.us=SipSettings.parseInt(config.getStringSetting("maxjitterpackets","").toLowerCase().trim(),config.us);        
         config.ur=SipSettings.parseInt(config.getStringSetting("jittersize","").toLowerCase().trim(),config.ur);
@@ -984,10 +984,10 @@ public final class ConfigLoader {
 	    	if(videoConfig>=0) {
 	    		SipSettings.tK=videoConfig;
 	    		
-	            config.AO=1;
+	            config.videoSendsdp=1;
 	            config.videoAutoAccept=6;
-	            config.AQ=1;
-	            config.AR=5;
+	            config.videoAutosend=1;
+	            config.videoAutosendonrec=5;
 
 	    		// Presets reset four video values first. 2 disables video entirely, 4 disables
 	    		// sending, and 6 enables it. 8 and 10 enable it with larger values. Any other
@@ -1004,10 +1004,10 @@ public final class ConfigLoader {
 	            	break;
 	            case 8:
 	            	SipSettings.videoSupported=true;
-	    	        config.AO=1;
+	    	        config.videoSendsdp=1;
 	    	        config.videoAutoAccept=10;
-	    	        config.AQ=2;
-	    	        config.AR=10;
+	    	        config.videoAutosend=2;
+	    	        config.videoAutosendonrec=10;
 	    	        config.AA=false;
 	    	        config.AC=SipSettings.now();
 	    	        config.AD=0;
@@ -1015,10 +1015,10 @@ public final class ConfigLoader {
 	    	        break;
 	            case 10:
 	            	SipSettings.videoSupported=true;
-	    	        config.AO=2;
+	    	        config.videoSendsdp=2;
 	    	        config.videoAutoAccept=15;
-	    	        config.AQ=2;
-	    	        config.AR=15;
+	    	        config.videoAutosend=2;
+	    	        config.videoAutosendonrec=15;
 	    	        config.AA=false;
 	    	        config.AC=SipSettings.now();
 	    	        config.AD=0;
@@ -1032,135 +1032,135 @@ public final class ConfigLoader {
 
 	    	
 	        if(SipSettings.videoSupported || videoConfig>2) {
-		        config.AI=SipSettings.parseInt(config.getStringSetting("video_testmode","").toLowerCase().trim(),config.AI);
+		        config.videoTestmode=SipSettings.parseInt(config.getStringSetting("video_testmode","").toLowerCase().trim(),config.videoTestmode);
 		         
-		        config.AO=SipSettings.parseInt(config.getStringSetting("video_sendsdp","").toLowerCase().trim(),config.AO);
+		        config.videoSendsdp=SipSettings.parseInt(config.getStringSetting("video_sendsdp","").toLowerCase().trim(),config.videoSendsdp);
 		        config.videoAutoAccept=SipSettings.parseInt(config.getStringSetting("video_autoaccept","").toLowerCase().trim(),config.videoAutoAccept);
-		        config.AR=SipSettings.parseInt(config.getStringSetting("video_autosendonrec","").toLowerCase().trim(),config.AR);
-		        config.AQ=SipSettings.parseInt(config.getStringSetting("video_autosend","").toLowerCase().trim(),config.AQ);
+		        config.videoAutosendonrec=SipSettings.parseInt(config.getStringSetting("video_autosendonrec","").toLowerCase().trim(),config.videoAutosendonrec);
+		        config.videoAutosend=SipSettings.parseInt(config.getStringSetting("video_autosend","").toLowerCase().trim(),config.videoAutosend);
 		
-		        config.AU=SipSettings.parseInt(config.getStringSetting("video_recorderlaunchmode","").toLowerCase().trim(),config.AU);
-		        config.AV=SipSettings.parseInt(config.getStringSetting("video_playerlaunchmode","").toLowerCase().trim(),config.AV);
-		        config.Ba=SipSettings.parseInt(config.getStringSetting("video_downloadmode","").toLowerCase().trim(),config.Ba);
+		        config.videoRecorderlaunchmode=SipSettings.parseInt(config.getStringSetting("video_recorderlaunchmode","").toLowerCase().trim(),config.videoRecorderlaunchmode);
+		        config.videoPlayerlaunchmode=SipSettings.parseInt(config.getStringSetting("video_playerlaunchmode","").toLowerCase().trim(),config.videoPlayerlaunchmode);
+		        config.videoDownloadmode=SipSettings.parseInt(config.getStringSetting("video_downloadmode","").toLowerCase().trim(),config.videoDownloadmode);
 		        config.h264Payload=SipSettings.parseInt(config.getStringSetting("video_h264payload","").toLowerCase().trim(),config.h264Payload);
 		        config.h263Payload=SipSettings.parseInt(config.getStringSetting("video_h263payload","").toLowerCase().trim(),config.h263Payload);
-		        config.nI=SipSettings.parseInt(config.getStringSetting("video_mpeg4payload","").toLowerCase().trim(),config.nI);
+		        config.videoMpeg4payload=SipSettings.parseInt(config.getStringSetting("video_mpeg4payload","").toLowerCase().trim(),config.videoMpeg4payload);
 		        // The second payload set copies the first, so both always match after this read.
-		        config.nL=config.h264Payload;config.nG=config.h263Payload;config.nJ=config.nI;
+		        config.nL=config.h264Payload;config.nG=config.h263Payload;config.nJ=config.videoMpeg4payload;
 		        config.nD=SipSettings.parseInt(config.getStringSetting("video_profile","").toLowerCase().trim(),config.nD);
-		        config.em=SipSettings.parseInt(config.getStringSetting("video_exitmethod","").toLowerCase().trim(),config.em);
-		        config.ek=config.getStringSetting("video_exiturl",config.ek).trim();
+		        config.videoExitmethod=SipSettings.parseInt(config.getStringSetting("video_exitmethod","").toLowerCase().trim(),config.videoExitmethod);
+		        config.videoExiturl=config.getStringSetting("video_exiturl",config.videoExiturl).trim();
 		
-		        config.Bb=config.getStringSetting("video_muxer",config.Bb);
-		        config.Bc=config.getStringSetting("video_mlibdirplay",config.Bc);
-		        config.Bd=config.getStringSetting("video_mlibdirrec",config.Bd);
-		        config.Be=config.getStringSetting("video_sdpfilepath",config.Be);
-		        config.Bf=config.getStringSetting("video_sdpfilename",config.Bf);
-		        config.Bg=config.getStringSetting("video_venc",config.Bg);
-		        config.AZ=SipSettings.parseInt(config.getStringSetting("video_caching","").toLowerCase().trim(),config.AZ);
-		        config.Cj=SipSettings.parseInt(config.getStringSetting("video_fps","").toLowerCase().trim(),config.Cj);
-		        config.Ck=SipSettings.parseInt(config.getStringSetting("video_level","").toLowerCase().trim(),config.Ck);
-		        config.Cl=SipSettings.parseInt(config.getStringSetting("video_vwidth","").toLowerCase().trim(),config.Cl);
-		        config.Cm=SipSettings.parseInt(config.getStringSetting("video_vheight","").toLowerCase().trim(),config.Cm);
-		        config.Cn=SipSettings.parseInt(config.getStringSetting("video_fwidth","").toLowerCase().trim(),config.Cn);
-		        config.Co=SipSettings.parseInt(config.getStringSetting("video_fheight","").toLowerCase().trim(),config.Co);
-		        config.Cp=SipSettings.parseInt(config.getStringSetting("video_bitrate","").toLowerCase().trim(),config.Cp);
-		        config.Cr=SipSettings.parseInt(config.getStringSetting("video_payloadrewrite","").toLowerCase().trim(),config.Cr);
-		        config.Cs=SipSettings.parseInt(config.getStringSetting("video_payloadrewrite_rtp","").toLowerCase().trim(),config.Cs);
-		        config.Cq=SipSettings.parseInt(config.getStringSetting("video_separatejvm","").toLowerCase().trim(),config.Cq);
-		        config.Ct=SipSettings.parseInt(config.getStringSetting("video_livecache","").toLowerCase().trim(),config.Ct);
-		        config.Cu=SipSettings.parseInt(config.getStringSetting("video_networkcache","").toLowerCase().trim(),config.Cu);
-		        config.Cx=SipSettings.parseInt(config.getStringSetting("video_needlocalplayback","").toLowerCase().trim(),config.Cx);
-		        config.Cy=SipSettings.parseInt(config.getStringSetting("video_separatelocalplayback","").toLowerCase().trim(),config.Cy);
+		        config.videoMuxer=config.getStringSetting("video_muxer",config.videoMuxer);
+		        config.videoMlibdirplay=config.getStringSetting("video_mlibdirplay",config.videoMlibdirplay);
+		        config.videoMlibdirrec=config.getStringSetting("video_mlibdirrec",config.videoMlibdirrec);
+		        config.videoSdpfilepath=config.getStringSetting("video_sdpfilepath",config.videoSdpfilepath);
+		        config.videoSdpfilename=config.getStringSetting("video_sdpfilename",config.videoSdpfilename);
+		        config.videoVenc=config.getStringSetting("video_venc",config.videoVenc);
+		        config.videoCaching=SipSettings.parseInt(config.getStringSetting("video_caching","").toLowerCase().trim(),config.videoCaching);
+		        config.videoFps=SipSettings.parseInt(config.getStringSetting("video_fps","").toLowerCase().trim(),config.videoFps);
+		        config.videoLevel=SipSettings.parseInt(config.getStringSetting("video_level","").toLowerCase().trim(),config.videoLevel);
+		        config.videoVwidth=SipSettings.parseInt(config.getStringSetting("video_vwidth","").toLowerCase().trim(),config.videoVwidth);
+		        config.videoVheight=SipSettings.parseInt(config.getStringSetting("video_vheight","").toLowerCase().trim(),config.videoVheight);
+		        config.videoFwidth=SipSettings.parseInt(config.getStringSetting("video_fwidth","").toLowerCase().trim(),config.videoFwidth);
+		        config.videoFheight=SipSettings.parseInt(config.getStringSetting("video_fheight","").toLowerCase().trim(),config.videoFheight);
+		        config.videoBitrate=SipSettings.parseInt(config.getStringSetting("video_bitrate","").toLowerCase().trim(),config.videoBitrate);
+		        config.videoPayloadrewrite=SipSettings.parseInt(config.getStringSetting("video_payloadrewrite","").toLowerCase().trim(),config.videoPayloadrewrite);
+		        config.videoPayloadrewriteRtp=SipSettings.parseInt(config.getStringSetting("video_payloadrewrite_rtp","").toLowerCase().trim(),config.videoPayloadrewriteRtp);
+		        config.videoSeparatejvm=SipSettings.parseInt(config.getStringSetting("video_separatejvm","").toLowerCase().trim(),config.videoSeparatejvm);
+		        config.videoLivecache=SipSettings.parseInt(config.getStringSetting("video_livecache","").toLowerCase().trim(),config.videoLivecache);
+		        config.videoNetworkcache=SipSettings.parseInt(config.getStringSetting("video_networkcache","").toLowerCase().trim(),config.videoNetworkcache);
+		        config.videoNeedlocalplayback=SipSettings.parseInt(config.getStringSetting("video_needlocalplayback","").toLowerCase().trim(),config.videoNeedlocalplayback);
+		        config.videoSeparatelocalplayback=SipSettings.parseInt(config.getStringSetting("video_separatelocalplayback","").toLowerCase().trim(),config.videoSeparatelocalplayback);
 
 		        config.Cz=SipSettings.parseInt(config.getStringSetting("mvidelaunch_type","").toLowerCase().trim(),config.Cz);
 
-		        config.CF=SipSettings.parseInt(config.getStringSetting("video_port","").toLowerCase().trim(),config.CF);
-		        config.CH=SipSettings.parseInt(config.getStringSetting("video_player_port","").toLowerCase().trim(),config.CH);
-		        config.CJ=SipSettings.parseInt(config.getStringSetting("video_rec_port","").toLowerCase().trim(),config.CJ);
-		        config.CL=SipSettings.parseInt(config.getStringSetting("video_screen_port","").toLowerCase().trim(),config.CL);
+		        config.videoPort=SipSettings.parseInt(config.getStringSetting("video_port","").toLowerCase().trim(),config.videoPort);
+		        config.videoPlayerPort=SipSettings.parseInt(config.getStringSetting("video_player_port","").toLowerCase().trim(),config.videoPlayerPort);
+		        config.videoRecPort=SipSettings.parseInt(config.getStringSetting("video_rec_port","").toLowerCase().trim(),config.videoRecPort);
+		        config.videoScreenPort=SipSettings.parseInt(config.getStringSetting("video_screen_port","").toLowerCase().trim(),config.videoScreenPort);
 
-		        config.CB=SipSettings.parseInt(config.getStringSetting("video_codec_use","").toLowerCase().trim(),config.CB);
+		        config.videoCodecUse=SipSettings.parseInt(config.getStringSetting("video_codec_use","").toLowerCase().trim(),config.videoCodecUse);
 		        config.nA=config.getStringSetting("profilelevelid",config.nA);
 		        config.nB=config.getStringSetting("sprop",config.nB);
 		        config.nC=config.getStringSetting("sprop",config.nC);
 		        // A positive fps or level replaces both sprop values with "d".
-		        if(config.Cj>0) {
+		        if(config.videoFps>0) {
 		        	config.nB="d"; config.nC="d";
 		        }
-		        if(config.Ck>0) {
+		        if(config.videoLevel>0) {
 		        	config.nB="d"; config.nC="d";
 		        }
-		        config.Cv=config.getStringSetting("video_recordparams",config.Cv);
-		        config.Cw=config.getStringSetting("video_codecparams",config.Cw);
+		        config.videoRecordparams=config.getStringSetting("video_recordparams",config.videoRecordparams);
+		        config.videoCodecparams=config.getStringSetting("video_codecparams",config.videoCodecparams);
 	
-		        config.CC=config.getStringSetting("video_codec",config.CC);
-		        config.CE=config.getStringSetting("video_ip",config.CE);
-		        config.CG=config.getStringSetting("video_player_ip",config.CG);
-		        config.CI=config.getStringSetting("video_rec_ip",config.CI);
-		        config.CK=config.getStringSetting("video_screen_ip",config.CK);
-		        config.AW=config.getStringSetting("video_htmlpagename",config.AW);
-		        config.AX=config.getStringSetting("video_htmlpagenamerec",config.AX);
-		        config.AY=config.getStringSetting("video_htmlpagemode",config.AY);
-		        config.Ci=config.getStringSetting("video_webcamname",config.Ci);
+		        config.videoCodec=config.getStringSetting("video_codec",config.videoCodec);
+		        config.videoIp=config.getStringSetting("video_ip",config.videoIp);
+		        config.videoPlayerIp=config.getStringSetting("video_player_ip",config.videoPlayerIp);
+		        config.videoRecIp=config.getStringSetting("video_rec_ip",config.videoRecIp);
+		        config.videoScreenIp=config.getStringSetting("video_screen_ip",config.videoScreenIp);
+		        config.videoHtmlpagename=config.getStringSetting("video_htmlpagename",config.videoHtmlpagename);
+		        config.videoHtmlpagenamerec=config.getStringSetting("video_htmlpagenamerec",config.videoHtmlpagenamerec);
+		        config.videoHtmlpagemode=config.getStringSetting("video_htmlpagemode",config.videoHtmlpagemode);
+		        config.videoWebcamname=config.getStringSetting("video_webcamname",config.videoWebcamname);
 			    // The webcam name is URL-encoded as UTF-8 so it can go into a URL. Encoding
 			    // happens only when the name is non-empty.
-			    if(config.Ci.length()>0) config.Ci=URLEncoder.encode(config.Ci,"UTF-8");
-		        config.Bh=config.getStringSetting("video_mrl",config.Bh);
-		        config.Bi=config.getStringSetting("video_param1",config.Bi);
-		        config.Bj=config.getStringSetting("video_param2",config.Bj);
-		        config.Bk=config.getStringSetting("video_param3",config.Bk);
-		        config.Bl=config.getStringSetting("video_param4",config.Bl);
-		        config.Bm=config.getStringSetting("video_param5",config.Bm);
-		        config.Bn=config.getStringSetting("video_param6",config.Bn);
-		        config.Bo=config.getStringSetting("video_param7",config.Bo);
-		        config.Bp=config.getStringSetting("video_param8",config.Bp);
-		        config.Bq=config.getStringSetting("video_param9",config.Bq);
-		        config.Br=config.getStringSetting("video_addparam1",config.Br);
-		        config.Bs=config.getStringSetting("video_addparam2",config.Bs);
-		        config.Bt=config.getStringSetting("video_addparam3",config.Bt);
+			    if(config.videoWebcamname.length()>0) config.videoWebcamname=URLEncoder.encode(config.videoWebcamname,"UTF-8");
+		        config.videoMrl=config.getStringSetting("video_mrl",config.videoMrl);
+		        config.videoParam1=config.getStringSetting("video_param1",config.videoParam1);
+		        config.videoParam2=config.getStringSetting("video_param2",config.videoParam2);
+		        config.videoParam3=config.getStringSetting("video_param3",config.videoParam3);
+		        config.videoParam4=config.getStringSetting("video_param4",config.videoParam4);
+		        config.videoParam5=config.getStringSetting("video_param5",config.videoParam5);
+		        config.videoParam6=config.getStringSetting("video_param6",config.videoParam6);
+		        config.videoParam7=config.getStringSetting("video_param7",config.videoParam7);
+		        config.videoParam8=config.getStringSetting("video_param8",config.videoParam8);
+		        config.videoParam9=config.getStringSetting("video_param9",config.videoParam9);
+		        config.videoAddparam1=config.getStringSetting("video_addparam1",config.videoAddparam1);
+		        config.videoAddparam2=config.getStringSetting("video_addparam2",config.videoAddparam2);
+		        config.videoAddparam3=config.getStringSetting("video_addparam3",config.videoAddparam3);
 		        
-		        config.Bu=config.getStringSetting("video_player_mrl",config.Bu);
-		        config.Bv=config.getStringSetting("video_player_param1",config.Bv);
-		        config.Bw=config.getStringSetting("video_player_param2",config.Bw);
-		        config.Bx=config.getStringSetting("video_player_param3",config.Bx);
-		        config.By=config.getStringSetting("video_player_param4",config.By);
-		        config.Bz=config.getStringSetting("video_player_param5",config.Bz);
-		        config.BA=config.getStringSetting("video_player_param6",config.BA);
-		        config.BB=config.getStringSetting("video_player_param7",config.BB);
-		        config.BC=config.getStringSetting("video_player_param8",config.BC);
-		        config.BD=config.getStringSetting("video_player_param9",config.BD);
-		        config.BE=config.getStringSetting("video_player_addparam1",config.BE);
-		        config.BF=config.getStringSetting("video_player_addparam2",config.BF);
-		        config.BG=config.getStringSetting("video_player_addparam3",config.BG);
+		        config.videoPlayerMrl=config.getStringSetting("video_player_mrl",config.videoPlayerMrl);
+		        config.videoPlayerParam1=config.getStringSetting("video_player_param1",config.videoPlayerParam1);
+		        config.videoPlayerParam2=config.getStringSetting("video_player_param2",config.videoPlayerParam2);
+		        config.videoPlayerParam3=config.getStringSetting("video_player_param3",config.videoPlayerParam3);
+		        config.videoPlayerParam4=config.getStringSetting("video_player_param4",config.videoPlayerParam4);
+		        config.videoPlayerParam5=config.getStringSetting("video_player_param5",config.videoPlayerParam5);
+		        config.videoPlayerParam6=config.getStringSetting("video_player_param6",config.videoPlayerParam6);
+		        config.videoPlayerParam7=config.getStringSetting("video_player_param7",config.videoPlayerParam7);
+		        config.videoPlayerParam8=config.getStringSetting("video_player_param8",config.videoPlayerParam8);
+		        config.videoPlayerParam9=config.getStringSetting("video_player_param9",config.videoPlayerParam9);
+		        config.videoPlayerAddparam1=config.getStringSetting("video_player_addparam1",config.videoPlayerAddparam1);
+		        config.videoPlayerAddparam2=config.getStringSetting("video_player_addparam2",config.videoPlayerAddparam2);
+		        config.videoPlayerAddparam3=config.getStringSetting("video_player_addparam3",config.videoPlayerAddparam3);
 		        
-		        config.BH=config.getStringSetting("video_rec_mrl",config.BH);
-		        config.BI=config.getStringSetting("video_rec_param1",config.BI);
-		        config.BJ=config.getStringSetting("video_rec_param2",config.BJ);
-		        config.BK=config.getStringSetting("video_rec_param3",config.BK);
-		        config.BL=config.getStringSetting("video_rec_param4",config.BL);
-		        config.BM=config.getStringSetting("video_rec_param5",config.BM);
-		        config.BN=config.getStringSetting("video_rec_param6",config.BN);
-		        config.BO=config.getStringSetting("video_rec_param7",config.BO);
-		        config.BP=config.getStringSetting("video_rec_param8",config.BP);
-		        config.BQ=config.getStringSetting("video_rec_param9",config.BQ);
-		        config.BR=config.getStringSetting("video_rec_addparam1",config.BR);
-		        config.BS=config.getStringSetting("video_rec_addparam2",config.BS);
-		        config.BT=config.getStringSetting("video_rec_addparam3",config.BT);
+		        config.videoRecMrl=config.getStringSetting("video_rec_mrl",config.videoRecMrl);
+		        config.videoRecParam1=config.getStringSetting("video_rec_param1",config.videoRecParam1);
+		        config.videoRecParam2=config.getStringSetting("video_rec_param2",config.videoRecParam2);
+		        config.videoRecParam3=config.getStringSetting("video_rec_param3",config.videoRecParam3);
+		        config.videoRecParam4=config.getStringSetting("video_rec_param4",config.videoRecParam4);
+		        config.videoRecParam5=config.getStringSetting("video_rec_param5",config.videoRecParam5);
+		        config.videoRecParam6=config.getStringSetting("video_rec_param6",config.videoRecParam6);
+		        config.videoRecParam7=config.getStringSetting("video_rec_param7",config.videoRecParam7);
+		        config.videoRecParam8=config.getStringSetting("video_rec_param8",config.videoRecParam8);
+		        config.videoRecParam9=config.getStringSetting("video_rec_param9",config.videoRecParam9);
+		        config.videoRecAddparam1=config.getStringSetting("video_rec_addparam1",config.videoRecAddparam1);
+		        config.videoRecAddparam2=config.getStringSetting("video_rec_addparam2",config.videoRecAddparam2);
+		        config.videoRecAddparam3=config.getStringSetting("video_rec_addparam3",config.videoRecAddparam3);
 
-		        config.BU=config.getStringSetting("video_screen_mrl",config.BU);
-		        config.BV=config.getStringSetting("video_screen_param1",config.BV);
-		        config.BW=config.getStringSetting("video_screen_param2",config.BW);
-		        config.BX=config.getStringSetting("video_screen_param3",config.BX);
-		        config.BY=config.getStringSetting("video_screen_param4",config.BY);
-		        config.BZ=config.getStringSetting("video_screen_param5",config.BZ);
-		        config.Ca=config.getStringSetting("video_screen_param6",config.Ca);
-		        config.Cb=config.getStringSetting("video_screen_param7",config.Cb);
-		        config.Cc=config.getStringSetting("video_screen_param8",config.Cc);
-		        config.Cd=config.getStringSetting("video_screen_param9",config.Cd);
-		        config.Ce=config.getStringSetting("video_screen_addparam1",config.Ce);
-		        config.Cf=config.getStringSetting("video_screen_addparam2",config.Cf);
-		        config.Cg=config.getStringSetting("video_screen_addparam3",config.Cg);
+		        config.videoScreenMrl=config.getStringSetting("video_screen_mrl",config.videoScreenMrl);
+		        config.videoScreenParam1=config.getStringSetting("video_screen_param1",config.videoScreenParam1);
+		        config.videoScreenParam2=config.getStringSetting("video_screen_param2",config.videoScreenParam2);
+		        config.videoScreenParam3=config.getStringSetting("video_screen_param3",config.videoScreenParam3);
+		        config.videoScreenParam4=config.getStringSetting("video_screen_param4",config.videoScreenParam4);
+		        config.videoScreenParam5=config.getStringSetting("video_screen_param5",config.videoScreenParam5);
+		        config.videoScreenParam6=config.getStringSetting("video_screen_param6",config.videoScreenParam6);
+		        config.videoScreenParam7=config.getStringSetting("video_screen_param7",config.videoScreenParam7);
+		        config.videoScreenParam8=config.getStringSetting("video_screen_param8",config.videoScreenParam8);
+		        config.videoScreenParam9=config.getStringSetting("video_screen_param9",config.videoScreenParam9);
+		        config.videoScreenAddparam1=config.getStringSetting("video_screen_addparam1",config.videoScreenAddparam1);
+		        config.videoScreenAddparam2=config.getStringSetting("video_screen_addparam2",config.videoScreenAddparam2);
+		        config.videoScreenAddparam3=config.getStringSetting("video_screen_addparam3",config.videoScreenAddparam3);
 		        
 		    	// The preset is applied again after the explicit keys. Presets 7 and 10 only raise
 		    	// values below their minimums, and 10 forces 15 for two of them.
@@ -1170,19 +1170,19 @@ public final class ConfigLoader {
 		            case 4:SipSettings.videoSupported=false;break;
 		    	    case 6:SipSettings.videoSupported=true;break;
 		            case 7:SipSettings.videoSupported=true;
-		                if(config.AO<=0) config.AO=1;
+		                if(config.videoSendsdp<=0) config.videoSendsdp=1;
 		                if(config.videoAutoAccept<3) config.videoAutoAccept=5;
-		                if(config.AQ<2) config.AQ=2;
-		                if(config.AR<10) config.AR=10;
+		                if(config.videoAutosend<2) config.videoAutosend=2;
+		                if(config.videoAutosendonrec<10) config.videoAutosendonrec=10;
 			    		config.AA=false;
 			    		config.AC=SipSettings.now();
 			            config.AD=0;config.AS=true;
 			            break;
 		            case 10:SipSettings.videoSupported=true;
-		                if(config.AO<2) config.AO=2;
+		                if(config.videoSendsdp<2) config.videoSendsdp=2;
 		                config.videoAutoAccept=15;
-		                if(config.AQ<2) config.AQ=2;
-		                config.AR=15;
+		                if(config.videoAutosend<2) config.videoAutosend=2;
+		                config.videoAutosendonrec=15;
 			    		config.AA=false;
 			    		config.AC=SipSettings.now();
 			            config.AD=0;config.AS=true;
@@ -1202,10 +1202,10 @@ public final class ConfigLoader {
     	if(config.uf<40) SipSettings.videoSupported=false;
     	if(config.aE()==false) SipSettings.videoSupported=false;
     	if(SipSettings.videoSupported) {
-    		if(config.AO<=0) config.AO=1;
-    		if(config.videoAutoAccept<=0 && config.AQ<=0) {
+    		if(config.videoSendsdp<=0) config.videoSendsdp=1;
+    		if(config.videoAutoAccept<=0 && config.videoAutosend<=0) {
     			config.videoAutoAccept=5;
-    			config.AQ=1;
+    			config.videoAutosend=1;
     		}
     	}
 	}catch(Throwable ei){};
