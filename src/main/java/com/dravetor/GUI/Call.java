@@ -518,7 +518,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 			// The proximity sensor is only registered under this condition. onSensorChanged
 			// repeats the same test, so change both together.
-			if(com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().cK == 1 && com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().yF < 4){
+			if(com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().cK == 1 && com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().keepdeviceawakeincall < 4){
 				AppHelper.prepareProximitySensor();
 			    try{
 				    sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -1648,7 +1648,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 				step = 1;
-				if(com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().yF > 3){
+				if(com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().keepdeviceawakeincall > 3){
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}
 			}
@@ -2650,7 +2650,7 @@ public class Call extends Activity implements SensorEventListener, MediaPlayer.O
 		try{
 			// Proximity blanking works only under the same condition used at registration, while
 			// the stack reports h() > 0, and only until proximityCount passes 35.
-			if(com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().yF <= 3 && com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().cK == 1
+			if(com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().keepdeviceawakeincall <= 3 && com.lanmelio.mizudroid.sipstack.SipSettings.getInstance().cK == 1
 					&& PhoneService.instance != null && PhoneService.instance.sipStack != null && PhoneService.instance.sipStack.getInCallState() > 0 && proximityCount <= 35){
 				if(mainScrollView == null){
 					mainScrollView = (ScrollView) findViewById(R.id.call_main);

@@ -66,7 +66,7 @@ final class AudioEngine {
     /** Whether the codec's library loads (GSM encoder: gsm_jni, not on x86; G.729: g9_jni; Speex encoder: speex_jni); tried once. */
     static boolean loaded(SipSettings core, int pt) {
         if (pt == 3) {
-            if (gsmState == 0) gsmState = core.rm != 1 && new gsmnative(core).init(true) ? 1 : 2;
+            if (gsmState == 0) gsmState = core.canloadgsm != 1 && new gsmnative(core).init(true) ? 1 : 2;
             return gsmState == 1;
         }
         if (pt == 18) {

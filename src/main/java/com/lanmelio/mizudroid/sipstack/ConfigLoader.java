@@ -34,8 +34,8 @@ public final class ConfigLoader {
     }catch(Throwable e) {}
 
     try {
-    	config.bK=SipSettings.parseInt(config.getStringSetting("displaysipusername",""),config.bK);
-    	config.bL=SipSettings.parseInt(config.getStringSetting("displaydisplayname",""),config.bL);
+    	config.displaysipusername=SipSettings.parseInt(config.getStringSetting("displaysipusername",""),config.displaysipusername);
+    	config.displaydisplayname=SipSettings.parseInt(config.getStringSetting("displaydisplayname",""),config.displaydisplayname);
         SipSettings.iP=SipSettings.parseInt(config.getStringSetting("fastencrypt",""),SipSettings.iP);
         SipSettings.iI=config.getStringSetting("fastencryptkey",SipSettings.iI);
         config.iK = SipSettings.ae(SipSettings.iI);
@@ -43,7 +43,7 @@ public final class ConfigLoader {
      
     try {
     	SipSettings.te=SipSettings.parseInt(config.getStringSetting("debug",""),SipSettings.te);
-    	config.fg=SipSettings.parseInt(config.getStringSetting("allowhttpuserinteraction",""),config.fg);
+    	config.allowhttpuserinteraction=SipSettings.parseInt(config.getStringSetting("allowhttpuserinteraction",""),config.allowhttpuserinteraction);
     }catch(Throwable e1) {}
 
     try {
@@ -89,8 +89,8 @@ public final class ConfigLoader {
         SipSettings.apiTcpPort=SipSettings.parseInt(config.getStringSetting("wpapilistenport","").toLowerCase().trim(),SipSettings.apiTcpPort);
         SipSettings.apiUdpPort=SipSettings.parseInt(config.getStringSetting("wpapiudplistenport","").toLowerCase().trim(),SipSettings.apiUdpPort);
         SipSettings.apiRemotePort=SipSettings.parseInt(config.getStringSetting("wpapiconnectport","").toLowerCase().trim(),SipSettings.apiRemotePort);
-        config.sk=config.getStringSetting("techprefix",config.sk).trim();
-        config.dz=config.getStringSetting("blacklist",config.dz).trim();
+        config.techprefix=config.getStringSetting("techprefix",config.techprefix).trim();
+        config.blacklist=config.getStringSetting("blacklist",config.blacklist).trim();
         config.sm=config.getStringSetting("mediaenchext",config.sm).trim();
         SipSettings.brandId=SipSettings.parseInt(config.getStringSetting("brandid","").trim(),SipSettings.brandId);
         SipSettings.presenceLevel=SipSettings.parseInt(config.getStringSetting("enablepresence","").trim(),SipSettings.presenceLevel);
@@ -104,33 +104,33 @@ public final class ConfigLoader {
 
         config.proxyUsername=config.getStringSetting("proxyusername",config.proxyUsername).trim();
         config.proxyPassword=config.getStringSetting("proxypassword",config.proxyPassword).trim();
-        config.ax=config.getStringSetting("remoteproxyusername",config.ax).trim();
-        config.ay=config.getStringSetting("remoteproxypassword",config.ay).trim();
+        config.remoteproxyusername=config.getStringSetting("remoteproxyusername",config.remoteproxyusername).trim();
+        config.remoteproxypassword=config.getStringSetting("remoteproxypassword",config.remoteproxypassword).trim();
 
         config.sp=config.getStringSetting("accepttext",config.sp).trim();
-        config.sq=config.getStringSetting("rejecttext",config.sq).trim();
+        config.rejecttext=config.getStringSetting("rejecttext",config.rejecttext).trim();
         config.B=SipSettings.parseInt(config.getStringSetting("getsocklocalip","").toLowerCase().trim(),config.B);
 
-        config.nW=SipSettings.parseInt(config.getStringSetting("opuspayload","").toLowerCase().trim(),config.nW);
-        config.nX=SipSettings.parseInt(config.getStringSetting("opuswbpayload","").toLowerCase().trim(),config.nX);
-        config.nY=SipSettings.parseInt(config.getStringSetting("opusuwbpayload","").toLowerCase().trim(),config.nY);
+        config.opuspayload=SipSettings.parseInt(config.getStringSetting("opuspayload","").toLowerCase().trim(),config.opuspayload);
+        config.opuswbpayload=SipSettings.parseInt(config.getStringSetting("opuswbpayload","").toLowerCase().trim(),config.opuswbpayload);
+        config.opusuwbpayload=SipSettings.parseInt(config.getStringSetting("opusuwbpayload","").toLowerCase().trim(),config.opusuwbpayload);
 
-        config.nZ=SipSettings.parseInt(config.getStringSetting("opusswbpayload","").toLowerCase().trim(),config.nZ);
+        config.opusswbpayload=SipSettings.parseInt(config.getStringSetting("opusswbpayload","").toLowerCase().trim(),config.opusswbpayload);
         // A positive value for all Opus variants overrides the four separate payload settings read
         // just above. Zero or a negative value leaves them unchanged.
         int opusAllPayload=SipSettings.parseInt(config.getStringSetting("opusallpayload","").toLowerCase().trim(),0);
         if(opusAllPayload>0) {
-       	    config.nW=opusAllPayload;
-       	    config.nX=opusAllPayload;
-       	    config.nY=opusAllPayload;
-       	    config.nZ=opusAllPayload;
+       	    config.opuspayload=opusAllPayload;
+       	    config.opuswbpayload=opusAllPayload;
+       	    config.opusuwbpayload=opusAllPayload;
+       	    config.opusswbpayload=opusAllPayload;
         }
         config.sr=SipSettings.parseInt(config.getStringSetting("opuschannels","").toLowerCase().trim(),config.sr);
         
-        SipSettings.vb=config.getStringSetting("useragent",SipSettings.vb).trim(); 
-        config.vu=config.getStringSetting("rdeviceid",config.vu).trim();
-        config.va=config.getStringSetting("supportlist",config.va).trim();
-        config.iZ=config.getStringSetting("deviceaddress",config.iZ).trim();
+        SipSettings.useragent=config.getStringSetting("useragent",SipSettings.useragent).trim(); 
+        config.rdeviceid=config.getStringSetting("rdeviceid",config.rdeviceid).trim();
+        config.supportlist=config.getStringSetting("supportlist",config.supportlist).trim();
+        config.deviceaddress=config.getStringSetting("deviceaddress",config.deviceaddress).trim();
 
 		config.ru=SipSettings.parseInt(config.getStringSetting("transport","").toLowerCase().trim(),config.ru);
 		// "itransport" is read after "transport", so it wins when both are set.
@@ -138,44 +138,44 @@ public final class ConfigLoader {
        
 		config.rv=SipSettings.parseInt(config.getStringSetting("mediaencryption","").toLowerCase().trim(),config.rv);
        
-		config.ry=SipSettings.parseInt(config.getStringSetting("strictsrtp","").toLowerCase().trim(),config.ry);
+		config.strictsrtp=SipSettings.parseInt(config.getStringSetting("strictsrtp","").toLowerCase().trim(),config.strictsrtp);
         // Stores a copy of the media encryption setting after it is read, so the copy matches the
         // final value.
         config.rw=config.rv;
         
-        config.mP=SipSettings.parseInt(config.getStringSetting("autotransport_udppacketloss1","").toLowerCase().trim(),config.mP);
-        config.mQ=SipSettings.parseInt(config.getStringSetting("autotransport_udppacketloss2","").toLowerCase().trim(),config.mQ);
+        config.autotransportUdppacketloss1=SipSettings.parseInt(config.getStringSetting("autotransport_udppacketloss1","").toLowerCase().trim(),config.autotransportUdppacketloss1);
+        config.autotransportUdppacketloss2=SipSettings.parseInt(config.getStringSetting("autotransport_udppacketloss2","").toLowerCase().trim(),config.autotransportUdppacketloss2);
         
         config.h=SipSettings.parseInt(config.getStringSetting("translatemode","").toLowerCase().trim(),config.h);
         config.g=SipSettings.parseInt(config.getStringSetting("udpreadtimeout","").toLowerCase().trim(),config.g);
         
-		 SipSettings.vc=SipSettings.parseInt(config.getStringSetting("showserverinput","").toLowerCase().trim(),SipSettings.vc);
+		 SipSettings.showserverinput=SipSettings.parseInt(config.getStringSetting("showserverinput","").toLowerCase().trim(),SipSettings.showserverinput);
          SipSettings.sP=SipSettings.parseInt(config.getStringSetting("autoprovisioning","").toLowerCase().trim(),SipSettings.sP);
 		 // A value of 1 is resolved into a final state: 0 when the string tested here is
 		 // non-empty, otherwise 2.
-		 if(SipSettings.vc==1) {
-			 if(SipSettings.uU.length()>0) SipSettings.vc=0;
-			 else  SipSettings.vc=2;
+		 if(SipSettings.showserverinput==1) {
+			 if(SipSettings.uU.length()>0) SipSettings.showserverinput=0;
+			 else  SipSettings.showserverinput=2;
 		 }
         
 		SipSettings.mc=SipSettings.parseInt(config.getStringSetting("autotransportdetect","").toLowerCase().trim(),SipSettings.mc);	
-        config.mN=SipSettings.parseInt(config.getStringSetting("canstransportswitch","").toLowerCase().trim(),config.mN);	
-        config.mF=SipSettings.parseInt(config.getStringSetting("cantryudpdirectep","").toLowerCase().trim(),config.mF);
+        config.canstransportswitch=SipSettings.parseInt(config.getStringSetting("canstransportswitch","").toLowerCase().trim(),config.canstransportswitch);	
+        config.cantryudpdirectep=SipSettings.parseInt(config.getStringSetting("cantryudpdirectep","").toLowerCase().trim(),config.cantryudpdirectep);
         SipSettings.mG=SipSettings.parseInt(config.getStringSetting("allowsimpleudpencrypt","").toLowerCase().trim(),SipSettings.mG);
-        config.mM=SipSettings.parseInt(config.getStringSetting("autotransport_udp","").toLowerCase().trim(),config.mM);
-        config.mS=SipSettings.parseInt(config.getStringSetting("autotransport_tcpdirect","").toLowerCase().trim(),config.mS);
-        config.mR=SipSettings.parseInt(config.getStringSetting("autotransport_tcpdirect2","").toLowerCase().trim(),config.mR);
-        config.mT=SipSettings.parseInt(config.getStringSetting("autotransport_tcpproxy","").toLowerCase().trim(),config.mT);
-        config.mU=SipSettings.parseInt(config.getStringSetting("autotransport_tcpproxysocks","").toLowerCase().trim(),config.mU);
-        config.mV=SipSettings.parseInt(config.getStringSetting("autotransport_tcpremoteproxysocks","").toLowerCase().trim(),config.mV);
-        config.mX=SipSettings.parseInt(config.getStringSetting("autotransport_remoteproxyconnect","").toLowerCase().trim(),config.mX);
-        config.mY=SipSettings.parseInt(config.getStringSetting("autotransport_tls","").toLowerCase().trim(),config.mY);
-        config.mZ=SipSettings.parseInt(config.getStringSetting("autotransport_remotetunnel","").toLowerCase().trim(),config.mZ);
-        config.mW=SipSettings.parseInt(config.getStringSetting("autotransport_proxyconnect","").toLowerCase().trim(),config.mW);
+        config.autotransportUdp=SipSettings.parseInt(config.getStringSetting("autotransport_udp","").toLowerCase().trim(),config.autotransportUdp);
+        config.autotransportTcpdirect=SipSettings.parseInt(config.getStringSetting("autotransport_tcpdirect","").toLowerCase().trim(),config.autotransportTcpdirect);
+        config.autotransportTcpdirect2=SipSettings.parseInt(config.getStringSetting("autotransport_tcpdirect2","").toLowerCase().trim(),config.autotransportTcpdirect2);
+        config.autotransportTcpproxy=SipSettings.parseInt(config.getStringSetting("autotransport_tcpproxy","").toLowerCase().trim(),config.autotransportTcpproxy);
+        config.autotransportTcpproxysocks=SipSettings.parseInt(config.getStringSetting("autotransport_tcpproxysocks","").toLowerCase().trim(),config.autotransportTcpproxysocks);
+        config.autotransportTcpremoteproxysocks=SipSettings.parseInt(config.getStringSetting("autotransport_tcpremoteproxysocks","").toLowerCase().trim(),config.autotransportTcpremoteproxysocks);
+        config.autotransportRemoteproxyconnect=SipSettings.parseInt(config.getStringSetting("autotransport_remoteproxyconnect","").toLowerCase().trim(),config.autotransportRemoteproxyconnect);
+        config.autotransportTls=SipSettings.parseInt(config.getStringSetting("autotransport_tls","").toLowerCase().trim(),config.autotransportTls);
+        config.autotransportRemotetunnel=SipSettings.parseInt(config.getStringSetting("autotransport_remotetunnel","").toLowerCase().trim(),config.autotransportRemotetunnel);
+        config.autotransportProxyconnect=SipSettings.parseInt(config.getStringSetting("autotransport_proxyconnect","").toLowerCase().trim(),config.autotransportProxyconnect);
         SipSettings.nb=SipSettings.parseInt(config.getStringSetting("autotransport_http","").toLowerCase().trim(),SipSettings.nb);
 
         SipSettings.mk=config.getStringSetting("directserveraddress",SipSettings.mk).trim();
-        SipSettings.ml=config.getStringSetting("directserverdomain",SipSettings.ml).trim();
+        SipSettings.directserverdomain=config.getStringSetting("directserverdomain",SipSettings.directserverdomain).trim();
         if(SipSettings.mk.length()<=0) SipSettings.mk=config.getStringSetting("serveraddressfirst","").trim();
 
         if(config.audioDeviceIn.length()<=0) config.audioDeviceIn=config.getStringSetting("audiodevicein","").trim();
@@ -203,35 +203,35 @@ public final class ConfigLoader {
         int useStun=SipSettings.parseInt(stack.engine.getStringSetting("usestun","").toLowerCase().trim(),1);
         useStun=SipSettings.parseInt(stack.engine.getStringSetting("use_stun","").toLowerCase().trim(),useStun);
         int useFastStun=SipSettings.parseInt(stack.engine.getStringSetting("use_fast_stun","").toLowerCase().trim(),useStun);   	
-        if(useFastStun<=0) SipSettings.bZ=0;
+        if(useFastStun<=0) SipSettings.rtpstun=0;
         
-        SipSettings.bZ=SipSettings.parseInt(config.getStringSetting("rtpstun","").toLowerCase().trim(),SipSettings.bZ);
+        SipSettings.rtpstun=SipSettings.parseInt(config.getStringSetting("rtpstun","").toLowerCase().trim(),SipSettings.rtpstun);
         // Turning off RTP STUN also turns off p2p RTP before the p2p keys are read; an explicit
         // p2prtp, fast_ice or use_fast_ice value can still set it again.
-        if(SipSettings.bZ<=0) SipSettings.ca=0;
+        if(SipSettings.rtpstun<=0) SipSettings.ca=0;
 
         SipSettings.ca=SipSettings.parseInt(config.getStringSetting("p2prtp","").toLowerCase().trim(),SipSettings.ca);
         SipSettings.ca=SipSettings.parseInt(config.getStringSetting("fast_ice","").toLowerCase().trim(),SipSettings.ca);
         SipSettings.ca=SipSettings.parseInt(config.getStringSetting("use_fast_ice","").toLowerCase().trim(),SipSettings.ca);
-        SipSettings.cb=SipSettings.parseInt(config.getStringSetting("p2prtpencryt","").toLowerCase().trim(),SipSettings.cb);
+        SipSettings.p2prtpencryt=SipSettings.parseInt(config.getStringSetting("p2prtpencryt","").toLowerCase().trim(),SipSettings.p2prtpencryt);
         if(SipSettings.ca<=0) config.log(5,"EVENT, not using p2prtp");
         
-        config.hI=SipSettings.parseInt(config.getStringSetting("aqtest","").toLowerCase().trim(),config.hI);     
+        config.aqtest=SipSettings.parseInt(config.getStringSetting("aqtest","").toLowerCase().trim(),config.aqtest);     
         // A positive test mode forces p2p RTP and STUN off regardless of the keys read above.
-        if(config.hI>0) {
+        if(config.aqtest>0) {
        	 SipSettings.ca=0;
        	 SipSettings.qa=0;
         }
 
-        config.bB=SipSettings.parseInt(config.getStringSetting("waitforstun","").toLowerCase().trim(),config.bB);
+        config.waitforstun=SipSettings.parseInt(config.getStringSetting("waitforstun","").toLowerCase().trim(),config.waitforstun);
 
-        config.dD=SipSettings.parseInt(config.getStringSetting("doublesendrtp","").toLowerCase().trim(),config.dD);
+        config.doublesendrtp=SipSettings.parseInt(config.getStringSetting("doublesendrtp","").toLowerCase().trim(),config.doublesendrtp);
         
-        config.mt=SipSettings.parseInt(config.getStringSetting("checksystemhttpproxy","").toLowerCase().trim(),config.mt);
+        config.checksystemhttpproxy=SipSettings.parseInt(config.getStringSetting("checksystemhttpproxy","").toLowerCase().trim(),config.checksystemhttpproxy);
                
         config.pastMaxCallCount=SipSettings.parseInt(config.getStringSetting("pastmaxcallcount","").toLowerCase().trim(),config.pastMaxCallCount);
  
-        config.co=SipSettings.parseInt(config.getStringSetting("multiplertp","").toLowerCase().trim(),config.co);
+        config.multiplertp=SipSettings.parseInt(config.getStringSetting("multiplertp","").toLowerCase().trim(),config.multiplertp);
         SipSettings.qe=SipSettings.parseInt(config.getStringSetting("usegsm","").toLowerCase().trim(),SipSettings.qe);
         SipSettings.qe=SipSettings.parseInt(config.getStringSetting("use_gsm","").toLowerCase().trim(),SipSettings.qe);
         SipSettings.ql=SipSettings.parseInt(config.getStringSetting("useilbc","").toLowerCase().trim(),SipSettings.ql);
@@ -250,32 +250,32 @@ public final class ConfigLoader {
         SipSettings.qo=SipSettings.parseInt(config.getStringSetting("use_opusuwb","").toLowerCase().trim(),SipSettings.qo); 
         SipSettings.qp=SipSettings.parseInt(config.getStringSetting("useopusswb","").toLowerCase().trim(),SipSettings.qp);
         SipSettings.qp=SipSettings.parseInt(config.getStringSetting("use_opusswb","").toLowerCase().trim(),SipSettings.qp); 
-        config.qs=SipSettings.parseInt(config.getStringSetting("opus_cfg_fec","").toLowerCase().trim(),config.qs);
-        config.qr=SipSettings.parseInt(config.getStringSetting("opus_autobiw","").toLowerCase().trim(),config.qr);
-        config.qt=SipSettings.parseInt(config.getStringSetting("opus_cfg_dtx","").toLowerCase().trim(),config.qt);
-        config.qv=SipSettings.parseInt(config.getStringSetting("opus_cfg_vbr","").toLowerCase().trim(),config.qv);
-        config.qu=SipSettings.parseInt(config.getStringSetting("opus_cfg_loss","").toLowerCase().trim(),config.qu);
-        config.qz=SipSettings.parseInt(config.getStringSetting("opus_cfg_complexity","").toLowerCase().trim(),config.qz);
-        config.qw=SipSettings.parseInt(config.getStringSetting("opus_cfg_samplerate","").toLowerCase().trim(),config.qw);
-        config.qx=SipSettings.parseInt(config.getStringSetting("opus_cfg_bitrate","").toLowerCase().trim(),config.qx);
-        config.qy=SipSettings.parseInt(config.getStringSetting("opus_cfg_bw","").toLowerCase().trim(),config.qy);
+        config.opusCfgFec=SipSettings.parseInt(config.getStringSetting("opus_cfg_fec","").toLowerCase().trim(),config.opusCfgFec);
+        config.opusAutobiw=SipSettings.parseInt(config.getStringSetting("opus_autobiw","").toLowerCase().trim(),config.opusAutobiw);
+        config.opusCfgDtx=SipSettings.parseInt(config.getStringSetting("opus_cfg_dtx","").toLowerCase().trim(),config.opusCfgDtx);
+        config.opusCfgVbr=SipSettings.parseInt(config.getStringSetting("opus_cfg_vbr","").toLowerCase().trim(),config.opusCfgVbr);
+        config.opusCfgLoss=SipSettings.parseInt(config.getStringSetting("opus_cfg_loss","").toLowerCase().trim(),config.opusCfgLoss);
+        config.opusCfgComplexity=SipSettings.parseInt(config.getStringSetting("opus_cfg_complexity","").toLowerCase().trim(),config.opusCfgComplexity);
+        config.opusCfgSamplerate=SipSettings.parseInt(config.getStringSetting("opus_cfg_samplerate","").toLowerCase().trim(),config.opusCfgSamplerate);
+        config.opusCfgBitrate=SipSettings.parseInt(config.getStringSetting("opus_cfg_bitrate","").toLowerCase().trim(),config.opusCfgBitrate);
+        config.opusCfgBw=SipSettings.parseInt(config.getStringSetting("opus_cfg_bw","").toLowerCase().trim(),config.opusCfgBw);
 
-        config.qP=SipSettings.parseInt(config.getStringSetting("strictip","").toLowerCase().trim(),config.qP);  
+        config.strictip=SipSettings.parseInt(config.getStringSetting("strictip","").toLowerCase().trim(),config.strictip);  
         config.waitUnregister=SipSettings.parseInt(config.getStringSetting("needunregister","").toLowerCase().trim(),config.waitUnregister);
-        config.ol=SipSettings.parseInt(config.getStringSetting("disablewbforpstn","").toLowerCase().trim(),config.ol);
-        config.om=SipSettings.parseInt(config.getStringSetting("disablewbonmac","").toLowerCase().trim(),config.om);
+        config.disablewbforpstn=SipSettings.parseInt(config.getStringSetting("disablewbforpstn","").toLowerCase().trim(),config.disablewbforpstn);
+        config.disablewbonmac=SipSettings.parseInt(config.getStringSetting("disablewbonmac","").toLowerCase().trim(),config.disablewbonmac);
         config.on=SipSettings.parseInt(config.getStringSetting("releaseafterwidebandcheck","").toLowerCase().trim(),config.on);
-        config.oo=SipSettings.parseInt(config.getStringSetting("reopenwithdifferentsamplerate","").toLowerCase().trim(),config.oo);
-        config.op=SipSettings.parseInt(config.getStringSetting("callretryonreject","").toLowerCase().trim(),config.op);
-        config.rl=SipSettings.parseInt(config.getStringSetting("canloadg729","").toLowerCase().trim(),config.rl);
-        config.rm=SipSettings.parseInt(config.getStringSetting("canloadgsm","").toLowerCase().trim(),config.rm);
+        config.reopenwithdifferentsamplerate=SipSettings.parseInt(config.getStringSetting("reopenwithdifferentsamplerate","").toLowerCase().trim(),config.reopenwithdifferentsamplerate);
+        config.callretryonreject=SipSettings.parseInt(config.getStringSetting("callretryonreject","").toLowerCase().trim(),config.callretryonreject);
+        config.canloadg729=SipSettings.parseInt(config.getStringSetting("canloadg729","").toLowerCase().trim(),config.canloadg729);
+        config.canloadgsm=SipSettings.parseInt(config.getStringSetting("canloadgsm","").toLowerCase().trim(),config.canloadgsm);
         // A value of 1 is cleared when any explicit codec key is given, so low codecs are not
         // forced over a chosen list. Note that some keys, such as usepcma, are not in this check.
-        if((SipSettings.qq=SipSettings.parseInt(config.getStringSetting("alwaysallowlowcodec","").toLowerCase().trim(),SipSettings.qq))==1) {
+        if((SipSettings.alwaysallowlowcodec=SipSettings.parseInt(config.getStringSetting("alwaysallowlowcodec","").toLowerCase().trim(),SipSettings.alwaysallowlowcodec))==1) {
        	 if(config.getStringSetting("useg729","").length()>0 || config.getStringSetting("use_g729","").length()>0 || config.getStringSetting("use_pcmu","").length()>0 || 
        			config.getStringSetting("usepcmu","").length()>0 || config.getStringSetting("use_pcma","").length()>0 || config.getStringSetting("use_opus","").length()>0 || config.getStringSetting("use_opuswb","").length()>0 || 
        			config.getStringSetting("use_opusuwb","").length()>0 || config.getStringSetting("use_speexwb","").length()>0 || config.getStringSetting("usespeex","").length()>0 || config.getStringSetting("use_speexuwb","").length()>0 || config.getStringSetting("use_gsm","").length()>0 || config.getStringSetting("use_ilbc","").length()>0
-       			) SipSettings.qq=0;
+       			) SipSettings.alwaysallowlowcodec=0;
         }
         SipSettings.qi=SipSettings.parseInt(config.getStringSetting("useg729","").toLowerCase().trim(),SipSettings.qi);
         SipSettings.qi=SipSettings.parseInt(config.getStringSetting("use_g729","").toLowerCase().trim(),SipSettings.qi);
@@ -306,17 +306,17 @@ public final class ConfigLoader {
         // A value above 1 is capped at 1 when the platform level is below 11.
         if(config.useH264>1 && SipSettings.getApiLevel()<11) config.useH264=1;
         
-        config.us=SipSettings.parseInt(config.getStringSetting("maxjitterpackets","").toLowerCase().trim(),config.us);        
-        config.ur=SipSettings.parseInt(config.getStringSetting("jittersize","").toLowerCase().trim(),config.ur);
+        config.maxjitterpackets=SipSettings.parseInt(config.getStringSetting("maxjitterpackets","").toLowerCase().trim(),config.maxjitterpackets);        
+        config.jittersize=SipSettings.parseInt(config.getStringSetting("jittersize","").toLowerCase().trim(),config.jittersize);
         // Jitter size is kept within 0 to 6; anything outside falls back to 3.
-        if(config.ur<0 || config.ur>6) {
-        	config.ur=3;
+        if(config.jittersize<0 || config.jittersize>6) {
+        	config.jittersize=3;
         }
         
-        config.pT=SipSettings.parseInt(config.getStringSetting("rtpport","").toLowerCase().trim(),config.pT);    
-        config.pU=SipSettings.parseInt(config.getStringSetting("incrtpport","").toLowerCase().trim(),config.pU);   
-        config.pv=SipSettings.parseInt(config.getStringSetting("signalingport","").toLowerCase().trim(),config.pv);
-        config.po=config.getStringSetting("fawlocalip",config.po).trim();
+        config.rtpport=SipSettings.parseInt(config.getStringSetting("rtpport","").toLowerCase().trim(),config.rtpport);    
+        config.incrtpport=SipSettings.parseInt(config.getStringSetting("incrtpport","").toLowerCase().trim(),config.incrtpport);   
+        config.signalingport=SipSettings.parseInt(config.getStringSetting("signalingport","").toLowerCase().trim(),config.signalingport);
+        config.fawlocalip=config.getStringSetting("fawlocalip",config.fawlocalip).trim();
         config.pn=config.getStringSetting("localip",config.pn).trim();
         config.t(config.pn);
         
@@ -328,118 +328,118 @@ public final class ConfigLoader {
         // explicit registerival overrides that derived value.
         config.uN=SipSettings.a(config.getStringSetting("registerinterval","").toLowerCase().trim(),0L);
         if (config.uN>10 && config.uN<30001) {
-        	config.uM=SipSettings.e(config.uN);
+        	config.registerival=SipSettings.e(config.uN);
         }
-        config.uM=SipSettings.a(config.getStringSetting("registerival","").toLowerCase().trim(),config.uM);        
+        config.registerival=SipSettings.a(config.getStringSetting("registerival","").toLowerCase().trim(),config.registerival);        
         // Values from 1 to 4999 are treated as seconds and converted to milliseconds. For example,
         // 60 becomes 60000, and it then gives a default interval of 60000/1000*2+10 = 130.
-        if (config.uM>0 && config.uM<5000) {
-        	config.uM=config.uM*1000;
+        if (config.registerival>0 && config.registerival<5000) {
+        	config.registerival=config.registerival*1000;
         }  
-        if (config.uM>10 && config.uN<1) {
-        	config.uN=config.uM/1000*2+10;
+        if (config.registerival>10 && config.uN<1) {
+        	config.uN=config.registerival/1000*2+10;
         }
         // Fallbacks are 180 for the interval and 85 for the other value when either is still below
         // 10.
         if (config.uN<10) {
         	config.uN=180;
         }
-        if (config.uM<10) {
-        	config.uM=85;
+        if (config.registerival<10) {
+        	config.registerival=85;
         }
         
         config.ex=config.getStringSetting("allowlist",config.ex);
         config.ev=SipSettings.parseInt(config.getStringSetting("authtype","").toLowerCase().trim(),config.ev);
         config.ew=SipSettings.parseInt(config.getStringSetting("allowrecordroutecomma","").toLowerCase().trim(),config.ew);
         
-        config.cB=SipSettings.parseInt(config.getStringSetting("maxlines","").toLowerCase().trim(),config.cB);
+        config.maxlines=SipSettings.parseInt(config.getStringSetting("maxlines","").toLowerCase().trim(),config.maxlines);
  
-        config.bQ=SipSettings.parseInt(config.getStringSetting("discmode","").toLowerCase().trim(),config.bQ);
-        config.bS=SipSettings.parseInt(config.getStringSetting("checklastsdpconnect","").toLowerCase().trim(),config.bS);
+        config.discmode=SipSettings.parseInt(config.getStringSetting("discmode","").toLowerCase().trim(),config.discmode);
+        config.checklastsdpconnect=SipSettings.parseInt(config.getStringSetting("checklastsdpconnect","").toLowerCase().trim(),config.checklastsdpconnect);
         config.transferMode=SipSettings.parseInt(config.getStringSetting("transfertype","").toLowerCase().trim(),config.transferMode);
         // A negative transfer type is turned into the default type 6.
         if(config.transferMode<0) config.transferMode=6;
-        config.eR=SipSettings.parseInt(config.getStringSetting("allowreplace","").toLowerCase().trim(),config.eR);
-        config.eO=SipSettings.parseInt(config.getStringSetting("checkviaaddress","").toLowerCase().trim(),config.eO);
-        config.pL=SipSettings.parseInt(config.getStringSetting("audiobufferlength","-1").toLowerCase().trim(),config.pL);
+        config.allowreplace=SipSettings.parseInt(config.getStringSetting("allowreplace","").toLowerCase().trim(),config.allowreplace);
+        config.checkviaaddress=SipSettings.parseInt(config.getStringSetting("checkviaaddress","").toLowerCase().trim(),config.checkviaaddress);
+        config.audiobufferlength=SipSettings.parseInt(config.getStringSetting("audiobufferlength","-1").toLowerCase().trim(),config.audiobufferlength);
 
-        config.pR=SipSettings.parseInt(config.getStringSetting("enableaudio","").toLowerCase().trim(),config.pR);
-        config.uo=SipSettings.parseInt(config.getStringSetting("hideusernamepwdinput","").toLowerCase().trim(),config.uo);
+        config.enableaudio=SipSettings.parseInt(config.getStringSetting("enableaudio","").toLowerCase().trim(),config.enableaudio);
+        config.hideusernamepwdinput=SipSettings.parseInt(config.getStringSetting("hideusernamepwdinput","").toLowerCase().trim(),config.hideusernamepwdinput);
   
-        config.eQ=SipSettings.parseInt(config.getStringSetting("transferdelay","").toLowerCase().trim(),config.eQ);
-        config.eS=SipSettings.parseInt(config.getStringSetting("transfwithreplace","").toLowerCase().trim(),config.eS);
-        config.eV=SipSettings.parseInt(config.getStringSetting("disconincomingrefer","").toLowerCase().trim(),config.eV);
-        config.eY=SipSettings.parseInt(config.getStringSetting("subscribefortransfer","").toLowerCase().trim(),config.eY);
+        config.transferdelay=SipSettings.parseInt(config.getStringSetting("transferdelay","").toLowerCase().trim(),config.transferdelay);
+        config.transfwithreplace=SipSettings.parseInt(config.getStringSetting("transfwithreplace","").toLowerCase().trim(),config.transfwithreplace);
+        config.disconincomingrefer=SipSettings.parseInt(config.getStringSetting("disconincomingrefer","").toLowerCase().trim(),config.disconincomingrefer);
+        config.subscribefortransfer=SipSettings.parseInt(config.getStringSetting("subscribefortransfer","").toLowerCase().trim(),config.subscribefortransfer);
         config.holdOnTransfer=SipSettings.parseInt(config.getStringSetting("holdontransfer","").toLowerCase().trim(),config.holdOnTransfer);
 
-        config.fa=SipSettings.parseInt(config.getStringSetting("holdtypeonhold","").toLowerCase().trim(),config.fa);
-        config.fb=SipSettings.parseInt(config.getStringSetting("muteonhold","").toLowerCase().trim(),config.fb);
-        config.fc=SipSettings.parseInt(config.getStringSetting("defmute","").toLowerCase().trim(),config.fc);
+        config.holdtypeonhold=SipSettings.parseInt(config.getStringSetting("holdtypeonhold","").toLowerCase().trim(),config.holdtypeonhold);
+        config.muteonhold=SipSettings.parseInt(config.getStringSetting("muteonhold","").toLowerCase().trim(),config.muteonhold);
+        config.defmute=SipSettings.parseInt(config.getStringSetting("defmute","").toLowerCase().trim(),config.defmute);
         
-        config.pk=SipSettings.parseInt(config.getStringSetting("enableipv6","").toLowerCase().trim(),config.pk);
+        config.enableipv6=SipSettings.parseInt(config.getStringSetting("enableipv6","").toLowerCase().trim(),config.enableipv6);
         config.pm=SipSettings.parseInt(config.getStringSetting("searchforlocaladdress","").toLowerCase().trim(),config.pm);
-        config.ge=SipSettings.parseInt(config.getStringSetting("acceptholdchange","").toLowerCase().trim(),config.ge);
-        config.sB=SipSettings.parseInt(config.getStringSetting("addcontacttoroute","").toLowerCase().trim(),config.sB);
-        config.fe=SipSettings.parseInt(config.getStringSetting("httpcontentlength","").toLowerCase().trim(),config.fe);
+        config.acceptholdchange=SipSettings.parseInt(config.getStringSetting("acceptholdchange","").toLowerCase().trim(),config.acceptholdchange);
+        config.addcontacttoroute=SipSettings.parseInt(config.getStringSetting("addcontacttoroute","").toLowerCase().trim(),config.addcontacttoroute);
+        config.httpcontentlength=SipSettings.parseInt(config.getStringSetting("httpcontentlength","").toLowerCase().trim(),config.httpcontentlength);
         config.cZ=SipSettings.parseInt(config.getStringSetting("voicerecording","").toLowerCase().trim(),config.cZ);
         if( config.getStringSetting("androidvoicerecording","").length()>0) {
        	 // The Android-specific key, when present, replaces the generic voice recording value with
        	 // 1 or 0.
        	 config.cZ=SipSettings.parseInt(config.getStringSetting("androidvoicerecording","").toLowerCase().trim(),false)==true ? 1 : 0;
         }
-        config.cW=SipSettings.parseInt(config.getStringSetting("voicerecformat","").toLowerCase().trim(),config.cW);
-        config.dc=SipSettings.parseInt(config.getStringSetting("voicerecordingbuff","").toLowerCase().trim(),config.dc);
-        config.de=SipSettings.parseInt(config.getStringSetting("voicerecfilename","").toLowerCase().trim(),config.de);
+        config.voicerecformat=SipSettings.parseInt(config.getStringSetting("voicerecformat","").toLowerCase().trim(),config.voicerecformat);
+        config.voicerecordingbuff=SipSettings.parseInt(config.getStringSetting("voicerecordingbuff","").toLowerCase().trim(),config.voicerecordingbuff);
+        config.voicerecfilename=SipSettings.parseInt(config.getStringSetting("voicerecfilename","").toLowerCase().trim(),config.voicerecfilename);
         config.df=config.getStringSetting("voicerecfilenameprefix",config.df);
-        config.da=SipSettings.parseInt(config.getStringSetting("voicerecordinguploadsec","").toLowerCase().trim(),config.da);
+        config.voicerecordinguploadsec=SipSettings.parseInt(config.getStringSetting("voicerecordinguploadsec","").toLowerCase().trim(),config.voicerecordinguploadsec);
         config.dh=SipSettings.parseInt(config.getStringSetting("ftpretry","").toLowerCase().trim(),config.dh);
         config.defaultUploadUrl=config.getStringSetting("voicerecftp_addr","").trim();
         config.uploadUrl=config.getStringSetting("voicerechttp_addr","").trim();
         config.fj=SipSettings.parseInt(config.getStringSetting("httprecstreaming","").toLowerCase().trim(),config.fj);
         config.unregisterTimeout=SipSettings.a(config.getStringSetting("waitforunregister","").toLowerCase().trim(),config.unregisterTimeout);  
-        config.si=SipSettings.parseInt(config.getStringSetting("calleriddisplay","").toLowerCase().trim(),config.si);
-        config.sj=SipSettings.parseInt(config.getStringSetting("rejectaction","").toLowerCase().trim(),config.sj);
+        config.calleriddisplay=SipSettings.parseInt(config.getStringSetting("calleriddisplay","").toLowerCase().trim(),config.calleriddisplay);
+        config.rejectaction=SipSettings.parseInt(config.getStringSetting("rejectaction","").toLowerCase().trim(),config.rejectaction);
         
         config.mr=SipSettings.parseInt(config.getStringSetting("usehttpproxy","").toLowerCase().trim(),config.mr);
         config.mr=SipSettings.parseInt(config.getStringSetting("use_httpproxy","").toLowerCase().trim(),config.mr);
         config.mu=SipSettings.parseInt(config.getStringSetting("httpmode","").toLowerCase().trim(),config.mu);
         config.proxyServer=config.getStringSetting("httpproxyurl",config.proxyServer).toLowerCase().trim();
 
-        config.bP=SipSettings.parseInt(config.getStringSetting("favorizecontactaddr","").toLowerCase().trim(),config.bP);
+        config.favorizecontactaddr=SipSettings.parseInt(config.getStringSetting("favorizecontactaddr","").toLowerCase().trim(),config.favorizecontactaddr);
         
-        config.bI=SipSettings.parseInt(config.getStringSetting("audioplaythread","").toLowerCase().trim(),config.bI);
-        config.bJ=SipSettings.parseInt(config.getStringSetting("asyncaudioopen","").toLowerCase().trim(),config.bJ);
+        config.audioplaythread=SipSettings.parseInt(config.getStringSetting("audioplaythread","").toLowerCase().trim(),config.audioplaythread);
+        config.asyncaudioopen=SipSettings.parseInt(config.getStringSetting("asyncaudioopen","").toLowerCase().trim(),config.asyncaudioopen);
 
         
-        config.eW=SipSettings.parseInt(config.getStringSetting("discontransfer","").toLowerCase().trim(),config.eW); 
-        config.eC=SipSettings.parseInt(config.getStringSetting("allowexternservices","").toLowerCase().trim(),config.eC); 
-        config.eX=SipSettings.parseInt(config.getStringSetting("checksubscriptionstate","").toLowerCase().trim(),config.eX); 
-        config.eu=SipSettings.parseInt(config.getStringSetting("ackforauthrequest","").toLowerCase().trim(),config.eu); 
-        config.cz=SipSettings.a(config.getStringSetting("timer","").toLowerCase().trim(),config.cz);    
+        config.discontransfer=SipSettings.parseInt(config.getStringSetting("discontransfer","").toLowerCase().trim(),config.discontransfer); 
+        config.allowexternservices=SipSettings.parseInt(config.getStringSetting("allowexternservices","").toLowerCase().trim(),config.allowexternservices); 
+        config.checksubscriptionstate=SipSettings.parseInt(config.getStringSetting("checksubscriptionstate","").toLowerCase().trim(),config.checksubscriptionstate); 
+        config.ackforauthrequest=SipSettings.parseInt(config.getStringSetting("ackforauthrequest","").toLowerCase().trim(),config.ackforauthrequest); 
+        config.timer=SipSettings.a(config.getStringSetting("timer","").toLowerCase().trim(),config.timer);    
         // Timer values below 1 fall back to 10; timer2 is also capped at 1000. Only a non-default
         // timer2 sets the derived value, for example 5 gives 5*12000 = 60000.
-        if(config.cz<1)
-       	 config.cz=10;
-        config.cA=SipSettings.a(config.getStringSetting("timer2","").toLowerCase().trim(),config.cA);     
-        if(config.cA<1 || config.cA>1000) 
-       	 config.cA=10;
-        if(config.cA!=10)
-       	 config.b=config.cA*12000;
+        if(config.timer<1)
+       	 config.timer=10;
+        config.timer2=SipSettings.a(config.getStringSetting("timer2","").toLowerCase().trim(),config.timer2);     
+        if(config.timer2<1 || config.timer2>1000) 
+       	 config.timer2=10;
+        if(config.timer2!=10)
+       	 config.b=config.timer2*12000;
 
-        config.gH=SipSettings.parseInt(config.getStringSetting("audiorecorder","").toLowerCase().trim(),config.gH);
-        config.gM=SipSettings.parseInt(config.getStringSetting("useroutingapi","").toLowerCase().trim(),config.gM);
-        config.gI=SipSettings.parseInt(config.getStringSetting("audioplayer","").toLowerCase().trim(),config.gI);
-        config.gJ=SipSettings.parseInt(config.getStringSetting("speakerphoneplayer","").toLowerCase().trim(),config.gJ);
-        config.gG=SipSettings.parseInt(config.getStringSetting("speakerphoneoutput","").toLowerCase().trim(),config.gG);
-        config.gK=SipSettings.parseInt(config.getStringSetting("incomingcallalert","").toLowerCase().trim(),config.gK);
-        config.pP=SipSettings.parseInt(config.getStringSetting("forcewifi","").toLowerCase().trim(),config.pP);
+        config.audiorecorder=SipSettings.parseInt(config.getStringSetting("audiorecorder","").toLowerCase().trim(),config.audiorecorder);
+        config.useroutingapi=SipSettings.parseInt(config.getStringSetting("useroutingapi","").toLowerCase().trim(),config.useroutingapi);
+        config.audioplayer=SipSettings.parseInt(config.getStringSetting("audioplayer","").toLowerCase().trim(),config.audioplayer);
+        config.speakerphoneplayer=SipSettings.parseInt(config.getStringSetting("speakerphoneplayer","").toLowerCase().trim(),config.speakerphoneplayer);
+        config.speakerphoneoutput=SipSettings.parseInt(config.getStringSetting("speakerphoneoutput","").toLowerCase().trim(),config.speakerphoneoutput);
+        config.incomingcallalert=SipSettings.parseInt(config.getStringSetting("incomingcallalert","").toLowerCase().trim(),config.incomingcallalert);
+        config.forcewifi=SipSettings.parseInt(config.getStringSetting("forcewifi","").toLowerCase().trim(),config.forcewifi);
 
-        config.ey=config.getStringSetting("acceptheader",config.ey);
-        config.ez=config.getStringSetting("alloweventsheader",config.ez);
+        config.acceptheader=config.getStringSetting("acceptheader",config.acceptheader);
+        config.alloweventsheader=config.getStringSetting("alloweventsheader",config.alloweventsheader);
         
         SipSettings.eA=config.getStringSetting("charset",SipSettings.eA);
         SipSettings.eA=config.getStringSetting("charset_sip",SipSettings.eA);
-        SipSettings.eB=config.getStringSetting("charset_bytes",SipSettings.eB);
+        SipSettings.charsetBytes=config.getStringSetting("charset_bytes",SipSettings.charsetBytes);
  	    // An unsupported charset name is cleared to empty so that no unsupported charset is used.
  	    // The check is guarded because an illegal name makes Charset.isSupported throw.
  	    if(SipSettings.eA.length()>0) {
@@ -449,25 +449,25 @@ public final class ConfigLoader {
  				config.log(5,"phone.charset_sip not supported",e);
  			}
  		}
- 		if(SipSettings.eB.length()>0) {
+ 		if(SipSettings.charsetBytes.length()>0) {
  			try {
-				if(!Charset.isSupported(SipSettings.eB)) SipSettings.eB="";
+				if(!Charset.isSupported(SipSettings.charsetBytes)) SipSettings.charsetBytes="";
 	 		}catch(Throwable e) {
 				config.log(5,"phone.charset_bytes not supported",e);
 	 		}
  		}
 
-        config.gF=SipSettings.parseInt(config.getStringSetting("focusaudio","").toLowerCase().trim(),config.gF);
-        config.gL=SipSettings.parseInt(config.getStringSetting("speakermode","").toLowerCase().trim(),config.gL);
-        config.pM=SipSettings.parseInt(config.getStringSetting("rtcp",""),config.pM);
-        config.pN=SipSettings.parseInt(config.getStringSetting("prack",""),config.pN);
-        config.pO=SipSettings.parseInt(config.getStringSetting("sendregistrationevent",""),config.pO);
-        SipSettings.iC=config.getStringSetting("alternatelocalports",SipSettings.iC);
-        config.gl=SipSettings.parseInt(config.getStringSetting("hasconnect",""),config.gl);
-        SipSettings.sz=SipSettings.parseInt(config.getStringSetting("hasgui",""),SipSettings.sz);
-        config.fA=SipSettings.parseInt(config.getStringSetting("localaddrfromsock",""),config.fA);
-        config.fz=SipSettings.parseInt(config.getStringSetting("udpconnect",""),config.fz);
-        config.fD=SipSettings.parseInt(config.getStringSetting("optionsanswer",""),config.fD);
+        config.focusaudio=SipSettings.parseInt(config.getStringSetting("focusaudio","").toLowerCase().trim(),config.focusaudio);
+        config.speakermode=SipSettings.parseInt(config.getStringSetting("speakermode","").toLowerCase().trim(),config.speakermode);
+        config.rtcp=SipSettings.parseInt(config.getStringSetting("rtcp",""),config.rtcp);
+        config.prack=SipSettings.parseInt(config.getStringSetting("prack",""),config.prack);
+        config.sendregistrationevent=SipSettings.parseInt(config.getStringSetting("sendregistrationevent",""),config.sendregistrationevent);
+        SipSettings.alternatelocalports=config.getStringSetting("alternatelocalports",SipSettings.alternatelocalports);
+        config.hasconnect=SipSettings.parseInt(config.getStringSetting("hasconnect",""),config.hasconnect);
+        SipSettings.hasgui=SipSettings.parseInt(config.getStringSetting("hasgui",""),SipSettings.hasgui);
+        config.localaddrfromsock=SipSettings.parseInt(config.getStringSetting("localaddrfromsock",""),config.localaddrfromsock);
+        config.udpconnect=SipSettings.parseInt(config.getStringSetting("udpconnect",""),config.udpconnect);
+        config.optionsanswer=SipSettings.parseInt(config.getStringSetting("optionsanswer",""),config.optionsanswer);
         config.voicemailMode=SipSettings.parseInt(config.getStringSetting("voicemail",""),config.voicemailMode);
         // Voicemail is off below level 30 whatever the key says.
         if (config.uf<30) {
@@ -475,30 +475,30 @@ public final class ConfigLoader {
         }
         config.voicemailAccount=config.getStringSetting("voicemailnum",config.voicemailAccount);
 
-        config.gm=SipSettings.parseInt(config.getStringSetting("mustconnect",""),config.gm);
-        config.dt=SipSettings.parseInt(config.getStringSetting("preferusersettings",""),config.dt);
-        config.gd=SipSettings.parseInt(config.getStringSetting("hashold",""),config.gd);
-        config.gf=SipSettings.parseInt(config.getStringSetting("hasmute",""),config.gf);
+        config.mustconnect=SipSettings.parseInt(config.getStringSetting("mustconnect",""),config.mustconnect);
+        config.preferusersettings=SipSettings.parseInt(config.getStringSetting("preferusersettings",""),config.preferusersettings);
+        config.hashold=SipSettings.parseInt(config.getStringSetting("hashold",""),config.hashold);
+        config.hasmute=SipSettings.parseInt(config.getStringSetting("hasmute",""),config.hasmute);
 
         config.of=SipSettings.parseInt(config.getStringSetting("checksrvrecords",""),config.of);     
    	    config.wb=SipSettings.parseInt(config.getStringSetting("srvcanfailower",""),config.wb); 
-   	    config.bC=SipSettings.parseInt(config.getStringSetting("srvallweight",""),config.bC); 
+   	    config.srvallweight=SipSettings.parseInt(config.getStringSetting("srvallweight",""),config.srvallweight); 
      
-        config.gg=SipSettings.parseInt(config.getStringSetting("hasredial",""),config.gg);
+        config.hasredial=SipSettings.parseInt(config.getStringSetting("hasredial",""),config.hasredial);
         config.conferenceAllowed=SipSettings.parseInt(config.getStringSetting("hasconference",""),config.conferenceAllowed);
-        config.gi=SipSettings.parseInt(config.getStringSetting("hasaudio",""),config.gi);
-        SipSettings.sJ=SipSettings.parseInt(config.getStringSetting("logtoconsole",""),SipSettings.sJ);
-        config.rW=SipSettings.parseInt(config.getStringSetting("changeaudiodevimmediate",""),config.rW);
-        config.rX=SipSettings.parseInt(config.getStringSetting("forcegc",""),config.rX);
-        config.sy=SipSettings.parseInt(config.getStringSetting("invrecordroute",""),config.sy);
-        config.fm=SipSettings.parseInt(config.getStringSetting("changesptoring",""),config.fm);
-        config.ef=SipSettings.parseInt(config.getStringSetting("disccode",""),config.ef);
-        config.eg=SipSettings.parseInt(config.getStringSetting("userrejectdisccode",""),config.eg);
-        config.cq=SipSettings.a(config.getStringSetting("keepaliveival",""),config.cq);
+        config.hasaudio=SipSettings.parseInt(config.getStringSetting("hasaudio",""),config.hasaudio);
+        SipSettings.logtoconsole=SipSettings.parseInt(config.getStringSetting("logtoconsole",""),SipSettings.logtoconsole);
+        config.changeaudiodevimmediate=SipSettings.parseInt(config.getStringSetting("changeaudiodevimmediate",""),config.changeaudiodevimmediate);
+        config.forcegc=SipSettings.parseInt(config.getStringSetting("forcegc",""),config.forcegc);
+        config.invrecordroute=SipSettings.parseInt(config.getStringSetting("invrecordroute",""),config.invrecordroute);
+        config.changesptoring=SipSettings.parseInt(config.getStringSetting("changesptoring",""),config.changesptoring);
+        config.disccode=SipSettings.parseInt(config.getStringSetting("disccode",""),config.disccode);
+        config.userrejectdisccode=SipSettings.parseInt(config.getStringSetting("userrejectdisccode",""),config.userrejectdisccode);
+        config.keepaliveival=SipSettings.a(config.getStringSetting("keepaliveival",""),config.keepaliveival);
         // Keep-alive values from 1 to 999 are taken as seconds and scaled to milliseconds. Setting
         // sipkeepalive to false forces 0.
-        if(config.cq>0 && config.cq<1000) config.cq=config.cq*1000;
-        if( !SipSettings.parseInt(config.getStringSetting("sipkeepalive","").trim(),true) ) config.cq=0;
+        if(config.keepaliveival>0 && config.keepaliveival<1000) config.keepaliveival=config.keepaliveival*1000;
+        if( !SipSettings.parseInt(config.getStringSetting("sipkeepalive","").trim(),true) ) config.keepaliveival=0;
         
         config.cr=SipSettings.a(config.getStringSetting("rtpkeepaliveival",""),config.cr);     
         config.keepAliveMode=SipSettings.parseInt(config.getStringSetting("keepalivetype",""),config.keepAliveMode);
@@ -511,33 +511,33 @@ public final class ConfigLoader {
         
         config.gj=SipSettings.parseInt(config.getStringSetting("hasincomigcall",""),config.gj);
         config.gj=SipSettings.parseInt(config.getStringSetting("hasincomingcall",""),config.gj);
-        config.gk=SipSettings.parseInt(config.getStringSetting("haslogo",""),config.gk);
-        config.gn=SipSettings.parseInt(config.getStringSetting("stereomode",""),config.gn);
-        config.iq=SipSettings.parseInt(config.getStringSetting("startrecordingfirst",""),config.iq);
-        config.ir=SipSettings.parseInt(config.getStringSetting("enableaeconmac",""),config.ir);
+        config.haslogo=SipSettings.parseInt(config.getStringSetting("haslogo",""),config.haslogo);
+        config.stereomode=SipSettings.parseInt(config.getStringSetting("stereomode",""),config.stereomode);
+        config.startrecordingfirst=SipSettings.parseInt(config.getStringSetting("startrecordingfirst",""),config.startrecordingfirst);
+        config.enableaeconmac=SipSettings.parseInt(config.getStringSetting("enableaeconmac",""),config.enableaeconmac);
         config.is=SipSettings.parseInt(config.getStringSetting("opusonmac32bit",""),config.is);
-        config.ao=SipSettings.parseInt(config.getStringSetting("sendrtponmuted",""),config.ao);
+        config.sendrtponmuted=SipSettings.parseInt(config.getStringSetting("sendrtponmuted",""),config.sendrtponmuted);
         config.an=SipSettings.parseInt(config.getStringSetting("checkheadset",""),config.an);
         config.ap=SipSettings.parseInt(config.getStringSetting("sendrtponfailed",""),config.ap);
         config.getStringSetting("messagedlg","");
-        config.go=SipSettings.parseInt(config.getStringSetting("sendmac",""),config.go);   
-        config.gp=config.getStringSetting("sendsipline",config.gp);
+        config.sendmac=SipSettings.parseInt(config.getStringSetting("sendmac",""),config.sendmac);   
+        config.sendsipline=config.getStringSetting("sendsipline",config.sendsipline);
         config.customRingtone=config.getStringSetting("ringtone",config.customRingtone);
-        config.ih=SipSettings.parseInt(config.getStringSetting("beeponconnect",""),config.ih);
-        config.ij=SipSettings.parseInt(config.getStringSetting("ringincall",""),config.ij);
-        config.ik=SipSettings.parseInt(config.getStringSetting("beeptype",""),config.ik);
-        config.hK=SipSettings.a(config.getStringSetting("vadstat_ival",""),config.hK);
-        config.hJ=SipSettings.parseInt(config.getStringSetting("vadstat",""),config.hJ);
+        config.beeponconnect=SipSettings.parseInt(config.getStringSetting("beeponconnect",""),config.beeponconnect);
+        config.ringincall=SipSettings.parseInt(config.getStringSetting("ringincall",""),config.ringincall);
+        config.beeptype=SipSettings.parseInt(config.getStringSetting("beeptype",""),config.beeptype);
+        config.vadstatIval=SipSettings.a(config.getStringSetting("vadstat_ival",""),config.vadstatIval);
+        config.vadstat=SipSettings.parseInt(config.getStringSetting("vadstat",""),config.vadstat);
         // vadstat 1 is upgraded to 2 on a value above 1500. A value above 1 also raises VAD to 4
         // unless VAD is already 1 or at least 4. The explicit alwaysvad and vad keys are read
         // afterwards and override this.
-        if(config.hJ==1 && config.getCpuSpeed()>1500) config.hJ=2;
-        if(config.hJ>1 && config.hG<4 && config.hG!=1) config.hG=4;
+        if(config.vadstat==1 && config.getCpuSpeed()>1500) config.vadstat=2;
+        if(config.vadstat>1 && config.hG<4 && config.hG!=1) config.hG=4;
         config.hG=SipSettings.parseInt(config.getStringSetting("alwaysvad",""),config.hG);
         config.hG=SipSettings.parseInt(config.getStringSetting("vad",""),config.hG);
 
         config.cK=SipSettings.parseInt(config.getStringSetting("proximitysensor",""),config.cK);
-        config.hw=SipSettings.parseInt(config.getStringSetting("plc",""),config.hw);
+        config.plc=SipSettings.parseInt(config.getStringSetting("plc",""),config.plc);
         config.aecSetting=SipSettings.parseInt(config.getStringSetting("aec",""),config.aecSetting);
         // aec2 defaults to 1. A value of 0 or less disables fast AEC, 2 or more forces it to 2,
         // and 3 or more also sets the volume-AEC field to 2. Only the default case derives it from
@@ -558,15 +558,15 @@ public final class ConfigLoader {
         if(config.aecSetting<=0 && config.hC==1) config.hC=0;
 
         config.denoiseSetting=SipSettings.parseInt(config.getStringSetting("denoise",""),config.denoiseSetting);
-        config.ie=SipSettings.parseInt(config.getStringSetting("silencesupress",""),config.ie);
+        config.silencesupress=SipSettings.parseInt(config.getStringSetting("silencesupress",""),config.silencesupress);
         // -1 means automatic: on for a value above 1000 with a non-positive second value, or under
         // the specific encryption method and key conditions.
-        if(config.ie==-1) {
-           config.ie=0;
+        if(config.silencesupress==-1) {
+           config.silencesupress=0;
            if((config.getCpuSpeed()>1000 && config.X()<=0)) 
-        	   config.ie=1;
+        	   config.silencesupress=1;
            if(SipSettings.iA==21 && SipSettings.me && config.jq.length()>0 && config.getCpuSpeed()>1000 && config.randomInt(0,100)>50)
-        	   config.ie=1;
+        	   config.silencesupress=1;
         }
         if(SipSettings.oc<3 && config.getCpuSpeed()>2000) SipSettings.oc=3;
 
@@ -575,69 +575,69 @@ public final class ConfigLoader {
         config.denoiseSetting=SipSettings.parseInt(config.getStringSetting("denoise",""),config.denoiseSetting);
         // The fast variant defaults to the final silence-suppression value rather than its own
         // previous value.
-        config.if__=SipSettings.parseInt(config.getStringSetting("silencesupress_fast",""),config.ie);
+        config.if__=SipSettings.parseInt(config.getStringSetting("silencesupress_fast",""),config.silencesupress);
         config.agcSetting=SipSettings.parseInt(config.getStringSetting("agc",""),config.agcSetting);
         config.in=SipSettings.parseInt(config.getStringSetting("agc_fast",""),config.in);
         
        	if(config.aecSetting<3) SipSettings.aD();
 
-        config.nt=SipSettings.parseInt(config.getStringSetting("codecframecount",""),config.nt);
-        config.nu=SipSettings.parseInt(config.getStringSetting("inccodecframecount",""),config.nu);
-        config.nv=SipSettings.parseInt(config.getStringSetting("inccodecframecounthttp",""),config.nv);
+        config.codecframecount=SipSettings.parseInt(config.getStringSetting("codecframecount",""),config.codecframecount);
+        config.inccodecframecount=SipSettings.parseInt(config.getStringSetting("inccodecframecount",""),config.inccodecframecount);
+        config.inccodecframecounthttp=SipSettings.parseInt(config.getStringSetting("inccodecframecounthttp",""),config.inccodecframecounthttp);
     
-        config.aR=SipSettings.parseInt(config.getStringSetting("autoserverselect",""),config.aR);
+        config.autoserverselect=SipSettings.parseInt(config.getStringSetting("autoserverselect",""),config.autoserverselect);
         
-        config.ix=SipSettings.parseInt(config.getStringSetting("hasvolume","").toLowerCase().trim(),config.ix);
+        config.hasvolume=SipSettings.parseInt(config.getStringSetting("hasvolume","").toLowerCase().trim(),config.hasvolume);
         SipSettings.messagingEnabled=SipSettings.parseInt(config.getStringSetting("haschat","").toLowerCase().trim(),SipSettings.messagingEnabled);
-        config.iv=SipSettings.parseInt(config.getStringSetting("hascall","").toLowerCase().trim(),config.iv);  
+        config.hascall=SipSettings.parseInt(config.getStringSetting("hascall","").toLowerCase().trim(),config.hascall);  
         
-        config.iy=SipSettings.parseInt(config.getStringSetting("volumeicons","").toLowerCase().trim(),config.iy);
+        config.volumeicons=SipSettings.parseInt(config.getStringSetting("volumeicons","").toLowerCase().trim(),config.volumeicons);
         config.iz=SipSettings.parseInt(config.getStringSetting("pwdencrypted","").toLowerCase().trim(),config.iz);
         SipSettings.iA=SipSettings.parseInt(config.getStringSetting("encryptionmethod","").toLowerCase().trim(),SipSettings.iA);
         SipSettings.iB=SipSettings.parseInt(config.getStringSetting("encryptionseries","").toLowerCase().trim(),SipSettings.iB);
         if(SipSettings.iB>1) config.c();
 
-        config.hd=SipSettings.parseInt(config.getStringSetting("aecrecbuffcount","").toLowerCase().trim(),config.hd);
+        config.aecrecbuffcount=SipSettings.parseInt(config.getStringSetting("aecrecbuffcount","").toLowerCase().trim(),config.aecrecbuffcount);
         config.it=SipSettings.parseInt(config.getStringSetting("jsscripstats","").toLowerCase().trim(),config.it);
-        config.iu=SipSettings.parseInt(config.getStringSetting("webphonetojsmode","").toLowerCase().trim(),config.iu);
-        config.yF=SipSettings.parseInt(config.getStringSetting("keepdeviceawakeincall","").toLowerCase().trim(),config.yF);
+        config.webphonetojsmode=SipSettings.parseInt(config.getStringSetting("webphonetojsmode","").toLowerCase().trim(),config.webphonetojsmode);
+        config.keepdeviceawakeincall=SipSettings.parseInt(config.getStringSetting("keepdeviceawakeincall","").toLowerCase().trim(),config.keepdeviceawakeincall);
         
-        config.gs=SipSettings.parseInt(config.getStringSetting("httpsessiontimeout","").toLowerCase().trim(),(int)config.gs);
+        config.httpsessiontimeout=SipSettings.parseInt(config.getStringSetting("httpsessiontimeout","").toLowerCase().trim(),(int)config.httpsessiontimeout);
 
-        config.hs=SipSettings.parseInt(config.getStringSetting("aecfilterlength","").toLowerCase().trim(),config.hs);
-        config.nk=SipSettings.parseInt(config.getStringSetting("checkifsdpreceived","").toLowerCase().trim(),config.nk);
+        config.aecfilterlength=SipSettings.parseInt(config.getStringSetting("aecfilterlength","").toLowerCase().trim(),config.aecfilterlength);
+        config.checkifsdpreceived=SipSettings.parseInt(config.getStringSetting("checkifsdpreceived","").toLowerCase().trim(),config.checkifsdpreceived);
 
-        int autoCfgSave=config.nj;
+        int autoCfgSave=config.autocfgsave;
 
         config.cO=SipSettings.parseInt(config.getStringSetting("unlockphone","").toLowerCase().trim(),config.cO);
-        config.ds=SipSettings.parseInt(config.getStringSetting("multilinegui","").toLowerCase().trim(),config.ds);         
-        config.cT=SipSettings.parseInt(config.getStringSetting("handleappletstop","").toLowerCase().trim(),config.cT);
-        config.du=SipSettings.parseInt(config.getStringSetting("cpualwayspartiallock","").toLowerCase().trim(),config.du);
-        config.nm=SipSettings.a(config.getStringSetting("automute","").toLowerCase().trim(),config.nm);
-        config.cE=SipSettings.parseInt(config.getStringSetting("autoaccept","").toLowerCase().trim(),config.cE);
-        config.cF=SipSettings.parseInt(config.getStringSetting("autoignore","").toLowerCase().trim(),config.cF);
+        config.multilinegui=SipSettings.parseInt(config.getStringSetting("multilinegui","").toLowerCase().trim(),config.multilinegui);         
+        config.handleappletstop=SipSettings.parseInt(config.getStringSetting("handleappletstop","").toLowerCase().trim(),config.handleappletstop);
+        config.cpualwayspartiallock=SipSettings.parseInt(config.getStringSetting("cpualwayspartiallock","").toLowerCase().trim(),config.cpualwayspartiallock);
+        config.automute=SipSettings.a(config.getStringSetting("automute","").toLowerCase().trim(),config.automute);
+        config.autoaccept=SipSettings.parseInt(config.getStringSetting("autoaccept","").toLowerCase().trim(),config.autoaccept);
+        config.autoignore=SipSettings.parseInt(config.getStringSetting("autoignore","").toLowerCase().trim(),config.autoignore);
         SipSettings.ad=SipSettings.parseInt(config.getStringSetting("usenativeaudio","").toLowerCase().trim(),SipSettings.ad);
-        SipSettings.cL=SipSettings.parseInt(config.getStringSetting("checkvolumesettings","").toLowerCase().trim(),SipSettings.cL);
+        SipSettings.checkvolumesettings=SipSettings.parseInt(config.getStringSetting("checkvolumesettings","").toLowerCase().trim(),SipSettings.checkvolumesettings);
         
-        SipSettings.cM=SipSettings.parseInt(config.getStringSetting("separatechatdiag","").toLowerCase().trim(),SipSettings.cM);
+        SipSettings.separatechatdiag=SipSettings.parseInt(config.getStringSetting("separatechatdiag","").toLowerCase().trim(),SipSettings.separatechatdiag);
 
-     	config.cI=SipSettings.parseInt(config.getStringSetting("rejectonphonebusy","").toLowerCase().trim(),config.cI);
+     	config.rejectonphonebusy=SipSettings.parseInt(config.getStringSetting("rejectonphonebusy","").toLowerCase().trim(),config.rejectonphonebusy);
     	// The default 3 picks automatically: 0 (reject) when the value is below 770, otherwise 1.
     	// Only 0 pre-sets reject-on-busy; the explicit rejectonbusy key below still overrides it.
     	int voipBusyMode=SipSettings.a(config.getStringSetting("rejectonvoipbusy","").toLowerCase().trim(),3);
         if(voipBusyMode==3) {
             if (config.getCpuSpeed()<770) voipBusyMode=0; else voipBusyMode=1;
         }
- 	    if(voipBusyMode==0) config.cG=true;
+ 	    if(voipBusyMode==0) config.rejectonbusy=true;
         
         //keep rejectonbusy higher (it overwrites others)
         
         config.eK=config.getStringSetting("callforwardonbusy","").trim();
-        config.eL=config.getStringSetting("callforwardalways","").trim();
-        config.cH=SipSettings.parseInt(config.getStringSetting("allowtransfernotconnectedcalls","").toLowerCase().trim(),config.cH);
-       	config.cG=SipSettings.parseInt(config.getStringSetting("rejectonbusy","").toLowerCase().trim(),config.cG);
+        config.callforwardalways=config.getStringSetting("callforwardalways","").trim();
+        config.allowtransfernotconnectedcalls=SipSettings.parseInt(config.getStringSetting("allowtransfernotconnectedcalls","").toLowerCase().trim(),config.allowtransfernotconnectedcalls);
+       	config.rejectonbusy=SipSettings.parseInt(config.getStringSetting("rejectonbusy","").toLowerCase().trim(),config.rejectonbusy);
 
-       	config.nn=SipSettings.a(config.getStringSetting("autohold","").toLowerCase().trim(),config.nn);
+       	config.autohold=SipSettings.a(config.getStringSetting("autohold","").toLowerCase().trim(),config.autohold);
 
         //autoanswer_forward overrides the auto accept, auto ignore and forward settings
         int autoAnswerForward=SipSettings.a(config.getStringSetting("autoanswer_forward","").toLowerCase().trim(),-1);
@@ -646,105 +646,105 @@ public final class ConfigLoader {
         // 5 set the ignore mode to 1 or 2. Other values leave everything unchanged.
         if(autoAnswerForward>=0) {
 	        if(autoAnswerForward==0) {
-	        	config.eL="";
+	        	config.callforwardalways="";
 	        	config.eM="";
-	        	config.cF=0;
-	        	config.cE=false;
+	        	config.autoignore=0;
+	        	config.autoaccept=false;
 	        }
 	        else if(autoAnswerForward==1) {
-	        	config.eL="";
+	        	config.callforwardalways="";
 	        	config.eM="";
-	        	config.cF=0;
-	        	config.cE=true;
+	        	config.autoignore=0;
+	        	config.autoaccept=true;
 	        }
 	        else if(autoAnswerForward==2) {
-	        	if(config.eL.length()<=0) config.eL=config.eK;
-	        	if(config.eL.length()<=0) config.eL=config.eM;
+	        	if(config.callforwardalways.length()<=0) config.callforwardalways=config.eK;
+	        	if(config.callforwardalways.length()<=0) config.callforwardalways=config.eM;
 	        	config.eM="";
-	        	config.cF=0;
-	        	config.cE=false;
+	        	config.autoignore=0;
+	        	config.autoaccept=false;
 	        }
 	        else if(autoAnswerForward==3) {
-	        	if(config.eM.length()<=0) config.eM=config.eL;
+	        	if(config.eM.length()<=0) config.eM=config.callforwardalways;
 	        	if(config.eM.length()<=0) config.eM=config.eK;
-	        	config.eL="";
-	        	config.cF=0;
-	        	config.cE=false;
+	        	config.callforwardalways="";
+	        	config.autoignore=0;
+	        	config.autoaccept=false;
 	        }
 	        else if(autoAnswerForward==4) {
-	        	config.eL="";
+	        	config.callforwardalways="";
 	        	config.eM="";
-	        	config.cF=1;
-	        	config.cE=false;
+	        	config.autoignore=1;
+	        	config.autoaccept=false;
 	        }
 	        else if(autoAnswerForward==5) {
-	        	config.eL="";
+	        	config.callforwardalways="";
 	        	config.eM="";
-	        	config.cF=2;
-	        	config.cE=false;
+	        	config.autoignore=2;
+	        	config.autoaccept=false;
 	        }
         }
         
         // The busy forward target is kept only when either busy mode is 2.
-        if(config.cI!=2 && voipBusyMode!=2) config.eK="";
+        if(config.rejectonphonebusy!=2 && voipBusyMode!=2) config.eK="";
 
-        config.ns=SipSettings.parseInt(config.getStringSetting("recaudiobuffers","").toLowerCase().trim(),config.ns);
-        config.pf=SipSettings.parseInt(config.getStringSetting("recaudiomode","").toLowerCase().trim(),config.pf);
+        config.recaudiobuffers=SipSettings.parseInt(config.getStringSetting("recaudiobuffers","").toLowerCase().trim(),config.recaudiobuffers);
+        config.recaudiomode=SipSettings.parseInt(config.getStringSetting("recaudiomode","").toLowerCase().trim(),config.recaudiomode);
  
         config.zc=SipSettings.parseInt(config.getStringSetting("jsscriptevents","").toLowerCase().trim(),config.zc);
-        config.zd=SipSettings.parseInt(config.getStringSetting("jsscriptpoll","").toLowerCase().trim(),config.zd);
+        config.jsscriptpoll=SipSettings.parseInt(config.getStringSetting("jsscriptpoll","").toLowerCase().trim(),config.jsscriptpoll);
         config.zc=SipSettings.parseInt(config.getStringSetting("jsscriptevent","").toLowerCase().trim(),config.zc);
         config.zc=SipSettings.parseInt(config.getStringSetting("javascriptevents","").toLowerCase().trim(),config.zc);
        
         config.no=SipSettings.parseInt(config.getStringSetting("setfinalcodec","").toLowerCase().trim(),config.no);
         
                      
-        config.nr=SipSettings.parseInt(config.getStringSetting("dtmfmode","").toLowerCase().trim(),config.nr);
-        config.nq=SipSettings.parseInt(config.getStringSetting("pcmaencmode","").toLowerCase().trim(),config.nq);
-        config.oa=SipSettings.a(config.getStringSetting("mediatimeout","").toLowerCase().trim(),config.oa);     
+        config.dtmfmode=SipSettings.parseInt(config.getStringSetting("dtmfmode","").toLowerCase().trim(),config.dtmfmode);
+        config.pcmaencmode=SipSettings.parseInt(config.getStringSetting("pcmaencmode","").toLowerCase().trim(),config.pcmaencmode);
+        config.mediatimeout=SipSettings.a(config.getStringSetting("mediatimeout","").toLowerCase().trim(),config.mediatimeout);     
         // With no media timeout, the notify delay defaults to 0 instead of its previous value.
-        if (config.oa<1)
-      	 config.ob=SipSettings.a(config.getStringSetting("mediatimeoutnotify","").toLowerCase().trim(),0L);
-        else config.ob=SipSettings.a(config.getStringSetting("mediatimeoutnotify","").toLowerCase().trim(),config.ob);      
+        if (config.mediatimeout<1)
+      	 config.mediatimeoutnotify=SipSettings.a(config.getStringSetting("mediatimeoutnotify","").toLowerCase().trim(),0L);
+        else config.mediatimeoutnotify=SipSettings.a(config.getStringSetting("mediatimeoutnotify","").toLowerCase().trim(),config.mediatimeoutnotify);      
         
-        config.ny=SipSettings.parseInt(config.getStringSetting("maxsipmessagesize","").toLowerCase().trim(),config.ny);
-        SipSettings.nz=SipSettings.parseInt(config.getStringSetting("normalizenumber","").toLowerCase().trim(),SipSettings.nz);
+        config.maxsipmessagesize=SipSettings.parseInt(config.getStringSetting("maxsipmessagesize","").toLowerCase().trim(),config.maxsipmessagesize);
+        SipSettings.normalizenumber=SipSettings.parseInt(config.getStringSetting("normalizenumber","").toLowerCase().trim(),SipSettings.normalizenumber);
 
-        config.oj=SipSettings.parseInt(config.getStringSetting("cancloseaudioline","").toLowerCase().trim(),config.oj);
+        config.cancloseaudioline=SipSettings.parseInt(config.getStringSetting("cancloseaudioline","").toLowerCase().trim(),config.cancloseaudioline);
 
         config.ok=SipSettings.parseInt(config.getStringSetting("singleaudiostream","").toLowerCase().trim(),config.ok);
-        config.oq=SipSettings.parseInt(config.getStringSetting("strictaudiocheck","").toLowerCase().trim(),config.oq);
+        config.strictaudiocheck=SipSettings.parseInt(config.getStringSetting("strictaudiocheck","").toLowerCase().trim(),config.strictaudiocheck);
  
-        config.od=SipSettings.parseInt(config.getStringSetting("jsasyncsend","").toLowerCase().trim(),config.od);
+        config.jsasyncsend=SipSettings.parseInt(config.getStringSetting("jsasyncsend","").toLowerCase().trim(),config.jsasyncsend);
         config.or=SipSettings.parseInt(config.getStringSetting("separateaudioplayerforep","").toLowerCase().trim(),config.or);
 
-        config.oe=SipSettings.parseInt(config.getStringSetting("dnslookup","").toLowerCase().trim(),config.oe);
-        config.og=SipSettings.parseInt(config.getStringSetting("savednsresults","").toLowerCase().trim(),config.og);
+        config.dnslookup=SipSettings.parseInt(config.getStringSetting("dnslookup","").toLowerCase().trim(),config.dnslookup);
+        config.savednsresults=SipSettings.parseInt(config.getStringSetting("savednsresults","").toLowerCase().trim(),config.savednsresults);
 
-        config.se=SipSettings.parseInt(config.getStringSetting("waitforclose","").toLowerCase().trim(),config.se);
+        config.waitforclose=SipSettings.parseInt(config.getStringSetting("waitforclose","").toLowerCase().trim(),config.waitforclose);
 
         config.tlsSecurityLevel=SipSettings.parseInt(config.getStringSetting("tlspolicy","").toLowerCase().trim(),config.tlsSecurityLevel);
-        config.sh=config.getStringSetting("tlscontext",config.sh);
+        config.tlscontext=config.getStringSetting("tlscontext",config.tlscontext);
 
         config.sf=config.getStringSetting("sipdomain",config.sf);
-        SipSettings.uu=config.getStringSetting("ssidval",SipSettings.uu);
+        SipSettings.ssidval=config.getStringSetting("ssidval",SipSettings.ssidval);
         
-        config.fm=SipSettings.parseInt(config.getStringSetting("changesptoring","").toLowerCase().trim(),config.fm);
+        config.changesptoring=SipSettings.parseInt(config.getStringSetting("changesptoring","").toLowerCase().trim(),config.changesptoring);
                
-        config.gc=SipSettings.parseInt(config.getStringSetting("increasepriority","").toLowerCase().trim(),config.gc);
+        config.increasepriority=SipSettings.parseInt(config.getStringSetting("increasepriority","").toLowerCase().trim(),config.increasepriority);
         
         String sendEarlyMedia=config.getStringSetting("sendearlymedia","");
         // "true" maps to 5 and "false" to 2. A number n greater than 0 maps to n+3, for example 1
         // becomes 4. "earlymedia" is read only on that numeric path and overrides it.
-        if(sendEarlyMedia.equals("true")) config.gb=5;
-        else if(sendEarlyMedia.equals("false")) config.gb=2;
+        if(sendEarlyMedia.equals("true")) config.earlymedia=5;
+        else if(sendEarlyMedia.equals("false")) config.earlymedia=2;
         else {
 			int earlyMediaMode=SipSettings.parseInt(config.getStringSetting("sendearlymedia","").toLowerCase().trim(),-1);
 			if(earlyMediaMode>=0) {
 				if(earlyMediaMode>0) earlyMediaMode=earlyMediaMode+3;
-				config.gb=earlyMediaMode;
+				config.earlymedia=earlyMediaMode;
 			}
-			config.gb=SipSettings.parseInt(config.getStringSetting("earlymedia","").toLowerCase().trim(),config.gb);
+			config.earlymedia=SipSettings.parseInt(config.getStringSetting("earlymedia","").toLowerCase().trim(),config.earlymedia);
 		}
         
 	}catch(Throwable e){config.zb=3;config.log(3,"init 0",e);}
@@ -826,7 +826,7 @@ public final class ConfigLoader {
  		    // Mode 2 with a tunnel address: all proxy and route fields are cleared, the current
  		    // server is remembered as the upper server, and the tunnel becomes the target host and
  		    // port. This runs only while no upper server is set, so it happens only once.
- 		    if(SipSettings.mf.length()>0 && stack.getServer().length()>0 && config.mh.length()<=0) {
+ 		    if(SipSettings.mf.length()>0 && stack.getServer().length()>0 && config.upperserver.length()<=0) {
  		    	stack.logEvent(4,"EVENT,tunneling set to 2b "+SipSettings.mf);
  		        stack.lastStatus="";
                 stack.password2="";
@@ -843,7 +843,7 @@ public final class ConfigLoader {
 	            stack.authNc=0;
 	            
 	            SipSettings.mk=stack.getServer();
- 		 		config.mh=SipSettings.mk;
+ 		 		config.upperserver=SipSettings.mk;
             
             	stack.serverAddress=SipSettings.mf;
     		 	stack.authName=stack.serverAddress;
@@ -880,7 +880,7 @@ public final class ConfigLoader {
       	        SipSettings.mk=stack.getServer();
       	    	stack.serverAddress=SipSettings.mf;
       	    	stack.authName=stack.getServer();
-      		    config.mh=SipSettings.mk;
+      		    config.upperserver=SipSettings.mk;
                 stack.balance=config.p(SipSettings.z(SipSettings.mf));
                 stack.retryCount=SipSettings.A(SipSettings.mf);
                 stack.authNc=-1;
@@ -915,9 +915,9 @@ public final class ConfigLoader {
     		SipSettings.qa=0;
         }
         
-        config.dB=SipSettings.parseInt(config.getStringSetting("cfgnetworkspeed","").toLowerCase().trim(),config.dB);
-        config.dA=SipSettings.parseInt(config.getStringSetting("cfgcpuspeed","").toLowerCase().trim(),config.dA);
-        config.fn=SipSettings.parseInt(config.getStringSetting("setqos","").toLowerCase().trim(),config.fn); 
+        config.cfgnetworkspeed=SipSettings.parseInt(config.getStringSetting("cfgnetworkspeed","").toLowerCase().trim(),config.cfgnetworkspeed);
+        config.cfgcpuspeed=SipSettings.parseInt(config.getStringSetting("cfgcpuspeed","").toLowerCase().trim(),config.cfgcpuspeed);
+        config.setqos=SipSettings.parseInt(config.getStringSetting("setqos","").toLowerCase().trim(),config.setqos); 
 
     }catch(Throwable e){}
 
@@ -937,44 +937,44 @@ public final class ConfigLoader {
     
     try 
     {
-    	SipSettings.C=config.getStringSetting("customsipheader",SipSettings.C).trim();
+    	SipSettings.customsipheader=config.getStringSetting("customsipheader",SipSettings.customsipheader).trim();
         config.D=config.getStringSetting("apikey",config.D).trim();
     	config.E=config.getStringSetting("serverapikey",config.E).trim();
     	config.F=config.getStringSetting("serverapiurl",config.F).trim();
-    	config.Ac=config.getStringSetting("archive",config.Ac).trim();
+    	config.archive=config.getStringSetting("archive",config.archive).trim();
     	SipSettings.mp=config.getStringSetting("httpserveraddress","").trim();
-        config.dY=config.getStringSetting("bargeinheader",config.dY).trim();
-    	config.dZ=config.getStringSetting("wpnotificationprefix",config.dZ).trim();
-    	config.bV=config.getStringSetting("continouscallto","").trim();
+        config.bargeinheader=config.getStringSetting("bargeinheader",config.bargeinheader).trim();
+    	config.wpnotificationprefix=config.getStringSetting("wpnotificationprefix",config.wpnotificationprefix).trim();
+    	config.continouscallto=config.getStringSetting("continouscallto","").trim();
     	config.stunServerAddress=config.getStringSetting("stunserveraddress","").trim();
     	config.ec=config.getStringSetting("stunserveraddress2","").trim();
-    	SipSettings.ed=SipSettings.parseInt(config.getStringSetting("remotehttpport","").toLowerCase().trim(),SipSettings.ed);
+    	SipSettings.remotehttpport=SipSettings.parseInt(config.getStringSetting("remotehttpport","").toLowerCase().trim(),SipSettings.remotehttpport);
     	SipSettings.tunnelPort=SipSettings.parseInt(config.getStringSetting("remotetunneltlsport","").toLowerCase().trim(),SipSettings.tunnelPort);
-        config.eh=SipSettings.parseInt(config.getStringSetting("udptos","").toLowerCase().trim(),config.eh);
+        config.udptos=SipSettings.parseInt(config.getStringSetting("udptos","").toLowerCase().trim(),config.udptos);
 
-        config.hD=SipSettings.parseInt(config.getStringSetting("doaec_fast_manual","").toLowerCase().trim(),config.hD);
-        config.hy=SipSettings.parseInt(config.getStringSetting("sendreinviteonnoaudio","").toLowerCase().trim(),config.hy);
+        config.doaecFastManual=SipSettings.parseInt(config.getStringSetting("doaec_fast_manual","").toLowerCase().trim(),config.doaecFastManual);
+        config.sendreinviteonnoaudio=SipSettings.parseInt(config.getStringSetting("sendreinviteonnoaudio","").toLowerCase().trim(),config.sendreinviteonnoaudio);
 
-         config.qc=SipSettings.parseInt(config.getStringSetting("stunisnotokcount","").toLowerCase().trim(),config.qc);
-         config.qd=SipSettings.parseInt(config.getStringSetting("stunisnotokcount2","").toLowerCase().trim(),config.qd);
+         config.stunisnotokcount=SipSettings.parseInt(config.getStringSetting("stunisnotokcount","").toLowerCase().trim(),config.stunisnotokcount);
+         config.stunisnotokcount2=SipSettings.parseInt(config.getStringSetting("stunisnotokcount2","").toLowerCase().trim(),config.stunisnotokcount2);
         
         config.vibrateMode=SipSettings.parseInt(config.getStringSetting("vibrate","").toLowerCase().trim(),config.vibrateMode);
         
         config.sD=SipSettings.parseInt(config.getStringSetting("allcallcount","").toLowerCase().trim(),config.sD);
 
-        config.sE=SipSettings.parseInt(config.getStringSetting("allsucccallcount","").toLowerCase().trim(),config.sE);
+        config.allsucccallcount=SipSettings.parseInt(config.getStringSetting("allsucccallcount","").toLowerCase().trim(),config.allsucccallcount);
         
-        config.sK=SipSettings.parseInt(config.getStringSetting("audiodevicehash","").toLowerCase().trim(),config.sK);
-        config.sL=SipSettings.parseInt(config.getStringSetting("audiodevicehash2","").toLowerCase().trim(),config.sL);
+        config.audiodevicehash=SipSettings.parseInt(config.getStringSetting("audiodevicehash","").toLowerCase().trim(),config.audiodevicehash);
+        config.audiodevicehash2=SipSettings.parseInt(config.getStringSetting("audiodevicehash2","").toLowerCase().trim(),config.audiodevicehash2);
 
-        config.sM=SipSettings.parseInt(config.getStringSetting("stat_jitter_start","").toLowerCase().trim(),config.sM);
-        config.sN=SipSettings.parseInt(config.getStringSetting("stat_jitter_all","").toLowerCase().trim(),config.sN);
-        config.el=SipSettings.parseInt(config.getStringSetting("exitmethod","").toLowerCase().trim(),config.el);
-        config.ej=config.getStringSetting("exiturl",config.ej).trim();
-        config.ul=SipSettings.parseInt(config.getStringSetting("skipaudiodevfail","").toLowerCase().trim(),config.ul);
+        config.statJitterStart=SipSettings.parseInt(config.getStringSetting("stat_jitter_start","").toLowerCase().trim(),config.statJitterStart);
+        config.statJitterAll=SipSettings.parseInt(config.getStringSetting("stat_jitter_all","").toLowerCase().trim(),config.statJitterAll);
+        config.exitmethod=SipSettings.parseInt(config.getStringSetting("exitmethod","").toLowerCase().trim(),config.exitmethod);
+        config.exiturl=config.getStringSetting("exiturl",config.exiturl).trim();
+        config.skipaudiodevfail=SipSettings.parseInt(config.getStringSetting("skipaudiodevfail","").toLowerCase().trim(),config.skipaudiodevfail);
         
         
-        config.mq=SipSettings.parseInt(config.getStringSetting("remotetcptunnelingrport","").toLowerCase().trim(),config.mq);
+        config.remotetcptunnelingrport=SipSettings.parseInt(config.getStringSetting("remotetcptunnelingrport","").toLowerCase().trim(),config.remotetcptunnelingrport);
 
         //video settings
         if(SipSettings.tH) {
@@ -1073,7 +1073,7 @@ public final class ConfigLoader {
 		        config.videoNeedlocalplayback=SipSettings.parseInt(config.getStringSetting("video_needlocalplayback","").toLowerCase().trim(),config.videoNeedlocalplayback);
 		        config.videoSeparatelocalplayback=SipSettings.parseInt(config.getStringSetting("video_separatelocalplayback","").toLowerCase().trim(),config.videoSeparatelocalplayback);
 
-		        config.Cz=SipSettings.parseInt(config.getStringSetting("mvidelaunch_type","").toLowerCase().trim(),config.Cz);
+		        config.mvidelaunchType=SipSettings.parseInt(config.getStringSetting("mvidelaunch_type","").toLowerCase().trim(),config.mvidelaunchType);
 
 		        config.videoPort=SipSettings.parseInt(config.getStringSetting("video_port","").toLowerCase().trim(),config.videoPort);
 		        config.videoPlayerPort=SipSettings.parseInt(config.getStringSetting("video_player_port","").toLowerCase().trim(),config.videoPlayerPort);
@@ -1082,14 +1082,14 @@ public final class ConfigLoader {
 
 		        config.videoCodecUse=SipSettings.parseInt(config.getStringSetting("video_codec_use","").toLowerCase().trim(),config.videoCodecUse);
 		        config.nA=config.getStringSetting("profilelevelid",config.nA);
-		        config.nB=config.getStringSetting("sprop",config.nB);
+		        config.sprop=config.getStringSetting("sprop",config.sprop);
 		        config.nC=config.getStringSetting("sprop",config.nC);
 		        // A positive fps or level replaces both sprop values with "d".
 		        if(config.videoFps>0) {
-		        	config.nB="d"; config.nC="d";
+		        	config.sprop="d"; config.nC="d";
 		        }
 		        if(config.videoLevel>0) {
-		        	config.nB="d"; config.nC="d";
+		        	config.sprop="d"; config.nC="d";
 		        }
 		        config.videoRecordparams=config.getStringSetting("video_recordparams",config.videoRecordparams);
 		        config.videoCodecparams=config.getStringSetting("video_codecparams",config.videoCodecparams);
@@ -1220,8 +1220,8 @@ public final class ConfigLoader {
 	private void  selectCodecs() {
     	try {
 			
-		    config.hY=SipSettings.parseInt(config.getStringSetting("subshighcpuusage2",""),config.hY);
-		    if(config.hY!=0) config.f(false);
+		    config.subshighcpuusage2=SipSettings.parseInt(config.getStringSetting("subshighcpuusage2",""),config.subshighcpuusage2);
+		    if(config.subshighcpuusage2!=0) config.f(false);
 		     
             // Wrapping the list in commas lets ",n," match whole entries only, so "1" does not
             // match "10".
@@ -1230,12 +1230,12 @@ public final class ConfigLoader {
             boolean autoCodec=false;
             if (codecList.indexOf(",-1,") >= 0) {
            	    // Auto mode turns value 1 into 2; a manual list turns 1 into 0.
-           	    if (SipSettings.qq == 1) {
-           	    	SipSettings.qq = 2;
+           	    if (SipSettings.alwaysallowlowcodec == 1) {
+           	    	SipSettings.alwaysallowlowcodec = 2;
            	    }
            	    autoCodec=true;
             } else {
-                if(SipSettings.qq == 1) SipSettings.qq = 0;
+                if(SipSettings.alwaysallowlowcodec == 1) SipSettings.alwaysallowlowcodec = 0;
             }        
             
    		    if(stack.authName.length()>0 && stack.authName.equalsIgnoreCase("mizu")) stack.authName="voip.acme.example";
@@ -1277,7 +1277,7 @@ public final class ConfigLoader {
             if(AccountSettings.getSystemProperty("os.arch").indexOf("x86")<0 && AccountSettings.getSystemProperty("os.arch").indexOf("i686")<0) {
             	
             }
-            else config.rm=1;
+            else config.canloadgsm=1;
 
           int perfLevel=config.X();
           
@@ -1363,7 +1363,7 @@ public final class ConfigLoader {
 	            	SipSettings.qj=3; //pcmu
 	            	SipSettings.qk=1; //pcma
 		            SipSettings.qe=3; //gsm
-		            if(config.nt==0) config.nu=2;
+		            if(config.codecframecount==0) config.inccodecframecount=2;
 		            stack.logEvent(5,"EVENT, auto codec selection 102");
 	          }
 	          else {
@@ -1379,13 +1379,13 @@ public final class ConfigLoader {
 	            	SipSettings.qj=3; //pcmu
 	            	SipSettings.qk=1; //pcma
 		           	SipSettings.qe=2; //gsm
-		           	if(config.nt==0) config.nu=2;
+		           	if(config.codecframecount==0) config.inccodecframecount=2;
 
 		           	stack.logEvent(5,"EVENT, auto codec selection 54");
 	          }
         	  
           }else if(perfLevel>0) {
-        	if(config.nt==0) config.nu=2;
+        	if(config.codecframecount==0) config.inccodecframecount=2;
         	if(config.getCpuSpeed()>1350) {
 		            SipSettings.qg=2;
 		            config.qJ=2; //speexwb
@@ -1467,7 +1467,7 @@ public final class ConfigLoader {
 	            	SipSettings.qk=1; //pcma
 		            SipSettings.qe=2; //gsm
 
-		            if(config.nt==0) config.nu=3;
+		            if(config.codecframecount==0) config.inccodecframecount=3;
 		            stack.logEvent(5,"EVENT, auto codec selection 104");
         	  }
         	  else {
@@ -1483,12 +1483,12 @@ public final class ConfigLoader {
 	            	SipSettings.qj=3; //pcmu
 	            	SipSettings.qk=1; //pcma
 		            SipSettings.qe=1; //gsm
-		            if(config.nt==0) config.nu=3;
+		            if(config.codecframecount==0) config.inccodecframecount=3;
 		            
 		            stack.logEvent(5,"EVENT, auto codec selection 401");
 	          }
           }else {
-        	  if(config.nt==0) config.nu=3;
+        	  if(config.codecframecount==0) config.inccodecframecount=3;
         	  if(config.getCpuSpeed()>1350) {
 			            SipSettings.qg=1;
 			            config.qJ=1; //speexwb
@@ -1564,7 +1564,7 @@ public final class ConfigLoader {
             	 SipSettings.qk=1; //pcma
 	             SipSettings.qe=3; //gsm
 
-	             if(config.nt==0) config.nu=4;
+	             if(config.codecframecount==0) config.inccodecframecount=4;
  	             stack.logEvent(5,"EVENT, auto codec selection 921");
 	          }
 	          else {
@@ -1580,7 +1580,7 @@ public final class ConfigLoader {
              	 SipSettings.qj=3; //pcmu
              	 SipSettings.qk=1; //pcma
 	             SipSettings.qe=2; //gsm
-	             if(config.nt==0) config.nu=4;
+	             if(config.codecframecount==0) config.inccodecframecount=4;
 	             stack.logEvent(5,"EVENT, auto codec selection 10");
 	          }
           }
@@ -1662,21 +1662,21 @@ public final class ConfigLoader {
 	    }catch(Throwable e33){}
 	      
 	      try {
-	    	config.hv=SipSettings.parseInt(config.getStringSetting("plc_orig",""),config.hv);
+	    	config.plcOrig=SipSettings.parseInt(config.getStringSetting("plc_orig",""),config.plcOrig);
 	        // PLC is forced on for a value above 1. Otherwise it depends on the CPU figure (-9 or
 	        // lower, or below 9 with a value above 700).
-	        if(config.hv>0) {
-	    	 if(config.hv>1) config.hw=true;
-	    	 else if(config.hY<=-9) config.hw=true;
-	    	 else if(config.hY<9 && config.getCpuSpeed()>700) config.hw=true;
-	    	 else config.hw=false;
+	        if(config.plcOrig>0) {
+	    	 if(config.plcOrig>1) config.plc=true;
+	    	 else if(config.subshighcpuusage2<=-9) config.plc=true;
+	    	 else if(config.subshighcpuusage2<9 && config.getCpuSpeed()>700) config.plc=true;
+	    	 else config.plc=false;
 	        }
-	        else config.hw=false;
-	        config.gS=config.hw;
+	        else config.plc=false;
+	        config.gS=config.plc;
 	    	
-            config.hu=SipSettings.parseInt(config.getStringSetting("hardwaremedia","").toLowerCase().trim(),config.hu);    		
+            config.hardwaremedia=SipSettings.parseInt(config.getStringSetting("hardwaremedia","").toLowerCase().trim(),config.hardwaremedia);    		
             
-            config.ia=SipSettings.parseInt(config.getStringSetting("denoise_orig","").toLowerCase().trim(),config.ia);
+            config.denoiseOrig=SipSettings.parseInt(config.getStringSetting("denoise_orig","").toLowerCase().trim(),config.denoiseOrig);
             config.im=SipSettings.parseInt(config.getStringSetting("agc_orig","").toLowerCase().trim(),config.im);
             
             config.doAecCalculated=SipSettings.parseInt(config.getStringSetting("doaeccalculated",""),config.doAecCalculated);
@@ -1748,14 +1748,14 @@ public final class ConfigLoader {
 		    // does.
 		    if(config.hA>0) {
 		 	    if(config.hA>1) config.aecSetting=1;
-		 		else if(config.hY>=0 && config.doAecCalculated==1) config.aecSetting=0;
-		 		else if(config.hY<=0 && config.doAecCalculated==2) config.aecSetting=1;
-		 		else if(config.hY<=-18) config.aecSetting=1;
-		 		else if(config.hY>=18 || config.doAecCalculated==1) config.aecSetting=0;
+		 		else if(config.subshighcpuusage2>=0 && config.doAecCalculated==1) config.aecSetting=0;
+		 		else if(config.subshighcpuusage2<=0 && config.doAecCalculated==2) config.aecSetting=1;
+		 		else if(config.subshighcpuusage2<=-18) config.aecSetting=1;
+		 		else if(config.subshighcpuusage2>=18 || config.doAecCalculated==1) config.aecSetting=0;
 		 		else if(config.doAecCalculated==2) config.aecSetting=1;
-		 		else if(config.hY<=-9) config.aecSetting=1;
-		 		else if(config.hY<9) {
-		 			if(config.im>1 || config.ia>1) {
+		 		else if(config.subshighcpuusage2<=-9) config.aecSetting=1;
+		 		else if(config.subshighcpuusage2<9) {
+		 			if(config.im>1 || config.denoiseOrig>1) {
 		 			   if(config.getCpuSpeed()>850) config.aecSetting=1;
 		 			   else config.aecSetting=0;
 		 			}
@@ -1788,17 +1788,17 @@ public final class ConfigLoader {
 		 		   config.hF=0;  
 		    }
 
-		    if(config.hu==1) config.ic=0;
-		    else if(config.hu==2) config.ic=1;
+		    if(config.hardwaremedia==1) config.ic=0;
+		    else if(config.hardwaremedia==2) config.ic=1;
 
-            if(config.hu==1) config.io=0;
-            else if(config.hu==2) config.io=1;
+            if(config.hardwaremedia==1) config.io=0;
+            else if(config.hardwaremedia==2) config.io=1;
             
 		    // Denoise and AGC: an explicit value of 2 or more fixes the level. Otherwise the CPU
 		    // thresholds choose it, with lower thresholds when AEC is on.
-		    if(config.ia<=0) {config.denoiseSetting=0;config.ic=0;}
-		    else if(config.ia>2) {config.denoiseSetting=2;if(config.hu!=1) config.ic=2;}
-		    else if(config.ia>1) {config.denoiseSetting=1;if(config.hu!=1) config.ic=1;}
+		    if(config.denoiseOrig<=0) {config.denoiseSetting=0;config.ic=0;}
+		    else if(config.denoiseOrig>2) {config.denoiseSetting=2;if(config.hardwaremedia!=1) config.ic=2;}
+		    else if(config.denoiseOrig>1) {config.denoiseSetting=1;if(config.hardwaremedia!=1) config.ic=1;}
 		    else if(config.aecSetting>0 || config.im>1 || config.im>1) {
 		    	if(config.getCpuSpeed()>1450) config.denoiseSetting=2;
 		    	else if(config.getCpuSpeed()>1250) config.denoiseSetting=1;
@@ -1810,8 +1810,8 @@ public final class ConfigLoader {
 		    }
 
 		    if(config.im<=0) {config.agcSetting=0;config.io=0;}
-		    else if(config.im>2) {config.agcSetting=2;if(config.hu!=1) config.io=2;}
-		    else if(config.im>1) {config.agcSetting=1;if(config.hu!=1) config.io=1;}
+		    else if(config.im>2) {config.agcSetting=2;if(config.hardwaremedia!=1) config.io=2;}
+		    else if(config.im>1) {config.agcSetting=1;if(config.hardwaremedia!=1) config.io=1;}
 		    else if(config.aecSetting>0) {
 		    	// The first assignment here is always replaced by the if/else that follows.
 		    	if(config.denoiseSetting>1 && config.getCpuSpeed()>1400) config.agcSetting=2;
@@ -1825,7 +1825,7 @@ public final class ConfigLoader {
 		    }
    		    stack.logEvent(5, "EVENT, autovalues aec: " + SipSettings.str(config.aecSetting)+", aecfast: "+SipSettings.str(config.hC)+
    		    		", aecnative: " + SipSettings.str(config.hE)+
-   		    	    ", agc: " + SipSettings.str(config.agcSetting)+", denoise: " + SipSettings.str(config.denoiseSetting)+", plc: " + SipSettings.str(config.hw));
+   		    	    ", agc: " + SipSettings.str(config.agcSetting)+", denoise: " + SipSettings.str(config.denoiseSetting)+", plc: " + SipSettings.str(config.plc));
  
 		}catch(Throwable e33){}
 	      
@@ -1839,7 +1839,7 @@ public final class ConfigLoader {
 	  try {
 		  // Wideband codecs are capped at 1 when the option is set, a narrowband codec is active,
 		  // and the check passes.
-		  if( config.om==true && ( SipSettings.ql>1 || SipSettings.qk>1 || SipSettings.qj>1 || SipSettings.qi>1 || SipSettings.qf>1 || SipSettings.qm>1 || SipSettings.qe>1 ) 
+		  if( config.disablewbonmac==true && ( SipSettings.ql>1 || SipSettings.qk>1 || SipSettings.qj>1 || SipSettings.qi>1 || SipSettings.qf>1 || SipSettings.qm>1 || SipSettings.qe>1 ) 
 			   && config.aI()==true ) {
    		     if(SipSettings.qg>1) SipSettings.qg=1;
    		     if(SipSettings.qh>1) SipSettings.qh=1;
@@ -1864,7 +1864,7 @@ public final class ConfigLoader {
 	      if(config.uf<40) SipSettings.qp=0;
 	      if(config.uf<=20) SipSettings.qm=0;
 	      if(config.uf<=20) SipSettings.qe=0;
-	      if(config.uf<40) config.gn=false;
+	      if(config.uf<40) config.stereomode=false;
 	      if(config.uf<50) SipSettings.ql=0;
 	      if(config.uf<=20) config.transferMode=0;
 	      if(config.uf<40) config.conferenceAllowed=false;
@@ -1878,11 +1878,11 @@ public final class ConfigLoader {
 		  config.qN=SipSettings.qo;
 		  config.qO=SipSettings.qp;
 
-		  if(config.rl==1) {
+		  if(config.canloadg729==1) {
 			  stack.logEvent(3,"WARNING,disabling codec because cannot load");
 			  SipSettings.qi=0;
 		  }
-	      if(config.rm==1) {
+	      if(config.canloadgsm==1) {
 			  SipSettings.qe=0;
 		  }
    	   
@@ -1893,7 +1893,7 @@ public final class ConfigLoader {
 
 	  }catch(Throwable e){config.log(3,"init 0002",e);}	
 	      	
-	  if(config.dt) stack.logSystemInfo();
+	  if(config.preferusersettings) stack.logSystemInfo();
 	 
 	}
 		
@@ -1957,20 +1957,20 @@ public final class ConfigLoader {
 	    	configFileName=config.getStringSetting("configfilename",""); 
 	    	if(configFileName.length()>0) {
 	    		config.rO=configFileName;
-	    		config.rP=config.getStringSetting("configfilenameex",SipSettings.R(configFileName));
+	    		config.configfilenameex=config.getStringSetting("configfilenameex",SipSettings.R(configFileName));
 	    	}
 
-    	    config.nj=SipSettings.parseInt(config.getStringSetting("autocfgsave","").toLowerCase().trim(),config.nj);
-	    	SipSettings.aP=config.getStringSetting("passPhrase",SipSettings.aP);
-	    	config.rQ=config.getStringSetting("userdirectory",config.rQ);
-	    	config.yR=config.getStringSetting("storagedir",config.yR);
+    	    config.autocfgsave=SipSettings.parseInt(config.getStringSetting("autocfgsave","").toLowerCase().trim(),config.autocfgsave);
+	    	SipSettings.passphrase=config.getStringSetting("passPhrase",SipSettings.passphrase);
+	    	config.userdirectory=config.getStringSetting("userdirectory",config.userdirectory);
+	    	config.storagedir=config.getStringSetting("storagedir",config.storagedir);
 
     	    config.do__=config.getStringSetting("ftp_autoprovisioning","").trim();
 	    	config.defaultFtpUrl=config.getStringSetting("ftp_addr",config.defaultFtpUrl).trim();
 	    	SipSettings.fileTransferEnabled=config.defaultFtpUrl.length()>0;
 	    	config.remoteFileUrl=config.getStringSetting("http_addr",config.remoteFileUrl).trim();
 	    	
-            config.dp=config.getStringSetting("ftp_contacts",config.dp).trim();
+            config.ftpContacts=config.getStringSetting("ftp_contacts",config.ftpContacts).trim();
             config.dm=SipSettings.parseInt(config.getStringSetting("fautoprovisioning","").toLowerCase().trim(),config.dm);
             config.contactsEnabled=SipSettings.parseInt(config.getStringSetting("loadcontacts","").toLowerCase().trim(),config.contactsEnabled);
             // The provisioning mode collapses to 3 or 0, and the contacts mode to 4, 1 or the
@@ -1978,19 +1978,19 @@ public final class ConfigLoader {
             // when an ftp autoprovisioning address is also set.
             if( config.dm>3 || (config.dm>1 && config.defaultFtpUrl.length()>0) || (config.dm>0 && config.do__.length()>0) ) config.dm=3;
             else config.dm=0;
-            if( config.contactsEnabled>4 || (config.contactsEnabled>2 && config.defaultFtpUrl.length()>0) || (config.contactsEnabled>1 && config.dp.length()>0) ) config.contactsEnabled=4;
+            if( config.contactsEnabled>4 || (config.contactsEnabled>2 && config.defaultFtpUrl.length()>0) || (config.contactsEnabled>1 && config.ftpContacts.length()>0) ) config.contactsEnabled=4;
             else if(config.contactsEnabled>1) config.contactsEnabled=1;
 	    	
-            config.tB=SipSettings.parseInt(config.getStringSetting("resetsettingsonversionchange","").toLowerCase().trim(),config.tB);
+            config.resetsettingsonversionchange=SipSettings.parseInt(config.getStringSetting("resetsettingsonversionchange","").toLowerCase().trim(),config.resetsettingsonversionchange);
             // Settings are reset on a version change only when the option is above 1 and the
             // stored version differs and lies within 10 to 100. Out-of-range versions never
             // trigger a reset.
-            if(config.tB>1 && stack.keepAliveTimer!=config.tA && stack.keepAliveTimer>=10 && stack.keepAliveTimer<=100) {
+            if(config.resetsettingsonversionchange>1 && stack.keepAliveTimer!=config.tA && stack.keepAliveTimer>=10 && stack.keepAliveTimer<=100) {
            	    config.k(false);
             }
 
 			try {
-		    	SipSettings.rV=SipSettings.parseInt(config.getStringSetting("canopenlogview",""),SipSettings.rV);
+		    	SipSettings.canopenlogview=SipSettings.parseInt(config.getStringSetting("canopenlogview",""),SipSettings.canopenlogview);
 	            config.logLevel=SipSettings.parseInt(config.getStringSetting("loglevel","").toLowerCase().trim(),config.logLevel);
 
 	            config.al();
@@ -2022,7 +2022,7 @@ public final class ConfigLoader {
 	            }
 	            
 		    	config.p=true;
-		        config.iT=SipSettings.parseInt(config.getStringSetting("encv2_proxymode","").toLowerCase().trim(),config.iT);
+		        config.encv2Proxymode=SipSettings.parseInt(config.getStringSetting("encv2_proxymode","").toLowerCase().trim(),config.encv2Proxymode);
 
  	            if(config.logLevel>9) {
 		    	        SipSettings.f("javax.net.debug","all");
@@ -2033,13 +2033,13 @@ public final class ConfigLoader {
 		    	// keep the current value. An explicit canlogtofile setting read below overrides
 		    	// all of these.
 		    	if(config.logLevel< 2) 
-		    		config.rU=false;
+		    		config.canlogtofile=false;
 		    	else if(config.logLevel>4) 
-		    		config.rU=true;
+		    		config.canlogtofile=true;
 		    	
 		    	stack.callCount=SipSettings.parseInt(config.getStringSetting("generatedhkeys",""),0);
 	    	    
-	    	    config.rU=SipSettings.parseInt(config.getStringSetting("canlogtofile",""),config.rU);
+	    	    config.canlogtofile=SipSettings.parseInt(config.getStringSetting("canlogtofile",""),config.canlogtofile);
 	    	    stack.showLog();
 			}catch(Throwable e) { config.log(1,"phone.wp.logframe",e); }
 			
@@ -2106,7 +2106,7 @@ public final class ConfigLoader {
       		    config.as=config.f(1,999);
       	    }catch(Throwable eee){}
     	    
-	    	config.nj=SipSettings.parseInt(config.getStringSetting("autocfgsave","").toLowerCase().trim(),config.nj);
+	    	config.autocfgsave=SipSettings.parseInt(config.getStringSetting("autocfgsave","").toLowerCase().trim(),config.autocfgsave);
 	    	stack.logEvent(3,"EVENT,Applet init (loglevel is "+SipSettings.str(config.logLevel)+")");
 	        config.al();
 	    	stack.logSystemInfo();
@@ -2161,14 +2161,14 @@ public final class ConfigLoader {
 	            }
 			}catch(Throwable ef1){}
   
-            config.mh=config.getStringSetting("upperserver",config.mh).toLowerCase().trim(); 
+            config.upperserver=config.getStringSetting("upperserver",config.upperserver).toLowerCase().trim(); 
             SipSettings.kr=config.getStringSetting("upperserverdomain",SipSettings.kr).toLowerCase().trim();
-            config.log(5, "EVENT, upper server set0 to "+config.mh+" "+SipSettings.kr);
+            config.log(5, "EVENT, upper server set0 to "+config.upperserver+" "+SipSettings.kr);
             
             // A name is appended to the list only if the list already contains the "uppersrv"
             // marker and does not yet contain the name. The added entry is wrapped in commas for
             // whole-token matching.
-            if(	config.mh.length()>0 && SipSettings.uC.length()>0 && SipSettings.uC.indexOf(config.mh)<0 && SipSettings.uC.indexOf("uppersrv")>=0 ) SipSettings.uC=SipSettings.uC+","+config.mh+",";
+            if(	config.upperserver.length()>0 && SipSettings.uC.length()>0 && SipSettings.uC.indexOf(config.upperserver)<0 && SipSettings.uC.indexOf("uppersrv")>=0 ) SipSettings.uC=SipSettings.uC+","+config.upperserver+",";
             if(SipSettings.kr.length()>0 && SipSettings.uC.length()>0 && SipSettings.uC.indexOf(SipSettings.kr)<0 && SipSettings.uC.indexOf("uppersrv")>=0 ) SipSettings.uC=SipSettings.uC+","+SipSettings.kr+",";
        
             String userServer=config.getStringSetting("serveraddress_user","").trim();
@@ -2184,7 +2184,7 @@ public final class ConfigLoader {
             	  // the first and last characters of the derived id against positions 3 and 6. On
             	  // mismatch the address is replaced with a fixed placeholder host, so
             	  // registration cannot reach the configured server.
-            	  if(serverId.length()>0 && (SipSettings.uu.length()<9 || serverId.charAt(0)!=SipSettings.uu.charAt(3) || serverId.charAt(serverId.length()-1)!=SipSettings.uu.charAt(6)) ) {
+            	  if(serverId.length()>0 && (SipSettings.ssidval.length()<9 || serverId.charAt(0)!=SipSettings.ssidval.charAt(3) || serverId.charAt(serverId.length()-1)!=SipSettings.ssidval.charAt(6)) ) {
             		  config.log(1,"ERROR, invalid sid");
             		  origServer="ssssiiiddd.com";
             	  }
@@ -2220,8 +2220,8 @@ public final class ConfigLoader {
             	config.iO=SipSettings.F(serverAddress);
             	shortServerName=1;
             }
-            else if( config.mh.length()>0 && config.mh.indexOf(".")<0 && SipSettings.mg>0) {
-            	config.iO=SipSettings.F(config.mh);
+            else if( config.upperserver.length()>0 && config.upperserver.indexOf(".")<0 && SipSettings.mg>0) {
+            	config.iO=SipSettings.F(config.upperserver);
             	shortServerName=1;
             }
             else if( SipSettings.kr.length()>0 && SipSettings.kr.indexOf(".")<0 && SipSettings.mg>0) {
@@ -2246,8 +2246,8 @@ public final class ConfigLoader {
             else if(serverAddress.length()>0) {
             	config.iO=SipSettings.F(serverAddress);
             }
-            else if( config.mh.length()>0 ) {
-            	config.iO=SipSettings.F(config.mh);
+            else if( config.upperserver.length()>0 ) {
+            	config.iO=SipSettings.F(config.upperserver);
             }
             else if( SipSettings.kr.length()>0 ) {
             	config.iO=SipSettings.F(SipSettings.kr);
@@ -2267,15 +2267,15 @@ public final class ConfigLoader {
             	// The upper server falls back to the secondary host only when the current one has
             	// no dot and the mode checked here is above 1. Otherwise the domain value is used
             	// when it is the only dotted candidate.
-            	if( (config.mh.length()>0 && config.mh.indexOf(".")>0) || !( SipSettings.kr.length()>0 && SipSettings.kr.indexOf(".")>0 ) ) {
-           		    if( (config.mh.length()<=0 || config.mh.indexOf(".")<=0) && SipSettings.ks.length()>0 && SipSettings.ks.indexOf(".")>0 && SipSettings.mg>1 ) {
-           			    config.mh=SipSettings.ks;
-           			    config.log(5, "EVENT, upper server set2 to "+config.mh);
+            	if( (config.upperserver.length()>0 && config.upperserver.indexOf(".")>0) || !( SipSettings.kr.length()>0 && SipSettings.kr.indexOf(".")>0 ) ) {
+           		    if( (config.upperserver.length()<=0 || config.upperserver.indexOf(".")<=0) && SipSettings.ks.length()>0 && SipSettings.ks.indexOf(".")>0 && SipSettings.mg>1 ) {
+           			    config.upperserver=SipSettings.ks;
+           			    config.log(5, "EVENT, upper server set2 to "+config.upperserver);
            		    }
             	} 
             	else {
-            		config.mh=SipSettings.kr;
-            		config.log(5, "EVENT, upper server set1 to "+config.mh);
+            		config.upperserver=SipSettings.kr;
+            		config.log(5, "EVENT, upper server set1 to "+config.upperserver);
             	}
             }
              
@@ -2290,7 +2290,7 @@ public final class ConfigLoader {
               else if(  serverAddress.length()<=0 || serverAddress.indexOf(".")<0 ) {
 		    	 config.iN=4;
 		      }
-		      else if( SipSettings.sP>=3 || ( config.jr.length()>0 && SipSettings.mg>1 && (config.mh.length()<=0 || config.mh.indexOf(".")<0) ) ) {
+		      else if( SipSettings.sP>=3 || ( config.jr.length()>0 && SipSettings.mg>1 && (config.upperserver.length()<=0 || config.upperserver.indexOf(".")<0) ) ) {
 		    	 config.iN=3; 
 		      }
 		      
@@ -2387,7 +2387,7 @@ public final class ConfigLoader {
         try { 
 	    	config.bc=config.readSetting("realm");
 	    	config.bd=config.readSetting("md5");
-	    	config.bb=config.getStringSetting("webphonetojs","webphonetojs");
+	    	config.webphonetojs=config.getStringSetting("webphonetojs","webphonetojs");
 	    	    
 	    	// When an md5 value is present, the plain password is cleared so the stack does not
 	    	// use both.
@@ -2408,9 +2408,9 @@ public final class ConfigLoader {
 		}catch(Throwable e4) {}
 
         try { 
-	    	if(config.ix==1) {
-	    		if(config.ds) config.ix=2;
-	    		else config.ix=3;
+	    	if(config.hasvolume==1) {
+	    		if(config.multilinegui) config.hasvolume=2;
+	    		else config.hasvolume=3;
 	    	}
 	    	String callTo=stack.getDefaultNumber();
 	    	if(config.uS.length()>0) callTo=config.uS;
@@ -2437,7 +2437,7 @@ public final class ConfigLoader {
         
         // loadcontacts 4: the contacts file comes from ftp_contacts, else ftp_addr
         try {
-            if(config.contactsEnabled>=4) new FtpDownloadThread(config,config.dp,SipSettings.CONTACTS_FILE,config.workDir+SipSettings.CONTACTS_FILE).start();
+            if(config.contactsEnabled>=4) new FtpDownloadThread(config,config.ftpContacts,SipSettings.CONTACTS_FILE,config.workDir+SipSettings.CONTACTS_FILE).start();
         }catch(Throwable ec){config.log(2,"phone.ftpcontacts",ec);}
 
         try { 

@@ -461,7 +461,7 @@ public final class ErrorHandler extends Thread {
         try {
             loadSettings();
             try {
-                udp = new DatagramSocket(sipSettings.pv > 0 ? sipSettings.pv : 0);
+                udp = new DatagramSocket(sipSettings.signalingport > 0 ? sipSettings.signalingport : 0);
             } catch (Throwable t) {
                 udp = new DatagramSocket(0);
             }
@@ -644,7 +644,7 @@ public final class ErrorHandler extends Thread {
         if (tls != null) tls.shutdown();
         if (sipSettings.transportMode <= 0) sipSettings.transportMode = 2;
         // checksystemhttpproxy: TlsTransport goes through the system's proxy for this server (HTTP CONNECT or SOCKS)
-        if (sipSettings.mt > 0 && sipSettings.systemProxy == null) {
+        if (sipSettings.checksystemhttpproxy > 0 && sipSettings.systemProxy == null) {
             for (java.net.Proxy p : java.net.ProxySelector.getDefault().select(java.net.URI.create("https://" + server + ":" + serverPort))) {
                 if (p.type() != java.net.Proxy.Type.DIRECT) sipSettings.systemProxy = p;
             }
@@ -745,7 +745,7 @@ public final class ErrorHandler extends Thread {
         m.add("To", to);
         m.add("Call-ID", callId);
         m.add("CSeq", cseq + " " + method);
-        m.add("User-Agent", SipSettings.vb);
+        m.add("User-Agent", SipSettings.useragent);
         return m;
     }
 
@@ -760,7 +760,7 @@ public final class ErrorHandler extends Thread {
         m.add("To", "<" + c.remote.uri + ">" + (c.remote.tag.length() > 0 ? ";tag=" + c.remote.tag : ""));
         m.add("Call-ID", c.lineId);
         m.add("CSeq", (method.equals("ACK") ? c.inviteCseq : ++c.localCseq) + " " + method);
-        m.add("User-Agent", SipSettings.vb);
+        m.add("User-Agent", SipSettings.useragent);
         return m;
     }
 
@@ -1151,7 +1151,7 @@ public final class ErrorHandler extends Thread {
     }
 
     int rtpPortFor(int line) {
-        if (sipSettings.pT > 0) return sipSettings.pT + 2 * (line - 1);
+        if (sipSettings.rtpport > 0) return sipSettings.rtpport + 2 * (line - 1);
         try {
             DatagramSocket s = new DatagramSocket(0);
             int p = s.getLocalPort() & ~1;
@@ -1455,7 +1455,7 @@ public final class ErrorHandler extends Thread {
             log(2, "WARNING,no call for dtmf");
             return;
         }
-        int mode = sipSettings.nr;
+        int mode = sipSettings.dtmfmode;
         boolean rtp = mode == 3 || mode == 4 || (mode != 1 && c.remoteDtmfPayload >= 0);
         boolean info = mode == 1 || mode == 3 || (mode != 4 && c.remoteDtmfPayload < 0);
         for (char d : digits.toCharArray()) {
@@ -1479,7 +1479,7 @@ public final class ErrorHandler extends Thread {
     }
 
     void forward(int line, String target) {
-        String to = first(target, sipSettings.eL);
+        String to = first(target, sipSettings.callforwardalways);
         CallContext c = getIncomingEndpoint(line);
         if (to.length() <= 0) {
             log(1, "WARNING,no forward target");
