@@ -306,10 +306,10 @@ public class AddEditContact extends Activity {
 			removeNrButton8.setOnClickListener(new ClearField8Listener(this));
 			removeNrButton9.setOnClickListener(new ClearContactClickListener(this));
 			removeSipuriButton0.setOnClickListener(new DeleteContactClickListener(this));
-			removeSipuriButton1.setOnClickListener(new AddEditRemoveListener11(this));
-			removeSipuriButton2.setOnClickListener(new AddEditRemoveListener12(this));
-			removeSipuriButton3.setOnClickListener(new AddEditRemoveListener13(this));
-			removeSipuriButton4.setOnClickListener(new AddEditRemoveListener14(this));
+			removeSipuriButton1.setOnClickListener(new RemoveSipUri1Listener(this));
+			removeSipuriButton2.setOnClickListener(new RemoveSipUri2Listener(this));
+			removeSipuriButton3.setOnClickListener(new RemoveSipUri3Listener(this));
+			removeSipuriButton4.setOnClickListener(new RemoveSipUri4Listener(this));
 
 			// A watcher per field updates the paired flag label as the user edits. saveContact
 			// later reads these labels to choose insert, update or delete.
