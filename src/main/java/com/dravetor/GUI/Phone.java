@@ -215,8 +215,8 @@ public class Phone extends Activity {
                                 alert.setIcon(R.drawable.dropdown);
                                 alert.show();
 
-                                chatBtn.setOnClickListener(new ChatChoiceListener2(this, number, message, alert));
-                                smsBtn.setOnClickListener(new SmsChoiceListener2(this, number, message, alert));
+                                chatBtn.setOnClickListener(new PhoneChatChoiceListener(this, number, message, alert));
+                                smsBtn.setOnClickListener(new PhoneSmsChoiceListener(this, number, message, alert));
                             } catch (Throwable t) {
                                 AppHelper.getInstance().logError(2, "phone ChooseChatOrSms", t);
                             }

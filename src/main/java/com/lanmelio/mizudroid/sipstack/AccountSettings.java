@@ -3533,7 +3533,7 @@ public boolean hangupPending = false;
 				}
 				afterStart();
 				// The shutdown hook is registered only if afterStart above did not throw.
-				Runtime.getRuntime().addShutdownHook(new FtpDownloadThread2(this));
+				Runtime.getRuntime().addShutdownHook(new StackShutdownHook(this));
 			} catch (Throwable ignore) {
 			}
 

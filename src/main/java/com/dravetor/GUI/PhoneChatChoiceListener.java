@@ -6,13 +6,13 @@ import android.view.View;
 /**
  * Sets the chat action to "chat" before starting the chat screen, then closes the dialog.
  */
-final class ChatChoiceListener2 implements View.OnClickListener {
+final class PhoneChatChoiceListener implements View.OnClickListener {
     final Phone phone;
     private final AlertDialog dialog;
     private final String number;
     private final String text;
 
-    ChatChoiceListener2(Phone phone, String number, String text, AlertDialog dialog) {
+    PhoneChatChoiceListener(Phone phone, String number, String text, AlertDialog dialog) {
         this.phone = phone;
         this.number = number;
         this.text = text;

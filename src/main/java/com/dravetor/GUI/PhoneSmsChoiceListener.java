@@ -6,13 +6,13 @@ import android.view.View;
 /**
  * Sets the chat action to "sms" before starting the chat screen, then closes the dialog.
  */
-final class SmsChoiceListener2 implements View.OnClickListener {
+final class PhoneSmsChoiceListener implements View.OnClickListener {
     final Phone phone;
     private final AlertDialog dialog;
     private final String number;
     private final String text;
 
-    SmsChoiceListener2(Phone phone, String number, String text, AlertDialog dialog) {
+    PhoneSmsChoiceListener(Phone phone, String number, String text, AlertDialog dialog) {
         this.phone = phone;
         this.number = number;
         this.text = text;

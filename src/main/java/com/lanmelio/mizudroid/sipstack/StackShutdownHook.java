@@ -1,9 +1,9 @@
 package com.lanmelio.mizudroid.sipstack;
 
-public final class FtpDownloadThread2 extends Thread {
+public final class StackShutdownHook extends Thread {
     AccountSettings server = null;
 
-    public FtpDownloadThread2(AccountSettings server) {
+    public StackShutdownHook(AccountSettings server) {
         this.server = server;
     }
 
