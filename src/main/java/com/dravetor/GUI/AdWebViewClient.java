@@ -1,5 +1,7 @@
 package com.dravetor.GUI;
 
+import android.view.View;
+
 import android.util.TypedValue;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,14 +28,14 @@ final class AdWebViewClient extends WebViewClient {
         int n2;
         // With the bottom bar visible (0 is VISIBLE), content gets a 20dp bottom margin and the
         // header a -20dp top margin. Otherwise both are 0.
-        if (tabWidget.footerContainer.getVisibility() == 0) {
+        if (tabWidget.footerContainer.getVisibility() == View.VISIBLE) {
             n = 20;
             n2 = -20;
         } else {
             n2 = (n = 0);
         }
 
-        tabWidget.adWebView.setVisibility(8);
+        tabWidget.adWebView.setVisibility(View.GONE);
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
         // Unit 1 is dp; for example 20 at density 2.0 gives 40 pixels.
         layoutParams.setMargins(0, 0, 0,

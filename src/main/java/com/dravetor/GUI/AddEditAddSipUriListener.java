@@ -15,20 +15,20 @@ final class AddEditAddSipUriListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         AppHelper.getInstance().log(5, "EVENT, addeditcontact onCreate addsipuri onclick");
-        if (addEditContact.sipuriLayout0.getVisibility() == 8) {
-            addEditContact.sipuriLayout0.setVisibility(0);
+        if (addEditContact.sipuriLayout0.getVisibility() == View.GONE) {
+            addEditContact.sipuriLayout0.setVisibility(View.VISIBLE);
             addEditContact.sipuriFlagLabel0.setText("insert");
-        } else if (addEditContact.sipuriLayout1.getVisibility() == 8) {
-            addEditContact.sipuriLayout1.setVisibility(0);
+        } else if (addEditContact.sipuriLayout1.getVisibility() == View.GONE) {
+            addEditContact.sipuriLayout1.setVisibility(View.VISIBLE);
             addEditContact.sipuriFlagLabel1.setText("insert");
-        } else if (addEditContact.sipuriLayout2.getVisibility() == 8) {
-            addEditContact.sipuriLayout2.setVisibility(0);
+        } else if (addEditContact.sipuriLayout2.getVisibility() == View.GONE) {
+            addEditContact.sipuriLayout2.setVisibility(View.VISIBLE);
             addEditContact.sipuriFlagLabel2.setText("insert");
-        } else if (addEditContact.sipuriLayout3.getVisibility() == 8) {
-            addEditContact.sipuriLayout3.setVisibility(0);
+        } else if (addEditContact.sipuriLayout3.getVisibility() == View.GONE) {
+            addEditContact.sipuriLayout3.setVisibility(View.VISIBLE);
             addEditContact.sipuriFlagLabel3.setText("insert");
-        } else if (addEditContact.sipuriLayout4.getVisibility() == 8) {
-            addEditContact.sipuriLayout4.setVisibility(0);
+        } else if (addEditContact.sipuriLayout4.getVisibility() == View.GONE) {
+            addEditContact.sipuriLayout4.setVisibility(View.VISIBLE);
             addEditContact.sipuriFlagLabel4.setText("insert");
         }
 

@@ -3,7 +3,7 @@ package com.dravetor.GUI;
 import android.view.View;
 
 /**
- * Clears the eighth phone field, hides its row (8 is View.GONE), and labels it "delete".
+ * Clears the eighth phone field, hides its row (View.GONE), and labels it "delete".
  */
 final class ClearField8Listener implements View.OnClickListener {
     final AddEditContact addEditContact;
@@ -15,7 +15,7 @@ final class ClearField8Listener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.addEditContact.phoneField8.setText("");
-        this.addEditContact.phoneLayout8.setVisibility(8);
+        this.addEditContact.phoneLayout8.setVisibility(View.GONE);
         this.addEditContact.phoneFlagLabel8.setText("delete");
         AppHelper.getInstance().log(5, "EVENT, addeditcontact onCreate remove 8 onclick");
     }

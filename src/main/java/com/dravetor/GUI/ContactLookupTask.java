@@ -1,5 +1,7 @@
 package com.dravetor.GUI;
 
+import android.view.View;
+
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
@@ -151,17 +153,17 @@ final class ContactLookupTask extends AsyncTask {
                // and differs from the number. Otherwise it shows the contact name, if that differs
                // from the number.
                if(displayName != null && displayName.length() > 1 && !Call.callNumber.equalsIgnoreCase(displayName)) {
-                  nameView.setVisibility(0);
+                  nameView.setVisibility(View.VISIBLE);
                   nameView.setText(displayName);
                } else if(!Call.callNumber.equalsIgnoreCase(Call.callerName)) {
-                  nameView.setVisibility(0);
+                  nameView.setVisibility(View.VISIBLE);
                   nameView.setText(Call.callerName);
                }
 
                // The bracketed contact name appears only when both names exist and each differs
                // from the other and from the number.
                if(displayName != null && displayName.length() > 1 && Call.callerName != null && Call.callerName.length() > 0 && !Call.callNumber.equalsIgnoreCase(Call.callerName) && !Call.callerName.equalsIgnoreCase(displayName)) {
-                  contactNameView.setVisibility(0);
+                  contactNameView.setVisibility(View.VISIBLE);
                   contactNameView.setText("(" + Call.callerName + ")");
                }
             }

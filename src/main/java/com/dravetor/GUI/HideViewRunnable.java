@@ -1,7 +1,9 @@
 package com.dravetor.GUI;
 
+import android.view.View;
+
 /**
- * Posted runnable that hides the video hang-up button. 8 is View.GONE, so the button also stops
+ * Posted runnable that hides the video hang-up button with View.GONE, so the button also stops
  * taking layout space.
  */
 final class HideViewRunnable implements Runnable {
@@ -13,6 +15,6 @@ final class HideViewRunnable implements Runnable {
 
    @Override
    public final void run() {
-      this.owner.call.hangupVideoButton.setVisibility(8);
+      this.owner.call.hangupVideoButton.setVisibility(View.GONE);
    }
 }

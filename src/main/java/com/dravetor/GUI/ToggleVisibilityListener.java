@@ -14,19 +14,19 @@ final class ToggleVisibilityListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // 0 is View.VISIBLE and 8 is View.GONE; row 1 alone decides which state applies.
-        if(this.phone.dialpadRow1.getVisibility() == 0) {
-            this.phone.dialpadRow1.setVisibility(8);
-            this.phone.dialpadRow2.setVisibility(8);
-            this.phone.dialpadRow3.setVisibility(8);
-            this.phone.dialpadRow4.setVisibility(8);
-            this.phone.recentsRow.setVisibility(0);
+        // Row 1 alone decides which state applies.
+        if(this.phone.dialpadRow1.getVisibility() == View.VISIBLE) {
+            this.phone.dialpadRow1.setVisibility(View.GONE);
+            this.phone.dialpadRow2.setVisibility(View.GONE);
+            this.phone.dialpadRow3.setVisibility(View.GONE);
+            this.phone.dialpadRow4.setVisibility(View.GONE);
+            this.phone.recentsRow.setVisibility(View.VISIBLE);
         } else {
-            this.phone.recentsRow.setVisibility(8);
-            this.phone.dialpadRow1.setVisibility(0);
-            this.phone.dialpadRow2.setVisibility(0);
-            this.phone.dialpadRow3.setVisibility(0);
-            this.phone.dialpadRow4.setVisibility(0);
+            this.phone.recentsRow.setVisibility(View.GONE);
+            this.phone.dialpadRow1.setVisibility(View.VISIBLE);
+            this.phone.dialpadRow2.setVisibility(View.VISIBLE);
+            this.phone.dialpadRow3.setVisibility(View.VISIBLE);
+            this.phone.dialpadRow4.setVisibility(View.VISIBLE);
         }
 
     }
