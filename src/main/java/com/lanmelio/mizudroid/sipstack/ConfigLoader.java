@@ -132,9 +132,9 @@ public final class ConfigLoader {
         config.supportlist=config.getStringSetting("supportlist",config.supportlist).trim();
         config.deviceaddress=config.getStringSetting("deviceaddress",config.deviceaddress).trim();
 
-		config.ru=SipSettings.parseInt(config.getStringSetting("transport","").toLowerCase().trim(),config.ru);
+		config.transport=SipSettings.parseInt(config.getStringSetting("transport","").toLowerCase().trim(),config.transport);
 		// "itransport" is read after "transport", so it wins when both are set.
-		config.ru=SipSettings.parseInt(config.getStringSetting("itransport","").toLowerCase().trim(),config.ru);
+		config.transport=SipSettings.parseInt(config.getStringSetting("itransport","").toLowerCase().trim(),config.transport);
        
 		config.rv=SipSettings.parseInt(config.getStringSetting("mediaencryption","").toLowerCase().trim(),config.rv);
        
@@ -326,11 +326,11 @@ public final class ConfigLoader {
         config.uO=SipSettings.parseInt(config.getStringSetting("acceptsrvexpire","").toLowerCase().trim(),config.uO);
         // Register interval is in seconds; only 11 to 30000 derives the other interval. An
         // explicit registerival overrides that derived value.
-        config.uN=SipSettings.a(config.getStringSetting("registerinterval","").toLowerCase().trim(),0L);
+        config.uN=SipSettings.parseInterval(config.getStringSetting("registerinterval","").toLowerCase().trim(),0L);
         if (config.uN>10 && config.uN<30001) {
         	config.registerival=SipSettings.e(config.uN);
         }
-        config.registerival=SipSettings.a(config.getStringSetting("registerival","").toLowerCase().trim(),config.registerival);        
+        config.registerival=SipSettings.parseInterval(config.getStringSetting("registerival","").toLowerCase().trim(),config.registerival);        
         // Values from 1 to 4999 are treated as seconds and converted to milliseconds. For example,
         // 60 becomes 60000, and it then gives a default interval of 60000/1000*2+10 = 130.
         if (config.registerival>0 && config.registerival<5000) {
@@ -396,7 +396,7 @@ public final class ConfigLoader {
         config.defaultUploadUrl=config.getStringSetting("voicerecftp_addr","").trim();
         config.uploadUrl=config.getStringSetting("voicerechttp_addr","").trim();
         config.fj=SipSettings.parseInt(config.getStringSetting("httprecstreaming","").toLowerCase().trim(),config.fj);
-        config.unregisterTimeout=SipSettings.a(config.getStringSetting("waitforunregister","").toLowerCase().trim(),config.unregisterTimeout);  
+        config.unregisterTimeout=SipSettings.parseInterval(config.getStringSetting("waitforunregister","").toLowerCase().trim(),config.unregisterTimeout);  
         config.calleriddisplay=SipSettings.parseInt(config.getStringSetting("calleriddisplay","").toLowerCase().trim(),config.calleriddisplay);
         config.rejectaction=SipSettings.parseInt(config.getStringSetting("rejectaction","").toLowerCase().trim(),config.rejectaction);
         
@@ -415,12 +415,12 @@ public final class ConfigLoader {
         config.allowexternservices=SipSettings.parseInt(config.getStringSetting("allowexternservices","").toLowerCase().trim(),config.allowexternservices); 
         config.checksubscriptionstate=SipSettings.parseInt(config.getStringSetting("checksubscriptionstate","").toLowerCase().trim(),config.checksubscriptionstate); 
         config.ackforauthrequest=SipSettings.parseInt(config.getStringSetting("ackforauthrequest","").toLowerCase().trim(),config.ackforauthrequest); 
-        config.timer=SipSettings.a(config.getStringSetting("timer","").toLowerCase().trim(),config.timer);    
+        config.timer=SipSettings.parseInterval(config.getStringSetting("timer","").toLowerCase().trim(),config.timer);    
         // Timer values below 1 fall back to 10; timer2 is also capped at 1000. Only a non-default
         // timer2 sets the derived value, for example 5 gives 5*12000 = 60000.
         if(config.timer<1)
        	 config.timer=10;
-        config.timer2=SipSettings.a(config.getStringSetting("timer2","").toLowerCase().trim(),config.timer2);     
+        config.timer2=SipSettings.parseInterval(config.getStringSetting("timer2","").toLowerCase().trim(),config.timer2);     
         if(config.timer2<1 || config.timer2>1000) 
        	 config.timer2=10;
         if(config.timer2!=10)
@@ -494,20 +494,20 @@ public final class ConfigLoader {
         config.changesptoring=SipSettings.parseInt(config.getStringSetting("changesptoring",""),config.changesptoring);
         config.disccode=SipSettings.parseInt(config.getStringSetting("disccode",""),config.disccode);
         config.userrejectdisccode=SipSettings.parseInt(config.getStringSetting("userrejectdisccode",""),config.userrejectdisccode);
-        config.keepaliveival=SipSettings.a(config.getStringSetting("keepaliveival",""),config.keepaliveival);
+        config.keepaliveival=SipSettings.parseInterval(config.getStringSetting("keepaliveival",""),config.keepaliveival);
         // Keep-alive values from 1 to 999 are taken as seconds and scaled to milliseconds. Setting
         // sipkeepalive to false forces 0.
         if(config.keepaliveival>0 && config.keepaliveival<1000) config.keepaliveival=config.keepaliveival*1000;
         if( !SipSettings.parseInt(config.getStringSetting("sipkeepalive","").trim(),true) ) config.keepaliveival=0;
         
-        config.cr=SipSettings.a(config.getStringSetting("rtpkeepaliveival",""),config.cr);     
+        config.rtpkeepaliveival=SipSettings.parseInterval(config.getStringSetting("rtpkeepaliveival",""),config.rtpkeepaliveival);     
         config.keepAliveMode=SipSettings.parseInt(config.getStringSetting("keepalivetype",""),config.keepAliveMode);
-        config.c=SipSettings.a(config.getStringSetting("ringtimeot",""),config.c);
-        config.c=SipSettings.a(config.getStringSetting("ringtimeout",""),config.c);
-        config.d=SipSettings.a(config.getStringSetting("calltimeout",""),config.d);
+        config.ringtimeout=SipSettings.parseInterval(config.getStringSetting("ringtimeot",""),config.ringtimeout);
+        config.ringtimeout=SipSettings.parseInterval(config.getStringSetting("ringtimeout",""),config.ringtimeout);
+        config.calltimeout=SipSettings.parseInterval(config.getStringSetting("calltimeout",""),config.calltimeout);
         // A call timeout below 1 means no limit in practice: 18 hours in milliseconds, 64,800,000.
-        if (config.d<1) config.e=1000*60*60*18; 
-        else config.e=config.d;
+        if (config.calltimeout<1) config.e=1000*60*60*18; 
+        else config.e=config.calltimeout;
         
         config.gj=SipSettings.parseInt(config.getStringSetting("hasincomigcall",""),config.gj);
         config.gj=SipSettings.parseInt(config.getStringSetting("hasincomingcall",""),config.gj);
@@ -526,7 +526,7 @@ public final class ConfigLoader {
         config.beeponconnect=SipSettings.parseInt(config.getStringSetting("beeponconnect",""),config.beeponconnect);
         config.ringincall=SipSettings.parseInt(config.getStringSetting("ringincall",""),config.ringincall);
         config.beeptype=SipSettings.parseInt(config.getStringSetting("beeptype",""),config.beeptype);
-        config.vadstatIval=SipSettings.a(config.getStringSetting("vadstat_ival",""),config.vadstatIval);
+        config.vadstatIval=SipSettings.parseInterval(config.getStringSetting("vadstat_ival",""),config.vadstatIval);
         config.vadstat=SipSettings.parseInt(config.getStringSetting("vadstat",""),config.vadstat);
         // vadstat 1 is upgraded to 2 on a value above 1500. A value above 1 also raises VAD to 4
         // unless VAD is already 1 or at least 4. The explicit alwaysvad and vad keys are read
@@ -613,7 +613,7 @@ public final class ConfigLoader {
         config.multilinegui=SipSettings.parseInt(config.getStringSetting("multilinegui","").toLowerCase().trim(),config.multilinegui);         
         config.handleappletstop=SipSettings.parseInt(config.getStringSetting("handleappletstop","").toLowerCase().trim(),config.handleappletstop);
         config.cpualwayspartiallock=SipSettings.parseInt(config.getStringSetting("cpualwayspartiallock","").toLowerCase().trim(),config.cpualwayspartiallock);
-        config.automute=SipSettings.a(config.getStringSetting("automute","").toLowerCase().trim(),config.automute);
+        config.automute=SipSettings.parseInterval(config.getStringSetting("automute","").toLowerCase().trim(),config.automute);
         config.autoaccept=SipSettings.parseInt(config.getStringSetting("autoaccept","").toLowerCase().trim(),config.autoaccept);
         config.autoignore=SipSettings.parseInt(config.getStringSetting("autoignore","").toLowerCase().trim(),config.autoignore);
         SipSettings.ad=SipSettings.parseInt(config.getStringSetting("usenativeaudio","").toLowerCase().trim(),SipSettings.ad);
@@ -624,7 +624,7 @@ public final class ConfigLoader {
      	config.rejectonphonebusy=SipSettings.parseInt(config.getStringSetting("rejectonphonebusy","").toLowerCase().trim(),config.rejectonphonebusy);
     	// The default 3 picks automatically: 0 (reject) when the value is below 770, otherwise 1.
     	// Only 0 pre-sets reject-on-busy; the explicit rejectonbusy key below still overrides it.
-    	int voipBusyMode=SipSettings.a(config.getStringSetting("rejectonvoipbusy","").toLowerCase().trim(),3);
+    	int voipBusyMode=SipSettings.parseInterval(config.getStringSetting("rejectonvoipbusy","").toLowerCase().trim(),3);
         if(voipBusyMode==3) {
             if (config.getCpuSpeed()<770) voipBusyMode=0; else voipBusyMode=1;
         }
@@ -637,10 +637,10 @@ public final class ConfigLoader {
         config.allowtransfernotconnectedcalls=SipSettings.parseInt(config.getStringSetting("allowtransfernotconnectedcalls","").toLowerCase().trim(),config.allowtransfernotconnectedcalls);
        	config.rejectonbusy=SipSettings.parseInt(config.getStringSetting("rejectonbusy","").toLowerCase().trim(),config.rejectonbusy);
 
-       	config.autohold=SipSettings.a(config.getStringSetting("autohold","").toLowerCase().trim(),config.autohold);
+       	config.autohold=SipSettings.parseInterval(config.getStringSetting("autohold","").toLowerCase().trim(),config.autohold);
 
         //autoanswer_forward overrides the auto accept, auto ignore and forward settings
-        int autoAnswerForward=SipSettings.a(config.getStringSetting("autoanswer_forward","").toLowerCase().trim(),-1);
+        int autoAnswerForward=SipSettings.parseInterval(config.getStringSetting("autoanswer_forward","").toLowerCase().trim(),-1);
         // Modes 0 to 5 clear the competing options. Mode 2 keeps one always-forward target,
         // falling back to the busy target. Mode 3 moves a target into the other field. Modes 4 and
         // 5 set the ignore mode to 1 or 2. Other values leave everything unchanged.
@@ -701,11 +701,11 @@ public final class ConfigLoader {
                      
         config.dtmfmode=SipSettings.parseInt(config.getStringSetting("dtmfmode","").toLowerCase().trim(),config.dtmfmode);
         config.pcmaencmode=SipSettings.parseInt(config.getStringSetting("pcmaencmode","").toLowerCase().trim(),config.pcmaencmode);
-        config.mediatimeout=SipSettings.a(config.getStringSetting("mediatimeout","").toLowerCase().trim(),config.mediatimeout);     
+        config.mediatimeout=SipSettings.parseInterval(config.getStringSetting("mediatimeout","").toLowerCase().trim(),config.mediatimeout);     
         // With no media timeout, the notify delay defaults to 0 instead of its previous value.
         if (config.mediatimeout<1)
-      	 config.mediatimeoutnotify=SipSettings.a(config.getStringSetting("mediatimeoutnotify","").toLowerCase().trim(),0L);
-        else config.mediatimeoutnotify=SipSettings.a(config.getStringSetting("mediatimeoutnotify","").toLowerCase().trim(),config.mediatimeoutnotify);      
+      	 config.mediatimeoutnotify=SipSettings.parseInterval(config.getStringSetting("mediatimeoutnotify","").toLowerCase().trim(),0L);
+        else config.mediatimeoutnotify=SipSettings.parseInterval(config.getStringSetting("mediatimeoutnotify","").toLowerCase().trim(),config.mediatimeoutnotify);      
         
         config.maxsipmessagesize=SipSettings.parseInt(config.getStringSetting("maxsipmessagesize","").toLowerCase().trim(),config.maxsipmessagesize);
         SipSettings.normalizenumber=SipSettings.parseInt(config.getStringSetting("normalizenumber","").toLowerCase().trim(),SipSettings.normalizenumber);
@@ -814,7 +814,7 @@ public final class ConfigLoader {
         	SipSettings.mc=true;
         	SipSettings.me=true;
         }
-        if( SipSettings.mb==1 && SipSettings.mk.length()>0 && stack.callId.length()<=0 && SipSettings.mf.length()<=0 && config.ru!=1 ) {
+        if( SipSettings.mb==1 && SipSettings.mk.length()>0 && stack.callId.length()<=0 && SipSettings.mf.length()<=0 && config.transport!=1 ) {
 	       	stack.logEvent(4,"EVENT,tunneling set to 1a");
 	       	SipSettings.mc=true;
 	       	SipSettings.me=true;
@@ -849,7 +849,7 @@ public final class ConfigLoader {
     		 	stack.authName=stack.serverAddress;
 
                 stack.lastStatus=stack.getServer();
-                stack.balance=config.p(SipSettings.z(SipSettings.mf));
+                stack.balance=config.ipv4ToString(SipSettings.hostIpv4(SipSettings.mf));
                 stack.retryCount=SipSettings.A(SipSettings.mf);
 
 	            SipSettings.mk="";
@@ -859,7 +859,7 @@ public final class ConfigLoader {
         	// Mode 1 switches to the tunnel only when no outbound proxy is set, the transport is
         	// not 1, and the server resolves to the expected host and passes the check. The port
         	// field is reset to -1.
-        	if(SipSettings.mb==1 && stack.callId.length()<=0  && SipSettings.mf.length()>0 && config.ru!=1 && stack.getServer().length()>0 && config.dy == SipSettings.z(stack.getServer()) && config.G( config.p(SipSettings.z(stack.getServer())) )) {
+        	if(SipSettings.mb==1 && stack.callId.length()<=0  && SipSettings.mf.length()>0 && config.transport!=1 && stack.getServer().length()>0 && config.dy == SipSettings.hostIpv4(stack.getServer()) && config.G( config.ipv4ToString(SipSettings.hostIpv4(stack.getServer())) )) {
         		stack.logEvent(4,"EVENT,tunneling set to 1a");
                 stack.lastStatus="";
                 stack.password2="";
@@ -881,7 +881,7 @@ public final class ConfigLoader {
       	    	stack.serverAddress=SipSettings.mf;
       	    	stack.authName=stack.getServer();
       		    config.upperserver=SipSettings.mk;
-                stack.balance=config.p(SipSettings.z(SipSettings.mf));
+                stack.balance=config.ipv4ToString(SipSettings.hostIpv4(SipSettings.mf));
                 stack.retryCount=SipSettings.A(SipSettings.mf);
                 stack.authNc=-1;
                 stack.accountId="";
@@ -1200,7 +1200,7 @@ public final class ConfigLoader {
     	// passing. At least one send mode is then guaranteed.
     	if(!SipSettings.tH) SipSettings.videoSupported=false;
     	if(config.uf<40) SipSettings.videoSupported=false;
-    	if(config.aE()==false) SipSettings.videoSupported=false;
+    	if(config.hasCamera()==false) SipSettings.videoSupported=false;
     	if(SipSettings.videoSupported) {
     		if(config.videoSendsdp<=0) config.videoSendsdp=1;
     		if(config.videoAutoAccept<=0 && config.videoAutosend<=0) {
@@ -2343,12 +2343,12 @@ public final class ConfigLoader {
             // When the transport value is 2, port 5061 is appended only if no colon is present, so
             // an explicit port is kept. An IPv6 literal already contains colons and is left
             // unchanged.
-            if(config.ru==2 && serverAddress.length()>0 && serverAddress.indexOf(":")<0) serverAddress=serverAddress+":5061";
+            if(config.transport==2 && serverAddress.length()>0 && serverAddress.indexOf(":")<0) serverAddress=serverAddress+":5061";
             if(serverAddress.length()>0 && SipSettings.uU.length()<=0) {
  	    	   stack.setServer(serverAddress);
  	    	   // The resolved address is written back to the stored "serveraddress" setting only
  	    	   // when it differs from the raw parameter, which avoids a needless save.
- 	    	   if(!config.getStringSetting("serveraddress","").trim().equals(stack.serverAddress)) config.c("serveraddress",stack.serverAddress,false);
+ 	    	   if(!config.getStringSetting("serveraddress","").trim().equals(stack.serverAddress)) config.storeParameter("serveraddress",stack.serverAddress,false);
     	    }
  	       
  	    	if(config.uQ.length()>0) {

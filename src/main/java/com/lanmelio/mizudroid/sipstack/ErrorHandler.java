@@ -550,7 +550,7 @@ public final class ErrorHandler extends Thread {
         authUser = first(p.authRealm2, user);
         password = first(p.authDomain, p.authOpaque);
         displayName = p.authId;
-        useTcp = sipSettings.ru == 1 || sipSettings.ru == 2;
+        useTcp = sipSettings.transport == 1 || sipSettings.transport == 2;
         expires = sipSettings.uN > 10 ? (int) sipSettings.uN : 300;
         localIp = publicIp.length() > 0 && !useTcp ? publicIp : localAddressFor(server);
     }
@@ -620,7 +620,7 @@ public final class ErrorHandler extends Thread {
     }
 
     void openTcp() throws Exception {
-        if (sipSettings.ru == 2) {
+        if (sipSettings.transport == 2) {
             openTls();
             return;
         }
@@ -718,11 +718,11 @@ public final class ErrorHandler extends Thread {
     }
 
     String via(String branch) {
-        return "SIP/2.0/" + (sipSettings.ru == 2 ? "TLS " : useTcp ? "TCP " : "UDP ") + localIp + ":" + localPort + ";branch=z9hG4bK" + branch + ";rport";
+        return "SIP/2.0/" + (sipSettings.transport == 2 ? "TLS " : useTcp ? "TCP " : "UDP ") + localIp + ":" + localPort + ";branch=z9hG4bK" + branch + ";rport";
     }
 
     String contact() {
-        return "<sip:" + user + "@" + localIp + ":" + localPort + (sipSettings.ru == 2 ? ";transport=tls" : useTcp ? ";transport=tcp" : "") + ">";
+        return "<sip:" + user + "@" + localIp + ":" + localPort + (sipSettings.transport == 2 ? ";transport=tls" : useTcp ? ";transport=tcp" : "") + ">";
     }
 
     String aor(String who) {

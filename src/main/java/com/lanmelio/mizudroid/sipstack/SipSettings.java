@@ -165,11 +165,6 @@ public final class SipSettings {
         saveSetting(key, str(value));
     }
 
-    /** Writes key=value; the flag asks for the file to be written now. */
-    public void c(String key, String value, boolean persist) {
-        storeParameter(key, value, persist);
-    }
-
     // ---- logging ----
 
     /** Levels 0 and 1 are always printed, others up to logLevel; errors and warnings of levels 0 and 1 also reach the GUI as events. */
@@ -263,7 +258,7 @@ public final class SipSettings {
     }
 
     /** Interval setting: a number, def when empty or not a number. */
-    public static int a(String s, long def) {
+    public static int parseInterval(String s, long def) {
         return parseInt(s, (int) def);
     }
 
@@ -612,7 +607,7 @@ public final class SipSettings {
     public String videoPlayerParam5 = "";
     public String videoScreenParam5 = "";
     public static String customsipheader = "";
-    public int c = 0;
+    public int ringtimeout = 0;
     public static int ca = 0;
     public int timer2 = 0;
     public String videoScreenParam6 = "";
@@ -689,7 +684,7 @@ public final class SipSettings {
     public float[] cpuLoads;
     public int keepaliveival = 0;
     public int videoSeparatejvm = 0;
-    public int cr = 0;
+    public int rtpkeepaliveival = 0;
     public int videoPayloadrewrite = 0;
     public boolean credentialsSet = false;
     public long credentialsSetTime = 0L;
@@ -709,7 +704,7 @@ public final class SipSettings {
     public int cZ = 0;
     public int timer = 0;
     public int mvidelaunchType = 0;
-    public int d = 0;
+    public int calltimeout = 0;
     public String D = "";
     public int voicerecordinguploadsec = 0;
     public int cfgcpuspeed = 0;
@@ -1264,7 +1259,7 @@ public final class SipSettings {
     public int rtspClientPort = 0;
     public String rtspSdp = "";
     public int rtspServerPort = 0;
-    public int ru = 0;
+    public int transport = 0;
     public boolean canlogtofile = false;
     public static int canopenlogview = 0;
     public int rv = 0;
@@ -1509,7 +1504,7 @@ public final class SipSettings {
     }
     public static int ae(String a) { return 0; }
     /** Video needs a camera on the device. */
-    public boolean aE() {
+    public boolean hasCamera() {
         return context != null && context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY);
     }
     public boolean aI() { return false; }
@@ -1744,8 +1739,8 @@ public final class SipSettings {
     }
     public void onIdle() {}
     public void onStackStarted() {}
-    /** The dotted IPv4 address of an int made by z(). */
-    public String p(int ip) { return (ip >>> 24) + "." + ((ip >> 16) & 255) + "." + ((ip >> 8) & 255) + "." + (ip & 255); }
+    /** The dotted IPv4 address of an int made by hostIpv4(). */
+    public String ipv4ToString(int ip) { return (ip >>> 24) + "." + ((ip >> 16) & 255) + "." + ((ip >> 8) & 255) + "." + (ip & 255); }
     public void periodicCheck() { checkNetwork(false); }
     public void prepareFile(String a) {}
     /** API_SendSIP: the SIP request the text gives, completed by the stack; "" when it gives none. */
@@ -1841,7 +1836,7 @@ public final class SipSettings {
     public int X() { return 0; }
     public String X(String a) { return ""; }
     /** The IPv4 address of the host of addr packed into an int; 0 when it has no host or does not resolve to IPv4. */
-    public static int z(String addr) {
+    public static int hostIpv4(String addr) {
         String host = getHost(addr, "");
         if (host.length() <= 0) return 0;
         try {
