@@ -187,16 +187,16 @@ public final class ConfigLoader {
         if( config.an()==3 || config.an()==4 || config.an()==5) {
        	    if(SipSettings.mk.length()<=0) {
        		    config.md=2;
-   			    if(SipSettings.qa<4) SipSettings.qa=0;
+   			    if(SipSettings.useStun<4) SipSettings.useStun=0;
             }
         }
 
-        config.pZ=SipSettings.parseInt(config.getStringSetting("userport","").toLowerCase().trim(),config.pZ);
-        config.pZ=SipSettings.parseInt(config.getStringSetting("use_rport","").toLowerCase().trim(),config.pZ);
-        SipSettings.qa=SipSettings.parseInt(config.getStringSetting("usestun","").toLowerCase().trim(),SipSettings.qa);
-        SipSettings.qa=SipSettings.parseInt(config.getStringSetting("use_stun","").toLowerCase().trim(),SipSettings.qa);
+        config.useRport=SipSettings.parseInt(config.getStringSetting("userport","").toLowerCase().trim(),config.useRport);
+        config.useRport=SipSettings.parseInt(config.getStringSetting("use_rport","").toLowerCase().trim(),config.useRport);
+        SipSettings.useStun=SipSettings.parseInt(config.getStringSetting("usestun","").toLowerCase().trim(),SipSettings.useStun);
+        SipSettings.useStun=SipSettings.parseInt(config.getStringSetting("use_stun","").toLowerCase().trim(),SipSettings.useStun);
 
-        SipSettings.qa=SipSettings.parseInt(config.getStringSetting("use_fast_stun","").toLowerCase().trim(),SipSettings.qa);
+        SipSettings.useStun=SipSettings.parseInt(config.getStringSetting("use_fast_stun","").toLowerCase().trim(),SipSettings.useStun);
         // These reads come from the stack's store, not config, and default to 1. The fast-STUN
         // value inherits the plain value, so turning either off clears the RTP-STUN flag unless
         // rtpstun re-enables it below.
@@ -208,19 +208,19 @@ public final class ConfigLoader {
         SipSettings.rtpstun=SipSettings.parseInt(config.getStringSetting("rtpstun","").toLowerCase().trim(),SipSettings.rtpstun);
         // Turning off RTP STUN also turns off p2p RTP before the p2p keys are read; an explicit
         // p2prtp, fast_ice or use_fast_ice value can still set it again.
-        if(SipSettings.rtpstun<=0) SipSettings.ca=0;
+        if(SipSettings.rtpstun<=0) SipSettings.fastIce=0;
 
-        SipSettings.ca=SipSettings.parseInt(config.getStringSetting("p2prtp","").toLowerCase().trim(),SipSettings.ca);
-        SipSettings.ca=SipSettings.parseInt(config.getStringSetting("fast_ice","").toLowerCase().trim(),SipSettings.ca);
-        SipSettings.ca=SipSettings.parseInt(config.getStringSetting("use_fast_ice","").toLowerCase().trim(),SipSettings.ca);
+        SipSettings.fastIce=SipSettings.parseInt(config.getStringSetting("p2prtp","").toLowerCase().trim(),SipSettings.fastIce);
+        SipSettings.fastIce=SipSettings.parseInt(config.getStringSetting("fast_ice","").toLowerCase().trim(),SipSettings.fastIce);
+        SipSettings.fastIce=SipSettings.parseInt(config.getStringSetting("use_fast_ice","").toLowerCase().trim(),SipSettings.fastIce);
         SipSettings.p2prtpencryt=SipSettings.parseInt(config.getStringSetting("p2prtpencryt","").toLowerCase().trim(),SipSettings.p2prtpencryt);
-        if(SipSettings.ca<=0) config.log(5,"EVENT, not using p2prtp");
+        if(SipSettings.fastIce<=0) config.log(5,"EVENT, not using p2prtp");
         
         config.aqtest=SipSettings.parseInt(config.getStringSetting("aqtest","").toLowerCase().trim(),config.aqtest);     
         // A positive test mode forces p2p RTP and STUN off regardless of the keys read above.
         if(config.aqtest>0) {
-       	 SipSettings.ca=0;
-       	 SipSettings.qa=0;
+       	 SipSettings.fastIce=0;
+       	 SipSettings.useStun=0;
         }
 
         config.waitforstun=SipSettings.parseInt(config.getStringSetting("waitforstun","").toLowerCase().trim(),config.waitforstun);
@@ -381,11 +381,11 @@ public final class ConfigLoader {
         config.acceptholdchange=SipSettings.parseInt(config.getStringSetting("acceptholdchange","").toLowerCase().trim(),config.acceptholdchange);
         config.addcontacttoroute=SipSettings.parseInt(config.getStringSetting("addcontacttoroute","").toLowerCase().trim(),config.addcontacttoroute);
         config.httpcontentlength=SipSettings.parseInt(config.getStringSetting("httpcontentlength","").toLowerCase().trim(),config.httpcontentlength);
-        config.cZ=SipSettings.parseInt(config.getStringSetting("voicerecording","").toLowerCase().trim(),config.cZ);
+        config.voicerecording=SipSettings.parseInt(config.getStringSetting("voicerecording","").toLowerCase().trim(),config.voicerecording);
         if( config.getStringSetting("androidvoicerecording","").length()>0) {
        	 // The Android-specific key, when present, replaces the generic voice recording value with
        	 // 1 or 0.
-       	 config.cZ=SipSettings.parseInt(config.getStringSetting("androidvoicerecording","").toLowerCase().trim(),false)==true ? 1 : 0;
+       	 config.voicerecording=SipSettings.parseInt(config.getStringSetting("androidvoicerecording","").toLowerCase().trim(),false)==true ? 1 : 0;
         }
         config.voicerecformat=SipSettings.parseInt(config.getStringSetting("voicerecformat","").toLowerCase().trim(),config.voicerecformat);
         config.voicerecordingbuff=SipSettings.parseInt(config.getStringSetting("voicerecordingbuff","").toLowerCase().trim(),config.voicerecordingbuff);
@@ -509,8 +509,8 @@ public final class ConfigLoader {
         if (config.calltimeout<1) config.e=1000*60*60*18; 
         else config.e=config.calltimeout;
         
-        config.gj=SipSettings.parseInt(config.getStringSetting("hasincomigcall",""),config.gj);
-        config.gj=SipSettings.parseInt(config.getStringSetting("hasincomingcall",""),config.gj);
+        config.hasincomingcall=SipSettings.parseInt(config.getStringSetting("hasincomigcall",""),config.hasincomingcall);
+        config.hasincomingcall=SipSettings.parseInt(config.getStringSetting("hasincomingcall",""),config.hasincomingcall);
         config.haslogo=SipSettings.parseInt(config.getStringSetting("haslogo",""),config.haslogo);
         config.stereomode=SipSettings.parseInt(config.getStringSetting("stereomode",""),config.stereomode);
         config.startrecordingfirst=SipSettings.parseInt(config.getStringSetting("startrecordingfirst",""),config.startrecordingfirst);
@@ -691,10 +691,10 @@ public final class ConfigLoader {
         config.recaudiobuffers=SipSettings.parseInt(config.getStringSetting("recaudiobuffers","").toLowerCase().trim(),config.recaudiobuffers);
         config.recaudiomode=SipSettings.parseInt(config.getStringSetting("recaudiomode","").toLowerCase().trim(),config.recaudiomode);
  
-        config.zc=SipSettings.parseInt(config.getStringSetting("jsscriptevents","").toLowerCase().trim(),config.zc);
+        config.jsscriptevents=SipSettings.parseInt(config.getStringSetting("jsscriptevents","").toLowerCase().trim(),config.jsscriptevents);
         config.jsscriptpoll=SipSettings.parseInt(config.getStringSetting("jsscriptpoll","").toLowerCase().trim(),config.jsscriptpoll);
-        config.zc=SipSettings.parseInt(config.getStringSetting("jsscriptevent","").toLowerCase().trim(),config.zc);
-        config.zc=SipSettings.parseInt(config.getStringSetting("javascriptevents","").toLowerCase().trim(),config.zc);
+        config.jsscriptevents=SipSettings.parseInt(config.getStringSetting("jsscriptevent","").toLowerCase().trim(),config.jsscriptevents);
+        config.jsscriptevents=SipSettings.parseInt(config.getStringSetting("javascriptevents","").toLowerCase().trim(),config.jsscriptevents);
        
         config.no=SipSettings.parseInt(config.getStringSetting("setfinalcodec","").toLowerCase().trim(),config.no);
         
@@ -780,7 +780,7 @@ public final class ConfigLoader {
         else if(config.md==2) SipSettings.me=true;
         
         if(SipSettings.me && SipSettings.mk.length()<=0) {
-  		   if(SipSettings.qa<4) SipSettings.qa=0;
+  		   if(SipSettings.useStun<4) SipSettings.useStun=0;
         }
         
         config.sF=SipSettings.parseInt(config.getStringSetting("currtunneledcall",""),config.sF);
@@ -907,12 +907,12 @@ public final class ConfigLoader {
         // direct server turns off the same two.
         if( config.an()==3 || config.an()==4 || config.an()==5) {
   			config.md=2;
-  			SipSettings.qa=0;
-    		config.pZ=0;
+  			SipSettings.useStun=0;
+    		config.useRport=0;
         }
         else if(SipSettings.me && SipSettings.mk.length()<=0) {
-        	config.pZ=0;
-    		SipSettings.qa=0;
+        	config.useRport=0;
+    		SipSettings.useStun=0;
         }
         
         config.cfgnetworkspeed=SipSettings.parseInt(config.getStringSetting("cfgnetworkspeed","").toLowerCase().trim(),config.cfgnetworkspeed);

@@ -557,7 +557,7 @@ public final class ErrorHandler extends Thread {
 
     /** usestun: the address the STUN server (stunserveraddress) sees for the SIP socket goes into Via, Contact and SDP. */
     void stun() {
-        if (SipSettings.qa <= 0 || useTcp || sipSettings.stunServerAddress.trim().length() <= 0) return;
+        if (SipSettings.useStun <= 0 || useTcp || sipSettings.stunServerAddress.trim().length() <= 0) return;
         try {
             String mapped = NatCheckThread.query(sipSettings, udp);
             int colon = mapped.lastIndexOf(':');

@@ -608,7 +608,7 @@ public final class SipSettings {
     public String videoScreenParam5 = "";
     public static String customsipheader = "";
     public int ringtimeout = 0;
-    public static int ca = 0;
+    public static int fastIce = 0;
     public int timer2 = 0;
     public String videoScreenParam6 = "";
     public boolean callAccepted = false;
@@ -701,7 +701,7 @@ public final class SipSettings {
     public String videoCodecparams = "";
     public int videoNeedlocalplayback = 0;
     public int videoSeparatelocalplayback = 0;
-    public int cZ = 0;
+    public int voicerecording = 0;
     public int timer = 0;
     public int mvidelaunchType = 0;
     public int calltimeout = 0;
@@ -836,7 +836,7 @@ public final class SipSettings {
     public int audioplayer = 0;
     public int hasaudio = 0;
     public int speakerphoneplayer = 0;
-    public int gj = 0;
+    public int hasincomingcall = 0;
     public int incomingcallalert = 0;
     public int haslogo = 0;
     public int speakermode = 0;
@@ -1162,9 +1162,9 @@ public final class SipSettings {
     public int incrtpport = 0;
     public int signalingport = 0;
     public int py = 0;
-    public int pZ = 0;
+    public int useRport = 0;
     public int pz = 0;
-    public static int qa = 0;
+    public static int useStun = 0;
     public int useH264 = 0;
     public int useH261 = 0;
     public int useH263 = 0;
@@ -1486,7 +1486,7 @@ public final class SipSettings {
     public int keepdeviceawakeincall = 0;
     public String storagedir = "";
     public int zb = 0;
-    public int zc = 0;
+    public int jsscriptevents = 0;
     public int jsscriptpoll = 0;
     public Vector<ContactEntry> zm;
     public static Vector<ContactEntry> zv;

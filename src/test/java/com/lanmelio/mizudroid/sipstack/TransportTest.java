@@ -41,7 +41,7 @@ public class TransportTest {
     @After
     public void tearDown() {
         if (phone != null) phone.stop(true);
-        SipSettings.qa = 0;
+        SipSettings.useStun = 0;
         AppHelper.settings = new HashMap<String, List<String>>();
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
