@@ -1,5 +1,7 @@
 package com.lanmelio.mizudroid.sipstack;
 
+import android.text.TextUtils;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -13,6 +15,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.TimeZone;
+
+import org.json.JSONObject;
 
 public final class WpApiServer extends Thread {
 	SipSettings engine = null;
@@ -119,31 +123,6 @@ public final class WpApiServer extends Thread {
 			return "APIREQUEST:"+function+"RPARAM1:"+param1+"APIRESULT:true";
 	}
 	
-	private static String jsonEscape(String s) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < s.length(); ++i) {
-			char c = s.charAt(i);
-			if (c == '"' || c == '\\')
-				sb.append('\\').append(c);
-			else if (c == '\r')
-				sb.append("\\r");
-			else if (c == '\n')
-				sb.append("\\n");
-			else if (c == '\t')
-				sb.append("\\t");
-			else if (c < 0x20)
-				sb.append(String.format("\\u%04x", (int) c));
-			else
-				sb.append(c);
-		}
-		return sb.toString();
-	}
-
-	private static String xmlEscape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
 	private String extractParam(String param) {
 		String result = "";
 		try {
@@ -493,9 +472,9 @@ public final class WpApiServer extends Thread {
 				str += "  <m:mvapianswer>\r\n";
 				str += "	<m:code>" + SipSettings.intToString(result)
 						+ "</m:code>\r\n";
-				str += "	<m:text>" + xmlEscape(answer)
+				str += "	<m:text>" + TextUtils.htmlEncode(answer)
 						+ "</m:text>\r\n";
-				str += "	<m:frequest>" + xmlEscape(frequest) + "</m:frequest>\r\n";
+				str += "	<m:frequest>" + TextUtils.htmlEncode(frequest) + "</m:frequest>\r\n";
 				str += "  </m:mvapianswer>\r\n";
 				str += "</soap:Body>\r\n";
 				str += "</soap:Envelope>\r\n";
@@ -512,9 +491,9 @@ public final class WpApiServer extends Thread {
 				str += "<mvapianswer>\r\n";
 				str += "  <code>" + SipSettings.intToString(result)
 						+ "</code>\r\n";
-				str += "  <text>" + xmlEscape(answer)
+				str += "  <text>" + TextUtils.htmlEncode(answer)
 						+ "</text>\r\n";
-				str += "  <frequest>" + xmlEscape(frequest) + "</frequest>\r\n";
+				str += "  <frequest>" + TextUtils.htmlEncode(frequest) + "</frequest>\r\n";
 				str += "</mvapianswer>\r\n";
 
 				answer = str;
@@ -528,10 +507,10 @@ public final class WpApiServer extends Thread {
 				str += "{\r\n";
 				str += "  \"code\": " + SipSettings.intToString(result)
 						+ ",\r\n";
-				str += "  \"text\": \"" + jsonEscape(answer)
-						+ "\",\r\n";
-				str += "  \"frequest\": \"" + jsonEscape(frequest)
-						+ "\"\r\n";
+				str += "  \"text\": " + JSONObject.quote(answer)
+						+ ",\r\n";
+				str += "  \"frequest\": " + JSONObject.quote(frequest)
+						+ "\r\n";
 				str += "}\r\n";
 
 				answer = str;
