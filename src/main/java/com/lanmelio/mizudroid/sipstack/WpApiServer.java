@@ -574,7 +574,7 @@ public final class WpApiServer extends Thread {
 				try {
 					acceptingUdpClient = new DatagramSocket(null);
 					acceptingUdpClient.setReuseAddress(true);
-					acceptingUdpClient.bind(new InetSocketAddress(
+					acceptingUdpClient.bind(new InetSocketAddress(this.engine.apiAddress.length() > 0 ? null : InetAddress.getLoopbackAddress(),
 							SipSettings.apiUdpPort));
 					transport = 3;
 					logWp(
@@ -606,7 +606,7 @@ public final class WpApiServer extends Thread {
 			if (SipSettings.apiTcpPort > 1 && transport <= 0) {
 				try {
 					acceptingServer = new ServerSocket(
-							SipSettings.apiTcpPort);
+							SipSettings.apiTcpPort, 50, InetAddress.getLoopbackAddress());
 					transport = 2;
 					logWp(
 									5,
@@ -1091,8 +1091,8 @@ public final class WpApiServer extends Thread {
 						rcvdFromPort = rcvpacket.getPort();
 
 						if (rcvdFromPort > 2 && rcvdFromHost.length() > 0
-								&& (rcvdFromPort != remotePort || rcvdFromHost
-										.equals(remoteAddr) == false)
+								&& rcvdFromPort != remotePort && rcvdFromHost
+										.equals(remoteAddr)
 								&& engine.isValidAddress(rcvdFromHost)) {
 							remoteAddr = rcvdFromHost;
 							remotePort = rcvdFromPort;

@@ -1,6 +1,7 @@
 package com.lanmelio.mizudroid.sipstack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** The local control API (WpApiServer) through a TCP client on loopback, the engine running against kamailio (or a registrar socket of the test). */
+/** The local control API (WpApiServer) through a TCP or UDP client on loopback, the engine running against kamailio (or a registrar socket of the test). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class WpApiTest {
@@ -52,6 +53,7 @@ public class WpApiTest {
     public void tearDown() {
         if (phone != null) phone.stop(true);
         SipSettings.apiTcpPort = 0;
+        SipSettings.apiUdpPort = 0;
         AppHelper.settings = new HashMap<String, List<String>>();
         bob.close();
     }
@@ -110,6 +112,30 @@ public class WpApiTest {
     public void startIsAnsweredAsText() throws Exception {
         start("alicepw");
         assertEquals("APIREQUEST:API_StartRPARAM1:APIRESULT:true", api("BOFCOMMAND function=API_Start EOFCOMMAND"));
+        // 127.0.0.2 is this machine but not the loopback address: it stands for a client on the network
+        assertThrows(IOException.class, () -> new Socket("127.0.0.2", port).close());
+    }
+
+    @Test
+    public void udpAnswersStayWithTheConfiguredClient() throws Exception {
+        try (DatagramSocket client = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+                DatagramSocket other = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"))) {
+            phone = SipCoreTest.start("alice", "alicepw", "wpapiudplistenport", String.valueOf(port),
+                    "wpapiconnecttoaddress", "127.0.0.1:" + client.getLocalPort());
+            byte[] request = "BOFCOMMAND function=API_Start EOFCOMMAND".getBytes(StandardCharsets.ISO_8859_1);
+            client.setSoTimeout(500);
+            DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
+            String answer = "";
+            for (int i = 0; i < 20 && !answer.contains("API_Start"); i++) {
+                other.send(new DatagramPacket(request, request.length, InetAddress.getByName("127.0.0.1"), port));
+                try {
+                    client.receive(p);
+                    answer = new String(p.getData(), 0, p.getLength(), StandardCharsets.ISO_8859_1);
+                } catch (SocketTimeoutException none) {
+                }
+            }
+            assertEquals(ok("API_Start", "true"), answer);
+        }
     }
 
     @Test
