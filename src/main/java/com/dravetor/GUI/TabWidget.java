@@ -122,7 +122,7 @@ public class TabWidget extends TabActivity {
         }
     }
 	
-	private void handleProtocolUri(Uri recUri)
+	void handleProtocolUri(Uri recUri)
 	{
 	       try
 	        {
@@ -781,7 +781,17 @@ public class TabWidget extends TabActivity {
 		    if (getIntent() != null)
 		    {
 		    	Uri protocolUri = getIntent().getData();
-		    	handleProtocolUri(protocolUri);
+		    	if (protocolUri != null && protocolUri.toString().indexOf("?") > 0)
+		    	{
+		    		// a link that carries settings is applied only when the user agrees
+		    		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		    		builder.setMessage(getResources().getString(R.string.protocol_settings_msg) + "\n" + protocolUri.toString().substring(protocolUri.toString().indexOf("?") + 1));
+		    		builder.setPositiveButton(getResources().getString(R.string.btn_ok), new ProtocolUriOkListener(this, protocolUri));
+		    		builder.setNegativeButton(getResources().getString(R.string.btn_cancel), new DismissDialogListener(this));
+		    		builder.create().show();
+		    	}
+		    	else
+		    		handleProtocolUri(protocolUri);
 		    }
 		    
 

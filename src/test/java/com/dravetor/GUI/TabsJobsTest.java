@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +111,16 @@ public class TabsJobsTest {
 		assertEquals("carol", ((List) AppHelper.loadList("softphoneaccounts").get(0)).get(0));
 		// opened a second time, the accounts screen lists each account once
 		assertEquals(2, Robolectric.buildActivity(Accounts.class).setup().get().getListAdapter().getCount());
+	}
+
+	@Test
+	public void linkWithSettingsIsAppliedOnlyWhenConfirmed() {
+		Robolectric.buildActivity(TabWidget.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sip:?sipusername=carol&password=carolpw"))).setup();
+		assertEquals("alicepw", AppHelper.getInstance().getSetting("password"));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("carol", AppHelper.getInstance().getSetting("sipusername"));
+		assertEquals("carolpw", AppHelper.getInstance().getSetting("password"));
 	}
 
 	@Test
