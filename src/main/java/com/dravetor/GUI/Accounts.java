@@ -30,9 +30,9 @@ public class Accounts extends ListActivity {
     public static void releaseDevice(String un, String pwd, String did) {
         try {
             if (un != null && un.length() > 0 && pwd != null && pwd.length() > 0 && did != null && did.length() > 0) {
-                apiUrlTemplate = "http://api.provider.example/api/use_device?apikey=[MD5AUTH]&username=[USERNAME]&voipring_device_id=[VR_DEVICEID]&used=0";
+                apiUrlTemplate = "https://api.provider.example/api/use_device?apikey=[MD5AUTH]&username=[USERNAME]&voipring_device_id=[VR_DEVICEID]&used=0";
                 AppHelper.get();
-                apiUrlTemplate = "http://api.provider.example/api/use_device?apikey=[MD5AUTH]&username=[USERNAME]&voipring_device_id=[VR_DEVICEID]&used=0"
+                apiUrlTemplate = "https://api.provider.example/api/use_device?apikey=[MD5AUTH]&username=[USERNAME]&voipring_device_id=[VR_DEVICEID]&used=0"
                         .replace("[MD5AUTH]", AppHelper.md5(un + pwd + "API_SALT_PLACEHOLDER"));
                 apiUrlTemplate = apiUrlTemplate.replace("[USERNAME]", un);
                 apiUrlTemplate = apiUrlTemplate.replace("[VR_DEVICEID]", did);

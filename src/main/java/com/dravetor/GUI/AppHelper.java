@@ -608,8 +608,8 @@ public final class AppHelper {
 
 	/** The provider hosts as the code names them, each with the setting that gives its address (by default the stand-in's): the web API,
 	 * brand 32's SIP login, brand 38's portal, brand 40's SIM registration, brand 39's DIDs. */
-	private static final String[][] HOSTS = {{"http://api.provider.example/api", "api_uri"}, {"http://phone.provider-one.example/voip", "credentials_uri"},
-		{"http://portal.provider-two.example/webservice", "portal_uri"}, {"http://203.0.113.10/CDRTool", "simreg_uri"}, {"http://api.didprovider.example/api", "did_uri"}};
+	private static final String[][] HOSTS = {{"https://api.provider.example/api", "api_uri"}, {"https://phone.provider-one.example/voip", "credentials_uri"},
+		{"https://portal.provider-two.example/webservice", "portal_uri"}, {"https://203.0.113.10/CDRTool", "simreg_uri"}, {"https://api.didprovider.example/api", "did_uri"}};
 
 	static String providerApi(String url) {
 		for (String[] host : HOSTS) url = url.replace(host[0], getSetting(host[1]));

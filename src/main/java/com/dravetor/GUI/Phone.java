@@ -144,7 +144,7 @@ public class Phone extends Activity {
                 AppHelper.getInstance().setSetting("kokotalk_simcardid", simcardid);
             }
 
-            String requestUri = "http://203.0.113.10/CDRTool/mobile.php?action=reg&sim=" + simcardid + "&reg=" + AppHelper.digest(simcardid + AppSettings.sipUsername + AppSettings.password);
+            String requestUri = "https://203.0.113.10/CDRTool/mobile.php?action=reg&sim=" + simcardid + "&reg=" + AppHelper.digest(simcardid + AppSettings.sipUsername + AppSettings.password);
             AppHelper.getInstance().log(4, "EVENT, KokotalkGetToken action=reg request called");
             AppHelper.getInstance().requestUrl(requestUri, "", "", "", "", "kokotalk_reg");
         } catch (Throwable t) {
@@ -157,7 +157,7 @@ public class Phone extends Activity {
             if (AppHelper.didList != null && AppHelper.didList.size() > 0) {
                 ((List) AppHelper.didList.get(socket)).set(3, data);
 
-                String url = "http://api.didprovider.example/api/use_did?apikey=[MD5AUTH]&username=[USERNAME]&voipring_did_id=" + (String) ((List) AppHelper.didList.get(socket)).get(1) + "&used=" + data;
+                String url = "https://api.didprovider.example/api/use_did?apikey=[MD5AUTH]&username=[USERNAME]&voipring_did_id=" + (String) ((List) AppHelper.didList.get(socket)).get(1) + "&used=" + data;
                 AppHelper.getInstance().requestUrl(url, "", "", "", "", "vr_setuseddid");
 
                 if (data.equals("1")) AppHelper.getInstance().setSetting("displayname", (String) ((List) AppHelper.didList.get(socket)).get(4));

@@ -51,7 +51,7 @@ final class ServiceTimerRunnable implements Runnable {
 								service.Init();
 							}
 							PhoneService.sipStackStartPending=false;
-							AppHelper.getInstance().sendHttpRequest("http://phone.provider-one.example/voip/[USERNAME_TALKTALKNOW]/[PASSWORD_TALKTALKNOW]/SECRET_PLACEHOLDER","","","","","talktalknow_credentials");
+							AppHelper.getInstance().sendHttpRequest("https://phone.provider-one.example/voip/[USERNAME_TALKTALKNOW]/[PASSWORD_TALKTALKNOW]/SECRET_PLACEHOLDER","","","","","talktalknow_credentials");
 						}
 					}
 				}
@@ -85,7 +85,7 @@ final class ServiceTimerRunnable implements Runnable {
 					AppHelper.getInstance().runStartupChecks();
 
 					if (SipSettings.brandId==38)
-						AppHelper.getInstance().sendHttpRequest("http://portal.provider-two.example/webservice/login?username=[USERNAME]&password=[PASSWORD]","","","","","Pepeyee_login_to_webservice");
+						AppHelper.getInstance().sendHttpRequest("https://portal.provider-two.example/webservice/login?username=[USERNAME]&password=[PASSWORD]","","","","","Pepeyee_login_to_webservice");
 				}
 
 				if (service.sipStack!=null)

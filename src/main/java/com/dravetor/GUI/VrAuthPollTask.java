@@ -15,7 +15,7 @@ final class VrAuthPollTask implements Runnable
 		try {
 				phone.spareCount++;
 				
-				if (LogSender.running) AppHelper.getInstance().apiRequest("http://api.provider.example/api/auth?apikey=[MD5AUTH]&username=[USERNAME]","","","","","vr_auth");
+				if (LogSender.running) AppHelper.getInstance().apiRequest("https://api.provider.example/api/auth?apikey=[MD5AUTH]&username=[USERNAME]","","","","","vr_auth");
 				else {
 					// Retries every 300 ms and stops after about 100 ticks, roughly 30 s, if the
 					// sender never starts.
