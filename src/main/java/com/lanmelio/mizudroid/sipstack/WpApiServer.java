@@ -1094,7 +1094,6 @@ public final class WpApiServer extends Thread {
 								&& rcvdFromPort != remotePort && rcvdFromHost
 										.equals(remoteAddr)
 								&& engine.isValidAddress(rcvdFromHost)) {
-							remoteAddr = rcvdFromHost;
 							remotePort = rcvdFromPort;
 							SipSettings.apiRemotePort = remotePort;
 
